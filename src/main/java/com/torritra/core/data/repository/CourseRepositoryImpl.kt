@@ -1,0 +1,85 @@
+package com.torritra.core.data.repository
+
+import Ab.CourseDao
+import Bb.CourseKey
+import com.torritra.core.database.entity.CourseForImportEntity
+import com.torritra.core.database.entity.LibraryDataEntity
+import com.torritra.core.model.library.LibraryItemType
+import com.torritra.core.network.result.ResultCourseForImport
+import com.torritra.core.network.result.ResultVocabularyCourse
+
+class CourseRepositoryImpl(private val dao: CourseDao) {
+
+    suspend fun saveCourses(courses: List<ResultCourseForImport>, language: String) {
+        // The library rows are written before the import rows, so every courseId that is saved for
+        // import already has a matching library row by that point.
+        dao.upsertLibraryData(
+            courses.map { course ->
+                LibraryDataEntity(
+                    pkId = course.id,
+                    type = LibraryItemType.Collection.value,
+                    title = course.title,
+                )
+            },
+        )
+
+        // Each course is stored with sortOrder equal to its position in the list, so the received
+        // order is what is kept. For example, the third course gets sortOrder 2. A null title is
+        // stored as an empty string.
+        dao.replaceCoursesForImport(
+            courses.mapIndexed { index, course ->
+                CourseForImportEntity(
+                    language = language,
+                    courseId = course.id,
+                    title = course.title ?: "",
+                    sortOrder = index,
+                )
+            },
+        )
+    }
+
+    suspend fun saveVocabularyCourses(courses: List<ResultVocabularyCourse>, language: String) {
+        dao.upsertLibraryData(
+            courses.map { course ->
+                LibraryDataEntity(
+                    type = course.type ?: LibraryItemType.Collection.value,
+                    pkId = course.id,
+                    title = course.title,
+                    description = course.description,
+                    tags = course.tags,
+                    sharedById = course.sharedById,
+                    sharedByName = course.sharedByName,
+                    sharedByImageUrl = course.sharedByImageUrl,
+                    sharedByRole = course.sharedByRole,
+                    providerId = course.providerId,
+                    originalImageUrl = course.originalImageUrl,
+                    providerImageUrl = course.providerImageUrl,
+                    cardsCount = course.cardsCount,
+                    rosesCount = course.rosesCount,
+                    lessonsCount = course.lessonsCount,
+                    newWordsCount = course.newWordsCount,
+                    duration = course.duration,
+                    level = course.level,
+                    owner = course.owner,
+                    price = course.price,
+                    status = course.status,
+                    url = course.url,
+                    pos = course.pos,
+                    imageUrl = course.imageUrl,
+                    isAvailable = course.isAvailable,
+                    providerDescription = course.providerDescription,
+                )
+            },
+        )
+        // Each course key pairs the given language with the course id. The caller's language is
+        // applied to every course in the batch.
+        dao.insertCourseKeys(
+            courses.map { course ->
+                CourseKey(
+                    language = language,
+                    courseId = course.id,
+                )
+            },
+        )
+    }
+}

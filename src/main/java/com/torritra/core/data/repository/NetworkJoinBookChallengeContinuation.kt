@@ -1,0 +1,26 @@
+package com.torritra.core.data.repository
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.jvm.internal.DebugMetadata
+
+/**
+ * Holds the two strings networkJoinBookChallenge still needs after its first suspension.
+ */
+@DebugMetadata(className = "com.torritra.core.data.repository.ChallengeRepositoryImpl", sourceFile = "ChallengeRepository.kt", lineNumbers = [295, 296], methodName = "networkJoinBookChallenge")
+internal class NetworkJoinBookChallengeContinuation(
+    val outer: ChallengeRepositoryImpl,
+    completion: ContinuationImpl,
+) : ContinuationImpl(completion = completion) {
+    var savedRepository: ChallengeRepositoryImpl? = null
+    var firstString: String? = null
+    var secondString: String? = null
+    var result: Any? = null
+    var label: Int = 0
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Sign bit marks a resumption for the outer state machine
+        this.label = label or Integer.MIN_VALUE
+        // Resumes with this state; the zero and nulls are never read on this path.
+        return outer.networkJoinBookChallenge(0, null, null, this)
+    }
+}

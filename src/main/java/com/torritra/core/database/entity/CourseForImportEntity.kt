@@ -1,0 +1,14 @@
+package com.torritra.core.database.entity
+
+import jsonio.JsonClass
+
+/**
+ * order defaults to 0 when the JSON omits it.
+ */
+@JsonClass(generateAdapter = true)
+data class CourseForImportEntity(
+    val language: String,
+    val pk: Int,
+    val title: String,
+    val order: Int = 0
+)

@@ -1,0 +1,12 @@
+package com.torritra.core.database.entity
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Both fields are required by the generated adapter; a missing or null value fails the read.
+ */
+@JsonClass(generateAdapter = true)
+data class LessonAndCardsFromJoin(
+    val contentId: Int,
+    val termWithLanguage: String
+)

@@ -1,0 +1,12 @@
+package com.torritra.core.database.entity
+
+import json.JsonClass
+
+/**
+ * Carries a lesson's content id paired with a term string, both required when read from JSON.
+ */
+@JsonClass(generateAdapter = true)
+data class LessonAndWordsFromJoin(
+    val contentId: Int,
+    val termWithLanguage: String
+)

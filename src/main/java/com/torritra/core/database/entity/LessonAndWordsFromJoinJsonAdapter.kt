@@ -1,0 +1,75 @@
+package com.torritra.core.database.entity
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.Moshi
+import json.JsonWriter
+import jsonutil.Util
+
+class LessonAndWordsFromJoinJsonAdapter(moshi: Moshi) : JsonAdapter<LessonAndWordsFromJoin>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("contentId", "termWithLanguage")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "contentId")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "termWithLanguage")
+
+    /**
+     * Both fields are required: a JSON null for either throws at once, and a missing key throws
+     * after the whole object is read.
+     */
+    override fun fromJson(reader: JsonReader): LessonAndWordsFromJoin {
+        var contentId: Int? = null
+        var termWithLanguage: String? = null
+        reader.c()
+        while (reader.g()) {
+            // Option indexes follow the order of names in options, so reordering that list changes
+            // which branch handles which key.
+            when (reader.u(options)) {
+                -1 -> {
+                    reader.w()
+                    reader.x()
+                }
+                0 -> {
+                    contentId = intAdapter.fromJson(reader) ?: throw Util.l(
+                        "contentId",
+                        "contentId",
+                        reader
+                    )
+                }
+                1 -> {
+                    termWithLanguage = stringAdapter.fromJson(reader) ?: throw Util.l(
+                        "termWithLanguage",
+                        "termWithLanguage",
+                        reader
+                    )
+                }
+            }
+        }
+        reader.e()
+        return LessonAndWordsFromJoin(
+            contentId = contentId ?: throw Util.f("contentId", "contentId", reader),
+            termWithLanguage = termWithLanguage ?: throw Util.f(
+                "termWithLanguage",
+                "termWithLanguage",
+                reader
+            )
+        )
+    }
+
+    /**
+     * A null value is rejected rather than written as JSON null.
+     */
+    override fun toJson(writer: JsonWriter, value: LessonAndWordsFromJoin?) {
+        if (value == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.c()
+        writer.h("contentId")
+        intAdapter.toJson(writer, value.contentId)
+        writer.h("termWithLanguage")
+        stringAdapter.toJson(writer, value.termWithLanguage)
+        writer.f()
+    }
+
+    override fun toString(): String {
+        return StringBuilder(44).append("GeneratedJsonAdapter(LessonAndWordsFromJoin)").toString()
+    }
+}

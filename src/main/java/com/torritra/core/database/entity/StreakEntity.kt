@@ -1,0 +1,16 @@
+package com.torritra.core.database.entity
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * All fields except language are nullable with no default, so an absent key and a JSON null both
+ * give null.
+ */
+@JsonClass(generateAdapter = true)
+data class StreakEntity(
+    val language: String,
+    val streakDays: Int?,
+    val coins: Double?,
+    val latestStreakDays: Int?,
+    val isStreakBroken: Boolean?,
+)

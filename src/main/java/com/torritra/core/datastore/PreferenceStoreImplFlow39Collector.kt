@@ -1,0 +1,14 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class PreferenceStoreImplFlow39Collector(
+    private val collector: FlowCollector<Boolean>,
+    private val store: PreferenceStoreImpl
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // An absent key reads as true, so the flag is on until explicitly stored as false.
+        collector.emit(value[store.flow39FlagKey] ?: true)
+    }
+}

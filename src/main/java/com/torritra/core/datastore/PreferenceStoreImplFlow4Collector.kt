@@ -1,0 +1,16 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import java.util.Locale
+import kotlinx.coroutines.flow.FlowCollector
+
+class PreferenceStoreImplFlow4Collector(
+    private val collector: FlowCollector<String>,
+    private val store: PreferenceStoreImpl
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // With no stored language, the device default locale's language is emitted, read fresh on
+        // every snapshot.
+        collector.emit(value[store.languageKey] ?: Locale.getDefault().language)
+    }
+}

@@ -1,0 +1,17 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class PreferenceStoreImplSpecialInlinedMap7Collector<T>(
+    val collector: FlowCollector<Boolean>,
+    val store: PreferenceStoreImpl
+) : FlowCollector<T> {
+    /**
+     * Assumes upstream emits Preferences only; other types throw on the cast.
+     */
+    override suspend fun emit(value: T) {
+        // An absent key reads as false, so the flag stays off until it is written.
+        collector.emit((value as Preferences)[store.flagKeyForMap7] ?: false)
+    }
+}

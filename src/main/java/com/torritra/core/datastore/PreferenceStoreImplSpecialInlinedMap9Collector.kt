@@ -1,0 +1,17 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class PreferenceStoreImplSpecialInlinedMap9Collector<T>(
+    val collector: FlowCollector<Boolean>,
+    val store: PreferenceStoreImpl
+) : FlowCollector<T> {
+    /**
+     * Assumes upstream emits Preferences only; other types throw on the cast.
+     */
+    override suspend fun emit(value: T) {
+        // An absent key reads as true, so the flag is on until stored as false.
+        collector.emit((value as Preferences)[store.flagKeyForMap9] ?: true)
+    }
+}

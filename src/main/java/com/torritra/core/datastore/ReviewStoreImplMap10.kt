@@ -1,0 +1,22 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits one Boolean per Preferences snapshot from source, in order; an unset flagKey10 reads as
+ * true.
+ */
+class ReviewStoreImplMap10(val source: Flow<Preferences>, val store: ReviewStoreImpl) : Flow<Boolean> {
+	override suspend fun collect(flowCollector: FlowCollector<Boolean>) {
+		source.collect(
+			object : FlowCollector<Preferences> {
+				override suspend fun emit(preferences: Preferences) {
+					val obj: Boolean = preferences[store.flagKey10] ?: true
+					flowCollector.emit(obj)
+				}
+			}
+		)
+	}
+}

@@ -1,0 +1,35 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import annotationutil.AnnotationSets
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import typeutil.TypeFactory
+
+/**
+ * Decodes jsonMapKey as a String-to-String JSON object, emitting an empty map when the key is
+ * unset.
+ */
+class ReviewStoreImplMap14(val source: Flow<Preferences>, val store: ReviewStoreImpl) : Flow<Map<String, String>> {
+	override suspend fun collect(flowCollector: FlowCollector<Map<String, String>>) {
+		source.collect(
+			object : FlowCollector<Preferences> {
+				override suspend fun emit(preferences: Preferences) {
+					// The adapter is built again for every snapshot, so each emission pays the
+					// Moshi lookup cost.
+					val adapter = store.moshi.adapter<Map<String, String>>(
+						TypeFactory.newParameterizedType(Map::class.java, String::class.java, String::class.java),
+						AnnotationSets.DEFAULT,
+						null
+					)
+					// A missing value is read as an empty JSON object
+					val value: String = preferences[store.jsonMapKey] ?: "{}"
+					// A JSON null literal also yields an empty map; malformed JSON throws and ends
+					// collection.
+					val map: Map<String, String> = adapter.fromJson(value) ?: emptyMap()
+					flowCollector.emit(map)
+				}
+			}
+		)
+	}
+}

@@ -1,0 +1,14 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Receives Preferences snapshots and forwards flagKey16, reading an unset key as true.
+ */
+class ReviewStoreImplMap16Collector(val flowCollector: FlowCollector<Boolean>, val store: ReviewStoreImpl) : FlowCollector<Preferences> {
+	override suspend fun emit(preferences: Preferences) {
+		val obj: Boolean = preferences[store.flagKey16] ?: true
+		flowCollector.emit(obj)
+	}
+}

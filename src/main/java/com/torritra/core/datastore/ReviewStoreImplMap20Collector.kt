@@ -1,0 +1,18 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Defaults to false, unlike the true default used by most sibling Boolean collectors.
+ */
+class ReviewStoreImplMap20Collector(
+    val downstream: FlowCollector<Boolean>,
+    val store: ReviewStoreImpl
+) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        // An unset key reads as false.
+        downstream.emit(value[store.map20Key] ?: false)
+    }
+}

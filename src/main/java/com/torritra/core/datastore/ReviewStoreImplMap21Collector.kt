@@ -1,0 +1,19 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits one Boolean per Preferences snapshot, in upstream order, with no deduplication of repeated
+ * values.
+ */
+class ReviewStoreImplMap21Collector(
+    val downstream: FlowCollector<Boolean>,
+    val store: ReviewStoreImpl
+) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        // An unset key reads as true.
+        downstream.emit(value[store.map21Key] ?: true)
+    }
+}

@@ -1,0 +1,18 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits one Int per snapshot; an unrelated key change still re-emits the same count.
+ */
+class ReviewStoreImplMap2Collector(
+    val downstream: FlowCollector<Int>,
+    val store: ReviewStoreImpl
+) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        // An unset key reads as 10.
+        downstream.emit(value[store.map2Key] ?: 10)
+    }
+}

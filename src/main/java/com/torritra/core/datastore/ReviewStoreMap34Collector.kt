@@ -1,0 +1,35 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import annotationutil.AnnotationSets
+import com.squareup.moshi.JsonAdapter
+import kotlinx.coroutines.flow.FlowCollector
+import typeutil.ParameterizedTypes
+
+/**
+ * Maps each Preferences snapshot to the decoded word-language map and passes it downstream; every
+ * upstream emission produces one emission.
+ */
+public class ReviewStoreMap34Collector<T>(
+  public val downstream: FlowCollector<Any>,
+  public final val store: ReviewStoreImpl,
+) : FlowCollector<T> {
+  public override suspend fun emit(value: T) {
+    // The cast throws ClassCastException if upstream emits anything but Preferences.
+    `value` as Preferences
+    val mapAdapter: JsonAdapter<Map<String, Boolean>> =
+        this@ReviewStoreMap34Collector.store.moshi.adapter(
+            ParameterizedTypes.of(Map::class.java, String::class.java, Boolean::class.javaObjectType),
+            AnnotationSets.EMPTY,
+            null,
+        )
+    // Stored as JSON; a missing entry is read as an empty object.
+    val wordLanguages: Map<String, Boolean>? =
+        mapAdapter.fromJson(`value`[this@ReviewStoreMap34Collector.store.wordLanguagesKey] ?: "{}")
+    val collector: FlowCollector<Any> = this@ReviewStoreMap34Collector.downstream
+    // A JSON null literal decodes to null, so it is replaced with an empty map and downstream
+    // never sees null.
+    val mapped: Map<String, Boolean> = if (`wordLanguages` != null) `wordLanguages` else emptyMap()
+    collector.emit(mapped)
+  }
+}

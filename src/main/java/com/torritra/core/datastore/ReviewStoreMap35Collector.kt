@@ -1,0 +1,35 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import annotationutil.AnnotationSets
+import com.squareup.moshi.JsonAdapter
+import kotlinx.coroutines.flow.FlowCollector
+import typeutil.ParameterizedTypes
+
+/**
+ * Maps each Preferences snapshot to the decoded fragment-language map and passes it downstream;
+ * every upstream emission produces one emission.
+ */
+public class ReviewStoreMap35Collector<T>(
+  public val downstream: FlowCollector<Any>,
+  public final val store: ReviewStoreImpl,
+) : FlowCollector<T> {
+  public override suspend fun emit(value: T) {
+    // The cast throws ClassCastException if upstream emits anything but Preferences.
+    `value` as Preferences
+    val mapAdapter: JsonAdapter<Map<String, Boolean>> =
+        this@ReviewStoreMap35Collector.store.moshi.adapter(
+            ParameterizedTypes.of(Map::class.java, String::class.java, Boolean::class.javaObjectType),
+            AnnotationSets.EMPTY,
+            null,
+        )
+    // Stored as JSON; a missing entry is read as an empty object.
+    val fragmentLanguages: Map<String, Boolean>? =
+        mapAdapter.fromJson(`value`[this@ReviewStoreMap35Collector.store.fragmentLanguagesKey] ?: "{}")
+    val collector: FlowCollector<Any> = this@ReviewStoreMap35Collector.downstream
+    // A JSON null literal decodes to null, so it is replaced with an empty map and downstream
+    // never receives null.
+    val mapped: Map<String, Boolean> = if (`fragmentLanguages` != null) `fragmentLanguages` else emptyMap()
+    collector.emit(mapped)
+  }
+}

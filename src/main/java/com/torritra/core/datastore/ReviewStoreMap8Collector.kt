@@ -1,0 +1,20 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits the fifthFlagKey value of each Preferences snapshot, one emission per upstream value.
+ */
+public class ReviewStoreMap8Collector<T>(
+  public val downstream: FlowCollector<Any>,
+  public final val store: ReviewStoreImpl,
+) : FlowCollector<T> {
+  public override suspend fun emit(value: T) {
+    `value` as Preferences
+    val collector: FlowCollector<Any> = this@ReviewStoreMap8Collector.downstream
+    // An unset key reads as true, so the flag defaults to on.
+    val mapped: Boolean = `value`[this@ReviewStoreMap8Collector.store.fifthFlagKey] ?: true
+    collector.emit(mapped)
+  }
+}

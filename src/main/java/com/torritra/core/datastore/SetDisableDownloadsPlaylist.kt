@@ -1,0 +1,11 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Writes into the caller's MutablePreferences; nothing persists until the enclosing edit commits
+ * it.
+ */
+internal fun setDisableDownloadsPlaylist(store: PreferenceStoreImpl, preferences: MutablePreferences, enabled: Boolean) {
+    preferences[store.disableDownloadsPlaylistKey] = enabled
+}

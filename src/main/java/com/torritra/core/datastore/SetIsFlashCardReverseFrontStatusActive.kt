@@ -1,0 +1,20 @@
+package com.torritra.core.datastore
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Writes whether the status is shown on the front of reversed flash cards.
+ */
+internal class SetIsFlashCardReverseFrontStatusActive(
+    private val store: ReviewStoreImpl,
+    private val isFlashCardReverseFrontStatusActive: Boolean
+) : suspend (MutablePreferences) -> Unit {
+
+    /**
+     * Runs inside a DataStore edit transaction, so this write is kept only if the whole edit
+     * completes.
+     */
+    override suspend fun invoke(preferences: MutablePreferences) {
+        preferences[store.flashCardReverseFrontStatusKey] = isFlashCardReverseFrontStatusActive
+    }
+}

@@ -1,0 +1,26 @@
+package com.torritra.core.model.library
+
+import json.JsonClass
+
+/**
+ * Every field except id has a default, so a counter payload with only an id still parses, with
+ * zeros and false for the rest.
+ */
+@JsonClass(generateAdapter = true)
+data class LibraryItemCounter(
+    val id: Int,
+    val roseGiven: Boolean = false,
+    val progress: Float? = null,
+    val listenTimes: Double? = 0.0,
+    val readTimes: Double? = 0.0,
+    val isTaken: Boolean = false,
+    val difficulty: Float = 0f,
+    val rosesCount: Int = 0,
+    val lessonsCount: Int = 0,
+    val newWordsCount: Int = 0,
+    val knownWordsCount: Int = 0,
+    val cardsCount: Int = 0,
+    val isCompletelyTaken: Boolean = false,
+    val totalWordsCount: Int = 0,
+    val uniqueWordsCount: Int = 0,
+)

@@ -1,0 +1,8 @@
+package com.torritra.core.model.settings
+
+enum class LessonHighlightStyle {
+    Default,
+    ForegroundColor,
+    Underlined,
+    Off,
+}

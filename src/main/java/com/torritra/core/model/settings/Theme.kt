@@ -1,0 +1,7 @@
+package com.torritra.core.model.settings
+
+enum class Theme {
+    Light,
+    Dark,
+    System,
+}

@@ -1,0 +1,9 @@
+package com.torritra.core.model.token
+
+import json.JsonModel
+
+@JsonModel(generateAdapter = true)
+data class LocalTextToSpeechVoice(
+    val name: String,
+    val title: String,
+)

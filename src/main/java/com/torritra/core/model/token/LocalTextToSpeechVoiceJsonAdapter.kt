@@ -1,0 +1,71 @@
+package com.torritra.core.model.token
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.Moshi
+import json.JsonOutput
+import jsonutil.JsonErrors
+
+class LocalTextToSpeechVoiceJsonAdapter(moshi: Moshi) : JsonAdapter<LocalTextToSpeechVoice>() {
+
+    private val options: JsonReader.Options = JsonReader.Options.of("name", "title")
+
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
+
+    override fun toString(): String = text.StringHelper.build("GeneratedJsonAdapter(LocalTextToSpeechVoice)", 44, "toString(...)")
+
+    override fun f(writer: JsonOutput, value_: LocalTextToSpeechVoice?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+
+        writer.beginObject()
+        writer.name("name")
+        stringAdapter.f(writer, value_.name)
+
+        writer.name("title")
+        stringAdapter.f(writer, value_.title)
+
+        writer.endObject()
+    }
+
+    override fun fromJson(reader: JsonReader): LocalTextToSpeechVoice {
+        reader.c()
+
+        var name: String? = null
+        var title: String? = null
+
+        while (reader.g()) {
+            when (reader.u(options)) {
+                0 -> {
+                    name = stringAdapter.fromJson(reader)
+                    if (name == null) {
+                        throw JsonErrors.unexpectedNull("name", "name", reader)
+                    }
+                }
+
+                1 -> {
+                    title = stringAdapter.fromJson(reader)
+                    if (title == null) {
+                        throw JsonErrors.unexpectedNull("title", "title", reader)
+                    }
+                }
+
+                -1 -> {
+                    reader.w()
+                    reader.x()
+                }
+            }
+        }
+
+        reader.e()
+
+        if (name == null) {
+            throw JsonErrors.missingProperty("name", "name", reader)
+        }
+        if (title == null) {
+            throw JsonErrors.missingProperty("title", "title", reader)
+        }
+        return LocalTextToSpeechVoice(name, title)
+    }
+}

@@ -1,0 +1,11 @@
+package com.torritra.core.model.token
+
+import json.JsonModel
+
+@JsonModel(generateAdapter = true)
+data class TextToSpeechTokenUtterance(
+    val idWithLanguageAndData: String,
+    val utteranceId: Int,
+    val audio: String,
+    val text: String,
+)

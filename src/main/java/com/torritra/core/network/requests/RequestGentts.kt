@@ -1,0 +1,14 @@
+package com.torritra.core.network.requests
+
+import json.Json
+import json.JsonClass
+
+/**
+ * "app_name" maps to appName; both fields are required when decoding.
+ */
+@JsonClass(generateAdapter = true)
+data class RequestGentts(
+    @Json(name = "app_name")
+    val appName: String,
+    val voice: String
+)

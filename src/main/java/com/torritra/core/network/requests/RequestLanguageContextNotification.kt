@@ -1,0 +1,12 @@
+package com.torritra.core.network.requests
+
+import json.JsonClass
+
+/**
+ * Both fields default to null, so either key may be absent.
+ */
+@JsonClass(generateAdapter = true)
+data class RequestLanguageContextNotification(
+    var lotd: String? = null,
+    val weekly: String? = null,
+)

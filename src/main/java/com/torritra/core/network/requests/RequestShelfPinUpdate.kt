@@ -1,0 +1,11 @@
+package com.torritra.core.network.requests
+
+import moshi.JsonClass
+
+/**
+ * shelf is required and non-null.
+ */
+@JsonClass(generateAdapter = true)
+data class RequestShelfPinUpdate(
+    val shelf: String
+)

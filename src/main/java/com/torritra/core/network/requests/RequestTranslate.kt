@@ -1,0 +1,13 @@
+package com.torritra.core.network.requests
+
+import moshi.JsonClass
+
+/**
+ * All three fields are required and non-null.
+ */
+@JsonClass(generateAdapter = true)
+class RequestTranslate(
+    val source: String,
+    val target: String,
+    val text: String
+)

@@ -1,0 +1,16 @@
+package com.torritra.core.network.result
+
+import json.JsonModel
+import json.JsonName
+
+/**
+ * Each missing key keeps its own default rather than null, so a partial payload still gives a
+ * filled-in Book.
+ */
+@JsonModel(generateAdapter = true)
+data class Book(
+    @JsonName(name = "contentType") val contentType: ContentType? = ContentType(),
+    @JsonName(name = "id") val id: Int? = 0,
+    @JsonName(name = "mtime") val mtime: String? = "",
+    @JsonName(name = "object") val bookObject: BookObject? = BookObject()
+)

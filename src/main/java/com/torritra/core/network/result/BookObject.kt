@@ -1,0 +1,15 @@
+package com.torritra.core.network.result
+
+import json.JsonModel
+import json.JsonName
+
+/**
+ * Every field defaults to null, so a missing key and an explicit null produce the same value.
+ */
+@JsonModel(generateAdapter = true)
+data class BookObject(
+    @JsonName(name = "id") val id: Int? = null,
+    @JsonName(name = "imageUrl") val imageUrl: String? = null,
+    @JsonName(name = "language") val language: String? = null,
+    @JsonName(name = "title") val title: String? = null
+)

@@ -1,0 +1,15 @@
+package com.torritra.core.network.result
+
+import json.Json
+import json.JsonClass
+
+/**
+ * Both fields default to null, so an empty JSON object gives an instance with neither set.
+ */
+@JsonClass(generateAdapter = true)
+data class ResultProfileMessage(
+    @Json(name = "message")
+    val message: MessageProfile? = null,
+    @Json(name = "type")
+    val type: String? = null
+)

@@ -1,0 +1,12 @@
+package com.torritra.core.network.result
+
+import json.JsonClass
+
+/**
+ * Each field stays null when its key is absent or null.
+ */
+@JsonClass(generateAdapter = true)
+data class ResultRegistrationValidation(
+    val email: ValidationMessage? = null,
+    val username: ValidationMessage? = null
+)

@@ -1,0 +1,14 @@
+package com.torritra.core.network.result
+
+import ne.Json
+import ne.JsonClass
+
+/**
+ * Read from JSON where "hints" supplies meanings; an absent "hints" gives an empty list.
+ */
+@JsonClass(generateAdapter = true)
+data class ResultRelatedPhrase(
+    val term: String?,
+    val normalizedTerm: String?,
+    @Json(name = "hints") val meanings: List<ResultMeaning> = listOf(),
+)

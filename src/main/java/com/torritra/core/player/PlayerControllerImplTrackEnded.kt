@@ -1,0 +1,12 @@
+package com.torritra.core.player
+
+import kotlinx.coroutines.flow.first
+
+/**
+ * Resets saved progress to 0 so the track restarts from the beginning next time.
+ */
+private suspend fun PlayerControllerImpl.trackEnded(trackId: Int) {
+    val trackTime = profileRepository.observeTrackSeconds().first().toMutableMap()
+    trackTime[trackId] = 0
+    profileRepository.saveTrackSeconds(trackTime)
+}

@@ -1,0 +1,119 @@
+package com.torritra.core.premium
+
+import analytics.AnalyticsTracker
+import android.view.View
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import com.torritra.core.model.user.LingQsOffer
+import com.torritra.core.premium.databinding.FragmentUpgradeLingqsOfferBinding
+import dagger.hilt.android.AndroidEntryPoint
+import extensions.hide
+import extensions.show
+import extensions.viewBinding
+import helpers.setupFragment
+import java.util.Locale
+import javax.inject.Inject
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import org.joda.time.DateTime
+import premium.LingQsOfferViewModel
+
+/**
+ * Offers the user a fixed amount of extra LingQs.
+ */
+@AndroidEntryPoint
+class LingQsOfferFragment : Fragment(R.layout.fragment_upgrade_lingqs_offer) {
+    @Inject
+    lateinit var viewModelFactory: AnalyticsTracker
+
+    private val viewModel: LingQsOfferViewModel by viewModels()
+    private val binding by viewBinding(FragmentUpgradeLingqsOfferBinding::bind)
+
+    override fun R(view: View) {
+        setupFragment(this)
+        binding.root.setOnClickListener { r().U(LingQsOfferFragment::class.java.name) }
+        binding.btnClose.setOnClickListener { r().U(LingQsOfferFragment::class.java.name) }
+        // The indicator starts in the same state as when loading is false, until the view model
+        // reports otherwise.
+        binding.progressIndicator.b()
+
+        // All four collectors run only while the view lifecycle is active and restart after it
+        // resumes, so binding is never touched without a view.
+        launchAndRepeatWithViewLifecycle {
+            launch {
+                viewModel.accountRepository.observeProfileAccount().collectLatest { uiData ->
+                    binding.apply {
+                        progressIndicator.b()
+                        btnOffer.show()
+                        // The offer is always LimitOffer; profile data only triggers a redraw and
+                        // its values are not read.
+                        val offer = LingQsOffer.LimitOffer
+                        tvTitle.text = String.format(
+                            Locale.getDefault(),
+                            getString(R.string.get_lingqs_title),
+                            offer.amount()
+                        )
+                        btnOffer.text = String.format(
+                            Locale.getDefault(),
+                            getString(R.string.get_lingqs_button),
+                            offer.amount()
+                        )
+                        // The listener is replaced on every profile emission, so only the latest
+                        // one fires. DateTime().millis / 1000 truncates, e.g. 1700000000999 ms
+                        // becomes 1700000000 s.
+                        btnOffer.setOnClickListener {
+                            // Timestamp is sent in seconds
+                            viewModel.getMoreLingQs(
+                                LingQsOffer.LimitOffer,
+                                DateTime().millis / 1000
+                            )
+                        }
+                    }
+                }
+            }
+
+            launch {
+                viewModel.lingQsUpdated.collectLatest { updatedCredits ->
+                    Toast.makeText(
+                        V(),
+                        String.format(
+                            Locale.getDefault(),
+                            getString(R.string.get_lingqs_success),
+                            updatedCredits
+                        ),
+                        Toast.LENGTH_LONG
+                    ).show()
+                    // After a successful credit update the fragment dismisses itself, the same way
+                    // the close button and background tap do.
+                    r().U(LingQsOfferFragment::class.java.name)
+                }
+            }
+
+            launch {
+                // On failure the fragment stays open so the user can retry the offer.
+                viewModel.requestFailed.collectLatest {
+                    Toast.makeText(
+                        X(),
+                        getString(R.string.request_error),
+                        Toast.LENGTH_LONG
+                    ).show()
+                }
+            }
+
+            // The button is hidden while loading so a second request cannot start before the first
+            // finishes.
+            launch {
+                viewModel.isLoading.collectLatest { isLoading ->
+                    if (isLoading) {
+                        binding.progressIndicator.d()
+                        binding.btnOffer.hide()
+                    } else {
+                        binding.progressIndicator.b()
+                        binding.btnOffer.show()
+                    }
+                }
+            }
+        }
+    }
+}

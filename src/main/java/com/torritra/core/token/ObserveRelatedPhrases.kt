@@ -1,0 +1,26 @@
+package com.torritra.core.token
+
+import kotlinx.coroutines.flow.collectLatest
+import ui.hide
+import ui.show
+
+internal suspend fun TokenFragment.observeRelatedPhrases() {
+    // A null emission changes nothing, so the views keep whatever state the previous non-null
+    // value set.
+    viewModel.relatedPhrases
+        .collectLatest { relatedPhrases ->
+            relatedPhrases?.let {
+                if (it.phrases.isEmpty()) {
+                    binding.emptyRelatedPhrases.show()
+                    binding.relatedPhrasesList.hide()
+                    // The loading indicator is hidden only here, so it stays shown after a
+                    // non-empty list arrives.
+                    binding.relatedPhrasesLoading.root.hide()
+                } else {
+                    binding.emptyRelatedPhrases.hide()
+                    binding.relatedPhrasesList.show()
+                    relatedPhrasesAdapter.submitList(relatedPhrases.phrases)
+                }
+            }
+        }
+}

@@ -1,0 +1,372 @@
+package com.torritra.core.token
+
+import actions.MoreClickListener
+import adapters.ChipsAdapter
+import adapters.ExamplesAdapter
+import adapters.SuggestionsAdapter
+import adapters.TagsAdapter
+import adapters.TranslationsAdapter
+import analytics.Analytics
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ArrayAdapter
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResultListener
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import audio.AudioClickListener
+import callbacks.ChipDragCallback
+import callbacks.ExampleClickCallback
+import callbacks.NewTagEditorActionListener
+import callbacks.NewTagTextWatcher
+import callbacks.SaveTagsClickListener
+import callbacks.SuggestionsScrollCallback
+import callbacks.TermEditorActionListener
+import callbacks.TokenJobCompletionHandler
+import chips.ChipClickCallback
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.torritra.core.model.token.TokenControllerType
+import com.torritra.core.player.AudioPlayer
+import com.torritra.feature.token.R
+import com.torritra.feature.token.databinding.FragmentTokenBinding
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.DialogTagsBinding
+import dictionaries.DictionariesAdapter
+import extensions.hide
+import extensions.viewBinding
+import handlers.DictionaryClickCallback
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import lessons.LessonRepository
+import listeners.DictionaryResultListener
+import listeners.TokenInsetsListener
+import settings.AppSettings
+import settings.Preferences
+import tags.TagClickCallback
+import translations.TranslationDiffCallback
+import ui.DividerDecoration
+import ui.HorizontalSpaceDecoration
+import ui.NestedScrollTouchListener
+import ui.VerticalSpaceDecoration
+import utils.hideKeyboard
+import utils.localizedString
+
+@AndroidEntryPoint
+class TokenFragment : Fragment(R.layout.fragment_token) {
+
+    /**
+     * Lazily bound to the fragment's view, so it is valid only between view creation and view
+     * destruction; the tags dialog and the load-completion handler can outlive the view, so they
+     * must not assume it is still there.
+     */
+    private val binding: FragmentTokenBinding by viewBinding(FragmentTokenBinding::bind)
+    private val viewModel: TokenViewModel by viewModels()
+    private var selectedIndex: Int = 0
+    private var suggestionsAdapter: SuggestionsAdapter? = null
+    private var translationsAdapter: TranslationsAdapter? = null
+    private lateinit var dictionariesAdapter: DictionariesAdapter
+    private var examplesAdapter: ExamplesAdapter? = null
+    private var chipsAdapter: ChipsAdapter? = null
+    private var tagsPopup: AlertDialog? = null
+    private var tagsPopupBinding: DialogTagsBinding? = null
+    private var tagsPopupAdapter: TagsAdapter? = null
+    private var popupAdapter: ArrayAdapter<String>? = null
+    private var titleView: View? = null
+    private var selectionStart: Int = 0
+    private var selectionEnd: Int = 0
+
+    @Inject
+    lateinit var preferences: Preferences
+
+    @Inject
+    lateinit var appSettings: AppSettings
+
+    @Inject
+    lateinit var audioPlayer: AudioPlayer
+
+    @Inject
+    lateinit var lessonRepository: LessonRepository
+
+    @Inject
+    lateinit var analytics: Analytics
+
+    /**
+     * Pausing both notifies the view model and drops the soft keyboard, so it does not stay open
+     * over whatever screen comes next.
+     */
+    override fun onPause() {
+        super.onPause()
+        viewModel.onPause()
+        hideKeyboard(requireContext(), requireView())
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, TokenInsetsListener(this))
+        // Results posted under this key by the dictionary content screen come back here while the
+        // fragment's lifecycle is active.
+        setFragmentResultListener("dictionaryContentFragment", DictionaryResultListener(1, this))
+        val popupData = viewModel.args.popupData
+        when (popupData.controllerType) {
+            TokenControllerType.Lesson,
+            TokenControllerType.LessonExpanded,
+            -> {
+                // When Re.h_2.d holds, enter and exit take longer (200 ms and 120 ms) than
+                // otherwise (160 ms and 80 ms); exit is always shorter than enter in both
+                // branches.
+                if (Re.h_2.d(this)) {
+                    enterTransition = S7.g_2().apply { duration = 200L }
+                    exitTransition = S7.g_2().apply { duration = 120L }
+                } else {
+                    enterTransition = S7.g_2().apply { duration = 160L }
+                    exitTransition = S7.g_2().apply { duration = 80L }
+                }
+            }
+
+            TokenControllerType.Vocabulary -> {
+                Re.h_2.m(this)
+                // Jumps the motion layout to a fixed start and end state pair and runs it to the
+                // end, so the vocabulary popup opens fully expanded with square corners instead of
+                // a card.
+                binding.motionLayout.setTransition(2131427706, 2131427858)
+                binding.motionLayout.transitionToEnd()
+                binding.cardView.radius = 0f
+            }
+
+            TokenControllerType.Review -> Re.h_2.m(this)
+        }
+        val binding = binding
+        binding.apply {
+            if (Re.h_2.d(this@TokenFragment)) {
+                cardView.cardElevation = 4.0f
+            }
+            // The view state becomes Expanded either always under Re.h_2.d, or under Re.h_2.e only
+            // when the caller asked to start expanded; in that case dragging the motion layout is
+            // turned off and no transition listener is added, so the collapsed/expanded state is
+            // fixed.
+            if (Re.h_2.d(this@TokenFragment) ||
+                (Re.h_2.e(this@TokenFragment) && viewModel.args.startExpanded)
+            ) {
+                viewModel.setViewState(TokenViewState.Expanded)
+                motionLayout.isInteractionEnabled = false
+            } else {
+                // Only a collapsible popup needs to follow motion-layout transitions to keep the
+                // view state in step with what the user dragged to.
+                motionLayout.addTransitionListener(TokenTransitionListener(this@TokenFragment))
+            }
+            hide(headerView)
+            val titleView = titleText
+            hide(titleView)
+            this@TokenFragment.titleView = titleView
+            // The selection range is copied from the popup arguments once, when the view is
+            // created, so later changes to the arguments are not seen here.
+            selectionStart = popupData.selectionStart
+            selectionEnd = popupData.selectionEnd
+
+            termInput.setOnEditorActionListener(
+                TermEditorActionListener(this@TokenFragment),
+            )
+            notesInput.addTextChangedListener(
+                NotesTextWatcher(
+                    this@TokenFragment,
+                ),
+            )
+
+            statusView.setOnChangeStatusListener(
+                TokenStatusListener(
+                    this@TokenFragment,
+                ),
+            )
+            statusViewExpanded.setOnChangeStatusListener(
+                ExpandedTokenStatusListener(
+                    this@TokenFragment,
+                ),
+            )
+            suggestionsRecyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
+            // Touches that start on these input views are left to them rather than scrolled by the
+            // list, so text entry stays usable while the suggestions list is nested in a scroll
+            // container.
+            val scrollableViews = listOf<Int>(R.id.input_text, R.id.translationInput)
+            val onTouchListener = SuggestionsScrollCallback(this@TokenFragment)
+
+            suggestionsRecyclerView.addOnItemTouchListener(
+                NestedScrollTouchListener(
+                    recyclerView = suggestionsRecyclerView,
+                    scrollableViewIds = scrollableViews,
+                    inputContainer = suggestionsScrollView,
+                    onTouchListener = onTouchListener,
+                ),
+            )
+
+            suggestionsAdapter = SuggestionsAdapter(SuggestionClickListener(this@TokenFragment))
+            suggestionsRecyclerView.adapter = suggestionsAdapter
+            suggestionsRecyclerView.addItemDecoration(
+                DividerDecoration(
+                    drawable = requireContext().getDrawable(R.drawable.divider),
+                    spaceHeight = 0,
+                ),
+            )
+            // Item animations are off on these lists, so a submitted list replaces the rows at
+            // once and a change does not cross-fade or flicker during frequent updates.
+            suggestionsRecyclerView.itemAnimator = null
+
+            translationsRecyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
+            val scrollableViews1 = listOf<Int>(R.id.input_text, R.id.choice_input)
+            val onTouchListener1 = TranslationsScrollCallback(this@TokenFragment)
+
+            translationsRecyclerView.addOnItemTouchListener(
+                NestedScrollTouchListener(
+                    recyclerView = translationsRecyclerView,
+                    scrollableViewIds = scrollableViews1,
+                    inputContainer = translationsLayout,
+                    onTouchListener = onTouchListener1,
+                ),
+            )
+            translationsRecyclerView.addItemDecoration(
+                DividerDecoration(
+                    drawable = requireContext().getDrawable(R.drawable.divider),
+                    spaceHeight = 0,
+                ),
+            )
+
+            translationsRecyclerView.itemAnimator = null
+            translationsAdapter = TranslationsAdapter(TranslationDiffCallback())
+            translationsRecyclerView.adapter = translationsAdapter
+
+            chipsRecyclerView.setLayoutManager(
+                LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false),
+            )
+            chipsRecyclerView.addItemDecoration(HorizontalSpaceDecoration(space = 15))
+            chipsAdapter =
+                ChipsAdapter(
+                    onChipClick = ChipClickCallback(this@TokenFragment),
+                    onStartDrag = ChipDragCallback(this@TokenFragment),
+                )
+            chipsRecyclerView.adapter = chipsAdapter
+            chipsRecyclerView.itemAnimator = null
+
+            dictionariesRecyclerView.setLayoutManager(
+                LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false),
+            )
+            dictionariesRecyclerView.addItemDecoration(HorizontalSpaceDecoration(space = 15))
+
+            dictionariesExpandedRecyclerView.setLayoutManager(
+                LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false),
+            )
+            dictionariesExpandedRecyclerView.addItemDecoration(HorizontalSpaceDecoration(space = 15))
+            dictionariesAdapter =
+                DictionariesAdapter(
+                    onClick = DictionaryClickCallback(this@TokenFragment),
+                )
+
+            dictionariesRecyclerView.adapter = dictionariesAdapter
+            // One adapter instance drives both the collapsed and the expanded dictionary rows, so
+            // both always show the same list and one submission updates both.
+            dictionariesExpandedRecyclerView.adapter = dictionariesAdapter
+
+            // Only lesson popups have example sentences; for every other controller type the whole
+            // examples section is hidden and examplesAdapter stays null.
+            if (popupData.controllerType == TokenControllerType.Lesson ||
+                popupData.controllerType == TokenControllerType.LessonExpanded
+            ) {
+                examplesRecyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
+                examplesRecyclerView.addItemDecoration(VerticalSpaceDecoration(space = 15))
+                examplesAdapter =
+                    ExamplesAdapter(
+                        onItemClick = ExampleClickCallback(this@TokenFragment, popupData),
+                    )
+                examplesRecyclerView.adapter = examplesAdapter
+            } else {
+                hide(examplesTitle)
+                hide(examplesDivider)
+                hide(examplesRecyclerView)
+            }
+            audioButton.setOnClickListener(AudioClickListener(3, this@TokenFragment))
+            moreButton.setOnClickListener(MoreClickListener(4, this@TokenFragment))
+        }
+        // Created empty here; items are added elsewhere before it is shown.
+        popupAdapter =
+            ArrayAdapter(
+                requireActivity(),
+                android.R.layout.simple_selectable_list_item,
+            )
+        // The tags dialog is built once per view creation and kept, not shown; its binding and
+        // adapter are stored in fields so the listeners and the save button can reach them later.
+        tagsPopup =
+            MaterialAlertDialogBuilder(requireActivity())
+                .apply {
+                    setTitle(localizedString(R.string.tag, this@TokenFragment))
+                    val tagsBinding =
+                        DialogTagsBinding.inflate(LayoutInflater.from(this@TokenFragment.context))
+                    val root = tagsBinding.root
+                    val newFolderName = tagsBinding.newTagEditText
+                    val emptyFolderText = tagsBinding.emptyTagsListTextView
+                    val recyclerView = tagsBinding.tagsRecyclerView
+
+                    tagsPopupBinding = tagsBinding
+
+                    newFolderName.addTextChangedListener(
+                        NewTagTextWatcher(this@TokenFragment),
+                    )
+                    newFolderName.setOnEditorActionListener(
+                        NewTagEditorActionListener(this@TokenFragment),
+                    )
+
+                    // The empty-list message starts hidden and appears only when a search returns
+                    // no tags.
+                    hide(emptyFolderText)
+
+                    recyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
+                    tagsPopupAdapter =
+                        TagsAdapter(
+                            onClick = TagClickCallback(3, this@TokenFragment),
+                        )
+                    recyclerView.adapter =
+                        tagsPopupAdapter
+
+                    setView(root)
+                    setPositiveButton(
+                        localizedString(R.string.tag_save, this@TokenFragment),
+                        SaveTagsClickListener(this@TokenFragment, tagsBinding),
+                    )
+
+                    viewLifecycleOwner.lifecycleScope.launch {
+                        // Collection runs only while the view is at least STARTED and restarts on
+                        // each return, so the adapter gets the latest tags again after the
+                        // fragment comes back to the foreground.
+                        viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                            viewModel.tags.collect { tags ->
+                                tagsPopupAdapter?.submitList(tags)
+                            }
+                        }
+                    }
+                    // An empty query asks for the unfiltered tag list, so the dialog has content
+                    // before the user types anything; this is issued while the dialog is built,
+                    // before it is ever shown.
+                    viewModel.searchTags("")
+                    viewModel.updateLanguageTags()
+                }.create()
+
+        // Uses the fragment's own lifecycleScope, not the view's, so token loading survives a view
+        // teardown and finishes only when the fragment itself is destroyed; the completion handler
+        // therefore may run with no view present.
+        lifecycleScope.launch {
+            viewModel.loadToken()
+        }.invokeOnCompletion(TokenJobCompletionHandler(this))
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.chips.collect { chips ->
+                    chipsAdapter?.submitList(chips)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.torritra.core.token
+
+import android.view.View
+import android.widget.AdapterView
+import android.widget.TextView
+import ui.ViewExtensions
+
+/**
+ * Applies the popular-meanings locale chosen in the spinner; list must follow the same order as
+ * the adapter items.
+ */
+class TokenLocaleSpinnerListener(
+    private val fragment: TokenFragment,
+    private val list: List<String>,
+) : AdapterView.OnItemSelectedListener {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        (parent?.getChildAt(0) as? TextView)?.setTextColor(
+            ViewExtensions.colorFromAttr(fragment.requireContext(), 2130969626)
+        )
+        val selected = list[position]
+        val viewModel = fragment.viewModel
+        viewModel.onPopularMeaningsLocaleChanged(selected)
+    }
+
+    override fun onNothingSelected(adapterView: AdapterView<*>) {
+        // no-op
+    }
+}

@@ -1,0 +1,9 @@
+package com.torritra.core.token
+
+private suspend fun TokenViewModel.getGrammarTags(word: String) {
+    val grammar = grammarRepository.getGrammarTags(profileStore.activeLanguage(), word)
+    // A null result leaves the previous grammar tags in place.
+    if (grammar != null) {
+        grammarTags.value = grammar.tags
+    }
+}

@@ -1,0 +1,9 @@
+package com.torritra.core.token
+
+import model.TokenMeaningState
+
+internal fun <T> languageTags(
+    allTags: List<T>,
+    selectedTags: List<T>,
+    languageState: TokenMeaningState
+) = Triple(allTags, (languageState.tags() + selectedTags).distinct(), selectedTags)

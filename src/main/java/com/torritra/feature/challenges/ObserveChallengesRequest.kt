@@ -1,0 +1,15 @@
+package com.torritra.feature.challenges
+
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.update
+
+internal suspend fun ChallengesViewModel.observeChallengesRequest() {
+    challengesRepository.observeChallenges(repository.username())
+        .onStart { uiState.update { SettingsSelectionUiState.Empty } }
+        .collectLatest { challenges ->
+            if (challenges.isNotEmpty()) {
+                uiState.update { SettingsSelectionUiState.Items(challenges) }
+            }
+        }
+}

@@ -1,0 +1,43 @@
+package com.torritra.feature.collections
+
+import w7.b_2
+import java.util.Locale
+
+/**
+ * The triple holds, in order, the lesson count, the course cost and the course id; swapping them
+ * changes both the message and the purchase call.
+ */
+fun CollectionFragment.showBuyCourseDialog(
+    details: Triple<Int, Int, Int>,
+) {
+    val lessonsNumber = details.first
+    val coursesCost = details.second
+    val id = details.third
+    val b = b_2(requireContext())
+        .also { b ->
+            b.h(getString(R.string.courses_buy_course_dialog_title))
+        }
+    // Formatted with the default locale, lesson count first and cost second, matching the order
+    // the string resource expects.
+    val msg =
+        String.format(
+            Locale.getDefault(),
+            getString(R.string.courses_buy_course_dialog_message_rpt),
+            lessonsNumber,
+            coursesCost,
+        )
+    // Sets the dialog message directly on the builder's parameters
+    b.a.g = msg
+
+    b.f(
+        getString(R.string.dialog_purchase),
+        { _, _ ->
+            viewModel.buyCourse(id, lessonsNumber)
+        },
+    )
+        .d(
+            getString(R.string.dialog_cancel),
+            NoOpClickListener,
+        )
+        .a()
+}

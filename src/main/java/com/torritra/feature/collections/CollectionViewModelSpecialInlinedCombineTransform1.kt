@@ -1,0 +1,32 @@
+package com.torritra.feature.collections
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combineTransform
+
+@Suppress("UNCHECKED_CAST")
+fun CombineToFlowOperator3(
+    vararg flows: Flow<*>,
+): Flow<List<CollectionAdapter.AdapterItem>> = combineTransform(*flows) { args ->
+    val items = mutableListOf<CollectionAdapter.AdapterItem>().apply {
+        // Argument order is fixed: banner, loading placeholders, header, info, lessons, filter;
+        // the casts depend on it.
+        val banner = args[0] as CollectionAdapter.AdapterItem.Banner?
+        val lessonLoading = args[1] as List<CollectionAdapter.AdapterItem.LessonLoading>
+        val header = args[2] as CollectionAdapter.AdapterItem.HeaderItem?
+        val info = args[3] as CollectionAdapter.AdapterItem.InfoItem?
+        val lessons = args[4] as List<CollectionAdapter.AdapterItem.Lesson>
+        val listFooter = args[5] as CollectionAdapter.AdapterItem.FilterItem?
+        banner?.let { add(it) }
+        header?.let { add(it) }
+        info?.let { add(it) }
+        // Loading placeholders are only shown while there are no lessons yet
+        if (lessons.isNotEmpty()) {
+            listFooter?.let { add(it) }
+            addAll(lessons)
+        } else if (lessonLoading.isNotEmpty()) {
+            addAll(lessonLoading)
+        }
+    }
+    // Every combination emits a fresh list, even when nothing was added.
+    emit(items)
+}

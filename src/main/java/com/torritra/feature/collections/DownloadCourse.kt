@@ -1,0 +1,35 @@
+package com.torritra.feature.collections
+
+import com.torritra.core.download.DownloadItem
+import com.torritra.core.model.library.LibraryItemType
+
+internal suspend fun CollectionViewModel.downloadCourse() {
+    // Fetched first, with the result discarded, before the course list is read.
+    lessonDataSource.fetchLibraryItems(
+        userSession.username,
+        appConfig.userId,
+        false,
+        LibraryItemType.Collection.value
+    )
+    val courses = lessonDataSource.fetchCourses(appConfig.userId)
+    courses.forEach { item ->
+        val url = item.url?.takeIf { it.isNotEmpty() } ?: ""
+        lessonRepository.prefetchLesson(item.id, userSession.username)
+        // Without a url, content is fetched only when audioUrl is null; otherwise nothing is
+        // fetched or queued.
+        if (url.isEmpty()) {
+            if (item.audioUrl == null) {
+                downloadRepository.fetchCourseContent(userSession.username, item.id, false)
+            }
+        } else {
+            downloadRepository.enqueueDownload(
+                DownloadItem(
+                    userSession.username,
+                    item.id,
+                    url,
+                    false
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.torritra.feature.edit
+
+import ui.DrawableDivider
+import util.FragmentHelper
+import base.BaseFragment
+import base.ItemListener
+import databinding.FragmentLessonEditSentencesBinding
+import android.view.View
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import extensions.gone
+import extensions.viewBinding
+
+class LessonEditSentencesFragment :
+    BaseFragment(R.layout.fragment_lesson_edit_sentences) {
+
+    private val binding by viewBinding(FragmentLessonEditSentencesBinding::bind)
+    private val viewModel: LessonEditSentencesViewModel by viewModels()
+    private lateinit var sentencesAdapter: LessonEditSentencesAdapter
+
+    override fun onViewCreated(view: View) {
+        FragmentHelper.initialize(this)
+        binding.button.setOnClickListener {
+        }
+        binding.recyclerView.apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            addItemDecoration(
+                DrawableDivider(
+                    requireContext().getDrawable(R.drawable.list_divider),
+                )
+            )
+            // The adapter must exist before the collectors start, since the sentences flow calls
+            // submitList on this lateinit field.
+            sentencesAdapter = LessonEditSentencesAdapter(ItemListener(this@LessonEditSentencesFragment))
+            adapter = sentencesAdapter
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            // repeatOnLifecycle cancels both collectors when the view drops below STARTED and
+            // relaunches them on return, so the adapter and progress indicator are never touched
+            // while stopped; collecting on the view owner also stops before the binding is torn
+            // down.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch {
+                    // collectLatest drops a pending emission when a newer list arrives, so only
+                    // the latest sentences reach the adapter.
+                    viewModel.sentences.collectLatest {
+                        sentencesAdapter.submitList(it)
+                    }
+                }
+                launch {
+                    viewModel.isLoading.collectLatest {
+                        if (it) {
+                            binding.progressIndicator.show()
+                        } else {
+                            binding.progressIndicator.gone()
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

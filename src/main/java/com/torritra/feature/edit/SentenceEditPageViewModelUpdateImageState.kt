@@ -1,0 +1,14 @@
+package com.torritra.feature.edit
+
+import playback.ImageState
+
+internal class SentenceEditPageViewModelUpdateImageState(
+    private val viewModel: SentenceEditPageViewModel,
+) {
+    /**
+     * The playing flag follows the state's value directly.
+     */
+    suspend operator fun invoke(state: ImageState) {
+        viewModel.isPlaying.value = state.value
+    }
+}

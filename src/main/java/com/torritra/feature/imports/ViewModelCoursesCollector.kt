@@ -1,0 +1,26 @@
+package com.torritra.feature.imports
+
+import android.content.Context
+import com.torritra.core.model.language.Language
+import filters.FilterItem
+import localization.languageName2
+
+internal class ViewModelCoursesCollector(
+    private val viewModel: UserImportSelectionViewModel,
+    private val context: Context,
+) {
+    suspend fun collect(languages: List<Language>) {
+        val items =
+            languages.sortedWith(LanguageComparator()).map {
+                FilterItem(
+                    type = 1,
+                    null,
+                    title = context.languageName2(it.code),
+                    code = it.code,
+                    isChecked = it.code == viewModel.importStore.languageState.value.code,
+                )
+            }
+        // Replaces the whole list, so each emission of user languages rebuilds every item.
+        viewModel.items.value = items
+    }
+}

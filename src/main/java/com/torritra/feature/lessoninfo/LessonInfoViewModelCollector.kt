@@ -1,0 +1,20 @@
+package com.torritra.feature.lessoninfo
+
+import gg.t_2
+import kotlinx.coroutines.flow.collectLatest
+
+/**
+ * This collects the view model's alert flow for the fragment; the scope argument is not used.
+ */
+internal class LessonInfoViewModelCollector(
+    private val fragment: LessonInfoFragment
+) : suspend (t_2) -> Unit {
+
+    override suspend fun invoke(scope: t_2) {
+        val model = fragment.viewModel
+        val collector = LessonInfoPairCollector(fragment)
+        // collectLatest cancels an alert still being built when a newer pair arrives, so only the
+        // latest pair is shown.
+        model.showLessonCompleteAlertF.collectLatest(collector)
+    }
+}

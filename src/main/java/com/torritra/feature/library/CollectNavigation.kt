@@ -1,0 +1,37 @@
+package com.torritra.feature.library
+
+import com.torritra.core.navigation.Destination
+import converters.ListConverter
+import kotlinx.coroutines.flow.collectLatest
+import libraryui.WebViewDirections
+import navgraph.NavGraphController
+import routes.Screen
+import ui.ViewUtils
+
+suspend fun LibraryFragment.collectNavigation() {
+    // Only Shelf and WebPage destinations are handled; every other destination is ignored. A Shelf
+    // without a tab opens the shelf's last tab, so the shelf must have at least one tab.
+    viewModel.navigationRouter.routeEvents()
+        .collectLatest { destination ->
+            when (destination) {
+                is Destination.Shelf -> {
+                    (navController() as NavGraphController).navigate(
+                        Screen.Shelf(
+                            destination.shelf,
+                            destination.tab ?: destination.shelf.tabs.last(),
+                            destination.shelf.title,
+                            ""
+                        )
+                    )
+                }
+
+                is Destination.WebPage -> {
+                    // Web pages open through the fragment's nav controller with the destination's
+                    // URL.
+                    ViewUtils.navigate(ListConverter.navControllerOf(this), WebViewDirections(destination.url), null)
+                }
+
+                else -> {}
+            }
+        }
+}

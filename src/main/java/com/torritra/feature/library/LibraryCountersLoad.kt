@@ -1,0 +1,16 @@
+package com.torritra.feature.library
+
+import com.torritra.core.model.library.LibraryItemCounter
+import kotlinx.coroutines.withContext
+
+/**
+ * An empty counter list is dropped, so counters already stored under this key are kept rather than
+ * cleared.
+ */
+internal suspend fun LibraryViewModel.loadLibraryCounters(key: String, counters: List<LibraryItemCounter>) {
+    if (counters.isNotEmpty()) {
+        withContext(ioDispatcher) {
+            storeLibraryCounters(key, counters)
+        }
+    }
+}

@@ -1,0 +1,555 @@
+package com.torritra.feature.library
+
+import analytics.AnalyticsTracker
+import android.content.pm.ActivityInfo
+import android.graphics.Rect
+import android.os.Bundle
+import android.util.DisplayMetrics
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResult
+import androidx.fragment.app.setFragmentResultListener
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.transition.MaterialSharedAxis
+import com.torritra.core.model.library.LibraryItem
+import com.torritra.core.model.library.LibraryItemCounter
+import com.torritra.core.model.onboarding.TooltipStep
+import com.torritra.feature.library.databinding.FragmentHomeLibraryBinding
+import dagger.hilt.android.AndroidEntryPoint
+import extensions.applyWindowInsets
+import extensions.buildTooltipContent
+import extensions.dpToPx
+import extensions.viewBinding
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import navigation.NavGraphController
+import routing.Router
+import settings.TutorialPreferences
+import tooltip.TooltipContent
+import tooltip.TooltipData
+import utils.AppUtils
+import widgets.ExtendingFloatingButton
+
+@AndroidEntryPoint
+class LibraryFragment : Fragment(R.layout.fragment_home_library) {
+
+    /**
+     * Bound to the view, so it is valid only between view creation and destruction.
+     */
+    val binding: FragmentHomeLibraryBinding by viewBinding(FragmentHomeLibraryBinding::bind)
+    val viewModel: LibraryViewModel by viewModels()
+
+    lateinit var contentAdapter: LibraryAdapter
+
+    private var userUpdatePending = false
+
+    @Inject lateinit var utils: AppUtils
+
+    @Inject lateinit var appSettings: TutorialPreferences
+
+    @Inject lateinit var navGraphController: NavGraphController
+
+    @Inject lateinit var analytics: AnalyticsTracker
+
+    val router: Router
+        get() = navGraphController
+
+    /**
+     * Sets a 400 ms shared-axis slide on X: enter uses the backward direction and exit the forward
+     * one.
+     */
+    fun configureTransitions() {
+        enterTransition = MaterialSharedAxis(MaterialSharedAxis.X, false).apply { duration = 400L }
+        exitTransition = MaterialSharedAxis(MaterialSharedAxis.X, true).apply { duration = 400L }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Forwards the "languageSelector" fragment result bundle to the view model.
+        setFragmentResultListener("languageSelector") { _, bundle -> viewModel.chooseLanguage(bundle) }
+
+        contentAdapter =
+            LibraryAdapter(
+                object : LibraryAdapter.Listener {
+                    override fun onItemClicked(item: LibraryItem) = openCourse(item)
+
+                    override fun onUpdateSettings(
+                        index: Int,
+                        collectionNum: Int,
+                        setting: Setting.Content,
+                        view: View,
+                        toggle: Boolean,
+                    ) = updateSettings(index, collectionNum, setting, view, toggle)
+
+                    override fun onUpdateSection(position: Int) = viewModel.updateSections(position)
+
+                    override fun onOpenAll(
+                        titleId: Int,
+                        date: String,
+                        courses: List<Course>,
+                        demo: Boolean,
+                        lid: String,
+                        sid: String,
+                    ) = openAll(titleId, date, courses, demo, lid, sid)
+
+                    override fun onCancelDownload(courseId: Int) = viewModel.cancelDownload(courseId)
+
+                    override fun onDownloadCourse(courseId: Int) = viewModel.downloadCourse(courseId)
+
+                    override fun onLoadNextLibraryPage() = viewModel.nextLibraryPage()
+                },
+            )
+        // Restores scroll position only after the adapter has items, so the restore waits for the
+        // first submitList.
+        contentAdapter.stateRestorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY
+
+        with(binding) {
+            applyWindowInsets(appBarLayout)
+            val colorsScheme = intArrayOf(R.color.levelOne, R.color.levelFive, R.color.levelNine)
+            refreshLayout.setColorSchemeResources(*colorsScheme)
+            refreshLayout.setOnRefreshListener {
+                // The spinner is dismissed immediately instead of waiting for the refresh to
+                // finish.
+                refreshLayout.isRefreshing = false
+                viewModel.refresh()
+            }
+            languageMenu.setOnClickListener { viewModel.toggleLanguageDropdown(true) }
+            languageDescription.setOnClickListener { openSettings() }
+            languageArrow.setOnClickListener { openSettings() }
+            extendedFloatingActionButton.setOnClickListener { saveCustomCourse() }
+            if (!utils.canSwitchLanguage()) {
+                // Hide the language description in the toolbar's expanded state
+                val constraintSet = toolbar.getConstraintSet(R.id.expanded)
+                constraintSet.getConstraint(R.id.languageDescription).propertySet.alpha = 0f
+                constraintSet.getConstraint(R.id.languageDescription).propertySet.visibility = View.GONE
+                constraintSet.clear(3, 3)
+                constraintSet.clear(4, 4)
+                // These no-op listeners must be set after the ones above so they replace them when
+                // switching languages is not allowed.
+                languageDescription.setOnClickListener { return@setOnClickListener }
+                languageMenu.setOnClickListener { return@setOnClickListener }
+                languageArrow.setOnClickListener { return@setOnClickListener }
+            }
+            searchIcon.setOnClickListener {
+                navGraphController.openSearch()
+            }
+            menu.setOnClickListener {
+                viewModel.toggleMenuDropdown(true)
+            }
+
+            val layoutManager = LinearLayoutManager(binding.root.context)
+            recyclerView.layoutManager = layoutManager
+            recyclerView.adapter = contentAdapter
+            recyclerView.addOnScrollListener(
+                object : RecyclerView.OnScrollListener() {
+                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                        super.onScrolled(recyclerView, dx, dy)
+                        // Check if we've scrolled past a threshold
+                        val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
+                        // Fires on every scroll callback while the final position is visible, so
+                        // nextUploadPage can be requested repeatedly. With an empty adapter, both
+                        // sides are -1 and the condition still holds.
+                        if (lastVisibleItemPosition >= (contentAdapter.itemCount - 1)) {
+                            viewModel.nextUploadPage()
+                        }
+                    }
+                },
+            )
+            recyclerView.addOnScrollListener(
+                ExtendingFloatingButton(extendedFloatingActionButton),
+            )
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            // All collectors below are cancelled on STOP and relaunched on each START of the view.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch { observeLessonCounters() }
+                launch { observeMessageCount() }
+                launch { observeCards() }
+                launch { observeLessonProgress() }
+                launch { observeAudioFlash() }
+                launch { observeRemoteConfig() }
+                launch { observeTotalStudied() }
+                launch { observeWords() }
+                launch { observeDelayedActions() }
+                launch { observeLibraryUiState() }
+                launch { observeLibraryContent() }
+                launch { observeLanguageDropdown() }
+                launch { observeSelectedLanguage() }
+            }
+        }
+        // Runs on the fragment's scope, outside repeatOnLifecycle. Profile updates keep reaching
+        // the current adapter while the view is stopped.
+        lifecycleScope.launch { observeProfile() }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        analytics.pauseScreenTimer()
+        analytics.setScreenActive(false)
+        // Download-worker observation is paused here and restarted in onResume.
+        viewModel.pauseObserveDownloadWorker()
+        analytics.stopSession()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Set when leaving for a course or settings. The user is refreshed once on the next
+        // resume.
+        if (userUpdatePending) {
+            userUpdatePending = false
+            viewModel.updateUser()
+        }
+        // Cleared after the first resume so later navigation does not replay the shared-axis
+        // slide.
+        exitTransition = null
+        enterTransition = null
+
+        viewModel.checkForMessageCount()
+        viewModel.updateNotifications()
+        viewModel.getNotices()
+        viewModel.checkForUnusedWords()
+        viewModel.timezoneCheck()
+        viewModel.profileMessages()
+        // Marks the screen active only after it has been resumed for one second.
+        binding.root.postDelayed(
+            {
+                analytics.setScreenActive(true)
+            },
+            1000,
+        )
+        analytics.startScreenTracking({ viewModel.trackStudyTime() }, {})
+        analytics.startSession()
+        viewModel.fetchRemoteConfig(analytics.userProperties())
+        analytics.resumeScreenTimer()
+        viewModel.observeDownloadWorker()
+    }
+
+    private suspend fun observeProfile() {
+        viewModel.profile.collect { profile -> contentAdapter.profile = profile }
+    }
+
+    private suspend fun observeMessageCount() {
+        viewModel.messageCount.collect { contentAdapter.notificationCount = it }
+    }
+
+    private suspend fun observeCards() {
+        viewModel.cardCount.collect { appSettings.setCardCountFromServer(it.count) }
+    }
+
+    private suspend fun observeLessonCounters() {
+        viewModel.lessonCounters.collect { lessonCounters ->
+            contentAdapter.counters = lessonCounters
+        }
+    }
+
+    private suspend fun observeLessonProgress() {
+        viewModel.inProgressCourses.collect { updateInProgressCourses(it) }
+    }
+
+    /**
+     * Rebinds the resume widget on each in-progress emission. If the widget is not in the list,
+     * nothing happens.
+     */
+    private suspend fun observeAudioFlash() {
+        viewModel.inProgressCourses.collect {
+            contentAdapter.currentList
+                .indexOfFirst { it is LibraryAdapter.AdapterItem.ResumePlayingWidget }
+                .takeIf { it != RecyclerView.NO_POSITION }
+                ?.let { resumePos ->
+                    contentAdapter.notifyItemChanged(resumePos)
+                }
+        }
+    }
+
+    private suspend fun observeTotalStudied() {
+        viewModel.lingqsKnownByDay.collect { lingqsByDay ->
+            if (lingqsByDay.isEmpty() || lingqsByDay.all { it.data == emptyList<LingQsKnownByDay>() }) {
+                contentAdapter.totalStudied = null
+            } else {
+                // Sums the newest entry of each series; the date comes from the first series. For
+                // example, last entries of known 3/new 2 and known 4/new 1 give known 7/new 3. The
+                // guard above ensures at least one series has data, so mapNotNull is never empty
+                // and reduce cannot throw.
+                val lingqs =
+                    lingqsByDay
+                        .mapNotNull { it.data.lastOrNull() }
+                        .reduce { knownAccumulator, knownCurrent ->
+                            LingQsKnownByDay(
+                                date = knownAccumulator.date,
+                                knownCount = knownAccumulator.knownCount + knownCurrent.knownCount,
+                                newCount = knownAccumulator.newCount + knownCurrent.newCount,
+                            )
+                        }
+                contentAdapter.totalStudied = lingqs
+            }
+        }
+    }
+
+    private suspend fun observeSelectedLanguage() {
+        viewModel.selectedLanguage.collect { selectedLanguage ->
+            contentAdapter.selectedLanguage = selectedLanguage
+        }
+    }
+
+    private suspend fun observeWords() {
+        viewModel.newWords.collect { newWordCount ->
+            contentAdapter.newWords = newWordCount.toInt()
+        }
+    }
+
+    private suspend fun observeDelayedActions() {
+        // Every delayed action hides the toolbar and FAB before either branch runs.
+        viewModel.delayedActions.collect { _ ->
+            hideContent()
+            // When isActivityMini holds, it locks the activity to portrait and shows a note
+            // instead of opening the player.
+            if (requireActivity().isActivityMini) {
+                requireActivity().requestedOrientation =
+                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                requireContext().showNoteDialog(
+                    content = getString(com.torritra.core.ui.R.string.premium_features_portrait),
+                )
+            } else {
+                navGraphController.navigateToPlayer(Action.Shelf)
+            }
+        }
+    }
+
+    private suspend fun observeLibraryUiState() {
+        viewModel.libraryUiState.collect {
+            when (it) {
+                is LibraryUiState.Success -> {}
+                is LibraryUiState.Loading -> {
+                    ifMainActivity { it.toggleLoader(true) }
+                }
+                is LibraryUiState.Empty -> {
+                    ifMainActivity { it.toggleLoader(false) }
+                }
+                is LibraryUiState.Error -> {
+                    requireContext().showMessageDialog(content = it.message)
+                }
+            }
+        }
+    }
+
+    private suspend fun observeRemoteConfig() {
+        viewModel.libraryRemoteConfig.collect { config ->
+            appSettings.setFetchRemoteConfig(config)
+            // The config is stored first, so "remoteConfig" result listeners read the new value.
+            // The empty bundle is only a signal.
+            this@LibraryFragment.setFragmentResult("remoteConfig", Bundle())
+        }
+    }
+
+    private suspend fun observeLanguageDropdown() {
+        viewModel.languageDropdown.collect {
+            with(binding) {
+                if (it) {
+                    languageDropdown.setVisible()
+                } else {
+                    languageDropdown.setGone()
+                }
+            }
+        }
+    }
+
+    private suspend fun observeLibraryContent() {
+        viewModel.libraryContent.collect {
+            // The callback runs after the diff is committed. This way the loader hides, the layout
+            // animation plays and the postponed transition starts only once the list is on screen.
+            contentAdapter.submitList(it) {
+                ifMainActivity { it.toggleLoader(false) }
+                binding.recyclerView.scheduleLayoutAnimation()
+                startPostponedEnterTransition()
+            }
+        }
+    }
+
+    private fun hideContent() {
+        with(binding) {
+            toolbar.setGone()
+            extendedFloatingActionButton.setInvisible()
+        }
+    }
+
+    private fun openCourse(
+        item: LibraryItem,
+    ) {
+        if (item is Lesson) {
+            navGraphController.navigateToLesson(item.id)
+        } else if (item is Course) {
+            // A courseId of -1 also starts creating a custom course, and the tap is still logged
+            // and the item opened below.
+            if (item.courseId == -1) saveCustomCourse()
+            val labels = if (item.isNew)
+                "CourseTapTabNew"
+            else
+                "CourseTapTabCommunity"
+            analytics.logEvent(
+                AnalyticItemEvent.ContentSelectTap
+                    .ActionHead(
+                        "CourseTap",
+                        labels,
+                        courseAnalytics = CourseCommonAnalytics(item, viewModel.selectedLanguage.value?.code, item.pubDate)
+                    )
+            )
+            // Set before navigating so the user is refreshed when this screen resumes.
+            userUpdatePending = true
+            navGraphController.navigateToCourse(item, true)
+        }
+    }
+
+    private fun saveCustomCourse() {
+        analytics.logEvent(
+            AnalyticItemEvent.ContentSelectTap.ActionHead("LessonLibraryUpload", "Tap")
+        )
+        // Navigates only when creation returns a real id; -1 means no course was made.
+        viewModel.createCustomCourse { id -> if (id != -1) navGraphController.navigateToCourse(id) }
+    }
+
+    private fun updateSettings(
+        index: Int,
+        collectionNum: Int,
+        setting: Setting.Content,
+        view: View,
+        toggle: Boolean,
+    ) {
+        viewModel.updateSettings(index, collectionNum, setting, view, toggle)
+    }
+
+    private fun updateInProgressCourses(libraryMeta: CoursesMeta) {
+        viewModel.updateInProgress(libraryMeta.inProgress)
+    }
+
+    private fun openSettings() {
+        userUpdatePending = true
+        analytics.logEvent(
+            AnalyticItemEvent.ContentSelectTap.ActionHead("LessonLibraryLanguageSettings", "Tap")
+        )
+        navGraphController.navigateToSettingsFrom(from = Action.CONTENT_MENU)
+    }
+
+    private fun openAll(
+        titleId: Int,
+        date: String,
+        courses: List<Course>,
+        demo: Boolean,
+        lid: String,
+        sid: String,
+    ) {
+        viewModel.openAll(titleId, date, courses, demo, lid, sid)
+    }
+
+    companion object {
+        @JvmStatic
+        internal fun showTooltip(
+            fragment: LibraryFragment,
+            tooltipStep: TooltipStep,
+            nextIndex: Int,
+            backgroundTrigger: Boolean,
+        ) {
+            val shelfIndex = fragment.contentAdapter.currentList
+                .indexOfFirst { it is LibraryAdapter.AdapterItem.ShelfItem }
+            // Shows a tooltip only when the shelf sits exactly at nextIndex. Off-screen holders
+            // are null, so nothing is shown.
+            if (shelfIndex != -1 && shelfIndex == nextIndex) {
+                val shelf =
+                    fragment.binding.recyclerView
+                        .findViewHolderForAdapterPosition(shelfIndex) as LibraryAdapter.ContentViewHolder.ShelfViewHolder?
+                shelf?.let {
+                    val itemsAdapter = it.itemsAdapter
+                    // If there is no lesson item, this is -1, no view holder is found, and no
+                    // tooltip is shown.
+                    val lessonIndex =
+                        itemsAdapter.currentList.indexOfFirst {
+                            it is LibraryItemsAdapter.AdapterItem.LessonItem
+                        }
+                    val course =
+                        itemsAdapter.currentList
+                            .firstOrNull {
+                                it is LibraryItemsAdapter.AdapterItem.LessonItem
+                            } as LibraryItemsAdapter.AdapterItem.LessonItem?
+                    val lessonViewHolder =
+                        it.binding.recyclerView
+                            .findViewHolderForAdapterPosition(lessonIndex) as LibraryItemsAdapter.ItemViewHolder.LessonViewHolder?
+                    lessonViewHolder?.let { vh ->
+                        val offsetViewBounds = Rect()
+                        vh.itemView.getGlobalVisibleRect(offsetViewBounds)
+                        // Pads the highlighted bounds by 5dp above and below the lesson row.
+                        offsetViewBounds.top -= dpToPx(fragment.requireContext(), 5).toInt()
+                        offsetViewBounds.bottom += dpToPx(fragment.requireContext(), 5).toInt()
+
+                        // First, get the dimensions of the device window
+                        val displayMetrics = DisplayMetrics()
+                        fragment.requireActivity().windowManager.defaultDisplay
+                            .getMetrics(displayMetrics)
+                        val deviceHeight = displayMetrics.heightPixels
+                        val tooltipPosition = Rect()
+                        // If the padded target ends below two-thirds of the screen, the tooltip
+                        // goes above it; otherwise it goes below it. For example, with a height of
+                        // 2400 px the threshold is 1600, so a bottom of 1700 places it above.
+                        if (offsetViewBounds.bottom > deviceHeight / 1.5) {
+                            tooltipPosition.bottom =
+                                offsetViewBounds.top - dpToPx(fragment.requireContext(), 20).toInt()
+                        } else {
+                            tooltipPosition.top =
+                                offsetViewBounds.bottom + dpToPx(fragment.requireContext(), 5).toInt()
+                            // Centres the tooltip horizontally on the target, then shifts it 10dp
+                            // left.
+                            tooltipPosition.left =
+                                offsetViewBounds.left + ((offsetViewBounds.right - offsetViewBounds.left) / 2) -
+                                dpToPx(fragment.requireContext(), 10).toInt()
+                        }
+                        val tooltipData =
+                            if (backgroundTrigger) {
+                                TooltipData(
+                                    state = tooltipStep,
+                                    text =
+                                        TooltipContent(
+                                            text = fragment.getString(R.string.tooltip_audio_timer),
+                                            words = emptyList(),
+                                        ),
+                                )
+                            } else {
+                                TooltipData(
+                                    state = tooltipStep,
+                                    text =
+                                        buildTooltipContent(
+                                            step = tooltipStep,
+                                            context = fragment.requireContext(),
+                                            lid = fragment.appSettings.currentLanguage(),
+                                        ),
+                                )
+                            }
+                        fragment.viewModel.showTooltip(
+                            tooltipData = tooltipData,
+                            viewBoundsOfTarget = offsetViewBounds,
+                            viewBoundsOfVisuals = tooltipPosition,
+                            finish = true,
+                            backgroundTrigger = true,
+                            onTargetClick = {
+                                fragment.viewModel.showShelfTooltipDetail(course)
+                            },
+                        )
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        fun isItemNew(
+            item: LibraryItem,
+            counter: LibraryItemCounter?,
+        ): Boolean {
+            // An item is new only if it has a counter that is not taken and a positive price. For
+            // example, a price of 0 or a null counter gives false.
+            return counter != null && !counter.isTaken && item.price > 0
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.torritra.feature.library
+
+/**
+ * Prints the stack trace only; nothing is rethrown.
+ */
+internal fun Throwable.logShelfError() {
+    printStackTrace()
+}

@@ -1,0 +1,9 @@
+package com.torritra.feature.library
+
+internal suspend fun LibraryViewModel.removeBlacklistSource(courseId: String) {
+    searchRepository.removeBlacklistedSource(
+        languageCode = userSession.currentLanguageCode(),
+        sourceId = userSession.languageFlow().value?.pk ?: 0,
+        courseId = courseId
+    )
+}

@@ -1,0 +1,40 @@
+package com.torritra.feature.onboarding
+
+import com.torritra.core.data.domain.DataResource
+import com.torritra.core.model.user.Login
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+/**
+ * Cold flow: each collection calls register again. The arguments go through in the same order, and
+ * birthYear may be null.
+ */
+internal fun AuthenticationViewModel.registerRequest(
+    username: String,
+    email: String,
+    password: String,
+    firstName: String,
+    lastName: String,
+    language: String,
+    birthYear: Int?,
+    learningLanguage: String,
+    country: String,
+    timezone: String,
+    source: String,
+): Flow<DataResource<Login>> = flow {
+    emit(
+        repository.register(
+            username,
+            email,
+            password,
+            firstName,
+            lastName,
+            language,
+            birthYear,
+            learningLanguage,
+            country,
+            timezone,
+            source,
+        )
+    )
+}

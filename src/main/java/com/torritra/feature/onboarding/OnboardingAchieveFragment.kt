@@ -1,0 +1,98 @@
+package com.torritra.feature.onboarding
+
+import android.os.Bundle
+import android.view.View
+import androidx.core.view.ViewCompat
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.torritra.feature.onboarding.databinding.FragmentOnboardingAchieveBinding
+import adapters.OnboardingAchieveAdapter
+import analytics.AnalyticsTracker
+import bindings.viewBinding
+import common.BaseFragment
+import common.LocaleConstants
+import common.WindowInsetsListener
+import dagger.hilt.android.AndroidEntryPoint
+import extensions.enableBackNavigation
+import languages.getLanguageName
+import views.WordRepositoryImpl
+import javax.inject.Inject
+
+@AndroidEntryPoint
+class OnboardingAchieveFragment : BaseFragment(R.layout.fragment_onboarding_achieve) {
+    @Inject
+    lateinit var factory: AnalyticsTracker
+
+    private val binding by viewBinding(FragmentOnboardingAchieveBinding::bind)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Insets are handled by WindowInsetsListener so the content is padded clear of the system
+        // bars.
+        ViewCompat.setOnApplyWindowInsetsListener(view, WindowInsetsListener(this))
+        enableBackNavigation()
+        with(binding) {
+            // Blank title so the toolbar shows only the back icon.
+            toolbar.title = ""
+            toolbar.navigationIcon = requireContext().getDrawable(R.drawable.ic_back)
+            toolbar.setNavigationOnClickListener {
+                findNavController().navigateUp()
+            }
+            val layoutManager = LinearLayoutManager(requireContext())
+            recycler.layoutManager = layoutManager
+            recycler.adapter = with(requireContext()) {
+                OnboardingAchieveAdapter().apply {
+                    // The language name is resolved once and inserted into the second and third
+                    // cards, so all cards name the same language.
+                    val languageName = getLanguageName(this@with, LocaleConstants.chineseESpeak)
+                    // Each entry uses view type 0
+                    items.add(
+                        WordRepositoryImpl.Entry(
+                            0,
+                            OnboardingAchieveAdapter.Item(
+                                title = getString(R.string.onboarding_achieve_title_goal_set),
+                                image = R.drawable.onboarding_achive_1,
+                                text = getString(R.string.onboarding_achieve_pick_one_goal),
+                            ),
+                        ),
+                    )
+
+                    // Second card: its body text takes the language name as a format argument.
+                    items.add(
+                        WordRepositoryImpl.Entry(
+                            0,
+                            OnboardingAchieveAdapter.Item(
+                                title = getString(R.string.onboarding_achieve_title_tracking_words),
+                                image = R.drawable.onboarding_achive_2,
+                                text = getString(
+                                    R.string.onboarding_achieve_track_set_goals,
+                                    languageName,
+                                ),
+                            ),
+                        ),
+                    )
+
+                    // Third card: here the language name goes into the title rather than the body.
+                    items.add(
+                        WordRepositoryImpl.Entry(
+                            0,
+                            OnboardingAchieveAdapter.Item(
+                                title = getString(
+                                    R.string.onboarding_achieve_title_reading,
+                                    languageName,
+                                ),
+                                image = R.drawable.onboarding_achive_3,
+                                text = getString(R.string.onboarding_achieve_read_any_content),
+                            ),
+                        ),
+                    )
+                }
+            }
+            // Logs the event before navigating up, so the click is recorded even though the
+            // fragment is leaving.
+            button.setOnClickListener {
+                factory.logEvent("onboard_ready_start")
+                findNavController().navigateUp()
+            }
+        }
+    }
+}

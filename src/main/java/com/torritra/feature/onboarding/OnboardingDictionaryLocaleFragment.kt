@@ -1,0 +1,94 @@
+package com.torritra.feature.onboarding
+
+import android.os.Bundle
+import android.view.View
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.torritra.core.data.domain.DataResource
+import dagger.hilt.android.AndroidEntryPoint
+import ee.DictionaryLocaleListener
+import javax.inject.Inject
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import mb.AnalyticsTracker
+import pd.MetricDescriptor
+import qd.ChooseDictionaryLanguageAdapter
+import Cd.NavigationClickListener
+import F4.InsetsListener
+import Re.FragmentHelper
+import sd.FragmentOnboardingDictionaryLocaleBinding
+import zc.getThemeColor
+import zc.gone
+import zc.viewBinding
+
+@AndroidEntryPoint
+class OnboardingDictionaryLocaleFragment : MetricDescriptor(R.layout.fragment_onboarding_dictionary_locale) {
+
+    @Inject
+    lateinit var dictionaryLocaleHelper: AnalyticsTracker
+
+    private val binding by viewBinding(FragmentOnboardingDictionaryLocaleBinding::bind)
+
+    private val viewModel: OnboardingDictionaryLocaleViewModel by viewModels()
+
+    private lateinit var chooseDictionaryLanguageAdapter: ChooseDictionaryLanguageAdapter
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, InsetsListener(3, this))
+
+        FragmentHelper.initialize(this)
+        
+        with(binding) {
+            toolbar.title = ""
+            val navigationIcon = requireContext().getDrawable(2131231210)
+            toolbar.navigationIcon = navigationIcon
+            toolbar.setNavigationOnClickListener(NavigationClickListener(2, this@OnboardingDictionaryLocaleFragment))
+            toolbar.setNavigationIconTint(requireContext().getThemeColor(2130969626))
+
+            val layoutManager = LinearLayoutManager(requireContext())
+            recyclerView.layoutManager = layoutManager
+            // The adapter must be assigned before the collectors start, because the lateinit
+            // property is read on the first emitted list.
+            chooseDictionaryLanguageAdapter = ChooseDictionaryLanguageAdapter(
+                clickListener = DictionaryLocaleListener(
+                    fragment = this@OnboardingDictionaryLocaleFragment
+                )
+            )
+            recyclerView.adapter = chooseDictionaryLanguageAdapter
+        }
+
+        // Scoped to the view lifecycle rather than the fragment, so collection stops when the view
+        // is destroyed and the binding is not touched afterwards.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection runs only while the view is at least STARTED and restarts on return, so
+            // no adapter or binding updates happen while the view is stopped or destroyed.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch {
+                    // collectLatest cancels the previous block when a new status arrives, so the
+                    // indicator always reflects the latest status: shown only while LOADING,
+                    // hidden for every other status.
+                    viewModel.status.collectLatest { status ->
+                        if (status == DataResource.Status.LOADING) {
+                            binding.indicator.show()
+                        } else {
+                            binding.indicator.gone()
+                        }
+                    }
+                }
+
+                // Each flow gets its own child coroutine; collecting both in one coroutine would
+                // block the second, since collectLatest on a flow that never completes does not
+                // return.
+                launch {
+                    viewModel.languages.collectLatest {
+                        chooseDictionaryLanguageAdapter.submitList(it)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.torritra.feature.onboarding
+
+import kotlinx.coroutines.flow.collectLatest
+
+internal suspend fun AuthenticationViewModel.observeSocialLogin() =
+    profileStore.observeLogin().collectLatest {
+        loginState.value = it
+    }

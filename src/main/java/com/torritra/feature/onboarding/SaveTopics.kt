@@ -1,0 +1,9 @@
+package com.torritra.feature.onboarding
+
+internal suspend fun AuthenticationViewModel.saveTopics(
+    languageCode: String,
+    topics: Set<String>,
+) = languageRepository.updateTopics(
+    languageCode = languageCode,
+    topics = topics,
+)

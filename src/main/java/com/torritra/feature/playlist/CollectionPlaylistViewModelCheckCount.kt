@@ -1,0 +1,10 @@
+package com.torritra.feature.playlist
+
+import util.ConditionChecker
+
+/**
+ * Checks newCount above zero, so zero and negative counts fail, against hasItems.
+ */
+private suspend fun CollectionPlaylistViewModel.checkCount(newCount: Int) {
+    ConditionChecker.check(newCount > 0, this.hasItems, null)
+}

@@ -1,0 +1,78 @@
+package com.torritra.feature.playlist
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.navArgs
+import com.google.android.material.snackbar.Snackbar
+import com.torritra.core.ui.databinding.FragmentPlaylistAddBinding
+import delegates.viewBinding
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import ui.BaseFragment
+import ui.PlaylistAddArgs
+import ui.PlaylistAddViewModel
+
+class PlaylistAddFragment : BaseFragment() {
+
+    val binding by viewBinding(FragmentPlaylistAddBinding::bind)
+    val viewModel: PlaylistAddViewModel by viewModels()
+    val navArgs: PlaylistAddArgs by navArgs()
+
+    override fun getTheme(): Int = R.style.AppThemeDefault
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_playlist_add, container, false)
+    }
+
+    override fun onViewCreated(view: View) {
+        with(binding) {
+            // Editing an existing playlist: show the edit title and prefill its name
+            if (!navArgs.isNew) {
+                addTitle.text = getString(R.string.title_edit_playlist)
+                titleEditText.setText(navArgs.title)
+            }
+            cancelButton.setOnClickListener {
+                requireActivity().onBackPressedDispatcher.onBackPressed()
+            }
+            createButton.setOnClickListener {
+                // The title is sent exactly as typed, with no trimming or empty check here, for
+                // both new and edited playlists.
+                viewModel.createPlaylist(titleEditText.text.toString(), navArgs.courseId)
+            }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection runs only while the view is at least STARTED and restarts on return, so
+            // events are not handled against a stopped or destroyed view.
+            viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch {
+                    viewModel.errorEvents.collectLatest {
+                        // The snackbar is anchored to the dialog's window, so it shows only while
+                        // a dialog window exists; otherwise the error is dropped silently.
+                        dialog?.window?.decorView?.let { decorView ->
+                            Snackbar.make(
+                                decorView,
+                                getString(R.string.toast_internet_error),
+                                Snackbar.LENGTH_LONG
+                            ).show()
+                        }
+                    }
+                }
+
+                launch {
+                    viewModel.dismissEvents.collectLatest {
+                        // Leaving goes through navigation's back stack, so the screen closes once
+                        // the view model signals dismissal rather than on the button click itself.
+                        findNavController().popBackStack()
+                    }
+                }
+            }
+        }
+    }
+}

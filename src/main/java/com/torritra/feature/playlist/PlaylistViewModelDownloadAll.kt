@@ -1,0 +1,27 @@
+package com.torritra.feature.playlist
+
+import com.torritra.core.download.DownloadItem
+import kotlinx.coroutines.delay
+
+private suspend fun PlaylistViewModel.downloadAll() {
+    downloadsDisabled.value = true
+    setDisableDownloadsPlaylist(false)
+    val items = playlistItems.value
+    for (playlistItem in items) {
+        // Items with a blank url are skipped, and the loop stops queuing once downloadsDisabled
+        // goes false, so clearing it mid-run cancels the remaining items.
+        if (playlistItem.url.isNotBlank() && downloadsDisabled.value) {
+            downloadManager.downloadItem(
+                DownloadItem(
+                    playlistItem.title,
+                    playlistItem.id,
+                    playlistItem.url,
+                    playlistItem.isLocal,
+                ),
+            )
+            lessonRepository.onLessonDownloaded(playlistItem.id, userSession.activeLanguage())
+            // Waits one second between queued downloads.
+            delay(1000)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.torritra.feature.playlist
+
+import kotlinx.coroutines.flow.collectLatest
+
+/**
+ * collectLatest cancels an in-progress save when a newer default playlist arrives.
+ */
+private suspend fun PlaylistViewModel.loadDefaultPlaylist() {
+    playlistRepository.observeDefaultPlaylist(userSession.activeLanguage())
+        .collectLatest { playlist -> onDefaultPlaylist(playlist) }
+}

@@ -1,0 +1,15 @@
+package com.torritra.feature.playlist
+
+internal suspend fun PlaylistViewModel.updatePlaylistLessons(
+    playlistId: Int,
+    page: String,
+) {
+    // Any exception, including one from the language lookup, is swallowed, so callers never see a
+    // failed page refresh.
+    try {
+        val language = userRepository.getActiveLanguage()
+        playlistRepository.updateLessons(playlistId, language, page)
+    } catch (e: Exception) {
+        // Failures are ignored
+    }
+}

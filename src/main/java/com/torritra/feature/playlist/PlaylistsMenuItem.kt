@@ -1,0 +1,9 @@
+package com.torritra.feature.playlist
+
+/**
+ * Two menu actions for a playlist: editing it and deleting it.
+ */
+enum class PlaylistsMenuItem {
+    EditPlaylist,
+    DeletePlaylist,
+}

@@ -1,0 +1,8 @@
+package com.torritra.feature.playlist
+
+/**
+ * Only persists the preference; the downloadsDisabled state is not set here.
+ */
+suspend fun PlaylistViewModel.setDisableDownloadsPlaylistBody(disable: Boolean) {
+    preferences.setDisableDownloadsPlaylist(disable)
+}

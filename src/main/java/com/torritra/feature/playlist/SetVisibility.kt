@@ -1,0 +1,14 @@
+package com.torritra.feature.playlist
+
+import ui.ViewUtils
+
+/**
+ * Shows the fab when visible is true, otherwise hides it.
+ */
+public suspend fun setVisibility(fragment: PlaylistFragment, visible: Boolean) {
+  if (visible) {
+    ViewUtils.show(fragment.binding.fab)
+  } else {
+    ViewUtils.hide(fragment.binding.fab)
+  }
+}

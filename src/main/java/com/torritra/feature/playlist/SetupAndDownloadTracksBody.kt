@@ -1,0 +1,23 @@
+package com.torritra.feature.playlist
+
+import androidx.lifecycle.viewModelScope
+import com.torritra.core.download.DownloadItem
+import com.torritra.core.player.PlayerContentItem
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+suspend fun PlaylistViewModel.setupAndDownloadTracksBody(tracks: List<PlayerContentItem>) {
+    tracks.forEach { item ->
+        if (!downloadsDisabled.value) {
+            viewModelScope.launch {
+                // These conditions are rechecked inside the launched job, so they apply when it
+                // runs, not when the loop reaches the item.
+                if (item.title.isNotBlank() && !hasLesson(item.id) && canDownload.value) {
+                    downloader.download(DownloadItem(item.courseId, item.id, item.title, item.url))
+                }
+            }
+            // Requests are started one second apart
+            delay(1000)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.torritra.feature.playlist
+
+/**
+ * Any fetch failure is swallowed, so callers never see refresh errors.
+ */
+suspend fun PlaylistsViewModel.updatePlaylists() {
+    try {
+        playlistRepository.fetchPlaylists(account.username)
+    } catch (e: Exception) {
+        // Refresh errors are ignored
+    }
+}

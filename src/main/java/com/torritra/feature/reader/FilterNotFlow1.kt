@@ -1,0 +1,15 @@
+package com.torritra.feature.reader
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.StateFlow
+import model.CardEntry
+
+/**
+ * Wraps a StateFlow so collectors never see an empty card map, including the initial value.
+ */
+class FilterNotFlow1(private val source: StateFlow<Map<String, CardEntry>>) : Flow<Map<String, CardEntry>> {
+    override suspend fun collect(collector: FlowCollector<Map<String, CardEntry>>) {
+        source.collect(FilterNotCollector1(collector))
+    }
+}

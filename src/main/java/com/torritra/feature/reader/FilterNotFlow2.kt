@@ -1,0 +1,15 @@
+package com.torritra.feature.reader
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.StateFlow
+import model.WordItem
+
+/**
+ * Wraps a StateFlow so collectors never see an empty word map, including the initial value.
+ */
+class FilterNotFlow2(private val source: StateFlow<Map<String, WordItem>>) : Flow<Map<String, WordItem>> {
+    override suspend fun collect(collector: FlowCollector<Map<String, WordItem>>) {
+        source.collect(FilterNotCollector2(collector))
+    }
+}

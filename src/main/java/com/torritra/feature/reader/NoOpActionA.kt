@@ -1,0 +1,10 @@
+package com.torritra.feature.reader
+
+/**
+ * Shared empty callback for places that need a () -> Unit but no action.
+ */
+object NoOpActionA : () -> Unit {
+    override fun invoke() {
+        // do nothing
+    }
+}

@@ -1,0 +1,36 @@
+package com.torritra.feature.reader
+
+import android.os.Bundle
+import feature.reader.tutorial.LessonMoveKnownFragment
+import kotlinx.coroutines.flow.collectLatest
+import wd.FragmentReplacer
+import zc.ViewUtils
+
+internal suspend fun ReaderFragment.observeMoveKnownWords() {
+    // Each emission carries a page number and its word list, passed on as fragment arguments.
+    viewModel.moveKnownWords.collectLatest { (page, words) ->
+        val bundle = Bundle().apply {
+            putInt("page", page)
+            putStringArrayList("words", ArrayList(words))
+        }
+
+        val fragmentManager = ViewUtils.findFragmentManager(this@observeMoveKnownWords)
+        val existing =
+                fragmentManager?.findFragmentByTag(
+                    LessonMoveKnownFragment::class.java.name
+                ) as LessonMoveKnownFragment?
+        if (existing != null) return@collectLatest
+
+        val newFragment = LessonMoveKnownFragment().also { it.arguments = bundle }
+        // Without a fragment manager nothing is shown and the emission is dropped.
+        if (fragmentManager != null) {
+            FragmentReplacer.replace(
+                fragmentManager,
+                newFragment,
+                R.id.fragment_container,
+                LessonMoveKnownFragment::class.java.name,
+                true
+            )
+        }
+    }
+}

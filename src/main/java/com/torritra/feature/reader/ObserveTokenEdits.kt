@@ -1,0 +1,19 @@
+package com.torritra.feature.reader
+
+import directions.TokenEditEvent
+import extensions.ViewUtils
+import kotlinx.coroutines.flow.collectLatest
+import navigation.ListConverter
+
+/**
+ * Each token edit emitted by the controller opens the token edit screen, through navigateSafe.
+ */
+internal suspend fun ReaderFragment.observeTokenEdits() {
+    viewModel.tokenController.tokenEdits().collectLatest { token ->
+        ViewUtils.navigateSafe(
+            ListConverter.findNavController(this),
+            TokenEditEvent(tokenEditData = token),
+            null,
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.torritra.feature.reader
+
+import extensions.FragmentHelper
+import fragments.FragmentReplacer
+import kotlinx.coroutines.flow.collectLatest
+
+private suspend fun ReaderFragment.observeTooltipPopups() {
+    viewModel.repository.tooltipPopups.collectLatest { data ->
+        FragmentReplacer.setPanelVisible(childFragmentManager, !FragmentHelper.isDocked(this@observeTooltipPopups))
+        // The popup appears 400 ms later; a newer emission does not cancel an already posted
+        // callback.
+        binding.popupContainer.postDelayed({ showTokenPopup(data) }, 400)
+    }
+}

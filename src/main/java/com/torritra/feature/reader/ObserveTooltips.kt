@@ -1,0 +1,21 @@
+package com.torritra.feature.reader
+
+import com.torritra.core.model.onboarding.TooltipStep
+import extensions.FragmentHelper
+import fragments.FragmentReplacer
+import kotlinx.coroutines.flow.collectLatest
+
+private suspend fun ReaderFragment.observeTooltips() {
+    viewModel.repository.tooltipRequests.collectLatest { _ ->
+        FragmentReplacer.setPanelVisible(childFragmentManager, !FragmentHelper.isDocked(this))
+
+        val tooltipStep = TooltipStep.DoYouKnowThisWord
+        // The step is marked shown only when it already reports shown; otherwise it stays
+        // unmarked.
+        if (viewModel.isTooltipShown(tooltipStep)) {
+            viewModel.markTooltipShown(tooltipStep)
+        }
+
+        viewModel.checkForTooltipsTouchIndicators()
+    }
+}

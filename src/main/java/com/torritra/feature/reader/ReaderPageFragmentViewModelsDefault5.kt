@@ -1,0 +1,11 @@
+package com.torritra.feature.reader
+
+class ReaderPageFragmentViewModelsDefault5(
+    private val fragment: ReaderPageFragment
+) : Function0<ReaderPageFragment> {
+    override fun invoke(): ReaderPageFragment {
+        // Always returns the same fragment instance, making the fragment itself the owner.
+        return fragment
+    }
+
+}

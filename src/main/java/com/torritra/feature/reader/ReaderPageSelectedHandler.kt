@@ -1,0 +1,50 @@
+package com.torritra.feature.reader
+
+import com.torritra.core.analytics.data.LqAnalyticsValues.WordsPagingType
+
+/**
+ * Handles a page becoming selected in the reader: updates the progress bar, keeps the pager in
+ * step, and may act on the page just left.
+ */
+class ReaderPageSelectedHandler(private val fragment: ReaderFragment) {
+    suspend operator fun invoke(page: Int) {
+        with(fragment) {
+            binding.progressBar.apply {
+                // Word handling is on if the page should move to known or the user enabled the
+                // dealing preference.
+                shouldDealWithWords =
+                    viewModel.shouldPageMoveToKnown() || settings.preferences.getBoolean("pagingDealWithWords", false)
+                refresh()
+            }
+            binding.progressBar.setCurrentPage(page)
+            viewModel.onPageChanged()
+            // Only moves the pager when it differs, so a swipe that already set this page does not
+            // trigger a redundant jump.
+            if (page != binding.viewPager.currentItem) {
+                binding.viewPager.setCurrentItem(page, false)
+            }
+            // Acts only when the prompt is enabled, a prompt page is set (not -1), and that page
+            // is the one just before the new page.
+            if (viewModel.isPagingPromptEnabled.value as Boolean && (viewModel.pagingPromptPage.value as Int) > -1 && (viewModel.pagingPromptPage.value as Int) == (page - 1)) {
+                // The dealing prompt wins when enabled and the page does not move to known;
+                // otherwise a warning may show, else the page is marked known directly.
+                if (settings.preferences.getBoolean("pagingDealWithWords", false) && !viewModel.shouldPageMoveToKnown()) {
+                    viewModel.showPagingDealWithWords()
+                } else if (settings.preferences.getBoolean("pagingMoveToKnown", false) && viewModel.shouldPageMoveToKnown()) {
+                    viewModel.showMoveToKnownWarning()
+                } else {
+                    if (viewModel.shouldPageMoveToKnown()) {
+                        viewModel.markPageKnown(
+                            if (viewModel.isSentenceMode()) {
+                                WordsPagingType.Sentence.value
+                            } else {
+                                WordsPagingType.Page.value
+                            },
+                            page
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

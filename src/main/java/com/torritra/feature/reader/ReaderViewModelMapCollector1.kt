@@ -1,0 +1,13 @@
+package com.torritra.feature.reader
+
+import com.torritra.core.model.status.WordStatus
+import entities.WordItem
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ReaderViewModelMapCollector1<T>(private val collector: FlowCollector<Int>) : FlowCollector<T> {
+
+    override suspend fun emit(value: T) {
+        // Counts words whose status is New; an empty map emits 0.
+        collector.emit((value as Map<Int, WordItem>).map { it.value }.filter { it.status == WordStatus.New.value }.size)
+    }
+}

@@ -1,0 +1,26 @@
+package com.torritra.feature.reader
+
+import com.torritra.core.model.status.CardStatus
+import entities.CardEntry
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ReaderViewModelMapCollector2<T>(
+    private val collector: FlowCollector<Int>,
+    private val viewModel: ReaderViewModel
+) : FlowCollector<T> {
+
+    /**
+     * Counts cards that are due and not yet Known, e.g. two overdue learning cards give 2.
+     */
+    override suspend fun emit(value: T) {
+        collector.emit(
+            (value as Map<String, CardEntry>).map { it.value }.filter { entry ->
+                entry.dueDate?.let {
+                    // A card with no due date never counts.
+                    it < viewModel.currentDate
+                } == true &&
+                    entry.status < CardStatus.Known.value
+            }.size
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.torritra.feature.reader
+
+import milestone.MilestoneEvent
+
+public class ReaderViewModelMilestoneCollector(
+  private val viewModel: ReaderViewModel,
+) : suspend (MilestoneEvent) -> Unit {
+  public override suspend fun invoke(value: MilestoneEvent) {
+    val _tmp: MilestoneEvent = value
+    // Forwards each milestone event that passed the filter to the view model's milestoneEvents.
+    viewModel.milestoneEvents.emit(_tmp)
+  }
+}

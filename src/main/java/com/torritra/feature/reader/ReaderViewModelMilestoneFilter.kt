@@ -1,0 +1,19 @@
+package com.torritra.feature.reader
+
+import kotlinx.coroutines.flow.FlowCollector
+import milestone.MilestoneEvent
+
+// Passes an event on only while the second flow reports true.
+public class ReaderViewModelMilestoneFilter :
+  suspend (FlowCollector<MilestoneEvent>, MilestoneEvent, Boolean) -> Unit {
+  public override suspend operator fun invoke(
+    collector: FlowCollector<MilestoneEvent>,
+    event: MilestoneEvent,
+    enabled: Boolean,
+  ) {
+    val _tmp: Boolean = enabled
+    // When enabled is false nothing is emitted; combineTransform calls this again whenever either
+    // input flow emits.
+    if (_tmp) collector.emit(event)
+  }
+}

@@ -1,0 +1,13 @@
+package com.torritra.feature.reader
+
+import com.torritra.core.model.settings.LessonHighlightStyle
+
+public class ReaderViewModelStyleCollectorB(
+  private val viewModel: ReaderViewModel,
+) : suspend (LessonHighlightStyle) -> Unit {
+  public override suspend fun invoke(value: LessonHighlightStyle) {
+    val _tmp: LessonHighlightStyle = value
+    // Only the secondary style is set here; the primary one is set by collector A.
+    viewModel.secondaryHighlightStyle.value = _tmp
+  }
+}

@@ -1,0 +1,33 @@
+package com.torritra.feature.reader
+
+import android.text.Html
+import android.text.Spanned
+import androidx.lifecycle.Lifecycle
+import dialogs.DialogBuilder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.collectLatest
+
+internal class TextDialogCollector(
+    private val fragment: ReaderFragment
+) {
+
+    suspend fun CoroutineScope.invoke() {
+        val model: ReaderViewModel =
+            fragment.viewModel
+
+        // Each message is parsed as HTML, so markup in the text becomes styled spans.
+        model.htmlMessages.collectLatest { entry: String ->
+            val builder = DialogBuilder(fragment.X())
+
+            builder.setTitle(fragment.t(2132083351))
+            val spanned: Spanned = Html.fromHtml(entry, 0)
+            builder.setMessage(spanned)
+            builder.setPositiveButton(fragment.t(2132084455)) { _, _ ->
+                if (fragment.l0.d.isAtLeast(Lifecycle.State.RESUMED)) {
+                    fragment.closeReader()
+                }
+            }
+            builder.show()
+        }
+    }
+}

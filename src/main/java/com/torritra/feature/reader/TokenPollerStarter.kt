@@ -1,0 +1,12 @@
+package com.torritra.feature.reader
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The poller loops until cancelled, so this call never returns normally.
+ */
+private suspend fun TokenPollerStarter(fragment: ReaderPageFragment): Unit = withContext(
+    context = Dispatchers.IO,
+    block = { TokenPoller(fragment) },
+)

@@ -1,0 +1,18 @@
+package com.torritra.feature.reader
+
+import kotlinx.coroutines.flow.Flow
+import words.WordItem
+
+/**
+ * A factory for the array that holds the latest value of each combined source.
+ */
+internal class WordsCombineArrayFactory(private val sources: Array<Flow<List<WordItem>?>>) : () -> Array<List<WordItem>?> {
+    /**
+     * Creates an empty array with one slot per source.
+     * @return An array of nulls sized to the number of sources.
+     */
+    override fun invoke(): Array<List<WordItem>?> {
+        // One null slot per source, so slot i holds the latest list from source i.
+        return arrayOfNulls<List<WordItem>?>(sources.size)
+    }
+}

@@ -1,0 +1,12 @@
+package com.torritra.feature.reader
+
+import kotlinx.coroutines.flow.FlowCollector
+import phrases.PhraseData
+import words.WordItem
+
+// Passes the latest words on whenever either combined flow emits.
+internal suspend fun WordsFlowTransform(
+    collector: FlowCollector<Map<String, WordItem>>,
+    words: Map<String, WordItem>,
+    phrase: PhraseData?,
+): Unit = collector.emit(words)

@@ -1,0 +1,7 @@
+package com.torritra.feature.reader.rating
+
+enum class RatingContentType {
+    Review,
+    Feedback,
+    Rate,
+}

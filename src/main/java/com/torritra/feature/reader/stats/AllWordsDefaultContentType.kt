@@ -1,0 +1,14 @@
+package com.torritra.feature.reader.stats
+
+import model.WordItem
+
+// Default content type for the word list: every item gets none.
+object AllWordsDefaultContentType : (WordItem) -> Any? {
+
+    /**
+     * Null for every word, so all rows share one content type.
+     */
+    override fun invoke(item: WordItem): Any? {
+        return null
+    }
+}

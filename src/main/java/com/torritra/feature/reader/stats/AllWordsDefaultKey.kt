@@ -1,0 +1,12 @@
+package com.torritra.feature.reader.stats
+
+import model.CardEntry
+
+// Default content type for the card list: every item gets none.
+object AllWordsDefaultKey : (CardEntry) -> Any? {
+
+    /**
+     * Returning null means no item has a distinct content type.
+     */
+    override fun invoke(item: CardEntry): Any? = null
+}

@@ -1,0 +1,21 @@
+package com.torritra.feature.reader.stats
+
+import purchase.PurchaseState
+
+internal suspend fun buyLesson(
+    viewModel: LessonCompleteViewModel,
+    lessonId: Int,
+    price: Int,
+) {
+    // Loading is set before any network call so the screen reflects the pending purchase; Success
+    // is set only after the lesson flow is read.
+    viewModel.setPurchaseState(PurchaseState.Loading)
+    val profileId = viewModel.profileStore.profileId()
+    viewModel.purchaseRepository.buyLesson(profileId, lessonId, price)
+    kotlinx.coroutines.flow.a_2.l(viewModel.lessonDataSource.repository.lessonFlow(lessonId))
+    viewModel.setPurchaseState(PurchaseState.Success)
+    // Without a current lesson state nothing is opened, though the purchase already succeeded.
+    val lessonIndex =
+        viewModel.lessonState.value ?: return
+    viewModel.lessonNavigator.openLesson(lessonIndex.lessonReference)
+}

@@ -1,0 +1,13 @@
+package com.torritra.feature.reader.stats
+
+import model.WordItem
+
+// Default content type for the word list: every item gets none.
+object DealBlueDefaultKey : (WordItem) -> Any? {
+    /**
+     * Null for every word, so no row carries a distinct key.
+     */
+    override fun invoke(item: WordItem): Any? {
+        return null
+    }
+}

@@ -1,0 +1,111 @@
+package com.torritra.feature.reader.stats
+
+import analytics.AnalyticsTracker
+import android.view.View
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.navArgs
+import com.torritra.core.model.token.TokenControllerType
+import com.torritra.core.model.token.TokenType
+import com.torritra.core.token.TokenPopupData
+import com.torritra.core.token.TokenViewState
+import com.torritra.feature.reader.R
+import com.torritra.feature.reader.databinding.FragmentLessonCompleteAllWordsBinding
+import common.initializeFragment
+import common.isEmbedded
+import dagger.hilt.android.AndroidEntryPoint
+import directions.tokenPopupAction
+import javax.inject.Inject
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import navigation.navigateBack
+import reader.BaseFragment
+import reader.LessonCompleteAllWordsArgs
+import ui.parentNavigator
+import ui.safeNavigate
+import ui.viewBinding
+
+/**
+ * Hilt injects the analytics tracker field and supplies the view model.
+ */
+@AndroidEntryPoint
+class LessonCompleteAllWordsFragment : BaseFragment(R.layout.fragment_lesson_complete_all_words) {
+
+    private val binding by viewBinding(FragmentLessonCompleteAllWordsBinding::bind)
+    private val viewModel by viewModels<LessonCompleteAllWordsViewModel>()
+    private val navArgs by navArgs<LessonCompleteAllWordsArgs>()
+
+    @Inject
+    lateinit var injectedService: AnalyticsTracker
+
+    override fun onViewCreated(view: View) {
+        initializeFragment()
+        binding.root.apply {
+            // The composition is disposed with the view lifecycle rather than the fragment, so it
+            // does not outlive the view when the fragment stays on the back stack.
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                LessonCompleteAllWordsContent(
+                    entries = viewModel.uiState,
+                    showTranslation = viewModel.showTranslation,
+                    setShowTranslation = viewModel::setShowTranslation,
+                    setFilter = viewModel::updateFilter,
+                    onWordClicked = { token, tokenType ->
+                        viewModel.onTokenClicked(token, tokenType)
+                    },
+                    onSaveEntries = viewModel::onSaveEntries,
+                    onKnowAllEntries = viewModel::onKnowAllWords,
+                    onFinishClicked = { forward ->
+                        viewModel.onFinishClicked(forward)
+                    },
+                    pagingSource = viewModel.pagingSource
+                )
+            }
+        }
+        // The coroutine is scoped to the view lifecycle, so it ends when the view is destroyed
+        // even if the fragment instance survives.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection runs only while the view is at least STARTED and is cancelled when it
+            // stops, so popup and finish events are not handled while the screen is in the
+            // background; it restarts on return.
+            viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch {
+                    // collectLatest cancels the handling of an earlier popup when a new one
+                    // arrives; each popup opens expanded with the vocabulary controller, tied to
+                    // the lesson from the navigation arguments.
+                    viewModel.tokenPopups.collectLatest { (token: String, tokenType: TokenType) ->
+                        findNavController().safeNavigate(
+                            tokenPopupAction(
+                                tokenPopupDataArgument = TokenPopupData(
+                                    term = token,
+                                    tokenType = tokenType,
+                                    viewState = TokenViewState.Expanded,
+                                    controllerType = TokenControllerType.Vocabulary
+                                ),
+                                lessonId = navArgs.lessonId,
+                            ),
+                            null
+                        )
+                    }
+                }
+                launch {
+                    viewModel.lessonDelegate.finishEvents.collectLatest {
+                        // Embedded screens are closed through the parent navigator
+                        if (isEmbedded()) {
+                            // The flag passed to navigateBack is always true here; a standalone
+                            // screen instead pops itself from its own nav controller.
+                            parentNavigator().navigateBack(true)
+                        } else {
+                            findNavController()
+                                .popBackStack()
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package com.torritra.feature.reader.stats
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.torritra.core.analytics.data.LqAnalyticsValues.TorriTraCreatedLocation
+import com.torritra.core.data.repository.LessonRepository
+import com.torritra.core.model.status.CardStatus
+import com.torritra.core.model.status.WordStatus
+import com.torritra.core.player.AudioPlayer
+import com.torritra.core.token.TokenControllerDelegate
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.shareIn
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import navargs.LessonCompleteDealBlueArgs
+import preferences.AppPreferences
+import session.UserSessionViewModelDelegate
+import sharing.defaultSharingStarted
+import tokens.WordItem
+import tooltips.TooltipsController
+import upgrade.UpgradeDelegate
+import vocabulary.TokenRepository
+import vocabulary.WordStatusRepository
+
+@HiltViewModel
+class LessonCompleteDealBlueViewModel @Inject constructor(
+    tooltipsController: TooltipsController,
+    private val lessonRepository: LessonRepository,
+    private val wordRepository: WordStatusRepository,
+    private val cardRepository: TokenRepository,
+    private val ttsController: AudioPlayer,
+    private val preferenceStore: AppPreferences,
+    userSessionViewModelDelegate: UserSessionViewModelDelegate,
+    tokenControllerDelegate: TokenControllerDelegate,
+    upgradePopupDelegate: UpgradeDelegate,
+    savedStateHandle: SavedStateHandle
+) : ViewModel(),
+    TooltipsController by tooltipsController,
+    UserSessionViewModelDelegate by userSessionViewModelDelegate,
+    UpgradeDelegate by upgradePopupDelegate,
+    TokenControllerDelegate by tokenControllerDelegate {
+    private val args: LessonCompleteDealBlueArgs
+    private val lessonIdFlow: StateFlow<Int>
+
+    init {
+        // Both checks are needed: the key may be absent, or present but holding null; either way
+        // construction fails.
+        if (!savedStateHandle.contains("lessonId")) {
+            throw IllegalArgumentException("Required argument \"lessonId\" is missing and does not have an android:defaultValue")
+        }
+        val lessonId = savedStateHandle.get<Int>("lessonId")
+            ?: throw IllegalArgumentException("Argument \"lessonId\" of type integer does not support null values")
+        args = LessonCompleteDealBlueArgs(lessonId)
+        // Seeded with the value just read, so the token flows get an id right away and follow
+        // later changes to the saved "lessonId".
+        lessonIdFlow = savedStateHandle.getStateFlow("lessonId", lessonId)
+    }
+
+    /**
+     * Conflated channels keep only the latest unsent signal, so repeated taps before the screen
+     * collects produce one event, and a signal sent with no collector is held until one
+     * subscribes.
+     */
+    private val navigateChannel = Channel<Unit>(Channel.CONFLATED)
+    val navigateFlow = navigateChannel.receiveAsFlow()
+
+    private val removeChannel = Channel<Unit>(Channel.CONFLATED)
+    val removeFlow = removeChannel.receiveAsFlow()
+
+    /**
+     * Null until the first repository emission, which tells "not loaded" apart from an empty list.
+     */
+    val tokenWords: StateFlow<List<WordItem>?> =
+        lessonIdFlow.flatMapLatest { id ->
+            lessonRepository.getTokenWords(id).map { list ->
+                list.filter {
+                    // Keeps only words whose status equals WordStatus.Known.value; all other
+                    // statuses are dropped from this list.
+                    it.status == WordStatus.Known.value
+                }
+            }
+        }.stateIn(viewModelScope, defaultSharingStarted, null)
+
+    val tokenCards: StateFlow<List<String>?> =
+        lessonIdFlow.flatMapLatest { id ->
+            lessonRepository.getTokenCards(id)
+        }.stateIn(viewModelScope, defaultSharingStarted, null)
+
+    private val upgradeChannel = Channel<Unit>(Channel.CONFLATED)
+    val upgradeFlow = upgradeChannel.receiveAsFlow()
+
+    private val _events = MutableSharedFlow<Unit>()
+    val events: SharedFlow<Unit> = _events.shareIn(viewModelScope, defaultSharingStarted)
+
+    /**
+     * Reads false until the preference flow first emits.
+     */
+    val moveKnown: StateFlow<Boolean> =
+        preferenceStore.moveKnownFlow().mapLatest { it }.stateIn(
+            viewModelScope,
+            defaultSharingStarted,
+            false
+        )
+
+    init {
+        // Keeps tokenCards subscribed for as long as the view model lives
+        viewModelScope.launch {
+            // Without this collector tokenCards could stop upstream and keep a stale or null
+            // value, which navigate() reads synchronously.
+            tokenCards.collectLatest { }
+        }
+    }
+
+    fun onAddMeaning(word: WordItem) {
+        viewModelScope.launch {
+            val account = profileAccount().first()
+            // A null torritraLimit counts as zero, so a non-premium account with no limit set always
+            // gets the upgrade prompt instead of a new card.
+            if (account.torritraCount >= (account.torritraLimit ?: 0) && !isPremium()) {
+                // Over the TorriTra limit: show the upgrade prompt instead of creating a card
+                upgradeChannel.trySend(Unit)
+            } else {
+                // Only the first meaning is used; a word with no meanings creates nothing and
+                // sends no event.
+                val meaning = word.meanings.firstOrNull()
+                if (meaning != null) {
+                    cardRepository.createCard(
+                        args.lessonId,
+                        activeLanguage(),
+                        word.term,
+                        meaning,
+                        CardStatus.New.value,
+                        "",
+                        TorriTraCreatedLocation.PagingPrompt.value,
+                        false
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * The last argument is a fixed source label sent with the status change.
+     */
+    fun onIgnore(word: WordItem) {
+        viewModelScope.launch {
+            wordRepository.updateWordStatus(
+                activeLanguage(),
+                args.lessonId,
+                word.term,
+                WordStatus.Ignored.value,
+                "Deal with blue word pop up"
+            )
+        }
+    }
+
+    fun onTtsClicked(text: String) {
+        viewModelScope.launch {
+            ttsController.speak(activeLanguage(), text, true)
+        }
+    }
+
+    /**
+     * Sends removeFlow while lesson cards are still loaded (non-empty) and navigateFlow only when
+     * there are none, so a null value before the first load also navigates.
+     */
+    fun navigate() {
+        viewModelScope.launch {
+            if (!tokenCards.value.isNullOrEmpty()) {
+                removeChannel.send(Unit)
+            } else {
+                navigateChannel.send(Unit)
+            }
+        }
+    }
+}

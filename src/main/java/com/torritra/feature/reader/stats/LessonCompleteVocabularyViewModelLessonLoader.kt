@@ -1,0 +1,27 @@
+package com.torritra.feature.reader.stats
+
+import androidx.lifecycle.viewModelScope
+import com.torritra.feature.reader.LessonReferenceFlow
+import kotlinx.coroutines.flow.collectLatest
+import tasks.launchTask
+
+/**
+ * collectLatest cancels the previous block on each new index, but cards are fetched in a
+ * separately launched task, so earlier fetches are not cancelled by this.
+ */
+internal suspend fun LessonCompleteVocabularyViewModel.loadLessonCards() {
+    LessonReferenceFlow(lessonId, 1).collectLatest { idx ->
+        loadCardsForIndex(idx)
+    }
+}
+
+private fun LessonCompleteVocabularyViewModel.loadCardsForIndex(idx: Int) {
+    launchTask(
+        viewModelScope,
+        jobs,
+        jobStates,
+        "cards $idx",
+    ) {
+        fetchCards(idx)
+    }
+}

@@ -1,0 +1,12 @@
+package com.torritra.feature.reader.stats
+
+/**
+ * Same as refreshStatuses but local; any exception is printed, not rethrown.
+ */
+private suspend fun LessonCompleteViewModel.refreshStatusesOffline() {
+    try {
+        lessonStatusStore.updateStatusesLocal(settings.getLanguageCode())
+    } catch (ex: Exception) {
+        ex.printStackTrace()
+    }
+}

@@ -1,0 +1,372 @@
+package com.torritra.feature.reader.vocabulary
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.torritra.core.analytics.data.LqAnalyticsValues.TorriTraCreatedLocation
+import com.torritra.core.model.status.CardStatus
+import com.torritra.core.model.status.WordStatus
+import com.torritra.core.model.token.TokenMeaning
+import converter.ListConverter
+import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.combineTransform
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import launcher.launchJob
+import model.CardEntry
+import model.VocabularyEntry
+import model.WordItem
+import repository.GetActivitySettingsUseCase
+import repository.TokenRepository
+import repository.TranslationRepository
+import repository.WordStatusRepository
+import session.UserSessionViewModelDelegate
+import java.util.Locale
+import javax.inject.Inject
+
+@HiltViewModel
+class LessonVocabularyViewModel @Inject constructor(
+    private val userSession: UserSessionViewModelDelegate,
+    private val translationRepository: TranslationRepository,
+    private val wordStatusRepository: WordStatusRepository,
+    private val tokenRepository: TokenRepository,
+    private val getActivitySettingsUseCase: GetActivitySettingsUseCase,
+) : ViewModel() {
+    private val dispatcher = Dispatchers.IO
+    private val jobs = mutableMapOf<String, Job>()
+    private val locale = Locale.getDefault()
+    private val wordsFlow = MutableStateFlow(listOf<WordItem>())
+    private val cardsFlow = MutableStateFlow(listOf<CardEntry>())
+    private val meaningsFlow = MutableStateFlow(mapOf<String, TokenMeaning>())
+    private val vocabularyType = MutableStateFlow(VocabularyType.NewWords)
+    private val lessonIdFlow = MutableStateFlow(0)
+    private val cardsResult = MutableStateFlow(listOf<VocabularyEntry>())
+    private val hasActivities = MutableStateFlow(false)
+    private val showUpgrade = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
+    init {
+        viewModelScope.launch {
+            lessonIdFlow.collectLatest { lessonId ->
+                fetchCards(lessonId)
+            }
+        }
+
+        viewModelScope.launch {
+            // Re-emits the lesson id whenever the vocabulary type or the lesson changes
+            combineTransform(
+                vocabularyType,
+                lessonIdFlow
+            ) { _, lessonId ->
+                emit(lessonId)
+            }.collectLatest { lessonId ->
+                if (vocabularyType.value != VocabularyType.Cards) {
+                    fetchWords(lessonId)
+                }
+                fetchCards(lessonId)
+            }
+        }
+
+        // Each new words list starts a translation lookup for every item that has no meanings.
+        // collectLatest only cancels this loop; lookups it has already launched keep running.
+        viewModelScope.launch {
+            wordsFlow.collectLatest { words ->
+                words.filter { it.meanings.isEmpty() }.forEach { item ->
+                    fetchTokenTranslation(item.term)
+                }
+            }
+        }
+
+        viewModelScope.launch {
+            cardsFlow.collectLatest { cards ->
+                cards.filter { it.meanings.isEmpty() }.forEach { card ->
+                    fetchPopularMeanings(card.term)
+                }
+            }
+        }
+
+        // cardsResult is rebuilt from scratch whenever any of the four inputs changes.
+        viewModelScope.launch {
+            combine(
+                wordsFlow,
+                cardsFlow,
+                meaningsFlow,
+                vocabularyType
+            ) { wordItems, cardEntries, meanings, type ->
+                combineEntries(
+                    wordItems,
+                    cardEntries,
+                    meanings,
+                    type
+                )
+            }.collectLatest {
+                cardsResult.value = it
+            }
+        }
+
+        viewModelScope.launch {
+            // Activities count as available only when the count is positive; zero or a negative
+            // count hides them.
+            getActivitySettingsUseCase(userSession.getToken()).collectLatest { count ->
+                hasActivities.value = count > 0
+            }
+        }
+    }
+
+    private fun combineEntries(
+        wordItems: List<WordItem>,
+        cardEntries: List<CardEntry>,
+        meanings: Map<String, TokenMeaning>,
+        type: VocabularyType
+    ): List<VocabularyEntry> {
+        val entries = mutableListOf<VocabularyEntry>()
+
+        // Fetched meanings only fill in items whose own meanings are empty; meanings already on an
+        // item are never replaced.
+        val newWordList = cardEntries.map { card ->
+            if (card.meanings.isEmpty() && meanings[card.term] != null) {
+                card.copy(meanings = ListConverter.toList(meanings[card.term]!!))
+            } else {
+                card
+            }
+        }
+
+        // In NewWords mode only items whose status equals WordStatus.New.value pass; in Cards and
+        // All modes every word is kept.
+        val knownWordList = wordItems
+            .filter { item -> if (type == VocabularyType.NewWords) item.status == WordStatus.New.value else true }
+            .map { item ->
+                if (item.meanings.isEmpty() && meanings[item.term] != null) {
+                    item.copy(meanings = ListConverter.toList(meanings[item.term]!!))
+                } else {
+                    item
+                }
+            }
+        // In All mode cards are added before words and sortBy is stable, so when a card and a word
+        // share a key the card comes first and is the one distinctBy keeps.
+        when (type) {
+            VocabularyType.Cards -> {
+                entries.addAll(newWordList)
+            }
+
+            VocabularyType.NewWords -> {
+                entries.addAll(knownWordList)
+            }
+
+            VocabularyType.All -> {
+                entries.addAll(newWordList)
+                entries.addAll(knownWordList)
+                entries.sortBy { it.key() }
+            }
+        }
+
+        // distinctBy keeps the first entry for each key, so duplicates collapse in every mode, not
+        // only in All.
+        return entries.distinctBy { it.key() }
+    }
+
+    private fun fetchWords(lessonId: Int) {
+        viewModelScope.launchJob(dispatcher, jobs, "words $lessonId") {
+            wordStatusRepository.getWords(lessonId).collectLatest { result ->
+                wordsFlow.value = result
+            }
+        }
+    }
+
+    private fun fetchCards(lessonId: Int) {
+        viewModelScope.launchJob(dispatcher, jobs, "cards $lessonId") {
+            tokenRepository.getCards(lessonId).collectLatest { result ->
+                cardsFlow.value = result
+            }
+        }
+    }
+
+    private fun fetchPopularMeanings(term: String) {
+        viewModelScope.launch {
+            translationRepository.getPopularMeanings(
+                token = userSession.getToken(),
+                term = term,
+                languageCode = userSession.getLanguage()
+            )
+                .collectLatest { result ->
+                    if (result != null) {
+                        // The map is copied and then written back whole with a new entry added, so
+                        // existing entries are kept.
+                        val map = meaningsFlow.value.toMutableMap()
+                        // Meaning keys are lowercased with the device's default locale, so a term
+                        // that differs only in case maps to the same entry. A result with no
+                        // meanings is stored as an empty TokenMeaning, which still counts as
+                        // non-null in combineEntries.
+                        map[term.lowercase(locale)] = result.meanings.firstOrNull() ?: TokenMeaning()
+                        meaningsFlow.update { map }
+                    } else {
+                        delay(100)
+                        updatePopularMeanings(userSession.getToken(), term)
+                    }
+                }
+        }
+    }
+
+    @Suppress("Unused")
+    private fun fetchTokenTranslation(term: String) {
+        viewModelScope.launch {
+            translationRepository
+                .getTokenTranslation(userSession.getToken(), userSession.getLanguage(), term)
+                .collectLatest { response ->
+                    if (response != null) {
+                        val map = meaningsFlow.value.toMutableMap()
+                        map[term.lowercase(locale)] =
+                            TokenMeaning(
+                                gTranslation = true,
+                                translatedText = response.translations.firstOrNull()?.translatedText
+                                    ?: ""
+                            )
+                        meaningsFlow.update { map }
+                    } else {
+                        delay(500)
+                        updateTokenTranslation(term)
+                    }
+                }
+        }
+    }
+
+    private fun updatePopularMeanings(token: String, term: String) {
+        viewModelScope.launch {
+            try {
+                translationRepository.updatePopularMeanings(
+                    token,
+                    term,
+                    userSession.getLanguage()
+                )
+            } catch (e: Exception) {
+                // Ignore errors
+            }
+        }
+    }
+
+    private fun updateTokenTranslation(term: String) {
+        viewModelScope.launch {
+            try {
+                translationRepository.updateTokenTranslation(
+                    token = userSession.getToken(),
+                    languageCode = userSession.getLanguage(),
+                    text = term
+                )
+            } catch (e: Exception) {
+                // Ignore errors
+            }
+        }
+    }
+
+    @Suppress("Unused")
+    private fun updateWordStatus(term: String, status: String) {
+        viewModelScope.launch {
+            wordStatusRepository.updateWordStatus(
+                token = userSession.getToken(),
+                lessonId = lessonIdFlow.value,
+                term = term,
+                status = status,
+                resourceName = ""
+            )
+        }
+    }
+
+    @Suppress("Unused")
+    fun updateStatus(term: String, status: Int) {
+        // If a card already exists for the term, it is ignored or updated in place. Otherwise
+        // Ignored and Known become word statuses, and any other status creates a new card through
+        // onAddMeaning.
+        viewModelScope.launch {
+            val card = tokenRepository.getCard(userSession.getToken(), term)
+            if (card != null) {
+                if (status == CardStatus.Ignored.value) {
+                    tokenRepository.ignoreCard(
+                        status = status,
+                        token = userSession.getToken(),
+                        term = term
+                    )
+                } else {
+                    tokenRepository.updateCard(
+                        token = userSession.getToken(),
+                        term = term,
+                        status = status,
+                        courseId = lessonIdFlow.value
+                    )
+                }
+            } else {
+                when (status) {
+                    CardStatus.Ignored.value -> {
+                        updateWordStatus(term, WordStatus.Ignored.value)
+                    }
+
+                    CardStatus.Known.value -> {
+                        updateWordStatus(term, WordStatus.Known.value)
+                    }
+
+                    else -> {
+                        onAddMeaning(term, status)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends a text status straight to the word-status repository for the current lesson, without
+     * checking for an existing card.
+     */
+    fun updateStatus(term: String, status: String) {
+        viewModelScope.launch {
+            wordStatusRepository.updateWordStatus(
+                token = userSession.getToken(),
+                lessonId = lessonIdFlow.value,
+                term = term,
+                status = status,
+                resourceName = ""
+            )
+        }
+    }
+
+    fun onAddMeaning(term: String, status: Int) {
+        viewModelScope.launch {
+            val account = userSession.getProfile().first()
+            // A null limit counts as 0, so a non-premium account with no limit is always sent to
+            // the upgrade prompt. For example, count 20 with limit 20 is blocked, while count 19
+            // may add.
+            if (account.count >= (account.limit ?: 0) && !userSession.isPremium()) {
+                // tryEmit never suspends. The single extra buffer slot lets one signal wait while
+                // a collector is busy.
+                showUpgrade.tryEmit(Unit)
+                return@launch
+            }
+            val wordDto = wordStatusRepository.addWord(
+                token = userSession.getToken(),
+                term = term
+            )
+
+            // A card is created only when the added word comes back with at least one meaning, and
+            // only its first meaning is used.
+            if (wordDto != null && wordDto.meanings.isNotEmpty()) {
+                val meaning = wordDto.meanings.first()
+                tokenRepository.addCard(
+                    courseId = lessonIdFlow.value,
+                    token = userSession.getToken(),
+                    id = wordDto.id,
+                    meaning = meaning,
+                    status = status,
+                    notes = "",
+                    importedFrom = TorriTraCreatedLocation.VocabImport.value,
+                    showNotesEnabled = false
+                )
+            }
+        }
+    }
+
+    companion object
+}

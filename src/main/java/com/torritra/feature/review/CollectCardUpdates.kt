@@ -1,0 +1,16 @@
+package com.torritra.feature.review
+
+import kotlinx.coroutines.flow.collectLatest
+
+import modes.ReviewCardMode
+
+/**
+ * Updates are ignored unless the current mode carries a card.
+ */
+internal suspend fun ReviewFragment.collectCardUpdates() {
+    viewModel.updateCard.collectLatest {
+        (viewModel.getCurrentMode() as? ReviewCardMode)?.let {
+            updateComponent(it)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.torritra.feature.review
+
+import reviewmodel.ReviewAnswer
+import reviewmodel.ReviewModeResult
+
+/**
+ * Answers are ignored unless the current mode is a ReviewModeResult.
+ */
+internal fun ReviewFragment.observeAnswersItem(reviewAnswer: ReviewAnswer) {
+    (viewModel().currentMode() as? ReviewModeResult)?.let {
+        showResult(it, reviewAnswer.answer, reviewAnswer.result)
+    }
+}

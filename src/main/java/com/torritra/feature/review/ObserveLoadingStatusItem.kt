@@ -1,0 +1,16 @@
+package com.torritra.feature.review
+
+import com.torritra.core.data.domain.DataResource
+import util.hide
+import util.show
+
+/**
+ * Every status other than LOADING, including errors, shows the controls again.
+ */
+internal fun ReviewFragment.observeLoadingStatusItem(status: DataResource.Status) {
+    if (status == DataResource.Status.LOADING) {
+        binding().controls.root.hide()
+    } else {
+        binding().controls.root.show()
+    }
+}

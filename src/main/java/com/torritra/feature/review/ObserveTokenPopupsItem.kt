@@ -1,0 +1,28 @@
+package com.torritra.feature.review
+
+import com.torritra.core.model.token.TokenControllerType
+import com.torritra.core.token.TokenPopupData
+import com.torritra.core.token.TokenViewState
+import directions.tokenPopupDirections
+import navigation.navController
+import util.navigateSafely
+
+/**
+ * The popup always opens expanded with the Review controller type, whatever the incoming data
+ * asked for.
+ */
+internal fun ReviewFragment.observeTokenPopupsItem(data: TokenPopupData) {
+    // A fresh popup with default values, only the token fields are carried over
+    val directions = tokenPopupDirections(
+        TokenPopupData(
+            data.token,
+            data.language,
+            viewState = TokenViewState.Expanded,
+            controllerType = TokenControllerType.Review
+        ),
+        0,
+        26
+    )
+    // Navigation goes through navigateSafely with no extra options.
+    navController(this).navigateSafely(directions, null)
+}

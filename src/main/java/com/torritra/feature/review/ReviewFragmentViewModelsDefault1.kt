@@ -1,0 +1,12 @@
+package com.torritra.feature.review
+
+import listeners.FragmentHolder
+
+/**
+ * Supplies the owner lazily; the cast fails unless the held fragment is a ReviewFragment.
+ */
+class ReviewFragmentViewModelsDefault1(private val holder: FragmentHolder) : Function0<Any?> {
+    override fun invoke(): Any? {
+        return holder.fragment as ReviewFragment
+    }
+}

@@ -1,0 +1,14 @@
+package com.torritra.feature.review
+
+import kotlinx.coroutines.flow.collectLatest
+
+/**
+ * Reacts only when enabled turns true; a false value emits nothing.
+ */
+private suspend fun ReviewViewModel.collectEnabled() {
+    enabledUpdates.collectLatest { enabled ->
+        if (enabled) {
+            enabledEvents.C(Unit)
+        }
+    }
+}

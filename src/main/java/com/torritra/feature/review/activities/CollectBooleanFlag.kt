@@ -1,0 +1,14 @@
+package com.torritra.feature.review.activities
+
+import kotlinx.coroutines.flow.collectLatest
+import views.hide
+import views.show
+
+private suspend fun ReviewActivityResultFragment.collectBooleanFlag() =
+    viewModel.isVisible.collectLatest { reviewSourcesSet ->
+        if (reviewSourcesSet == true) {
+            binding.root.show()
+        } else {
+            binding.root.hide()
+        }
+    }

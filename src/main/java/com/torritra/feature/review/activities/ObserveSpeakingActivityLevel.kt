@@ -1,0 +1,14 @@
+package com.torritra.feature.review.activities
+
+import kotlinx.coroutines.flow.update
+
+/**
+ * Speaking mode stays on while the activity level for the session language is above zero.
+ */
+private suspend fun ReviewActivitySpeakingViewModel.observeSpeakingActivityLevel() {
+    // Observe the Speaking activity level
+    getActivitySettingsUseCase(userSession.languageCode())
+        .collect { activityLevel ->
+            speakingState.update { it.copy(isSpeaking = activityLevel > 0) }
+        }
+}

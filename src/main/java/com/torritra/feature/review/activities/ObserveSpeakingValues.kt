@@ -1,0 +1,10 @@
+package com.torritra.feature.review.activities
+
+private suspend fun ReviewActivitySpeakingViewModel.observeSpeakingValues() {
+    activityRepository
+        .activityValues()
+        .collect {
+            // A missing "Speaking" entry counts as disabled.
+            speakingEnabled.value = it["Speaking"] ?: false
+        }
+}

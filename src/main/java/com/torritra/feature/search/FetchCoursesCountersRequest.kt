@@ -1,0 +1,12 @@
+package com.torritra.feature.search
+
+import java.util.ArrayList
+
+public suspend fun SearchViewModel.fetchCoursesCountersRequest(counterIds: ArrayList<Any>) {
+    // Failures are only printed, so callers never see an exception from this fetch.
+    try {
+        libraryRepository.fetchCoursesCounters(userSession.username(), counterIds)
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}

@@ -1,0 +1,31 @@
+package com.torritra.feature.search
+
+import com.torritra.core.model.library.LibraryItemType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.collectLatest
+import java.util.ArrayList
+
+internal class LibraryDownloadsLambda(
+    private val vm: SearchViewModel,
+    private val items: ArrayList<Pair<Int, String>>,
+) {
+    suspend fun invoke(scope: CoroutineScope) {
+        // Only content items are queried for downloads; items of other types are ignored.
+        items
+            .filter { it.second == LibraryItemType.Content.value }
+            .chunked(100)
+            .forEach { chunk ->
+                vm.lessonDataSource.prepare()
+                // Each chunk's downloads replace the state, so the last chunk collected wins.
+                LibraryDownloadsCombineFlow(
+                    arrayOf(
+                        vm
+                            .countersRepository
+                            .fetchDownloads(
+                                chunk.map { it.first },
+                            ),
+                    ),
+                ).collectLatest(LibraryDownloadsStateLambda(vm)::emit)
+            }
+    }
+}

@@ -1,0 +1,8 @@
+package com.torritra.feature.search
+
+import kotlinx.coroutines.flow.collectLatest
+
+suspend fun searchViewModelJob3(viewModel: SearchViewModel) {
+    // Each text change cancels the running search and starts a fresh one.
+    viewModel.searchText.collectLatest { viewModel.searchLibrary(true) }
+}

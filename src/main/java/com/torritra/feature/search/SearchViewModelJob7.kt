@@ -1,0 +1,19 @@
+package com.torritra.feature.search
+
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.runBlocking
+
+suspend fun searchViewModelJob7(viewModel: SearchViewModel) {
+    // The emitted map is ignored; levels come from the current query for the current language.
+    viewModel.searchQueries.collectLatest {
+        val levels =
+            viewModel.searchQueries.value[viewModel.searchQueryKey(viewModel.settingsStore.currentLanguage())]?.levels()
+                ?: runBlocking(EmptyCoroutineContext) {
+                    getLibraryLevels(
+                        viewModel
+                    )
+                }
+        viewModel.libraryLevels.value = levels
+    }
+}

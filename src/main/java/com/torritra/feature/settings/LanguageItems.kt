@@ -1,0 +1,162 @@
+package com.torritra.feature.settings
+
+import com.torritra.core.model.LanguageLearn
+import com.torritra.core.model.user.Profile
+import kotlinx.coroutines.flow.FlowCollector
+import languages.canShowSpacesBetweenWords
+import languages.isSupportedByReader
+import languages.isSupportedWithRomaji
+
+/**
+ * Emits an empty list for languages the reader does not support, so the section vanishes rather
+ * than showing a bare header.
+ */
+internal suspend fun ReaderSettingsViewModel.languageItems(
+    collector: FlowCollector<List<Any>>,
+    profile: Profile,
+) {
+    // The when only restates isSupportedByReader as a Boolean.
+    val results = if (when {
+            profile.language.isSupportedByReader() -> true
+            else -> false
+        }
+    ) {
+        val itemsList = mutableListOf<Any>()
+        itemsList.add(PageAdapter.Header(2132084053))
+        // The spacing switch and its divider come before any script-type dropdowns.
+        if (profile.language.canShowSpacesBetweenWords()) {
+            itemsList.add(
+                PageAdapter.Switch(
+                    title = 2132083973,
+                    description = 2132083794,
+                    isChecked = showSpacesBetweenWords.value as Boolean,
+                    viewKey = ViewKeys.ShowSpacesBetweenWords,
+                    false,
+                )
+            )
+            itemsList.add(PageAdapter.Divider)
+        }
+        // Mandarin, Japanese, Traditional Chinese and Cantonese each get the same trio: script
+        // dropdown, type-specific settings, then token script dropdown. The codes are compared
+        // with ==, so more than one block can match only if codes repeat.
+        if (profile.language == LanguageLearn.Mandarin.code) {
+            itemsList.add(
+                PageAdapter.Dropdown(
+                    title = 2132084083,
+                    description = 2132083794,
+                    viewKey = ViewKeys.ChineseType,
+                    value = chineseType.value as String,
+                )
+            )
+            // Inserted between the two dropdowns so extra settings for the chosen script appear
+            // beneath it.
+            addTypeSettings(
+                chineseType.value as String,
+                itemsList
+            )
+            itemsList.add(
+                PageAdapter.Dropdown(
+                    title = 2132084084,
+                    description = 2132083794,
+                    viewKey = ViewKeys.TokenChineseType,
+                    value = tokenChineseType.value as String,
+                )
+            )
+        }
+        if (profile.language == LanguageLearn.Japanese.code) {
+            itemsList.add(
+                PageAdapter.Dropdown(
+                    title = 2132084083,
+                    description = 2132083794,
+                    viewKey = ViewKeys.JapaneseType,
+                    value = japaneseType.value as String,
+                )
+            )
+            addTypeSettings(
+                japaneseType.value as String,
+                itemsList
+            )
+            itemsList.add(
+                PageAdapter.Dropdown(
+                    title = 2132084084,
+                    description = 2132083794,
+                    viewKey = ViewKeys.TokenJapaneseType,
+                    value = tokenJapaneseType.value as String,
+                )
+            )
+        }
+        if (profile.language == LanguageLearn.ChineseTraditional.code) {
+            itemsList.add(
+                PageAdapter.Dropdown(
+                    title = 2132084083,
+                    description = 2132083794,
+                    viewKey = ViewKeys.ChineseTraditionType,
+                    value = chineseTraditionType.value as String,
+                )
+            )
+            addTypeSettings(
+                chineseTraditionType.value as String,
+                itemsList
+            )
+            itemsList.add(
+                PageAdapter.Dropdown(
+                    title = 2132084084,
+                    description = 2132083794,
+                    viewKey = ViewKeys.TokenChineseTraditionType,
+                    value = tokenChineseTraditionType.value as String,
+                )
+            )
+        }
+        if (profile.language == LanguageLearn.Cantonese.code) {
+            itemsList.add(
+                PageAdapter.Dropdown(
+                    title = 2132084083,
+                    description = 2132083794,
+                    viewKey = ViewKeys.CantoneseType,
+                    value = cantoneseType.value as String,
+                )
+            )
+            addTypeSettings(
+                cantoneseType.value as String,
+                itemsList
+            )
+            itemsList.add(
+                PageAdapter.Dropdown(
+                    title = 2132084084,
+                    description = 2132083794,
+                    viewKey = ViewKeys.TokenCantoneseType,
+                    value = tokenCantoneseType.value as String,
+                )
+            )
+        }
+        // Checked separately from the named languages, so a language that is one of them and also
+        // supports romaji gets both trios.
+        if (profile.language.isSupportedWithRomaji()) {
+            itemsList.add(
+                PageAdapter.Dropdown(
+                    title = 2132084083,
+                    description = 2132083794,
+                    viewKey = ViewKeys.LatinType,
+                    value = latinType.value as String,
+                )
+            )
+            addTypeSettings(
+                latinType.value as String,
+                itemsList
+            )
+            itemsList.add(
+                PageAdapter.Dropdown(
+                    title = 2132084084,
+                    description = 2132083794,
+                    viewKey = ViewKeys.TokenLatinType,
+                    value = tokenLatinType.value as String,
+                )
+            )
+        }
+        itemsList
+    } else {
+        // emptyList<Nothing>() fits the List<Any> the collector expects because List is covariant.
+        emptyList<Nothing>()
+    }
+    collector.emit(results)
+}

@@ -1,0 +1,11 @@
+package com.torritra.feature.settings
+
+import com.torritra.core.model.user.ProfileSettings
+
+/**
+ * Saves the flag locally first, then sends only this field to the profile.
+ */
+internal suspend fun ReaderSettingsViewModel.setMergeMeanings(enabled: Boolean) {
+    settingsRepository.setMergeMeanings(enabled)
+    profileRepository.updateProfileSettings(ProfileSettings(mergeMeanings = enabled))
+}

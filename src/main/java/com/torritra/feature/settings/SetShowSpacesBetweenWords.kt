@@ -1,0 +1,11 @@
+package com.torritra.feature.settings
+
+import com.torritra.core.model.user.ProfileSettings
+
+/**
+ * Stores the word spacing flag locally, then updates just this profile field.
+ */
+internal suspend fun ReaderSettingsViewModel.setShowSpacesBetweenWords(enabled: Boolean) {
+    settingsRepository.setShowSpacesBetweenWords(enabled)
+    profileRepository.updateProfileSettings(ProfileSettings(showSpacesBetweenWords = enabled))
+}

@@ -1,0 +1,11 @@
+package com.torritra.feature.settings
+
+import com.torritra.core.model.user.ProfileSettings
+
+/**
+ * Local setting first, then the profile update carrying only this field.
+ */
+internal suspend fun ReaderSettingsViewModel.setShowStreakMilestones(enabled: Boolean) {
+    settingsRepository.setShowStreakMilestones(enabled)
+    profileRepository.updateProfileSettings(ProfileSettings(showStreakMilestones = enabled))
+}

@@ -1,0 +1,11 @@
+package com.torritra.feature.settings
+
+import com.torritra.core.model.user.ProfileSettings
+
+/**
+ * Saves the flag locally first, then stores its inverse as hideAutoTorritraWarning on the profile.
+ */
+suspend fun ReaderSettingsViewModel.setTransliterationStatus(enabled: Boolean) {
+    preferenceStore.setTransliterationStatus(enabled)
+    profileRepository.updateSettings(ProfileSettings(hideAutoTorritraWarning = !enabled))
+}

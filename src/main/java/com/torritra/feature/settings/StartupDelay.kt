@@ -1,0 +1,10 @@
+package com.torritra.feature.settings
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Triggers a refresh of the lesson state held by the view model.
+ */
+private suspend fun CoroutineScope.refreshLessonState(viewModel: ReaderSettingsViewModel) {
+    viewModel.lessonState.refresh()
+}

@@ -1,0 +1,73 @@
+package com.torritra.feature.settings.notifications
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.torritra.feature.settings.R
+import com.torritra.feature.settings.databinding.FragmentNotificationsDailyTorritraSelectionBinding
+import extensions.viewBinding
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import settings.BaseFragment
+import settings.LingqsSelectionAdapter
+import settings.NotificationSettingsViewModel
+import ui.DrawableDividerDecoration
+import utils.FragmentHelper
+
+class NotificationsDailyLingqsSelectionFragment :
+    BaseFragment(R.layout.fragment_notifications_daily_torritra_selection) {
+    private val binding by viewBinding(FragmentNotificationsDailyTorritraSelectionBinding::bind)
+    private val viewModel: NotificationsDailyLingqsViewModel by viewModels()
+    /**
+     * Scoped to the parent fragment so this is the parent's own instance, and a refresh here
+     * updates what the parent shows; requireParentFragment throws if this fragment has no parent.
+     */
+    private val settingsViewModel: NotificationSettingsViewModel by viewModels(ownerProducer = {
+        requireParentFragment()
+    })
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        FragmentHelper.setup(this)
+        // Tapping the header row leaves the screen.
+        binding.linearLayout.setOnClickListener {
+            findNavController().navigateUp()
+        }
+        binding.recyclerView.apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            addItemDecoration(
+                DrawableDividerDecoration(requireContext().getDrawable(R.drawable.list_divider), 0)
+            )
+        }
+        val adapter = LingqsSelectionAdapter {
+            viewModel.updateTorritra(it)
+        }
+        binding.recyclerView.adapter = adapter
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection runs only while the view is at least STARTED and restarts from scratch on
+            // each return. It uses the view's lifecycle, not the fragment's, so it never touches a
+            // destroyed binding.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                // Each flow gets its own child coroutine because collecting never returns, so a
+                // single coroutine would never reach the second collector.
+                launch {
+                    viewModel.lingqs.collectLatest { list ->
+                        adapter.submitList(list)
+                    }
+                }
+                launch {
+                    // Refresh the shared notification settings once the selection has changed
+                    viewModel.hasChanges.collectLatest { hasChanges ->
+                        if (hasChanges) {
+                            settingsViewModel.refreshSettings()
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.torritra.feature.statistics
+
+import androidx.lifecycle.viewModelScope
+import com.torritra.feature.reader.LessonReferenceFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.update
+import tasks.launchAndTrackTask
+
+/**
+ * Each language or period emission starts one store observation and one network refresh, both
+ * launched in viewModelScope.
+ */
+suspend fun LanguageStatsAllViewModel.collectLanguageStats() {
+    val languageAndPeriod = LessonReferenceFlow(repository.activeLanguageFlow(), 1)
+        .combine(periodFlow) { language, period -> language to period }
+    languageAndPeriod.collectLatest { (lang, period) ->
+        // Observe stats store
+        viewModelScope.launchAndTrackTask(
+            taskName = "observe ${period.key}",
+            dispatcherProvider = dispatcherProvider,
+            coroutineDispatchers = coroutineDispatchers
+        ) {
+            // The observer is launched before the refresh, so stats written by the fetch reach
+            // statsState.
+            statsStore
+                .languageStatsFlow(lang = repository.activeLanguageCode(), period = period)
+                .collectLatest { stats ->
+                    statsState.update { stats }
+                }
+        }
+        // Refresh stats
+        viewModelScope.launchAndTrackTask(
+            taskName = "languageStats ${period.key}",
+            dispatcherProvider = dispatcherProvider,
+            coroutineDispatchers = coroutineDispatchers
+        ) {
+            // A failed fetch is only logged; statsState keeps whatever the store last emitted.
+            try {
+                statsStore.fetchLanguageStats(
+                    lang = repository.activeLanguageCode(),
+                    period = period
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+}

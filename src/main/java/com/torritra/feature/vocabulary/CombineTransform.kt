@@ -1,0 +1,35 @@
+package com.torritra.feature.vocabulary
+
+import com.torritra.core.data.domain.DataResource
+import com.torritra.core.model.status.CardStatus
+import com.torritra.core.model.vocabulary.VocabularyCard
+import com.torritra.feature.vocabulary.VocabularyAdapter.SelectedContent
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * values is read by position: 0 cards, 1 content, 2 status filter, 3 load status, 4 study/review
+ * counts, 5 review count; reordering the combined flows breaks these casts.
+ */
+internal suspend fun VocabularyViewModel.combineTransform(collector: FlowCollector<List<VocabularyAdapter.AdapterItem>>, values: Array<Any?>) {
+    // The search row always comes first, then the filter row, then one row per non-null card.
+    val transform: List<VocabularyAdapter.AdapterItem> = listOf(
+        VocabularyAdapter.AdapterItem.Search(search = searchText.value)
+    ) + listOf(
+        VocabularyAdapter.AdapterItem.Filter(
+            selectedContent = values[1] as SelectedContent,
+            filter = values[2] as Pair<CardStatus, CardStatus>,
+            reviewCount = values[5] as Int
+        )
+    ) + (values[0] as List<VocabularyCard?>).filterNotNull().map { VocabularyAdapter.AdapterItem.Content(content = it) } +
+            if (values[3] as DataResource.Status == DataResource.Status.EMPTY) {
+                listOf(
+                    VocabularyAdapter.AdapterItem.Empty(
+                        studyCount = (values[4] as Pair<Int, Int>).first,
+                        reviewCount = (values[4] as Pair<Int, Int>).second
+                    )
+                )
+            } else {
+                emptyList()
+            }
+    collector.emit(transform)
+}

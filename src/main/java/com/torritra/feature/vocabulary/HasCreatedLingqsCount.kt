@@ -1,0 +1,8 @@
+package com.torritra.feature.vocabulary
+
+import util.FlowUtils
+
+internal suspend fun VocabularyViewModel.onCreatedLingqsCount(count: Int) {
+    // Only a positive count sets the flag; zero leaves it false.
+    FlowUtils.emitValue(count > 0, hasCreatedLingqs, null)
+}

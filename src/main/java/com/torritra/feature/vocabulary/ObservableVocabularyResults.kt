@@ -1,0 +1,18 @@
+package com.torritra.feature.vocabulary
+
+import androidx.lifecycle.viewModelScope
+import com.torritra.core.data.domain.DataResource
+
+internal suspend fun VocabularyViewModel.handleVocabularyItems(items: List<Any?>) {
+    status.value = when {
+        // An empty list under an active filter stays LOADING; only an unfiltered empty list
+        // reports EMPTY.
+        items.isEmpty() && isFiltered.value -> DataResource.Status.LOADING
+        items.isEmpty() && !isFiltered.value -> DataResource.Status.EMPTY
+        else -> DataResource.Status.SUCCESS
+    }
+
+    vocabularyItems.value = items
+
+    getTotalPages(viewModelScope)
+}

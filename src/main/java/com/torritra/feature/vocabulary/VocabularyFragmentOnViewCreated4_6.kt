@@ -1,0 +1,35 @@
+package com.torritra.feature.vocabulary
+
+import androidx.navigation.fragment.findNavController
+import com.torritra.core.model.token.TokenControllerType
+import com.torritra.core.token.TokenPopupData
+import com.torritra.core.token.TokenViewState
+import extensions.navigateSafe
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
+import popup.TokenPopupWrapper
+
+internal class VocabularyFragmentOnViewCreated4_6 internal constructor(
+    private val fragment: VocabularyFragment,
+) {
+    suspend fun collect() {
+        // collectLatest cancels the pending delay when a new token is selected, so rapid taps open
+        // just the last one.
+        fragment.viewModel.selectedToken.collectLatest { (selectedSelectedWord, selectedTokenType) ->
+            delay(150L)
+            // The popup opens expanded in vocabulary mode, shifted 30 dp horizontally.
+            val tokenConfig = TokenPopupWrapper.wrap(
+                data = TokenPopupData(
+                    selectedWord = selectedSelectedWord,
+                    tokenType = selectedTokenType,
+                    tokenPopupViewState = TokenViewState.Expanded,
+                    controllerType = TokenControllerType.Vocabulary,
+                ),
+                behaviorXOffsetDp = 30,
+            )
+            // navigateSafe is used since a repeated selection may arrive while the destination is
+            // already showing.
+            fragment.findNavController().navigateSafe(tokenConfig, null)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.torritra.ui
+
+/**
+ * Suspends until the repository refresh finishes, and any exception it throws propagates to the
+ * caller.
+ */
+private suspend fun HomeViewModel.initialRefresh(): Unit = repository.refresh()
