@@ -6,21 +6,51 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.torritra.core.navigation.NavGraphController
 import com.torritra.databinding.ActivityMainBinding
 import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
 /**
- * The launcher: hosts the navigation graph that the app's screens join, and a loader over them.
+ * The launcher: hosts the navigation graph that the app's screens join, the home's bottom tabs
+ * (shown on the tabs' own screens) and a loader over them.
  */
 @AndroidEntryPoint(AppCompatActivity::class)
 class MainActivity : Hilt_MainActivity() {
 
     private lateinit var binding: ActivityMainBinding
 
+    @Inject
+    lateinit var navGraphController: NavGraphController
+
+    private val navController: NavController
+        get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        navGraphController.attach(navController)
+        binding.bottomNavigation.setOnItemSelectedListener { item ->
+            navGraphController.openTab(item.itemId)
+            true
+        }
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            val tab = binding.bottomNavigation.menu.findItem(destination.id)
+            binding.bottomNavigation.visibility = if (tab != null) View.VISIBLE else View.GONE
+            tab?.isChecked = true
+        }
+    }
+
+    override fun onDestroy() {
+        navGraphController.detach(navController)
+        super.onDestroy()
+    }
+
+    fun hideBottomNavigation() {
+        binding.bottomNavigation.visibility = View.GONE
     }
 
     fun toggleLoader(show: Boolean) {

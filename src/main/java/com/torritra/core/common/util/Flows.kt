@@ -1,0 +1,10 @@
+package com.torritra.core.common.util
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+
+/** A flow of one-off events: no replay, and room for events that no one collects yet. */
+fun <T> mutableEventFlow(): MutableSharedFlow<T> = MutableSharedFlow(extraBufferCapacity = 64)
+
+/** Keeps a shared flow running while it has subscribers, and 5 s longer (a screen's rotation). */
+val whileSubscribedStarted: SharingStarted = SharingStarted.WhileSubscribed(5_000)

@@ -1,0 +1,124 @@
+package com.torritra.core.navigation
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import androidx.navigation.NavController
+import androidx.navigation.NavDirections
+import androidx.navigation.navOptions
+import com.torritra.R
+import com.torritra.core.ui.navigateSafely
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** What sends the app to a destination. */
+interface Router {
+    fun navigate(destination: Destination)
+}
+
+/** Where a destination leads: a screen of the navigation graph, or a page outside the app. */
+sealed class NavTarget {
+    data class Screen(val destinationId: Int, val arguments: Bundle? = null) : NavTarget()
+    data class Web(val url: String) : NavTarget()
+}
+
+/**
+ * The app's navigator: screens hand it destinations and directions, and it moves the home's
+ * navigation graph (MainActivity attaches its controller).
+ */
+@Singleton
+class NavGraphController @Inject constructor() : Router {
+
+    private var navController: NavController? = null
+
+    fun attach(controller: NavController) {
+        navController = controller
+    }
+
+    fun detach(controller: NavController) {
+        if (navController === controller) navController = null
+    }
+
+    override fun navigate(destination: Destination) {
+        val controller = navController ?: return
+        when (val target = route(destination)) {
+            is NavTarget.Screen -> controller.navigate(target.destinationId, target.arguments)
+            is NavTarget.Web -> try {
+                controller.context.startActivity(
+                    Intent(Intent.ACTION_VIEW, Uri.parse(target.url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                )
+            } catch (e: ActivityNotFoundException) {
+                // No browser on the device: the link stays unopened.
+            }
+            null -> Unit
+        }
+    }
+
+    fun navigate(directions: NavDirections) {
+        navController?.navigateSafely(directions, null)
+    }
+
+    fun navigateToLesson(lessonId: Int) = navigate(Destination.Lesson(lessonId))
+
+    fun navigateToCourse(courseId: Int) = navigate(Destination.Course(courseId))
+
+    fun openSearch() = navigate(Destination.Search(null))
+
+    /** Opens a tab of the home, keeping each tab's own back stack. */
+    fun openTab(tabId: Int) {
+        val controller = navController ?: return
+        controller.navigate(tabId, null, navOptions {
+            popUpTo(controller.graph.startDestinationId) { saveState = true }
+            launchSingleTop = true
+            restoreState = true
+        })
+    }
+
+    companion object {
+        /** The screen or page for [destination]; null for those that screens handle themselves. */
+        fun route(destination: Destination): NavTarget? = when (destination) {
+            Destination.Home, Destination.Library -> NavTarget.Screen(R.id.homeFragment)
+            Destination.Dashboard -> NavTarget.Screen(R.id.statsFragment)
+            is Destination.Vocabulary -> NavTarget.Screen(R.id.vocabularyFragment)
+            is Destination.Lesson -> lesson(destination.lessonId, destination.courseId)
+            is Destination.ExternalLesson -> lesson(destination.lessonId, null)
+            is Destination.OpenLessonAction -> lesson(destination.lessonId, null)
+            is Destination.Course -> course(destination.courseId)
+            is Destination.OpenCollectionAction -> course(destination.courseId)
+            is Destination.Review -> NavTarget.Screen(R.id.reviewFragment)
+            is Destination.Search -> NavTarget.Screen(R.id.searchFragment, bundleOf("query" to destination.query))
+            is Destination.Settings, is Destination.Profile -> NavTarget.Screen(R.id.settingsFragment)
+            is Destination.Import -> import(destination.uri, null)
+            is Destination.Share -> import(destination.uri, null)
+            is Destination.Reader -> import(destination.url, destination.text)
+            is Destination.Playlist -> playlistAdd(destination.lessonId, destination.lessonUrl, destination.removeLesson)
+            is Destination.PlaylistAction -> playlistAdd(destination.id, destination.url, false)
+            is Destination.CreatePlaylistAction -> NavTarget.Screen(R.id.playlistFragment)
+            is Destination.Tutor -> NavTarget.Web(destination.url)
+            is Destination.Uri -> NavTarget.Web(destination.uri)
+            is Destination.Web -> NavTarget.Web(destination.url)
+            is Destination.WebPage -> NavTarget.Web(destination.url)
+            is Destination.Page -> destination.url?.let { NavTarget.Web(it) }
+            is Destination.DictionaryDestination -> NavTarget.Web(destination.url)
+            is Destination.Chained -> route(destination.destination)
+            is Destination.Wrapped -> route(destination.destination)
+            is Destination.Exercise, is Destination.SelectPlaylist, Destination.SelectTab, Destination.ResetTab,
+            Destination.Unknown -> null
+        }
+
+        private fun lesson(lessonId: Int, courseId: Int?) =
+            NavTarget.Screen(R.id.lesson_fragment, bundleOf("lessonId" to lessonId, "courseId" to (courseId ?: -1)))
+
+        private fun course(courseId: Int) = NavTarget.Screen(R.id.courseFragment, bundleOf("courseId" to courseId))
+
+        private fun import(url: String, text: String?) =
+            NavTarget.Screen(R.id.importFragment, bundleOf("url" to url, "text" to text))
+
+        private fun playlistAdd(lessonId: Int, lessonUrl: String, removeLesson: Boolean) = NavTarget.Screen(
+            R.id.playlistAddFragment,
+            bundleOf("lessonId" to lessonId, "lessonUrl" to lessonUrl, "removeLesson" to removeLesson),
+        )
+    }
+}

@@ -1,0 +1,119 @@
+package com.torritra.core.ui
+
+import android.content.Context
+import android.content.res.Configuration
+import android.util.TypedValue
+import android.view.View
+import androidx.annotation.AttrRes
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.navigation.NavController
+import androidx.navigation.NavDirections
+import androidx.navigation.NavOptions
+import androidx.viewbinding.ViewBinding
+import com.torritra.MainActivity
+import com.torritra.core.model.settings.Theme
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
+fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
+fun View.setHeight(height: Int) {
+    layoutParams = layoutParams.also { it.height = height }
+}
+
+/** Pixels for [pixels] density-independent pixels. */
+fun dpToPx(context: Context, pixels: Int): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels.toFloat(), context.resources.displayMetrics)
+
+@JvmName("contextDpToPx")
+fun Context.dpToPx(dp: Int): Float = dpToPx(this, dp)
+
+fun Context.dp(dp: Int): Float = dpToPx(this, dp)
+
+fun Context.convertDpToPixel(dp: Int): Float = dpToPx(this, dp)
+
+/** The colour that the theme's attribute [attr] names. */
+fun Context.getThemeColor(@AttrRes attr: Int): Int {
+    val value = TypedValue()
+    theme.resolveAttribute(attr, value, true)
+    return if (value.resourceId != 0) getColor(value.resourceId) else value.data
+}
+
+fun Context.getColorFromAttr(@AttrRes attr: Int): Int = getThemeColor(attr)
+
+@JvmName("contextResolveColor")
+fun Context.resolveColor(@AttrRes attr: Int): Int = getThemeColor(attr)
+
+fun resolveColor(context: Context, @AttrRes attr: Int): Int = context.getThemeColor(attr)
+
+val Context.uiModeIsNight: Boolean
+    get() = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+
+/** Hides the home's bottom tabs while this screen shows. */
+fun Fragment.hideBottomNavigation() {
+    (activity as? MainActivity)?.hideBottomNavigation()
+}
+
+/** Navigates only when the current destination knows the action, so a double tap can't crash. */
+fun NavController.navigateSafely(directions: NavDirections, navOptions: NavOptions?) {
+    if (currentDestination?.getAction(directions.actionId) != null || graph.findNode(directions.actionId) != null) {
+        navigate(directions.actionId, directions.arguments, navOptions)
+    }
+}
+
+fun NavController.navigateSafe(directions: NavDirections, navOptions: NavOptions?) = navigateSafely(directions, navOptions)
+
+/** The view helpers as the screens call them from Java-style code. */
+object ViewUtils {
+    fun show(view: View) = view.show()
+    fun hide(view: View) = view.hide()
+    fun isVisible(view: View): Boolean = view.isVisible()
+    fun setHeight(view: View, height: Int) = view.setHeight(height)
+    fun dpToPx(context: Context, pixels: Int): Float = com.torritra.core.ui.dpToPx(context, pixels)
+    fun getThemeColor(context: Context, @AttrRes attr: Int): Int = context.getThemeColor(attr)
+    fun themeColor(context: Context, @AttrRes attr: Int): Int = context.getThemeColor(attr)
+    fun resolveColor(context: Context, @AttrRes attr: Int): Int = context.getThemeColor(attr)
+    fun currentTheme(context: Context): Theme = if (context.uiModeIsNight) Theme.Dark else Theme.Light
+    fun <T : ViewBinding> viewBinding(fragment: Fragment, bind: (View) -> T) = fragment.viewBinding(bind)
+    fun navigate(navController: NavController, directions: NavDirections, navOptions: NavOptions?) =
+        navController.navigate(directions.actionId, directions.arguments, navOptions)
+    fun navigateSafely(navController: NavController, directions: NavDirections, navOptions: NavOptions?) =
+        navController.navigateSafely(directions, navOptions)
+    fun navigateSafe(navController: NavController, directions: NavDirections, navOptions: NavOptions?) =
+        navController.navigateSafely(directions, navOptions)
+    fun findFragmentManager(fragment: Fragment): FragmentManager = fragment.childFragmentManager
+    fun parentOf(fragment: Fragment): Fragment = fragment.requireParentFragment()
+    fun isKeyboardVisible(view: View): Boolean =
+        ViewCompat.getRootWindowInsets(view)?.isVisible(WindowInsetsCompat.Type.ime()) == true
+}
+
+/** More view helpers as the screens call them from Java-style code. */
+object ViewExtensions {
+    fun visible(view: View) = view.visible()
+    fun gone(view: View) = view.gone()
+    fun invisible(view: View) = view.invisible()
+    fun isVisible(view: View): Boolean = view.isVisible()
+    fun dpToPx(context: Context, pixels: Int): Float = com.torritra.core.ui.dpToPx(context, pixels)
+    fun colorFromAttr(context: Context, @AttrRes attr: Int): Int = context.getThemeColor(attr)
+}
