@@ -1,15 +1,15 @@
 package feature.reader.tutorial
 
 import Be.ActionClickListener
-import Be.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import Be.ButtonClickListener
 import Be.CompletionHandler
 import Be.ContinueClickListener
-import Be.WindowInsetsListener
+import com.torritra.core.ui.WindowInsetsListener
 import Be.WordClickListener
 import Cb.TutorialPreferences
 import Ed.WordsAdapter
-import Gc.DividerDecoration
+import com.torritra.core.ui.DividerDecoration
 import Re.h_2
 import a7.BoldFormatter
 import com.torritra.core.ui.UpgradeReason
@@ -18,11 +18,11 @@ import com.torritra.feature.reader.ReaderViewModel
 import com.torritra.feature.reader.tutorial.LessonMoveKnownViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import mb.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import yd.FragmentReaderMoveKnownBinding
-import zc.dp
-import zc.setupTextView
-import zc.viewBinding
+import com.torritra.core.ui.dp
+import com.torritra.core.ui.setupTextView
+import com.torritra.core.ui.viewBinding
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.ViewCompat

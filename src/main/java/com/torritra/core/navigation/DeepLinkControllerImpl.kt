@@ -3,8 +3,8 @@ package com.torritra.core.navigation
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import datastore.AppPreferences
 import datastore.ProfileRepository
-import deeplink.DeepLinkController
-import events.mutableEventFlow
+import com.torritra.core.navigation.DeepLinkController
+import com.torritra.core.common.util.mutableEventFlow
 import java.net.HttpURLConnection
 import java.net.URL
 import javax.inject.Inject
@@ -20,8 +20,8 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import session.UserSessionViewModelDelegate
-import sharing.whileSubscribedStarted
-import util.UrlValidator
+import com.torritra.core.common.util.whileSubscribedStarted
+import com.torritra.core.common.util.UrlValidator
 
 @Singleton
 class DeepLinkControllerImpl @Inject constructor(

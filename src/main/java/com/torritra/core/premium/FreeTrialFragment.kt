@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
 import navargs.FreeTrialFragmentArgs
-import ui.ComposeScaffold
+import com.torritra.core.ui.ComposeScaffold
 
 class FreeTrialFragment : Fragment() {
     /**

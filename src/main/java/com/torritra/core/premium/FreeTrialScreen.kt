@@ -71,9 +71,9 @@ import androidx.navigation.NavController
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
-import designsystem.LocalAppColors
-import designsystem.LocalSpacing
-import designsystem.spacing
+import com.torritra.core.ui.theme.LocalAppColors
+import com.torritra.core.ui.theme.LocalSpacing
+import com.torritra.core.ui.theme.spacing
 import notifications.NotificationPermissionSheet
 
 @Composable

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
-import mb.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import org.joda.time.DateTime
 import org.joda.time.LocalDateTime
 import org.joda.time.format.DateTimeFormat
@@ -20,7 +20,7 @@ import pc.FreeTrialUiState
 import pc.ProgressUiState
 import sc.UpgradeDelegate
 import sc.UpgradePackagesDelegate
-import ub.defaultSharingStarted
+import com.torritra.core.common.util.whileSubscribedStarted as defaultSharingStarted
 import java.text.NumberFormat
 import java.util.Currency
 import java.util.Locale

@@ -1,6 +1,6 @@
 package com.torritra.core.premium
 
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.Fragment
@@ -8,9 +8,9 @@ import androidx.fragment.app.viewModels
 import com.torritra.core.model.user.LingQsOffer
 import com.torritra.core.premium.databinding.FragmentUpgradeLingqsOfferBinding
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.hide
-import extensions.show
-import extensions.viewBinding
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
+import com.torritra.core.ui.viewBinding
 import helpers.setupFragment
 import java.util.Locale
 import javax.inject.Inject

@@ -1,6 +1,6 @@
 package com.torritra.core.premium
 
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -28,11 +28,11 @@ import com.torritra.core.data.domain.DataResource
 import com.torritra.core.premium.databinding.FragmentUpgradeBinding
 import common.setUpFragment
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.hide
-import extensions.resolveColor
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.resolveColor
 import extensions.setTextWithLink
-import extensions.show
-import extensions.viewBinding
+import com.torritra.core.ui.show
+import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import premium.UpgradeFragmentArgs

@@ -1,18 +1,18 @@
 package com.torritra.core.premium
 
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import bindingutils.viewBinding
+import com.torritra.core.ui.viewBinding
 import com.torritra.core.analytics.data.LqAnalyticsValues
 import com.torritra.core.premium.databinding.FragmentUpgradeGoPremiumBinding
 import com.torritra.core.ui.UpgradeReason
 import helpers.FragmentHelper
 import javax.inject.Inject
-import premiumui.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import premiumui.UpgradeGoPremiumViewModel
 
 class UpgradeGoPremiumFragment : BaseFragment(R.layout.fragment_upgrade_go_premium) {

@@ -1,6 +1,6 @@
 package com.torritra.core.premium
 
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import android.os.Bundle
 import android.view.View
 import androidx.compose.ui.platform.ViewCompositionStrategy
@@ -18,9 +18,9 @@ import common.FragmentHelper
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import screens.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import screens.UpgradeTestFragmentArgs
-import util.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 class UpgradeTestFragment : BaseFragment(R.layout.fragment_upgrade_test) {
     private val viewModel: UpgradeViewModel by viewModels()

@@ -1,8 +1,8 @@
 package com.torritra.core.token
 
 import kotlinx.coroutines.flow.collectLatest
-import zc.hide
-import zc.show
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
 
 /**
  * The tag row is hidden when the list is empty, so no empty strip stays on screen.

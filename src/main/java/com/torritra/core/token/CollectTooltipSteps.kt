@@ -6,8 +6,8 @@ import com.torritra.core.model.onboarding.TooltipStep
 import kotlinx.coroutines.flow.collectLatest
 import wc.ExampleAdapter
 import zc.create
-import zc.dpToPx
-import zc.isVisible
+import com.torritra.core.ui.dpToPx
+import com.torritra.core.ui.isVisible
 
 // Collect and handle tooltip steps for token fragment
 internal suspend fun collectTooltipSteps(fragment: TokenFragment) {

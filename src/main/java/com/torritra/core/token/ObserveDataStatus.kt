@@ -3,9 +3,9 @@ package com.torritra.core.token
 import androidx.core.view.isInvisible
 import com.torritra.core.data.domain.DataResource
 import kotlinx.coroutines.flow.collectLatest
-import ui.hide
-import ui.isVisible
-import ui.show
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.isVisible
+import com.torritra.core.ui.show
 
 internal suspend fun TokenFragment.observeDataStatus() {
     viewModel.status

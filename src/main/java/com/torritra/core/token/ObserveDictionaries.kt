@@ -5,8 +5,8 @@ import com.torritra.core.model.token.TokenControllerType
 import com.torritra.core.model.token.TokenType
 import dictionaries.DictionaryListItem.DictionaryItem
 import kotlinx.coroutines.flow.collectLatest
-import ui.hide
-import ui.show
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
 
 internal suspend fun TokenFragment.observeDictionaries() {
     viewModel.dictionaries

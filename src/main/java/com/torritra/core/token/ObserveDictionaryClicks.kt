@@ -1,7 +1,7 @@
 package com.torritra.core.token
 
 import kotlinx.coroutines.flow.collectLatest
-import navigation.Destination.DictionaryDestination
+import com.torritra.core.navigation.Destination.DictionaryDestination
 
 internal suspend fun TokenFragment.observeDictionaryClicks() {
     viewModel.dictionaryClicks

@@ -1,8 +1,8 @@
 package com.torritra.core.token
 
 import kotlinx.coroutines.flow.collectLatest
-import ui.hide
-import ui.show
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
 
 internal suspend fun TokenFragment.observeRelatedPhrases() {
     // A null emission changes nothing, so the views keep whatever state the previous non-null

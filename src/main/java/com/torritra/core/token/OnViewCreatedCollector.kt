@@ -2,7 +2,7 @@ package com.torritra.core.token
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import ui.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 internal suspend fun TokenFragment.collectViewCreated() {
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {

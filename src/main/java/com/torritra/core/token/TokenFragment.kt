@@ -6,7 +6,7 @@ import adapters.ExamplesAdapter
 import adapters.SuggestionsAdapter
 import adapters.TagsAdapter
 import adapters.TranslationsAdapter
-import analytics.Analytics
+import com.torritra.core.analytics.AnalyticsTracker as Analytics
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -39,8 +39,8 @@ import com.torritra.feature.token.databinding.FragmentTokenBinding
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.DialogTagsBinding
 import dictionaries.DictionariesAdapter
-import extensions.hide
-import extensions.viewBinding
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.viewBinding
 import handlers.DictionaryClickCallback
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -51,7 +51,7 @@ import settings.AppSettings
 import settings.Preferences
 import tags.TagClickCallback
 import translations.TranslationDiffCallback
-import ui.DividerDecoration
+import com.torritra.core.ui.DividerDecoration
 import ui.HorizontalSpaceDecoration
 import ui.NestedScrollTouchListener
 import ui.VerticalSpaceDecoration

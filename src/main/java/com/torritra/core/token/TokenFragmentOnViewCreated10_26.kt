@@ -1,7 +1,7 @@
 package com.torritra.core.token
 
-import extensions.hide
-import extensions.show
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 

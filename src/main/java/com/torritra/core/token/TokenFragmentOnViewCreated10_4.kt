@@ -2,9 +2,9 @@ package com.torritra.core.token
 
 import android.view.View
 import com.torritra.core.data.domain.DataResource
-import extensions.hide
-import extensions.isVisible
-import extensions.show
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.isVisible
+import com.torritra.core.ui.show
 import helpers.isPortrait
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest

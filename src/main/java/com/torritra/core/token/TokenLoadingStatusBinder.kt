@@ -1,7 +1,7 @@
 package com.torritra.core.token
 
 import com.torritra.core.data.domain.DataResource
-import ui.ViewExtensions
+import com.torritra.core.ui.ViewExtensions
 
 internal class TokenLoadingStatusBinder(private val fragment: TokenFragment) {
     fun bind(

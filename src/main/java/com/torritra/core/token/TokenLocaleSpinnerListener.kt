@@ -3,7 +3,7 @@ package com.torritra.core.token
 import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
-import ui.ViewExtensions
+import com.torritra.core.ui.ViewExtensions
 
 /**
  * Applies the popular-meanings locale chosen in the spinner; list must follow the same order as

@@ -6,7 +6,7 @@ import utils.LanguageUtils
 import listeners.FragmentClickListener
 import listeners.FragmentActionListener
 import ui.StatusViews
-import ui.ViewExtensions
+import com.torritra.core.ui.ViewExtensions
 import actions.StatusIconClickListener
 import actions.StatusTextClickListener
 import status.StatusCalculator

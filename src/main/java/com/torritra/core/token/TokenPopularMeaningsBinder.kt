@@ -1,7 +1,7 @@
 package com.torritra.core.token
 
 import utils.LanguageUtils
-import ui.ViewExtensions
+import com.torritra.core.ui.ViewExtensions
 import adapters.FlagSpinnerAdapter
 
 /**

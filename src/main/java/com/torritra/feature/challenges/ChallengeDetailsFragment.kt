@@ -11,9 +11,9 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.torritra.feature.challenges.databinding.FragmentChallengesDetailsBinding
 import dagger.hilt.android.AndroidEntryPoint
 import directions.ChallengeSelectedEvent
-import extensions.navigateSafely
-import extensions.viewBinding
-import graph.NavGraphController
+import com.torritra.core.ui.navigateSafely
+import com.torritra.core.ui.viewBinding
+import com.torritra.core.navigation.NavGraphController
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest

@@ -41,8 +41,8 @@ import effects.skeleton
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
-import theme.LocalAppColors
-import theme.LocalSpacing
+import com.torritra.core.ui.theme.LocalAppColors
+import com.torritra.core.ui.theme.LocalSpacing
 import theme.blendColors
 
 @OptIn(ExperimentalMaterial3Api::class)

@@ -12,7 +12,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.torritra.feature.collections.databinding.FragmentCollectionBinding
@@ -24,12 +24,12 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
-import navigation.NavGraphController
+import com.torritra.core.navigation.NavGraphController
 import recycler.LoadMoreListener
 import recycler.SpacingItemDecoration
-import util.colorAttr
-import util.dpToPx
-import util.viewBinding
+import com.torritra.core.ui.getThemeColor as colorAttr
+import com.torritra.core.ui.dpToPx
+import com.torritra.core.ui.viewBinding
 
 @AndroidEntryPoint
 class CollectionFragment : BaseFragment(R.layout.fragment_collection) {

@@ -4,9 +4,9 @@ import androidx.lifecycle.lifecycleScope
 import com.torritra.core.analytics.data.LqAnalyticsValues
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import navigation.Destination.OpenCollectionAction
-import navigation.Destination.OpenLessonAction
-import navigation.Destination.PlaylistAction
+import com.torritra.core.navigation.Destination.OpenCollectionAction
+import com.torritra.core.navigation.Destination.OpenLessonAction
+import com.torritra.core.navigation.Destination.PlaylistAction
 import ui.DismissListener
 import w7.b_2
 

@@ -5,8 +5,8 @@ import androidx.lifecycle.lifecycleScope
 import dialogs.ConfirmDialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import navigation.Destination.CreatePlaylistAction
-import navigation.Destination.PlaylistAction
+import com.torritra.core.navigation.Destination.CreatePlaylistAction
+import com.torritra.core.navigation.Destination.PlaylistAction
 import ui.CourseMenuSheet
 
 /**

@@ -11,12 +11,12 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torritra.feature.dictionary.databinding.FragmentDictionariesLocaleBinding
-import common.SpaceItemDecoration
-import base.BaseBottomSheetDialogFragment
+import com.torritra.core.ui.SpaceItemDecoration
+import com.torritra.core.ui.BaseBottomSheetDialogFragment
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import util.setHeight
-import util.viewBinding
+import com.torritra.core.ui.setHeight
+import com.torritra.core.ui.viewBinding
 
 internal class DictionariesLocaleFragment : BaseBottomSheetDialogFragment() {
 

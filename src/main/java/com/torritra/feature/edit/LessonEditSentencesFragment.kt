@@ -2,7 +2,7 @@ package com.torritra.feature.edit
 
 import ui.DrawableDivider
 import util.FragmentHelper
-import base.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import base.ItemListener
 import databinding.FragmentLessonEditSentencesBinding
 import android.view.View
@@ -13,8 +13,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import extensions.gone
-import extensions.viewBinding
+import com.torritra.core.ui.gone
+import com.torritra.core.ui.viewBinding
 
 class LessonEditSentencesFragment :
     BaseFragment(R.layout.fragment_lesson_edit_sentences) {

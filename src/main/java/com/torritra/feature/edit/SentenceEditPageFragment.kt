@@ -7,12 +7,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import base.ScrollListener
 import com.torritra.feature.edit.databinding.FragmentLessonEditSentenceBinding
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.convertDpToPixel
-import extensions.viewBinding
+import com.torritra.core.ui.convertDpToPixel
+import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import language.displayName

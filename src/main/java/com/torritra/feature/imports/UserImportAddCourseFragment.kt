@@ -1,6 +1,6 @@
 package com.torritra.feature.imports
 
-import base.BaseBottomSheetFragment
+import com.torritra.core.ui.BaseBottomSheetFragment
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torritra.feature.imports.databinding.FragmentUserImportAddCourseBinding
 
-import extensions.viewBinding
+import com.torritra.core.ui.viewBinding
 
 class UserImportAddCourseFragment :
     BaseBottomSheetFragment() {

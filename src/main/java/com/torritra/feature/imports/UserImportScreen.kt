@@ -43,8 +43,8 @@ import components.UserImportTypeSelector
 import levels.LevelUtils
 import messages.UserImportMessage
 import ocr.supportsOcr
-import theme.AppColors
-import theme.AppDimens
+import com.torritra.core.ui.theme.LocalAppColors as AppColors
+import com.torritra.core.ui.theme.LocalDimens as AppDimens
 import utils.ImportUtils
 
 @OptIn(ExperimentalMaterial3Api::class)

@@ -12,20 +12,20 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.feature.imports.data.UserImportDetailType
 import com.torritra.feature.settings.vocabulary.VocabularyFilterSelectionAdapter
-import extensions.gone
-import extensions.show
-import extensions.viewBinding
+import com.torritra.core.ui.gone
+import com.torritra.core.ui.show
+import com.torritra.core.ui.viewBinding
 import insets.InsetListener
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import ui.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import ui.CourseClickListener
 import ui.FilterSelectionListener
 import ui.ImportResultListener
 import ui.SelectionClickListener
 import ui.UserImportSelectionArgs
 import util.setupOnBackPressedCooldown
-import widget.DrawableItemDecoration
+import com.torritra.core.ui.DividerDecoration as DrawableItemDecoration
 
 /**
  * Screen for choosing an import source. It shows a URL option, a webpage-link option for courses,

@@ -11,7 +11,7 @@ import androidx.navigation.fragment.navArgs
 import com.torritra.feature.imports.data.UserImportSourceType
 import com.torritra.feature.imports.databinding.FragmentUserImportTypeBinding
 import extensions.navigateTo
-import extensions.viewBinding
+import com.torritra.core.ui.viewBinding
 import helpers.FragmentHelper
 import importtype.BaseImportFragment
 import importtype.ImportRequest

@@ -1,6 +1,6 @@
 package com.torritra.feature.language
 
-import ui.DividerDecoration
+import com.torritra.core.ui.DividerDecoration
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -10,11 +10,11 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torritra.feature.languages.R
 import com.torritra.feature.languages.databinding.FragmentLanguageSelectorBinding
 import dagger.hilt.android.AndroidEntryPoint
-import base.BaseDialogFragment
+import com.torritra.core.ui.BaseDialogFragment
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import extensions.setHeight
-import extensions.viewBinding
+import com.torritra.core.ui.setHeight
+import com.torritra.core.ui.viewBinding
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -5,7 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.model.language.LanguageToLearn
-import flow.WhileViewSubscribed
+import com.torritra.core.common.util.whileSubscribedStarted as WhileViewSubscribed
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.combineTransform

@@ -18,14 +18,14 @@ import com.torritra.feature.lessoninfo.databinding.FragmentLessonInfoBinding
 import dagger.hilt.android.AndroidEntryPoint
 import extensions.imageUrl
 import extensions.setViewHeight
-import extensions.viewBinding
+import com.torritra.core.ui.viewBinding
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import lessoninfo.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import lessoninfo.LessonInfoAdapter
 import lessoninfo.LessonInfoArgs
 import lessoninfo.LessonInfoImageListener
-import navigation.NavGraphController
+import com.torritra.core.navigation.NavGraphController
 
 @AndroidEntryPoint
 class LessonInfoFragment : BaseFragment() {

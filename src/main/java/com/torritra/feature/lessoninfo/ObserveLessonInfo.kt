@@ -6,13 +6,13 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.torritra.core.ui.ImageSize
-import extensions.dpToPx
-import extensions.gone
+import com.torritra.core.ui.dpToPx
+import com.torritra.core.ui.gone
 import extensions.imageUrlFor
-import extensions.invisible
+import com.torritra.core.ui.invisible
 import extensions.isLaidOutCompat
-import extensions.resolveColor
-import extensions.visible
+import com.torritra.core.ui.resolveColor
+import com.torritra.core.ui.visible
 import formatting.formatDuration
 import kotlinx.coroutines.flow.collectLatest
 

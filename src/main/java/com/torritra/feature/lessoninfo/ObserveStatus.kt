@@ -1,8 +1,8 @@
 package com.torritra.feature.lessoninfo
 
 import com.torritra.core.data.domain.DataResource
-import extensions.gone
-import extensions.visible
+import com.torritra.core.ui.gone
+import com.torritra.core.ui.visible
 import kotlinx.coroutines.flow.collectLatest
 
 suspend fun LessonInfoFragment.observeStatus() {

@@ -1,6 +1,6 @@
 package com.torritra.feature.lessoninfo
 
-import extensions.resolveColor
+import com.torritra.core.ui.resolveColor
 
 /**
  * Enabled gets the accent tint and turns the button off to block another tap; the other branch

@@ -3,7 +3,7 @@ package com.torritra.feature.library
 import com.torritra.core.model.LanguageLearn
 import kotlinx.coroutines.flow.collectLatest
 import locale.languageDisplayName
-import ui.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 suspend fun LibraryFragment.collectLanguage() {
     viewModel.languageStore.activeLanguage()

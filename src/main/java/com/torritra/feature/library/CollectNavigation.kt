@@ -4,9 +4,9 @@ import com.torritra.core.navigation.Destination
 import converters.ListConverter
 import kotlinx.coroutines.flow.collectLatest
 import libraryui.WebViewDirections
-import navgraph.NavGraphController
+import com.torritra.core.navigation.NavGraphController
 import routes.Screen
-import ui.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 suspend fun LibraryFragment.collectNavigation() {
     // Only Shelf and WebPage destinations are handled; every other destination is ignored. A Shelf

@@ -1,6 +1,6 @@
 package com.torritra.feature.library
 
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import android.content.pm.ActivityInfo
 import android.graphics.Rect
 import android.os.Bundle
@@ -21,18 +21,18 @@ import com.torritra.core.model.library.LibraryItemCounter
 import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.feature.library.databinding.FragmentHomeLibraryBinding
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.applyWindowInsets
+import com.torritra.core.ui.applyWindowInsets
 import extensions.buildTooltipContent
-import extensions.dpToPx
-import extensions.viewBinding
+import com.torritra.core.ui.dpToPx
+import com.torritra.core.ui.viewBinding
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import navigation.NavGraphController
-import routing.Router
+import com.torritra.core.navigation.NavGraphController
+import com.torritra.core.navigation.Router
 import settings.TutorialPreferences
 import tooltip.TooltipContent
 import tooltip.TooltipData
-import utils.AppUtils
+import com.torritra.core.common.util.AppUtils
 import widgets.ExtendingFloatingButton
 
 @AndroidEntryPoint

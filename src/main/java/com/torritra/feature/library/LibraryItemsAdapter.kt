@@ -38,12 +38,12 @@ import listeners.CourseBlacklistToggleListener
 import tabs.TabsBinding
 import timeutils.DateUtils
 import viewutils.colorFromAttr
-import viewutils.dpToPx
-import viewutils.gone
-import viewutils.invisible
+import com.torritra.core.ui.dpToPx
+import com.torritra.core.ui.gone
+import com.torritra.core.ui.invisible
 import viewutils.loadImage
 import viewutils.resolveImageUrl
-import viewutils.visible
+import com.torritra.core.ui.visible
 
 class LibraryItemsAdapter(
     val libraryInteraction: LibraryInteraction

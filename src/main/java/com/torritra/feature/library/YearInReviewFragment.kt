@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torritra.core.ui.ComposeScaffold
-import shared.BaseBottomSheetFragment
+import com.torritra.core.ui.BaseBottomSheetFragment
 import shared.YearInReviewArgs
 
 class YearInReviewFragment : BaseBottomSheetFragment() {

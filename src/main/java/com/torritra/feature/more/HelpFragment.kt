@@ -5,15 +5,15 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import base.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import com.torritra.MainActivity
 import com.torritra.feature.more.databinding.FragmentHelpBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import preferences.SettingsManager
-import tracking.AnalyticsTracker
-import util.resolveColor
-import util.viewBinding
+import com.torritra.core.analytics.AnalyticsTracker
+import com.torritra.core.ui.resolveColor
+import com.torritra.core.ui.viewBinding
 
 @AndroidEntryPoint
 class HelpFragment : BaseFragment(R.layout.fragment_help) {

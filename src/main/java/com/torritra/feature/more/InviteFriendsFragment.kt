@@ -1,6 +1,6 @@
 package com.torritra.feature.more
 
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -14,13 +14,13 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import base.BaseBottomSheetFragment
+import com.torritra.core.ui.BaseBottomSheetFragment
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torritra.feature.more.databinding.FragmentInviteFriendsBinding
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.setHeight
-import extensions.viewBinding
+import com.torritra.core.ui.setHeight
+import com.torritra.core.ui.viewBinding
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest

@@ -1,8 +1,8 @@
 package com.torritra.feature.notifications
 
 import A9.ListConverter
-import E8.AcceptAllInsets
-import Gc.DividerDecoration
+import com.torritra.core.ui.AcceptAllInsets
+import com.torritra.core.ui.DividerDecoration
 import Kc.SnackbarUtils
 import android.view.View
 import androidx.core.view.ViewCompat
@@ -13,19 +13,19 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.feature.notifications.databinding.FragmentNotificationsBinding
-import fb.NavGraphController
+import com.torritra.core.navigation.NavGraphController
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import mb.AnalyticsTracker
-import nd.BaseFragment
+import com.torritra.core.analytics.AnalyticsTracker
+import com.torritra.core.ui.BaseFragment
 import nd.NotificationsAdapter
 import nd.NotificationsScrollListener
-import zc.getColorFromAttr
-import zc.hide
-import zc.show
-import zc.viewBinding
+import com.torritra.core.ui.getColorFromAttr
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
+import com.torritra.core.ui.viewBinding
 
 class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
 

@@ -7,11 +7,11 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.feature.onboarding.databinding.FragmentOnboardingAchieveBinding
 import adapters.OnboardingAchieveAdapter
-import analytics.AnalyticsTracker
-import bindings.viewBinding
-import common.BaseFragment
+import com.torritra.core.analytics.AnalyticsTracker
+import com.torritra.core.ui.viewBinding
+import com.torritra.core.ui.BaseFragment
 import common.LocaleConstants
-import common.WindowInsetsListener
+import com.torritra.core.ui.WindowInsetsListener
 import dagger.hilt.android.AndroidEntryPoint
 import extensions.enableBackNavigation
 import languages.getLanguageName

@@ -14,16 +14,16 @@ import ee.DictionaryLocaleListener
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import mb.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import pd.MetricDescriptor
 import qd.ChooseDictionaryLanguageAdapter
 import Cd.NavigationClickListener
 import F4.InsetsListener
 import Re.FragmentHelper
 import sd.FragmentOnboardingDictionaryLocaleBinding
-import zc.getThemeColor
-import zc.gone
-import zc.viewBinding
+import com.torritra.core.ui.getThemeColor
+import com.torritra.core.ui.gone
+import com.torritra.core.ui.viewBinding
 
 @AndroidEntryPoint
 class OnboardingDictionaryLocaleFragment : MetricDescriptor(R.layout.fragment_onboarding_dictionary_locale) {

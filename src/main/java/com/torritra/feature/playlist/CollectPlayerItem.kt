@@ -3,7 +3,7 @@ package com.torritra.feature.playlist
 import androidx.lifecycle.Lifecycle
 import com.torritra.core.player.PlayerContentItem
 import kotlinx.coroutines.flow.collectLatest
-import ui.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 public suspend fun collectPlayerItem(fragment: PlaylistFragment) {
   // A null item leaves the player view, adapter and padding unchanged.

@@ -12,10 +12,10 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.snackbar.Snackbar
 import com.torritra.core.ui.databinding.FragmentPlaylistAddBinding
-import delegates.viewBinding
+import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import ui.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import ui.PlaylistAddArgs
 import ui.PlaylistAddViewModel
 

@@ -1,7 +1,7 @@
 package com.torritra.feature.playlist
 
-import ui.hide
-import ui.show
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
 
 internal fun editModeCollector(
     fragment: PlaylistFragment

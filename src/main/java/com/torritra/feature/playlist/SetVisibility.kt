@@ -1,6 +1,6 @@
 package com.torritra.feature.playlist
 
-import ui.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 /**
  * Shows the fab when visible is true, otherwise hides it.

@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import com.torritra.core.model.settings.Theme
 import kotlinx.coroutines.flow.collectLatest
-import util.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 suspend fun ReaderPageFragment.collectHighlightStyle() {
   pageViewModel().highlightStyleFlow.collectLatest { hasTextStyle ->

@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.collectLatest
 import oc.ImageState
-import zc.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 suspend fun ReaderPageFragment.collectImageState() {
     pageViewModel().imageStates.toFlow().collectLatest { imageState: ImageState ->

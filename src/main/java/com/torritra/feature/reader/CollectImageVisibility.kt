@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.collectLatest
-import zc.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 suspend fun ReaderPageFragment.collectImageVisibility() {
     // Visibility is touched only when this page shows images; otherwise the zoom icon keeps

@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import android.view.View
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combineTransform
-import util.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 suspend fun ReaderPageFragment.collectSentenceNotes() {
   val readerViewModel = readerViewModel()

@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import kotlinx.coroutines.flow.collectLatest
 import navigation.navController
 import routing.WordsRequest
-import util.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 /**
  * Collects word requests and navigates to the words screen for the viewmodel's current page;

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import utils.ViewUtils
+import com.torritra.core.ui.ViewUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 

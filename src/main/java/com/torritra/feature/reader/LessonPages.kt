@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import com.torritra.core.model.LanguageLearn
 import com.torritra.core.model.lesson.Lesson
 import com.torritra.core.ui.ImageSize
-import imaging.ViewUtils
+import com.torritra.core.ui.ViewUtils
 import languages.LanguageSupport
 import pages.LessonPage
 import phrases.PhraseData

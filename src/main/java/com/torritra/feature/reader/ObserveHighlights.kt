@@ -8,7 +8,7 @@ import com.torritra.core.model.settings.LessonHighlightStyle
 import highlight.WordHighlightSpan
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
-import viewutil.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 /**
  * Rebuilds every highlight, foreground-color and click span on the page text for each new

@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.collectLatest
-import zc.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 /**
  * Shows the lesson menu container on true and hides it on false.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import feature.reader.tutorial.LessonMoveKnownFragment
 import kotlinx.coroutines.flow.collectLatest
 import wd.FragmentReplacer
-import zc.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 internal suspend fun ReaderFragment.observeMoveKnownWords() {
     // Each emission carries a page number and its word list, passed on as fragment arguments.

@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import android.os.Bundle
 import com.torritra.feature.reader.settings.LessonReviewMenuFragment
-import extensions.ViewUtils
+import com.torritra.core.ui.ViewUtils
 import fragments.FragmentReplacer
 import kotlinx.coroutines.flow.collectLatest
 

@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.collectLatest
-import zc.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 internal suspend fun ReaderFragment.observeSettingsState() {
     viewModel.settingsState.collectLatest { state ->

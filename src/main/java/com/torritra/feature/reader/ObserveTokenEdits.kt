@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import directions.TokenEditEvent
-import extensions.ViewUtils
+import com.torritra.core.ui.ViewUtils
 import kotlinx.coroutines.flow.collectLatest
 import navigation.ListConverter
 

@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import android.graphics.Rect
 import com.torritra.core.player.PlayerState
-import extensions.ViewUtils
+import com.torritra.core.ui.ViewUtils
 import extensions.getData
 import kotlinx.coroutines.flow.collectLatest
 import tooltip.TooltipData

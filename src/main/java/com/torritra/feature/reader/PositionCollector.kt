@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import common.ListConverter
 import directions.ReaderDirections
 import navargs.ReaderArgs
-import utils.ViewUtils
+import com.torritra.core.ui.ViewUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 

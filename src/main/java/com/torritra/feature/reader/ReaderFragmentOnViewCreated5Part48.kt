@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.collectLatest
-import utils.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 suspend fun observeIsLoading(fragment: ReaderFragment) {
     val model = fragment.readerViewModel()

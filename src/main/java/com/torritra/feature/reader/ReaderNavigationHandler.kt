@@ -8,7 +8,7 @@ import directions.LessonDetailsDirections
 import directions.LessonOptionsDirections
 import fragments.FragmentHelper
 import messages.MessageUtils
-import navigation.ViewUtils
+import com.torritra.core.ui.ViewUtils
 import routes.Route
 
 /**

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.torritra.core.premium.LingQsOfferFragment
 import kotlinx.coroutines.flow.collectLatest
 import routing.FragmentReplacer
-import util.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 /**
  * Shows the LingQs offer for each event unless one with the same tag is already present.

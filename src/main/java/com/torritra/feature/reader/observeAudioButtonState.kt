@@ -2,8 +2,8 @@ package com.torritra.feature.reader
 
 import com.torritra.core.model.review.ReviewType
 import kotlinx.coroutines.flow.collectLatest
-import ui.hide
-import ui.show
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
 
 private suspend fun ReaderPageFragment.observeAudioButtonState() {
     pageViewModel.audioButtonState.collectLatest { audioButtonState ->

@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
-import views.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 suspend fun ReaderFragment.observeSecondaryControls(scope: CoroutineScope) {
     viewModel.showSecondaryControls.collectLatest {

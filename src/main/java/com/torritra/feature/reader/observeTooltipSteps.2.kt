@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.collectLatest
 import language.LanguageSupport
 import tooltip.TooltipData
 import ui.TooltipFactory
-import ui.dpToPx
+import com.torritra.core.ui.dpToPx
 import ui.isViewVisible
 
 private suspend fun ReaderPageFragment.observeTooltipSteps(pageIndex: Int) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import video.VideoRange
-import views.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 suspend fun ReaderFragment.observeVideoEvents(scope: CoroutineScope) {
     viewModel.videoEvents.collectLatest { event ->

@@ -10,8 +10,8 @@ import modes.ReviewCardMode
 import modes.ReviewMode
 import modes.ReviewSentenceMode
 
-import views.gone
-import views.visible
+import com.torritra.core.ui.gone
+import com.torritra.core.ui.visible
 
 /**
  * Every mode change fills the progress bar and hides the item container before routing to a

@@ -6,7 +6,7 @@ import androidx.navigation.findNavController
 
 import kotlinx.coroutines.flow.collectLatest
 
-import views.gone
+import com.torritra.core.ui.gone
 
 internal suspend fun ReviewFragment.collectSummaryNavigation() {
     viewModel.summary.collectLatest {

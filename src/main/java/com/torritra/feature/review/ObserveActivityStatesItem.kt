@@ -6,8 +6,8 @@ import listeners.ReviewModeClickListener
 import listeners.ReviewSecondClickListener
 import listeners.ReviewThirdClickListener
 import reviewmodel.ReviewActivitySpeakingViewModel
-import util.hide
-import util.show
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
 
 /**
  * A null state leaves every control as it was.

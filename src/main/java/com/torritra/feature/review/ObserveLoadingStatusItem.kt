@@ -1,8 +1,8 @@
 package com.torritra.feature.review
 
 import com.torritra.core.data.domain.DataResource
-import util.hide
-import util.show
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
 
 /**
  * Every status other than LOADING, including errors, shows the controls again.

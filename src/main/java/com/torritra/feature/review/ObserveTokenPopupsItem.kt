@@ -5,7 +5,7 @@ import com.torritra.core.token.TokenPopupData
 import com.torritra.core.token.TokenViewState
 import directions.tokenPopupDirections
 import navigation.navController
-import util.navigateSafely
+import com.torritra.core.ui.navigateSafely
 
 /**
  * The popup always opens expanded with the Review controller type, whatever the incoming data

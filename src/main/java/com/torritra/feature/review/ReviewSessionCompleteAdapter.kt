@@ -19,7 +19,7 @@ import java.util.Locale
 import ui.StatusUtils
 import ui.beGone
 import ui.beVisible
-import ui.resolveColor
+import com.torritra.core.ui.resolveColor
 
 class ReviewSessionCompleteAdapter(
    val onTokenClick: ClickListener<TagsResult>,

@@ -1,17 +1,17 @@
 package com.torritra.feature.review
 
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import com.torritra.feature.review.ReviewSessionCompleteAdapter.Item.Header
 import com.torritra.feature.review.data.ReviewActivityShow
 import com.torritra.feature.review.databinding.FragmentReviewSessionCompleteBinding
-import delegates.viewBinding
+import com.torritra.core.ui.viewBinding
 import events.ReviewShowEvent
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest

@@ -14,17 +14,17 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torritra.core.font.ReaderFont
 import com.torritra.feature.settings.databinding.FragmentReaderSettingsBinding
 import widgets.SpacingDecoration
-import base.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import fonts.ReaderSettingsOptions
 import fonts.typefaceName
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import utils.dpToPx
+import com.torritra.core.ui.dpToPx
 import utils.isNightMode
 import utils.labelRes
-import utils.resolveColor
-import utils.setHeight
-import utils.viewBinding
+import com.torritra.core.ui.resolveColor
+import com.torritra.core.ui.setHeight
+import com.torritra.core.ui.viewBinding
 
 class ReaderSettingsFragment : BaseFragment() {
 

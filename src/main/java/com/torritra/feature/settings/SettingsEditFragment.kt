@@ -10,8 +10,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import databinding.FragmentSettingsEditBinding
-import delegates.viewBinding
-import settingsedit.BaseBottomSheetFragment
+import com.torritra.core.ui.viewBinding
+import com.torritra.core.ui.BaseBottomSheetFragment
 import settingsedit.SettingsEditFragmentArgs
 import settingsedit.SettingsEditViewModel
 

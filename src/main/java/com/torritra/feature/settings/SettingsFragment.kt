@@ -8,16 +8,16 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.feature.settings.databinding.FragmentSettingsBinding
-import common.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import common.InsetsListener
 import common.NavigationClickListener
-import extensions.dpToPx
-import extensions.viewBinding
-import extensions.withAttribute
+import com.torritra.core.ui.dpToPx
+import com.torritra.core.ui.viewBinding
+import com.torritra.core.ui.getThemeColor as withAttribute
 import helpers.FragmentHelper
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import navigation.NavGraphController
+import com.torritra.core.navigation.NavGraphController
 import routes.Route
 import storage.Preferences
 import ui.SpacingItemDecoration

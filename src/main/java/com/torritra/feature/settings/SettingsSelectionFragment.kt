@@ -1,7 +1,7 @@
 package com.torritra.feature.settings
 
-import Gc.DrawableItemDecoration
-import Qd.BaseFragment
+import com.torritra.core.ui.DividerDecoration as DrawableItemDecoration
+import com.torritra.core.ui.BaseFragment
 import Rd.FragmentSettingsSelectionBinding
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,8 +14,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import zc.uiModeIsNight
-import zc.viewBinding
+import com.torritra.core.ui.uiModeIsNight
+import com.torritra.core.ui.viewBinding
 
 class SettingsSelectionFragment : BaseFragment() {
 

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.viewModels
-import analytics.AnalyticsTracker
-import base.BaseFragment
+import com.torritra.core.analytics.AnalyticsTracker
+import com.torritra.core.ui.BaseFragment
 import com.torritra.core.analytics.data.LqAnalyticsValues.StatDetail
-import theme.ComposeScaffold
+import com.torritra.core.ui.ComposeScaffold
 import util.FragmentHelper
 
 public class LanguageStatsAllFragment : BaseFragment() {

@@ -1,6 +1,6 @@
 package com.torritra.feature.statistics
 
-import analytics.Analytics
+import com.torritra.core.analytics.AnalyticsTracker as Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import preferences.AppPreferences
-import theme.YomuTheme
+import com.torritra.core.ui.theme.AppTheme as YomuTheme
 import ui.updateNavBar
 
 @AndroidEntryPoint

@@ -1,12 +1,12 @@
 package com.torritra.feature.statistics
 
-import Wd.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import Wd.ShareTextCallback
 import Xd.FragmentStatsShareBinding
-import zc.hide
-import zc.show
-import zc.showTooltip
-import zc.viewBinding
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
+import com.torritra.core.ui.showTooltip
+import com.torritra.core.ui.viewBinding
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle

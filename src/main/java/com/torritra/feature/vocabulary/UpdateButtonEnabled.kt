@@ -4,7 +4,7 @@ import android.content.res.ColorStateList
 
 import androidx.core.view.ViewCompat
 
-import utils.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 internal fun VocabularyFragment.updateButtonEnabled(enabled: Boolean) {
     binding().button.setEnabled(enabled)

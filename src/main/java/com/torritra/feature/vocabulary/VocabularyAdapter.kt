@@ -25,11 +25,11 @@ import statuses.StatusResolver
 import ui.applyButtonStatus
 import ui.applyTextStatus
 import ui.collapse
-import ui.hide
+import com.torritra.core.ui.hide
 import ui.resLabel
 import ui.resolveThemeColor
 import ui.selectSpinnerItem
-import ui.show
+import com.torritra.core.ui.show
 import ui.tint
 import ui.toColor
 import vocabularyui.CardClickListener

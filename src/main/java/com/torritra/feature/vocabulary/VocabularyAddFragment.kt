@@ -15,8 +15,8 @@ import com.torritra.feature.vocabulary.databinding.FragmentVocabularyAddBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import ui.AddVocabularyViewModel
-import ui.BaseBottomSheetFragment
-import util.viewBinding
+import com.torritra.core.ui.BaseBottomSheetFragment
+import com.torritra.core.ui.viewBinding
 
 class VocabularyAddFragment : BaseBottomSheetFragment() {
     /**

@@ -27,10 +27,10 @@ import dagger.hilt.android.AndroidEntryPoint
 import feature.vocabulary.ui.PagesIndicator
 import javax.inject.Inject
 import prefs.TutorialPreferences
-import navigation.NavGraphController
-import tracking.AnalyticsTracker
-import viewbinding.viewBinding
-import widgets.DividerDecoration
+import com.torritra.core.navigation.NavGraphController
+import com.torritra.core.analytics.AnalyticsTracker
+import com.torritra.core.ui.viewBinding
+import com.torritra.core.ui.DividerDecoration
 import widgets.showSnackbar
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterNotNull

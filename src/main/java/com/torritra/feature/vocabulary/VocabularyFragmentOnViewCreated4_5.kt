@@ -1,7 +1,7 @@
 package com.torritra.feature.vocabulary
 
 import com.torritra.core.data.domain.DataResource
-import extensions.gone
+import com.torritra.core.ui.gone
 import kotlinx.coroutines.flow.collectLatest
 
 internal class VocabularyFragmentOnViewCreated4_5 internal constructor(

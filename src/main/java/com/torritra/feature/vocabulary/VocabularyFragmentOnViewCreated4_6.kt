@@ -4,7 +4,7 @@ import androidx.navigation.fragment.findNavController
 import com.torritra.core.model.token.TokenControllerType
 import com.torritra.core.token.TokenPopupData
 import com.torritra.core.token.TokenViewState
-import extensions.navigateSafe
+import com.torritra.core.ui.navigateSafe
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import popup.TokenPopupWrapper

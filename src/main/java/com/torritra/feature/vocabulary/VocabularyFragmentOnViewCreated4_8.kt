@@ -3,7 +3,7 @@ package com.torritra.feature.vocabulary
 import androidx.navigation.fragment.findNavController
 import com.torritra.core.model.status.CardStatus
 import kotlinx.coroutines.flow.collectLatest
-import navigation.Destination
+import com.torritra.core.navigation.Destination
 
 internal class VocabularyFragmentOnViewCreated4_8 internal constructor(
     private val fragment: VocabularyFragment,

@@ -6,13 +6,13 @@ import android.view.View
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
-import challenges.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import challenges.BookChallengeChooserContent
 import challenges.BookChallengeChooserFragmentArgs
 import challenges.PlaylistsViewModel
 import com.torritra.feature.challenges.R
 import com.torritra.feature.challenges.databinding.FragmentBookChallengeChooserBinding
-import util.viewBinding
+import com.torritra.core.ui.viewBinding
 
 class BookChallengeChooserFragment : BaseFragment(R.layout.fragment_book_challenge_chooser) {
     /**

@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import navigation.navigateSafely
+import com.torritra.core.ui.navigateSafely
 
 @AndroidEntryPoint
 class BookChallengeChooserParentFragment : BottomSheetDialogFragment() {

@@ -40,7 +40,7 @@ import com.torritra.feature.challenges.R
 
 import model.CourseTag
 
-import theme.LessonTheme
+import com.torritra.core.ui.theme.AppTheme as LessonTheme
 import theme.blendColors
 
 @OptIn(ExperimentalMaterial3Api::class)

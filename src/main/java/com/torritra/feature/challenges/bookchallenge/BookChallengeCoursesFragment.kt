@@ -7,13 +7,13 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import challenges.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import challenges.BookChallengeCoursesFragmentArgs
 import com.torritra.feature.challenges.R
 import com.torritra.feature.challenges.databinding.FragmentBookChallengeCoursesBinding
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.hideBottomNavigation
-import ui.viewBinding
+import com.torritra.core.ui.hideBottomNavigation
+import com.torritra.core.ui.viewBinding
 
 @AndroidEntryPoint
 internal class BookChallengeCoursesFragment : BaseFragment(R.layout.fragment_book_challenge_courses) {

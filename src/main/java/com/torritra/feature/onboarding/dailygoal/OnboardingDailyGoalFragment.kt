@@ -1,6 +1,6 @@
 package com.torritra.feature.onboarding.dailygoal
 
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import android.view.View
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.view.ViewCompat
@@ -10,9 +10,9 @@ import com.torritra.feature.onboarding.databinding.FragmentOnboardingDailyGoalBi
 import common.FragmentHelper
 import insets.InsetsListener
 import javax.inject.Inject
-import onboarding.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import onboarding.DailyGoalContent
-import viewbinding.viewBinding
+import com.torritra.core.ui.viewBinding
 
 class OnboardingDailyGoalFragment : BaseFragment(R.layout.fragment_onboarding_daily_goal) {
 

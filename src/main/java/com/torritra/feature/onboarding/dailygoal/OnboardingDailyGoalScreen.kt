@@ -35,10 +35,10 @@ import androidx.compose.ui.unit.dp
 import com.torritra.core.achievements.DailyGoal
 import com.torritra.core.model.LearningLevel
 import com.torritra.feature.onboarding.R
-import dimension.LocalDimens
+import com.torritra.core.ui.theme.LocalDimens
 import language.languageDisplayName
 import onboarding.allDailyGoalData
-import theme.LingQTheme
+import com.torritra.core.ui.theme.AppTheme as LingQTheme
 
 @Composable
 fun OnboardingDailyGoalScreen(

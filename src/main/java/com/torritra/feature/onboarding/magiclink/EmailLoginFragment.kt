@@ -11,15 +11,15 @@ import androidx.navigation.fragment.findNavController
 import com.torritra.core.data.domain.DataResource
 import com.torritra.feature.onboarding.R
 import com.torritra.feature.onboarding.databinding.FragmentEmailLoginBinding
-import extensions.getTypedValue
-import extensions.hide
-import extensions.navigateSafely
-import extensions.show
-import extensions.viewBinding
+import com.torritra.core.ui.getThemeColor as getTypedValue
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.navigateSafely
+import com.torritra.core.ui.show
+import com.torritra.core.ui.viewBinding
 import insets.InsetsListener
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import login.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import login.EmailLoginViewModel
 import login.EmailTextWatcher
 import login.NavigateUpListener

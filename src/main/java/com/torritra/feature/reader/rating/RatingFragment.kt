@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.rating
 
-import ratingdialog.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import ratingdialog.RatingContent
 import ratingdialog.RatingFragmentArgs
 import ratingdialog.RatingViewModel
@@ -18,7 +18,7 @@ import com.torritra.feature.reader.R
 import com.torritra.feature.reader.databinding.FragmentRatingBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import viewbinding.viewBinding
+import com.torritra.core.ui.viewBinding
 
 class RatingFragment : BaseFragment() {
     val viewModel: RatingViewModel by viewModels()

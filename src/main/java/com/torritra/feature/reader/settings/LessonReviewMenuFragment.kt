@@ -4,9 +4,9 @@ import preferences.TutorialPreferences
 import theme.colorFromAttr
 import tooltip.TooltipData
 import ui.TooltipFactory
-import ui.dpToPx
-import ui.hide
-import ui.viewBinding
+import com.torritra.core.ui.dpToPx
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.viewBinding
 import util.applyColor
 import util.isRestrictedMode
 import com.torritra.core.model.onboarding.TooltipStep

@@ -10,9 +10,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import cards.WordItemRow
-import designsystem.LocalSpacing
+import com.torritra.core.ui.theme.LocalSpacing
 import model.WordItem
-import theme.AppTheme
+import com.torritra.core.ui.theme.AppTheme
 
 /**
  * Draws one word row of the lazy list, followed by a small gap.

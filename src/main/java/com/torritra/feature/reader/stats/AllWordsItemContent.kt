@@ -10,9 +10,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import cards.CardEntryRow
-import designsystem.LocalSpacing
+import com.torritra.core.ui.theme.LocalSpacing
 import model.CardEntry
-import theme.AppTheme
+import com.torritra.core.ui.theme.AppTheme
 
 /**
  * Draws one card row of the lazy list, followed by a small gap.

@@ -10,9 +10,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import cards.DealWordItemRow
-import designsystem.LocalSpacing
+import com.torritra.core.ui.theme.LocalSpacing
 import model.WordItem
-import theme.AppTheme
+import com.torritra.core.ui.theme.AppTheme
 
 /**
  * Draws one word row with three content slots, then a small gap.

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import android.view.View
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.viewModels
@@ -23,11 +23,11 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import navigation.navigateBack
-import reader.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import reader.LessonCompleteAllWordsArgs
 import ui.parentNavigator
 import ui.safeNavigate
-import ui.viewBinding
+import com.torritra.core.ui.viewBinding
 
 /**
  * Hilt injects the analytics tracker field and supplies the view model.

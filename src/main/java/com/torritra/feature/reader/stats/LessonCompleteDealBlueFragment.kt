@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import android.os.Bundle
 import android.view.View
 import androidx.compose.ui.platform.ViewCompositionStrategy
@@ -31,8 +31,8 @@ import navutil.ListConverter
 import routing.FragmentReplacer
 import tokens.TokenPopupNavigation
 import util.containerNavigator
-import util.navigateSafe
-import util.viewBinding
+import com.torritra.core.ui.navigateSafe
+import com.torritra.core.ui.viewBinding
 
 @AndroidEntryPoint
 class LessonCompleteDealBlueFragment() : DealBlueBaseFragment(R.layout.fragment_lesson_complete_deal_blue) {

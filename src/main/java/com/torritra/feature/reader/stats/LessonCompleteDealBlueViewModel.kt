@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import navargs.LessonCompleteDealBlueArgs
 import preferences.AppPreferences
 import session.UserSessionViewModelDelegate
-import sharing.defaultSharingStarted
+import com.torritra.core.common.util.whileSubscribedStarted as defaultSharingStarted
 import tokens.WordItem
 import tooltips.TooltipsController
 import upgrade.UpgradeDelegate

@@ -1,7 +1,7 @@
 package com.torritra.feature.reader.stats
 
 import Re.h_2
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import android.os.Bundle
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.viewModels
@@ -16,17 +16,17 @@ import com.torritra.core.token.TokenPopupData
 import com.torritra.core.token.TokenViewState
 import com.torritra.feature.reader.R
 import com.torritra.feature.reader.databinding.FragmentLessonCompleteBinding
-import destinations.Destination
+import com.torritra.core.navigation.Destination
 import fragmentext.safeNavigate
-import fragmentext.viewBinding
+import com.torritra.core.ui.viewBinding
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import lessoncomplete.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import lessoncomplete.LessonCompleteBottomContent
 import lessoncomplete.LessonCompleteFragmentArgs
 import lessoncomplete.LessonCompleteTopContent
-import navigator.NavGraphController
+import com.torritra.core.navigation.NavGraphController
 import tokenpopup.tokenPopupDirections
 import android.view.View
 

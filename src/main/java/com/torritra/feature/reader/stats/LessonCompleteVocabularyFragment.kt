@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import converters.ListConverter
 import databinding.FragmentLessonCompleteVocabularyBinding
 import fragments.FragmentHelper
@@ -8,7 +8,7 @@ import lessoncomplete.BaseLessonCompleteVocabularyFragment
 import lessoncomplete.LessonCompleteVocabularyFragmentArgs
 import replacer.FragmentReplacer
 import tokenpopup.TokenPopupDirections
-import views.ViewUtils
+import com.torritra.core.ui.ViewUtils
 import android.view.View
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.viewModels

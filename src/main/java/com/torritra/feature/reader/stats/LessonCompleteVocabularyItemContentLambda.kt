@@ -5,8 +5,8 @@ import androidx.compose.foundation.layout.y_2
 import androidx.compose.foundation.layout.z_2
 import androidx.compose.runtime.d_2
 import model.VocabularyEntry
-import theme.LocalSpacing
-import theme.Spacing
+import com.torritra.core.ui.theme.LocalSpacing
+import com.torritra.core.ui.theme.Spacing
 import vocabulary.ItemClickAction
 import vocabulary.WordRow
 

@@ -16,13 +16,13 @@ import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.feature.reader.R
 import com.torritra.feature.reader.databinding.FragmentTooltipsFirstTorritraBinding
 import kotlinx.coroutines.launch
-import tooltips.BaseBottomSheetFragment
+import com.torritra.core.ui.BaseBottomSheetFragment
 import tooltips.FirstLingQTooltipViewModel
 import tooltips.LayoutListener
 import tooltips.NextClickListener
 import tooltips.SheetClickListener
 import tooltips.TaskCompleteListener
-import utils.ViewUtils
+import com.torritra.core.ui.ViewUtils
 
 class LessonFirstTorriTraCongratsFragment : BaseBottomSheetFragment() {
   private val binding by ViewUtils.viewBinding(this, FragmentTooltipsFirstTorritraBinding::bind)

@@ -18,9 +18,9 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import analytics.AnalyticsTracker
-import events.eventFlow
-import sharing.defaultSharingStarted
+import com.torritra.core.analytics.AnalyticsTracker
+import com.torritra.core.common.util.mutableEventFlow as eventFlow
+import com.torritra.core.common.util.whileSubscribedStarted as defaultSharingStarted
 import word.WordItem
 import text.normalize
 import session.UserSessionViewModelDelegate

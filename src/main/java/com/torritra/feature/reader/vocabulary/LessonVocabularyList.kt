@@ -27,8 +27,8 @@ import components.VocabularyItem
 import model.VocabularyEntry
 import model.WordItem
 
-import theme.LocalDimens
-import theme.appColors
+import com.torritra.core.ui.theme.LocalDimens
+import com.torritra.core.ui.theme.appColors
 
 /**
  * Shows the vocabulary tabs above the token list; callbacks are passed through unchanged, and the

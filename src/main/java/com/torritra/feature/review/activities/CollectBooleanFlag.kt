@@ -1,8 +1,8 @@
 package com.torritra.feature.review.activities
 
 import kotlinx.coroutines.flow.collectLatest
-import views.hide
-import views.show
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
 
 private suspend fun ReviewActivityResultFragment.collectBooleanFlag() =
     viewModel.isVisible.collectLatest { reviewSourcesSet ->

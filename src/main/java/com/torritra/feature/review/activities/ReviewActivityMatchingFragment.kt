@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import text.buildPairText
-import viewbinding.viewBinding
+import com.torritra.core.ui.viewBinding
 
 class ReviewActivityMatchingFragment : BaseFragment(R.layout.fragment_review_activity_matching) {
     private val binding by viewBinding(FragmentReviewActivityMatchingBinding::bind)

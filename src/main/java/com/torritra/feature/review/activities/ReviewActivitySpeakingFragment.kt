@@ -13,14 +13,14 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import base.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import com.torritra.feature.review.R
 import com.torritra.feature.review.ReviewViewModel
 import com.torritra.feature.review.data.ReviewActivityShow
 import com.torritra.feature.review.databinding.FragmentReviewActivitySpeakingBinding
 import com.torritra.feature.review.views.speaking.AudioMatchInteraction
 import com.torritra.feature.review.views.speaking.SpeechRecognitionState
-import extensions.viewBinding
+import com.torritra.core.ui.viewBinding
 import helpers.FragmentHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest

@@ -1,7 +1,7 @@
 package com.torritra.feature.review.activities
 
 import result.ReviewResult
-import base.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import base.UnscrambleListener
 import reviewstate.ReviewActivityShowChange
 import binding.FragmentReviewActivityUnscrambleBinding
@@ -9,7 +9,7 @@ import messages.ResultMessages
 import helpers.FragmentHelper
 import languages.isRtl
 import utils.SentenceScorer
-import utils.viewBinding
+import com.torritra.core.ui.viewBinding
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle

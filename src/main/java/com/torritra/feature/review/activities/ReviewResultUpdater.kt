@@ -8,9 +8,9 @@ import formatting.TokenFormatter
 import kotlinx.coroutines.flow.first
 import modes.ReviewMode
 import results.TagsResult
-import views.getThemeColor
-import views.hide
-import views.show
+import com.torritra.core.ui.getThemeColor
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
 import java.util.Locale
 
 /**

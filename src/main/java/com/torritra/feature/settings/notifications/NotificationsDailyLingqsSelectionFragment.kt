@@ -10,10 +10,10 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.feature.settings.R
 import com.torritra.feature.settings.databinding.FragmentNotificationsDailyTorritraSelectionBinding
-import extensions.viewBinding
+import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import settings.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import settings.LingqsSelectionAdapter
 import settings.NotificationSettingsViewModel
 import ui.DrawableDividerDecoration

@@ -10,14 +10,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import com.torritra.feature.settings.R
 import com.torritra.feature.settings.databinding.FragmentNotificationsSettingsBinding
 import common.ListItemDecoration
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import util.getColorFromAttr
-import util.viewBinding
+import com.torritra.core.ui.getColorFromAttr
+import com.torritra.core.ui.viewBinding
 
 internal class NotificationsSettingsFragment : BaseFragment(R.layout.fragment_notifications_settings) {
     private val viewModel by viewModels<NotificationsSettingsViewModel>()

@@ -1,6 +1,6 @@
 package com.torritra.feature.settings.review
 
-import analytics.AnalyticsTracker
+import com.torritra.core.analytics.AnalyticsTracker
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,14 +16,14 @@ import com.torritra.feature.settings.R
 import com.torritra.feature.settings.SettingsAdapter
 import com.torritra.feature.settings.ViewKeys
 import com.torritra.feature.settings.databinding.FragmentReviewSettingsBinding
-import extensions.dpToPx
-import extensions.getThemeColor
-import extensions.setHeight
+import com.torritra.core.ui.dpToPx
+import com.torritra.core.ui.getThemeColor
+import com.torritra.core.ui.setHeight
 import extensions.showDialog
-import extensions.viewBinding
+import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import settingsbase.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import settingsbase.NavigationClickListener
 import settingsbase.ReviewSettingsArgs
 import ui.SpacingItemDecoration

@@ -1,8 +1,8 @@
 package com.torritra.feature.settings.search
 
-import Gc.DrawableItemDecoration
+import com.torritra.core.ui.DividerDecoration as DrawableItemDecoration
 import Re.hideKeyboard
-import Ud.BaseFragment
+import com.torritra.core.ui.BaseFragment
 import Ud.PageAdapter
 import Ud.SettingUpdate
 import android.view.View
@@ -17,8 +17,8 @@ import com.torritra.feature.settings.databinding.FragmentSearchFilterSelectionBi
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import zc.gone
-import zc.viewBinding
+import com.torritra.core.ui.gone
+import com.torritra.core.ui.viewBinding
 
 @AndroidEntryPoint
 class SearchFilterSelectionFragment : BaseFragment(R.layout.fragment_search_filter_selection) {

@@ -10,7 +10,7 @@ import com.torritra.feature.settings.R
 import com.torritra.feature.settings.SettingsAdapter
 import common.BaseVocabularyFragment
 import common.VocabularyViewModel
-import extensions.viewBinding
+import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import util.setupFragment

@@ -11,7 +11,7 @@ import com.torritra.feature.settings.R
 import com.torritra.feature.settings.databinding.FragmentVocabularyFilterSelectionBinding
 import common.setUpFragment
 import extensions.hideView
-import extensions.viewBinding
+import com.torritra.core.ui.viewBinding
 import filter.BaseFilterFragment
 import filter.VocabularyFilterViewModel
 import kotlinx.coroutines.flow.collectLatest

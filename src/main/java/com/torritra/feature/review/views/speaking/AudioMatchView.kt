@@ -3,7 +3,7 @@ package com.torritra.feature.review.views.speaking
 import databinding.AudioMatchViewBinding
 import matching.AudioMatchListener
 import matching.MatchTextListener
-import utils.getThemeColor
+import com.torritra.core.ui.getThemeColor
 import utils.resetText
 
 import android.content.Context

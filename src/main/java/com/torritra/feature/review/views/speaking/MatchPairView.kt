@@ -7,7 +7,7 @@ import matching.MatchPairListener
 import matching.MatchAnimatorListener
 import matching.MatchAnimations
 
-import utils.getThemeColor
+import com.torritra.core.ui.getThemeColor
 
 import android.animation.AnimatorSet
 import android.content.Context

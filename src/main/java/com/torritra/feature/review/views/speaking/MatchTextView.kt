@@ -3,7 +3,7 @@ package com.torritra.feature.review.views.speaking
 import links.LinkTextView
 import matching.MatchTextListener
 
-import utils.getThemeColor
+import com.torritra.core.ui.getThemeColor
 
 import android.content.Context
 import android.util.AttributeSet
