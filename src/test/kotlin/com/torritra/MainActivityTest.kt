@@ -1,7 +1,10 @@
 package com.torritra
 
+import android.view.View
 import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,9 +14,13 @@ import org.robolectric.RobolectricTestRunner
 class MainActivityTest {
 
     @Test
-    fun launchesToTheHomeDestination() {
+    fun launchesToTheLibraryTabOfTheHome() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         assertEquals(R.id.homeFragment, host.navController.currentDestination?.id)
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!
+        assertEquals(View.VISIBLE, tabs.visibility)
+        assertEquals(R.id.homeFragment, tabs.menu.getItem(0).itemId)
+        assertTrue(tabs.menu.getItem(0).isChecked)
     }
 }

@@ -3,15 +3,16 @@ package com.torritra.core.ui
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
-import androidx.fragment.app.Fragment
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * The base of the app's screens: inflates the given layout and hands the created view to
- * onViewCreated(view) and setupView(view), which screens override.
+ * onViewCreated(view) and setupView(view), which screens override. A screen that the graph shows
+ * as a dialog is a bottom sheet; in the home's container it is a plain screen.
  */
-abstract class BaseFragment(@LayoutRes layoutId: Int = 0) : Fragment(layoutId) {
+abstract class BaseFragment(@LayoutRes layoutId: Int = 0) : BottomSheetDialogFragment(layoutId) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

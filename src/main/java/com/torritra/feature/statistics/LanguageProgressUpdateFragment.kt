@@ -8,6 +8,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torritra.core.model.language.LanguageProgressMetric
+import com.torritra.core.ui.BaseBottomSheetFragment
 import com.torritra.core.ui.show
 import com.torritra.core.ui.viewBinding
 import com.torritra.feature.statistics.databinding.FragmentUpdateLanguageProgressBinding

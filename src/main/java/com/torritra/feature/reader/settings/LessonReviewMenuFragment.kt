@@ -4,6 +4,7 @@ import preferences.TutorialPreferences
 import theme.colorFromAttr
 import tooltip.TooltipData
 import ui.TooltipFactory
+import com.torritra.core.ui.BaseFragment
 import com.torritra.core.ui.dpToPx
 import com.torritra.core.ui.hide
 import com.torritra.core.ui.viewBinding
