@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import annotationutil.AnnotationSets
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import typeutil.TypeFactory
+import com.squareup.moshi.Types as TypeFactory
 
 /**
  * Decodes jsonMapKey as a String-to-String JSON object, emitting an empty map when the key is

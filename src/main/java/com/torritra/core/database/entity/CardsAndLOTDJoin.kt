@@ -1,6 +1,6 @@
 package com.torritra.core.database.entity
 
-import json.JsonModel
+import com.squareup.moshi.JsonClass as JsonModel
 
 /**
  * Both fields are required and non-null; the adapter rejects JSON that omits either or sets it to

@@ -3,8 +3,8 @@ package com.torritra.core.database.entity
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import json.JsonOutput
-import jsonutil.JsonErrors
+import com.squareup.moshi.JsonWriter as JsonOutput
+import com.squareup.moshi.internal.Util as JsonErrors
 
 class CardsAndLOTDJoinJsonAdapter(
     moshi: Moshi

@@ -1,6 +1,6 @@
 package com.torritra.core.database.entity
 
-import jsonio.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * A blacklisted course. All three fields are required in JSON, since none has a default.

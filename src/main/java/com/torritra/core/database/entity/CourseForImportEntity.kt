@@ -1,6 +1,6 @@
 package com.torritra.core.database.entity
 
-import jsonio.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * order defaults to 0 when the JSON omits it.

@@ -6,8 +6,8 @@ import com.squareup.moshi.Moshi
 import helpers.ReaderSetup
 import helpers.StringUtils
 import java.lang.reflect.Constructor
-import jsonio.JsonWriter
-import jsonutil.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 import text.StringBuilding
 
 /**

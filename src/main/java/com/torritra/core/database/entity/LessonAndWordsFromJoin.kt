@@ -1,6 +1,6 @@
 package com.torritra.core.database.entity
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Carries a lesson's content id paired with a term string, both required when read from JSON.

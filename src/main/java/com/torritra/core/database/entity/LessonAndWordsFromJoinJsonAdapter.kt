@@ -3,8 +3,8 @@ package com.torritra.core.database.entity
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import json.JsonWriter
-import jsonutil.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 class LessonAndWordsFromJoinJsonAdapter(moshi: Moshi) : JsonAdapter<LessonAndWordsFromJoin>() {
     private val options: JsonReader.Options = JsonReader.Options.of("contentId", "termWithLanguage")
@@ -18,24 +18,24 @@ class LessonAndWordsFromJoinJsonAdapter(moshi: Moshi) : JsonAdapter<LessonAndWor
     override fun fromJson(reader: JsonReader): LessonAndWordsFromJoin {
         var contentId: Int? = null
         var termWithLanguage: String? = null
-        reader.c()
-        while (reader.g()) {
+        reader.beginObject()
+        while (reader.hasNext()) {
             // Option indexes follow the order of names in options, so reordering that list changes
             // which branch handles which key.
-            when (reader.u(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
-                    contentId = intAdapter.fromJson(reader) ?: throw Util.l(
+                    contentId = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "contentId",
                         "contentId",
                         reader
                     )
                 }
                 1 -> {
-                    termWithLanguage = stringAdapter.fromJson(reader) ?: throw Util.l(
+                    termWithLanguage = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "termWithLanguage",
                         "termWithLanguage",
                         reader
@@ -43,10 +43,10 @@ class LessonAndWordsFromJoinJsonAdapter(moshi: Moshi) : JsonAdapter<LessonAndWor
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         return LessonAndWordsFromJoin(
-            contentId = contentId ?: throw Util.f("contentId", "contentId", reader),
-            termWithLanguage = termWithLanguage ?: throw Util.f(
+            contentId = contentId ?: throw Util.missingProperty("contentId", "contentId", reader),
+            termWithLanguage = termWithLanguage ?: throw Util.missingProperty(
                 "termWithLanguage",
                 "termWithLanguage",
                 reader
@@ -61,12 +61,12 @@ class LessonAndWordsFromJoinJsonAdapter(moshi: Moshi) : JsonAdapter<LessonAndWor
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.h("contentId")
+        writer.beginObject()
+        writer.name("contentId")
         intAdapter.toJson(writer, value.contentId)
-        writer.h("termWithLanguage")
+        writer.name("termWithLanguage")
         stringAdapter.toJson(writer, value.termWithLanguage)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String {

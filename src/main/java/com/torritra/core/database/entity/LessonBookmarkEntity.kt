@@ -1,6 +1,6 @@
 package com.torritra.core.database.entity
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Only contentId is required; the other fields default to null when absent.

@@ -3,8 +3,8 @@ package com.torritra.core.database.entity
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import json.JsonWriter
-import jsonutil.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class LessonBookmarkEntityJsonAdapter(moshi: Moshi) :
@@ -36,18 +36,18 @@ class LessonBookmarkEntityJsonAdapter(moshi: Moshi) :
         var client: String? = null
         var timestamp: String? = null
         var languageTimestamp: String? = null
-        reader.c()
+        reader.beginObject()
         // Each bit of mask starts set and is cleared when its optional field is read; bits 1 to 4
         // map to wordIndex, client, timestamp and languageTimestamp.
         var mask = -1
-        while (reader.g()) {
-            when (reader.u(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
-                    contentId = intAdapter.fromJson(reader) ?: throw Util.l(
+                    contentId = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "contentId",
                         "contentId",
                         reader
@@ -72,11 +72,11 @@ class LessonBookmarkEntityJsonAdapter(moshi: Moshi) :
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // All optional properties were read, so the primary constructor can be used directly.
         return if (mask == -31) {
             LessonBookmarkEntity(
-                contentId = contentId ?: throw Util.f("contentId", "contentId", reader),
+                contentId = contentId ?: throw Util.missingProperty("contentId", "contentId", reader),
                 wordIndex = wordIndex,
                 client = client,
                 timestamp = timestamp,
@@ -92,12 +92,12 @@ class LessonBookmarkEntityJsonAdapter(moshi: Moshi) :
                 String::class.java,
                 String::class.java,
                 Int::class.javaPrimitiveType,
-                Util.c
+                Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { constructorRef = it }
             // Arguments follow the declared parameter order, then the mask and a trailing null
             // marker argument.
             constructor.newInstance(
-                contentId ?: throw Util.f("contentId", "contentId", reader),
+                contentId ?: throw Util.missingProperty("contentId", "contentId", reader),
                 wordIndex,
                 client,
                 timestamp,
@@ -115,18 +115,18 @@ class LessonBookmarkEntityJsonAdapter(moshi: Moshi) :
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.h("contentId")
+        writer.beginObject()
+        writer.name("contentId")
         intAdapter.toJson(writer, value.contentId)
-        writer.h("wordIndex")
+        writer.name("wordIndex")
         nullableIntAdapter.toJson(writer, value.wordIndex)
-        writer.h("client")
+        writer.name("client")
         nullableStringAdapter.toJson(writer, value.client)
-        writer.h("timestamp")
+        writer.name("timestamp")
         nullableStringAdapter.toJson(writer, value.timestamp)
-        writer.h("languageTimestamp")
+        writer.name("languageTimestamp")
         nullableStringAdapter.toJson(writer, value.languageTimestamp)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String {

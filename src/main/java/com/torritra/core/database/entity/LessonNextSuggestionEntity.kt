@@ -1,7 +1,7 @@
 package com.torritra.core.database.entity
 
 import com.torritra.core.model.lesson.LessonMediaSource
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * id, lessonId and title are required; image, source and status default to null.

@@ -4,8 +4,8 @@ import com.torritra.core.model.lesson.LessonMediaSource
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import json.JsonWriter
-import jsonutil.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class LessonNextSuggestionEntityJsonAdapter(moshi: Moshi) :
@@ -41,26 +41,26 @@ class LessonNextSuggestionEntityJsonAdapter(moshi: Moshi) :
         var image: String? = null
         var source: LessonMediaSource? = null
         var status: String? = null
-        reader.c()
+        reader.beginObject()
         // Bits 8, 16 and 32 mark image, source and status, matching constructor parameter indexes
         // 3 to 5; required fields use no bits.
         var mask = -1
-        while (reader.g()) {
-            when (reader.u(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
-                    id = intAdapter.fromJson(reader) ?: throw Util.l("id", "id", reader)
+                    id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                 }
                 1 -> {
                     lessonId =
-                        intAdapter.fromJson(reader) ?: throw Util.l("lessonId", "lessonId", reader)
+                        intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("lessonId", "lessonId", reader)
                 }
                 2 -> {
                     title =
-                        stringAdapter.fromJson(reader) ?: throw Util.l("title", "title", reader)
+                        stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("title", "title", reader)
                 }
                 3 -> {
                     image = nullableStringAdapter.fromJson(reader)
@@ -76,13 +76,13 @@ class LessonNextSuggestionEntityJsonAdapter(moshi: Moshi) :
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // All optional properties were read, so the primary constructor can be used directly.
         return if (mask == -57) {
             LessonNextSuggestionEntity(
-                id = id ?: throw Util.f("id", "id", reader),
-                lessonId = lessonId ?: throw Util.f("lessonId", "lessonId", reader),
-                title = title ?: throw Util.f("title", "title", reader),
+                id = id ?: throw Util.missingProperty("id", "id", reader),
+                lessonId = lessonId ?: throw Util.missingProperty("lessonId", "lessonId", reader),
+                title = title ?: throw Util.missingProperty("title", "title", reader),
                 image = image,
                 source = source,
                 status = status
@@ -99,14 +99,14 @@ class LessonNextSuggestionEntityJsonAdapter(moshi: Moshi) :
                     LessonMediaSource::class.java,
                     String::class.java,
                     Int::class.javaPrimitiveType,
-                    Util.c
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { constructorRef = it }
             // The mask tells the constructor which optional parameters to replace with their
             // defaults.
             constructor.newInstance(
-                id ?: throw Util.f("id", "id", reader),
-                lessonId ?: throw Util.f("lessonId", "lessonId", reader),
-                title ?: throw Util.f("title", "title", reader),
+                id ?: throw Util.missingProperty("id", "id", reader),
+                lessonId ?: throw Util.missingProperty("lessonId", "lessonId", reader),
+                title ?: throw Util.missingProperty("title", "title", reader),
                 image,
                 source,
                 status,
@@ -123,20 +123,20 @@ class LessonNextSuggestionEntityJsonAdapter(moshi: Moshi) :
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.h("id")
+        writer.beginObject()
+        writer.name("id")
         intAdapter.toJson(writer, value.id)
-        writer.h("lessonId")
+        writer.name("lessonId")
         intAdapter.toJson(writer, value.lessonId)
-        writer.h("title")
+        writer.name("title")
         stringAdapter.toJson(writer, value.title)
-        writer.h("image")
+        writer.name("image")
         nullableStringAdapter.toJson(writer, value.image)
-        writer.h("source")
+        writer.name("source")
         sourceAdapter.toJson(writer, value.source)
-        writer.h("status")
+        writer.name("status")
         nullableStringAdapter.toJson(writer, value.status)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String {

@@ -1,7 +1,7 @@
 package com.torritra.core.database.entity
 
 import com.torritra.core.model.lesson.LessonTextToken
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * text and normalizedText have no defaults, so they must be supplied even when null; tokens

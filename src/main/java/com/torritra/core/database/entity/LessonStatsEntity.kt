@@ -1,6 +1,6 @@
 package com.torritra.core.database.entity
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is required and non-null, so the adapter rejects JSON that lacks any of them.

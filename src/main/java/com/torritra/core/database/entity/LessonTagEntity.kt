@@ -1,6 +1,6 @@
 package com.torritra.core.database.entity
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * title is required and non-null.

@@ -1,6 +1,6 @@
 package com.torritra.core.database.entity
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Only fromId is required. A missing isLocked defaults to true, not false.

@@ -5,9 +5,9 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import ne.PlaylistsViewModel
-import ne.SentenceEditViewModel
-import pe.Util
+import com.squareup.moshi.Types
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 /**
  * Moshi adapter for LibraryShelfEntity. "tabs", "levels" and "originalTitle" may be left out of
@@ -34,7 +34,7 @@ public class LibraryShelfEntityJsonAdapter(moshi: Moshi) :
             emptySet(), "pinned")
 
     private val tabsAdapter: JsonAdapter<List<LibraryTab>> =
-            moshi.adapter<List<LibraryTab>>(PlaylistsViewModel.newParameterizedType(List::class.java,
+            moshi.adapter<List<LibraryTab>>(Types.newParameterizedType(List::class.java,
             LibraryTab::class.java), emptySet(), "tabs")
 
     /**
@@ -257,7 +257,7 @@ public class LibraryShelfEntityJsonAdapter(moshi: Moshi) :
      * Writes every property, with no omissions, so defaulted fields are always emitted and a round
      * trip keeps their values.
      */
-    override fun toJson(writer: SentenceEditViewModel, value: LibraryShelfEntity?): Unit {
+    override fun toJson(writer: JsonWriter, value: LibraryShelfEntity?): Unit {
         // A null value is rejected here. Nullable use needs the nullSafe() wrapper named in the
         // message.
         if (value == null) {

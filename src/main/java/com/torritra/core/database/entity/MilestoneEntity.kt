@@ -1,6 +1,6 @@
 package com.torritra.core.database.entity
 
-import ne.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * goal defaults to 0 and date to null when missing from JSON.

@@ -4,8 +4,8 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import ne.SentenceEditViewModel
-import pe.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 /**
  * Moshi adapter for MilestoneEntity. Only "languageAndSlug" is required. A missing "goal" becomes
@@ -123,7 +123,7 @@ public class MilestoneEntityJsonAdapter(moshi: Moshi) :
     /**
      * Every field is written, including nulls, so the output always carries all seven keys.
      */
-    override fun toJson(writer: SentenceEditViewModel, value: MilestoneEntity?): Unit {
+    override fun toJson(writer: JsonWriter, value: MilestoneEntity?): Unit {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

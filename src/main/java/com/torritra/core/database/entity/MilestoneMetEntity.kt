@@ -1,6 +1,6 @@
 package com.torritra.core.database.entity
 
-import ne.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields are required and have no defaults, so its adapter needs no mask or defaults

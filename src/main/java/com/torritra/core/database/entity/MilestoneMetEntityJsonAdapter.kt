@@ -3,8 +3,8 @@ package com.torritra.core.database.entity
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import ne.SentenceEditViewModel
-import pe.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 /**
  * Moshi adapter for MilestoneMetEntity. Both keys are required, and an explicit JSON null for
@@ -67,7 +67,7 @@ public class MilestoneMetEntityJsonAdapter(moshi: Moshi) :
     /**
      * Rejects a null value. Callers wrap the adapter in nullSafe() for nullable use.
      */
-    public override fun toJson(writer: SentenceEditViewModel, value: MilestoneMetEntity?): Unit {
+    public override fun toJson(writer: JsonWriter, value: MilestoneMetEntity?): Unit {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

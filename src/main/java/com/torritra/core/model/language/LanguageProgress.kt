@@ -1,6 +1,6 @@
 package com.torritra.core.model.language
 
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field except interval and languageCode has a default. With a generated adapter, keys

@@ -1,6 +1,6 @@
 package com.torritra.core.model.language
 
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * No field has a default, so a generated adapter requires all five keys, and a JSON null for any

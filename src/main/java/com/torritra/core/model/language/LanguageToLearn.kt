@@ -1,6 +1,6 @@
 package com.torritra.core.model.language
 
-import ne.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Each field has a default, so a JSON object carrying only "code" still deserializes.

@@ -1,6 +1,6 @@
 package com.torritra.core.model.language
 
-import ne.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * An absent dailyGoal reads as 0 and absent stats as an empty list.

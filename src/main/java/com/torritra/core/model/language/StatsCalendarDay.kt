@@ -1,7 +1,7 @@
 package com.torritra.core.model.language
 
-import ne.Json
-import ne.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 data class StatsCalendarDay(

@@ -3,8 +3,8 @@ package com.torritra.core.model.language
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import ne.JsonWriter
-import pe.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes StatsCalendarDay under the keys "date" and "value".

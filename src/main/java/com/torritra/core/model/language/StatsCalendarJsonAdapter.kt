@@ -3,9 +3,9 @@ package com.torritra.core.model.language
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import ne.JsonWriter
-import ne.Types
-import pe.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 class StatsCalendarJsonAdapter(moshi: Moshi) : JsonAdapter<StatsCalendar>() {
         /**

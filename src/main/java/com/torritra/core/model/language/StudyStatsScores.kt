@@ -1,6 +1,6 @@
 package com.torritra.core.model.language
 
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Every property has a default, so any key may be absent from the JSON; score falls back to 0.

@@ -1,6 +1,6 @@
 package com.torritra.core.model.lesson
 
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Properties without defaults (translation, newWordsCount, isTaken, videoUrl, sharedByName) must

@@ -1,6 +1,6 @@
 package com.torritra.core.model.lesson
 
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Every property has a default, so an empty JSON object gives contentId 0 and null elsewhere.

@@ -3,8 +3,8 @@ package com.torritra.core.model.lesson
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import json.JsonOutput
-import jsonutil.AdapterUtils
+import com.squareup.moshi.JsonWriter as JsonOutput
+import com.squareup.moshi.internal.Util as AdapterUtils
 import java.lang.reflect.Constructor
 
 /**

@@ -1,6 +1,6 @@
 package com.torritra.core.model.lesson
 
-import json.JsonModel
+import com.squareup.moshi.JsonClass as JsonModel
 
 /**
  * Properties with no default (id, collectionTitle, status, title, image) are required as

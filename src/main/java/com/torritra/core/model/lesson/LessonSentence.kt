@@ -1,6 +1,6 @@
 package com.torritra.core.model.lesson
 
-import json.JsonModel
+import com.squareup.moshi.JsonClass as JsonModel
 
 /**
  * Only text, normalizedText and index lack defaults; omitted tokens become an empty list.

@@ -3,8 +3,8 @@ package com.torritra.core.model.library
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import json.JsonWriter
-import jsoninternal.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class LibraryFastSearchJsonAdapter(moshi: Moshi) :

@@ -1,6 +1,6 @@
 package com.torritra.core.model.library
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field except id has a default, so a counter payload with only an id still parses, with

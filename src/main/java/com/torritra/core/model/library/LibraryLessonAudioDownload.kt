@@ -1,6 +1,6 @@
 package com.torritra.core.model.library
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * generateAdapter = true makes Moshi use a generated adapter class instead of reflection. All

@@ -2,7 +2,7 @@ package com.torritra.core.model.milestones
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 data class DailyGoalMet(

@@ -1,6 +1,6 @@
 package com.torritra.core.model.token
 
-import json.JsonModel
+import com.squareup.moshi.JsonClass as JsonModel
 
 @JsonModel(generateAdapter = true)
 data class LocalTextToSpeechVoice(

@@ -3,8 +3,8 @@ package com.torritra.core.model.token
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import json.JsonOutput
-import jsonutil.JsonErrors
+import com.squareup.moshi.JsonWriter as JsonOutput
+import com.squareup.moshi.internal.Util as JsonErrors
 
 class LocalTextToSpeechVoiceJsonAdapter(moshi: Moshi) : JsonAdapter<LocalTextToSpeechVoice>() {
 
@@ -30,13 +30,13 @@ class LocalTextToSpeechVoiceJsonAdapter(moshi: Moshi) : JsonAdapter<LocalTextToS
     }
 
     override fun fromJson(reader: JsonReader): LocalTextToSpeechVoice {
-        reader.c()
+        reader.beginObject()
 
         var name: String? = null
         var title: String? = null
 
-        while (reader.g()) {
-            when (reader.u(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
                     name = stringAdapter.fromJson(reader)
                     if (name == null) {
@@ -52,13 +52,13 @@ class LocalTextToSpeechVoiceJsonAdapter(moshi: Moshi) : JsonAdapter<LocalTextToS
                 }
 
                 -1 -> {
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
 
-        reader.e()
+        reader.endObject()
 
         if (name == null) {
             throw JsonErrors.missingProperty("name", "name", reader)

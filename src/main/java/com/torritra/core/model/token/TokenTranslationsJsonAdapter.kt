@@ -3,9 +3,9 @@ package com.torritra.core.model.token
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import ne.l_2
-import ne.n_2
-import pe.b_2
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
@@ -23,29 +23,29 @@ class TokenTranslationsJsonAdapter(moshi: Moshi) : JsonAdapter<TokenTranslations
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "termWithLanguageAndTarget")
 
     private val translationsAdapter: JsonAdapter<List<TokenTranslationSimple>> =
-            moshi.adapter(n_2.d(List::class.java, TokenTranslationSimple::class.java), emptySet(), "translations")
+            moshi.adapter(Types.newParameterizedType(List::class.java, TokenTranslationSimple::class.java), emptySet(), "translations")
 
     @Volatile
     private var constructorCache: Constructor<TokenTranslations>? = null
 
     override fun fromJson(reader: JsonReader): TokenTranslations {
-        reader.c()
+        reader.beginObject()
         // Bit mask of defaulted parameters; bit 1 stands for translations and starts set.
         var i = -1
         var termWithLanguageAndTarget: String? = null
         var translations: List<TokenTranslationSimple>? = null
-        while (reader.g()) {
-            when (reader.u(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> termWithLanguageAndTarget = stringAdapter.fromJson(reader) ?:
-                        throw b_2.l("termWithLanguageAndTarget",
+                        throw Util.unexpectedNull("termWithLanguageAndTarget",
                                 "termWithLanguageAndTarget", reader)
                 1 -> {
                     translations = translationsAdapter.fromJson(reader) ?:
-                            throw b_2.l("translations", "translations",
+                            throw Util.unexpectedNull("translations", "translations",
                                     reader)
 
                     // Clear the default bit of [translations], it was given explicitly
@@ -53,22 +53,22 @@ class TokenTranslationsJsonAdapter(moshi: Moshi) : JsonAdapter<TokenTranslations
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // -3 means bit 1 was cleared, so every field was read and the plain constructor can be
         // used.
         return if (i == -3) {
             TokenTranslations(
-                termWithLanguageAndTarget ?: throw b_2.f("termWithLanguageAndTarget",
+                termWithLanguageAndTarget ?: throw Util.missingProperty("termWithLanguageAndTarget",
                         "termWithLanguageAndTarget", reader), translations!!)
         } else {
             // Missing fields take their defaults through the synthetic constructor
             val localConstructor: Constructor<TokenTranslations> = this.constructorCache ?:
             TokenTranslations::class.java.getDeclaredConstructor(String::class.java,
-                    List::class.java, Int::class.javaPrimitiveType, b_2.c)
+                    List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
                     .also { this.constructorCache = it }
             // The trailing null is the unused marker argument the default constructor takes.
             localConstructor.newInstance(
-                    termWithLanguageAndTarget ?: throw b_2.f("termWithLanguageAndTarget",
+                    termWithLanguageAndTarget ?: throw Util.missingProperty("termWithLanguageAndTarget",
                             "termWithLanguageAndTarget", reader),
                     translations, i, null)
         }
@@ -77,16 +77,16 @@ class TokenTranslationsJsonAdapter(moshi: Moshi) : JsonAdapter<TokenTranslations
     /**
      * Fields are always written, translations included even when empty.
      */
-    override fun toJson(writer: l_2, value: TokenTranslations?) {
+    override fun toJson(writer: JsonWriter, value: TokenTranslations?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.h("termWithLanguageAndTarget")
+        writer.beginObject()
+        writer.name("termWithLanguageAndTarget")
         stringAdapter.toJson(writer, value.termWithLanguageAndTarget)
-        writer.h("translations")
+        writer.name("translations")
         translationsAdapter.toJson(writer, value.translations)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String {

@@ -1,11 +1,11 @@
 package com.torritra.core.model.user
 
-import ne.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * lifetimePremium may be absent or null; id and title are required.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class AccountTier(
     val id: Int,
     val title: String,

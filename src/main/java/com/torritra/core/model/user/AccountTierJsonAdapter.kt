@@ -3,8 +3,8 @@ package com.torritra.core.model.user
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import ne.l_2
-import pe.b_2
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
@@ -27,20 +27,20 @@ class AccountTierJsonAdapter(moshi: Moshi) : JsonAdapter<AccountTier>() {
     private var constructorCache: Constructor<AccountTier>? = null
 
     override fun fromJson(reader: JsonReader): AccountTier {
-        reader.c()
+        reader.beginObject()
         // Bit 2 marks lifetimePremium as defaulted until the key is seen.
         var i = -1
         var id: Int? = null
         var title: String? = null
         var lifetimePremium: Boolean? = null
-        while (reader.g()) {
-            when (reader.u(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
-                0 -> id = intAdapter.fromJson(reader) ?: throw b_2.l("id", "id", reader)
-                1 -> title = stringAdapter.fromJson(reader) ?: throw b_2.l("title", "title",
+                0 -> id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
+                1 -> title = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("title", "title",
                         reader)
                 2 -> {
                     // An explicit JSON null is accepted here, unlike id and title.
@@ -50,40 +50,40 @@ class AccountTierJsonAdapter(moshi: Moshi) : JsonAdapter<AccountTier>() {
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // -5 means bit 2 was cleared and no defaults are needed.
         return if (i == -5) {
             AccountTier(
-                id ?: throw b_2.f("id", "id", reader),
-                title ?: throw b_2.f("title", "title", reader),
+                id ?: throw Util.missingProperty("id", "id", reader),
+                title ?: throw Util.missingProperty("title", "title", reader),
                 lifetimePremium)
         } else {
             // Missing fields take their defaults through the synthetic constructor
             val localConstructor: Constructor<AccountTier> = this.constructorCache ?:
             AccountTier::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType,
                     String::class.java, Boolean::class.javaObjectType, Int::class.javaPrimitiveType,
-                    b_2.c)
+                    Util.DEFAULT_CONSTRUCTOR_MARKER)
                     .also { this.constructorCache = it }
             localConstructor.newInstance(
-                    id ?: throw b_2.f("id", "id", reader),
-                    title ?: throw b_2.f("title", "title", reader),
+                    id ?: throw Util.missingProperty("id", "id", reader),
+                    title ?: throw Util.missingProperty("title", "title", reader),
                     lifetimePremium, i, null)
         }
     }
 
-    override fun toJson(writer: l_2, value: AccountTier?) {
+    override fun toJson(writer: JsonWriter, value: AccountTier?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.h("id")
+        writer.beginObject()
+        writer.name("id")
         intAdapter.toJson(writer, value.id)
-        writer.h("title")
+        writer.name("title")
         stringAdapter.toJson(writer, value.title)
-        writer.h("lifetimePremium")
+        writer.name("lifetimePremium")
         // A null lifetimePremium is written through the boolean adapter, not skipped.
         booleanAdapter.toJson(writer, value.lifetimePremium)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String {

@@ -1,9 +1,9 @@
 package com.torritra.core.model.user
 
-import ne.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields are required and have no defaults.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class AndroidDetails(val token: String, val orderId: String)

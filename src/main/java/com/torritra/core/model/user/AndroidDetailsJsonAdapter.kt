@@ -3,8 +3,8 @@ package com.torritra.core.model.user
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import ne.l_2
-import pe.b_2
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 /**
  * No defaults exist, so the plain constructor is always used.
@@ -19,40 +19,40 @@ class AndroidDetailsJsonAdapter(moshi: Moshi) : JsonAdapter<AndroidDetails>() {
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "token")
 
     override fun fromJson(reader: JsonReader): AndroidDetails {
-        reader.c()
+        reader.beginObject()
         var token: String? = null
         var orderId: String? = null
-        while (reader.g()) {
-            when (reader.u(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 // An explicit null fails here; a missing key fails at construction instead.
                 0 -> token = stringAdapter.fromJson(reader) ?:
-                        throw b_2.l("token", "token", reader)
+                        throw Util.unexpectedNull("token", "token", reader)
                 1 -> orderId = stringAdapter.fromJson(reader) ?:
-                        throw b_2.l("orderId", "orderId", reader)
+                        throw Util.unexpectedNull("orderId", "orderId", reader)
             }
         }
-        reader.e()
+        reader.endObject()
         // Missing keys throw after the whole object is read.
         return AndroidDetails(
-            token ?: throw b_2.f("token", "token", reader),
-            orderId ?: throw b_2.f("orderId", "orderId", reader)
+            token ?: throw Util.missingProperty("token", "token", reader),
+            orderId ?: throw Util.missingProperty("orderId", "orderId", reader)
         )
     }
 
-    override fun toJson(writer: l_2, value: AndroidDetails?) {
+    override fun toJson(writer: JsonWriter, value: AndroidDetails?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.h("token")
+        writer.beginObject()
+        writer.name("token")
         stringAdapter.toJson(writer, value.token)
-        writer.h("orderId")
+        writer.name("orderId")
         stringAdapter.toJson(writer, value.orderId)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String {

@@ -1,11 +1,11 @@
 package com.torritra.core.model.user
 
-import ne.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * All three fields are required strings.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class AppleDetails(
     val transactionId: String,
     val originalTransactionId: String,

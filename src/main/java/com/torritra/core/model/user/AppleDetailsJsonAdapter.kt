@@ -3,8 +3,8 @@ package com.torritra.core.model.user
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import ne.l_2
-import pe.b_2
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 /**
  * Every field is required, so no default mask or reflection is needed.
@@ -20,52 +20,52 @@ class AppleDetailsJsonAdapter(moshi: Moshi) : JsonAdapter<AppleDetails>() {
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "transactionId")
 
     override fun fromJson(reader: JsonReader): AppleDetails {
-        reader.c()
+        reader.beginObject()
         var transactionId: String? = null
         var originalTransactionId: String? = null
         var productId: String? = null
-        while (reader.g()) {
+        while (reader.hasNext()) {
             // -1 means an unknown key; its name and value are skipped.
-            when (reader.u(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 // A null value is rejected at once, naming the field.
                 0 -> transactionId = stringAdapter.fromJson(reader) ?:
-                        throw b_2.l("transactionId", "transactionId", reader)
+                        throw Util.unexpectedNull("transactionId", "transactionId", reader)
                 1 -> originalTransactionId = stringAdapter.fromJson(reader) ?:
-                        throw b_2.l("originalTransactionId", "originalTransactionId",
+                        throw Util.unexpectedNull("originalTransactionId", "originalTransactionId",
                                 reader)
                 2 -> productId = stringAdapter.fromJson(reader) ?:
-                        throw b_2.l("productId", "productId", reader)
+                        throw Util.unexpectedNull("productId", "productId", reader)
             }
         }
-        reader.e()
+        reader.endObject()
         // Keys that never appeared are reported here as missing.
         return AppleDetails(
-            transactionId ?: throw b_2.f("transactionId", "transactionId", reader),
-            originalTransactionId ?: throw b_2.f("originalTransactionId",
+            transactionId ?: throw Util.missingProperty("transactionId", "transactionId", reader),
+            originalTransactionId ?: throw Util.missingProperty("originalTransactionId",
                     "originalTransactionId", reader),
-            productId ?: throw b_2.f("productId", "productId", reader)
+            productId ?: throw Util.missingProperty("productId", "productId", reader)
         )
     }
 
     /**
      * Writes all three fields in declaration order.
      */
-    override fun toJson(writer: l_2, value: AppleDetails?) {
+    override fun toJson(writer: JsonWriter, value: AppleDetails?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.h("transactionId")
+        writer.beginObject()
+        writer.name("transactionId")
         stringAdapter.toJson(writer, value.transactionId)
-        writer.h("originalTransactionId")
+        writer.name("originalTransactionId")
         stringAdapter.toJson(writer, value.originalTransactionId)
-        writer.h("productId")
+        writer.name("productId")
         stringAdapter.toJson(writer, value.productId)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String {

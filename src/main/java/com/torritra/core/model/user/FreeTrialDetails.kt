@@ -1,11 +1,11 @@
 package com.torritra.core.model.user
 
-import ne.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields are nullable and default to null when absent.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class FreeTrialDetails(
     val endDate: String? = null,
     val isActive: Boolean? = null

@@ -1,6 +1,6 @@
 package com.torritra.core.model.user
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * The adapter is generated for this class. Title and level have no defaults, so they must appear

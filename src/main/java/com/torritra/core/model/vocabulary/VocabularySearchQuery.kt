@@ -1,7 +1,7 @@
 package com.torritra.core.model.vocabulary
 
 import com.torritra.core.model.status.CardStatus
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * By default the status range runs from New to Known, and all five statuses are listed. course and

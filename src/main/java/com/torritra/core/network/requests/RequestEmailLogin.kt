@@ -1,6 +1,6 @@
 package com.torritra.core.network.requests
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Generated adapter reads this; the default lets a body without "email" still decode.

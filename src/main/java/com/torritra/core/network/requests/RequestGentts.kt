@@ -1,7 +1,7 @@
 package com.torritra.core.network.requests
 
-import json.Json
-import json.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * "app_name" maps to appName; both fields are required when decoding.

@@ -1,6 +1,6 @@
 package com.torritra.core.network.requests
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields default to null, so either key may be absent.

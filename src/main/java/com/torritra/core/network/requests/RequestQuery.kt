@@ -1,6 +1,6 @@
 package com.torritra.core.network.requests
 
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Fields without defaults (isExternal, isPersonal, provider, sharedBy) must be passed explicitly,

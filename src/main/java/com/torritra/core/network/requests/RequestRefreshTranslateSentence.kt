@@ -1,7 +1,7 @@
 package com.torritra.core.network.requests
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field defaults to null; only sentenceBulk is renamed, to "sentence_bulk", on the wire.

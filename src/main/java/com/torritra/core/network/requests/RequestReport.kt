@@ -1,6 +1,6 @@
 package com.torritra.core.network.requests
 
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields are mutable and may stay null.

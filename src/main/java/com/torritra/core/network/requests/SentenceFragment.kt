@@ -1,7 +1,7 @@
 package com.torritra.core.network.requests
 
-import json.JsonModel
-import json.JsonName
+import com.squareup.moshi.JsonClass as JsonModel
+import com.squareup.moshi.Json as JsonName
 
 /**
  * The JSON key is "is_occurrence"; a missing key reads as false, and a missing text as null.

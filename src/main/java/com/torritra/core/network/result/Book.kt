@@ -1,7 +1,7 @@
 package com.torritra.core.network.result
 
-import json.JsonModel
-import json.JsonName
+import com.squareup.moshi.JsonClass as JsonModel
+import com.squareup.moshi.Json as JsonName
 
 /**
  * Each missing key keeps its own default rather than null, so a partial payload still gives a

@@ -4,8 +4,8 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import json.JsonStreamWriter
-import jsonutil.AdapterUtils
+import com.squareup.moshi.JsonWriter as JsonStreamWriter
+import com.squareup.moshi.internal.Util as AdapterUtils
 
 class BookJsonAdapter(moshi: Moshi) : JsonAdapter<Book>() {
     private val options: JsonReader.Options = JsonReader.Options.of("contentType", "id", "mtime", "object")

@@ -1,7 +1,7 @@
 package com.torritra.core.network.result
 
-import json.JsonModel
-import json.JsonName
+import com.squareup.moshi.JsonClass as JsonModel
+import com.squareup.moshi.Json as JsonName
 
 /**
  * Every field defaults to null, so a missing key and an explicit null produce the same value.

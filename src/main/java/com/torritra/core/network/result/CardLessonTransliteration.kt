@@ -1,6 +1,6 @@
 package com.torritra.core.network.result
 
-import json.JsonModel
+import com.squareup.moshi.JsonClass as JsonModel
 
 /**
  * Each script list defaults to empty when its key is absent, but an explicit JSON null still gives

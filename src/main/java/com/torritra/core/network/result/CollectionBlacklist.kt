@@ -1,7 +1,7 @@
 package com.torritra.core.network.result
 
-import ne.Json
-import ne.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields default to null, so a JSON object missing either key still parses.

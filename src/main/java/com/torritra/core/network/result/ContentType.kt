@@ -1,7 +1,7 @@
 package com.torritra.core.network.result
 
-import ne.Json
-import ne.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is nullable with a null default, so absent keys never fail parsing.

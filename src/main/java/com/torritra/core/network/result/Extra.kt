@@ -1,7 +1,7 @@
 package com.torritra.core.network.result
 
-import ne.Json
-import ne.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Unlike the other fields here, book defaults to a fresh Book() rather than null, so an absent key

@@ -1,7 +1,7 @@
 package com.torritra.core.network.result
 
 import com.torritra.core.model.lesson.LessonMediaSource
-import ne.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * No fields have defaults and id, title, type and imageUrl are non-null, so those keys are

@@ -3,8 +3,8 @@ package com.torritra.core.network.result
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import json.SentenceEditViewModel
-import util.StringBuilders
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 class ResultLanguageStatsJsonAdapter(moshi: Moshi) : JsonAdapter<ResultLanguageStats>() {
     /**
@@ -32,7 +32,7 @@ class ResultLanguageStatsJsonAdapter(moshi: Moshi) : JsonAdapter<ResultLanguageS
      * object has been read.
      */
     override fun fromJson(reader: JsonReader): ResultLanguageStats {
-        reader.c()
+        reader.beginObject()
         // These stay null until their key is read, and null is the signal the constructor call
         // below uses to detect a missing field.
         var lessonCompleted: ResultLanguageStatValue? = null
@@ -63,148 +63,148 @@ class ResultLanguageStatsJsonAdapter(moshi: Moshi) : JsonAdapter<ResultLanguageS
 
         // Keys may arrive in any order. If a key appears twice, the later value overwrites the
         // earlier one without error.
-        while (reader.g()) {
-            when (reader.u(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // Unknown name: skip it together with its value.
                 -1 -> {
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 // Each branch throws with the field's own name, so the error identifies exactly
                 // which stat held a null value.
                 0 -> lessonCompleted = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("lessonCompleted", "lessonCompleted", reader)
+                    ?: throw Util.unexpectedNull("lessonCompleted", "lessonCompleted", reader)
 
                 1 -> speakingUsage = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("speakingUsage", "speakingUsage", reader)
+                    ?: throw Util.unexpectedNull("speakingUsage", "speakingUsage", reader)
 
                 2 -> coinsWords = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("coinsWords", "coinsWords", reader)
+                    ?: throw Util.unexpectedNull("coinsWords", "coinsWords", reader)
 
                 3 -> lessonShared = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("lessonShared", "lessonShared", reader)
+                    ?: throw Util.unexpectedNull("lessonShared", "lessonShared", reader)
 
                 4 -> translationsShared = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("translationsShared", "translationsShared", reader)
+                    ?: throw Util.unexpectedNull("translationsShared", "translationsShared", reader)
 
                 5 -> lessonPublished = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("lessonPublished", "lessonPublished", reader)
+                    ?: throw Util.unexpectedNull("lessonPublished", "lessonPublished", reader)
 
                 6 -> studyTime = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("studyTime", "studyTime", reader)
+                    ?: throw Util.unexpectedNull("studyTime", "studyTime", reader)
 
                 7 -> wpm = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("wpm", "wpm", reader)
+                    ?: throw Util.unexpectedNull("wpm", "wpm", reader)
 
                 8 -> lessonTaken = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("lessonTaken", "lessonTaken", reader)
+                    ?: throw Util.unexpectedNull("lessonTaken", "lessonTaken", reader)
 
                 9 -> translationsCreated = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("translationsCreated", "translationsCreated", reader)
+                    ?: throw Util.unexpectedNull("translationsCreated", "translationsCreated", reader)
 
                 10 -> learnedWords = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("learnedWords", "learnedWords", reader)
+                    ?: throw Util.unexpectedNull("learnedWords", "learnedWords", reader)
 
                 11 -> readingUsage = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("readingUsage", "readingUsage", reader)
+                    ?: throw Util.unexpectedNull("readingUsage", "readingUsage", reader)
 
                 12 -> listening = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("listening", "listening", reader)
+                    ?: throw Util.unexpectedNull("listening", "listening", reader)
 
                 13 -> earnedCoins = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("earnedCoins", "earnedCoins", reader)
+                    ?: throw Util.unexpectedNull("earnedCoins", "earnedCoins", reader)
 
                 14 -> coinsRead = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("coinsRead", "coinsRead", reader)
+                    ?: throw Util.unexpectedNull("coinsRead", "coinsRead", reader)
 
                 15 -> reviewUsage = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("reviewUsage", "reviewUsage", reader)
+                    ?: throw Util.unexpectedNull("reviewUsage", "reviewUsage", reader)
 
                 16 -> listeningUsage = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("listeningUsage", "listeningUsage", reader)
+                    ?: throw Util.unexpectedNull("listeningUsage", "listeningUsage", reader)
 
                 17 -> writing = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("writing", "writing", reader)
+                    ?: throw Util.unexpectedNull("writing", "writing", reader)
 
                 18 -> createdLingQs = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("createdLingQs", "createdLingQs", reader)
+                    ?: throw Util.unexpectedNull("createdLingQs", "createdLingQs", reader)
 
                 19 -> knownWords = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("knownWords", "knownWords", reader)
+                    ?: throw Util.unexpectedNull("knownWords", "knownWords", reader)
 
                 20 -> lessonImported = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("lessonImported", "lessonImported", reader)
+                    ?: throw Util.unexpectedNull("lessonImported", "lessonImported", reader)
 
                 21 -> translationsUsed = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("translationsUsed", "translationsUsed", reader)
+                    ?: throw Util.unexpectedNull("translationsUsed", "translationsUsed", reader)
 
                 22 -> reading = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("reading", "reading", reader)
+                    ?: throw Util.unexpectedNull("reading", "reading", reader)
 
                 23 -> coinsListen = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("coinsListen", "coinsListen", reader)
+                    ?: throw Util.unexpectedNull("coinsListen", "coinsListen", reader)
 
                 24 -> speaking = valueAdapter.fromJson(reader)
-                    ?: throw pe.b_2.l("speaking", "speaking", reader)
+                    ?: throw Util.unexpectedNull("speaking", "speaking", reader)
             }
         }
         // The missing-field checks run only after this call, so a stats object with a missing key
         // is still fully read before the failure is raised.
-        reader.e()
+        reader.endObject()
         // The first absent field in declaration order is the one reported, even when several are
         // missing.
         return ResultLanguageStats(
             lessonCompleted = lessonCompleted
-                ?: throw pe.b_2.f("lessonCompleted", "lessonCompleted", reader),
+                ?: throw Util.missingProperty("lessonCompleted", "lessonCompleted", reader),
             speakingUsage = speakingUsage
-                ?: throw pe.b_2.f("speakingUsage", "speakingUsage", reader),
+                ?: throw Util.missingProperty("speakingUsage", "speakingUsage", reader),
             coinsWords = coinsWords
-                ?: throw pe.b_2.f("coinsWords", "coinsWords", reader),
+                ?: throw Util.missingProperty("coinsWords", "coinsWords", reader),
             lessonShared = lessonShared
-                ?: throw pe.b_2.f("lessonShared", "lessonShared", reader),
+                ?: throw Util.missingProperty("lessonShared", "lessonShared", reader),
             translationsShared = translationsShared
-                ?: throw pe.b_2.f("translationsShared", "translationsShared", reader),
+                ?: throw Util.missingProperty("translationsShared", "translationsShared", reader),
             lessonPublished = lessonPublished
-                ?: throw pe.b_2.f("lessonPublished", "lessonPublished", reader),
+                ?: throw Util.missingProperty("lessonPublished", "lessonPublished", reader),
             studyTime = studyTime
-                ?: throw pe.b_2.f("studyTime", "studyTime", reader),
+                ?: throw Util.missingProperty("studyTime", "studyTime", reader),
             wpm = wpm
-                ?: throw pe.b_2.f("wpm", "wpm", reader),
+                ?: throw Util.missingProperty("wpm", "wpm", reader),
             lessonTaken = lessonTaken
-                ?: throw pe.b_2.f("lessonTaken", "lessonTaken", reader),
+                ?: throw Util.missingProperty("lessonTaken", "lessonTaken", reader),
             translationsCreated = translationsCreated
-                ?: throw pe.b_2.f("translationsCreated", "translationsCreated", reader),
+                ?: throw Util.missingProperty("translationsCreated", "translationsCreated", reader),
             learnedWords = learnedWords
-                ?: throw pe.b_2.f("learnedWords", "learnedWords", reader),
+                ?: throw Util.missingProperty("learnedWords", "learnedWords", reader),
             readingUsage = readingUsage
-                ?: throw pe.b_2.f("readingUsage", "readingUsage", reader),
+                ?: throw Util.missingProperty("readingUsage", "readingUsage", reader),
             listening = listening
-                ?: throw pe.b_2.f("listening", "listening", reader),
+                ?: throw Util.missingProperty("listening", "listening", reader),
             earnedCoins = earnedCoins
-                ?: throw pe.b_2.f("earnedCoins", "earnedCoins", reader),
+                ?: throw Util.missingProperty("earnedCoins", "earnedCoins", reader),
             coinsRead = coinsRead
-                ?: throw pe.b_2.f("coinsRead", "coinsRead", reader),
+                ?: throw Util.missingProperty("coinsRead", "coinsRead", reader),
             reviewUsage = reviewUsage
-                ?: throw pe.b_2.f("reviewUsage", "reviewUsage", reader),
+                ?: throw Util.missingProperty("reviewUsage", "reviewUsage", reader),
             listeningUsage = listeningUsage
-                ?: throw pe.b_2.f("listeningUsage", "listeningUsage", reader),
+                ?: throw Util.missingProperty("listeningUsage", "listeningUsage", reader),
             writing = writing
-                ?: throw pe.b_2.f("writing", "writing", reader),
+                ?: throw Util.missingProperty("writing", "writing", reader),
             createdLingQs = createdLingQs
-                ?: throw pe.b_2.f("createdLingQs", "createdLingQs", reader),
+                ?: throw Util.missingProperty("createdLingQs", "createdLingQs", reader),
             knownWords = knownWords
-                ?: throw pe.b_2.f("knownWords", "knownWords", reader),
+                ?: throw Util.missingProperty("knownWords", "knownWords", reader),
             lessonImported = lessonImported
-                ?: throw pe.b_2.f("lessonImported", "lessonImported", reader),
+                ?: throw Util.missingProperty("lessonImported", "lessonImported", reader),
             translationsUsed = translationsUsed
-                ?: throw pe.b_2.f("translationsUsed", "translationsUsed", reader),
+                ?: throw Util.missingProperty("translationsUsed", "translationsUsed", reader),
             reading = reading
-                ?: throw pe.b_2.f("reading", "reading", reader),
+                ?: throw Util.missingProperty("reading", "reading", reader),
             coinsListen = coinsListen
-                ?: throw pe.b_2.f("coinsListen", "coinsListen", reader),
+                ?: throw Util.missingProperty("coinsListen", "coinsListen", reader),
             speaking = speaking
-                ?: throw pe.b_2.f("speaking", "speaking", reader),
+                ?: throw Util.missingProperty("speaking", "speaking", reader),
         )
     }
 
@@ -213,7 +213,7 @@ class ResultLanguageStatsJsonAdapter(moshi: Moshi) : JsonAdapter<ResultLanguageS
      * round trip through fromJson is therefore lossless, apart from unknown keys, which reading
      * drops.
      */
-    override fun toJson(writer: SentenceEditViewModel, value_: ResultLanguageStats?) {
+    override fun toJson(writer: JsonWriter, value_: ResultLanguageStats?) {
         // A null value is rejected here rather than written as a JSON null. Callers that need
         // nullable output must wrap this adapter with nullSafe().
         if (value_ == null) {

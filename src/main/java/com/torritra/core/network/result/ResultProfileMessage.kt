@@ -1,7 +1,7 @@
 package com.torritra.core.network.result
 
-import json.Json
-import json.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields default to null, so an empty JSON object gives an instance with neither set.

@@ -1,7 +1,7 @@
 package com.torritra.core.network.result
 
-import json.Json
-import json.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Each count stays null when its snake_case key is missing from the response.

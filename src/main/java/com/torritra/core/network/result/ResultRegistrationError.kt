@@ -1,7 +1,7 @@
 package com.torritra.core.network.result
 
-import json.Json
-import json.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Missing keys give empty lists, while the adapter throws on an explicit JSON null.

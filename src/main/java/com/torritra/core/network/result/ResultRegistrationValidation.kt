@@ -1,6 +1,6 @@
 package com.torritra.core.network.result
 
-import json.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Each field stays null when its key is absent or null.

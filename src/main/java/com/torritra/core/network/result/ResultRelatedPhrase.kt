@@ -1,7 +1,7 @@
 package com.torritra.core.network.result
 
-import ne.Json
-import ne.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Read from JSON where "hints" supplies meanings; an absent "hints" gives an empty list.

@@ -3,8 +3,9 @@ package com.torritra.core.network.result
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import ne.PlaylistsViewModel
-import pe.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 public class ResultRelatedPhraseJsonAdapter(
     moshi: Moshi
@@ -25,7 +26,7 @@ public class ResultRelatedPhraseJsonAdapter(
      * Element type is kept through the parameterized type so each item is read as a ResultMeaning.
      */
     private val meaningsAdapter: JsonAdapter<List<ResultMeaning>> =
-        moshi.adapter(PlaylistsViewModel.newParameterizedType(List::class.java, ResultMeaning::class.java),
+        moshi.adapter(Types.newParameterizedType(List::class.java, ResultMeaning::class.java),
         emptySet(), "meanings")
 
     override fun toString(): String {
@@ -75,7 +76,7 @@ public class ResultRelatedPhraseJsonAdapter(
      * Writes every field, nulls included, with meanings under "hints" to match what fromJson
      * reads.
      */
-    override fun toJson(writer: ne.SentenceEditViewModel, value0: ResultRelatedPhrase?) {
+    override fun toJson(writer: ne.JsonWriter, value0: ResultRelatedPhrase?) {
         if (value0 == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

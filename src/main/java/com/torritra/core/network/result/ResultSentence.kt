@@ -1,6 +1,6 @@
 package com.torritra.core.network.result
 
-import ne.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Tokens default to empty when absent; timestamp keeps null if sent as null.

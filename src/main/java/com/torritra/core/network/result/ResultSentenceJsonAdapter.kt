@@ -3,9 +3,9 @@ package com.torritra.core.network.result
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import ne.PlaylistsViewModel
-import ne.SentenceEditViewModel
-import pe.Util
+import com.squareup.moshi.Types
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 /**
  * Seven known names; tokens is the only field that rejects an explicit null.
@@ -25,7 +25,7 @@ public class ResultSentenceJsonAdapter(
       "opentag")
 
   private val tokensAdapter: JsonAdapter<List<ResultTextToken>> =
-      moshi.adapter(PlaylistsViewModel.newParameterizedType(List::class.java, ResultTextToken::class.java), emptySet(),
+      moshi.adapter(Types.newParameterizedType(List::class.java, ResultTextToken::class.java), emptySet(),
           "tokens")
 
   /**
@@ -44,7 +44,7 @@ public class ResultSentenceJsonAdapter(
    * Boxed Float elements so the list type matches List<Float> after reading.
    */
   private val timestampAdapter: JsonAdapter<List<Float>?> =
-      moshi.adapter(PlaylistsViewModel.newParameterizedType(List::class.java, Float::class.javaObjectType),
+      moshi.adapter(Types.newParameterizedType(List::class.java, Float::class.javaObjectType),
           emptySet(), "timestamp")
 
   override fun toString(): String = "GeneratedJsonAdapter(ResultSentence)"
@@ -100,7 +100,7 @@ public class ResultSentenceJsonAdapter(
   /**
    * Writes url and opentag even when null, so output always carries all seven keys.
    */
-  override fun toJson(writer: SentenceEditViewModel, value0: ResultSentence?) {
+  override fun toJson(writer: JsonWriter, value0: ResultSentence?) {
     if (value0 == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }

@@ -1,7 +1,7 @@
 package com.torritra.core.network.result
 
-import ne.Json
-import ne.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Only role may be left out; every other field must be present and non-null.

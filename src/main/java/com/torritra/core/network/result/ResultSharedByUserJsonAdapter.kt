@@ -3,8 +3,8 @@ package com.torritra.core.network.result
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import ne.SentenceEditViewModel
-import pe.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 /**
  * Missing required fields and explicit nulls raise different errors, both naming the JSON key.
@@ -105,7 +105,7 @@ public class ResultSharedByUserJsonAdapter(
     /**
      * Writes snake_case names so the output can be read back by fromJson.
      */
-    override fun toJson(writer: SentenceEditViewModel, value0: ResultSharedByUser?) {
+    override fun toJson(writer: JsonWriter, value0: ResultSharedByUser?) {
         if (value0 == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

@@ -20,52 +20,52 @@ class ResultTokenCwtJsonAdapter(
         // Bit i of this mask stays set until the property at option position i is read; starting
         // from -1 all bits are set.
         var index = -1
-        reader.c()
+        reader.beginObject()
         var word: String? = null
         var sentence: String? = null
         var languageSrc: String? = null
         var languageDst: String? = null
         var translation: String? = null
-        while (reader.g()) {
-            when (reader.u(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Unknown names are skipped whole, value included, so extra server fields
                     // never fail parsing.
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
                     // A present but null value throws rather than falling back to the default;
                     // only an absent key takes the default.
-                    word = stringAdapter.fromJson(reader) ?: throw Util.l("word", "word", reader)
+                    word = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("word", "word", reader)
                     // Clearing bit 0 records that "word" was present, so its constructor default
                     // is not used.
                     index = index and 0x000001.inv()
                 }
 
                 1 -> {
-                    sentence = stringAdapter.fromJson(reader) ?: throw Util.l("sentence", "sentence", reader)
+                    sentence = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("sentence", "sentence", reader)
                     index = index and 0x000002.inv()
                 }
 
                 2 -> {
-                    languageSrc = stringAdapter.fromJson(reader) ?: throw Util.l("languageSrc", "src_language", reader)
+                    languageSrc = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("languageSrc", "src_language", reader)
                     index = index and 0x000004.inv()
                 }
 
                 3 -> {
-                    languageDst = stringAdapter.fromJson(reader) ?: throw Util.l("languageDst", "dst_language", reader)
+                    languageDst = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("languageDst", "dst_language", reader)
                     index = index and 0x000008.inv()
                 }
 
                 4 -> {
-                    translation = stringAdapter.fromJson(reader) ?: throw Util.l("translation", "translation", reader)
+                    translation = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("translation", "translation", reader)
                     index = index and 0x000010.inv()
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // 0xFFFFFFE0 means the low five bits are all cleared, so every field was read and the
         // plain constructor can take them directly.
         return if (index == 0xFFFFFFE0.toInt()) {
@@ -113,18 +113,18 @@ class ResultTokenCwtJsonAdapter(
         // Null is rejected here; callers that may pass null need the nullSafe wrapper.
         value ?: throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
 
-        writer.c()
-        writer.h("word")
+        writer.beginObject()
+        writer.name("word")
         stringAdapter.toJson(writer, value.word)
-        writer.h("sentence")
+        writer.name("sentence")
         stringAdapter.toJson(writer, value.sentence)
-        writer.h("src_language")
+        writer.name("src_language")
         stringAdapter.toJson(writer, value.languageSrc)
-        writer.h("dst_language")
+        writer.name("dst_language")
         stringAdapter.toJson(writer, value.languageDst)
-        writer.h("translation")
+        writer.name("translation")
         stringAdapter.toJson(writer, value.translation)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(36) {

@@ -21,18 +21,18 @@ class ResultTranslationGoogleJsonAdapter(
     override fun fromJson(reader: JsonReader): ResultTranslationGoogle {
         // Only bit 0 is tracked, since "translations" is the sole defaulted property.
         var index = -1
-        reader.c()
+        reader.beginObject()
         var translations: List<ResultTranslationSimple>? = null
-        while (reader.g()) {
-            when (reader.u(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
                     // An explicit JSON null throws instead of defaulting to an empty list.
-                    translations = translationsAdapter.fromJson(reader) ?: throw Util.l(
+                    translations = translationsAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "translations",
                         "translations",
                         reader,
@@ -42,7 +42,7 @@ class ResultTranslationGoogleJsonAdapter(
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // Equal to the mask with bit 0 cleared only when the key was read; otherwise the defaults
         // constructor supplies an empty list.
         return if (index == 0xFFFFFFFE.toInt()) {
@@ -69,10 +69,10 @@ class ResultTranslationGoogleJsonAdapter(
     ) {
         value ?: throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
 
-        writer.c()
-        writer.h("translations")
+        writer.beginObject()
+        writer.name("translations")
         translationsAdapter.toJson(writer, value.translations)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(45) {

@@ -32,33 +32,33 @@ class ResultTranslationSentenceJsonAdapter(
         // Bits 2 and 3 track text and translations; index and timestamp, having no defaults, never
         // touch the mask.
         var index = -1
-        reader.c()
+        reader.beginObject()
         var index_: Int? = null
         var timestamp: List<Double>? = null
         var text: String? = null
         var translations: List<ResultTranslation>? = null
-        while (reader.g()) {
-            when (reader.u(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 // No mask bit is cleared for required fields; their absence is caught after the
                 // loop instead.
-                0 -> index_ = indexAdapter.fromJson(reader) ?: throw Util.l("index", "index", reader)
+                0 -> index_ = indexAdapter.fromJson(reader) ?: throw Util.unexpectedNull("index", "index", reader)
 
-                1 -> timestamp = timestampAdapter.fromJson(reader) ?: throw Util.l("timestamp", "timestamp", reader)
+                1 -> timestamp = timestampAdapter.fromJson(reader) ?: throw Util.unexpectedNull("timestamp", "timestamp", reader)
 
                 2 -> {
-                    text = textAdapter.fromJson(reader) ?: throw Util.l("text", "text", reader)
+                    text = textAdapter.fromJson(reader) ?: throw Util.unexpectedNull("text", "text", reader)
                     // 0xFFFFFFFB clears bit 2 for "text", matching its position in the options
                     // list.
                     index = index and 0xFFFFFFFB.toInt()
                 }
 
                 3 -> {
-                    translations = translationsAdapter.fromJson(reader) ?: throw Util.l(
+                    translations = translationsAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "translations",
                         "translations",
                         reader,
@@ -68,12 +68,12 @@ class ResultTranslationSentenceJsonAdapter(
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // 0xFFFFFFF3 is all bits set except 2 and 3, i.e. both defaulted fields were read.
         return if (index == 0xFFFFFFF3.toInt()) {
             ResultTranslationSentence(
-                index_ ?: throw Util.f("index", "index", reader),
-                timestamp ?: throw Util.f("timestamp", "timestamp", reader),
+                index_ ?: throw Util.missingProperty("index", "index", reader),
+                timestamp ?: throw Util.missingProperty("timestamp", "timestamp", reader),
                 text as String,
                 translations as List<ResultTranslation>,
             )
@@ -93,8 +93,8 @@ class ResultTranslationSentenceJsonAdapter(
             // Required values are checked before the reflective call, so the defaults constructor
             // never receives a null primitive.
             localConstructor.newInstance(
-                index_ ?: throw Util.f("index", "index", reader),
-                timestamp ?: throw Util.f("timestamp", "timestamp", reader),
+                index_ ?: throw Util.missingProperty("index", "index", reader),
+                timestamp ?: throw Util.missingProperty("timestamp", "timestamp", reader),
                 text,
                 translations,
                 index,
@@ -109,16 +109,16 @@ class ResultTranslationSentenceJsonAdapter(
     ) {
         value ?: throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
 
-        writer.c()
-        writer.h("index")
+        writer.beginObject()
+        writer.name("index")
         indexAdapter.toJson(writer, value.index)
-        writer.h("timestamp")
+        writer.name("timestamp")
         timestampAdapter.toJson(writer, value.timestamp)
-        writer.h("text")
+        writer.name("text")
         textAdapter.toJson(writer, value.text)
-        writer.h("translations")
+        writer.name("translations")
         translationsAdapter.toJson(writer, value.translations)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(47) {
