@@ -681,84 +681,84 @@ class ProfileSettingsJsonAdapter(moshi: Moshi) : JsonAdapter<ProfileSettings>() 
         return if (bitAf == 0 && bitBe == 0 && bitC == -32768) {
             ProfileSettings(
                 webBannersBetaLangBannersAf = betaLangBannersAf,
-                betaLangBannersBe = betaLangBannersBe,
-                betaLangBannersHy = betaLangBannersHy,
-                betaLangBannersSl = betaLangBannersSl,
-                betaLangBannersMs = betaLangBannersMs,
-                betaLangBannersBg = betaLangBannersBg,
-                betaLangBannersSk = betaLangBannersSk,
-                betaLangBannersHrv = betaLangBannersHrv,
-                betaLangBannersGu = betaLangBannersGu,
-                betaLangBannersHu = betaLangBannersHu,
-                betaLangBannersIs = betaLangBannersIs,
-                betaLangBannersTl = betaLangBannersTl,
-                betaLangBannersKa = betaLangBannersKa,
-                betaLangBannersMk = betaLangBannersMk,
-                betaLangBannersHi = betaLangBannersHi,
-                betaLangBannersEo = betaLangBannersEo,
-                betaLangBannersSw = betaLangBannersSw,
-                betaLangBannersKm = betaLangBannersKm,
-                betaLangBannersVi = betaLangBannersVi,
-                betaLangBannersPa = betaLangBannersPa,
-                betaLangBannersGa = betaLangBannersGa,
+                webBannersBetaLangBannersBe = betaLangBannersBe,
+                webBannersBetaLangBannersHy = betaLangBannersHy,
+                webBannersBetaLangBannersSl = betaLangBannersSl,
+                webBannersBetaLangBannersMs = betaLangBannersMs,
+                webBannersBetaLangBannersBg = betaLangBannersBg,
+                webBannersBetaLangBannersSk = betaLangBannersSk,
+                webBannersBetaLangBannersHrv = betaLangBannersHrv,
+                webBannersBetaLangBannersGu = betaLangBannersGu,
+                webBannersBetaLangBannersHu = betaLangBannersHu,
+                webBannersBetaLangBannersIs = betaLangBannersIs,
+                webBannersBetaLangBannersTl = betaLangBannersTl,
+                webBannersBetaLangBannersKa = betaLangBannersKa,
+                webBannersBetaLangBannersMk = betaLangBannersMk,
+                webBannersBetaLangBannersHi = betaLangBannersHi,
+                webBannersBetaLangBannersEo = betaLangBannersEo,
+                webBannersBetaLangBannersSw = betaLangBannersSw,
+                webBannersBetaLangBannersKm = betaLangBannersKm,
+                webBannersBetaLangBannersVi = betaLangBannersVi,
+                webBannersBetaLangBannersPa = betaLangBannersPa,
+                webBannersBetaLangBannersGa = betaLangBannersGa,
                 webGeneralSettingsStatsInterval = statsInterval,
-                theme = theme,
+                webGeneralSettingsTheme = theme,
                 webLibraryRecentSearches = recentSearches,
                 webReaderCountsLessonOpen = lessonOpen,
-                dailyGoalPopupSeenAr = dailyGoalPopupSeenAr,
-                dailyGoalPopupSeenCa = dailyGoalPopupSeenCa,
-                dailyGoalPopupSeenDe = dailyGoalPopupSeenDe,
-                dailyGoalPopupSeenEn = dailyGoalPopupSeenEn,
-                dailyGoalPopupSeenEo = dailyGoalPopupSeenEo,
-                dailyGoalPopupSeenEs = dailyGoalPopupSeenEs,
-                dailyGoalPopupSeenFr = dailyGoalPopupSeenFr,
-                dailyGoalPopupSeenHu = dailyGoalPopupSeenHu,
-                dailyGoalPopupSeenHy = dailyGoalPopupSeenHy,
-                dailyGoalPopupSeenIt = dailyGoalPopupSeenIt,
-                dailyGoalPopupSeenJa = dailyGoalPopupSeenJa,
-                dailyGoalPopupSeenKo = dailyGoalPopupSeenKo,
-                dailyGoalPopupSeenNl = dailyGoalPopupSeenNl,
-                dailyGoalPopupSeenPt = dailyGoalPopupSeenPt,
-                dailyGoalPopupSeenRu = dailyGoalPopupSeenRu,
-                dailyGoalPopupSeenSv = dailyGoalPopupSeenSv,
-                dailyGoalSeen = dailyGoalSeen,
-                hideAutoTorritraWarning = hideAutoTorritraWarning,
-                audioPlayed = audioPlayed,
-                fontSize = fontSize,
-                lessonCompleted = lessonCompleted,
-                lineHeight = lineHeight,
-                pagingMovesToKnown = pagingMovesToKnown,
-                pagingPromptShown = pagingPromptShown,
+                webReaderDailyGoalPopupSeenAr = dailyGoalPopupSeenAr,
+                webReaderDailyGoalPopupSeenCa = dailyGoalPopupSeenCa,
+                webReaderDailyGoalPopupSeenDe = dailyGoalPopupSeenDe,
+                webReaderDailyGoalPopupSeenEn = dailyGoalPopupSeenEn,
+                webReaderDailyGoalPopupSeenEo = dailyGoalPopupSeenEo,
+                webReaderDailyGoalPopupSeenEs = dailyGoalPopupSeenEs,
+                webReaderDailyGoalPopupSeenFr = dailyGoalPopupSeenFr,
+                webReaderDailyGoalPopupSeenHu = dailyGoalPopupSeenHu,
+                webReaderDailyGoalPopupSeenHy = dailyGoalPopupSeenHy,
+                webReaderDailyGoalPopupSeenIt = dailyGoalPopupSeenIt,
+                webReaderDailyGoalPopupSeenJa = dailyGoalPopupSeenJa,
+                webReaderDailyGoalPopupSeenKo = dailyGoalPopupSeenKo,
+                webReaderDailyGoalPopupSeenNl = dailyGoalPopupSeenNl,
+                webReaderDailyGoalPopupSeenPt = dailyGoalPopupSeenPt,
+                webReaderDailyGoalPopupSeenRu = dailyGoalPopupSeenRu,
+                webReaderDailyGoalPopupSeenSv = dailyGoalPopupSeenSv,
+                webReaderDailyGoalSeen = dailyGoalSeen,
+                webReaderHideAutoTorritraWarning = hideAutoTorritraWarning,
+                webReaderSettingsAudioPlayed = audioPlayed,
+                webReaderSettingsFontSize = fontSize,
+                webReaderSettingsLessonCompleted = lessonCompleted,
+                webReaderSettingsLineHeight = lineHeight,
+                webReaderSettingsPagingMovesToKnown = pagingMovesToKnown,
+                webReaderSettingsPagingPromptShown = pagingPromptShown,
                 autoTorriTra = autoTorriTra,
                 showMilestonePopups = showMilestonePopups,
-                rubyScriptChineseT = rubyScriptChineseT,
-                rubyScriptJa = rubyScriptJa,
-                rubyScriptKo = rubyScriptKo,
-                rubyScriptRu = rubyScriptRu,
-                rubyScriptHk = rubyScriptHk,
-                rubyScriptZh = rubyScriptZh,
-                rubyScriptSrp = rubyScriptSrp,
-                rubyScriptHy = rubyScriptHy,
-                rubyScriptBg = rubyScriptBg,
-                rubyScriptUk = rubyScriptUk,
-                rubyScriptEl = rubyScriptEl,
+                webReaderSettingsRubyScriptChineseTraditional = rubyScriptChineseT,
+                webReaderSettingsRubyScriptJa = rubyScriptJa,
+                webReaderSettingsRubyScriptKo = rubyScriptKo,
+                webReaderSettingsRubyScriptRu = rubyScriptRu,
+                webReaderSettingsRubyScriptHk = rubyScriptHk,
+                webReaderSettingsRubyScriptMandarin = rubyScriptZh,
+                webReaderSettingsRubyScriptSerbian = rubyScriptSrp,
+                webReaderSettingsRubyScriptArmenian = rubyScriptHy,
+                webReaderSettingsRubyScriptBulgarian = rubyScriptBg,
+                webReaderSettingsRubyScriptUkrainian = rubyScriptUk,
+                webReaderSettingsRubyScriptGreek = rubyScriptEl,
                 lqShowRelatedPhrases = lqShowRelatedPhrases,
                 sentVocabExpanded = sentVocabExpanded,
                 showSpaces = showSpaces,
                 showTranslitStatusAll = showTranslitStatusAll,
                 nwShowStatusBarOnMiniPopup = nwShowStatusBarOnMiniPopup,
                 autoTTS = autoTTS,
-                streakGoal = streakGoal,
-                readerViewMode = readerViewMode,
-                readerWidgetMode = readerWidgetMode,
-                viewMode = viewMode,
-                widgetMode = widgetMode,
+                webReaderSettingsStreakGoal = streakGoal,
+                webReaderViewMode = readerViewMode,
+                webReaderWidgetMode = readerWidgetMode,
+                webViewMode = viewMode,
+                webWidgetMode = widgetMode,
                 timezoneEnabled = timezoneEnabled,
                 newTimezone = newTimezone,
                 aiSplitting = aiSplitting,
-                lqMergeMeanings = lqMergeMeanings,
-                showContextualHints = showContextualHints,
-                ttsPriorAudio = ttsPriorAudio,
+                mergeMeanings = lqMergeMeanings,
+                cwtMeanings = showContextualHints,
+                stopAudioToPlayTTS = ttsPriorAudio,
             )
         } else {
             // At least one property was absent, so the adapter calls the synthetic defaults
@@ -969,45 +969,45 @@ class ProfileSettingsJsonAdapter(moshi: Moshi) : JsonAdapter<ProfileSettings>() 
         writer.name("web:banners:betaLangBanners.af")
         booleanAdapter.toJson(writer, value.webBannersBetaLangBannersAf)
         writer.name("web:banners:betaLangBanners.be")
-        booleanAdapter.toJson(writer, value.betaLangBannersBe)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersBe)
         writer.name("web:banners:betaLangBanners.hy")
-        booleanAdapter.toJson(writer, value.betaLangBannersHy)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersHy)
         writer.name("web:banners:betaLangBanners.sl")
-        booleanAdapter.toJson(writer, value.betaLangBannersSl)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersSl)
         writer.name("web:banners:betaLangBanners.ms")
-        booleanAdapter.toJson(writer, value.betaLangBannersMs)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersMs)
         writer.name("web:banners:betaLangBanners.bg")
-        booleanAdapter.toJson(writer, value.betaLangBannersBg)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersBg)
         writer.name("web:banners:betaLangBanners.sk")
-        booleanAdapter.toJson(writer, value.betaLangBannersSk)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersSk)
         writer.name("web:banners:betaLangBanners.hrv")
-        booleanAdapter.toJson(writer, value.betaLangBannersHrv)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersHrv)
         writer.name("web:banners:betaLangBanners.gu")
-        booleanAdapter.toJson(writer, value.betaLangBannersGu)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersGu)
         writer.name("web:banners:betaLangBanners.hu")
-        booleanAdapter.toJson(writer, value.betaLangBannersHu)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersHu)
         writer.name("web:banners:betaLangBanners.is")
-        booleanAdapter.toJson(writer, value.betaLangBannersIs)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersIs)
         writer.name("web:banners:betaLangBanners.tl")
-        booleanAdapter.toJson(writer, value.betaLangBannersTl)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersTl)
         writer.name("web:banners:betaLangBanners.ka")
-        booleanAdapter.toJson(writer, value.betaLangBannersKa)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersKa)
         writer.name("web:banners:betaLangBanners.mk")
-        booleanAdapter.toJson(writer, value.betaLangBannersMk)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersMk)
         writer.name("web:banners:betaLangBanners.hi")
-        booleanAdapter.toJson(writer, value.betaLangBannersHi)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersHi)
         writer.name("web:banners:betaLangBanners.eo")
-        booleanAdapter.toJson(writer, value.betaLangBannersEo)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersEo)
         writer.name("web:banners:betaLangBanners.sw")
-        booleanAdapter.toJson(writer, value.betaLangBannersSw)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersSw)
         writer.name("web:banners:betaLangBanners.km")
-        booleanAdapter.toJson(writer, value.betaLangBannersKm)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersKm)
         writer.name("web:banners:betaLangBanners.vi")
-        booleanAdapter.toJson(writer, value.betaLangBannersVi)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersVi)
         writer.name("web:banners:betaLangBanners.pa")
-        booleanAdapter.toJson(writer, value.betaLangBannersPa)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersPa)
         writer.name("web:banners:betaLangBanners.ga")
-        booleanAdapter.toJson(writer, value.betaLangBannersGa)
+        booleanAdapter.toJson(writer, value.webBannersBetaLangBannersGa)
         writer.name("web:general:settings.statsInterval")
         stringAdapter.toJson(
             writer,
@@ -1016,7 +1016,7 @@ class ProfileSettingsJsonAdapter(moshi: Moshi) : JsonAdapter<ProfileSettings>() 
         writer.name("web:general:settings.theme")
         stringAdapter.toJson(
             writer,
-            value.theme,
+            value.webGeneralSettingsTheme,
         )
         writer.name("web:library:recentSearches")
         listOfStringAdapter.toJson(
@@ -1031,113 +1031,113 @@ class ProfileSettingsJsonAdapter(moshi: Moshi) : JsonAdapter<ProfileSettings>() 
         writer.name("web:reader:dailyGoalPopupSeen.ar")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenAr,
+            value.webReaderDailyGoalPopupSeenAr,
         )
         writer.name("web:reader:dailyGoalPopupSeen.ca")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenCa,
+            value.webReaderDailyGoalPopupSeenCa,
         )
         writer.name("web:reader:dailyGoalPopupSeen.de")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenDe,
+            value.webReaderDailyGoalPopupSeenDe,
         )
         writer.name("web:reader:dailyGoalPopupSeen.en")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenEn,
+            value.webReaderDailyGoalPopupSeenEn,
         )
         writer.name("web:reader:dailyGoalPopupSeen.eo")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenEo,
+            value.webReaderDailyGoalPopupSeenEo,
         )
         writer.name("web:reader:dailyGoalPopupSeen.es")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenEs,
+            value.webReaderDailyGoalPopupSeenEs,
         )
         writer.name("web:reader:dailyGoalPopupSeen.fr")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenFr,
+            value.webReaderDailyGoalPopupSeenFr,
         )
         writer.name("web:reader:dailyGoalPopupSeen.hu")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenHu,
+            value.webReaderDailyGoalPopupSeenHu,
         )
         writer.name("web:reader:dailyGoalPopupSeen.hy")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenHy,
+            value.webReaderDailyGoalPopupSeenHy,
         )
         writer.name("web:reader:dailyGoalPopupSeen.it")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenIt,
+            value.webReaderDailyGoalPopupSeenIt,
         )
         writer.name("web:reader:dailyGoalPopupSeen.ja")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenJa,
+            value.webReaderDailyGoalPopupSeenJa,
         )
         writer.name("web:reader:dailyGoalPopupSeen.ko")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenKo,
+            value.webReaderDailyGoalPopupSeenKo,
         )
         writer.name("web:reader:dailyGoalPopupSeen.nl")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenNl,
+            value.webReaderDailyGoalPopupSeenNl,
         )
         writer.name("web:reader:dailyGoalPopupSeen.pt")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenPt,
+            value.webReaderDailyGoalPopupSeenPt,
         )
         writer.name("web:reader:dailyGoalPopupSeen.ru")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenRu,
+            value.webReaderDailyGoalPopupSeenRu,
         )
         writer.name("web:reader:dailyGoalPopupSeen.sv")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalPopupSeenSv,
+            value.webReaderDailyGoalPopupSeenSv,
         )
         writer.name("web:reader:dailyGoalSeen")
         stringAdapter.toJson(
             writer,
-            value.dailyGoalSeen,
+            value.webReaderDailyGoalSeen,
         )
         writer.name("web:reader:hideAutoTorritraWarning")
         stringAdapter.toJson(
             writer,
-            value.hideAutoTorritraWarning,
+            value.webReaderHideAutoTorritraWarning,
         )
         writer.name("web:reader:settings.audioPlayed")
-        booleanAdapter.toJson(writer, value.audioPlayed)
+        booleanAdapter.toJson(writer, value.webReaderSettingsAudioPlayed)
         writer.name("web:reader:settings.fontSize")
-        intAdapter.toJson(writer, value.fontSize)
+        intAdapter.toJson(writer, value.webReaderSettingsFontSize)
         writer.name("web:reader:settings.lessonCompleted")
         booleanAdapter.toJson(
             writer,
-            value.lessonCompleted,
+            value.webReaderSettingsLessonCompleted,
         )
         writer.name("web:reader:settings.lineHeight")
-        intAdapter.toJson(writer, value.lineHeight)
+        intAdapter.toJson(writer, value.webReaderSettingsLineHeight)
         writer.name("web:reader:settings.pagingMovesToKnown")
         booleanAdapter.toJson(
             writer,
-            value.pagingMovesToKnown,
+            value.webReaderSettingsPagingMovesToKnown,
         )
         writer.name("web:reader:settings.pagingPromptShown")
         booleanAdapter.toJson(
             writer,
-            value.pagingPromptShown,
+            value.webReaderSettingsPagingPromptShown,
         )
         writer.name("web:reader:settings.autoTorriTra")
         booleanAdapter.toJson(writer, value.autoTorriTra)
@@ -1151,28 +1151,28 @@ class ProfileSettingsJsonAdapter(moshi: Moshi) : JsonAdapter<ProfileSettings>() 
         writer.name("web:reader:settings.rubyScript.zh-t")
         intAdapter.toJson(
             writer,
-            value.rubyScriptChineseT,
+            value.webReaderSettingsRubyScriptChineseTraditional,
         )
         writer.name("web:reader:settings.rubyScript.ja")
-        intAdapter.toJson(writer, value.rubyScriptJa)
+        intAdapter.toJson(writer, value.webReaderSettingsRubyScriptJa)
         writer.name("web:reader:settings.rubyScript.ko")
-        intAdapter.toJson(writer, value.rubyScriptKo)
+        intAdapter.toJson(writer, value.webReaderSettingsRubyScriptKo)
         writer.name("web:reader:settings.rubyScript.ru")
-        intAdapter.toJson(writer, value.rubyScriptRu)
+        intAdapter.toJson(writer, value.webReaderSettingsRubyScriptRu)
         writer.name("web:reader:settings.rubyScript.hk")
-        intAdapter.toJson(writer, value.rubyScriptHk)
+        intAdapter.toJson(writer, value.webReaderSettingsRubyScriptHk)
         writer.name("web:reader:settings.rubyScript.zh")
-        intAdapter.toJson(writer, value.rubyScriptZh)
+        intAdapter.toJson(writer, value.webReaderSettingsRubyScriptMandarin)
         writer.name("web:reader:settings.rubyScript.srp")
-        intAdapter.toJson(writer, value.rubyScriptSrp)
+        intAdapter.toJson(writer, value.webReaderSettingsRubyScriptSerbian)
         writer.name("web:reader:settings.rubyScript.hy")
-        intAdapter.toJson(writer, value.rubyScriptHy)
+        intAdapter.toJson(writer, value.webReaderSettingsRubyScriptArmenian)
         writer.name("web:reader:settings.rubyScript.bg")
-        intAdapter.toJson(writer, value.rubyScriptBg)
+        intAdapter.toJson(writer, value.webReaderSettingsRubyScriptBulgarian)
         writer.name("web:reader:settings.rubyScript.uk")
-        intAdapter.toJson(writer, value.rubyScriptUk)
+        intAdapter.toJson(writer, value.webReaderSettingsRubyScriptUkrainian)
         writer.name("web:reader:settings.rubyScript.el")
-        intAdapter.toJson(writer, value.rubyScriptEl)
+        intAdapter.toJson(writer, value.webReaderSettingsRubyScriptGreek)
         writer.name("web:reader:settings.lqShowRelatedPhrases")
         booleanAdapter.toJson(
             writer,
@@ -1200,23 +1200,23 @@ class ProfileSettingsJsonAdapter(moshi: Moshi) : JsonAdapter<ProfileSettings>() 
         // This is the only key under the "common" scope, and both the read and write sides must
         // keep that prefix.
         writer.name("common:reader:settings.streakGoal")
-        intAdapter.toJson(writer, value.streakGoal)
+        intAdapter.toJson(writer, value.webReaderSettingsStreakGoal)
         writer.name("web:reader:view.mode")
         stringAdapter.toJson(
             writer,
-            value.readerViewMode,
+            value.webReaderViewMode,
         )
         writer.name("web:reader:widget.mode")
         stringAdapter.toJson(
             writer,
-            value.readerWidgetMode,
+            value.webReaderWidgetMode,
         )
         writer.name("web:view.mode")
-        stringAdapter.toJson(writer, value.viewMode)
+        stringAdapter.toJson(writer, value.webViewMode)
         writer.name("web:widget.mode")
         stringAdapter.toJson(
             writer,
-            value.widgetMode,
+            value.webWidgetMode,
         )
         // The two "apps:banners:newTimezone" keys belong to the "apps" scope, unlike the
         // surrounding "web" keys.
@@ -1235,14 +1235,14 @@ class ProfileSettingsJsonAdapter(moshi: Moshi) : JsonAdapter<ProfileSettings>() 
         writer.name("web:reader:settings.lqMergeMeanings")
         booleanAdapter.toJson(
             writer,
-            value.lqMergeMeanings,
+            value.mergeMeanings,
         )
         writer.name("web:reader:showContextualHints")
-        booleanAdapter.toJson(writer, value.showContextualHints)
+        booleanAdapter.toJson(writer, value.cwtMeanings)
         writer.name("web:reader:settings.ttsPriorAudio")
         booleanAdapter.toJson(
             writer,
-            value.ttsPriorAudio,
+            value.stopAudioToPlayTTS,
         )
         writer.endObject()
     }

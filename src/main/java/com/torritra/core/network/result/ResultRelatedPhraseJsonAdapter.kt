@@ -76,7 +76,7 @@ public class ResultRelatedPhraseJsonAdapter(
      * Writes every field, nulls included, with meanings under "hints" to match what fromJson
      * reads.
      */
-    override fun toJson(writer: ne.JsonWriter, value0: ResultRelatedPhrase?) {
+    override fun toJson(writer: JsonWriter, value0: ResultRelatedPhrase?) {
         if (value0 == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
