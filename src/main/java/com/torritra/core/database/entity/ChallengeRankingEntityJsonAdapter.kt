@@ -4,11 +4,9 @@ import com.torritra.core.model.challenge.ChallengeProfile
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import helpers.AdapterWrites
 import java.lang.reflect.Constructor
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.internal.Util
-import text.StringBuilding
 
 /**
  * Moshi adapter for ChallengeRankingEntity. Unknown JSON names are skipped, and an explicit JSON
@@ -229,8 +227,10 @@ public class ChallengeRankingEntityJsonAdapter(moshi: Moshi) :
         writer.name("profile")
         profileAdapter.toJson(writer, `value`.profile)
         writer.name("score")
-        AdapterWrites.writeIntAndName(`value`.score, intAdapter, writer, "scoreBehindLeader")
-        AdapterWrites.writeIntAndName(`value`.scoreBehindLeader, intAdapter, writer, "isCompleted")
+        intAdapter.toJson(writer, `value`.score)
+        writer.name("scoreBehindLeader")
+        intAdapter.toJson(writer, `value`.scoreBehindLeader)
+        writer.name("isCompleted")
         booleanAdapter.toJson(writer, `value`.isCompleted)
         writer.name("bookTitle")
         stringAdapter.toJson(writer, `value`.bookTitle)
@@ -240,5 +240,5 @@ public class ChallengeRankingEntityJsonAdapter(moshi: Moshi) :
     }
 
     public override fun toString(): String =
-        StringBuilding.build("GeneratedJsonAdapter(ChallengeRankingEntity)", 44, "toString(...)")
+        "GeneratedJsonAdapter(ChallengeRankingEntity)"
 }

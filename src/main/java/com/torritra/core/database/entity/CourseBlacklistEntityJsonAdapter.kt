@@ -5,7 +5,6 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.internal.Util
-import text.StringBuilding
 
 /**
  * Moshi adapter for CourseBlacklistEntity. Every field is required and non-null, so no defaults
@@ -71,5 +70,5 @@ public class CourseBlacklistEntityJsonAdapter(moshi: Moshi) :
     }
 
     public override fun toString(): String =
-        StringBuilding.build("GeneratedJsonAdapter(CourseBlacklistEntity)", 43, "toString(...)")
+        "GeneratedJsonAdapter(CourseBlacklistEntity)"
 }

@@ -3,12 +3,9 @@ package com.torritra.core.database.entity
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import helpers.ReaderSetup
-import helpers.StringUtils
 import java.lang.reflect.Constructor
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.internal.Util
-import text.StringBuilding
 
 /**
  * Moshi adapter for CourseForImportEntity. Only order has a default, so only it is tracked in the
@@ -42,7 +39,8 @@ public class CourseForImportEntityJsonAdapter(moshi: Moshi) :
         var title: String? = null
         // The initial order is only a placeholder. It is used only if the JSON supplies order, and
         // otherwise the default from the class applies.
-        var order: Int = ReaderSetup.beginObjectWithDefault(reader, "reader", 0)
+        var order: Int = 0
+        reader.beginObject()
         // A cleared bit marks a parameter with a default value that was present in the JSON
         var mask0 = -1
         while (reader.hasNext()) {
@@ -110,9 +108,9 @@ public class CourseForImportEntityJsonAdapter(moshi: Moshi) :
         stringAdapter.toJson(writer, value.title)
         // order is always written, even when it equals the default 0.
         writer.name("order")
-        StringUtils.writeIntAndEnd(value.order, intAdapter, writer)
+        intAdapter.toJson(writer, value.order)
+        writer.endObject()
     }
 
-    public override fun toString(): String = StringBuilding.build(
-            "GeneratedJsonAdapter(CourseForImportEntity)", 43, "toString(...)")
+    public override fun toString(): String = "GeneratedJsonAdapter(CourseForImportEntity)"
 }

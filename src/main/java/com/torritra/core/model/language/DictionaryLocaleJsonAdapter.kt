@@ -11,7 +11,7 @@ internal class DictionaryLocaleJsonAdapter(moshi: Moshi) : JsonAdapter<Dictionar
 
     private val options = JsonReader.Options.of("code", "title")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "code")
+    private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "code")
 
     /**
      * Volatile so a constructor cached by one thread is seen by others; a duplicate lookup is

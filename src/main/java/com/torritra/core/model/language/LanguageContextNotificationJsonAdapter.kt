@@ -13,7 +13,7 @@ internal class LanguageContextNotificationJsonAdapter(
 
     private val options = JsonReader.Options.of("lotd", "weekly")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "lotd")
+    private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "lotd")
 
     @Volatile
     private var constructorRef: Constructor<LanguageContextNotification>? = null

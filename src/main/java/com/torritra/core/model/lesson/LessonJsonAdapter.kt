@@ -329,7 +329,7 @@ internal class LessonJsonAdapter(
                 isCompleted = isCompleted as Boolean,
                 progressDownloaded = progressDownloaded as Int,
                 translationSentence =
-                    translationSentence as List<LessonTranslationSentence?>,
+                    translationSentence as List<LessonTranslationSentence>,
                 mediaImageUrl = mediaImageUrl,
                 mediaTitle = mediaTitle,
                 level = level,

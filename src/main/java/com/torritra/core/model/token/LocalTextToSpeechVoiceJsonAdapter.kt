@@ -12,19 +12,19 @@ class LocalTextToSpeechVoiceJsonAdapter(moshi: Moshi) : JsonAdapter<LocalTextToS
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
 
-    override fun toString(): String = text.StringHelper.build("GeneratedJsonAdapter(LocalTextToSpeechVoice)", 44, "toString(...)")
+    override fun toString(): String = "GeneratedJsonAdapter(LocalTextToSpeechVoice)"
 
-    override fun f(writer: JsonOutput, value_: LocalTextToSpeechVoice?) {
+    override fun toJson(writer: JsonOutput, value_: LocalTextToSpeechVoice?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
 
         writer.beginObject()
         writer.name("name")
-        stringAdapter.f(writer, value_.name)
+        stringAdapter.toJson(writer, value_.name)
 
         writer.name("title")
-        stringAdapter.f(writer, value_.title)
+        stringAdapter.toJson(writer, value_.title)
 
         writer.endObject()
     }

@@ -52,8 +52,7 @@ internal class TokenTranslationSimpleJsonAdapter(
       // when the key was absent.
       @Suppress("UNCHECKED_CAST") val localConstructor: Constructor<TokenTranslationSimple> =
           this.constructorCache ?: TokenTranslationSimple::class.java.getDeclaredConstructor(
-          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorCache = it }
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorCache = it }
       return localConstructor.newInstance(
         translatedText,
         mask0,

@@ -1,7 +1,7 @@
 package com.torritra.core.network.adapters
 
 import com.torritra.core.network.result.ResultCard
-import results.ResultCards
+import com.torritra.core.network.result.ResultCards
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 

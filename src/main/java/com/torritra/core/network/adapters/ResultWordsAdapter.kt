@@ -1,7 +1,7 @@
 package com.torritra.core.network.adapters
 
 import com.torritra.core.network.result.ResultWord
-import results.ResultWords
+import com.torritra.core.network.result.ResultWords
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 

@@ -45,7 +45,7 @@ class RequestLanguageContextSiteNotificationJsonAdapter(
         reader.endObject()
         return RequestLanguageContextSiteNotification().apply {
             if (siteNotificationSet) {
-                this.siteNotification = siteNotification
+                this.siteNotifications = siteNotification
             }
         }
     }
@@ -62,7 +62,7 @@ class RequestLanguageContextSiteNotificationJsonAdapter(
         // decides how null is emitted.
         writer.name("site_notifications")
 
-        this.notificationAdapter.toJson(writer, value.siteNotification)
+        this.notificationAdapter.toJson(writer, value.siteNotifications)
 
         writer.endObject()
     }

@@ -110,8 +110,7 @@ internal class ResultBadgeJsonAdapter(moshi: Moshi) : JsonAdapter<ResultBadge>()
             val localConstructor: Constructor<ResultBadge> = this.constructorRef ?:
             ResultBadge::class.java.getDeclaredConstructor(String::class.java, String::class.java,
                 String::class.java, Int::class.javaPrimitiveType, String::class.java, String::class.java,
-                String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-            { this.constructorRef = it }
+                String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // A set bit 3 in the mask makes the constructor use goal = 0 and ignore the passed
             // value.
             return localConstructor.newInstance(

@@ -70,8 +70,7 @@ internal class ResultBlacklistJsonAdapter(moshi: Moshi) : JsonAdapter<ResultBlac
             // "collection" was present, so sourceBlacklist gets its default.
             val localConstructor: Constructor<ResultBlacklist> = this.constructorRef ?:
             ResultBlacklist::class.java.getDeclaredConstructor(List::class.java,
-                List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-            { this.constructorRef = it }
+                List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // The trailing null fills the marker parameter that distinguishes the synthetic
             // constructor.
             return localConstructor.newInstance(

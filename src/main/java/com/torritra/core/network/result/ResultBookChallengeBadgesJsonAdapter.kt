@@ -55,8 +55,7 @@ internal class ResultBookChallengeBadgesJsonAdapter(moshi: Moshi) :
         } else {
             val localConstructor: Constructor<ResultBookChallengeBadges> = this.constructorRef ?:
             ResultBookChallengeBadges::class.java.getDeclaredConstructor(String::class.java,
-                Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                    { this.constructorRef = it }
+                Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // With bit 0 still set, the constructor substitutes the default empty string for
             // imageUrl.
             return localConstructor.newInstance(imageUrl, mask, null)

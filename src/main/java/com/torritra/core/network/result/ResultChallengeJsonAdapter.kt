@@ -39,22 +39,22 @@ internal class ResultChallengeJsonAdapter(moshi: Moshi) : JsonAdapter<ResultChal
     /**
      * The String adapter accepts JSON null, so every string field may come out null.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "challengeType")
+    private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "challengeType")
 
-    private val nullableBooleanAdapter =
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
         moshi.adapter(Boolean::class.javaObjectType, emptySet(), "eligibleToJoin")
 
     /**
      * The adapter for primitive Int can return null for a JSON null. The branches for id,
      * participantsCount and rank turn that null into an error rather than storing a value.
      */
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "id")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "id")
 
-    private val booleanAdapter = moshi.adapter(Boolean::class.java, emptySet(), "isDisabled")
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, emptySet(), "isDisabled")
 
-    private val nullableObjectAdapter = moshi.adapter(Any::class.java, emptySet(), "level")
+    private val nullableObjectAdapter: JsonAdapter<Any?> = moshi.adapter(Any::class.java, emptySet(), "level")
 
-    private val participantAdapter = moshi.adapter(Participant::class.java, emptySet(), "participant")
+    private val participantAdapter: JsonAdapter<Participant?> = moshi.adapter(Participant::class.java, emptySet(), "participant")
 
     @Volatile
     private var constructorRef: Constructor<ResultChallenge>? = null

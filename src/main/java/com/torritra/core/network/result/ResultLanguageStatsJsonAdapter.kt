@@ -276,6 +276,6 @@ class ResultLanguageStatsJsonAdapter(moshi: Moshi) : JsonAdapter<ResultLanguageS
     }
 
     override fun toString(): String {
-        return StringBuilders.build("GeneratedJsonAdapter(ResultLanguageStats)", 41, "toString(...)")
+        return "GeneratedJsonAdapter(ResultLanguageStats)"
     }
 }

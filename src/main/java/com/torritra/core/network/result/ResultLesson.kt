@@ -7,8 +7,8 @@ import com.torritra.core.model.lesson.LessonUserCompleted
 import com.torritra.core.model.lesson.LessonUserLiked
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import results.ResultCards
-import results.ResultWords
+import com.torritra.core.network.result.ResultCards
+import com.torritra.core.network.result.ResultWords
 
 /**
  * Moshi generates the adapter for this class at compile time. When a key is missing from the JSON,

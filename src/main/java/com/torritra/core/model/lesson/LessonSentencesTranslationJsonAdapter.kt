@@ -1,0 +1,30 @@
+package com.torritra.core.model.lesson
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+
+/**
+ * Moshi adapter for LessonSentencesTranslation: reads an object, skipping its keys, and writes an empty object.
+ */
+class LessonSentencesTranslationJsonAdapter : JsonAdapter<LessonSentencesTranslation>() {
+    override fun fromJson(reader: JsonReader): LessonSentencesTranslation {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            reader.skipName()
+            reader.skipValue()
+        }
+        reader.endObject()
+        return LessonSentencesTranslation()
+    }
+
+    override fun toJson(writer: JsonWriter, value: LessonSentencesTranslation?) {
+        if (value == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.endObject()
+    }
+
+    override fun toString(): String = "GeneratedJsonAdapter(LessonSentencesTranslation)"
+}

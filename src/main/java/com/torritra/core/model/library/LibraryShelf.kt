@@ -1,0 +1,23 @@
+package com.torritra.core.model.library
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * A library shelf and its tabs. code is required; the code also serves as the shelf's slug and
+ * content type.
+ */
+@JsonClass(generateAdapter = true)
+data class LibraryShelf(
+    val pinned: Boolean = false,
+    val pinnedHard: Boolean = false,
+    val tabs: List<LibraryTab> = emptyList(),
+    val code: String,
+    val id: Int = 0,
+    val title: String = "",
+    val order: Int = 0,
+    val originalTitle: String = "",
+) {
+    val slug: String get() = code
+
+    val contentType: String get() = code
+}

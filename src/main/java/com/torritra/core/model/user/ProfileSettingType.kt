@@ -1,0 +1,38 @@
+package com.torritra.core.model.user
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * The settings of one review mode; every field is nullable so that an update carries only what
+ * changes.
+ */
+@JsonClass(generateAdapter = true)
+class ProfileSettingType {
+    var flashcardActive: Boolean? = null
+    var clozeActive: Boolean? = null
+    var dictationActive: Boolean? = null
+    var flashcardBackNoteActive: Boolean? = null
+    var flashcardBackPhraseActive: Boolean? = null
+    var flashcardBackStatusBarActive: Boolean? = null
+    var flashcardBackTagsActive: Boolean? = null
+    var armenianFrontTransliteration: String? = null
+    var armenianBackTransliteration: String? = null
+    var bulgarianFrontTransliteration: String? = null
+    var bulgarianBackTransliteration: String? = null
+    var chineseFrontTransliteration: String? = null
+    var chineseBackTransliteration: String? = null
+    var chineseTraditionalFrontTransliteration: String? = null
+    var chineseTraditionalBackTransliteration: String? = null
+    var greekFrontTransliteration: String? = null
+    var greekBackTransliteration: String? = null
+    var japaneseFrontTransliteration: String? = null
+    var japaneseBackTransliteration: String? = null
+    var koreanFrontTransliteration: String? = null
+    var koreanBackTransliteration: String? = null
+    var russianFrontTransliteration: String? = null
+    var russianBackTransliteration: String? = null
+    var serbianFrontTransliteration: String? = null
+    var serbianBackTransliteration: String? = null
+    var ukrainianFrontTransliteration: String? = null
+    var ukrainianBackTransliteration: String? = null
+}

@@ -1,0 +1,8 @@
+package com.torritra.core.model.vocabulary
+
+/**
+ * The order of the vocabulary list.
+ */
+enum class VocabularySort {
+    AtoZ,
+}

@@ -1,0 +1,12 @@
+package com.torritra.core.network.result
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * A card of a lesson; id is set from the key the card is listed under.
+ */
+@JsonClass(generateAdapter = true)
+data class ResultCard(
+    var id: Int = 0,
+    val text: String = "",
+)

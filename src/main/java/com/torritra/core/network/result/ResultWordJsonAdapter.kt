@@ -1,0 +1,49 @@
+package com.torritra.core.network.result
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+
+/**
+ * Moshi adapter for ResultWord; an absent key keeps its default, a null id fails.
+ */
+class ResultWordJsonAdapter(moshi: Moshi) : JsonAdapter<ResultWord>() {
+    private val options = JsonReader.Options.of("id", "text")
+
+    private val intAdapter = moshi.adapter<Int>(Int::class.javaPrimitiveType!!, emptySet(), "id")
+
+    private val stringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "text")
+
+    override fun fromJson(reader: JsonReader): ResultWord {
+        var value = ResultWord()
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
+                0 -> value = value.copy(id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader))
+                1 -> value = value.copy(text = stringAdapter.fromJson(reader))
+                else -> {
+                    reader.skipName()
+                    reader.skipValue()
+                }
+            }
+        }
+        reader.endObject()
+        return value
+    }
+
+    override fun toJson(writer: JsonWriter, value: ResultWord?) {
+        if (value == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("id")
+        intAdapter.toJson(writer, value.id)
+        writer.name("text")
+        stringAdapter.toJson(writer, value.text)
+        writer.endObject()
+    }
+
+    override fun toString(): String = "GeneratedJsonAdapter(ResultWord)"
+}
