@@ -812,7 +812,6 @@ class ProfileSettingsJsonAdapter(moshi: Moshi) : JsonAdapter<ProfileSettings>() 
                     String::class.java,
                     String::class.java,
                     String::class.java,
-                    String::class.java,
                     Boolean::class.javaObjectType,
                     Int::class.javaObjectType,
                     Boolean::class.javaObjectType,
