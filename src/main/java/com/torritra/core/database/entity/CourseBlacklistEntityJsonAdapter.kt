@@ -3,9 +3,8 @@ package com.torritra.core.database.entity
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import jsonio.JsonWriter
-import jsonutil.Util
-import text.StringBuilding
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 /**
  * Moshi adapter for CourseBlacklistEntity. Every field is required and non-null, so no defaults
@@ -71,5 +70,5 @@ public class CourseBlacklistEntityJsonAdapter(moshi: Moshi) :
     }
 
     public override fun toString(): String =
-        StringBuilding.build("GeneratedJsonAdapter(CourseBlacklistEntity)", 43, "toString(...)")
+        "GeneratedJsonAdapter(CourseBlacklistEntity)"
 }

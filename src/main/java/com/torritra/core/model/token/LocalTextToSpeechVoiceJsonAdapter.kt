@@ -3,8 +3,8 @@ package com.torritra.core.model.token
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import json.JsonOutput
-import jsonutil.JsonErrors
+import com.squareup.moshi.JsonWriter as JsonOutput
+import com.squareup.moshi.internal.Util as JsonErrors
 
 class LocalTextToSpeechVoiceJsonAdapter(moshi: Moshi) : JsonAdapter<LocalTextToSpeechVoice>() {
 
@@ -12,31 +12,31 @@ class LocalTextToSpeechVoiceJsonAdapter(moshi: Moshi) : JsonAdapter<LocalTextToS
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
 
-    override fun toString(): String = text.StringHelper.build("GeneratedJsonAdapter(LocalTextToSpeechVoice)", 44, "toString(...)")
+    override fun toString(): String = "GeneratedJsonAdapter(LocalTextToSpeechVoice)"
 
-    override fun f(writer: JsonOutput, value_: LocalTextToSpeechVoice?) {
+    override fun toJson(writer: JsonOutput, value_: LocalTextToSpeechVoice?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
 
         writer.beginObject()
         writer.name("name")
-        stringAdapter.f(writer, value_.name)
+        stringAdapter.toJson(writer, value_.name)
 
         writer.name("title")
-        stringAdapter.f(writer, value_.title)
+        stringAdapter.toJson(writer, value_.title)
 
         writer.endObject()
     }
 
     override fun fromJson(reader: JsonReader): LocalTextToSpeechVoice {
-        reader.c()
+        reader.beginObject()
 
         var name: String? = null
         var title: String? = null
 
-        while (reader.g()) {
-            when (reader.u(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
                     name = stringAdapter.fromJson(reader)
                     if (name == null) {
@@ -52,13 +52,13 @@ class LocalTextToSpeechVoiceJsonAdapter(moshi: Moshi) : JsonAdapter<LocalTextToS
                 }
 
                 -1 -> {
-                    reader.w()
-                    reader.x()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
 
-        reader.e()
+        reader.endObject()
 
         if (name == null) {
             throw JsonErrors.missingProperty("name", "name", reader)
