@@ -7,7 +7,7 @@ import Be.CompletionHandler
 import Be.ContinueClickListener
 import com.torritra.core.ui.WindowInsetsListener
 import Be.WordClickListener
-import Cb.TutorialPreferences
+import com.torritra.core.datastore.PreferenceStore as TutorialPreferences
 import Ed.WordsAdapter
 import com.torritra.core.ui.DividerDecoration
 import Re.h_2

@@ -5,7 +5,7 @@ import com.squareup.moshi.Types
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ActivityIdsFlow(
+internal class ActivityIdsFlow(
     private val upstream: Flow<Preferences>,
     private val store: ProfileStoreImpl,
 ) : Flow<Map<String, Int>> {

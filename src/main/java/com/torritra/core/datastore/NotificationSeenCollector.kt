@@ -3,7 +3,7 @@ package com.torritra.core.datastore
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-private class NotificationSeenCollector(
+internal class NotificationSeenCollector(
     private val collector: FlowCollector<Boolean>,
     private val store: ProfileStoreImpl,
 ) : FlowCollector<Preferences> {

@@ -9,6 +9,6 @@ class PreferenceStoreImplFlow39Collector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // An absent key reads as true, so the flag is on until explicitly stored as false.
-        collector.emit(value[store.flow39FlagKey] ?: true)
+        collector.emit(value[store.autoTTSKey] ?: true)
     }
 }

@@ -9,6 +9,6 @@ class PreferenceStoreImplFlow40Collector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // An absent key reads as true, so the flag is on until stored as false.
-        collector.emit(value[store.flow40FlagKey] ?: true)
+        collector.emit(value[store.cwtMeaningsKey] ?: true)
     }
 }

@@ -20,6 +20,6 @@ class PreferenceStoreImplFlow41Collector(
                 Types.newParameterizedType(Map::class.java,
                         String::class.java, Boolean::class.javaObjectType),
                 Util.NO_ANNOTATIONS,
-                null).fromJson(value[store.flagMapJsonKey] ?: "{}") ?: emptyMap())
+                null).fromJson(value[store.betaLanguageWarningKey] ?: "{}") ?: emptyMap())
     }
 }

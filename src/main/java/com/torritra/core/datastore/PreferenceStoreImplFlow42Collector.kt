@@ -9,6 +9,6 @@ class PreferenceStoreImplFlow42Collector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Unlike its sibling flags, an absent key reads as false, so this one is off by default.
-        collector.emit(value[store.flow42FlagKey] ?: false)
+        collector.emit(value[store.disableDownloadsPlaylistKey] ?: false)
     }
 }

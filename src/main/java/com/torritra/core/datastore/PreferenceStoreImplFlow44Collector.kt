@@ -9,6 +9,6 @@ class PreferenceStoreImplFlow44Collector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // An absent key reads as true, so the flag is on until stored as false.
-        collector.emit(value[store.flow44FlagKey] ?: true)
+        collector.emit(value[store.moveBlueWordsToKnownKey] ?: true)
     }
 }

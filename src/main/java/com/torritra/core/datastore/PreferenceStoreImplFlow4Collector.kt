@@ -11,6 +11,6 @@ class PreferenceStoreImplFlow4Collector(
     override suspend fun emit(value: Preferences) {
         // With no stored language, the device default locale's language is emitted, read fresh on
         // every snapshot.
-        collector.emit(value[store.languageKey] ?: Locale.getDefault().language)
+        collector.emit(value[store.interfaceLanguageKey] ?: Locale.getDefault().language)
     }
 }

@@ -15,6 +15,6 @@ class PreferenceStoreImplSpecialInlinedMap44(
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // A new collector is built on every collect call, so each subscriber gets its own wrapper
         // and sees every upstream snapshot.
-        upstream.collect(PreferenceStoreImplSpecialInlinedMap44Collector(collector, store))
+        upstream.collect(PreferenceStoreImplFlow44Collector(collector, store))
     }
 }

@@ -13,6 +13,6 @@ class PreferenceStoreImplSpecialInlinedMap5Collector<T>(
      */
     override suspend fun emit(value: T) {
         // An absent key reads as false, so a flag never written starts off.
-        collector.emit((value as Preferences)[store.flagKeyForMap5] ?: false)
+        collector.emit((value as Preferences)[store.autoTorriTraCreationKey] ?: false)
     }
 }

@@ -13,6 +13,6 @@ class PreferenceStoreImplSpecialInlinedMap6Collector<T>(
      */
     override suspend fun emit(value: T) {
         // An absent key reads as true, so this flag is on until explicitly stored as false.
-        collector.emit((value as Preferences)[store.flagKeyForMap6] ?: true)
+        collector.emit((value as Preferences)[store.statusBarKey] ?: true)
     }
 }

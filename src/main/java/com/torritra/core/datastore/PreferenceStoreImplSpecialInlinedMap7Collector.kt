@@ -12,6 +12,6 @@ class PreferenceStoreImplSpecialInlinedMap7Collector<T>(
      */
     override suspend fun emit(value: T) {
         // An absent key reads as false, so the flag stays off until it is written.
-        collector.emit((value as Preferences)[store.flagKeyForMap7] ?: false)
+        collector.emit((value as Preferences)[store.useWebVoicesKey] ?: false)
     }
 }

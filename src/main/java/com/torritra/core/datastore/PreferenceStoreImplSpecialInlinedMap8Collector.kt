@@ -12,6 +12,6 @@ class PreferenceStoreImplSpecialInlinedMap8Collector<T>(
      */
     override suspend fun emit(value: T) {
         // An absent key reads as true, so the flag is on until stored as false.
-        collector.emit((value as Preferences)[store.flagKeyForMap8] ?: true)
+        collector.emit((value as Preferences)[store.stopAudioToPlayTTSKey] ?: true)
     }
 }

@@ -12,6 +12,6 @@ class PreferenceStoreImplSpecialInlinedMap9Collector<T>(
      */
     override suspend fun emit(value: T) {
         // An absent key reads as true, so the flag is on until stored as false.
-        collector.emit((value as Preferences)[store.flagKeyForMap9] ?: true)
+        collector.emit((value as Preferences)[store.transliterationStatusKey] ?: true)
     }
 }

@@ -10,6 +10,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class PreferenceStoreImplSpecialMap3(private val upstream: Flow<Preferences>, private val store: PreferenceStoreImpl) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) = upstream.collect { value ->
-        collector.emit(value[store.valueKey] ?: "")
+        collector.emit(value[store.dailyGoalKey] ?: "")
     }
 }

@@ -10,6 +10,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class PreferenceStoreImplSpecialMap36(private val upstream: Flow<Preferences>, private val store: PreferenceStoreImpl) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) = upstream.collect { value ->
-        collector.emit(value[store.pinyinModeKey] ?: "Pinyin")
+        collector.emit(value[store.chineseTraditionalScriptKey] ?: "Pinyin")
     }
 }

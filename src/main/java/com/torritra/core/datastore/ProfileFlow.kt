@@ -5,7 +5,7 @@ import com.torritra.core.model.user.Profile
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ProfileFlow(
+internal class ProfileFlow(
     private val upstream: Flow<Preferences>,
     private val store: ProfileStoreImpl,
 ) : Flow<Profile> {

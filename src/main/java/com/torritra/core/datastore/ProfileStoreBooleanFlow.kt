@@ -13,6 +13,6 @@ internal class ProfileStoreBooleanFlow(
     private val store: ProfileStoreImpl,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(ProfileStoreBooleanCollector(collector, store))
+        upstream.collect(NotificationSeenCollector(collector, store))
     }
 }

@@ -9,6 +9,6 @@ internal class ProfileStoreIntCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing int key emits 0, so collectors cannot tell "unset" from a stored zero.
-        collector.emit(value[store.intKey] ?: 0)
+        collector.emit(value[store.profileIdKey] ?: 0)
     }
 }

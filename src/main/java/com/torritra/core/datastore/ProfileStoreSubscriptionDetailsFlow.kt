@@ -12,7 +12,7 @@ internal class ProfileStoreSubscriptionDetailsFlow(
     override suspend fun collect(collector: FlowCollector<SubscriptionDetails>) {
         upstream.collect { value: Preferences ->
             val moshi = store.moshi.adapter(SubscriptionDetails::class.java)
-            val s = value[store.subscriptionKey]
+            val s = value[store.subscriptionDetailsKey]
             // A missing subscription entry falls back to "{}", and a null result falls back to a
             // default SubscriptionDetails.
             val result = (s ?: "{}").let { moshi.fromJson(it) }

@@ -14,7 +14,7 @@ internal class ProfileStoreSubscriptionListFlow(
         upstream.collect { value: Preferences ->
             val type = Types.newParameterizedType(List::class.java, SubscriptionDetails::class.java)
             val moshi = store.moshi.adapter<List<SubscriptionDetails>>(type)
-            val s = value[store.subscriptionListKey]
+            val s = value[store.subscriptionHistoryKey]
             // A missing key decodes from "[]", and a null result emits an empty list, so
             // collectors never see null.
             val result = (s ?: "[]").let { moshi.fromJson(it) }

@@ -13,7 +13,7 @@ class ReviewStoreImplMap10(val source: Flow<Preferences>, val store: ReviewStore
 		source.collect(
 			object : FlowCollector<Preferences> {
 				override suspend fun emit(preferences: Preferences) {
-					val obj: Boolean = preferences[store.flagKey10] ?: true
+					val obj: Boolean = preferences[store.flashCardFrontTermKey] ?: true
 					flowCollector.emit(obj)
 				}
 			}

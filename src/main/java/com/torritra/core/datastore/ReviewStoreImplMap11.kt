@@ -13,7 +13,7 @@ class ReviewStoreImplMap11(val source: Flow<Preferences>, val store: ReviewStore
 		source.collect(
 			object : FlowCollector<Preferences> {
 				override suspend fun emit(preferences: Preferences) {
-					val obj: Boolean = preferences[store.flagKey11] ?: false
+					val obj: Boolean = preferences[store.flashCardFrontTranslationKey] ?: false
 					flowCollector.emit(obj)
 				}
 			}

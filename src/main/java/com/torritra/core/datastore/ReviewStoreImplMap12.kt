@@ -12,7 +12,7 @@ class ReviewStoreImplMap12(val source: Flow<Preferences>, val store: ReviewStore
 		source.collect(
 			object : FlowCollector<Preferences> {
 				override suspend fun emit(preferences: Preferences) {
-					val obj: Boolean = preferences[store.flagKey12] ?: true
+					val obj: Boolean = preferences[store.flashCardFrontPhraseKey] ?: true
 					flowCollector.emit(obj)
 				}
 			}

@@ -12,7 +12,7 @@ class ReviewStoreImplMap13(val source: Flow<Preferences>, val store: ReviewStore
 		source.collect(
 			object : FlowCollector<Preferences> {
 				override suspend fun emit(preferences: Preferences) {
-					val obj: Boolean = preferences[store.flagKey13] ?: true
+					val obj: Boolean = preferences[store.flashCardFrontStatusKey] ?: true
 					flowCollector.emit(obj)
 				}
 			}

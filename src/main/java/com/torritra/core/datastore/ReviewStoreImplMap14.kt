@@ -1,7 +1,7 @@
 package com.torritra.core.datastore
 
 import androidx.datastore.preferences.core.Preferences
-import annotationutil.AnnotationSets
+import com.squareup.moshi.internal.Util
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import com.squareup.moshi.Types as TypeFactory
@@ -19,11 +19,11 @@ class ReviewStoreImplMap14(val source: Flow<Preferences>, val store: ReviewStore
 					// Moshi lookup cost.
 					val adapter = store.moshi.adapter<Map<String, String>>(
 						TypeFactory.newParameterizedType(Map::class.java, String::class.java, String::class.java),
-						AnnotationSets.DEFAULT,
+						Util.NO_ANNOTATIONS,
 						null
 					)
 					// A missing value is read as an empty JSON object
-					val value: String = preferences[store.jsonMapKey] ?: "{}"
+					val value: String = preferences[store.transliterationScriptsKey] ?: "{}"
 					// A JSON null literal also yields an empty map; malformed JSON throws and ends
 					// collection.
 					val map: Map<String, String> = adapter.fromJson(value) ?: emptyMap()

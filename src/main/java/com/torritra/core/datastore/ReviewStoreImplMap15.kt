@@ -12,7 +12,7 @@ class ReviewStoreImplMap15(val source: Flow<Preferences>, val store: ReviewStore
 		source.collect(
 			object : FlowCollector<Preferences> {
 				override suspend fun emit(preferences: Preferences) {
-					val obj: Boolean = preferences[store.flagKey15] ?: true
+					val obj: Boolean = preferences[store.flashCardFrontTagsKey] ?: true
 					flowCollector.emit(obj)
 				}
 			}

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class ReviewStoreImplMap16Collector(val flowCollector: FlowCollector<Boolean>, val store: ReviewStoreImpl) : FlowCollector<Preferences> {
 	override suspend fun emit(preferences: Preferences) {
-		val obj: Boolean = preferences[store.flagKey16] ?: true
+		val obj: Boolean = preferences[store.isClozeActiveKey] ?: true
 		flowCollector.emit(obj)
 	}
 }

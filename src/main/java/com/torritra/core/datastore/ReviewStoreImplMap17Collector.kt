@@ -14,6 +14,6 @@ class ReviewStoreImplMap17Collector(
 
     override suspend fun emit(value: Preferences) {
         // An unset key reads as true.
-        downstream.emit(value[store.map17Key] ?: true)
+        downstream.emit(value[store.isDictationActiveKey] ?: true)
     }
 }

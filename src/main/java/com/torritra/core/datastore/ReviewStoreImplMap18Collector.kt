@@ -14,6 +14,6 @@ class ReviewStoreImplMap18Collector(
 
     override suspend fun emit(value: Preferences) {
         // An unset key reads as true.
-        downstream.emit(value[store.map18Key] ?: true)
+        downstream.emit(value[store.multiChoiceKey] ?: true)
     }
 }

@@ -14,6 +14,6 @@ class ReviewStoreImplMap19Collector(
 
     override suspend fun emit(value: Preferences) {
         // An unset key reads as true.
-        downstream.emit(value[store.map19Key] ?: true)
+        downstream.emit(value[store.matchingKey] ?: true)
     }
 }

@@ -13,6 +13,6 @@ class ReviewStoreImplMap20Collector(
 
     override suspend fun emit(value: Preferences) {
         // An unset key reads as false.
-        downstream.emit(value[store.map20Key] ?: false)
+        downstream.emit(value[store.speakingKey] ?: false)
     }
 }

@@ -14,6 +14,6 @@ class ReviewStoreImplMap21Collector(
 
     override suspend fun emit(value: Preferences) {
         // An unset key reads as true.
-        downstream.emit(value[store.map21Key] ?: true)
+        downstream.emit(value[store.flashCardReverseActiveKey] ?: true)
     }
 }

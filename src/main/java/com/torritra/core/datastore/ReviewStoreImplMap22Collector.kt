@@ -13,6 +13,6 @@ class ReviewStoreImplMap22Collector(
 
     override suspend fun emit(value: Preferences) {
         // An unset key reads as false.
-        downstream.emit(value[store.map22Key] ?: false)
+        downstream.emit(value[store.unscrambleKey] ?: false)
     }
 }

@@ -16,6 +16,6 @@ internal class ReviewStoreImplMap27Collector<T>(
         // error.
         val preferences = value as Preferences
         // A missing preference counts as enabled.
-        downstream.emit(preferences[store.flagKey27] ?: true)
+        downstream.emit(preferences[store.flashCardReverseFrontTermKey] ?: true)
     }
 }

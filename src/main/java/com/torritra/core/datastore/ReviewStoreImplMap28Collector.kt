@@ -16,6 +16,6 @@ internal class ReviewStoreImplMap28Collector<T>(
         // error.
         val preferences = value as Preferences
         // A missing preference counts as enabled.
-        downstream.emit(preferences[store.flagKey28] ?: true)
+        downstream.emit(preferences[store.flashCardReverseFrontPhraseKey] ?: true)
     }
 }

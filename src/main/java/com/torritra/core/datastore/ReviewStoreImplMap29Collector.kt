@@ -16,6 +16,6 @@ internal class ReviewStoreImplMap29Collector<T>(
         // error.
         val preferences = value as Preferences
         // A missing preference counts as enabled.
-        downstream.emit(preferences[store.flagKey29] ?: true)
+        downstream.emit(preferences[store.flashCardReverseFrontStatusKey] ?: true)
     }
 }

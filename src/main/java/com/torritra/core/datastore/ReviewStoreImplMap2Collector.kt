@@ -13,6 +13,6 @@ class ReviewStoreImplMap2Collector(
 
     override suspend fun emit(value: Preferences) {
         // An unset key reads as 10.
-        downstream.emit(value[store.map2Key] ?: 10)
+        downstream.emit(value[store.activitiesCardsPerSessionKey] ?: 10)
     }
 }

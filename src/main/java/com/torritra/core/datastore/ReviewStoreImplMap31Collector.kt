@@ -14,6 +14,6 @@ internal class ReviewStoreImplMap31Collector<T>(
     public override suspend fun emit(value: T) {
         val preferences = value as Preferences
         // A missing preference counts as enabled.
-        downstream.emit(preferences[store.flagKey31] ?: true)
+        downstream.emit(preferences[store.flashCardReverseFrontTranslationKey] ?: true)
     }
 }

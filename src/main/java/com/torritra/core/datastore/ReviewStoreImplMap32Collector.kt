@@ -14,6 +14,6 @@ internal class ReviewStoreImplMap32Collector<T>(
     public override suspend fun emit(value: T) {
         val preferences = value as Preferences
         // A missing preference counts as enabled.
-        downstream.emit(preferences[store.flagKey32] ?: true)
+        downstream.emit(preferences[store.flashCardReverseBackTermKey] ?: true)
     }
 }

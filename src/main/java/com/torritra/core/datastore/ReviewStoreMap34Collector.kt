@@ -1,10 +1,10 @@
 package com.torritra.core.datastore
 
 import androidx.datastore.preferences.core.Preferences
-import annotationutil.AnnotationSets
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import kotlinx.coroutines.flow.FlowCollector
-import typeutil.ParameterizedTypes
+import com.squareup.moshi.Types
 
 /**
  * Maps each Preferences snapshot to the decoded word-language map and passes it downstream; every
@@ -19,13 +19,13 @@ public class ReviewStoreMap34Collector<T>(
     `value` as Preferences
     val mapAdapter: JsonAdapter<Map<String, Boolean>> =
         this@ReviewStoreMap34Collector.store.moshi.adapter(
-            ParameterizedTypes.of(Map::class.java, String::class.java, Boolean::class.javaObjectType),
-            AnnotationSets.EMPTY,
+            Types.newParameterizedType(Map::class.java, String::class.java, Boolean::class.javaObjectType),
+            Util.NO_ANNOTATIONS,
             null,
         )
     // Stored as JSON; a missing entry is read as an empty object.
     val wordLanguages: Map<String, Boolean>? =
-        mapAdapter.fromJson(`value`[this@ReviewStoreMap34Collector.store.wordLanguagesKey] ?: "{}")
+        mapAdapter.fromJson(`value`[this@ReviewStoreMap34Collector.store.autoplayTTSStatusesKey] ?: "{}")
     val collector: FlowCollector<Any> = this@ReviewStoreMap34Collector.downstream
     // A JSON null literal decodes to null, so it is replaced with an empty map and downstream
     // never sees null.

@@ -1,10 +1,10 @@
 package com.torritra.core.datastore
 
 import androidx.datastore.preferences.core.Preferences
-import annotationutil.AnnotationSets
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import kotlinx.coroutines.flow.FlowCollector
-import typeutil.ParameterizedTypes
+import com.squareup.moshi.Types
 
 /**
  * Maps each Preferences snapshot to the decoded fragment-language map and passes it downstream;
@@ -19,13 +19,13 @@ public class ReviewStoreMap35Collector<T>(
     `value` as Preferences
     val mapAdapter: JsonAdapter<Map<String, Boolean>> =
         this@ReviewStoreMap35Collector.store.moshi.adapter(
-            ParameterizedTypes.of(Map::class.java, String::class.java, Boolean::class.javaObjectType),
-            AnnotationSets.EMPTY,
+            Types.newParameterizedType(Map::class.java, String::class.java, Boolean::class.javaObjectType),
+            Util.NO_ANNOTATIONS,
             null,
         )
     // Stored as JSON; a missing entry is read as an empty object.
     val fragmentLanguages: Map<String, Boolean>? =
-        mapAdapter.fromJson(`value`[this@ReviewStoreMap35Collector.store.fragmentLanguagesKey] ?: "{}")
+        mapAdapter.fromJson(`value`[this@ReviewStoreMap35Collector.store.backStatusesKey] ?: "{}")
     val collector: FlowCollector<Any> = this@ReviewStoreMap35Collector.downstream
     // A JSON null literal decodes to null, so it is replaced with an empty map and downstream
     // never receives null.

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the firstFlagKey value of each Preferences snapshot, one emission per upstream value.
+ * Emits the isFlashCardBackTermActiveKey value of each Preferences snapshot, one emission per upstream value.
  */
 public class ReviewStoreMap4Collector<T>(
   public val downstream: FlowCollector<Any>,
@@ -14,7 +14,7 @@ public class ReviewStoreMap4Collector<T>(
     `value` as Preferences
     val collector: FlowCollector<Any> = this@ReviewStoreMap4Collector.downstream
     // An unset key reads as true, so the flag defaults to on.
-    val mapped: Boolean = `value`[this@ReviewStoreMap4Collector.store.firstFlagKey] ?: true
+    val mapped: Boolean = `value`[this@ReviewStoreMap4Collector.store.isFlashCardBackTermActiveKey] ?: true
     collector.emit(mapped)
   }
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the secondFlagKey value of each Preferences snapshot, one emission per upstream value.
+ * Emits the isFlashCardBackPhraseActiveKey value of each Preferences snapshot, one emission per upstream value.
  */
 public class ReviewStoreMap5Collector<T>(
   public val downstream: FlowCollector<Any>,
@@ -14,7 +14,7 @@ public class ReviewStoreMap5Collector<T>(
     `value` as Preferences
     val collector: FlowCollector<Any> = this@ReviewStoreMap5Collector.downstream
     // An unset key reads as true, so the flag defaults to on.
-    val mapped: Boolean = `value`[this@ReviewStoreMap5Collector.store.secondFlagKey] ?: true
+    val mapped: Boolean = `value`[this@ReviewStoreMap5Collector.store.isFlashCardBackPhraseActiveKey] ?: true
     collector.emit(mapped)
   }
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the thirdFlagKey value of each Preferences snapshot, one emission per upstream value.
+ * Emits the isFlashCardBackTranslationActiveKey value of each Preferences snapshot, one emission per upstream value.
  */
 public class ReviewStoreMap6Collector<T>(
   public val downstream: FlowCollector<Any>,
@@ -14,7 +14,7 @@ public class ReviewStoreMap6Collector<T>(
     `value` as Preferences
     val collector: FlowCollector<Any> = this@ReviewStoreMap6Collector.downstream
     // An unset key reads as true, so the flag defaults to on.
-    val mapped: Boolean = `value`[this@ReviewStoreMap6Collector.store.thirdFlagKey] ?: true
+    val mapped: Boolean = `value`[this@ReviewStoreMap6Collector.store.isFlashCardBackTranslationActiveKey] ?: true
     collector.emit(mapped)
   }
 }

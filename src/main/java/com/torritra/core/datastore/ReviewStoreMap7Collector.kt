@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the fourthFlagKey value of each Preferences snapshot, one emission per upstream value.
+ * Emits the isFlashCardBackStatusActiveKey value of each Preferences snapshot, one emission per upstream value.
  */
 public class ReviewStoreMap7Collector<T>(
   public val downstream: FlowCollector<Any>,
@@ -14,7 +14,7 @@ public class ReviewStoreMap7Collector<T>(
     `value` as Preferences
     val collector: FlowCollector<Any> = this@ReviewStoreMap7Collector.downstream
     // An unset key reads as true, so the flag defaults to on.
-    val mapped: Boolean = `value`[this@ReviewStoreMap7Collector.store.fourthFlagKey] ?: true
+    val mapped: Boolean = `value`[this@ReviewStoreMap7Collector.store.isFlashCardBackStatusActiveKey] ?: true
     collector.emit(mapped)
   }
 }

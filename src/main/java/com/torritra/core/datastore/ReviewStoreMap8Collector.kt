@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the fifthFlagKey value of each Preferences snapshot, one emission per upstream value.
+ * Emits the isFlashCardBackTagsActiveKey value of each Preferences snapshot, one emission per upstream value.
  */
 public class ReviewStoreMap8Collector<T>(
   public val downstream: FlowCollector<Any>,
@@ -14,7 +14,7 @@ public class ReviewStoreMap8Collector<T>(
     `value` as Preferences
     val collector: FlowCollector<Any> = this@ReviewStoreMap8Collector.downstream
     // An unset key reads as true, so the flag defaults to on.
-    val mapped: Boolean = `value`[this@ReviewStoreMap8Collector.store.fifthFlagKey] ?: true
+    val mapped: Boolean = `value`[this@ReviewStoreMap8Collector.store.isFlashCardBackTagsActiveKey] ?: true
     collector.emit(mapped)
   }
 }

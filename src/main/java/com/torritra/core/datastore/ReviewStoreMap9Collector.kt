@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the sixthFlagKey value of each Preferences snapshot, one emission per upstream value.
+ * Emits the isFlashCardBackNoteActiveKey value of each Preferences snapshot, one emission per upstream value.
  */
 public class ReviewStoreMap9Collector<T>(
   public val downstream: FlowCollector<Any>,
@@ -14,7 +14,7 @@ public class ReviewStoreMap9Collector<T>(
     `value` as Preferences
     val collector: FlowCollector<Any> = this@ReviewStoreMap9Collector.downstream
     // Unlike the other flags, an unset key reads as false here.
-    val mapped: Boolean = `value`[this@ReviewStoreMap9Collector.store.sixthFlagKey] ?: false
+    val mapped: Boolean = `value`[this@ReviewStoreMap9Collector.store.isFlashCardBackNoteActiveKey] ?: false
     collector.emit(mapped)
   }
 }

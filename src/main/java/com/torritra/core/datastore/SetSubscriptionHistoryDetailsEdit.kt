@@ -1,7 +1,6 @@
 package com.torritra.core.datastore
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.set
 import com.torritra.core.model.user.SubscriptionDetails
 import com.squareup.moshi.Types
 

@@ -1,7 +1,6 @@
 package com.torritra.core.datastore
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.set
 
 internal class SetWordsKnownNotificationSeenEdit(
     private val store: ProfileStoreImpl,

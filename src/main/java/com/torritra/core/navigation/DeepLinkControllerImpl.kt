@@ -1,8 +1,8 @@
 package com.torritra.core.navigation
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
-import datastore.AppPreferences
-import datastore.ProfileRepository
+import com.torritra.core.datastore.PreferenceStore as AppPreferences
+import com.torritra.core.datastore.ProfileStore as ProfileRepository
 import com.torritra.core.navigation.DeepLinkController
 import com.torritra.core.common.util.mutableEventFlow
 import java.net.HttpURLConnection

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import playerstatus.PlaybackPosition
 import playerstatus.PlaybackStatus
 import playerstatus.PlayerStatusViewModelDelegate
-import store.UtilStore
+import com.torritra.core.datastore.UtilStore
 
 /**
  * Holds player state as StateFlows; store reads and stat writes run in applicationScope on

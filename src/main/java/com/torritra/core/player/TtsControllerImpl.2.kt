@@ -22,7 +22,7 @@ import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.model.token.LocalTextToSpeechVoice
 import com.torritra.core.model.token.TextToSpeechAppVoice
 import playback.ImageState
-import preferences.PreferenceStore
+import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.player.TtsRepository
 import voices.toDisplayName
 import java.io.File

@@ -29,7 +29,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.navigation.Router
-import settings.TutorialPreferences
+import com.torritra.core.datastore.PreferenceStore as TutorialPreferences
 import tooltip.TooltipContent
 import tooltip.TooltipData
 import com.torritra.core.common.util.AppUtils

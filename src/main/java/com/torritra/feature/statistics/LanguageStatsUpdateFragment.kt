@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import preferences.AppPreferences
+import com.torritra.core.datastore.PreferenceStore as AppPreferences
 import com.torritra.core.ui.theme.AppTheme as YomuTheme
 import ui.updateNavBar
 

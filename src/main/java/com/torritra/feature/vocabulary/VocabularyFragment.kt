@@ -26,7 +26,7 @@ import com.torritra.feature.vocabulary.databinding.FragmentHomeVocabularyBinding
 import dagger.hilt.android.AndroidEntryPoint
 import feature.vocabulary.ui.PagesIndicator
 import javax.inject.Inject
-import prefs.TutorialPreferences
+import com.torritra.core.datastore.PreferenceStore as TutorialPreferences
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.ui.viewBinding

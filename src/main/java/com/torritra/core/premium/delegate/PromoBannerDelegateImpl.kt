@@ -13,7 +13,7 @@ import org.joda.time.DateTime
 import promo.PromoSale
 import promo.PromoSales
 import session.UserSessionViewModelDelegate
-import store.UtilStore
+import com.torritra.core.datastore.UtilStore
 import upgrade.PromoBannerDelegate
 import upgrade.PromoData
 import upgrade.UpgradePackagesDelegate

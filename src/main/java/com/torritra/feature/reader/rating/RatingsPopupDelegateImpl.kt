@@ -6,7 +6,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
-import repository.ProfileRepository
+import com.torritra.core.datastore.UtilStore as ProfileRepository
 import time.DateUtils
 
 class RatingsPopupDelegateImpl(

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.settings
 
-import preferences.TutorialPreferences
+import com.torritra.core.datastore.PreferenceStore as TutorialPreferences
 import theme.colorFromAttr
 import tooltip.TooltipData
 import ui.TooltipFactory

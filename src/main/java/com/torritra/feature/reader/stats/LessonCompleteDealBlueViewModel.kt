@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import navargs.LessonCompleteDealBlueArgs
-import preferences.AppPreferences
+import com.torritra.core.datastore.PreferenceStore as AppPreferences
 import session.UserSessionViewModelDelegate
 import com.torritra.core.common.util.whileSubscribedStarted as defaultSharingStarted
 import tokens.WordItem

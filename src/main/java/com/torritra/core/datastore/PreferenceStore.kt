@@ -1,0 +1,81 @@
+package com.torritra.core.datastore
+
+import com.torritra.core.model.LearningLevel
+import com.torritra.core.model.settings.Theme
+import com.torritra.core.model.token.LocalTextToSpeechVoice
+import com.torritra.core.model.token.TextToSpeechVoice
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * The app's settings on this device: reader, popup, TTS and library choices. Each reader flow
+ * emits the stored value, or its default while nothing is stored.
+ */
+interface PreferenceStore {
+    fun interfaceLanguage(): Flow<String>
+    suspend fun saveInterfaceLanguage(language: String)
+    fun dailyGoal(): Flow<String>
+    suspend fun saveDailyGoal(goal: String)
+    fun currentTheme(): Flow<Theme>
+    suspend fun saveTheme(theme: Theme)
+    fun topics(): Flow<Set<String>>
+    suspend fun saveTopics(topics: Set<String>)
+
+    fun chineseScript(): Flow<String>
+    suspend fun saveChineseScript(script: String)
+    fun chineseTraditionalScript(): Flow<String>
+    suspend fun saveChineseTraditionalScript(script: String)
+    fun cantoneseScript(): Flow<String>
+    suspend fun saveCantoneseScript(script: String)
+    fun japaneseScript(): Flow<String>
+    suspend fun saveJapaneseScript(script: String)
+    fun latinScript(): Flow<String>
+    suspend fun saveLatinScript(script: String)
+
+    fun isTtsEnabled(): Flow<Boolean>
+    suspend fun setAutoTTS(enabled: Boolean)
+    fun appTtsVoiceEnabled(): Flow<Boolean>
+    suspend fun saveUseWebVoices(enabled: Boolean)
+    fun pauseOnTermPlayback(): Flow<Boolean>
+    suspend fun setStopAudioToPlayTTS(enabled: Boolean)
+    fun localTtsVoices(): Flow<Map<String, LocalTextToSpeechVoice>>
+    suspend fun saveLocalTextToSpeechVoices(voices: Map<String, LocalTextToSpeechVoice>)
+    fun ttsVoices(): Flow<Map<String, TextToSpeechVoice>>
+    suspend fun saveTextToSpeechVoices(voices: Map<String, TextToSpeechVoice>)
+
+    fun autoCreate(): Flow<Boolean>
+    suspend fun setAutoTorriTraCreation(enabled: Boolean)
+    fun cwtMeaningsEnabled(): Flow<Boolean>
+    suspend fun setCwtMeanings(enabled: Boolean)
+    fun mergeMeaningsEnabled(): Flow<Boolean>
+    suspend fun setSecondaryMeanings(enabled: Boolean)
+    fun showStatusBar(): Flow<Boolean>
+    suspend fun setStatusBar(enabled: Boolean)
+    fun transliterationStatus(): Flow<Boolean>
+    suspend fun setTransliterationStatus(enabled: Boolean)
+    fun moveKnownFlow(): Flow<Boolean>
+    suspend fun setMoveBlueWordsToKnown(enabled: Boolean)
+    fun showRelatedPhraseHighlight(): Flow<Boolean>
+    suspend fun setShowRelatedPhraseHighlight(enabled: Boolean)
+    fun showSpacesBetweenWords(): Flow<Boolean>
+    suspend fun setShowSpacesBetweenWords(enabled: Boolean)
+    fun showVocabulary(): Flow<Boolean>
+    suspend fun setShowVocabulary(enabled: Boolean)
+    fun showStreakMilestones(): Flow<Boolean>
+    suspend fun setShowStreakMilestones(enabled: Boolean)
+    fun showTimezoneAlert(): Flow<Boolean>
+    suspend fun setShowTimezoneAlert(enabled: Boolean)
+    fun hasSeenStreakChallenge(): Flow<Boolean>
+    suspend fun setHasSeenStreakChallenge(enabled: Boolean)
+    fun disableDownloadsFlow(): Flow<Boolean>
+    suspend fun setDisableDownloadsPlaylist(enabled: Boolean)
+
+    /** Per language code: whether the beta language warning was dismissed. */
+    fun betaWarnings(): Flow<Map<String, Boolean>>
+    suspend fun setBetaLanguageWarning(values: Map<String, Boolean>)
+    /** Per language code: the library shelf tab shown first. */
+    fun selectedShelfTabs(): Flow<Map<String, String>>
+    suspend fun saveSelectedShelfTabs(tabs: Map<String, String>)
+    /** Per language code: the library levels shown in the feed. */
+    fun feedLevels(): Flow<Map<String, Map<LearningLevel, Boolean>>>
+    suspend fun saveFeedLevels(levels: Map<String, Map<LearningLevel, Boolean>>)
+}

@@ -1,0 +1,37 @@
+package com.torritra.core.datastore
+
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import com.torritra.core.model.user.ProfileAccount
+import com.torritra.core.model.user.SubscriptionDetails
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * The signed-in user as kept on this device: login and API key, profile, account and
+ * subscriptions. Each flow emits a default value while nothing is stored.
+ */
+interface ProfileStore {
+    fun loginFlow(): Flow<Login>
+    fun keyFlow(): Flow<String>
+    /** Stores the login and its API key, which the network client sends with each request. */
+    suspend fun updateLogin(login: Login)
+
+    fun profile(): Flow<Profile>
+    suspend fun updateProfile(profile: Profile)
+    suspend fun profileId(): Int
+    /** The code of the language that the user is learning now. */
+    suspend fun activeLanguage(): String
+
+    fun observeProfileAccount(): Flow<ProfileAccount>
+    suspend fun updateProfileAccount(account: ProfileAccount)
+    fun subscriptionDetails(): Flow<SubscriptionDetails>
+    suspend fun updateSubscriptionDetails(details: SubscriptionDetails)
+    fun subscriptionHistory(): Flow<List<SubscriptionDetails>>
+    suspend fun updateSubscriptionHistory(history: List<SubscriptionDetails>)
+
+    /** Activity ids by name. */
+    fun activityIds(): Flow<Map<String, Int>>
+    suspend fun updateActivityIds(activityIds: Map<String, Int>)
+    fun wordsKnownNotificationSeen(): Flow<Boolean>
+    suspend fun setWordsKnownNotificationSeen(seen: Boolean)
+}
