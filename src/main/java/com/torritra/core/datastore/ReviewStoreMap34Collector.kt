@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import com.squareup.moshi.Types
 
 /**
- * Maps each Preferences snapshot to the decoded word-language map and passes it downstream; every
+ * Maps each Preferences snapshot to the decoded autoplay TTS map (per review mode) and passes it downstream; every
  * upstream emission produces one emission.
  */
 public class ReviewStoreMap34Collector<T>(

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import com.squareup.moshi.Types
 
 /**
- * Maps each Preferences snapshot to the decoded fragment-language map and passes it downstream;
+ * Maps each Preferences snapshot to the decoded back status map (per review mode) and passes it downstream;
  * every upstream emission produces one emission.
  */
 public class ReviewStoreMap35Collector<T>(
