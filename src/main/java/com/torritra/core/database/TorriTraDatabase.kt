@@ -1,33 +1,79 @@
 package com.torritra.core.database
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import com.torritra.core.data.repository.LessonRepositoryImpl
+import com.torritra.core.database.dao.ActivityDao
+import com.torritra.core.database.dao.CardDao
+import com.torritra.core.database.dao.ChallengeDao
+import com.torritra.core.database.dao.CourseDao
 import com.torritra.core.database.dao.DictionaryDao
+import com.torritra.core.database.dao.FeedDao
 import com.torritra.core.database.dao.LanguageStatsDao
 import com.torritra.core.database.dao.LessonDao
 import com.torritra.core.database.dao.LibraryDao
+import com.torritra.core.database.dao.LocationDao
+import com.torritra.core.database.dao.MilestoneDao
+import com.torritra.core.database.dao.NotificationDao
+import com.torritra.core.database.dao.PageDao
+import com.torritra.core.database.dao.PhraseDao
 import com.torritra.core.database.dao.PlaylistDao
+import com.torritra.core.database.dao.ProfileDao
+import com.torritra.core.database.dao.SearchDao
+import com.torritra.core.database.dao.SettingsDao
+import com.torritra.core.database.dao.TranslationDao
 import com.torritra.core.database.dao.UserDao
-import db.ActivityDao
-import db.CardDao
-import db.ChallengeDao
-import db.CourseDao
-import db.FeedDao
-import db.LessonRepositoryImpl
-import db.LocationDao
-import db.MilestoneDao
-import db.NotificationDao
-import db.PageDao
-import db.PhraseDao
-import db.ProfileDao
-import db.SearchDao
-import db.SettingsDao
-import db.TranslationDao
-import db.WordDao
+import com.torritra.core.database.dao.WordDao
+import com.torritra.core.database.entity.CardEntity
+import com.torritra.core.database.entity.ChallengeRankingEntity
+import com.torritra.core.database.entity.CourseForImportEntity
+import com.torritra.core.database.entity.CourseKey
+import com.torritra.core.database.entity.DictionaryDataEntity
+import com.torritra.core.database.entity.DictionaryEntity
+import com.torritra.core.database.entity.LanguageStatsEntity
+import com.torritra.core.database.entity.LessonAndCardsFromJoin
+import com.torritra.core.database.entity.LessonAndWordsFromJoin
+import com.torritra.core.database.entity.LessonBookmarkEntity
+import com.torritra.core.database.entity.LessonEntity
+import com.torritra.core.database.entity.LessonSentenceEntity
+import com.torritra.core.database.entity.LessonsSimplifiedJoin
+import com.torritra.core.database.entity.LibraryCounterEntity
+import com.torritra.core.database.entity.LibraryCourseEntity
+import com.torritra.core.database.entity.LibraryDataEntity
+import com.torritra.core.database.entity.LibraryEntity
+import com.torritra.core.database.entity.LibraryItemIndexEntity
+import com.torritra.core.database.entity.LibraryShelfEntity
+import com.torritra.core.database.entity.NoticeEntity
+import com.torritra.core.database.entity.NotificationEntity
+import com.torritra.core.database.entity.PlaylistEntity
+import com.torritra.core.database.entity.PlaylistItemEntity
+import com.torritra.core.database.entity.PlaylistItemLink
+import com.torritra.core.database.entity.StatsCalendarEntity
+import com.torritra.core.database.entity.StreakEntity
+import com.torritra.core.database.entity.StudyStatsEntity
+import com.torritra.core.database.entity.WordEntity
 
 /**
  * The concrete subclass supplies every accessor below, so code using the database depends only on
  * these return types.
  */
+@Database(
+  entities = [
+    LessonEntity::class, LessonSentenceEntity::class, LessonBookmarkEntity::class,
+    LessonsSimplifiedJoin::class, LessonAndCardsFromJoin::class, LessonAndWordsFromJoin::class,
+    CardEntity::class, WordEntity::class, LibraryEntity::class, LibraryDataEntity::class,
+    LibraryShelfEntity::class, LibraryCounterEntity::class, LibraryCourseEntity::class,
+    LibraryItemIndexEntity::class, CourseForImportEntity::class, CourseKey::class,
+    PlaylistEntity::class, PlaylistItemEntity::class, PlaylistItemLink::class,
+    DictionaryEntity::class, DictionaryDataEntity::class, LanguageStatsEntity::class,
+    StudyStatsEntity::class, StreakEntity::class, StatsCalendarEntity::class,
+    NotificationEntity::class, NoticeEntity::class, ChallengeRankingEntity::class,
+  ],
+  version = 1,
+  exportSchema = false,
+)
+@TypeConverters(Converters::class)
 abstract class TorriTraDatabase : RoomDatabase() {
 
   abstract fun lessonDao(): LessonDao

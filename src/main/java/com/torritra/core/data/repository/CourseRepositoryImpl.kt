@@ -1,7 +1,7 @@
 package com.torritra.core.data.repository
 
-import Ab.CourseDao
-import Bb.CourseKey
+import com.torritra.core.database.dao.CourseDao
+import com.torritra.core.database.entity.CourseKey
 import com.torritra.core.database.entity.CourseForImportEntity
 import com.torritra.core.database.entity.LibraryDataEntity
 import com.torritra.core.model.library.LibraryItemType

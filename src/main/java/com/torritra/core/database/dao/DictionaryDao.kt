@@ -1,44 +1,58 @@
 package com.torritra.core.database.dao
 
-import db.BaseDao
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Upsert
+import com.torritra.core.database.entity.DictionaryDataEntity
+import com.torritra.core.database.entity.DictionaryEntity
 import kotlinx.coroutines.flow.Flow
-import model.PlaylistsViewModel
-import model.SentenceEditViewModel
 
 /**
  * Mostly abstract queries. The two open methods build dictionary removal out of the abstract state
  * update and upsert.
  */
+@Dao
 abstract class DictionaryDao : BaseDao() {
 
-  abstract fun getDictionariesFlow(languageCode: String): Flow<SentenceEditViewModel>
+  @Query("SELECT * FROM dictionaries WHERE languageCode = :languageCode")
+  abstract fun getDictionariesFlow(languageCode: String): Flow<DictionaryEntity>
 
-  abstract fun getDictionariesByLanguageFlow(languageCode: String): Flow<SentenceEditViewModel>
+  @Query("SELECT * FROM dictionaries WHERE languageCode = :languageCode AND state >= 0")
+  abstract fun getDictionariesByLanguageFlow(languageCode: String): Flow<DictionaryEntity>
 
   /**
    * Nullable, unlike the other flow getters, so callers must handle a missing flow as well as an
    * empty one.
    */
+  @Query("SELECT * FROM dictionaries WHERE languageCode = :languageCode AND slug = :slug")
   abstract fun getDictionaryFlow(
     languageCode: String,
     slug: String,
-  ): Flow<SentenceEditViewModel>?
+  ): Flow<DictionaryEntity>?
 
+  @Query("SELECT * FROM dictionaries WHERE languageCode = :languageCode AND state = 1")
   abstract fun getActiveDictionariesFlow(
     languageCode: String
-  ): Flow<SentenceEditViewModel>
+  ): Flow<DictionaryEntity>
 
-  abstract suspend fun insertDictionary(item: SentenceEditViewModel)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
+  abstract suspend fun insertDictionary(item: DictionaryEntity)
 
-  abstract suspend fun insertDictionaryList(items: List<SentenceEditViewModel>)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
+  abstract suspend fun insertDictionaryList(items: List<DictionaryEntity>)
 
+  @Query("SELECT COUNT(*) FROM dictionaries WHERE languageId = :languageId")
   abstract suspend fun getDictionaryCount(languageId: Int): Int
 
+  @Query("SELECT id FROM dictionaries WHERE languageCode = :languageCode AND state = 1 AND id IN (:ids)")
   abstract suspend fun getDictionaryIdsToRemove(
     languageCode: String,
     ids: ArrayList<Int>,
   ): List<Int>
 
+  @Query("SELECT COUNT(*) FROM dictionaries WHERE languageCode = :languageCode AND state = 1")
   abstract suspend fun countActiveDictionaries(languageCode: String): Int
 
   // Deactivates each dictionary id returned by getDictionaryIdsToRemove
@@ -50,15 +64,20 @@ abstract class DictionaryDao : BaseDao() {
     }
   }
 
+  @Query("UPDATE dictionaries SET state = :state WHERE id = :id")
   abstract suspend fun updateDictionaryState(id: Int, state: Int)
 
-  abstract suspend fun insertDictionaryItem(item: PlaylistsViewModel)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
+  abstract suspend fun insertDictionaryItem(item: DictionaryDataEntity)
 
+  @Query("UPDATE dictionaries SET progress = :value WHERE id = :id")
   abstract suspend fun updateDictionaryProgress(id: Int, value: Int)
 
+  @Query("DELETE FROM dictionaries WHERE id = :id AND languageCode = :languageCode")
   abstract suspend fun deleteDictionary(id: Int, languageCode: String)
 
-  abstract suspend fun upsertDictionary(item: SentenceEditViewModel)
+  @Upsert
+  abstract suspend fun upsertDictionary(item: DictionaryEntity)
 
   /**
    * The state is written first, then the upsert stores a model with only languageCode and id set.
@@ -66,6 +85,6 @@ abstract class DictionaryDao : BaseDao() {
    */
   open suspend fun removeActiveDictionary(id: Int, languageCode: String) {
     updateDictionaryState(id, -1)
-    upsertDictionary(SentenceEditViewModel(languageCode = languageCode, id = id))
+    upsertDictionary(DictionaryEntity(languageCode = languageCode, id = id))
   }
 }

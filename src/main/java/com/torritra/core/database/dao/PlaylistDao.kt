@@ -7,12 +7,11 @@ import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Transaction
 import androidx.sqlite.db.SupportSQLiteQuery
-import base.BaseDao
-import com.torritra.core.database.entity.LibraryDataEntity
 import com.torritra.core.database.entity.PlaylistEntity
+import com.torritra.core.database.entity.PlaylistItemEntity
+import com.torritra.core.database.entity.PlaylistItemLink
+import com.torritra.core.database.entity.PlaylistTotals
 import com.torritra.core.model.playlist.Playlist
-import entities.PlaylistItemEntity
-import entities.PlaylistItemLink
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -215,7 +214,7 @@ abstract class PlaylistDao : BaseDao() {
      * Returns null when no row has this id.
      */
     @Query("SELECT total_cards, total_known FROM playlists WHERE id = :id")
-    abstract suspend fun getLibraryData(id: Int): LibraryDataEntity?
+    abstract suspend fun getLibraryData(id: Int): PlaylistTotals?
 
     @Query("UPDATE playlists SET progress = :progress WHERE id = :id")
     abstract suspend fun updatePlaylistProgress(id: Int, progress: Int)

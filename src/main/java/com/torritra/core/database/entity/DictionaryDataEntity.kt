@@ -1,5 +1,7 @@
 package com.torritra.core.database.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -7,8 +9,9 @@ import com.squareup.moshi.JsonClass
  * A stored dictionary of the user; only isPopUpWindow has a default.
  */
 @JsonClass(generateAdapter = true)
+@Entity(tableName = "dictionary_data")
 data class DictionaryDataEntity(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val name: String,
     val order: Int,
     @Json(name = "url_trans") val urlToTransform: String,

@@ -1,5 +1,8 @@
 package com.torritra.core.database.entity
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.torritra.core.model.language.LanguageStatValue
 import com.squareup.moshi.JsonClass
 
@@ -9,33 +12,34 @@ import com.squareup.moshi.JsonClass
  * options.
  */
 @JsonClass(generateAdapter = true)
+@Entity(tableName = "language_stats")
 data class LanguageStatsEntity(
-    val languageAndPeriod: String,
+    @PrimaryKey val languageAndPeriod: String,
     val language: String,
     val period: String,
-    val lessonCompleted: LanguageStatValue,
-    val speakingUsage: LanguageStatValue,
-    val coinsWords: LanguageStatValue,
-    val lessonShared: LanguageStatValue,
-    val translationsShared: LanguageStatValue,
-    val lessonPublished: LanguageStatValue,
-    val studyTime: LanguageStatValue,
-    val wpm: LanguageStatValue,
-    val lessonTaken: LanguageStatValue,
-    val translationsCreated: LanguageStatValue,
-    val learnedWords: LanguageStatValue,
-    val readingUsage: LanguageStatValue,
-    val listening: LanguageStatValue,
-    val earnedCoins: LanguageStatValue,
-    val coinsRead: LanguageStatValue,
-    val reviewUsage: LanguageStatValue,
-    val listeningUsage: LanguageStatValue,
-    val writing: LanguageStatValue,
-    val createdLingQs: LanguageStatValue,
-    val knownWords: LanguageStatValue,
-    val lessonImported: LanguageStatValue,
-    val translationsUsed: LanguageStatValue,
-    val reading: LanguageStatValue,
-    val coinsListen: LanguageStatValue,
-    val speaking: LanguageStatValue
+    @Embedded(prefix = "lessonCompleted_") val lessonCompleted: LanguageStatValue,
+    @Embedded(prefix = "speakingUsage_") val speakingUsage: LanguageStatValue,
+    @Embedded(prefix = "coinsWords_") val coinsWords: LanguageStatValue,
+    @Embedded(prefix = "lessonShared_") val lessonShared: LanguageStatValue,
+    @Embedded(prefix = "translationsShared_") val translationsShared: LanguageStatValue,
+    @Embedded(prefix = "lessonPublished_") val lessonPublished: LanguageStatValue,
+    @Embedded(prefix = "studyTime_") val studyTime: LanguageStatValue,
+    @Embedded(prefix = "wpm_") val wpm: LanguageStatValue,
+    @Embedded(prefix = "lessonTaken_") val lessonTaken: LanguageStatValue,
+    @Embedded(prefix = "translationsCreated_") val translationsCreated: LanguageStatValue,
+    @Embedded(prefix = "learnedWords_") val learnedWords: LanguageStatValue,
+    @Embedded(prefix = "readingUsage_") val readingUsage: LanguageStatValue,
+    @Embedded(prefix = "listening_") val listening: LanguageStatValue,
+    @Embedded(prefix = "earnedCoins_") val earnedCoins: LanguageStatValue,
+    @Embedded(prefix = "coinsRead_") val coinsRead: LanguageStatValue,
+    @Embedded(prefix = "reviewUsage_") val reviewUsage: LanguageStatValue,
+    @Embedded(prefix = "listeningUsage_") val listeningUsage: LanguageStatValue,
+    @Embedded(prefix = "writing_") val writing: LanguageStatValue,
+    @Embedded(prefix = "createdLingQs_") val createdLingQs: LanguageStatValue,
+    @Embedded(prefix = "knownWords_") val knownWords: LanguageStatValue,
+    @Embedded(prefix = "lessonImported_") val lessonImported: LanguageStatValue,
+    @Embedded(prefix = "translationsUsed_") val translationsUsed: LanguageStatValue,
+    @Embedded(prefix = "reading_") val reading: LanguageStatValue,
+    @Embedded(prefix = "coinsListen_") val coinsListen: LanguageStatValue,
+    @Embedded(prefix = "speaking_") val speaking: LanguageStatValue
 )

@@ -1,5 +1,7 @@
 package com.torritra.core.database.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.torritra.core.model.lesson.LessonMediaSource
 import com.torritra.core.model.lesson.LessonMetadata
 import com.torritra.core.model.lesson.LessonPromotedCourse
@@ -16,8 +18,9 @@ import com.squareup.moshi.JsonClass
  * A stored lesson. Every property has a default; non-null ones reject JSON null.
  */
 @JsonClass(generateAdapter = true)
+@Entity(tableName = "lessons")
 data class LessonEntity(
-    val id: Int = 0,
+    @PrimaryKey val id: Int = 0,
     val type: String = "",
     val url: String? = null,
     val pos: Int = 0,

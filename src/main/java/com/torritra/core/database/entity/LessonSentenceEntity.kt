@@ -1,5 +1,6 @@
 package com.torritra.core.database.entity
 
+import androidx.room.Entity
 import com.torritra.core.model.lesson.LessonTextToken
 import com.squareup.moshi.JsonClass
 
@@ -8,6 +9,7 @@ import com.squareup.moshi.JsonClass
  * default to empty and timestamp to an empty list but may also be null.
  */
 @JsonClass(generateAdapter = true)
+@Entity(tableName = "lesson_sentences", primaryKeys = ["lessonId", "index"])
 data class LessonSentenceEntity(
     val lessonId: Int,
     val tokens: List<LessonTextToken> = emptyList(),

@@ -1,5 +1,6 @@
 package com.torritra.core.database.entity
 
+import androidx.room.Entity
 import com.squareup.moshi.JsonClass
 
 /**
@@ -7,6 +8,7 @@ import com.squareup.moshi.JsonClass
  * key may be absent.
  */
 @JsonClass(generateAdapter = true)
+@Entity(tableName = "library_counters", primaryKeys = ["id", "type"])
 data class LibraryCounterEntity(
     val id: Int,
     val type: String,

@@ -1,5 +1,6 @@
 package com.torritra.core.database.entity
 
+import androidx.room.Entity
 import com.torritra.core.model.lesson.LessonMediaSource
 import com.squareup.moshi.JsonClass
 
@@ -10,6 +11,7 @@ import com.squareup.moshi.JsonClass
  * explicit JSON null still yields null.
  */
 @JsonClass(generateAdapter = true)
+@Entity(tableName = "library_data", primaryKeys = ["id", "type"])
 data class LibraryDataEntity(
     val id: Int = 0,
     val type: String,

@@ -1,5 +1,7 @@
 package com.torritra.core.database.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.torritra.core.model.library.LibraryTab
 import com.squareup.moshi.JsonClass
 
@@ -8,8 +10,9 @@ import com.squareup.moshi.JsonClass
  * and pinnedHard may be null.
  */
 @JsonClass(generateAdapter = true)
+@Entity(tableName = "library_shelves")
 data class LibraryShelfEntity(
-    val codeWithLanguage: String,
+    @PrimaryKey val codeWithLanguage: String,
     val language: String,
     val pinned: Boolean?,
     val pinnedHard: Boolean?,
@@ -20,4 +23,7 @@ data class LibraryShelfEntity(
     val order: Int,
     val levels: String = "",
     val originalTitle: String = "",
-)
+) {
+    /** Set once the shelf is stored on the server too. */
+    var isSynced: Boolean = false
+}

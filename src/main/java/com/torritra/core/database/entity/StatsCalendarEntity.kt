@@ -1,5 +1,6 @@
 package com.torritra.core.database.entity
 
+import androidx.room.Entity
 import com.torritra.core.model.language.StatsCalendarDay
 import com.squareup.moshi.JsonClass
 
@@ -8,6 +9,7 @@ import com.squareup.moshi.JsonClass
  * absent from JSON.
  */
 @JsonClass(generateAdapter = true)
+@Entity(tableName = "stats_calendar", primaryKeys = ["language", "year", "month"])
 data class StatsCalendarEntity(
     val language: String,
     val dailyGoal: Int = 0,

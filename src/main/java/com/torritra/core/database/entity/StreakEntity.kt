@@ -1,5 +1,7 @@
 package com.torritra.core.database.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.squareup.moshi.JsonClass
 
 /**
@@ -7,8 +9,9 @@ import com.squareup.moshi.JsonClass
  * give null.
  */
 @JsonClass(generateAdapter = true)
+@Entity(tableName = "streaks")
 data class StreakEntity(
-    val language: String,
+    @PrimaryKey val language: String,
     val streakDays: Int?,
     val coins: Double?,
     val latestStreakDays: Int?,

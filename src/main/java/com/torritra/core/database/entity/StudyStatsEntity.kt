@@ -1,5 +1,7 @@
 package com.torritra.core.database.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.torritra.core.model.language.StudyStatsScores
 import com.squareup.moshi.JsonClass
 
@@ -8,8 +10,9 @@ import com.squareup.moshi.JsonClass
  * which the generated adapter has to pass through a defaults mask.
  */
 @JsonClass(generateAdapter = true)
+@Entity(tableName = "study_stats")
 data class StudyStatsEntity(
-    val code: String,
+    @PrimaryKey val code: String,
     val language: String? = null,
     val activityApple: String? = null,
     val notificationsCount: Int = 0,

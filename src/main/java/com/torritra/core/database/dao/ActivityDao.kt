@@ -1,0 +1,7 @@
+package com.torritra.core.database.dao
+
+import androidx.room.Dao
+
+/** No code queries it yet. */
+@Dao
+abstract class ActivityDao : BaseDao()

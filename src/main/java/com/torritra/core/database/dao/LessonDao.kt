@@ -1,0 +1,41 @@
+package com.torritra.core.database.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.torritra.core.database.entity.LessonAndCardsFromJoin
+import com.torritra.core.database.entity.LessonAndWordsFromJoin
+import com.torritra.core.database.entity.LessonBookmarkEntity
+import com.torritra.core.database.entity.LessonEntity
+import com.torritra.core.database.entity.LessonSentenceEntity
+import com.torritra.core.database.entity.LessonsSimplifiedJoin
+
+/** A lesson with its sentences, bookmark, simplified versions and the cards and words it holds. */
+@Dao
+abstract class LessonDao : BaseDao() {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun insert(lesson: LessonEntity)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun insertLesson(lesson: LessonEntity)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun insertSimplifiedJoin(join: LessonsSimplifiedJoin)
+
+    @Query("DELETE FROM lesson_sentences WHERE lessonId = :lessonId")
+    abstract suspend fun deleteSentencesForLesson(lessonId: Int)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun insertSentences(sentences: List<LessonSentenceEntity>)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun insertCards(joins: List<LessonAndCardsFromJoin>)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun insertWords(joins: List<LessonAndWordsFromJoin>)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun insertBookmark(bookmark: LessonBookmarkEntity)
+}
