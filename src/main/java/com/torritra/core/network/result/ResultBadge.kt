@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * object is built.
  */
 @JsonClass(generateAdapter = true)
-internal data class ResultBadge(
+data class ResultBadge(
     val language: String?,
     val slug: String?,
     val name: String?,

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * A missing "collection" or "source" key yields null, not an empty list.
  */
 @JsonClass(generateAdapter = true)
-internal data class ResultBlacklist(
+data class ResultBlacklist(
     @Json(name = "collection") val courseBlacklist: List<CollectionBlacklist>? = null,
     @Json(name = "source") val sourceBlacklist: List<LessonSourceBlacklist>? = null,
 )

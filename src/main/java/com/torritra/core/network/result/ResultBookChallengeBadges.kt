@@ -7,6 +7,6 @@ import com.squareup.moshi.JsonClass
  * The default applies only when the key is absent. An explicit JSON null still gives null.
  */
 @JsonClass(generateAdapter = true)
-internal data class ResultBookChallengeBadges(
+data class ResultBookChallengeBadges(
     @Json(name = "imageUrl") val imageUrl: String? = "",
 )

@@ -1,0 +1,442 @@
+package com.torritra.core.network
+
+import com.torritra.core.database.entity.NotificationEntity
+import com.torritra.core.model.language.Language
+import com.torritra.core.model.language.LanguageProgress
+import com.torritra.core.model.library.LibraryItem
+import com.torritra.core.model.library.LibraryItemCounter
+import com.torritra.core.model.notification.Notice
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.ProfileSettings
+import com.torritra.core.network.requests.RequestAppUsageStat
+import com.torritra.core.network.requests.RequestBlacklist
+import com.torritra.core.network.requests.RequestBookChallengeJoin
+import com.torritra.core.network.requests.RequestBookmarkLesson
+import com.torritra.core.network.requests.RequestDataCard
+import com.torritra.core.network.requests.RequestDictionariesAdd
+import com.torritra.core.network.requests.RequestDictionariesOrder
+import com.torritra.core.network.requests.RequestEmailLogin
+import com.torritra.core.network.requests.RequestHintUpdate
+import com.torritra.core.network.requests.RequestLanguageContextEmailNotification
+import com.torritra.core.network.requests.RequestLanguageContextRepetitionLingqsNotification
+import com.torritra.core.network.requests.RequestLanguageContextSiteNotification
+import com.torritra.core.network.requests.RequestLanguageProgress
+import com.torritra.core.network.requests.RequestLessonUpdateSave
+import com.torritra.core.network.requests.RequestLessonUpdateStats
+import com.torritra.core.network.requests.RequestNotice
+import com.torritra.core.network.requests.RequestReport
+import com.torritra.core.network.requests.RequestShelfPinUpdate
+import com.torritra.core.network.requests.RequestTranslationSentence
+import com.torritra.core.network.requests.RequestUserUpdate
+import com.torritra.core.network.requests.RequestWordsUpdate
+import com.torritra.core.network.result.FastSearchResult
+import com.torritra.core.network.result.ResultBadge
+import com.torritra.core.network.result.ResultBlacklist
+import com.torritra.core.network.result.ResultBookChallengeBadges
+import com.torritra.core.network.result.ResultChallenge
+import com.torritra.core.network.result.ResultChallengeRanking
+import com.torritra.core.network.result.ResultCourseForImport
+import com.torritra.core.network.result.ResultDictionaryData
+import com.torritra.core.network.result.ResultLanguageStats
+import com.torritra.core.network.result.ResultLesson
+import com.torritra.core.network.result.ResultLessonBookmark
+import com.torritra.core.network.result.ResultLessonComplete
+import com.torritra.core.network.result.ResultLessonStats
+import com.torritra.core.network.result.ResultLessonTags
+import com.torritra.core.network.result.ResultMeaning
+import com.torritra.core.network.result.ResultMilestones
+import com.torritra.core.network.result.ResultPlaylistFolder
+import com.torritra.core.network.result.ResultRelatedPhrase
+import com.torritra.core.network.result.ResultSharedByUser
+import com.torritra.core.network.result.ResultShelf
+import com.torritra.core.network.result.ResultStatsCalendar
+import com.torritra.core.network.result.ResultStreak
+import com.torritra.core.network.result.ResultSubscriptionDetails
+import com.torritra.core.network.result.ResultTranslationSentence
+import com.torritra.core.network.result.ResultVocabularyCard
+import com.torritra.core.network.result.ResultVocabularyCourse
+import com.torritra.core.network.result.Results
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.Url
+
+/**
+ * The app's backend, as the repositories call it. Paths are relative to the base URL setting;
+ * most are under the language they concern. A failed call throws retrofit2.HttpException.
+ */
+interface ApiService {
+
+    // Sign-in: an email gets a link with a code, and the code gets the login with its key.
+
+    @POST("auth/email/")
+    suspend fun requestEmailLogin(@Body request: RequestEmailLogin): Response<Unit>
+
+    @POST("auth/email/code/")
+    suspend fun loginWithCode(@Body code: Map<String, String>): Login
+
+    // Profile
+
+    @PATCH("profile/")
+    suspend fun updateProfile(@Body request: RequestUserUpdate): Response<Unit>
+
+    @GET("profile/settings/")
+    suspend fun profileSettings(): ProfileSettings
+
+    @PATCH("profile/settings/")
+    suspend fun updateProfileSettings(@Body settings: ProfileSettings): ProfileSettings
+
+    @GET("profile/subscription/")
+    suspend fun subscriptionDetails(): ResultSubscriptionDetails
+
+    @GET("users/{id}/")
+    suspend fun sharedByUser(@Path("id") id: Int): ResultSharedByUser
+
+    // Languages and the user's language contexts
+
+    @GET("languages/")
+    suspend fun languages(): List<Language>
+
+    @GET("contexts/")
+    suspend fun userLanguages(): List<Language>
+
+    @PATCH("contexts/{language}/")
+    suspend fun updateEmailNotifications(
+        @Path("language") language: String,
+        @Body request: RequestLanguageContextEmailNotification,
+    ): Language
+
+    @PATCH("contexts/{language}/")
+    suspend fun updateSiteNotifications(
+        @Path("language") language: String,
+        @Body request: RequestLanguageContextSiteNotification,
+    ): Language
+
+    @PATCH("contexts/{language}/")
+    suspend fun updateRepetitionLingqs(
+        @Path("language") language: String,
+        @Body request: RequestLanguageContextRepetitionLingqsNotification,
+    ): Language
+
+    /** Other fields of the context, such as "feedLevels", "tags" (topics) or "intense". */
+    @PATCH("contexts/{language}/")
+    suspend fun updateLanguageContext(
+        @Path("language") language: String,
+        @Body fields: Map<String, @JvmSuppressWildcards Any?>,
+    ): Language
+
+    // Progress, statistics and milestones
+
+    @GET("{language}/progress/")
+    suspend fun languageProgress(@Path("language") language: String, @Query("interval") interval: String): LanguageProgress
+
+    @POST("{language}/progress/")
+    suspend fun updateLanguageProgress(@Path("language") language: String, @Body request: RequestLanguageProgress): LanguageProgress
+
+    @GET("{language}/stats/")
+    suspend fun languageStats(@Path("language") language: String): ResultLanguageStats
+
+    @GET("{language}/stats/calendar/")
+    suspend fun statsCalendar(
+        @Path("language") language: String,
+        @Query("year") year: Int,
+        @Query("month") month: Int,
+    ): ResultStatsCalendar
+
+    @GET("{language}/streak/")
+    suspend fun streak(@Path("language") language: String): ResultStreak
+
+    @POST("{language}/usage/")
+    suspend fun appUsage(@Path("language") language: String, @Body request: RequestAppUsageStat): Response<Unit>
+
+    @GET("{language}/milestones/")
+    suspend fun milestones(@Path("language") language: String): ResultMilestones
+
+    @GET("{language}/badges/")
+    suspend fun badges(@Path("language") language: String): List<ResultBadge>
+
+    // Library
+
+    @GET("{language}/library/shelves/")
+    suspend fun shelves(@Path("language") language: String): List<ResultShelf>
+
+    @POST("{language}/library/shelves/pin/")
+    suspend fun pinShelf(@Path("language") language: String, @Body request: RequestShelfPinUpdate): Response<Unit>
+
+    /** The items of a shelf's tab, at the tab's apiUrl. */
+    @GET
+    suspend fun shelfItems(@Url url: String, @Query("page") page: Int, @Query("page_size") pageSize: Int): Results<LibraryItem>
+
+    /** Counters of items of one type ("content" or "collection"); ids are comma-separated. */
+    @GET("{language}/library/counters/")
+    suspend fun libraryCounters(
+        @Path("language") language: String,
+        @Query("type") type: String,
+        @Query("ids") ids: String,
+    ): List<LibraryItemCounter>
+
+    @GET("{language}/search/")
+    suspend fun search(
+        @Path("language") language: String,
+        @Query("q") query: String?,
+        @Query("type") type: String?,
+        @Query("level") level: String?,
+        @Query("sortBy") sortBy: String?,
+        @Query("page") page: Int,
+        @Query("page_size") pageSize: Int,
+    ): Results<LibraryItem>
+
+    @GET("{language}/search/fast/")
+    suspend fun fastSearch(@Path("language") language: String, @Query("q") query: String): List<FastSearchResult>
+
+    @GET("{language}/collections/{id}/")
+    suspend fun course(@Path("language") language: String, @Path("id") id: Int): LibraryItem
+
+    @GET("{language}/collections/{id}/lessons/")
+    suspend fun courseLessons(
+        @Path("language") language: String,
+        @Path("id") id: Int,
+        @Query("sortBy") sortBy: String?,
+        @Query("page") page: Int,
+        @Query("page_size") pageSize: Int,
+    ): Results<LibraryItem>
+
+    /** The user's own courses, which an import can go to. */
+    @GET("{language}/collections/my/")
+    suspend fun coursesForImport(@Path("language") language: String): List<ResultCourseForImport>
+
+    /** The courses whose lessons hold terms of the user's cards. */
+    @GET("{language}/collections/vocabulary/")
+    suspend fun vocabularyCourses(@Path("language") language: String): List<ResultVocabularyCourse>
+
+    @GET("{language}/blacklist/")
+    suspend fun blacklist(@Path("language") language: String): ResultBlacklist
+
+    @POST("{language}/blacklist/")
+    suspend fun updateBlacklist(@Path("language") language: String, @Body request: RequestBlacklist): Response<Unit>
+
+    // Lessons
+
+    @GET("{language}/lessons/{id}/")
+    suspend fun lesson(@Path("language") language: String, @Path("id") id: Int): ResultLesson
+
+    @POST("{language}/lessons/{id}/bookmark/")
+    suspend fun bookmarkLesson(
+        @Path("language") language: String,
+        @Path("id") id: Int,
+        @Query("wordIndex") wordIndex: Int,
+        @Body request: RequestBookmarkLesson,
+    ): ResultLessonBookmark
+
+    @POST("{language}/lessons/{id}/complete/")
+    suspend fun completeLesson(@Path("language") language: String, @Path("id") id: Int): ResultLessonComplete
+
+    @POST("{language}/lessons/{id}/rose/")
+    suspend fun giveRose(@Path("language") language: String, @Path("id") id: Int): Response<Unit>
+
+    @POST("{language}/lessons/{id}/stats/")
+    suspend fun updateLessonStats(
+        @Path("language") language: String,
+        @Path("id") id: Int,
+        @Body request: RequestLessonUpdateStats,
+    ): Response<Unit>
+
+    /** Starts counting what the user gains in these lessons, from the user's totals now. */
+    @POST("{language}/lessons/stats/")
+    suspend fun saveLessonStats(@Path("language") language: String, @Body lessonIds: List<Int>): Response<Unit>
+
+    @GET("{language}/lessons/{id}/stats/")
+    suspend fun lessonStats(@Path("language") language: String, @Path("id") id: Int): ResultLessonStats
+
+    @POST("{language}/lessons/{id}/report/")
+    suspend fun reportLesson(@Path("language") language: String, @Path("id") id: Int, @Body request: RequestReport): Response<Unit>
+
+    /** Adds the lesson to the user's lessons. */
+    @POST("{language}/lessons/save/")
+    suspend fun saveLesson(@Path("language") language: String, @Body request: RequestLessonUpdateSave): Response<Unit>
+
+    @GET("{language}/lessons/{id}/translations/")
+    suspend fun sentenceTranslations(@Path("language") language: String, @Path("id") id: Int): List<ResultTranslationSentence>
+
+    @POST("{language}/lessons/{id}/translations/")
+    suspend fun updateSentenceTranslations(
+        @Path("language") language: String,
+        @Path("id") id: Int,
+        @Body sentences: List<RequestTranslationSentence>,
+    ): List<ResultTranslationSentence>
+
+    @GET("{language}/lessons/tags/")
+    suspend fun lessonTags(@Path("language") language: String): List<ResultLessonTags>
+
+    // Words, cards and hints
+
+    @POST("{language}/words/ignore/")
+    suspend fun ignoreWords(@Path("language") language: String, @Body request: RequestWordsUpdate): Response<Unit>
+
+    @POST("{language}/words/known/")
+    suspend fun knowWords(@Path("language") language: String, @Body request: RequestWordsUpdate): Response<Unit>
+
+    @GET("{language}/cards/")
+    suspend fun cards(
+        @Path("language") language: String,
+        @Query("search") search: String?,
+        @Query("status") status: Int?,
+        @Query("sortBy") sortBy: String?,
+        @Query("page") page: Int,
+        @Query("page_size") pageSize: Int,
+    ): Results<ResultVocabularyCard>
+
+    @GET("{language}/cards/{id}/")
+    suspend fun card(@Path("language") language: String, @Path("id") id: Int): ResultVocabularyCard
+
+    @POST("{language}/cards/")
+    suspend fun createCard(@Path("language") language: String, @Body request: RequestDataCard): ResultVocabularyCard
+
+    /** Changes the given fields of a card: status, extended_status, notes, tags, fragment, hints. */
+    @PATCH("{language}/cards/{id}/")
+    suspend fun updateCard(
+        @Path("language") language: String,
+        @Path("id") id: Int,
+        @Body fields: Map<String, @JvmSuppressWildcards Any?>,
+    ): ResultVocabularyCard
+
+    @DELETE("{language}/cards/{id}/")
+    suspend fun deleteCard(@Path("language") language: String, @Path("id") id: Int): Response<Unit>
+
+    /** A review's answer, {"result": "correct"} or {"result": "wrong"}, moves the card's status. */
+    @POST("{language}/cards/{id}/review/")
+    suspend fun reviewCard(
+        @Path("language") language: String,
+        @Path("id") id: Int,
+        @Body answer: Map<String, String>,
+    ): ResultVocabularyCard
+
+    @GET("{language}/cards/tags/")
+    suspend fun cardTags(@Path("language") language: String): List<String>
+
+    @GET("{language}/cards/related/")
+    suspend fun relatedPhrases(@Path("language") language: String, @Query("term") term: String): List<ResultRelatedPhrase>
+
+    /** The meanings that users gave the term, most popular first. */
+    @GET("{language}/hints/")
+    suspend fun popularMeanings(
+        @Path("language") language: String,
+        @Query("term") term: String,
+        @Query("locale") locale: String?,
+    ): List<ResultMeaning>
+
+    @PATCH("hints/{id}/")
+    suspend fun updateHint(@Path("id") id: Int, @Body request: RequestHintUpdate): ResultMeaning
+
+    // Dictionaries
+
+    @GET("{language}/dictionaries/")
+    suspend fun dictionaries(@Path("language") language: String): List<ResultDictionaryData>
+
+    @GET("{language}/dictionaries/available/")
+    suspend fun availableDictionaries(@Path("language") language: String): List<ResultDictionaryData>
+
+    @POST("{language}/dictionaries/")
+    suspend fun addDictionary(@Path("language") language: String, @Body request: RequestDictionariesAdd): Response<Unit>
+
+    @DELETE("{language}/dictionaries/{id}/")
+    suspend fun deleteDictionary(@Path("language") language: String, @Path("id") id: Int): Response<Unit>
+
+    @POST("{language}/dictionaries/order/")
+    suspend fun orderDictionaries(@Path("language") language: String, @Body request: RequestDictionariesOrder): Response<Unit>
+
+    // Playlists
+
+    @GET("{language}/playlists/")
+    suspend fun playlists(@Path("language") language: String): List<ResultPlaylistFolder>
+
+    @POST("{language}/playlists/")
+    suspend fun createPlaylist(@Path("language") language: String, @Body title: Map<String, String>): ResultPlaylistFolder
+
+    @PATCH("{language}/playlists/{pk}/")
+    suspend fun renamePlaylist(
+        @Path("language") language: String,
+        @Path("pk") pk: Int,
+        @Body title: Map<String, String>,
+    ): ResultPlaylistFolder
+
+    @DELETE("{language}/playlists/{pk}/")
+    suspend fun deletePlaylist(@Path("language") language: String, @Path("pk") pk: Int): Response<Unit>
+
+    @GET("{language}/playlists/{pk}/lessons/")
+    suspend fun playlistLessons(
+        @Path("language") language: String,
+        @Path("pk") pk: Int,
+        @Query("page") page: Int,
+        @Query("page_size") pageSize: Int,
+    ): Results<LibraryItem>
+
+    @POST("{language}/playlists/{pk}/lessons/")
+    suspend fun addToPlaylist(
+        @Path("language") language: String,
+        @Path("pk") pk: Int,
+        @Body lessonId: Map<String, Int>,
+    ): Response<Unit>
+
+    @DELETE("{language}/playlists/{pk}/lessons/{lessonId}/")
+    suspend fun removeFromPlaylist(
+        @Path("language") language: String,
+        @Path("pk") pk: Int,
+        @Path("lessonId") lessonId: Int,
+    ): Response<Unit>
+
+    // Notifications and notices
+
+    @GET("{language}/notifications/")
+    suspend fun notifications(@Path("language") language: String, @Query("page") page: Int): Results<NotificationEntity>
+
+    /** Marks the notifications {"ids": [...]} as read, or all of them with {"all": true}. */
+    @POST("{language}/notifications/read/")
+    suspend fun markNotificationsRead(
+        @Path("language") language: String,
+        @Body request: Map<String, @JvmSuppressWildcards Any>,
+    ): Response<Unit>
+
+    @GET("{language}/notices/")
+    suspend fun notices(@Path("language") language: String): List<Notice>
+
+    @POST("{language}/notices/seen/")
+    suspend fun noticesSeen(@Path("language") language: String, @Body request: RequestNotice): Response<Unit>
+
+    // Challenges
+
+    @GET("challenges/")
+    suspend fun challenges(
+        @Query("language") language: String?,
+        @Query("type") type: String?,
+        @Query("page") page: Int,
+    ): Results<ResultChallenge>
+
+    @GET("challenges/{code}/")
+    suspend fun challenge(@Path("code") code: String): ResultChallenge
+
+    @GET("challenges/{code}/rankings/")
+    suspend fun challengeRanking(
+        @Path("code") code: String,
+        @Query("metric") metric: String?,
+        @Query("page") page: Int,
+    ): Results<ResultChallengeRanking>
+
+    @POST("challenges/{code}/join/")
+    suspend fun joinChallenge(@Path("code") code: String): ResultChallenge
+
+    @POST("challenges/{code}/leave/")
+    suspend fun leaveChallenge(@Path("code") code: String): Response<Unit>
+
+    /** Joins a book challenge with a book, or changes the book of one joined. */
+    @POST("challenges/{code}/book/")
+    suspend fun joinBookChallenge(@Path("code") code: String, @Body request: RequestBookChallengeJoin): ResultChallenge
+
+    @GET("challenges/book/badges/")
+    suspend fun bookChallengeBadges(): List<ResultBookChallengeBadges>
+}

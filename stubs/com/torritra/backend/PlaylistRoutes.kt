@@ -1,0 +1,48 @@
+// Part of the backend stand-in (BackendServer): the user's playlists of lessons, per language,
+// with a default one ("Favorites") that can't be deleted.
+package com.torritra.backend
+
+fun Routes.playlistRoutes() {
+    get("{language}/playlists/") { call -> call.store.playlists(call.language).map { folder(it) } }
+
+    post("{language}/playlists/") { call ->
+        folder(call.store.createPlaylist(call.language, call.title()))
+    }
+
+    patch("{language}/playlists/{pk}/") { call ->
+        val playlist = call.playlist()
+        playlist.title = call.title()
+        folder(playlist)
+    }
+
+    delete("{language}/playlists/{pk}/") { call ->
+        val playlist = call.playlist()
+        if (playlist.isDefault) throw HttpError(400, detail("The default playlist can't be deleted."))
+        call.store.playlists.remove(playlist)
+        Unit
+    }
+
+    get("{language}/playlists/{pk}/lessons/") { call ->
+        call.paged(call.playlist().lessons.map { call.lesson(it) }) { call.lessonItem(it) }
+    }
+
+    post("{language}/playlists/{pk}/lessons/") { call ->
+        val playlist = call.playlist()
+        val lesson = call.lesson((call.required("lessonId") as Number).toInt())
+        if (lesson.id !in playlist.lessons) playlist.lessons += lesson.id
+        Unit
+    }
+
+    delete("{language}/playlists/{pk}/lessons/{lessonId}/") { call ->
+        if (!call.playlist().lessons.remove(call.intParam("lessonId"))) throw HttpError(404, detail("Not in this playlist."))
+        Unit
+    }
+}
+
+private fun Call.playlist(): Playlist =
+    store.playlists(language).firstOrNull { it.pk == intParam("pk") } ?: throw HttpError(404, detail("No such playlist."))
+
+private fun Call.title(): String = required("title").toString().trim().ifEmpty { throw HttpError(400, mapOf("title" to listOf("This field may not be blank."))) }
+
+private fun folder(playlist: Playlist) =
+    mapOf("pk" to playlist.pk, "title" to playlist.title, "isDefault" to playlist.isDefault, "isFeatured" to false)

@@ -1,0 +1,41 @@
+// Part of the backend stand-in (BackendServer): the user's profile, settings and subscription,
+// and the public profiles of other users. The subscription is always the data file's, unpaid.
+package com.torritra.backend
+
+fun Routes.profileRoutes() {
+    get("profile/") { call ->
+        val user = call.store.user
+        mapOf("id" to user.id, "username" to user.username) + call.store.profile
+    }
+
+    patch("profile/") { call ->
+        val body = call.body()
+        body.string("active_language")?.let { code ->
+            if (call.store.data.languages.none { it.code == code }) throw HttpError(400, mapOf("active_language" to listOf("No language $code.")))
+        }
+        call.store.profile.putAll(body.filterValues { it != null })
+        Unit
+    }
+
+    get("profile/settings/") { call -> call.store.settings }
+
+    patch("profile/settings/") { call ->
+        call.store.settings.putAll(call.body().filterValues { it != null })
+        call.store.settings
+    }
+
+    get("profile/subscription/") { call ->
+        mapOf("detail" to mapOf("tier" to call.store.user.tier, "isActive" to false, "platform" to null))
+    }
+
+    get("users/{id}/") { call ->
+        val id = call.intParam("id")
+        val user = (call.store.data.users + call.store.user).firstOrNull { it.id == id } ?: throw HttpError(404, detail("No user $id."))
+        user(user)
+    }
+}
+
+fun user(user: DataUser): Map<String, Any?> = mapOf(
+    "id" to user.id, "first_name" to user.firstName, "last_name" to user.lastName,
+    "photo" to user.photo, "username" to user.username, "role" to user.role,
+)
