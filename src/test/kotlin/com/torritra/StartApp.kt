@@ -5,17 +5,20 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.torritra.backend.BackendServer
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The start: launches MainActivity in its host (Robolectric), prints the texts that the screen
- * shows and saves the screen to target/start.png. Run it with the README's start command.
+ * The start: starts the backend stand-in at the app's base URL setting, launches MainActivity in
+ * its host (Robolectric), prints the texts that the screen shows and saves the screen to
+ * target/start.png. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +26,7 @@ class StartApp {
 
     @Test
     fun start() {
+        val backend = BackendServer().start(RuntimeEnvironment.getApplication().getString(R.string.api_base_url))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val root = activity.window.decorView
@@ -33,6 +37,7 @@ class StartApp {
         val file = File("target/start.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen saved to ${file.absolutePath}")
+        backend.stop()
     }
 
     private fun texts(view: View): List<String> = when {
