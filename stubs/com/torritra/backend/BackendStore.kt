@@ -73,6 +73,10 @@ class BackendStore(val data: BackendData, private val clock: Clock = Clock.syste
     val readNotifications = HashSet<Int>()
     val seenNotices = HashSet<Int>()
     val memberships = HashMap<String, Membership>()
+    /** The voice (app and name) that each lesson's audio was made with. */
+    val lessonVoices = HashMap<Int, Pair<String, String>>()
+    /** The devices that get the user's push notifications, by token. */
+    val devices = HashMap<String, Map<String, Any?>>()
     val milestonesGained = HashMap<String, LocalDate>()
 
     fun state(lessonId: Int): LessonState = lessonStates.getOrPut(lessonId) { LessonState() }

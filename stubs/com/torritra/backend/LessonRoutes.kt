@@ -98,6 +98,18 @@ fun Routes.lessonRoutes() {
         Unit
     }
 
+    // Audio made with a text-to-speech voice: here the same silent WAV, ready as soon as it is asked for.
+    post("{language}/lessons/{id}/audio/") { call ->
+        call.store.lessonVoices[call.lesson().id] = call.required("app").toString() to call.required("voice").toString()
+        Unit
+    }
+
+    get("{language}/lessons/{id}/audio/") { call ->
+        val lesson = call.lesson()
+        if (lesson.id !in call.store.lessonVoices) throw HttpError(404, detail("No audio was made for this lesson."))
+        mapOf("audioUrl" to call.audioUrl(lesson), "pending" to false)
+    }
+
     post("{language}/lessons/{id}/stats/") { call ->
         val lesson = call.lesson()
         call.required("automatic")

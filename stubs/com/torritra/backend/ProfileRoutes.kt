@@ -28,6 +28,11 @@ fun Routes.profileRoutes() {
         mapOf("detail" to mapOf("tier" to call.store.user.tier, "isActive" to false, "platform" to null))
     }
 
+    post("profile/devices/") { call ->
+        call.store.devices[call.required("token").toString()] = call.body()
+        Unit
+    }
+
     get("users/{id}/") { call ->
         val id = call.intParam("id")
         val user = (call.store.data.users + call.store.user).firstOrNull { it.id == id } ?: throw HttpError(404, detail("No user $id."))

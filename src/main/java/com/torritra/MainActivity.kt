@@ -6,12 +6,17 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import com.torritra.core.navigation.DeepLinkController
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.databinding.ActivityMainBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 /**
  * The launcher: hosts the navigation graph that the app's screens join, the home's bottom tabs
@@ -24,6 +29,9 @@ class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var navGraphController: NavGraphController
+
+    @Inject
+    lateinit var deepLinkController: DeepLinkController
 
     private val navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
@@ -42,6 +50,18 @@ class MainActivity : Hilt_MainActivity() {
             binding.bottomNavigation.visibility = if (tab != null) View.VISIBLE else View.GONE
             tab?.isChecked = true
         }
+        // The app's links open here; the destinations they resolve to are navigated to.
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                deepLinkController.navigationEventsFlow.collect { navGraphController.navigate(it) }
+            }
+        }
+        if (savedInstanceState == null) intent?.dataString?.let { deepLinkController.deepLink(it, 0L) }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        intent.dataString?.let { deepLinkController.deepLink(it, 0L) }
     }
 
     override fun onDestroy() {

@@ -35,6 +35,7 @@ import com.torritra.core.database.entity.LanguageStatsEntity
 import com.torritra.core.database.entity.LessonAndCardsFromJoin
 import com.torritra.core.database.entity.LessonAndWordsFromJoin
 import com.torritra.core.database.entity.LessonBookmarkEntity
+import com.torritra.core.database.entity.LessonDownloadEntity
 import com.torritra.core.database.entity.LessonEntity
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.database.entity.LessonsSimplifiedJoin
@@ -68,7 +69,7 @@ import com.torritra.core.database.entity.WordEntity
     PlaylistEntity::class, PlaylistItemEntity::class, PlaylistItemLink::class,
     DictionaryEntity::class, DictionaryDataEntity::class, LanguageStatsEntity::class,
     StudyStatsEntity::class, StreakEntity::class, StatsCalendarEntity::class,
-    NotificationEntity::class, NoticeEntity::class, ChallengeRankingEntity::class,
+    NotificationEntity::class, NoticeEntity::class, ChallengeRankingEntity::class, LessonDownloadEntity::class,
   ],
   version = 1,
   exportSchema = false,

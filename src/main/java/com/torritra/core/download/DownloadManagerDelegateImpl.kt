@@ -6,12 +6,12 @@ import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.domain.DataResource.Status
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.download.downloader.Progress
-import config.DownloadRequestQueue
-import config.DownloaderConfig
-import db.DownloadDbHelper
-import delegate.DownloadManagerDelegate
-import downloader.Downloader
-import http.DownloadHttpClient
+import com.torritra.core.download.downloader.DownloadRequestQueue
+import com.torritra.core.download.downloader.DownloaderConfig
+import com.torritra.core.download.downloader.DownloadDbHelper
+import com.torritra.core.download.DownloadManagerDelegate
+import com.torritra.core.download.downloader.Downloader
+import com.torritra.core.download.downloader.DownloadHttpClient
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -29,11 +29,11 @@ import kotlinx.coroutines.flow.shareIn
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.time.Duration.Companion.seconds
-import listener.DownloadListener
-import listener.ProgressListener
-import listener.StartListener
-import repository.GetActivitySettingsUseCase
-import repository.PlaylistRepository
+import com.torritra.core.download.downloader.DownloadListener
+import com.torritra.core.download.downloader.ProgressListener
+import com.torritra.core.download.downloader.StartListener
+import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.repository.PlaylistRepository
 import java.io.File
 
 class DownloadManagerDelegateImpl @Inject constructor(
@@ -293,7 +293,7 @@ class DownloadManagerDelegateImpl @Inject constructor(
                 val voice = ttsRepository.getVoice(language) ?: return@launch
                 val res = lessonRepository.generateAudio(lessonId, language, voice.appName, voice.name)
                 if (res.status == Status.SUCCESS) {
-                    var audioRes = DataResource.loading(null)
+                    var audioRes = DataResource.loading<String>(null)
                     stateChannel.trySend(DownloadState.Finished(1, download))
                     // Keeps polling while the server reports LOADING. The 5-second wait comes
                     // after each request, so the first check happens right away.

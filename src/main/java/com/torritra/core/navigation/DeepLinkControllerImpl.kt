@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import session.UserSessionViewModelDelegate
+import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.core.common.util.whileSubscribedStarted
 import com.torritra.core.common.util.UrlValidator
 
@@ -94,14 +94,14 @@ class DeepLinkControllerImpl @Inject constructor(
         coroutineScope.launch {
             delay(delayMs)
             // A login counts as present only when its token is neither null nor empty.
-            val hasToken = profileStore.login().first().token.isNullOrEmpty().not()
+            val hasToken = profileStore.loginFlow().first().token.isNullOrEmpty().not()
 
             val username = profileStore.profile().first().username
             // The request carries the current language code so that the resolved result can say
             // which language its URL belongs to.
             val request = DeepLinkRequest(link, currentLanguageCode, hasToken).apply {
                 this.username = username
-                language = preferenceStore.selectedLanguage().first()
+                language = profileStore.activeLanguage()
             }
             val result = request.resolve()
             when (result) {

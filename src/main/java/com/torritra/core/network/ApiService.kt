@@ -40,6 +40,7 @@ import com.torritra.core.network.result.ResultDictionaryData
 import com.torritra.core.network.result.ResultLanguageStats
 import com.torritra.core.network.result.ResultLesson
 import com.torritra.core.network.result.ResultLessonBookmark
+import com.torritra.core.network.result.ResultLessonAudio
 import com.torritra.core.network.result.ResultLessonComplete
 import com.torritra.core.network.result.ResultLessonStats
 import com.torritra.core.network.result.ResultLessonTags
@@ -93,6 +94,10 @@ interface ApiService {
 
     @GET("profile/subscription/")
     suspend fun subscriptionDetails(): ResultSubscriptionDetails
+
+    /** Registers the device's push token for the user's notifications. */
+    @POST("profile/devices/")
+    suspend fun registerDevice(@Body device: Map<String, String>): Response<Unit>
 
     @GET("users/{id}/")
     suspend fun sharedByUser(@Path("id") id: Int): ResultSharedByUser
@@ -238,6 +243,17 @@ interface ApiService {
 
     @POST("{language}/lessons/{id}/rose/")
     suspend fun giveRose(@Path("language") language: String, @Path("id") id: Int): Response<Unit>
+
+    /** Has the lesson's audio made with a text-to-speech voice: {"app": ..., "voice": ...}. */
+    @POST("{language}/lessons/{id}/audio/")
+    suspend fun generateLessonAudio(
+        @Path("language") language: String,
+        @Path("id") id: Int,
+        @Body voice: Map<String, String>,
+    ): Response<Unit>
+
+    @GET("{language}/lessons/{id}/audio/")
+    suspend fun lessonAudio(@Path("language") language: String, @Path("id") id: Int): ResultLessonAudio
 
     @POST("{language}/lessons/{id}/stats/")
     suspend fun updateLessonStats(

@@ -44,7 +44,7 @@ import com.torritra.core.ui.viewBinding
 import handlers.DictionaryClickCallback
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import lessons.LessonRepository
+import com.torritra.core.data.repository.LessonRepository
 import listeners.DictionaryResultListener
 import listeners.TokenInsetsListener
 import settings.AppSettings

@@ -4,9 +4,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.model.language.DictionaryData
-import domain.DictionaryRepository
-import domain.GetActivitySettingsUseCase
-import domain.LocaleRepository
+import com.torritra.core.data.repository.DictionaryRepository
+import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.repository.LocaleRepository
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -16,11 +16,11 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
-import repository.DictionaryRepository
-import repository.LanguageRepository
-import repository.LocaleRepository
-import repository.ProfileRepository
-import session.UserSessionViewModelDelegate
+import com.torritra.core.data.repository.DictionaryRepository
+import com.torritra.core.data.repository.LanguageRepository
+import com.torritra.core.data.repository.LocaleRepository
+import com.torritra.core.data.repository.ProfileRepository
+import com.torritra.core.session.UserSessionViewModelDelegate
 import util.LanguageNames
 
 class LanguageSelectorViewModel(

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import milestone.MilestoneEvent
+import com.torritra.core.model.milestones.MilestoneEvent
 
 public class ReaderViewModelMilestoneCollector(
   private val viewModel: ReaderViewModel,

@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.FlowCollector
-import milestone.MilestoneEvent
+import com.torritra.core.model.milestones.MilestoneEvent
 
 // Passes an event on only while the second flow reports true.
 public class ReaderViewModelMilestoneFilter :

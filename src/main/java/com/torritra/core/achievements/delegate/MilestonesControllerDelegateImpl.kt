@@ -3,16 +3,16 @@ package com.torritra.core.achievements.delegate
 import com.torritra.core.model.milestones.DailyGoalMet
 import com.torritra.core.model.milestones.GoalMetType
 import com.torritra.core.model.milestones.Milestone
-import goals.MilestoneEvent
+import com.torritra.core.model.milestones.MilestoneEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import milestones.MilestonesController
-import notifications.NotificationsController
-import session.UserSessionViewModelDelegate
+import com.torritra.core.achievements.MilestonesController
+import com.torritra.core.achievements.NotificationsController
+import com.torritra.core.session.UserSessionViewModelDelegate
 
 class MilestonesControllerDelegateImpl(
     private val userSessionViewModelDelegate: UserSessionViewModelDelegate,

@@ -7,16 +7,17 @@ import com.torritra.core.database.entity.LibraryDataEntity
 import com.torritra.core.model.library.LibraryItemType
 import com.torritra.core.network.result.ResultCourseForImport
 import com.torritra.core.network.result.ResultVocabularyCourse
+import javax.inject.Inject
 
-class CourseRepositoryImpl(private val dao: CourseDao) {
+class CourseRepositoryImpl @Inject constructor(private val dao: CourseDao) : CourseRepository {
 
-    suspend fun saveCourses(courses: List<ResultCourseForImport>, language: String) {
+    override suspend fun saveCourses(courses: List<ResultCourseForImport>, language: String) {
         // The library rows are written before the import rows, so every courseId that is saved for
         // import already has a matching library row by that point.
         dao.upsertLibraryData(
             courses.map { course ->
                 LibraryDataEntity(
-                    pkId = course.id,
+                    id = course.id,
                     type = LibraryItemType.Collection.value,
                     title = course.title,
                 )
@@ -30,20 +31,20 @@ class CourseRepositoryImpl(private val dao: CourseDao) {
             courses.mapIndexed { index, course ->
                 CourseForImportEntity(
                     language = language,
-                    courseId = course.id,
+                    pk = course.id,
                     title = course.title ?: "",
-                    sortOrder = index,
+                    order = index,
                 )
             },
         )
     }
 
-    suspend fun saveVocabularyCourses(courses: List<ResultVocabularyCourse>, language: String) {
+    override suspend fun saveVocabularyCourses(courses: List<ResultVocabularyCourse>, language: String) {
         dao.upsertLibraryData(
             courses.map { course ->
                 LibraryDataEntity(
                     type = course.type ?: LibraryItemType.Collection.value,
-                    pkId = course.id,
+                    id = course.id,
                     title = course.title,
                     description = course.description,
                     tags = course.tags,

@@ -5,12 +5,12 @@ import com.torritra.core.database.entity.LessonsSimplifiedJoin
 import com.torritra.core.model.lesson.LessonProcessingStatus
 import com.torritra.core.model.lesson.LessonStatus
 import com.torritra.core.network.result.ResultLesson
-import mapper.toEntity
+import com.torritra.core.data.mapper.toLessonEntity as toEntity
 
 /**
  * Stores a simplified version of lessonId as its own lesson.
  */
-private suspend fun saveSimplifiedLesson(
+internal suspend fun saveSimplifiedLesson(
     dao: LessonDao,
     lesson: ResultLesson,
     lessonId: Int,
@@ -20,10 +20,10 @@ private suspend fun saveSimplifiedLesson(
     dao.insertLesson(lesson.toEntity())
     dao.insertSimplifiedJoin(
         LessonsSimplifiedJoin(
-            lessonId = lessonId,
-            resultLessonId = lesson.contentId,
+            fromId = lessonId,
+            toId = lesson.contentId,
             // Locked while AI processing is pending or the lesson is inaccessible
-            locked = lesson.isLocked == LessonProcessingStatus.AI.value ||
+            isLocked = lesson.isLocked == LessonProcessingStatus.AI.value ||
                 lesson.status == LessonStatus.INACESSIBLE_I.value ||
                 lesson.status == LessonStatus.INACESSIBLE.value,
         ),

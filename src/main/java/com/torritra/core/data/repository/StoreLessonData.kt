@@ -1,21 +1,21 @@
 package com.torritra.core.data.repository
 
 import androidx.room.withTransaction
-import cardmapping.toCardEntity
+import com.torritra.core.data.mapper.toCardEntity
 import com.torritra.core.database.entity.LessonsSimplifiedJoin
 import com.torritra.core.model.lesson.LessonProcessingStatus
 import com.torritra.core.model.lesson.LessonStatus
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.network.result.ResultLesson
-import joins.LessonCardJoin
-import joins.LessonWordJoin
-import lessonmapping.toBookmarkEntity
-import lessonmapping.toLessonEntity
-import lessonmapping.toSentenceEntity
-import textnormalizing.lowercased
-import textnormalizing.normalizeText
-import tokenizing.tokenize
-import wordmapping.toWordEntity
+import com.torritra.core.database.entity.LessonAndCardsFromJoin as LessonCardJoin
+import com.torritra.core.database.entity.LessonAndWordsFromJoin as LessonWordJoin
+import com.torritra.core.data.mapper.toBookmarkEntity
+import com.torritra.core.data.mapper.toLessonEntity
+import com.torritra.core.data.mapper.toSentenceEntity
+import com.torritra.core.data.mapper.lowercased
+import com.torritra.core.data.mapper.normalizeText
+import com.torritra.core.data.mapper.tokenize
+import com.torritra.core.data.mapper.toWordEntity
 import java.util.Locale
 
 suspend fun LessonRepositoryImpl.storeLessonData(
@@ -75,13 +75,13 @@ suspend fun LessonRepositoryImpl.storeLessonData(
                 cardDao.deleteAll(cards.filter { card -> foundCards.none { it.term == card.term } })
             }
 
-        foundCards.map { LessonCardJoin(it.term, lessonPk) }.let { cardsId ->
+        foundCards.map { LessonCardJoin(lessonPk, it.term) }.let { cardsId ->
             lessonDao.insertCards(cardsId)
         }
-        lessonDao.insertWords(foundWords.map { LessonWordJoin(it.id, lessonPk) })
+        lessonDao.insertWords(foundWords.map { LessonWordJoin(lessonPk, it.term) })
         resultLesson.bookmark?.let { lessonDao.insertBookmark(it.toBookmarkEntity(lessonPk)) }
-        libraryDao.deleteLessonsFromCourse(lessonPk)
-        lesson.simplifiedOf?.let { ls ->
+        libraryDao.deleteLessonsFromCourse(resultLesson.collectionId, listOf(lessonPk))
+        lesson.simplifiedTo?.let { ls ->
             val lessonIsLocked = ls.processingStatus == LessonProcessingStatus.AI.value ||
                     ls.status == LessonStatus.INACESSIBLE_I.value ||
                     ls.status == LessonStatus.INACESSIBLE.value

@@ -3,7 +3,7 @@ package com.torritra.core.data.workers
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import repository.DictionaryRepository
+import com.torritra.core.data.repository.DictionaryRepository
 
 class DictionaryDeleteWorker(
     appContext: Context,

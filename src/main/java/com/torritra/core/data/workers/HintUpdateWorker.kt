@@ -7,7 +7,7 @@ import com.torritra.core.network.requests.RequestHintUpdate
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import repository.TranslationRepository
+import com.torritra.core.data.repository.TranslationRepository
 
 class HintUpdateWorker(
     appContext: Context,

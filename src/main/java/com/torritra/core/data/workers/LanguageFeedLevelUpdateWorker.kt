@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import repository.LanguageRepository
+import com.torritra.core.data.repository.LanguageRepository
 
 class LanguageFeedLevelUpdateWorker(
     appContext: Context,

@@ -3,7 +3,7 @@ package com.torritra.core.data.workers
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import playlist.PlaylistRepository
+import com.torritra.core.data.repository.PlaylistRepository
 
 class LessonAddFavoriteWorker(
     appContext: Context,

@@ -8,7 +8,7 @@ import com.torritra.core.model.user.ProfileSettings
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import repositories.ProfileRepository
+import com.torritra.core.data.repository.ProfileRepository
 
 /**
  * Sends locally changed profile settings to the repository in the background; the settings arrive

@@ -5,7 +5,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import com.torritra.core.network.requests.RequestWordsUpdate
-import repositories.WordStatusRepository
+import com.torritra.core.data.repository.WordStatusRepository
 
 class WordUpdateIgnoreStatusWorker(
     appContext: Context,

@@ -4,9 +4,11 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Upsert
 import com.torritra.core.database.entity.LessonAndCardsFromJoin
 import com.torritra.core.database.entity.LessonAndWordsFromJoin
 import com.torritra.core.database.entity.LessonBookmarkEntity
+import com.torritra.core.database.entity.LessonDownloadEntity
 import com.torritra.core.database.entity.LessonEntity
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.database.entity.LessonsSimplifiedJoin
@@ -38,4 +40,13 @@ abstract class LessonDao : BaseDao() {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertBookmark(bookmark: LessonBookmarkEntity)
+
+    @Query("SELECT * FROM lesson_downloads WHERE lessonId = :lessonId AND language = :language")
+    abstract suspend fun getDownload(lessonId: Int, language: String): LessonDownloadEntity?
+
+    @Upsert
+    abstract suspend fun upsertDownload(download: LessonDownloadEntity)
+
+    @Query("UPDATE lesson_downloads SET isDownloaded = :isDownloaded WHERE lessonId = :lessonId AND language = :language")
+    abstract suspend fun setAudioDownloaded(language: String, lessonId: Int, isDownloaded: Boolean)
 }

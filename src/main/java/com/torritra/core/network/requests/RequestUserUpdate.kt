@@ -21,6 +21,8 @@ class RequestUserUpdate {
     var lastName: String? = null
     var bio: String? = null
 
+    @Json(name = "interface_language")
+    var interfaceLanguage: String? = null
     @Json(name = "dictionary_locale")
     var dictionaryLocale: String? = null
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.update
 import org.joda.time.DateTime
 import promo.PromoSale
 import promo.PromoSales
-import session.UserSessionViewModelDelegate
+import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.core.datastore.UtilStore
 import upgrade.PromoBannerDelegate
 import upgrade.PromoData

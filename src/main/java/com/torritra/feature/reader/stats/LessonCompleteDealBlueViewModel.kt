@@ -26,13 +26,13 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import navargs.LessonCompleteDealBlueArgs
 import com.torritra.core.datastore.PreferenceStore as AppPreferences
-import session.UserSessionViewModelDelegate
+import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.core.common.util.whileSubscribedStarted as defaultSharingStarted
 import tokens.WordItem
 import tooltips.TooltipsController
 import upgrade.UpgradeDelegate
 import vocabulary.TokenRepository
-import vocabulary.WordStatusRepository
+import com.torritra.core.data.repository.WordStatusRepository
 
 @HiltViewModel
 class LessonCompleteDealBlueViewModel @Inject constructor(

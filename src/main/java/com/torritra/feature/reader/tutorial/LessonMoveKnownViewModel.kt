@@ -23,11 +23,11 @@ import com.torritra.core.common.util.mutableEventFlow as eventFlow
 import com.torritra.core.common.util.whileSubscribedStarted as defaultSharingStarted
 import word.WordItem
 import text.normalize
-import session.UserSessionViewModelDelegate
+import com.torritra.core.session.UserSessionViewModelDelegate
 import upgrade.UpgradePopupManager
 import repository.TokenRepository
-import repository.TranslationRepository
-import repository.WordStatusRepository
+import com.torritra.core.data.repository.TranslationRepository
+import com.torritra.core.data.repository.WordStatusRepository
 import tooltip.TooltipsController
 import java.util.Locale
 import javax.inject.Inject

@@ -23,11 +23,11 @@ import launcher.launchJob
 import model.CardEntry
 import model.VocabularyEntry
 import model.WordItem
-import repository.GetActivitySettingsUseCase
+import com.torritra.core.data.domain.GetActivitySettingsUseCase
 import repository.TokenRepository
-import repository.TranslationRepository
-import repository.WordStatusRepository
-import session.UserSessionViewModelDelegate
+import com.torritra.core.data.repository.TranslationRepository
+import com.torritra.core.data.repository.WordStatusRepository
+import com.torritra.core.session.UserSessionViewModelDelegate
 import java.util.Locale
 import javax.inject.Inject
 

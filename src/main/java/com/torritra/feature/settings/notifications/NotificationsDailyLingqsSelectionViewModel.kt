@@ -2,7 +2,7 @@ package com.torritra.feature.settings.notifications
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.torritra.core.repository.LanguageRepository
+import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.ui.FilterItem
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest

@@ -8,7 +8,7 @@ import com.torritra.feature.reader.LessonReferenceFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
-import session.UserSessionViewModelDelegate
+import com.torritra.core.session.UserSessionViewModelDelegate
 import sharing.SharingStrategies
 
 /**

@@ -1,0 +1,23 @@
+package com.torritra.core.data.repository
+
+import com.torritra.core.network.result.ResultCourseForImport
+import com.torritra.core.network.result.ResultVocabularyCourse
+import dagger.Binds
+import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+
+/** Courses as the library, the import choices and the vocabulary keep them. */
+interface CourseRepository {
+    /** The user's own courses, which an import can go to, in the order received. */
+    suspend fun saveCourses(courses: List<ResultCourseForImport>, language: String)
+    /** The courses that the user's cards come from. */
+    suspend fun saveVocabularyCourses(courses: List<ResultVocabularyCourse>, language: String)
+}
+
+@Module
+@InstallIn(SingletonComponent::class)
+abstract class CourseRepositoryModule {
+    @Binds
+    abstract fun courseRepository(repository: CourseRepositoryImpl): CourseRepository
+}

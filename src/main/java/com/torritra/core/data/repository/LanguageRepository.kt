@@ -1,0 +1,23 @@
+package com.torritra.core.data.repository
+
+import com.torritra.core.model.language.Language
+import kotlinx.coroutines.flow.Flow
+
+/** The languages that the user learns, with their settings, and the active one among them. */
+interface LanguageRepository {
+    fun observeLanguages(): Flow<List<Language>>
+    /** The active language; null while the user's languages hold none of that code. */
+    fun observeActiveLanguage(): Flow<Language?>
+    suspend fun activeLanguageCode(): String
+    /** Fetches the user's languages again. */
+    suspend fun refresh()
+    /** Fetches the user's languages unless they are here already. */
+    suspend fun load()
+    /** How often the user gets the language's term of the day by email. */
+    suspend fun updateEmailNotifications(language: String, lotd: String)
+    /** Which levels' lessons the library suggests, one flag a level. */
+    suspend fun updateFeedLevels(language: String, levels: List<String>)
+    /** How many cards the user reviews a day. */
+    suspend fun updateRepetitionLingqs(repetitionLingqs: Int, language: String)
+    suspend fun updateTopics(language: String, topics: Set<String>)
+}

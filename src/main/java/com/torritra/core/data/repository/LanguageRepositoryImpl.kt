@@ -1,0 +1,77 @@
+package com.torritra.core.data.repository
+
+import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.language.Language
+import com.torritra.core.network.ApiService
+import com.torritra.core.network.requests.RequestLanguageContextEmailNotification
+import com.torritra.core.network.requests.RequestLanguageContextNotification
+import com.torritra.core.network.requests.RequestLanguageContextRepetitionLingqsNotification
+import dagger.Binds
+import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.update
+
+/**
+ * The user's languages (their language contexts on the server), kept while the app runs; each
+ * update stores the language that the server answers with. The active language is the profile's.
+ */
+@Singleton
+class LanguageRepositoryImpl @Inject constructor(
+    private val api: ApiService,
+    private val profileStore: ProfileStore,
+) : LanguageRepository {
+    private val languages = MutableStateFlow<List<Language>?>(null)
+
+    override fun observeLanguages(): Flow<List<Language>> = languages.filterNotNull()
+
+    override fun observeActiveLanguage(): Flow<Language?> =
+        combine(observeLanguages(), profileStore.profile()) { list, profile -> list.firstOrNull { it.code == profile.language } }
+
+    override suspend fun activeLanguageCode(): String = profileStore.activeLanguage()
+
+    override suspend fun refresh() {
+        languages.value = api.userLanguages()
+    }
+
+    override suspend fun load() {
+        if (languages.value == null) refresh()
+    }
+
+    override suspend fun updateEmailNotifications(language: String, lotd: String) = store(
+        api.updateEmailNotifications(
+            language,
+            RequestLanguageContextEmailNotification().apply { emailNotifications = RequestLanguageContextNotification(lotd) },
+        ),
+    )
+
+    override suspend fun updateFeedLevels(language: String, levels: List<String>) =
+        store(api.updateLanguageContext(language, mapOf("feedLevels" to levels)))
+
+    override suspend fun updateRepetitionLingqs(repetitionLingqs: Int, language: String) = store(
+        api.updateRepetitionLingqs(
+            language,
+            RequestLanguageContextRepetitionLingqsNotification().apply { this.repetitionLingqs = repetitionLingqs },
+        ),
+    )
+
+    override suspend fun updateTopics(language: String, topics: Set<String>) =
+        store(api.updateLanguageContext(language, mapOf("tags" to topics.toList())))
+
+    private fun store(language: Language) {
+        languages.update { list -> list?.map { if (it.code == language.code) language else it } }
+    }
+}
+
+@Module
+@InstallIn(SingletonComponent::class)
+abstract class LanguageRepositoryModule {
+    @Binds
+    abstract fun languageRepository(repository: LanguageRepositoryImpl): LanguageRepository
+}

@@ -1,0 +1,16 @@
+package com.torritra.core.data.repository
+
+import com.torritra.core.data.domain.orThrow
+import com.torritra.core.network.ApiService
+import com.torritra.core.network.requests.RequestWordsUpdate
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** The status of the words of lessons: new, known or ignored. */
+@Singleton
+class WordStatusRepository @Inject constructor(private val api: ApiService) {
+    /** Marks the request's words of its lesson as ignored. */
+    suspend fun updateWordsStatus(language: String, request: RequestWordsUpdate) {
+        api.ignoreWords(language, request).orThrow()
+    }
+}

@@ -1,0 +1,28 @@
+package com.torritra.core.download
+
+import android.content.Context
+import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.repository.LessonRepository
+import com.torritra.core.data.repository.PlaylistRepository
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+
+@Module
+@InstallIn(SingletonComponent::class)
+object DownloadModule {
+    @Provides
+    @Singleton
+    fun downloadManager(
+        @ApplicationContext context: Context,
+        coroutineScope: CoroutineScope,
+        playlistRepository: PlaylistRepository,
+        lessonRepository: LessonRepository,
+        activitySettings: GetActivitySettingsUseCase,
+    ): DownloadManagerDelegate =
+        DownloadManagerDelegateImpl(context, coroutineScope, playlistRepository, lessonRepository, activitySettings)
+}

@@ -1,0 +1,45 @@
+package com.torritra.core.session
+
+import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.user.Profile
+import dagger.Binds
+import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+
+/** The signed-in user and the language they learn now, for the view models and controllers. */
+interface UserSessionViewModelDelegate {
+    /** The active language's code; empty while no profile is stored. */
+    val currentLanguageCode: String
+    val currentUserId: Int
+    /** The active language's code, and each change of it. */
+    val currentLanguageFlow: StateFlow<String>
+}
+
+/** Reads the session from the profile store, which keeps the active language in the profile. */
+@Singleton
+class UserSessionViewModelDelegateImpl @Inject constructor(
+    profileStore: ProfileStore,
+    coroutineScope: CoroutineScope,
+) : UserSessionViewModelDelegate {
+    private val profile = profileStore.profile().stateIn(coroutineScope, SharingStarted.Eagerly, Profile())
+
+    override val currentLanguageCode: String get() = profile.value.language
+    override val currentUserId: Int get() = profile.value.id
+    override val currentLanguageFlow: StateFlow<String> =
+        profile.map { it.language }.stateIn(coroutineScope, SharingStarted.Eagerly, profile.value.language)
+}
+
+@Module
+@InstallIn(SingletonComponent::class)
+abstract class UserSessionModule {
+    @Binds
+    abstract fun userSession(delegate: UserSessionViewModelDelegateImpl): UserSessionViewModelDelegate
+}
