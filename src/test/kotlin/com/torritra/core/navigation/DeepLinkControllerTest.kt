@@ -32,7 +32,7 @@ class DeepLinkControllerTest {
     fun aLinkReachesItsScreenInTheLanguageItNames() = runBlocking {
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
         val profiles = ProfileStoreImpl(app)
-        profiles.updateLogin(Login(key = "key"))
+        profiles.updateLogin(Login(token = "key", key = "key"))
         profiles.updateProfile(Profile(id = 1, username = "reader", language = "es"))
         val session = UserSessionViewModelDelegateImpl(profiles, scope)
         session.currentLanguageFlow.first { it == "es" }
