@@ -19,4 +19,7 @@ abstract class CardDao : BaseDao() {
 
     @Delete
     abstract suspend fun deleteAll(cards: List<CardEntity>)
+
+    @Query("SELECT * FROM cards WHERE term = :term")
+    abstract suspend fun getCard(term: String): CardEntity?
 }

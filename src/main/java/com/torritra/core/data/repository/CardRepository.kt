@@ -1,0 +1,20 @@
+package com.torritra.core.data.repository
+
+import com.torritra.core.model.token.TokenMeaning
+import com.torritra.core.network.result.ResultVocabularyCard
+
+/** The user's cards (saved terms) of a language, with their meanings, notes, tags and reviews. */
+interface CardRepository {
+    /** Gives the card's meaning another text. */
+    suspend fun updateCardHint(language: String?, term: String?, meaning: TokenMeaning?, text: String?)
+    /** Says that the card's meaning is in another locale. */
+    suspend fun updateCardHintLocale(language: String?, term: String?, meaning: TokenMeaning?, locale: String?)
+    suspend fun removeCardHint(language: String?, term: String?, meaning: TokenMeaning?)
+    suspend fun updateCardNotes(language: String?, term: String?, notes: String?)
+    suspend fun removeCardTag(language: String?, term: String?, tag: String?)
+    /** Changes the given fields of the card (status, notes, tags, hints, ...) and stores it. */
+    suspend fun networkUpdateCard(language: String?, id: Int, fields: Map<String, Any?>?): ResultVocabularyCard
+    /** A review's answer, "correct" or "wrong", which moves the card's status up or down. */
+    suspend fun reviewCard(id: Int, language: String?, result: String?)
+    suspend fun networkReviewCard(id: Int, language: String?, result: String?): ResultVocabularyCard
+}

@@ -1,0 +1,86 @@
+package com.torritra.core.data.repository
+
+import com.torritra.core.data.mapper.lowercased
+import com.torritra.core.data.mapper.normalizeText
+import com.torritra.core.data.mapper.tokenize
+import com.torritra.core.database.dao.CardDao
+import com.torritra.core.database.entity.CardEntity
+import com.torritra.core.model.token.TokenMeaning
+import com.torritra.core.network.ApiService
+import com.torritra.core.network.result.ResultMeaning
+import com.torritra.core.network.result.ResultVocabularyCard
+import dagger.Binds
+import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import java.util.Locale
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** Changes go to the server, and the card that it answers with is stored here. */
+@Singleton
+class CardRepositoryImpl @Inject constructor(
+    private val api: ApiService,
+    private val cardDao: CardDao,
+) : CardRepository {
+
+    override suspend fun updateCardHint(language: String?, term: String?, meaning: TokenMeaning?, text: String?) =
+        updateHints(language, term) { hint -> if (hint.id == meaning?.id) hint(hint.locale, text) else hint(hint) }
+
+    override suspend fun updateCardHintLocale(language: String?, term: String?, meaning: TokenMeaning?, locale: String?) =
+        updateHints(language, term) { hint -> if (hint.id == meaning?.id) hint(locale, hint.text) else hint(hint) }
+
+    override suspend fun removeCardHint(language: String?, term: String?, meaning: TokenMeaning?) =
+        updateHints(language, term) { hint -> if (hint.id == meaning?.id) null else hint(hint) }
+
+    override suspend fun updateCardNotes(language: String?, term: String?, notes: String?) {
+        val card = findCard(language, term)
+        networkUpdateCard(language, card.pk, mapOf("notes" to notes.orEmpty()))
+    }
+
+    override suspend fun removeCardTag(language: String?, term: String?, tag: String?) {
+        val card = findCard(language, term)
+        networkUpdateCard(language, card.pk, mapOf("tags" to card.tags - tag.orEmpty()))
+    }
+
+    override suspend fun networkUpdateCard(language: String?, id: Int, fields: Map<String, Any?>?): ResultVocabularyCard =
+        api.updateCard(language.orEmpty(), id, LinkedHashMap(fields.orEmpty())).also { store(language, it) }
+
+    override suspend fun reviewCard(id: Int, language: String?, result: String?) {
+        networkReviewCard(id, language, result)
+    }
+
+    override suspend fun networkReviewCard(id: Int, language: String?, result: String?): ResultVocabularyCard =
+        api.reviewCard(language.orEmpty(), id, mapOf("result" to result.orEmpty())).also { store(language, it) }
+
+    /** The user's card of the term; a HttpException (404) when there is none. */
+    private suspend fun findCard(language: String?, term: String?): ResultVocabularyCard {
+        val id = cardDao.getCard(term.orEmpty())?.id?.takeIf { it > 0 }
+            ?: api.cards(language.orEmpty(), term, null, null, 1, 200).results.orEmpty().firstOrNull { it.term == term }?.pk
+            ?: 0
+        return api.card(language.orEmpty(), id)
+    }
+
+    /** Sends the card's hints as [change] leaves them, in their order; null drops a hint. */
+    private suspend fun updateHints(language: String?, term: String?, change: (ResultMeaning) -> Map<String, Any?>?) {
+        val card = findCard(language, term)
+        networkUpdateCard(language, card.pk, mapOf("hints" to card.hints.mapNotNull(change)))
+    }
+
+    private fun hint(locale: String?, text: String?) = mapOf("locale" to locale, "text" to text)
+
+    private fun hint(meaning: ResultMeaning) = hint(meaning.locale, meaning.text)
+
+    private suspend fun store(language: String?, card: ResultVocabularyCard) {
+        val code = language.orEmpty()
+        val normalized = card.term.lowercased(Locale.forLanguageTag(code)).normalizeText(code)
+        cardDao.insertAll(listOf(CardEntity(card.term, card.pk, normalized, tokenize(card.term))))
+    }
+}
+
+@Module
+@InstallIn(SingletonComponent::class)
+abstract class CardRepositoryModule {
+    @Binds
+    abstract fun cardRepository(repository: CardRepositoryImpl): CardRepository
+}
