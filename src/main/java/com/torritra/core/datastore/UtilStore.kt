@@ -1,6 +1,7 @@
 package com.torritra.core.datastore
 
 import com.torritra.core.model.lesson.LessonBookmark
+import com.torritra.core.model.library.LibrarySearchQuery
 import com.torritra.core.model.milestones.DailyGoalMet
 import com.torritra.core.model.onboarding.RatingController
 import com.torritra.core.model.vocabulary.VocabularySearchQuery
@@ -34,6 +35,9 @@ interface UtilStore {
     suspend fun saveUnreadNotifications(unreadNotifications: Map<String, Int>)
     fun vocabularyPagesCount(): Flow<Map<String, Int>>
     suspend fun saveVocabularyPagesCount(pagesCount: Map<String, Int>)
+    /** The library search per shelf and language. */
+    fun searchQueries(): Flow<Map<String, LibrarySearchQuery?>>
+    suspend fun saveSearchQueries(searchQueries: Map<String, LibrarySearchQuery?>)
     fun vocabularySearchQueries(): Flow<Map<String, VocabularySearchQuery?>>
     suspend fun saveVocabularySearchQueries(searchQueries: Map<String, VocabularySearchQuery?>)
     /** Removes every value of this store. */

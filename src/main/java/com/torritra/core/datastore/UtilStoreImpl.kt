@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.squareup.moshi.Moshi
 import com.torritra.core.model.lesson.LessonBookmark
+import com.torritra.core.model.library.LibrarySearchQuery
 import com.torritra.core.model.milestones.DailyGoalMet
 import com.torritra.core.model.onboarding.RatingController
 import com.torritra.core.model.vocabulary.VocabularySearchQuery
@@ -43,6 +44,7 @@ class UtilStoreImpl internal constructor(
     internal val streakRepairKey = stringPreferencesKey("streak_repair")
     internal val unreadNotificationsKey = stringPreferencesKey("unread_notifications")
     internal val vocabularyPagesCountKey = stringPreferencesKey("vocabulary_pages_count")
+    internal val searchQueryKey = stringPreferencesKey("search_query")
     internal val vocabularySearchQueryKey = stringPreferencesKey("vocabulary_search_query")
 
     /** A flow that hands each preferences snapshot to the mapper [make] builds. */
@@ -99,6 +101,11 @@ class UtilStoreImpl internal constructor(
     override fun vocabularyPagesCount(): Flow<Map<String, Int>> = mapped { VocabularyPagesCountMapper(it, this) }
     override suspend fun saveVocabularyPagesCount(pagesCount: Map<String, Int>) {
         dataStore.edit { it.setVocabularyPagesCount(this, pagesCount) }
+    }
+
+    override fun searchQueries(): Flow<Map<String, LibrarySearchQuery?>> = mapped { SearchQueryMapper(it, this) }
+    override suspend fun saveSearchQueries(searchQueries: Map<String, LibrarySearchQuery?>) {
+        dataStore.edit { it.setSearchQuery(this, searchQueries) }
     }
 
     override fun vocabularySearchQueries(): Flow<Map<String, VocabularySearchQuery?>> =

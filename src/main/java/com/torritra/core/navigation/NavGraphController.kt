@@ -56,6 +56,11 @@ class NavGraphController @Inject constructor() : Router {
         }
     }
 
+    fun navigate(route: Route) {
+        val target = route(route) ?: return
+        navController?.navigate(target.destinationId, target.arguments)
+    }
+
     fun navigate(directions: NavDirections) {
         navController?.navigateSafely(directions, null)
     }
@@ -106,6 +111,32 @@ class NavGraphController @Inject constructor() : Router {
             is Destination.Wrapped -> route(destination.destination)
             is Destination.Exercise, is Destination.SelectPlaylist, Destination.SelectTab, Destination.ResetTab,
             Destination.Unknown -> null
+        }
+
+        /**
+         * The screen for [route]; null for those whose screens are not in the graph yet (the
+         * review summary, a shelf, signing out).
+         */
+        fun route(route: Route): NavTarget.Screen? = when (route) {
+            is Route.Lesson -> NavTarget.Screen(
+                R.id.lesson_fragment,
+                bundleOf("lessonId" to route.lessonId, "courseId" to (route.courseId ?: -1), "autoOpen" to route.autoOpen),
+            )
+            is Route.Vocabulary -> NavTarget.Screen(
+                R.id.vocabularyFragment,
+                bundleOf("lessonId" to (route.lessonId ?: -1), "isDocked" to route.isDocked),
+            )
+            is Route.Review -> NavTarget.Screen(
+                R.id.reviewFragment,
+                bundleOf(
+                    "isDailyReview" to route.isDailyReview,
+                    "lessonId" to route.lessonId,
+                    "cardStatus" to route.cardStatus,
+                    "reviewType" to route.reviewType,
+                    "count" to route.count,
+                ),
+            )
+            is Route.ReviewDone, is Route.Shelf, Route.Logout -> null
         }
 
         private fun lesson(lessonId: Int, courseId: Int?) =

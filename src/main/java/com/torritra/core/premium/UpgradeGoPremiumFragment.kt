@@ -10,7 +10,7 @@ import com.torritra.core.ui.viewBinding
 import com.torritra.core.analytics.data.LqAnalyticsValues
 import com.torritra.core.premium.databinding.FragmentUpgradeGoPremiumBinding
 import com.torritra.core.ui.UpgradeReason
-import helpers.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 import javax.inject.Inject
 import com.torritra.core.ui.BaseFragment
 import premiumui.UpgradeGoPremiumViewModel

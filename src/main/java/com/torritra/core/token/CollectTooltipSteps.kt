@@ -1,11 +1,11 @@
 package com.torritra.core.token
 
-import ac.TooltipData
+import com.torritra.core.ui.TooltipData
 import android.graphics.Rect
 import com.torritra.core.model.onboarding.TooltipStep
 import kotlinx.coroutines.flow.collectLatest
 import wc.ExampleAdapter
-import zc.create
+import com.torritra.core.ui.create
 import com.torritra.core.ui.dpToPx
 import com.torritra.core.ui.isVisible
 

@@ -2,6 +2,7 @@ package com.torritra.core.token
 
 import com.torritra.core.model.token.TokenControllerType
 import kotlinx.coroutines.flow.first
+import com.torritra.core.ui.FragmentHelper
 
 class DismissAutoCreateCollector internal constructor(val fragment: TokenFragment) : suspend (Boolean) -> Unit {
 

@@ -1,7 +1,7 @@
 package com.torritra.core.token
 
 import kotlinx.coroutines.flow.collectLatest
-import locale.LocaleNames
+import com.torritra.core.common.util.LanguageUtils as LocaleNames
 
 internal suspend fun TokenFragment.observeLocales() {
     viewModel.locales

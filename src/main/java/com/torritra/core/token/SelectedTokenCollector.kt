@@ -1,6 +1,6 @@
 package com.torritra.core.token
 
-import a7.TextNormalizer
+import com.torritra.core.common.util.TextNormalizer
 import com.torritra.core.model.status.WordStatus
 import gc.NewTokenState
 import gc.TokenMeaningState

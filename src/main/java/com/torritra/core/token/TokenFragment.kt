@@ -48,7 +48,7 @@ import com.torritra.core.data.repository.LessonRepository
 import listeners.DictionaryResultListener
 import listeners.TokenInsetsListener
 import settings.AppSettings
-import settings.Preferences
+import com.torritra.core.datastore.PreferenceStore as Preferences
 import tags.TagClickCallback
 import translations.TranslationDiffCallback
 import com.torritra.core.ui.DividerDecoration

@@ -2,7 +2,7 @@ package com.torritra.core.token
 
 import android.util.DisplayMetrics
 import android.view.View
-import utils.LanguageUtils
+import com.torritra.core.common.util.LanguageUtils
 import listeners.FragmentClickListener
 import listeners.FragmentActionListener
 import ui.StatusViews

@@ -1,6 +1,6 @@
 package com.torritra.core.token
 
-import utils.LanguageUtils
+import com.torritra.core.common.util.LanguageUtils
 import com.torritra.core.ui.ViewExtensions
 import adapters.FlagSpinnerAdapter
 

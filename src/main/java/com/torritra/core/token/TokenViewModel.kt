@@ -6,7 +6,7 @@ import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.model.token.TokenType
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.onStart
-import text.TextNormalizer
+import com.torritra.core.common.util.TextNormalizer
 import java.util.Locale
 
 class TokenViewModel {

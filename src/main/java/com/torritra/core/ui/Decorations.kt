@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /** Draws [drawable] between a list's rows, with [spaceHeight] pixels of space above each line. */
@@ -29,9 +30,15 @@ class DividerDecoration(
     }
 }
 
-/** Leaves [space] pixels between a list's items. */
+/** Leaves [space] pixels between a list's items: across a row, or down a column. */
 class SpaceItemDecoration(private val space: Int) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        if (parent.getChildAdapterPosition(view) > 0) outRect.top = space
+        if (parent.getChildAdapterPosition(view) <= 0) return
+        val layoutManager = parent.layoutManager
+        if (layoutManager is LinearLayoutManager && layoutManager.orientation == RecyclerView.HORIZONTAL) {
+            if (parent.layoutDirection == View.LAYOUT_DIRECTION_RTL) outRect.right = space else outRect.left = space
+        } else {
+            outRect.top = space
+        }
     }
 }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import com.torritra.core.navigation.NavGraphController
 import recycler.LoadMoreListener
-import recycler.SpacingItemDecoration
+import com.torritra.core.ui.SpaceItemDecoration as SpacingItemDecoration
 import com.torritra.core.ui.getThemeColor as colorAttr
 import com.torritra.core.ui.dpToPx
 import com.torritra.core.ui.viewBinding

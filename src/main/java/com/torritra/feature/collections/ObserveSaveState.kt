@@ -2,7 +2,7 @@ package com.torritra.feature.collections
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import dialogs.ConfirmDialog
+import com.torritra.core.ui.ConfirmDialog
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.navigation.Destination.CreatePlaylistAction

@@ -1,7 +1,7 @@
 package com.torritra.feature.edit
 
 import ui.DrawableDivider
-import util.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 import com.torritra.core.ui.BaseFragment
 import base.ItemListener
 import databinding.FragmentLessonEditSentencesBinding

@@ -16,7 +16,7 @@ import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import language.displayName
-import widget.SpacingItemDecoration
+import com.torritra.core.ui.SpaceItemDecoration as SpacingItemDecoration
 
 @AndroidEntryPoint
 class SentenceEditPageFragment : BaseFragment(R.layout.fragment_lesson_edit_sentence) {

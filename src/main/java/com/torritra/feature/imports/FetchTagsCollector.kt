@@ -1,7 +1,7 @@
 package com.torritra.feature.imports
 
 import com.torritra.core.model.library.CollectionsFilterLessonTag
-import filters.FilterItem
+import com.torritra.core.ui.FilterItem
 
 internal class FetchTagsCollector(
     private val viewModel: UserImportSelectionViewModel,
@@ -20,8 +20,8 @@ internal class FetchTagsCollector(
                         type = 1,
                         null,
                         title = tag.title ?: "",
-                        code = tag.title ?: "",
-                        isChecked = tag.title in selected,
+                        value = tag.title ?: "",
+                        selected = tag.title in selected,
                     )
                 }
     }

@@ -1,6 +1,6 @@
 package com.torritra.feature.imports
 
-import filters.FilterItem
+import com.torritra.core.ui.FilterItem
 import retrofit2.HttpException
 
 internal class FetchUserCourses(
@@ -30,8 +30,8 @@ internal class FetchUserCourses(
                             type = 1,
                             null,
                             title = it,
-                            code = it,
-                            isChecked = it == viewModel.importStore.languageState.value.title,
+                            value = it,
+                            selected = it == viewModel.importStore.languageState.value.title,
                         )
                     }
             viewModel.items.value = items

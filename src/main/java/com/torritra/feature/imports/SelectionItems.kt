@@ -2,7 +2,7 @@ package com.torritra.feature.imports
 
 import com.torritra.feature.imports.data.UserImportDetailType
 import com.torritra.feature.settings.vocabulary.VocabularyFilterSelectionAdapter.AdapterItem
-import filters.FilterItem
+import com.torritra.core.ui.FilterItem
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class SelectionItems(

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import binding.ViewBinder
+import androidx.viewbinding.ViewBindings as ViewBinder
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import databinding.FragmentUserImportSelectionBinding
 import kotlin.jvm.internal.FunctionReferenceImpl

@@ -12,7 +12,7 @@ import com.torritra.feature.imports.data.UserImportSourceType
 import com.torritra.feature.imports.databinding.FragmentUserImportTypeBinding
 import extensions.navigateTo
 import com.torritra.core.ui.viewBinding
-import helpers.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 import importtype.BaseImportFragment
 import importtype.ImportRequest
 import importtype.UserImportArgs

@@ -2,7 +2,7 @@ package com.torritra.feature.imports
 
 import android.content.Context
 import com.torritra.core.model.language.Language
-import filters.FilterItem
+import com.torritra.core.ui.FilterItem
 import localization.languageName2
 
 internal class ViewModelCoursesCollector(
@@ -16,8 +16,8 @@ internal class ViewModelCoursesCollector(
                     type = 1,
                     null,
                     title = context.languageName2(it.code),
-                    code = it.code,
-                    isChecked = it.code == viewModel.importStore.languageState.value.code,
+                    value = it.code,
+                    selected = it.code == viewModel.importStore.languageState.value.code,
                 )
             }
         // Replaces the whole list, so each emission of user languages rebuilds every item.

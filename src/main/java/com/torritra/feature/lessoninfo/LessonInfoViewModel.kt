@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import session.UserSessionViewModel
-import util.TextNormalizer
+import com.torritra.core.common.util.TextNormalizer
 
 class LessonInfoViewModel(
     private val userSession: UserSessionViewModel,

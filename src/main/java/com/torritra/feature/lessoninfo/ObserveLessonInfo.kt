@@ -1,6 +1,6 @@
 package com.torritra.feature.lessoninfo
 
-import common.SpacingDecoration
+import com.torritra.core.ui.SpaceItemDecoration as SpacingDecoration
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager

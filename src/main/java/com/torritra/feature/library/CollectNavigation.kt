@@ -1,11 +1,11 @@
 package com.torritra.feature.library
 
 import com.torritra.core.navigation.Destination
-import converters.ListConverter
+import com.torritra.core.common.util.ListConverter
 import kotlinx.coroutines.flow.collectLatest
 import libraryui.WebViewDirections
 import com.torritra.core.navigation.NavGraphController
-import routes.Screen
+import com.torritra.core.navigation.Route as Screen
 import com.torritra.core.ui.ViewUtils
 
 suspend fun LibraryFragment.collectNavigation() {

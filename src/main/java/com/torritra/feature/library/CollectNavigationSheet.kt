@@ -1,7 +1,7 @@
 package com.torritra.feature.library
 
 import kotlinx.coroutines.flow.collectLatest
-import ui.ConfirmDialog
+import com.torritra.core.ui.ConfirmDialog
 
 suspend fun LibraryFragment.collectNavigationSheet() {
     // Each navigation asks for confirmation first; it is posted to navigationRequests only when

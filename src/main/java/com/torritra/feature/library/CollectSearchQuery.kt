@@ -1,6 +1,6 @@
 package com.torritra.feature.library
 
-import converters.ListConverter
+import com.torritra.core.common.util.ListConverter
 import kotlinx.coroutines.flow.collectLatest
 import search.SearchLauncher
 

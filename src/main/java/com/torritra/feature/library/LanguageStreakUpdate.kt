@@ -2,7 +2,7 @@ package com.torritra.feature.library
 
 import kotlinx.coroutines.flow.first
 import streak.StreakInfo
-import util.DateUtils
+import com.torritra.core.common.util.DateUtils
 
 internal suspend fun LibraryViewModel.updateLanguageStreak(streak: StreakInfo?) {
     if (streak != null) {

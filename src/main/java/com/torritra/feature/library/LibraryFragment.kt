@@ -30,8 +30,8 @@ import kotlinx.coroutines.launch
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.navigation.Router
 import com.torritra.core.datastore.PreferenceStore as TutorialPreferences
-import tooltip.TooltipContent
-import tooltip.TooltipData
+import com.torritra.core.ui.TooltipContent
+import com.torritra.core.ui.TooltipData
 import com.torritra.core.common.util.AppUtils
 import widgets.ExtendingFloatingButton
 
@@ -509,8 +509,8 @@ class LibraryFragment : Fragment(R.layout.fragment_home_library) {
                         val tooltipData =
                             if (backgroundTrigger) {
                                 TooltipData(
-                                    state = tooltipStep,
-                                    text =
+                                    step = tooltipStep,
+                                    data =
                                         TooltipContent(
                                             text = fragment.getString(R.string.tooltip_audio_timer),
                                             words = emptyList(),
@@ -518,8 +518,8 @@ class LibraryFragment : Fragment(R.layout.fragment_home_library) {
                                 )
                             } else {
                                 TooltipData(
-                                    state = tooltipStep,
-                                    text =
+                                    step = tooltipStep,
+                                    data =
                                         buildTooltipContent(
                                             step = tooltipStep,
                                             context = fragment.requireContext(),

@@ -23,7 +23,7 @@ import databinding.EmptyItemListBinding
 import databinding.LessonBlacklistItemBinding
 import databinding.LessonItemBinding
 import databinding.LessonLoadingItemBinding
-import decorations.SpacingDecoration
+import com.torritra.core.ui.SpaceItemDecoration as SpacingDecoration
 import libraryui.CourseClickListener
 import libraryui.CourseImageListener
 import libraryui.CourseLongClickListener
@@ -36,7 +36,7 @@ import libraryui.TabConfigurator
 import listeners.BlacklistToggleListener
 import listeners.CourseBlacklistToggleListener
 import tabs.TabsBinding
-import timeutils.DateUtils
+import com.torritra.core.common.util.DateUtils
 import viewutils.colorFromAttr
 import com.torritra.core.ui.dpToPx
 import com.torritra.core.ui.gone

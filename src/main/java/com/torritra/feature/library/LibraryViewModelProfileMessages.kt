@@ -1,7 +1,7 @@
 package com.torritra.feature.library
 
 import com.torritra.core.model.notification.InAppNotificationType
-import notifications.InAppNotification
+import com.torritra.core.model.notification.InAppNotification
 
 private suspend fun LibraryViewModel.profileMessages() {
     profileRepository.messages().let { messages ->

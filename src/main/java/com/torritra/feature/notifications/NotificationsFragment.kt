@@ -1,9 +1,9 @@
 package com.torritra.feature.notifications
 
-import A9.ListConverter
+import com.torritra.core.common.util.ListConverter
 import com.torritra.core.ui.AcceptAllInsets
 import com.torritra.core.ui.DividerDecoration
-import Kc.SnackbarUtils
+import com.torritra.core.ui.MessageUtils as SnackbarUtils
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.isInvisible

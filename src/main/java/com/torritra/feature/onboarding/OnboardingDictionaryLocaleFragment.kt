@@ -17,9 +17,9 @@ import kotlinx.coroutines.launch
 import com.torritra.core.analytics.AnalyticsTracker
 import pd.MetricDescriptor
 import qd.ChooseDictionaryLanguageAdapter
-import Cd.NavigationClickListener
-import F4.InsetsListener
-import Re.FragmentHelper
+import com.torritra.core.ui.NavigationClickListener
+import com.torritra.core.ui.WindowInsetsListener as InsetsListener
+import com.torritra.core.ui.FragmentHelper
 import sd.FragmentOnboardingDictionaryLocaleBinding
 import com.torritra.core.ui.getThemeColor
 import com.torritra.core.ui.gone

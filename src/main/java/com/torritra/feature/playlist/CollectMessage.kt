@@ -2,7 +2,7 @@ package com.torritra.feature.playlist
 
 import common.KeyboardUtils
 import kotlinx.coroutines.flow.collectLatest
-import messages.MessageUtils
+import com.torritra.core.ui.MessageUtils
 
 /**
  * Marks the message as shown, hides the keyboard, then shows the message on the host activity.

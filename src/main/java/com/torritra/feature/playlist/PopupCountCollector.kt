@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
-import bindings.ViewBinder
+import androidx.viewbinding.ViewBindings as ViewBinder
 import com.google.android.material.card.MaterialCardView
 import java.util.Locale
 import kotlinx.coroutines.flow.collectLatest

@@ -3,7 +3,7 @@ package com.torritra.feature.playlist
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.model.playlist.Playlist
 import kotlinx.coroutines.launch
-import text.TextNormalizer
+import com.torritra.core.common.util.TextNormalizer
 
 internal fun PlaylistViewModel.onPlaylistEdited(oldName: String, newName: String) {
     // Only a rename of the playlist now shown applies, and a rename of any other is ignored.

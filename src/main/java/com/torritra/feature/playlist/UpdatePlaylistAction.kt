@@ -1,6 +1,6 @@
 package com.torritra.feature.playlist
 
-import textutil.TextNormalizer
+import com.torritra.core.common.util.TextNormalizer
 import viewmodel.PlaylistAddViewModel
 
 suspend fun PlaylistAddViewModel.updatePlaylistAction(

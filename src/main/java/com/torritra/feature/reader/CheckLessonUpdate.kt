@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import util.DateUtils
+import com.torritra.core.common.util.DateUtils
 
 /**
  * Compares the lesson bookmark before and after [updateLanguageTimestamp] is called and, if the

@@ -6,7 +6,7 @@ import com.torritra.core.model.milestones.GoalMetType
 import com.torritra.core.model.milestones.Milestone
 import com.torritra.core.model.notification.InAppNotificationType
 import kotlinx.coroutines.flow.collectLatest
-import notifications.InAppNotification
+import com.torritra.core.model.notification.InAppNotification
 
 /**
  * Shows goal and milestone notifications half a second after each event, and only if the fragment

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import bindings.ViewBinder
+import androidx.viewbinding.ViewBindings as ViewBinder
 import android.content.DialogInterface
 import android.view.LayoutInflater
 import android.view.View

@@ -4,7 +4,7 @@ import com.torritra.core.model.LanguageLearn
 import com.torritra.core.model.lesson.Lesson
 import com.torritra.core.ui.ImageSize
 import com.torritra.core.ui.ViewUtils
-import languages.LanguageSupport
+import com.torritra.core.model.language.LanguageSupport
 import pages.LessonPage
 import phrases.PhraseData
 

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import common.ListConverter
+import com.torritra.core.common.util.ListConverter
 import navigation.NavigationHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest

@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import directions.TokenEditEvent
 import com.torritra.core.ui.ViewUtils
 import kotlinx.coroutines.flow.collectLatest
-import navigation.ListConverter
+import com.torritra.core.common.util.ListConverter
 
 /**
  * Each token edit emitted by the controller opens the token edit screen, through navigateSafe.

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import extensions.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 import fragments.FragmentReplacer
 import kotlinx.coroutines.flow.collectLatest
 

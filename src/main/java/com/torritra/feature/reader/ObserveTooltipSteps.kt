@@ -5,7 +5,7 @@ import com.torritra.core.player.PlayerState
 import com.torritra.core.ui.ViewUtils
 import extensions.getData
 import kotlinx.coroutines.flow.collectLatest
-import tooltip.TooltipData
+import com.torritra.core.ui.TooltipData
 
 /**
  * Shows the reader's onboarding tooltip for each emitted step. collectLatest cancels an unfinished
@@ -26,7 +26,7 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                     val backgroundBounds = Rect()
                     viewModel.showTooltip(
                         tooltipData = TooltipData(
-                            tooltipStep = step,
+                            step = step,
                             data = step.getData(
                                 context = X(),
                                 isMobile = deviceConfig.isMobile()
@@ -51,7 +51,7 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                             binding.languagesRow.getGlobalVisibleRect(languagesRowBounds)
                             viewModel.showTooltip(
                                 tooltipData = TooltipData(
-                                    tooltipStep = step,
+                                    step = step,
                                     data = step.getData(
                                         context = X(),
                                         isMobile = deviceConfig.isMobile()
@@ -91,7 +91,7 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                             ViewUtils.dpToPx(context = X(), pixels = 30).toInt()
                         viewModel.showTooltip(
                             tooltipData = TooltipData(
-                                tooltipStep = step,
+                                step = step,
                                 data = step.getData(
                                     context = X(),
                                     isMobile = deviceConfig.isMobile()
@@ -133,7 +133,7 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                         ).toInt()
                         viewModel.showTooltip(
                             tooltipData = TooltipData(
-                                tooltipStep = step,
+                                step = step,
                                 data = step.getData(
                                     context = X(),
                                     isMobile = deviceConfig.isMobile()
@@ -179,7 +179,7 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                         backgroundBounds.right = ViewUtils.dpToPx(context = X(), pixels = 30).toInt()
                         viewModel.showTooltip(
                             tooltipData = TooltipData(
-                                tooltipStep = step,
+                                step = step,
                                 data = step.getData(
                                     context = X(),
                                     isMobile = deviceConfig.isMobile()
@@ -217,7 +217,7 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                         )
                         viewModel.showTooltip(
                             tooltipData = TooltipData(
-                                tooltipStep = step,
+                                step = step,
                                 data = step.getData(
                                     context = X(),
                                     isMobile = deviceConfig.isMobile()

@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import com.torritra.core.model.onboarding.TooltipStep
-import extensions.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 import fragments.FragmentReplacer
 import kotlinx.coroutines.flow.collectLatest
 

@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import android.os.Bundle
 import com.torritra.feature.reader.vocabulary.LessonVocabularyFragment
-import extensions.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 import fragments.FragmentReplacer
 import kotlinx.coroutines.flow.collectLatest
 

@@ -4,7 +4,7 @@ import com.torritra.core.model.token.TextTokenType
 import com.torritra.core.model.token.TokenRelatedPhrase
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
-import normalization.TextNormalizer
+import com.torritra.core.common.util.TextNormalizer
 import tokens.ReaderToken
 
 /**

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import common.ListConverter
+import com.torritra.core.common.util.ListConverter
 import directions.ReaderDirections
 import navargs.ReaderArgs
 import com.torritra.core.ui.ViewUtils

@@ -8,7 +8,7 @@ import com.torritra.core.model.token.TokenFurigana
 import com.torritra.core.model.token.TokenTransliteration
 import content.ReaderContent
 import kotlinx.coroutines.flow.FlowCollector
-import languages.LanguageSupport
+import com.torritra.core.model.language.LanguageSupport
 import text.StringUtils
 import tokens.ReaderToken
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.FragmentContainerView
 import androidx.viewpager2.widget.ViewPager2
-import bindings.ViewBinder
+import androidx.viewbinding.ViewBindings as ViewBinder
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.progressindicator.CircularProgressIndicator

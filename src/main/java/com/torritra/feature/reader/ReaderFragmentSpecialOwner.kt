@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import wd.FragmentHolder
+import com.torritra.core.ui.FragmentHolder
 
 class ReaderFragmentSpecialOwner(
     private val holder: FragmentHolder,

@@ -6,10 +6,10 @@ import com.torritra.core.analytics.data.LqAnalyticsValues.LessonExitPath
 import directions.LessonCompleteDirections
 import directions.LessonDetailsDirections
 import directions.LessonOptionsDirections
-import fragments.FragmentHelper
-import messages.MessageUtils
+import com.torritra.core.ui.FragmentHelper
+import com.torritra.core.ui.MessageUtils
 import com.torritra.core.ui.ViewUtils
-import routes.Route
+import com.torritra.core.navigation.Route
 
 /**
  * Turns view-model navigation events into fragment navigation, routing through the nav controller

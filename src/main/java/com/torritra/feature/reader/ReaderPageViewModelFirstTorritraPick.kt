@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import textutil.TextNormalizer
+import com.torritra.core.common.util.TextNormalizer
 import com.torritra.core.model.onboarding.TooltipStep
 import cards.CardEntry
 import kotlin.Pair

@@ -3,11 +3,11 @@ package com.torritra.feature.reader
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.token.TokenCwt
-import convert.ListConverter
+import com.torritra.core.common.util.ListConverter
 import cwt.CwtParser
 import kotlinx.coroutines.flow.FlowCollector
 import phrase.PhraseData
-import text.TextNormalizer
+import com.torritra.core.common.util.TextNormalizer
 import vocabulary.CardEntry
 import vocabulary.VocabularyEntry
 import vocabulary.WordItem

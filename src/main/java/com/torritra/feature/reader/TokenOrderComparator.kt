@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import java.util.Locale
-import text.TextNormalizer
+import com.torritra.core.common.util.TextNormalizer
 import vocabulary.VocabularyEntry
 
 /** Orders entries by the position of their normalized term among the lesson's words; unmatched terms get -1. */

@@ -6,7 +6,7 @@ import com.torritra.core.model.token.TokenCwt
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import reading.PhraseData
-import text.TextNormalizer
+import com.torritra.core.common.util.TextNormalizer
 import words.WordItem
 
 suspend fun updateCwts(

@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import com.torritra.core.analytics.data.modules.LessonEngagedDataType
 import numbers.roundTo
 import phrases.PhraseData
-import time.DateUtils
+import com.torritra.core.common.util.DateUtils
 import java.util.concurrent.TimeUnit
 
 /**

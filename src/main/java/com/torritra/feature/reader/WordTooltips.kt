@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.core.model.status.WordStatus
 import kotlinx.coroutines.delay
-import text.TextNormalizer
+import com.torritra.core.common.util.TextNormalizer
 
 internal suspend fun ReaderPageViewModel.showWordTooltips() {
     val lessonSentence = _lessonViewState.value?.tokens.orEmpty()

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import lessons.PhraseData
-import normalization.TextNormalizer
+import com.torritra.core.common.util.TextNormalizer
 import vocabulary.WordItem
 
 // Looks up the distinct words of all phrases in chunks of 200 and emits the merged results keyed by normalized text.

@@ -4,8 +4,8 @@ import android.graphics.Rect
 import android.util.DisplayMetrics
 import com.torritra.core.model.onboarding.TooltipStep
 import kotlinx.coroutines.flow.collectLatest
-import language.LanguageSupport
-import tooltip.TooltipData
+import com.torritra.core.model.language.LanguageSupport
+import com.torritra.core.ui.TooltipData
 import ui.TooltipFactory
 import com.torritra.core.ui.dpToPx
 import ui.isViewVisible

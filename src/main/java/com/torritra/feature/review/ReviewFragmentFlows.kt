@@ -6,7 +6,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torritra.feature.review.data.ReviewActivityShow
 import extensions.navController
 import kotlinx.coroutines.flow.collectLatest
-import navigation.Route
+import com.torritra.core.navigation.Route
 import progress.ProgressBarRunnable
 import showstate.ActivityShowState
 

@@ -1,6 +1,6 @@
 package com.torritra.feature.review
 
-import listeners.FragmentHolder
+import com.torritra.core.ui.FragmentHolder
 
 /**
  * Supplies the owner lazily; the cast fails unless the held fragment is a ReviewFragment.

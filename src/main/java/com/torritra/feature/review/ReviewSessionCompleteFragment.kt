@@ -17,7 +17,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.launch
-import ui.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 
 class ReviewSessionCompleteFragment : BaseFragment(R.layout.fragment_review_session_complete) {
     private val binding by viewBinding(FragmentReviewSessionCompleteBinding::bind)

@@ -2,7 +2,7 @@ package com.torritra.feature.settings
 
 import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.model.user.Profile
-import localization.LocaleNames
+import com.torritra.core.common.util.LanguageUtils as LocaleNames
 
 fun SettingsSelectionViewModel.dictionaryLocaleItems(
     locales: List<DictionaryLocale>,

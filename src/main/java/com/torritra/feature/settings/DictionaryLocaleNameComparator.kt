@@ -1,7 +1,7 @@
 package com.torritra.feature.settings
 
 import com.torritra.core.model.language.DictionaryLocale
-import localization.LocaleNames
+import com.torritra.core.common.util.LanguageUtils as LocaleNames
 import java.util.Comparator
 
 class DictionaryLocaleNameComparator(

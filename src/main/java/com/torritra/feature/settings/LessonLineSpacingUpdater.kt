@@ -1,6 +1,7 @@
 package com.torritra.feature.settings
 
 import kotlinx.coroutines.flow.first
+import com.torritra.core.model.language.LanguageSupport
 
 class LessonLineSpacingUpdater(
     private val viewModel: ReaderSettingsViewModel,

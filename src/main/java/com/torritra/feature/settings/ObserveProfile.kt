@@ -6,7 +6,7 @@ import com.torritra.feature.settings.AdapterItem.LineSeparator
 import com.torritra.feature.settings.AdapterItem.RegularText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
-import utils.LanguageUtils
+import com.torritra.core.common.util.LanguageUtils
 
 private suspend fun CoroutineScope.observeProfile(viewModel: ReaderSettingsViewModel) {
     viewModel.profileStore.profileFlow().collectLatest { profile ->

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torritra.core.font.ReaderFont
 import com.torritra.feature.settings.databinding.FragmentReaderSettingsBinding
-import widgets.SpacingDecoration
+import com.torritra.core.ui.SpaceItemDecoration as SpacingDecoration
 import com.torritra.core.ui.BaseFragment
 import fonts.ReaderSettingsOptions
 import fonts.typefaceName

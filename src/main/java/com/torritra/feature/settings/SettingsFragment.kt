@@ -9,18 +9,18 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.feature.settings.databinding.FragmentSettingsBinding
 import com.torritra.core.ui.BaseFragment
-import common.InsetsListener
-import common.NavigationClickListener
+import com.torritra.core.ui.WindowInsetsListener as InsetsListener
+import com.torritra.core.ui.NavigationClickListener
 import com.torritra.core.ui.dpToPx
 import com.torritra.core.ui.viewBinding
 import com.torritra.core.ui.getThemeColor as withAttribute
-import helpers.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.navigation.NavGraphController
-import routes.Route
-import storage.Preferences
-import ui.SpacingItemDecoration
+import com.torritra.core.navigation.Route
+import com.torritra.core.datastore.PreferenceStore as Preferences
+import com.torritra.core.ui.SpaceItemDecoration as SpacingItemDecoration
 
 class SettingsFragment() : BaseFragment(R.layout.fragment_settings) {
     private val binding by viewBinding(FragmentSettingsBinding::bind)
@@ -43,7 +43,7 @@ class SettingsFragment() : BaseFragment(R.layout.fragment_settings) {
                 layoutManager = LinearLayoutManager(requireContext())
                 addItemDecoration(
                     SpacingItemDecoration(
-                        spaceTopDp = requireContext().dpToPx(5).toInt()
+                        space = requireContext().dpToPx(5).toInt()
                     )
                 )
 

@@ -1,6 +1,6 @@
 package com.torritra.feature.statistics
 
-import dates.DateUtils
+import com.torritra.core.common.util.DateUtils
 import dates.yearMonthDays
 import java.time.LocalDate
 

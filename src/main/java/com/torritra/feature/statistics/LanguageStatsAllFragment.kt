@@ -11,7 +11,7 @@ import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.ui.BaseFragment
 import com.torritra.core.analytics.data.LqAnalyticsValues.StatDetail
 import com.torritra.core.ui.ComposeScaffold
-import util.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 
 public class LanguageStatsAllFragment : BaseFragment() {
     public lateinit var analytics: AnalyticsTracker

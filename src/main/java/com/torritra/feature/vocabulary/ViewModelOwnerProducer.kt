@@ -1,6 +1,6 @@
 package com.torritra.feature.vocabulary
 
-import ui.FragmentHolder
+import com.torritra.core.ui.FragmentHolder
 
 internal class ViewModelOwnerProducer(private val holder: FragmentHolder) : Function0<VocabularyFragment> {
   /**

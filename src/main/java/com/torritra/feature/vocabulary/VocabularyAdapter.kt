@@ -19,7 +19,7 @@ import databinding.EmptyItemBinding
 import databinding.FilterItemBinding
 import databinding.SearchItemBinding
 import dates.DateFormatter
-import decoration.SpacingItemDecoration
+import com.torritra.core.ui.SpaceItemDecoration as SpacingItemDecoration
 import formatting.WordFormatter
 import statuses.StatusResolver
 import ui.applyButtonStatus

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
-import util.ListConverter
+import com.torritra.core.common.util.ListConverter
 
 suspend fun BookChallengeChooserParentViewModel.importBookFile() {
     val profile = userSession.observeAccount().first()

@@ -7,8 +7,8 @@ import androidx.core.view.ViewCompat
 import androidx.navigation.fragment.findNavController
 import com.torritra.feature.onboarding.R
 import com.torritra.feature.onboarding.databinding.FragmentOnboardingDailyGoalBinding
-import common.FragmentHelper
-import insets.InsetsListener
+import com.torritra.core.ui.FragmentHelper
+import com.torritra.core.ui.WindowInsetsListener as InsetsListener
 import javax.inject.Inject
 import com.torritra.core.ui.BaseFragment
 import onboarding.DailyGoalContent

@@ -16,7 +16,7 @@ import com.torritra.core.ui.hide
 import com.torritra.core.ui.navigateSafely
 import com.torritra.core.ui.show
 import com.torritra.core.ui.viewBinding
-import insets.InsetsListener
+import com.torritra.core.ui.WindowInsetsListener as InsetsListener
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment

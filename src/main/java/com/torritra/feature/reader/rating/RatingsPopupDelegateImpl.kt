@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
 import com.torritra.core.datastore.UtilStore as ProfileRepository
-import time.DateUtils
+import com.torritra.core.common.util.DateUtils
 
 class RatingsPopupDelegateImpl(
     val utilStore: ProfileRepository,

@@ -2,7 +2,7 @@ package com.torritra.feature.reader.settings
 
 import com.torritra.core.datastore.PreferenceStore as TutorialPreferences
 import theme.colorFromAttr
-import tooltip.TooltipData
+import com.torritra.core.ui.TooltipData
 import ui.TooltipFactory
 import com.torritra.core.ui.BaseFragment
 import com.torritra.core.ui.dpToPx

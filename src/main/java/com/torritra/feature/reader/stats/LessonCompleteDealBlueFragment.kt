@@ -18,7 +18,7 @@ import com.torritra.core.ui.UpgradeReason
 import com.torritra.feature.reader.R
 import com.torritra.feature.reader.databinding.FragmentLessonCompleteDealBlueBinding
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -27,7 +27,7 @@ import lessoncomplete.DealBlueBaseFragment
 import lessoncomplete.DealBlueCompletionHandler
 import lessoncomplete.DefinedExamplesDirections
 import lessoncomplete.LessonCompleteDealBlueArgs
-import navutil.ListConverter
+import com.torritra.core.common.util.ListConverter
 import routing.FragmentReplacer
 import tokens.TokenPopupNavigation
 import util.containerNavigator

@@ -1,9 +1,9 @@
 package com.torritra.feature.reader.stats
 
 import com.torritra.core.analytics.AnalyticsTracker
-import converters.ListConverter
+import com.torritra.core.common.util.ListConverter
 import databinding.FragmentLessonCompleteVocabularyBinding
-import fragments.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 import lessoncomplete.BaseLessonCompleteVocabularyFragment
 import lessoncomplete.LessonCompleteVocabularyFragmentArgs
 import replacer.FragmentReplacer

@@ -6,7 +6,7 @@ import com.torritra.core.analytics.data.LqAnalyticsValues.TorriTraCreatedLocatio
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.token.TokenMeaning
-import converter.ListConverter
+import com.torritra.core.common.util.ListConverter
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -2,7 +2,7 @@ package com.torritra.feature.review.activities
 
 import com.torritra.core.model.LanguageLearn
 import kotlinx.coroutines.flow.collectLatest
-import language.LanguageSupport
+import com.torritra.core.model.language.LanguageSupport
 
 internal suspend fun ReviewActivityResultFragment.collectTransliterations() {
     // collectLatest drops work for an older pair when a new one arrives, so only the latest

@@ -21,12 +21,12 @@ import com.torritra.feature.review.databinding.FragmentReviewActivitySpeakingBin
 import com.torritra.feature.review.views.speaking.AudioMatchInteraction
 import com.torritra.feature.review.views.speaking.SpeechRecognitionState
 import com.torritra.core.ui.viewBinding
-import helpers.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import language.LanguageSupport
-import util.DateUtils
+import com.torritra.core.model.language.LanguageSupport
+import com.torritra.core.common.util.DateUtils
 
 class ReviewActivitySpeakingFragment : BaseFragment(R.layout.fragment_review_activity_speaking) {
     private val binding by viewBinding(FragmentReviewActivitySpeakingBinding::bind)

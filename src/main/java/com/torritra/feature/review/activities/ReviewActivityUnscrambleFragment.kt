@@ -6,7 +6,7 @@ import base.UnscrambleListener
 import reviewstate.ReviewActivityShowChange
 import binding.FragmentReviewActivityUnscrambleBinding
 import messages.ResultMessages
-import helpers.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 import languages.isRtl
 import utils.SentenceScorer
 import com.torritra.core.ui.viewBinding

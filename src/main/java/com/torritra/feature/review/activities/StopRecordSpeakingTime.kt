@@ -2,7 +2,7 @@ package com.torritra.feature.review.activities
 
 import com.torritra.core.model.language.LanguageProgressInterval
 import com.torritra.core.model.language.LanguageProgressUpdate
-import util.DateUtils
+import com.torritra.core.common.util.DateUtils
 
 /**
  * With no recorded start time the elapsed time spans from epoch zero, giving a very large value.

@@ -17,7 +17,7 @@ import com.torritra.core.ui.BaseFragment
 import settings.LingqsSelectionAdapter
 import settings.NotificationSettingsViewModel
 import ui.DrawableDividerDecoration
-import utils.FragmentHelper
+import com.torritra.core.ui.FragmentHelper
 
 class NotificationsDailyLingqsSelectionFragment :
     BaseFragment(R.layout.fragment_notifications_daily_torritra_selection) {

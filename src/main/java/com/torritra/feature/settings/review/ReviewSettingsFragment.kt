@@ -24,9 +24,9 @@ import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment
-import settingsbase.NavigationClickListener
+import com.torritra.core.ui.NavigationClickListener
 import settingsbase.ReviewSettingsArgs
-import ui.SpacingItemDecoration
+import com.torritra.core.ui.SpaceItemDecoration as SpacingItemDecoration
 
 class ReviewSettingsFragment : BaseFragment() {
     private val binding by viewBinding(FragmentReviewSettingsBinding::bind)

@@ -1,7 +1,7 @@
 package com.torritra.feature.settings.vocabulary
 
 import Bc.VocabularyFilterContentBinding
-import Qd.FilterItem
+import com.torritra.core.ui.FilterItem
 import Rd.VocabularyFilterSearchBinding
 import android.view.LayoutInflater
 import android.view.View

@@ -2,7 +2,7 @@ package com.torritra.feature.settings.vocabulary
 
 import com.torritra.core.model.library.Sort
 import lessons.LessonTag
-import filters.FilterItem
+import com.torritra.core.ui.FilterItem
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onStart
 

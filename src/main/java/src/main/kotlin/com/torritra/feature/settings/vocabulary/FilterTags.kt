@@ -1,6 +1,6 @@
 package com.torritra.feature.settings.vocabulary
 
-import filters.FilterItem
+import com.torritra.core.ui.FilterItem
 
 /**
  * Keeps non-blank tags containing the query (case-sensitive); with a blank query, an "all" item

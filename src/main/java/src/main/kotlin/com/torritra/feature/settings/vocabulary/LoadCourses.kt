@@ -1,6 +1,6 @@
 package com.torritra.feature.settings.vocabulary
 
-import filters.FilterItem
+import com.torritra.core.ui.FilterItem
 import courses.CourseTag
 import kotlinx.coroutines.flow.onStart
 

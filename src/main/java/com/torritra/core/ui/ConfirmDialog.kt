@@ -1,0 +1,38 @@
+package com.torritra.core.ui
+
+import android.content.Context
+import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+
+/** Asks the user to confirm [message]; [onConfirm] runs only when they do, cancelling does nothing. */
+class ConfirmDialog(
+    private val context: Context,
+    private val message: String,
+    private val onConfirm: () -> Unit,
+) {
+    fun show() {
+        MaterialAlertDialogBuilder(context)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onConfirm() }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
+    companion object {
+        /** Asks over [fragment] with the given texts; [onPositiveAction] runs when confirmed. */
+        fun show(
+            fragment: Fragment,
+            @StringRes text: Int,
+            @StringRes positiveText: Int,
+            @StringRes negativeText: Int,
+            onPositiveAction: () -> Unit,
+        ) {
+            MaterialAlertDialogBuilder(fragment.requireContext())
+                .setMessage(text)
+                .setPositiveButton(positiveText) { _, _ -> onPositiveAction() }
+                .setNegativeButton(negativeText, null)
+                .show()
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.torritra.core.ui
+
+import android.app.Activity
+import android.view.View
+import com.google.android.material.snackbar.Snackbar
+
+/** Shows a screen's short messages at the bottom of its activity. */
+object MessageUtils {
+
+    /**
+     * Shows [message] over [activity]'s content, above [anchor] when one is given. [defaults] is
+     * the mask of defaulted arguments that the calls carry and changes nothing.
+     */
+    fun showMessage(activity: Activity, message: String, anchor: View?, defaults: Int) {
+        val content = activity.findViewById<View>(android.R.id.content) ?: activity.window.decorView
+        Snackbar.make(content, message, Snackbar.LENGTH_LONG)
+            .setAnchorView(anchor)
+            .show()
+    }
+    fun show(activity: Activity, message: String, anchor: View?, defaults: Int) =
+        showMessage(activity, message, anchor, defaults)
+}
