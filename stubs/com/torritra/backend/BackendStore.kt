@@ -48,7 +48,7 @@ class BackendStore(val data: BackendData, private val clock: Clock = Clock.syste
     )
     val settings = LinkedHashMap(user.settings)
     val contexts = LinkedHashMap<String, MutableMap<String, Any?>>().apply {
-        user.languages.forEach { put(it, mutableMapOf("repetitionLingQs" to 25, "emailLotd" to "", "siteLotd" to "")) }
+        user.languages.forEach { put(it, mutableMapOf("repetitionLingQs" to 25, "emailLotd" to "", "siteLotd" to "", "feedLevels" to List(6) { "true" })) }
     }
     val wordStatuses = HashMap<String, String>()
     val cards = LinkedHashMap<Int, Card>()

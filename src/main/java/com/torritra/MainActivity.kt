@@ -5,22 +5,27 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import com.torritra.core.model.language.LanguageToLearn
 import com.torritra.core.navigation.DeepLinkController
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.databinding.ActivityMainBinding
+import com.torritra.ui.HomeViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 /**
  * The launcher: hosts the navigation graph that the app's screens join, the home's bottom tabs
- * (shown on the tabs' own screens) and a loader over them.
+ * (shown on the tabs' own screens) and a loader over them, shown while the home's view model
+ * fetches the user's languages. A language in beta gets its warning.
  */
 @AndroidEntryPoint(AppCompatActivity::class)
 class MainActivity : Hilt_MainActivity() {
@@ -32,6 +37,10 @@ class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var deepLinkController: DeepLinkController
+
+    private val viewModel: HomeViewModel by viewModels()
+
+    private var betaWarning: AlertDialog? = null
 
     private val navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
@@ -50,10 +59,13 @@ class MainActivity : Hilt_MainActivity() {
             binding.bottomNavigation.visibility = if (tab != null) View.VISIBLE else View.GONE
             tab?.isChecked = true
         }
-        // The app's links open here; the destinations they resolve to are navigated to.
+        // The app's links open here, and the destinations they resolve to are navigated to; the
+        // loader and the beta warning follow the home's view model.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                deepLinkController.navigationEventsFlow.collect { navGraphController.navigate(it) }
+                launch { deepLinkController.navigationEventsFlow.collect { navGraphController.navigate(it) } }
+                launch { viewModel.isLoading.collect { toggleLoader(it) } }
+                launch { viewModel.betaWarning.collect { language -> language?.let { showBetaWarning(it) } } }
             }
         }
         if (savedInstanceState == null) intent?.dataString?.let { deepLinkController.deepLink(it, 0L) }
@@ -65,8 +77,18 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     override fun onDestroy() {
+        betaWarning?.dismiss()
         navGraphController.detach(navController)
         super.onDestroy()
+    }
+
+    private fun showBetaWarning(language: LanguageToLearn) {
+        if (betaWarning?.isShowing == true) return
+        betaWarning = AlertDialog.Builder(this)
+            .setTitle(R.string.beta_language_title)
+            .setMessage(getString(R.string.beta_language_warning, language.title))
+            .setPositiveButton(android.R.string.ok) { _, _ -> viewModel.dismissBetaWarning(language.code) }
+            .show()
     }
 
     fun hideBottomNavigation() {

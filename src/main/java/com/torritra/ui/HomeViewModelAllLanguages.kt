@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.emitAll
  * activeProfile is unused; every language from the repository is emitted until that flow
  * completes.
  */
-private suspend fun HomeViewModel.allLanguages(
+internal suspend fun HomeViewModel.allLanguages(
     collector: FlowCollector<List<Language>>,
     activeProfile: Profile?,
 ) {

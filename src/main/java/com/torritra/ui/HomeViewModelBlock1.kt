@@ -4,4 +4,4 @@ package com.torritra.ui
  * Suspends until the repository refresh finishes, and any exception it throws propagates to the
  * caller.
  */
-private suspend fun HomeViewModel.initialRefresh(): Unit = repository.refresh()
+internal suspend fun HomeViewModel.initialRefresh(): Unit = repository.refresh()

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * collectLatest cancels the previous block when a new language arrives, so only the latest
  * language finishes its setup.
  */
-private suspend fun HomeViewModel.collectActiveLanguage(): Unit = repository.observeActiveLanguage().collectLatest { language ->
+internal suspend fun HomeViewModel.collectActiveLanguage(): Unit = repository.observeActiveLanguage().collectLatest { language ->
         loadingState.setLoading(false)
         // Launched separately so seeding the search query is not cancelled by the next emission.
         viewModelScope.launch {
@@ -48,7 +48,7 @@ private suspend fun HomeViewModel.collectActiveLanguage(): Unit = repository.obs
             navigator.onLanguageChanged(language.code)
         } else {
             preferences.saveReaderFonts(preferences.readerFonts().first().toMutableMap().apply {
-                put(repository.activeLanguageCode(), ReaderFont.getDefault(language.code))
+                put(repository.activeLanguageCode(), ReaderFont.defaultFont(language.code))
             })
             navigator.onLanguageChanged(language.code)
         }

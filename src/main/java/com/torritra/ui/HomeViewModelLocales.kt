@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.emitAll
 /**
  * language is unused; every locale is emitted regardless of the selected language.
  */
-private suspend fun HomeViewModel.locales(
+internal suspend fun HomeViewModel.locales(
     collector: FlowCollector<List<Locale>>,
     language: Language?,
 ) {

@@ -3,7 +3,7 @@ package com.torritra.ui
 /**
  * Any Exception from registration is swallowed, so callers never see a push token failure.
  */
-private suspend fun HomeViewModel.registerFirebase(username: String, token: String, email: String) {
+internal suspend fun HomeViewModel.registerFirebase(username: String, token: String, email: String) {
     try {
         profileRepository.registerPushToken(
             username,

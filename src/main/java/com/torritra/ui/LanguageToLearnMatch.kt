@@ -2,7 +2,7 @@ package com.torritra.ui
 
 import com.torritra.core.model.language.LanguageToLearn
 
-private fun findLanguageToLearn(
+internal fun findLanguageToLearn(
     languagesToLearn: List<LanguageToLearn>?,
     activeLanguageCode: String?
 ): LanguageToLearn? {

@@ -1,5 +1,6 @@
 package com.torritra.core.datastore
 
+import com.torritra.core.font.ReaderFont
 import com.torritra.core.model.LearningLevel
 import com.torritra.core.model.settings.Theme
 import com.torritra.core.model.token.LocalTextToSpeechVoice
@@ -69,7 +70,7 @@ interface PreferenceStore {
     fun disableDownloadsFlow(): Flow<Boolean>
     suspend fun setDisableDownloadsPlaylist(enabled: Boolean)
 
-    /** Per language code: whether the beta language warning was dismissed. */
+    /** Per language code: whether the beta language warning is to show (false once dismissed). */
     fun betaWarnings(): Flow<Map<String, Boolean>>
     suspend fun setBetaLanguageWarning(values: Map<String, Boolean>)
     /** Per language code: the library shelf tab shown first. */
@@ -78,4 +79,7 @@ interface PreferenceStore {
     /** Per language code: the library levels shown in the feed. */
     fun feedLevels(): Flow<Map<String, Map<LearningLevel, Boolean>>>
     suspend fun saveFeedLevels(levels: Map<String, Map<LearningLevel, Boolean>>)
+    /** Per language code: the font that the reader sets lessons in. */
+    fun readerFonts(): Flow<Map<String, ReaderFont>>
+    suspend fun saveReaderFonts(fonts: Map<String, ReaderFont>)
 }

@@ -10,6 +10,8 @@ import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import com.torritra.core.font.ReaderFont
+import com.torritra.core.font.ReaderFontSerializer
 import com.torritra.core.model.LearningLevel
 import com.torritra.core.model.settings.Theme
 import com.torritra.core.model.token.LocalTextToSpeechVoice
@@ -66,6 +68,7 @@ class PreferenceStoreImpl internal constructor(
     internal val betaLanguageWarningKey = stringPreferencesKey("beta_language_warning")
     internal val defaultShelfTabKey = stringPreferencesKey("default_shelf_tab")
     internal val languageFeedLevelsKey = stringPreferencesKey("language_feed_levels")
+    internal val lessonFontKey = stringPreferencesKey("lesson_font")
 
     private val data: Flow<Preferences> get() = dataStore.data
 
@@ -235,5 +238,11 @@ class PreferenceStoreImpl internal constructor(
     )
     override suspend fun saveFeedLevels(levels: Map<String, Map<LearningLevel, Boolean>>) {
         dataStore.edit(SetLanguageFeedLevels(this, levels))
+    }
+
+    override fun readerFonts(): Flow<Map<String, ReaderFont>> = json<String>(lessonFontKey, mapType(String::class.java))
+        .map { fonts -> fonts.mapValues { ReaderFontSerializer.deserialize(it.value) } }
+    override suspend fun saveReaderFonts(fonts: Map<String, ReaderFont>) {
+        dataStore.edit(SetLessonFont(this, LinkedHashMap(fonts)))
     }
 }

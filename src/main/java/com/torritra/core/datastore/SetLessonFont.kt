@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 import com.torritra.core.font.ReaderFont
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import fonts.ReaderFontSerializer
+import com.torritra.core.font.ReaderFontSerializer
 import java.util.LinkedHashMap
 
 /**

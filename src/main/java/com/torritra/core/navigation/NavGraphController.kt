@@ -9,9 +9,11 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import androidx.navigation.navOptions
 import com.torritra.R
+import com.torritra.core.common.util.mutableEventFlow
 import com.torritra.core.ui.navigateSafely
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
 
 /** What sends the app to a destination. */
 interface Router {
@@ -32,6 +34,8 @@ sealed class NavTarget {
 class NavGraphController @Inject constructor() : Router {
 
     private var navController: NavController? = null
+    private var languageCode: String? = null
+    private val tabEvents = mutableEventFlow<Destination>()
 
     fun attach(controller: NavController) {
         navController = controller
@@ -74,6 +78,21 @@ class NavGraphController @Inject constructor() : Router {
             launchSingleTop = true
             restoreState = true
         })
+    }
+
+    /** The tabs' events: ResetTab after the active language changed, for the tab to start over. */
+    fun tabEvents(): Flow<Destination> = tabEvents
+
+    /**
+     * The active language is [languageCode] now. After a switch (not on the first language, nor
+     * when the same one comes again), the home goes back to its first tab and the tabs reset.
+     */
+    fun onLanguageChanged(languageCode: String) {
+        val previous = this.languageCode
+        this.languageCode = languageCode
+        if (previous == null || previous == languageCode) return
+        navController?.let { it.popBackStack(it.graph.startDestinationId, false) }
+        tabEvents.tryEmit(Destination.ResetTab)
     }
 
     companion object {

@@ -7,6 +7,7 @@ package com.torritra.core.model.user
 data class Profile(
     val id: Int = 0,
     val username: String? = null,
+    val email: String? = null,
     val language: String = "",
     val coins: Int = 0,
     val timezone: String? = null,
