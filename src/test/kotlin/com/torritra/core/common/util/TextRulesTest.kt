@@ -1,0 +1,33 @@
+package com.torritra.core.common.util
+
+import java.util.Locale
+import java.util.TimeZone
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** The rules that words and times follow before they are kept or shown. */
+class TextRulesTest {
+
+    @Test
+    fun wordKeysDropSurroundingPunctuationAndCase() {
+        // A decomposed "É" (E + combining acute) keys the same as the composed one.
+        assertEquals("école", TextNormalizer.normalize("«E\u0301cole!»", Locale.FRENCH))
+        assertEquals("ıi", TextNormalizer.normalize(" Iİ, ", Locale("tr")))
+        assertEquals("l'eau", TextNormalizer.normalize("L'eau.", Locale.FRENCH))
+    }
+
+    @Test
+    fun durationsAndServerDates() {
+        assertEquals("", DateUtils.formatDuration(0))
+        assertEquals("1:30", DateUtils.formatDuration(90_000))
+        assertEquals("1:01:05", DateUtils.formatDuration(3_665_000))
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        try {
+            assertEquals("2024-03-02", DateUtils.formatDate("2024-03-01T23:30:00-01:00", 1, "yyyy-MM-dd"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        assertEquals("not a date", DateUtils.formatDate("not a date", 1, "yyyy-MM-dd"))
+    }
+}
