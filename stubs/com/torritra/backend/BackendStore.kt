@@ -267,6 +267,8 @@ class Day {
     var cardsLearned = 0
     var wordsRead = 0.0
     var listeningSeconds = 0.0
+    var writtenWords = 0.0
+    var speakingMinutes = 0.0
     var lessonsCompleted = 0
     var lessonsTaken = 0
     var translations = 0
@@ -285,6 +287,8 @@ class Totals(days: Collection<Day>) {
     val cardsLearned = days.sumOf { it.cardsLearned }
     val wordsRead = days.sumOf { it.wordsRead }
     val listeningMinutes = days.sumOf { it.listeningSeconds } / 60
+    val writtenWords = days.sumOf { it.writtenWords }
+    val speakingMinutes = days.sumOf { it.speakingMinutes }
     val lessonsCompleted = days.sumOf { it.lessonsCompleted }
     val lessonsTaken = days.sumOf { it.lessonsTaken }
     val translations = days.sumOf { it.translations }

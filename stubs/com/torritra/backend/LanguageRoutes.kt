@@ -39,12 +39,18 @@ fun Routes.languageRoutes() {
             listeningSeconds += ((body["listenProgress"] as? Number)?.toDouble() ?: 0.0) * 60
             lessonsCompleted += body.int("lessonCount") ?: 0
             knownWords += body.int("wordCount") ?: 0
+            // A stat adjusted by hand on the statistics page: its name and the amount to add.
+            wordsRead += (body["readWords"] as? Number)?.toDouble() ?: 0.0
+            listeningSeconds += ((body["listeningTime"] as? Number)?.toDouble() ?: 0.0) * 60
+            writtenWords += (body["writtenWords"] as? Number)?.toDouble() ?: 0.0
+            speakingMinutes += (body["speakingTime"] as? Number)?.toDouble() ?: 0.0
         }
-        call.progress("day")
+        call.progress(body["interval"] as? String ?: "day")
     }
 
     get("{language}/stats/") { call ->
-        val all = call.store.activity(call.language)
+        val days = call.query["period"]?.let { INTERVALS[it] }
+        val all = call.store.activity(call.language, days?.let { call.store.today().minusDays(it - 1) } ?: LocalDate.MIN)
         val week = call.store.activity(call.language, call.store.today().minusDays(6))
         fun stat(value: (Totals) -> Number) = mapOf("overall" to value(all).toDouble(), "change" to value(week).toDouble())
         val none = stat { 0 }
@@ -59,7 +65,8 @@ fun Routes.languageRoutes() {
             "studyTime" to stat { it.readingUsage + it.listeningUsage + it.reviewUsage },
             "wpm" to stat { if (it.readingUsage > 0) it.wordsRead / it.readingUsage else 0.0 },
             "translationsCreated" to stat { it.translations },
-            "speakingUsage" to none, "speaking" to none, "writing" to none, "lessonShared" to none,
+            "speaking" to stat { it.speakingMinutes }, "writing" to stat { it.writtenWords },
+            "speakingUsage" to none, "lessonShared" to none,
             "translationsShared" to none, "lessonPublished" to none, "lessonImported" to none, "translationsUsed" to none,
         )
     }
@@ -165,6 +172,7 @@ private fun Call.progress(interval: String): Map<String, Any?> {
         "totalCards" to store.cards.values.count { it.language == language },
         "earnedCoins" to totals.coins.toInt(), "earnedCoinsGoal" to store.user.dailyGoal * (days ?: 1L),
         "studyTime" to (totals.readingUsage + totals.listeningUsage + totals.reviewUsage).toInt(),
+        "writtenWords" to totals.writtenWords.toInt(), "speakingTime" to totals.speakingMinutes,
         "wpm" to if (totals.readingUsage > 0) (totals.wordsRead / totals.readingUsage).toInt() else 0,
     )
 }

@@ -455,4 +455,16 @@ interface ApiService {
 
     @GET("challenges/book/badges/")
     suspend fun bookChallengeBadges(): List<ResultBookChallengeBadges>
+
+    // Statistics: a period's stats, and a stat of the progress adjusted by hand
+
+    @GET("{language}/stats/")
+    suspend fun languageStatsForPeriod(@Path("language") language: String, @Query("period") period: String): ResultLanguageStats
+
+    /** Adds each stat named in [fields] (readWords, listeningTime, writtenWords, speakingTime) in their "interval". */
+    @POST("{language}/progress/")
+    suspend fun updateLanguageStat(
+        @Path("language") language: String,
+        @Body fields: Map<String, @JvmSuppressWildcards Any>,
+    ): LanguageProgress
 }

@@ -1,6 +1,5 @@
 package com.torritra.feature.statistics
 
-import calendar.CalendarDayUi
 import com.torritra.core.model.language.StatsCalendar
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter

@@ -5,14 +5,13 @@ import com.torritra.feature.reader.LessonReferenceFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
-import tasks.launchAndTrackTask
 
 /**
  * Each language or period emission starts one store observation and one network refresh, both
  * launched in viewModelScope.
  */
 suspend fun LanguageStatsAllViewModel.collectLanguageStats() {
-    val languageAndPeriod = LessonReferenceFlow(repository.activeLanguageFlow(), 1)
+    val languageAndPeriod = LessonReferenceFlow(repository.observeActiveLanguage(), 1)
         .combine(periodFlow) { language, period -> language to period }
     languageAndPeriod.collectLatest { (lang, period) ->
         // Observe stats store

@@ -2,7 +2,6 @@ package com.torritra.feature.statistics
 
 import androidx.lifecycle.viewModelScope
 import java.time.LocalDate
-import launcher.launchSafely
 
 internal fun dateObserver(
     viewModel: StatsCalendarViewModel,

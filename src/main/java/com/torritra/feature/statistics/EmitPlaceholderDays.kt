@@ -1,10 +1,7 @@
 package com.torritra.feature.statistics
 
 import androidx.lifecycle.viewModelScope
-import calendar.CalendarDayUi
-import dates.yearMonthDays
 import java.time.LocalDate
-import launcher.launchSafely
 
 // Shows empty days for the month right away, then refreshes the month from the network.
 internal fun StatsCalendarViewModel.emitPlaceholderDays(

@@ -1,7 +1,6 @@
 package com.torritra.feature.statistics
 
 import com.torritra.core.common.util.DateUtils
-import dates.yearMonthDays
 import java.time.LocalDate
 
 internal suspend fun StatsCalendarViewModel.fetchStatsCalendar(
@@ -16,6 +15,6 @@ internal suspend fun StatsCalendarViewModel.fetchStatsCalendar(
     lastDate = days.last()
     val start = DateUtils.format(firstDate, "yyyy-MM-dd")
     val end = DateUtils.format(lastDate, "yyyy-MM-dd")
-    val language = languageRepository.currentLanguageCode()
+    val language = languageRepository.activeLanguageCode()
     lessonStatusStore.refreshStatsCalendar(year, month, language, start, end)
 }

@@ -14,8 +14,8 @@ import com.torritra.core.ui.viewBinding
 import com.torritra.feature.statistics.databinding.FragmentUpdateLanguageProgressBinding
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class LanguageProgressUpdateFragment : BaseBottomSheetFragment() {
+@AndroidEntryPoint(BaseBottomSheetFragment::class)
+class LanguageProgressUpdateFragment : Hilt_LanguageProgressUpdateFragment() {
     private val binding by viewBinding(FragmentUpdateLanguageProgressBinding::bind)
     private val viewModel: LanguageProgressUpdateViewModel by viewModels()
     private val navArgs: LanguageProgressUpdateFragmentArgs by navArgs()

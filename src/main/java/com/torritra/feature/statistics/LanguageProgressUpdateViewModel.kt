@@ -32,7 +32,7 @@ class LanguageProgressUpdateViewModel @Inject constructor(
             try {
                 // Stores this sheet's interval for the current language when the view model is
                 // created; any exception is swallowed so the sheet still works.
-                languageStatsRepository.saveInterval(userSessionViewModelDelegate.getLanguageCode(), progressInterval)
+                languageStatsRepository.saveInterval(userSessionViewModelDelegate.currentLanguageCode, progressInterval)
             } catch (e: Exception) {
                 // Failures are ignored
             }
@@ -72,19 +72,19 @@ class LanguageProgressUpdateViewModel @Inject constructor(
             // The current value is read with the interval from navigation arguments and the metric
             // held by this view model, while the update uses the interval and metric passed in;
             // both come from the same arguments when called from the fragment.
-            languageStatsRepository.getLanguageProgress(userSessionViewModelDelegate.getLanguageCode(), progressInterval)?.let { progress ->
+            languageStatsRepository.getLanguageProgress(userSessionViewModelDelegate.currentLanguageCode, progressInterval)?.let { progress ->
                 when (progressMetric) {
                     LanguageProgressMetric.WordsOfReading -> {
-                        initialCount = progress.wordsReading
+                        initialCount = progress.readWords
                     }
                     LanguageProgressMetric.WrittenWords -> {
-                        initialCount = progress.wordsWriting
+                        initialCount = progress.writtenWords.toDouble()
                     }
                     LanguageProgressMetric.ListeningHours -> {
-                        initialCount = progress.hoursListening
+                        initialCount = progress.listeningTime
                     }
                     LanguageProgressMetric.SpeakingHours -> {
-                        initialCount = progress.hoursSpeaking
+                        initialCount = progress.speakingTime
                     }
                     else -> {}
                 }
@@ -98,7 +98,7 @@ class LanguageProgressUpdateViewModel @Inject constructor(
                 LanguageProgressMetric.SpeakingHours -> LanguageProgressUpdate.HoursSpeaking
                 else -> LanguageProgressUpdate.HoursListening
             }
-            languageStatsRepository.updateStat(userSessionViewModelDelegate.getLanguageCode(), interval, updateStat.key, amount, initialCount)
+            languageStatsRepository.updateStat(userSessionViewModelDelegate.currentLanguageCode, interval, updateStat.key, amount, initialCount)
         }
     }
 }

@@ -12,8 +12,13 @@ import com.torritra.core.ui.BaseFragment
 import com.torritra.core.analytics.data.LqAnalyticsValues.StatDetail
 import com.torritra.core.ui.ComposeScaffold
 import com.torritra.core.ui.FragmentHelper
+import androidx.navigation.fragment.findNavController
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
-public class LanguageStatsAllFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+public class LanguageStatsAllFragment : Hilt_LanguageStatsAllFragment() {
+    @Inject
     public lateinit var analytics: AnalyticsTracker
     /**
      * The view model is scoped to this fragment, so its uiState outlives view recreation.
@@ -32,7 +37,9 @@ public class LanguageStatsAllFragment : BaseFragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             ComposeScaffold(false) {
                 LanguageStatisticsAllScreen(
-                    uiState = viewModel.uiState
+                    uiState = viewModel.uiState,
+                    onPeriodSelected = viewModel::selectPeriod,
+                    onNavigate = { id, args -> findNavController().navigate(id, args) },
                 )
             }
         }

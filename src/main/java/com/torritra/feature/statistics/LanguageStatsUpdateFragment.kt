@@ -13,10 +13,10 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import com.torritra.core.datastore.PreferenceStore as AppPreferences
 import com.torritra.core.ui.theme.AppTheme as YomuTheme
-import ui.updateNavBar
+import com.torritra.core.ui.hideBottomNavigation as updateNavBar
 
-@AndroidEntryPoint
-class LanguageStatsUpdateFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class LanguageStatsUpdateFragment : Hilt_LanguageStatsUpdateFragment() {
 
     @Inject
     internal lateinit var appPreferences: AppPreferences

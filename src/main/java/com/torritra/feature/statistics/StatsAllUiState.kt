@@ -3,7 +3,6 @@ package com.torritra.feature.statistics
 import com.torritra.core.model.language.LanguageProgressMetric
 import com.torritra.core.model.language.LanguageProgressPeriod
 import com.torritra.core.model.language.LanguageStats
-import ui.StatsItem
 
 /**
  * Maps the store's stats for a period to screen state, with the period carried in both branches.
@@ -85,4 +84,18 @@ internal fun buildStatsAllUiState(
             StatsItem(null, R.string.translations_shared, stats.translationsShared)
         )
     )
+}
+
+sealed class StatsAllUiState {
+    abstract val period: LanguageProgressPeriod
+
+    data class Loading(override val period: LanguageProgressPeriod) : StatsAllUiState()
+
+    data class Success(
+        override val period: LanguageProgressPeriod,
+        val coins: StatsItem,
+        val achievements: List<StatsItem>,
+        val lessons: List<StatsItem>,
+        val dictionary: List<StatsItem>,
+    ) : StatsAllUiState()
 }

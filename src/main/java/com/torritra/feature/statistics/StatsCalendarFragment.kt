@@ -13,10 +13,10 @@ import com.torritra.core.analytics.data.LqAnalyticsValues
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import com.torritra.core.ui.theme.AppTheme as YomuTheme
-import ui.updateNavBar
+import com.torritra.core.ui.hideBottomNavigation as updateNavBar
 
-@AndroidEntryPoint
-class StatsCalendarFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class StatsCalendarFragment : Hilt_StatsCalendarFragment() {
 
     @Inject
     internal lateinit var analytics: Analytics

@@ -12,13 +12,13 @@ import com.torritra.core.analytics.data.LqAnalyticsValues
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import com.torritra.core.ui.theme.AppTheme as YomuTheme
-import ui.updateNavBar
+import com.torritra.core.ui.hideBottomNavigation as updateNavBar
 
 /**
  * Hosts the method screen without a view model; the route needs only nav bar and back callbacks.
  */
-@AndroidEntryPoint
-class TorriTraMethodFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class TorriTraMethodFragment : Hilt_TorriTraMethodFragment() {
 
     @Inject
     internal lateinit var analytics: Analytics

@@ -1,0 +1,97 @@
+package com.torritra.core.session
+
+import com.squareup.moshi.Moshi
+import com.torritra.core.database.dao.LanguageStatsDao
+import com.torritra.core.database.entity.LanguageStatsEntity
+import com.torritra.core.database.entity.StatsCalendarEntity
+import com.torritra.core.model.language.LanguageProgress
+import com.torritra.core.model.language.LanguageProgressInterval
+import com.torritra.core.model.language.LanguageProgressPeriod
+import com.torritra.core.model.language.LanguageStats
+import com.torritra.core.model.language.StatsCalendar
+import com.torritra.core.network.ApiService
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+
+/**
+ * The language's statistics: the stats of a period and the streak calendar of a month, kept in the
+ * database as the server sends them, and the progress of an interval, kept while the app runs.
+ */
+@Singleton
+class LessonStatusStore @Inject constructor(
+    private val apiService: ApiService,
+    private val languageStatsDao: LanguageStatsDao,
+    private val moshi: Moshi,
+) {
+    private val progress = MutableStateFlow<Map<Pair<String, LanguageProgressInterval>, LanguageProgress>>(emptyMap())
+    private val intervals = HashMap<String, LanguageProgressInterval>()
+
+    /**
+     * The stats stored for the language and period; null until they are fetched. Room reads the
+     * table again when another period's stats are written, so only changed stats are emitted.
+     */
+    fun languageStatsFlow(lang: String, period: LanguageProgressPeriod): Flow<LanguageStats?> =
+        languageStatsDao.getLanguageStatsFlow(lang, period.key).map { entity: LanguageStatsEntity? ->
+            entity?.let { moshi.adapter(LanguageStats::class.java).fromJsonValue(moshi.adapter(LanguageStatsEntity::class.java).toJsonValue(it)) }
+        }.distinctUntilChanged()
+
+    suspend fun fetchLanguageStats(lang: String, period: LanguageProgressPeriod) {
+        val result = apiService.languageStatsForPeriod(lang, period.key)
+        @Suppress("UNCHECKED_CAST")
+        val fields = moshi.adapter(Map::class.java).fromJson(moshi.adapter(result.javaClass).toJson(result)) as Map<String, Any?>
+        val entity = fields + mapOf("languageAndPeriod" to "$lang:${period.key}", "language" to lang, "period" to period.key)
+        languageStatsDao.insertLanguageStats(moshi.adapter(LanguageStatsEntity::class.java).fromJsonValue(entity)!!)
+    }
+
+    /** The interval that the user last adjusted the language's progress in. */
+    fun saveInterval(language: String, interval: LanguageProgressInterval) {
+        intervals[language] = interval
+    }
+
+    /** The language's progress in the interval, fetched when it isn't here yet. */
+    suspend fun getLanguageProgress(language: String, interval: LanguageProgressInterval): LanguageProgress? =
+        progress.value[language to interval] ?: runCatching { updateProgress(language, interval) }.getOrNull()
+
+    fun observeProgress(languageCode: String, interval: LanguageProgressInterval): Flow<LanguageProgress?> =
+        progress.map { it[languageCode to interval] }
+
+    suspend fun updateProgress(languageCode: String, interval: LanguageProgressInterval): LanguageProgress =
+        apiService.languageProgress(languageCode, interval.value).also { store(languageCode, interval, it) }
+
+    /**
+     * Adds [amount] to the stat named [key] (a [com.torritra.core.model.language.LanguageProgressUpdate]
+     * key) in the interval; [initialCount] is its value before, which the stored progress shows
+     * until the server's answer replaces it.
+     */
+    suspend fun updateStat(language: String, interval: LanguageProgressInterval, key: String, amount: Double, initialCount: Double) {
+        progress.value[language to interval]?.let { before ->
+            @Suppress("UNCHECKED_CAST")
+            val fields = moshi.adapter(LanguageProgress::class.java).toJsonValue(before) as Map<String, Any?>
+            moshi.adapter(LanguageProgress::class.java).fromJsonValue(fields + (key to initialCount + amount))
+                ?.let { store(language, interval, it) }
+        }
+        store(language, interval, apiService.updateLanguageStat(language, mapOf("interval" to interval.value, key to amount)))
+    }
+
+    private fun store(language: String, interval: LanguageProgressInterval, value: LanguageProgress) {
+        progress.update { it + ((language to interval) to value) }
+    }
+
+    /** The month's calendar of daily goal progress; null until it is fetched. */
+    fun observeStatsCalendar(language: String, year: Int, month: Int): Flow<StatsCalendar?> =
+        languageStatsDao.getLanguageStatsByDayFlow(language, "$year-$month", "").map { entity: StatsCalendarEntity? ->
+            entity?.let { StatsCalendar(it.dailyGoal, it.stats.orEmpty()) }
+        }
+
+    /** Fetches the month's calendar, from [start] to [end], into the database. */
+    suspend fun refreshStatsCalendar(year: Int, month: Int, language: String, start: String, end: String) {
+        val result = apiService.statsCalendar(language, year, month)
+        val days = result.stats.orEmpty().filter { it.date in start..end }
+        languageStatsDao.insertStatsCalendar(StatsCalendarEntity(language, result.dailyGoal, month, year, days))
+    }
+}

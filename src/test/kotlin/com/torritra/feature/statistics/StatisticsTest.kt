@@ -1,0 +1,131 @@
+package com.torritra.feature.statistics
+
+import android.widget.EditText
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import com.torritra.MainActivity
+import com.torritra.R
+import com.torritra.TorriTraApp
+import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.language.LanguageProgressInterval
+import com.torritra.core.model.language.LanguageProgressMetric
+import com.torritra.core.model.language.LanguageProgressPeriod
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import com.torritra.core.navigation.Destination
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** The statistics pages as a user reaches them from the home, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StatisticsTest {
+    private val app = RuntimeEnvironment.getApplication() as TorriTraApp
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+    private val store = server.store
+
+    @Before
+    fun signIn() = runBlocking {
+        ProfileStoreImpl(app).updateLogin(Login(key = store.user.key))
+        ProfileStoreImpl(app).updateProfile(Profile(language = "es"))
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun home(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun MainActivity.current(): Fragment {
+        ShadowLooper.idleMainLooper()
+        val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        return host.childFragmentManager.fragments.last()
+    }
+
+    private inline fun <reified T : ViewModel> Fragment.model(): T = ViewModelProvider(this)[T::class.java]
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun languageStatsShowTheActiveLanguageForTheChosenPeriod() {
+        store.today("es").wordsRead = 300.0
+        val activity = home()
+        activity.navGraphController.navigate(Destination.Dashboard)
+        val model = activity.current().model<LanguageStatsAllViewModel>()
+        fun reading() = (model.uiState.value as? StatsAllUiState.Success)
+            ?.achievements?.first { it.metric == LanguageProgressMetric.WordsOfReading }?.value?.overall
+        waitFor("the week's stats") { reading() == 300.0 }
+        store.today("es").wordsRead = 1300.0
+        model.selectPeriod(LanguageProgressPeriod.Month)
+        waitFor("the month's stats") { model.uiState.value.period == LanguageProgressPeriod.Month && reading() == 1300.0 }
+    }
+
+    @Test
+    fun progressUpdateSendsTheAdjustedStat() {
+        val activity = home()
+        activity.navGraphController.navigate(Destination.Dashboard)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(
+            R.id.languageProgressUpdateFragment,
+            bundleOf("title" to "Reading", "stat" to LanguageProgressMetric.WordsOfReading, "interval" to LanguageProgressInterval.Today),
+        )
+        val sheet = activity.current() as DialogFragment
+        sheet.requireView().findViewById<EditText>(R.id.inputAmount)!!.setText("120")
+        sheet.requireView().findViewById<android.view.View>(R.id.btnSave)!!.performClick()
+        waitFor("the stat on the server") { store.today("es").wordsRead == 120.0 }
+    }
+
+    @Test
+    fun calendarMarksTheDaysThatMetTheGoal() {
+        store.today("es").knownWords = store.user.dailyGoal
+        val activity = home()
+        activity.navGraphController.navigate(Destination.Dashboard)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.statsCalendarFragment)
+        val model = activity.current().model<StatsCalendarViewModel>()
+        val today = LocalDate.now()
+        waitFor("the month's calendar") { model.calendarDaysFlow.value is CalendarState.Loaded }
+        val days = model.calendarDaysFlow.value.days
+        assertEquals(StreakCalendarType.Streak, days.single { it.date == today }.type(today))
+        assertTrue(days.filter { it.date.isBefore(today) }.all { it.type(today) == StreakCalendarType.Lost })
+    }
+
+    @Test
+    fun methodPageOpensFromTheStats() {
+        val activity = home()
+        activity.navGraphController.navigate(Destination.Dashboard)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.torriTraMethodFragment)
+        assertTrue(activity.current() is TorriTraMethodFragment)
+        assertEquals(R.id.torriTraMethodFragment, host.navController.currentDestination?.id)
+    }
+
+    @Test
+    fun activityScoreBucketsTheShareOfTheGoal() {
+        assertEquals(ActivityScore.Attention, ActivityScore.fromRatio(34.0, 100.0))
+        assertEquals(ActivityScore.Ok, ActivityScore.fromRatio(35.0, 100.0))
+        assertEquals(ActivityScore.Almost, ActivityScore.fromRatio(75.0, 100.0))
+        assertEquals(ActivityScore.Great, ActivityScore.fromRatio(100.0, 100.0))
+        assertEquals(29, 2024.yearMonthDays(2).size)
+    }
+}
