@@ -20,6 +20,7 @@ class BackendData(
     val milestones: List<DataMilestone> = emptyList(),
     val notifications: List<DataNotification> = emptyList(),
     val notices: List<DataNotice> = emptyList(),
+    val referrals: List<DataReferral> = emptyList(),
 ) {
     companion object {
         fun load(file: File): BackendData = json.adapter(BackendData::class.java).fromJson(file.readText())!!
@@ -125,4 +126,11 @@ class DataNotice(
     val noticeType: String,
     val startDay: Int,
     val endDay: Int,
+)
+
+/** Someone the user invited: [accepted] once they joined. */
+class DataReferral(
+    val username: String,
+    val photo: String = "",
+    val accepted: Boolean,
 )

@@ -24,6 +24,15 @@ fun Routes.profileRoutes() {
         call.store.settings
     }
 
+    get("profile/referrals/") { call ->
+        val referrals = call.store.data.referrals
+        mapOf(
+            "code" to "${call.store.user.username}-${call.store.user.id}",
+            "accepted" to referrals.count { it.accepted }, "pending" to referrals.count { !it.accepted },
+            "referrals" to referrals.filter { it.accepted }.map { mapOf("username" to it.username, "image" to it.photo) },
+        )
+    }
+
     get("profile/subscription/") { call ->
         mapOf("detail" to mapOf("tier" to call.store.user.tier, "isActive" to false, "platform" to null))
     }

@@ -6,6 +6,7 @@ import com.torritra.core.model.language.LanguageProgress
 import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.library.LibraryItemCounter
 import com.torritra.core.model.notification.Notice
+import com.torritra.core.network.result.ResultInvites
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.ProfileSettings
 import com.torritra.core.network.requests.RequestAppUsageStat
@@ -417,6 +418,10 @@ interface ApiService {
         @Path("language") language: String,
         @Body request: Map<String, @JvmSuppressWildcards Any>,
     ): Response<Unit>
+
+    /** The user's invite code, how many invited joined or are pending, and those who joined. */
+    @GET("profile/referrals/")
+    suspend fun referrals(): ResultInvites
 
     @GET("{language}/notices/")
     suspend fun notices(@Path("language") language: String): List<Notice>

@@ -1,22 +1,22 @@
 package com.torritra.feature.more
 
-import Re.h_2
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.torritra.core.ui.BaseFragment
+import com.torritra.core.ui.FragmentHelper
 import com.torritra.MainActivity
 import com.torritra.feature.more.databinding.FragmentHelpBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import preferences.SettingsManager
+import com.torritra.core.datastore.SettingsManager
 import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.ui.resolveColor
 import com.torritra.core.ui.viewBinding
 
-@AndroidEntryPoint
-class HelpFragment : BaseFragment(R.layout.fragment_help) {
+@AndroidEntryPoint(BaseFragment::class)
+class HelpFragment : Hilt_HelpFragment(R.layout.fragment_help) {
 
     private val binding: FragmentHelpBinding by viewBinding(FragmentHelpBinding::bind)
 
@@ -27,7 +27,7 @@ class HelpFragment : BaseFragment(R.layout.fragment_help) {
     lateinit var settings: SettingsManager
 
     override fun setupView(view: View) {
-        h_2.q(this)
+        FragmentHelper.prepare(this)
         // Keeps the content clear of the system bars
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -41,8 +41,8 @@ class HelpFragment : BaseFragment(R.layout.fragment_help) {
             toolbar.title = getString(R.string.title_help)
             toolbar.navigationIcon =
                 requireContext().getDrawable(R.drawable.ic_baseline_arrow_back_ios_24)
-            toolbar.navigationIconTint =
-                resolveColor(requireContext(), com.google.android.material.R.attr.colorOnSurface)
+            toolbar.setNavigationIconTint(
+                resolveColor(requireContext(), com.google.android.material.R.attr.colorOnSurface))
             toolbar.setNavigationOnClickListener {
                 // Pops the back stack directly instead of going through navigation, so it leaves
                 // the screen the same way system back does.

@@ -16,20 +16,20 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.torritra.core.ui.BaseBottomSheetFragment
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torritra.feature.more.databinding.FragmentInviteFriendsBinding
 import dagger.hilt.android.AndroidEntryPoint
+import com.torritra.core.ui.highlightParts
 import com.torritra.core.ui.setHeight
 import com.torritra.core.ui.viewBinding
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import q4.l_2
-import spans.highlightParts
 
-@AndroidEntryPoint
-class InviteFriendsFragment : BaseBottomSheetFragment() {
+@AndroidEntryPoint(BaseBottomSheetFragment::class)
+class InviteFriendsFragment : Hilt_InviteFriendsFragment() {
     val binding by viewBinding(FragmentInviteFriendsBinding::bind)
     private val viewModel by viewModels<InviteFriendsViewModel>()
 
@@ -49,7 +49,7 @@ class InviteFriendsFragment : BaseBottomSheetFragment() {
             val height = resources.displayMetrics.heightPixels
             // The sheet and its root view get the same height, the screen height less 160 pixels,
             // so the expanded sheet leaves a strip of the screen above it uncovered.
-            bottomSheet.J(height - 160)
+            bottomSheet.peekHeight = height - 160
             binding.root.setHeight(height - 160)
         }
 
@@ -128,7 +128,7 @@ class InviteFriendsFragment : BaseBottomSheetFragment() {
                                     // rather than clearing it.
                                     referrals.getOrNull(i)?.image?.let { url ->
                                         Glide.with(requireContext()).load(url)
-                                            .transform(l_2()).j().into(it)
+                                            .transform(CircleCrop()).into(it)
                                     }
                                 }
                             }

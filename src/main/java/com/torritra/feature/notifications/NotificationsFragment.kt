@@ -20,18 +20,19 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.ui.BaseFragment
-import nd.NotificationsAdapter
-import nd.NotificationsScrollListener
+import com.torritra.core.ui.FragmentHelper
+import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.ui.getColorFromAttr
 import com.torritra.core.ui.hide
 import com.torritra.core.ui.show
 import com.torritra.core.ui.viewBinding
 
-class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
+@AndroidEntryPoint(BaseFragment::class)
+class NotificationsFragment : Hilt_NotificationsFragment(R.layout.fragment_notifications) {
 
     private val binding by viewBinding(FragmentNotificationsBinding::bind)
-    private val viewModel: NotificationsViewModel by viewModels()
-    private lateinit var layoutManager: LinearLayoutManager
+    internal val viewModel: NotificationsViewModel by viewModels()
+    internal lateinit var layoutManager: LinearLayoutManager
     private lateinit var notificationsAdapter: NotificationsAdapter
 
     @Inject
@@ -41,7 +42,7 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
     lateinit var store: NavGraphController
 
     override fun onViewCreated(view: View) {
-        Re.h_2.q(this)
+        FragmentHelper.prepare(this)
         ViewCompat.setOnApplyWindowInsetsListener(view, AcceptAllInsets(this))
 
         // Logged on each view creation, so returning from the back stack counts as another open.
@@ -87,12 +88,12 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
                 launch {
                     // collectLatest drops a pending list when a newer one arrives, so only the
                     // latest list reaches the adapter.
-                    viewModel.items.collectLatest {
+                    viewModel.notifications.collectLatest {
                         notificationsAdapter.submitList(it)
                     }
                 }
                 launch {
-                    viewModel.visible.collectLatest {
+                    viewModel.showEmptyState.collectLatest {
                         // isInvisible keeps the shimmer's layout space, so the list does not shift
                         // when loading ends.
                         binding.shimmerLayout.isInvisible = !it
@@ -111,7 +112,7 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
                     // When enabled, the shimmer is hidden outright even if the visible flow last
                     // showed it; when disabled, only the message view is hidden and the shimmer is
                     // left to the visible flow.
-                    viewModel.enabled.collectLatest { isEnabled ->
+                    viewModel.isEmpty.collectLatest { isEnabled ->
                         if (isEnabled) {
                             binding.shimmerLayout.hide()
                             binding.messageView.show()

@@ -2,6 +2,8 @@ package com.torritra.feature.notifications
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.torritra.core.data.repository.BadgeRepository
+import com.torritra.core.data.repository.LanguageRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -25,13 +27,15 @@ class NotificationsViewModel @Inject constructor(
 
     val page = MutableStateFlow(1)
 
+    val message = MutableSharedFlow<String>()
+
     private val refreshEvents = MutableSharedFlow<Unit>()
 
     val notifications = MutableStateFlow<List<NotificationCard>>(emptyList())
 
     init {
         viewModelScope.launch {
-            languageRepository.observeSelectedLanguage().collectLatest {
+            languageRepository.observeActiveLanguage().collectLatest {
                 notifications.value = emptyList()
                 loadNotifications()
             }
@@ -63,7 +67,7 @@ class NotificationsViewModel @Inject constructor(
             try {
                 val (total, unread) = notificationService.fetchNotifications(
                     page = page.value,
-                    languageCode = languageRepository.selectedLanguageCode()
+                    languageCode = languageRepository.activeLanguageCode()
                 )
                 isEmpty.value = total == 0 && page.value == 1
                 badgeRepository.updateCount(unread)
@@ -76,7 +80,7 @@ class NotificationsViewModel @Inject constructor(
     private fun observableNotifications() {
         launchJob {
             // Twenty notifications per loaded page
-            notificationService.observeNotifications(languageRepository.selectedLanguageCode(), page.value * 20)
+            notificationService.observeNotifications(languageRepository.activeLanguageCode(), page.value * 20)
                 .onStart {
                     showEmptyState.value = page.value == 1
                 }
@@ -103,15 +107,15 @@ class NotificationsViewModel @Inject constructor(
     private fun updateNotifications(markAll: Boolean, notificationIds: List<Int>) {
         viewModelScope.launch {
             if (markAll) {
-                notificationService.markAllAsRead(languageRepository.selectedLanguageCode())
+                notificationService.markAllAsRead(languageRepository.activeLanguageCode())
             } else {
-                notificationService.markAsRead(languageRepository.selectedLanguageCode(), notificationIds)
+                notificationService.markAsRead(languageRepository.activeLanguageCode(), notificationIds)
             }
 
             var unreadCounter = 0
             if (!markAll) {
                 val counts = countRepository.observeUnreadCounts().first()
-                unreadCounter = counts[languageRepository.selectedLanguageCode()] ?: 0
+                unreadCounter = counts[languageRepository.activeLanguageCode()] ?: 0
                 unreadCounter -= notificationIds.size
             }
             badgeRepository.updateCount(unreadCounter)

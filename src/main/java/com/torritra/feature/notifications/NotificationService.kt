@@ -1,0 +1,34 @@
+package com.torritra.feature.notifications
+
+import com.torritra.core.database.dao.NotificationDao
+import com.torritra.core.network.ApiService
+import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+/** The user's notifications: fetched by page from the server, kept in the database, marked read on both. */
+class NotificationService @Inject constructor(
+    private val api: ApiService,
+    private val dao: NotificationDao,
+) {
+    /** Fetches [page] and stores it; gives the server's total and the language's unread count. */
+    suspend fun fetchNotifications(page: Int, languageCode: String): Pair<Int, Int> {
+        val result = api.notifications(languageCode, page)
+        dao.insertAll(result.results.orEmpty())
+        return result.count to dao.observeUnread().first().count { it.language == languageCode }
+    }
+
+    fun observeNotifications(languageCode: String, limit: Int): Flow<List<NotificationCard>> =
+        dao.observe(languageCode, limit).map { list -> list.map(::NotificationCard) }
+
+    suspend fun markAllAsRead(languageCode: String) {
+        api.markNotificationsRead(languageCode, mapOf("all" to true))
+        dao.markAllRead(languageCode)
+    }
+
+    suspend fun markAsRead(languageCode: String, ids: List<Int>) {
+        api.markNotificationsRead(languageCode, mapOf("ids" to ids))
+        dao.markRead(ids)
+    }
+}
