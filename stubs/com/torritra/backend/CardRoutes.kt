@@ -23,6 +23,7 @@ fun Routes.cardRoutes() {
 
     post("{language}/cards/") { call ->
         val term = call.required("term").toString().trim().lowercase(Locale.ROOT)
+        if (term.isEmpty()) throw HttpError(400, mapOf("term" to listOf("This field may not be blank.")))
         if (call.store.card(call.language, term) != null) throw HttpError(400, mapOf("term" to listOf("There is a card for $term already.")))
         call.card(call.store.createCard(call.language, term, call.body()))
     }

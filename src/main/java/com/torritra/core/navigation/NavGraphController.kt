@@ -81,6 +81,19 @@ class NavGraphController @Inject constructor() : Router {
         })
     }
 
+    // Vocabulary
+    fun navigateToVocabularyStats() = navigate(Destination.Dashboard)
+
+    fun navigateToVocabularySettings(arguments: String) = navigate(Destination.Settings(arguments))
+
+    fun navigateToSearchWords(query: String) = navigate(Destination.Search(query))
+
+    /** A card's word; its screen (the word popup) is not in the graph yet. */
+    fun navigateToExpression(pk: Int, word: String) = Unit
+
+    /** A term to edit; its screen is not in the graph yet. */
+    fun navigateToEditWord(word: String) = Unit
+
     companion object {
         /** The screen or page for [destination]; null for those that screens handle themselves. */
         fun route(destination: Destination): NavTarget? = when (destination) {

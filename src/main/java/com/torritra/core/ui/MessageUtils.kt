@@ -20,3 +20,8 @@ object MessageUtils {
     fun show(activity: Activity, message: String, anchor: View?, defaults: Int) =
         showMessage(activity, message, anchor, defaults)
 }
+
+/** Shows [message] at the bottom of the screen that holds [view]; nothing when it is null. */
+fun showSnackbar(view: View, message: String?) {
+    if (message != null) Snackbar.make(view, message, Snackbar.LENGTH_LONG).show()
+}

@@ -10,33 +10,16 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.StatusClickListener
-import cards.VocabularyCard
+import com.torritra.core.model.vocabulary.VocabularyCard
 import com.torritra.core.model.status.CardExtendedStatus
 import com.torritra.core.model.status.CardStatus
-import databinding.ContentItemBinding
-import databinding.EmptyItemBinding
-import databinding.FilterItemBinding
-import databinding.SearchItemBinding
-import dates.DateFormatter
+import com.torritra.feature.vocabulary.databinding.ContentItemBinding
+import com.torritra.feature.vocabulary.databinding.EmptyItemBinding
+import com.torritra.feature.vocabulary.databinding.FilterItemBinding
+import com.torritra.feature.vocabulary.databinding.SearchItemBinding
 import com.torritra.core.ui.SpaceItemDecoration as SpacingItemDecoration
-import formatting.WordFormatter
-import statuses.StatusResolver
-import ui.applyButtonStatus
-import ui.applyTextStatus
-import ui.collapse
 import com.torritra.core.ui.hide
-import ui.resLabel
-import ui.resolveThemeColor
-import ui.selectSpinnerItem
 import com.torritra.core.ui.show
-import ui.tint
-import ui.toColor
-import vocabularyui.CardClickListener
-import vocabularyui.ContentAdapter
-import vocabularyui.EmptyListener
-import vocabularyui.FilterSelectionListener
-import vocabularyui.SearchEditorActionListener
 
 class VocabularyAdapter(
     private val cardListener: CardClickListener,

@@ -14,11 +14,14 @@ import com.torritra.core.model.token.TokenType
 import com.torritra.feature.vocabulary.databinding.FragmentVocabularyAddBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import ui.AddVocabularyViewModel
+import androidx.core.widget.doAfterTextChanged
+import dagger.hilt.android.AndroidEntryPoint
+import com.torritra.feature.vocabulary.VocabularyAddViewModel as AddVocabularyViewModel
 import com.torritra.core.ui.BaseBottomSheetFragment
 import com.torritra.core.ui.viewBinding
 
-class VocabularyAddFragment : BaseBottomSheetFragment() {
+@AndroidEntryPoint(BaseBottomSheetFragment::class)
+class VocabularyAddFragment : Hilt_VocabularyAddFragment() {
     /**
      * Scoped to the parent fragment so the term added here reaches the same VocabularyViewModel
      * instance the parent screen observes, rather than a fresh one.
@@ -42,6 +45,8 @@ class VocabularyAddFragment : BaseBottomSheetFragment() {
             BottomSheetBehavior.from(sheet)
             resources.displayMetrics
         }
+
+        binding.etTerm.doAfterTextChanged { suggestionViewModel.term.value = it.toString() }
 
         binding.btnSave.setOnClickListener {
             // Launched on the view lifecycle so saving is cancelled if the view is destroyed.

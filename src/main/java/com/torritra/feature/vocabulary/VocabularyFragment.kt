@@ -24,25 +24,26 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torritra.core.model.ExportType
 import com.torritra.feature.vocabulary.databinding.FragmentHomeVocabularyBinding
 import dagger.hilt.android.AndroidEntryPoint
-import feature.vocabulary.ui.PagesIndicator
+import com.torritra.feature.vocabulary.ui.PagesIndicator
 import javax.inject.Inject
 import com.torritra.core.datastore.PreferenceStore as TutorialPreferences
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.ui.viewBinding
 import com.torritra.core.ui.DividerDecoration
-import widgets.showSnackbar
+import com.torritra.core.ui.showSnackbar
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 internal class VocabularyFragment :
-    Fragment(R.layout.fragment_home_vocabulary) {
+    Hilt_VocabularyFragment(R.layout.fragment_home_vocabulary) {
 
     private val binding by viewBinding(FragmentHomeVocabularyBinding::bind)
 
-    private val viewModel: VocabularyViewModel by viewModels()
+    internal val viewModel: VocabularyViewModel by viewModels()
 
     @Inject
     lateinit var tutorialPreferences: TutorialPreferences
@@ -136,6 +137,12 @@ internal class VocabularyFragment :
         // rows.
         binding.rvVocabulary.itemAnimator?.changeDuration = 0
         binding.rvVocabulary.adapter = vocabularyAdapter
+        binding.rvVocabulary.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                // The next page loads when the list reaches its end.
+                if (!recyclerView.canScrollVertically(1)) viewModel.updateList(VocabularyUpdate.NEXT_PAGE)
+            }
+        })
 
         binding.pagesIndicator.setOnPageSelectedListener {
             // Switching back to the list page forces a refresh so it reflects changes made on

@@ -2,6 +2,7 @@ package com.torritra.core.data.repository
 
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.network.result.ResultVocabularyCard
+import com.torritra.core.network.result.Results
 
 /** The user's cards (saved terms) of a language, with their meanings, notes, tags and reviews. */
 interface CardRepository {
@@ -17,4 +18,10 @@ interface CardRepository {
     /** A review's answer, "correct" or "wrong", which moves the card's status up or down. */
     suspend fun reviewCard(id: Int, language: String?, result: String?)
     suspend fun networkReviewCard(id: Int, language: String?, result: String?): ResultVocabularyCard
+
+    // Vocabulary
+    /** A page (from 1) of the language's cards that hold [search], of one [status] when given. */
+    suspend fun cards(language: String, search: String?, status: Int?, sortBy: String?, page: Int, pageSize: Int): Results<ResultVocabularyCard>
+    /** Makes a card of the term; the server refuses an empty term or one that has a card already. */
+    suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard
 }

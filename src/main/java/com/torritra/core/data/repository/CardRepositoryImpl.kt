@@ -8,7 +8,9 @@ import com.torritra.core.database.entity.CardEntity
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.result.ResultMeaning
+import com.torritra.core.network.requests.RequestDataCard
 import com.torritra.core.network.result.ResultVocabularyCard
+import com.torritra.core.network.result.Results
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -52,6 +54,12 @@ class CardRepositoryImpl @Inject constructor(
 
     override suspend fun networkReviewCard(id: Int, language: String?, result: String?): ResultVocabularyCard =
         api.reviewCard(language.orEmpty(), id, mapOf("result" to result.orEmpty())).also { store(language, it) }
+
+    override suspend fun cards(language: String, search: String?, status: Int?, sortBy: String?, page: Int, pageSize: Int): Results<ResultVocabularyCard> =
+        api.cards(language, search, status, sortBy, page, pageSize)
+
+    override suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard =
+        api.createCard(language, RequestDataCard().also { it.term = term; it.status = status }).also { store(language, it) }
 
     /** The user's card of the term; a HttpException (404) when there is none. */
     private suspend fun findCard(language: String?, term: String?): ResultVocabularyCard {
