@@ -254,7 +254,8 @@ def nav_arguments(element):
 def put_line(bundle, name, suffix, value):
     if suffix:
         return '%s.put%s("%s", %s);' % (bundle, suffix, name, value)
-    return ('if (%s instanceof android.os.Parcelable) %s.putParcelable("%s", (android.os.Parcelable) %s); '
+    # Through Object, since javac refuses to cast a final class (an enum) to an interface it lacks.
+    return ('if (((Object) %s) instanceof android.os.Parcelable) %s.putParcelable("%s", (android.os.Parcelable) (Object) %s); '
             'else %s.putSerializable("%s", (java.io.Serializable) %s);' % (value, bundle, name, value, bundle, name, value))
 
 

@@ -99,7 +99,12 @@ fun Routes.libraryRoutes() {
 
     get("{language}/collections/{id}/lessons/") { call ->
         val lessons = call.store.lessonsOf(call.course())
-        call.paged(if (call.query["sortBy"] == "title") lessons.sortedBy { it.data.title } else lessons) { call.lessonItem(it) }
+        val sorted = when (call.query["sortBy"]) {
+            "title" -> lessons.sortedBy { it.data.title }
+            "newest" -> lessons.sortedByDescending { it.id }
+            else -> lessons
+        }
+        call.paged(sorted) { call.lessonItem(it) }
     }
 
     get("{language}/blacklist/") { call ->

@@ -91,7 +91,7 @@ class NavGraphController @Inject constructor() : Router {
             is Destination.ExternalLesson -> lesson(destination.lessonId, null)
             is Destination.OpenLessonAction -> lesson(destination.lessonId, null)
             is Destination.Course -> course(destination.courseId)
-            is Destination.OpenCollectionAction -> course(destination.courseId)
+            is Destination.OpenCollectionAction -> lesson(destination.completedLessonId, destination.courseId)
             is Destination.Review -> NavTarget.Screen(R.id.reviewFragment)
             is Destination.Search -> NavTarget.Screen(R.id.searchFragment, bundleOf("query" to destination.query))
             is Destination.Settings, is Destination.Profile -> NavTarget.Screen(R.id.settingsFragment)

@@ -32,3 +32,8 @@ class AcceptAllInsets(private val fragment: Fragment) : OnApplyWindowInsetsListe
         return WindowInsetsCompat.CONSUMED
     }
 }
+
+/** Lets the screen draw under the system bars; it pads itself by their insets. */
+fun Fragment.setupEdgeToEdge() {
+    androidx.core.view.WindowCompat.setDecorFitsSystemWindows(requireActivity().window, false)
+}

@@ -17,7 +17,9 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.torritra.feature.collections.databinding.FragmentCollectionBinding
 import dagger.hilt.android.AndroidEntryPoint
-import helpers.setupEdgeToEdge
+import com.torritra.NavGraphDirections
+import com.torritra.core.navigation.Destination
+import com.torritra.core.ui.setupEdgeToEdge
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
@@ -25,21 +27,21 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import com.torritra.core.navigation.NavGraphController
-import recycler.LoadMoreListener
+import com.torritra.core.ui.LoadMoreListener
 import com.torritra.core.ui.SpaceItemDecoration as SpacingItemDecoration
 import com.torritra.core.ui.getThemeColor as colorAttr
 import com.torritra.core.ui.dpToPx
 import com.torritra.core.ui.viewBinding
 
-@AndroidEntryPoint
-class CollectionFragment : BaseFragment(R.layout.fragment_collection) {
+@AndroidEntryPoint(BaseFragment::class)
+class CollectionFragment : Hilt_CollectionFragment(R.layout.fragment_collection) {
     val binding by viewBinding(FragmentCollectionBinding::bind)
     lateinit var contentAdapter: CollectionAdapter
     var needsUserUpdate = false
 
-    private val viewModel: CollectionViewModel by viewModels()
+    internal val viewModel: CollectionViewModel by viewModels()
 
-    private val navArgs: CollectionFragmentArgs by navArgs()
+    internal val navArgs: CollectionFragmentArgs by navArgs()
 
     @Inject
     lateinit var navGraphController: NavGraphController
@@ -79,23 +81,12 @@ class CollectionFragment : BaseFragment(R.layout.fragment_collection) {
             toolbar.setOnMenuItemClickListener { menu ->
                 when (menu.itemId) {
                     R.id.menuWords -> {
-                        navGraphController.navigate(
-                            NavGraphDirections.goToWords(
-                                WordsFragmentArgs(
-                                    course = null,
-                                    locale = viewModel.currentLocale.value
-                                )
-                            )
-                        )
+                        navGraphController.navigate(NavGraphDirections.goToWords())
                         true
                     }
 
                     R.id.menuCourses -> {
-                        navGraphController.navigate(
-                            NavGraphDirections.goToCourses(
-                                CoursesArgs(null, null)
-                            )
-                        )
+                        navGraphController.navigate(NavGraphDirections.goToCourses())
                         true
                     }
 
@@ -119,17 +110,7 @@ class CollectionFragment : BaseFragment(R.layout.fragment_collection) {
                 }
             }
 
-            contentAdapter = CollectionAdapter { cardItem ->
-                navGraphController.navigate(
-                    NavGraphDirections.goToCollection(
-                        CollectionArgs(
-                            navArgs.course,
-                            viewModel.currentLocale.value!!,
-                            cardItem
-                        )
-                    )
-                )
-            }
+            contentAdapter = CollectionAdapter { event -> viewModel.onItemEvent(event) }
             val layoutManager = LinearLayoutManager(binding.root.context)
             recyclerView.apply {
                 this.layoutManager = layoutManager
@@ -150,6 +131,7 @@ class CollectionFragment : BaseFragment(R.layout.fragment_collection) {
             recyclerView.addOnScrollListener(recyclerViewLoadMore)
         }
 
+        observeEvents()
         viewLifecycleOwner.lifecycleScope.launch {
             // Collectors run only while the view is at least STARTED and are cancelled when it
             // stops, so no UI is touched while the fragment is in the background.
@@ -192,7 +174,7 @@ class CollectionFragment : BaseFragment(R.layout.fragment_collection) {
                 }
                 launch {
                     viewModel.refreshCard.collect {
-                        val textId = if (it.isEmpty) R.string.refresh_all_cards
+                        val textId = if (it.isEmpty()) R.string.refresh_all_cards
                         else R.string.refresh_new_cards
                         MaterialAlertDialogBuilder(requireContext())
                             .setTitle(R.string.smart_srs_title)

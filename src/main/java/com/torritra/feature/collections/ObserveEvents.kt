@@ -7,8 +7,7 @@ import kotlinx.coroutines.launch
 import com.torritra.core.navigation.Destination.OpenCollectionAction
 import com.torritra.core.navigation.Destination.OpenLessonAction
 import com.torritra.core.navigation.Destination.PlaylistAction
-import ui.DismissListener
-import w7.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Routes list item events to navigation or view model calls; collectLatest drops an in-progress
@@ -19,7 +18,7 @@ fun CollectionFragment.observeEvents() {
         lifecycleScope.launch {
             events.collectLatest {
                 when (it) {
-                    is MetricDescriptor.Open -> {
+                    is LessonEvent.Open -> {
                         navGraphController.navigate(
                             PlaylistAction(
                                 it.item.id,
@@ -29,7 +28,7 @@ fun CollectionFragment.observeEvents() {
                         )
                     }
 
-                    is MetricDescriptor.Save -> {
+                    is LessonEvent.Save -> {
                         // Save forwards the item id with the requested saved flag, so the same
                         // event both saves and unsaves.
                         val lessonId: Int = it.item.id
@@ -37,23 +36,21 @@ fun CollectionFragment.observeEvents() {
                         updateSave(lessonId, lessonStatus)
                     }
 
-                    is MetricDescriptor.Download -> {
+                    is LessonEvent.Download -> {
                         val lessonId: Int = it.item.id
                         downloadLesson(lessonId)
                     }
 
-                    is MetricDescriptor.Play -> {
+                    is LessonEvent.Play -> {
                         val lesson = it.item
                         // Both the short code "I" and the full word "inaccessible" count as not
                         // yet playable; such lessons show the in-queue dialog instead of opening.
                         if (lesson.status == "I" || lesson.status == "inaccessible") {
-                            b_2(requireContext())
-                                .also { b ->
-                                    b.i(R.string.lesson_in_queue_title)
-                                    b.b(R.string.lesson_in_queue_message)
-                                }
-                                .e(R.string.dialog_ok, DismissListener())
-                                .a()
+                            MaterialAlertDialogBuilder(requireContext())
+                                .setTitle(R.string.lesson_in_queue_title)
+                                .setMessage(R.string.lesson_in_queue_message)
+                                .setPositiveButton(R.string.dialog_ok, NoOpClickListener)
+                                .show()
                         } else {
                             // External lessons open through their source name and url, each empty
                             // when the source is missing; tags default to an empty list.
@@ -64,7 +61,7 @@ fun CollectionFragment.observeEvents() {
                                         url = it.item.source?.url ?: "",
                                         lessonId = it.item.id,
                                         lessonOpenedFrom =
-                                            navArgs.value.lessonPath
+                                            navArgs.lessonPath
                                                 ?: LqAnalyticsValues.LessonPath.Unknown,
                                         title = it.title,
                                         sharedByName = it.item.sharedByName ?: "",
@@ -83,7 +80,7 @@ fun CollectionFragment.observeEvents() {
                                             courseId = it.item.collectionId ?: 0,
                                             courseTitle = it.item.collectionTitle ?: "",
                                             lessonOpenedFrom =
-                                                navArgs.value.lessonPath
+                                                navArgs.lessonPath
                                                     ?: LqAnalyticsValues.LessonPath.Unknown,
                                             lesson = null,
                                         ),
@@ -95,7 +92,7 @@ fun CollectionFragment.observeEvents() {
                                             it.item.collectionId ?: 0,
                                             it.item.collectionTitle ?: "",
                                             lessonOpenedFrom =
-                                                navArgs.value.lessonPath
+                                                navArgs.lessonPath
                                                     ?: LqAnalyticsValues.LessonPath.Unknown,
                                             lesson = null,
                                         ),

@@ -3,6 +3,10 @@ package com.torritra.core.data.repository
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.database.dao.LessonDao
+import com.torritra.core.model.library.LibraryItem
+import com.torritra.core.model.library.Sort
+import com.torritra.core.network.requests.RequestLessonUpdateSave
+import com.torritra.core.network.result.Results
 import com.torritra.core.network.ApiService
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -42,4 +46,17 @@ class LessonRepository @Inject constructor(
 
     suspend fun setAudioDownloaded(language: String, lessonId: Int, isDownloaded: Boolean) =
         lessonDao.setAudioDownloaded(language, lessonId, isDownloaded)
+
+    // Courses and their lessons (issue 10)
+
+    suspend fun course(language: String, courseId: Int): LibraryItem = api.course(language, courseId)
+
+    /** A page (from 1) of the course's lessons in the order of [sort]. */
+    suspend fun courseLessons(language: String, courseId: Int, sort: Sort, page: Int, pageSize: Int): Results<LibraryItem> =
+        api.courseLessons(language, courseId, sort.value, page, pageSize)
+
+    /** Adds the lesson to the user's lessons. */
+    suspend fun saveLesson(language: String, lessonId: Int) {
+        api.saveLesson(language, RequestLessonUpdateSave().apply { this.lessonId = lessonId }).orThrow()
+    }
 }

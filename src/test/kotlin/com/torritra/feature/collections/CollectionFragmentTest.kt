@@ -1,0 +1,97 @@
+package com.torritra.feature.collections
+
+import androidx.core.os.bundleOf
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.Navigator
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.torritra.MainActivity
+import com.torritra.R
+import com.torritra.TorriTraApp
+import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** A course opened in the running app, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CollectionFragmentTest {
+    private val app = RuntimeEnvironment.getApplication() as TorriTraApp
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+
+    @Before
+    fun signIn() = runBlocking {
+        ProfileStoreImpl(app).run {
+            updateLogin(Login(key = server.store.user.key))
+            updateProfile(Profile(language = "es"))
+        }
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            if (condition()) return
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        error("Timed out")
+    }
+
+    /** Takes the screens' navigation without showing them (the reader and playlists come with their issues). */
+    private class RecordingNavigator(private val name: String) : Navigator<NavDestination>() {
+        override fun createDestination() = NavDestination(name)
+    }
+
+    @Test
+    fun listsTheLessonsInTheChosenOrderAndOpensOrAddsOneToAPlaylist() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.courseFragment, bundleOf("courseId" to 10))
+        ShadowLooper.idleMainLooper()
+        val fragment = host.childFragmentManager.primaryNavigationFragment as CollectionFragment
+        val list = fragment.binding.recyclerView
+        fun rows() = fragment.contentAdapter.currentList
+        fun lessons() = rows().filterIsInstance<CollectionAdapter.Item.LessonItem>().map { it.item.title }
+        fun row(index: Int) = list.findViewHolderForAdapterPosition(index)!!.itemView
+
+        waitFor { lessons().size == 3 && rows()[0] is CollectionAdapter.Item.HeaderItem }
+        assertEquals(listOf("El café", "El perro de Luis", "La lluvia"), lessons())
+        assertEquals("Historias cortas", (rows()[0] as CollectionAdapter.Item.HeaderItem).title)
+
+        // The order row takes the next order, newest first.
+        row(rows().indexOfFirst { it is CollectionAdapter.Item.FilterItem }).performClick()
+        waitFor { lessons().firstOrNull() == "La lluvia" }
+        assertEquals(listOf("La lluvia", "El perro de Luis", "El café"), lessons())
+
+        val recorder = NavController(app).apply {
+            navigatorProvider.addNavigator("fragment", RecordingNavigator("fragment"))
+            navigatorProvider.addNavigator("dialog", RecordingNavigator("dialog"))
+            setGraph(R.navigation.nav_graph)
+        }
+        fragment.navGraphController.attach(recorder)
+        ShadowLooper.idleMainLooper()
+        val first = rows().indexOfFirst { it is CollectionAdapter.Item.LessonItem }
+        list.layoutManager!!.scrollToPosition(first)
+        ShadowLooper.idleMainLooper()
+        row(first).performClick()
+        waitFor { recorder.currentDestination?.id == R.id.lesson_fragment }
+        assertEquals(103 to 10, recorder.currentBackStackEntry!!.arguments!!.run { getInt("lessonId") to getInt("courseId") })
+
+        row(first).findViewById<android.view.View>(R.id.playlistButton)!!.performClick()
+        waitFor { recorder.currentDestination?.id == R.id.playlistAddFragment }
+        assertEquals(103, recorder.currentBackStackEntry!!.arguments!!.getInt("lessonId"))
+    }
+}
