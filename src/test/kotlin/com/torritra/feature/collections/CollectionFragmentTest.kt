@@ -5,6 +5,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.Navigator
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torritra.MainActivity
 import com.torritra.R
@@ -13,6 +14,7 @@ import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.core.ui.LoadMoreListener
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -93,5 +95,30 @@ class CollectionFragmentTest {
         row(first).findViewById<android.view.View>(R.id.playlistButton)!!.performClick()
         waitFor { recorder.currentDestination?.id == R.id.playlistAddFragment }
         assertEquals(103, recorder.currentBackStackEntry!!.arguments!!.getInt("lessonId"))
+    }
+
+    /** The course's list asks for its next page at its end, once while it loads, up to the last page. */
+    @Test
+    fun loadsTheNextPageAtTheEndOfTheListUpToTheLast() {
+        var last = 5
+        var count = 40
+        val manager = object : LinearLayoutManager(app) {
+            override fun findLastVisibleItemPosition() = last
+            override fun getItemCount() = count
+        }
+        val pages = mutableListOf<Int>()
+        val listener = LoadMoreListener(manager) { pages += it }.apply { maxPage = 1 }
+        val list = RecyclerView(app)
+        listener.onScrolled(list, 0, 10)
+        last = 39
+        listener.onScrolled(list, 0, 10)
+        listener.onScrolled(list, 0, 10)
+        assertEquals(listOf(1), pages)
+
+        listener.isLoading = false
+        count = 60
+        last = 59
+        listener.onScrolled(list, 0, 10)
+        assertEquals(listOf(1), pages)
     }
 }
