@@ -1,8 +1,7 @@
 package com.torritra.feature.statistics
 
 import com.torritra.core.ui.BaseFragment
-import Wd.ShareTextCallback
-import Xd.FragmentStatsShareBinding
+import com.torritra.feature.statistics.databinding.FragmentStatsShareBinding
 import com.torritra.core.ui.hide
 import com.torritra.core.ui.show
 import com.torritra.core.ui.showTooltip
@@ -23,10 +22,10 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import java.util.Date
-import U6.getTrackActivityShareText
-import a7.loadImage
+import dagger.hilt.android.AndroidEntryPoint
 
-class StatsShareFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class StatsShareFragment : Hilt_StatsShareFragment() {
 
     private val viewModel: StatsShareViewModel by viewModels()
 

@@ -1,5 +1,7 @@
 package com.torritra.feature.statistics
 
+import android.content.Intent
+import android.net.Uri
 import android.widget.EditText
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** The statistics pages as a user reaches them from the home, against the backend stand-in. */
@@ -118,6 +121,23 @@ class StatisticsTest {
         host.navController.navigate(R.id.torriTraMethodFragment)
         assertTrue(activity.current() is TorriTraMethodFragment)
         assertEquals(R.id.torriTraMethodFragment, host.navController.currentDestination?.id)
+    }
+
+    @Test
+    fun shareMakesTheImageToSend() {
+        val activity = home()
+        activity.navGraphController.navigate(Destination.Dashboard)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.statsShareFragment)
+        val page = activity.current()
+        waitFor("today's progress") { page.model<StatsShareViewModel>().showShare.value }
+        assertEquals("I have studied 0 days in a row!", app.getTrackActivityShareText(0))
+        page.requireView().findViewById<android.view.View>(R.id.shareButton)!!.performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val image = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.torritra.fileprovider", image.authority)
+        assertTrue(java.io.File(app.cacheDir, "shared/stats.png").length() > 0)
     }
 
     @Test
