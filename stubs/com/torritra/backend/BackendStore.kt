@@ -33,9 +33,9 @@ class BackendStore(val data: BackendData, private val clock: Clock = Clock.syste
     fun wordTerm(id: Int): Pair<String, String>? = wordTerms[id]
 
     val courses: Map<Int, DataCourse> = data.courses.associateBy { it.id }
-    val lessons: Map<Int, Lesson> = data.courses.flatMap { course ->
+    val lessons: MutableMap<Int, Lesson> = data.courses.flatMap { course ->
         course.lessons.mapIndexed { pos, lesson -> Lesson(lesson, course, pos + 1, tokenize(lesson.text)) }
-    }.associateBy { it.id }.onEach { (_, lesson) -> lesson.terms.forEach { wordId(lesson.language, it) } }
+    }.associateByTo(LinkedHashMap()) { it.id }.onEach { (_, lesson) -> lesson.terms.forEach { wordId(lesson.language, it) } }
 
     fun lessonsOf(course: DataCourse): List<Lesson> = course.lessons.mapNotNull { lessons[it.id] }
 
@@ -61,6 +61,8 @@ class BackendStore(val data: BackendData, private val clock: Clock = Clock.syste
     private var nextHintId = 1000
     val lessonStates = HashMap<Int, LessonState>()
     val translations = HashMap<Int, MutableMap<Int, MutableMap<String, String>>>()
+    /** Audio bounds in seconds that the user set, by lesson and sentence. */
+    val timestamps = HashMap<Int, MutableMap<Int, List<Double>>>()
     val reports = mutableListOf<Map<String, Any?>>()
     val lessonSnapshots = HashMap<Int, Totals>()
     private val days = HashMap<Pair<String, LocalDate>, Day>()
@@ -199,6 +201,14 @@ class Lesson(val data: DataLesson, val course: DataCourse, val pos: Int, val par
     private val joined = sentences.joinToString(" ", " ", " ") { it.words.joinToString(" ") }
 
     fun contains(term: String): Boolean = " $term " in joined
+
+    /** The lesson with sentence [index]'s text set to [text], split into its pieces again. */
+    fun withSentence(index: Int, text: String) = Lesson(
+        data, course, pos,
+        paragraphs.map { paragraph ->
+            paragraph.map { if (it.index == index) Sentence(index, text, tokenize(text).flatten().flatMap { s -> s.pieces }) else it }
+        },
+    )
 }
 
 class Sentence(val index: Int, val text: String, val pieces: List<Piece>) {

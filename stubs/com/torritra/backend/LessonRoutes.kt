@@ -51,7 +51,7 @@ fun Routes.lessonRoutes() {
                     wordsBefore += sentence.words.size
                     mapOf(
                         "index" to sentence.index, "text" to sentence.text, "normalizedText" to sentence.words.joinToString(" "),
-                        "timestamp" to listOf(start, wordsBefore * sentenceSeconds),
+                        "timestamp" to (call.store.timestamps[lesson.id]?.get(sentence.index) ?: listOf(start, wordsBefore * sentenceSeconds)),
                         "tokens" to sentence.pieces.mapIndexed { i, piece ->
                             val status = if (piece.isWord) call.store.termStatus(lesson.language, piece.term) else null
                             mapOf(
@@ -154,6 +154,11 @@ fun Routes.lessonRoutes() {
             if (sentence["action"] == "delete") {
                 byIndex.remove(index)
             } else {
+                val text = sentence["text"] as? String
+                if (!text.isNullOrBlank()) call.store.lessons[lesson.id] = call.store.lessons.getValue(lesson.id).withSentence(index, text)
+                (sentence["timestamp"] as? List<*>)?.takeIf { it.size == 2 }?.let { bounds ->
+                    call.store.timestamps.getOrPut(lesson.id) { HashMap() }[index] = bounds.map { (it as Number).toDouble() }
+                }
                 (sentence["translations"] as? List<*>).orEmpty().forEach {
                     val translation = it as Map<*, *>
                     byIndex.getOrPut(index) { HashMap() }[translation["language"].toString()] = translation["text"].toString()
@@ -161,7 +166,7 @@ fun Routes.lessonRoutes() {
                 }
             }
         }
-        call.translations(lesson)
+        call.translations(call.lesson())
     }
 
     post("{language}/words/ignore/") { call -> call.setWords("ignored") }
@@ -194,7 +199,8 @@ private fun Call.translations(lesson: Lesson): List<Map<String, Any?>> {
         val texts = lesson.data.translations.getOrNull(sentence.index - 1)?.let { mapOf("en" to it) }.orEmpty() +
             store.translations[lesson.id]?.get(sentence.index).orEmpty()
         mapOf(
-            "index" to sentence.index, "timestamp" to listOf(start, wordsBefore * seconds), "text" to sentence.text,
+            "index" to sentence.index, "text" to sentence.text,
+            "timestamp" to (store.timestamps[lesson.id]?.get(sentence.index) ?: listOf(start, wordsBefore * seconds)),
             "translations" to texts.map { (language, text) -> mapOf("language" to language, "text" to text, "type" to "translation") },
         )
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 /** Draws [drawable] between a list's rows, with [spaceHeight] pixels of space above each line. */
 class DividerDecoration(
     private val drawable: Drawable?,
-    private val spaceHeight: Int,
+    private val spaceHeight: Int = 0,
 ) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -18,10 +18,10 @@ internal suspend fun LessonEditParentViewModel.sendSentenceEdits() {
     isLoading.setLoading(true)
     // Each edited sentence is updated one after another, all before the lesson is saved.
     sentenceEdits.sentenceIds().forEach { sentenceId ->
-        lessonRepository.updateSentence(
+        lessonRepository.sendSentence(
             courseId = courseId,
             sentenceId = sentenceId,
-            language = session.currentLanguage(),
+            language = session.currentLanguageCode,
         )
     }
     // With no edited sentences the lesson save is skipped, but listeners still get the completion
@@ -33,7 +33,7 @@ internal suspend fun LessonEditParentViewModel.sendSentenceEdits() {
 
     lessonRepository.saveLesson(
         courseId = courseId,
-        language = session.currentLanguage(),
+        language = session.currentLanguageCode,
         isNew = true,
     ).onStart {
         isLoading.setLoading(true)

@@ -1,10 +1,11 @@
 package com.torritra.feature.edit
 
-import ui.DrawableDivider
+import com.torritra.core.ui.DividerDecoration as DrawableDivider
 import com.torritra.core.ui.FragmentHelper
 import com.torritra.core.ui.BaseFragment
-import base.ItemListener
-import databinding.FragmentLessonEditSentencesBinding
+import androidx.navigation.fragment.findNavController
+import com.torritra.feature.edit.databinding.FragmentLessonEditSentencesBinding
+import dagger.hilt.android.AndroidEntryPoint
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -16,16 +17,19 @@ import kotlinx.coroutines.launch
 import com.torritra.core.ui.gone
 import com.torritra.core.ui.viewBinding
 
+@AndroidEntryPoint(BaseFragment::class)
 class LessonEditSentencesFragment :
-    BaseFragment(R.layout.fragment_lesson_edit_sentences) {
+    Hilt_LessonEditSentencesFragment(R.layout.fragment_lesson_edit_sentences) {
 
     private val binding by viewBinding(FragmentLessonEditSentencesBinding::bind)
     private val viewModel: LessonEditSentencesViewModel by viewModels()
+    private val parentViewModel: LessonEditParentViewModel by viewModels()
     private lateinit var sentencesAdapter: LessonEditSentencesAdapter
 
     override fun onViewCreated(view: View) {
         FragmentHelper.initialize(this)
         binding.button.setOnClickListener {
+            parentViewModel.send()
         }
         binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
@@ -52,6 +56,10 @@ class LessonEditSentencesFragment :
                     viewModel.sentences.collectLatest {
                         sentencesAdapter.submitList(it)
                     }
+                }
+                launch {
+                    // Once the edits are sent, the screen closes back to the lesson.
+                    parentViewModel.events.collectLatest { findNavController().popBackStack() }
                 }
                 launch {
                     viewModel.isLoading.collectLatest {

@@ -8,23 +8,22 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.core.ui.BaseFragment
-import base.ScrollListener
 import com.torritra.feature.edit.databinding.FragmentLessonEditSentenceBinding
 import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.ui.convertDpToPixel
 import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import language.displayName
+import com.torritra.core.common.util.LanguageUtils
 import com.torritra.core.ui.SpaceItemDecoration as SpacingItemDecoration
 
-@AndroidEntryPoint
-class SentenceEditPageFragment : BaseFragment(R.layout.fragment_lesson_edit_sentence) {
+@AndroidEntryPoint(BaseFragment::class)
+class SentenceEditPageFragment : Hilt_SentenceEditPageFragment(R.layout.fragment_lesson_edit_sentence) {
     /**
      * The owner lambda returns this fragment, so the view model lives as long as the fragment and
      * is shared with SentenceEditCallbacks(this).
      */
-    private val viewModel by viewModels<SentenceEditViewModel>({ this })
+    private val viewModel by viewModels<SentenceEditPageViewModel>({ this })
     private val binding by viewBinding(FragmentLessonEditSentenceBinding::bind)
     private lateinit var adapter: SentenceEditPageAdapter
     private lateinit var localesAdapter: ArrayAdapter<String>
@@ -58,7 +57,7 @@ class SentenceEditPageFragment : BaseFragment(R.layout.fragment_lesson_edit_sent
                         )
                         val contentLanguages = mutableListOf<String>()
                         it.forEach { locale ->
-                            contentLanguages.add(requireContext().displayName(locale.code))
+                            contentLanguages.add(LanguageUtils.displayName(requireContext(), locale.code))
                         }
                         // Sorting uses plain String.compareTo on display names, so ordering is
                         // case-sensitive and not locale-aware.

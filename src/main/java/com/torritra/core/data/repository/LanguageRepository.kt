@@ -1,5 +1,6 @@
 package com.torritra.core.data.repository
 
+import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.model.language.Language
 import kotlinx.coroutines.flow.Flow
 
@@ -20,4 +21,6 @@ interface LanguageRepository {
     /** How many cards the user reviews a day. */
     suspend fun updateRepetitionLingqs(repetitionLingqs: Int, language: String)
     suspend fun updateTopics(language: String, topics: Set<String>)
+    /** The locales that sentences and meanings can be translated into: all the server's languages. */
+    fun getDictionaryLocales(): Flow<List<DictionaryLocale>>
 }

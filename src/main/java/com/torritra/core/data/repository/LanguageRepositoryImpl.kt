@@ -1,6 +1,7 @@
 package com.torritra.core.data.repository
 
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.model.language.Language
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestLanguageContextEmailNotification
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.update
 
 /**
@@ -66,6 +68,10 @@ class LanguageRepositoryImpl @Inject constructor(
 
     private fun store(language: Language) {
         languages.update { list -> list?.map { if (it.code == language.code) language else it } }
+    }
+
+    override fun getDictionaryLocales(): Flow<List<DictionaryLocale>> = flow {
+        emit(api.languages().map { DictionaryLocale(it.code, it.title) })
     }
 }
 

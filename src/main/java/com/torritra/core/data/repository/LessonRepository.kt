@@ -3,7 +3,18 @@ package com.torritra.core.data.repository
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.database.dao.LessonDao
+import com.torritra.core.model.lesson.LessonTranslationSentence
+import com.torritra.core.model.lesson.Translation
 import com.torritra.core.network.ApiService
+import com.torritra.core.network.requests.RequestLessonUpdateSave
+import com.torritra.core.network.requests.RequestTranslation
+import com.torritra.core.network.requests.RequestTranslationSentence
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.update
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -42,4 +53,92 @@ class LessonRepository @Inject constructor(
 
     suspend fun setAudioDownloaded(language: String, lessonId: Int, isDownloaded: Boolean) =
         lessonDao.setAudioDownloaded(language, lessonId, isDownloaded)
+
+    // Sentence edits: a lesson's sentences from the server, changed here until they are sent.
+
+    /** The lesson's sentences while they are edited, and the indexes of those that changed. */
+    class SentenceEdits {
+        val sentences = MutableStateFlow<List<LessonTranslationSentence>?>(null)
+        internal val edited = sortedSetOf<Int>()
+        fun sentenceIds(): List<Int> = edited.toList()
+    }
+
+    private val sentenceEdits = HashMap<Int, SentenceEdits>()
+
+    fun sentenceEdits(lessonId: Int): SentenceEdits = sentenceEdits.getOrPut(lessonId) { SentenceEdits() }
+
+    suspend fun loadSentences(lessonId: Int, language: String) {
+        val sentences = api.sentenceTranslations(language, lessonId).map { sentence ->
+            LessonTranslationSentence(
+                sentence.index, lessonId, sentence.timestamp.getOrNull(0), sentence.timestamp.getOrNull(1), sentence.text,
+                sentence.translations.map { Translation(it.language, it.text, it.type) },
+            )
+        }
+        sentenceEdits(lessonId).apply { edited.clear() }.sentences.value = sentences
+    }
+
+    /** The sentence at [position], counted from 0, once the lesson's sentences are loaded. */
+    fun getSentenceAt(lessonId: Int, position: Int): Flow<LessonTranslationSentence> = flow {
+        emit(sentenceEdits(lessonId).sentences.filterNotNull().first()[position])
+    }
+
+    private fun edit(lessonId: Int, index: Int, change: (LessonTranslationSentence) -> LessonTranslationSentence) {
+        val edits = sentenceEdits(lessonId)
+        edits.sentences.update { sentences -> sentences?.map { if (it.index == index) change(it) else it } }
+        edits.edited += index
+    }
+
+    fun updateSentence(lessonId: Int, index: Int, text: String) = edit(lessonId, index) { it.copy(text = text) }
+
+    /** Sets the sentence's text in [locale]; notes are the translation under "notes". */
+    fun updateTranslation(lessonId: Int, index: Int, locale: String, text: String) = edit(lessonId, index) { sentence ->
+        val translation = Translation(locale, text, if (locale == "notes") "notes" else "translation")
+        val translations = sentence.translations.map { if (it.key == locale) translation else it }
+        sentence.copy(translations = if (translations.any { it.key == locale }) translations else translations + translation)
+    }
+
+    /** Sets the sentence's audio bounds, given in milliseconds. */
+    fun updateAudio(lessonId: Int, index: Int, start: Int, end: Int) =
+        edit(lessonId, index) { it.copy(audio = start / 1000.0, audioEnd = end / 1000.0) }
+
+    /** Starts the sentence at [fraction] of the playback's [playbackDuration] milliseconds. */
+    fun setAudioTimestamp(lessonId: Int, index: Int, fraction: Double, playbackDuration: Int) =
+        edit(lessonId, index) { it.copy(audio = fraction * playbackDuration / 1000.0) }
+
+    /** Ends the sentence three seconds after its start. */
+    fun startPlusThree(lessonId: Int, index: Int) = edit(lessonId, index) { it.copy(audioEnd = (it.audio ?: 0.0) + 3) }
+
+    /** Starts the sentence where the one before it ends. */
+    fun copyPrevious(lessonId: Int, index: Int) {
+        val previous = sentenceEdits(lessonId).sentences.value?.find { it.index == index - 1 }
+        edit(lessonId, index) { it.copy(audio = previous?.audioEnd ?: 0.0) }
+    }
+
+    /** Sends the edited sentence to the server, with its text, audio bounds and translations. */
+    suspend fun sendSentence(courseId: Int, sentenceId: Int, language: String) {
+        val edits = sentenceEdits(courseId)
+        val sentence = edits.sentences.value?.find { it.index == sentenceId } ?: return
+        api.updateSentenceTranslations(
+            language, courseId,
+            listOf(
+                RequestTranslationSentence(
+                    sentence.index, listOf(sentence.audio ?: 0.0, sentence.audioEnd ?: 0.0), sentence.text,
+                    sentence.translations.map { RequestTranslation(it.text, it.language, it.type) },
+                ),
+            ),
+        )
+    }
+
+    /** Adds the lesson to the user's lessons. */
+    fun saveLesson(courseId: Int, language: String, isNew: Boolean): Flow<DataResource<Unit>> = flow {
+        emit(DataResource.loading())
+        emit(
+            try {
+                if (isNew) api.saveLesson(language, RequestLessonUpdateSave().apply { lessonId = courseId }).orThrow()
+                DataResource.success(Unit)
+            } catch (e: Exception) {
+                DataResource.error(e)
+            },
+        )
+    }
 }
