@@ -1,12 +1,17 @@
 package com.torritra.feature.notifications
 
-import com.torritra.core.database.dao.NotificationDao
 import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 
-/** The unread notifications counted by language. */
-class NotificationCountRepository @Inject constructor(private val dao: NotificationDao) {
-    fun observeUnreadCounts(): Flow<Map<String, Int>> =
-        dao.observeUnread().map { list -> list.groupingBy { it.language.orEmpty() }.eachCount() }
+/** The unread notifications of each language, as the last fetch counted them. */
+@Singleton
+class NotificationCountRepository @Inject constructor() {
+    private val counts = MutableStateFlow<Map<String, Int>>(emptyMap())
+
+    fun observeUnreadCounts(): Flow<Map<String, Int>> = counts
+
+    fun update(languageCode: String, unread: Int) = counts.update { it + (languageCode to unread) }
 }

@@ -11,12 +11,15 @@ import kotlinx.coroutines.flow.map
 class NotificationService @Inject constructor(
     private val api: ApiService,
     private val dao: NotificationDao,
+    private val counts: NotificationCountRepository,
 ) {
-    /** Fetches [page] and stores it; gives the server's total and the language's unread count. */
+    /** Fetches [page] and stores it; gives the server's total and the language's unread count, which it keeps. */
     suspend fun fetchNotifications(page: Int, languageCode: String): Pair<Int, Int> {
         val result = api.notifications(languageCode, page)
         dao.insertAll(result.results.orEmpty())
-        return result.count to dao.observeUnread().first().count { it.language == languageCode }
+        val unread = dao.observeUnread().first().count { it.language == languageCode }
+        counts.update(languageCode, unread)
+        return result.count to unread
     }
 
     fun observeNotifications(languageCode: String, limit: Int): Flow<List<NotificationCard>> =

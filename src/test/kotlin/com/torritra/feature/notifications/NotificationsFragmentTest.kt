@@ -43,7 +43,7 @@ class NotificationsFragmentTest {
     private fun rows(recycler: RecyclerView) = (0 until recycler.childCount).map { recycler.getChildAt(it) }
 
     @Test
-    fun listsTheActiveLanguagesNotificationsAndTheMenuMarksThemRead() {
+    fun listsTheActiveLanguagesNotificationsAndATapOrTheMenuMarksThemRead() {
         runBlocking {
             ProfileStoreImpl(app).updateLogin(Login(key = store.user.key))
             ProfileStoreImpl(app).updateProfile(Profile(1, "reader", "reader@example.org", "es"))
@@ -58,6 +58,10 @@ class NotificationsFragmentTest {
         until { recycler.childCount == 2 }
         assertEquals(listOf("Marta", "Spanish month"), rows(recycler).map { it.requireViewById<TextView>(R.id.titleText).text.toString() })
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), rows(recycler).map { it.requireViewById<View>(R.id.newIndicator).visibility })
+
+        rows(recycler)[0].performClick()
+        until { store.readNotifications == setOf(1) }
+        until { rows(recycler).map { it.requireViewById<View>(R.id.newIndicator).visibility } == listOf(View.GONE, View.VISIBLE) }
 
         view.requireViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_mark_all_read, 0)
         until { rows(recycler).none { it.requireViewById<View>(R.id.newIndicator).visibility == View.VISIBLE } }
