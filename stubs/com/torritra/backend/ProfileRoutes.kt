@@ -12,6 +12,8 @@ fun Routes.profileRoutes() {
         val body = call.body()
         body.string("active_language")?.let { code ->
             if (call.store.data.languages.none { it.code == code }) throw HttpError(400, mapOf("active_language" to listOf("No language $code.")))
+            // A language that the user starts becomes one of theirs.
+            call.store.contexts.getOrPut(code) { mutableMapOf("repetitionLingQs" to 25, "emailLotd" to "", "siteLotd" to "") }
         }
         call.store.profile.putAll(body.filterValues { it != null })
         Unit

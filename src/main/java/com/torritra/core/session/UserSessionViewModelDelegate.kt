@@ -9,6 +9,7 @@ import dagger.hilt.components.SingletonComponent
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
@@ -21,12 +22,14 @@ interface UserSessionViewModelDelegate {
     val currentUserId: Int
     /** The active language's code, and each change of it. */
     val currentLanguageFlow: StateFlow<String>
+    fun observeProfile(): Flow<Profile>
+    suspend fun saveProfile(profile: Profile)
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
 @Singleton
 class UserSessionViewModelDelegateImpl @Inject constructor(
-    profileStore: ProfileStore,
+    private val profileStore: ProfileStore,
     coroutineScope: CoroutineScope,
 ) : UserSessionViewModelDelegate {
     private val profile = profileStore.profile().stateIn(coroutineScope, SharingStarted.Eagerly, Profile())
@@ -35,6 +38,10 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override val currentUserId: Int get() = profile.value.id
     override val currentLanguageFlow: StateFlow<String> =
         profile.map { it.language }.stateIn(coroutineScope, SharingStarted.Eagerly, profile.value.language)
+
+    override fun observeProfile(): Flow<Profile> = profileStore.profile()
+
+    override suspend fun saveProfile(profile: Profile) = profileStore.updateProfile(profile)
 }
 
 @Module

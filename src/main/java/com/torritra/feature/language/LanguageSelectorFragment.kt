@@ -1,6 +1,8 @@
 package com.torritra.feature.language
 
 import com.torritra.core.ui.DividerDecoration
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -20,8 +22,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-@AndroidEntryPoint
-class LanguageSelectorFragment : BaseDialogFragment() {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class LanguageSelectorFragment : Hilt_LanguageSelectorFragment() {
 
     override fun getTheme(): Int = R.style.BottomSheetDialogTheme_Languages
 
@@ -61,7 +63,8 @@ class LanguageSelectorFragment : BaseDialogFragment() {
         }
         contentAdapter = LanguageSelectorAdapter(
             LanguageItemClickListener {
-                setNavigationResult(data = it)
+                viewModel.updateLanguage(it.code, it)
+                setFragmentResult("languageSelector", bundleOf("language" to it.code))
                 dismiss()
             }
         )

@@ -21,15 +21,19 @@ import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.data.repository.LocaleRepository
 import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.session.UserSessionViewModelDelegate
-import util.LanguageNames
+import com.torritra.core.common.util.LanguageUtils as LanguageNames
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 
-class LanguageSelectorViewModel(
+@HiltViewModel
+class LanguageSelectorViewModel @Inject constructor(
     private val profileRepository: ProfileRepository,
     private val dictionaryRepository: DictionaryRepository,
     private val localeRepository: LocaleRepository,
     private val languageRepository: LanguageRepository,
     private val applicationScope: CoroutineScope,
-    context: Context,
+    @ApplicationContext context: Context,
     private val userSessionViewModelDelegate: UserSessionViewModelDelegate,
     savedStateHandle: SavedStateHandle,
 ) : ViewModel(),
@@ -98,16 +102,6 @@ class LanguageSelectorViewModel(
         emit(orderedItems.toList())
     }.stateIn(viewModelScope, WhileViewSubscribed, listOf())
 
-    /**
-     * Runs logout as soon as the view model is created, before any user action; it is tied to
-     * viewModelScope, so it is cancelled if the view model is cleared first.
-     */
-    init {
-        viewModelScope.launch {
-            userSessionViewModelDelegate.logout()
-        }
-    }
-
     fun updateLanguage(code: String, learnLanguage: LanguageToLearn) {
         // Uses applicationScope so the save and repository updates keep running after the screen
         // closes and viewModelScope is cancelled.
@@ -115,12 +109,10 @@ class LanguageSelectorViewModel(
             // Takes the current profile once, then saves it with the new language code before the
             // repositories switch to that language.
             val profile = userSessionViewModelDelegate.observeProfile().first()
-            profile.languageCode = code
-            userSessionViewModelDelegate.saveProfile(profile)
+            userSessionViewModelDelegate.saveProfile(profile.copy(language = code))
             languageRepository.setLearnLanguage(code, learnLanguage)
             profileRepository.setCurrentLanguage(code)
             dictionaryRepository.setDictionaryLanguage(code)
-            localeRepository.refresh()
 
             // The channel is conflated, so several quick updates leave at most one pending signal,
             // and trySend never suspends.

@@ -1,13 +1,10 @@
 package com.torritra.feature.library
 
 import com.torritra.core.analytics.AnalyticsTracker
-import android.content.pm.ActivityInfo
-import android.graphics.Rect
 import android.os.Bundle
-import android.util.DisplayMetrics
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.setFragmentResultListener
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -18,25 +15,24 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.transition.MaterialSharedAxis
 import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.library.LibraryItemCounter
-import com.torritra.core.model.onboarding.TooltipStep
+import com.torritra.core.model.library.LibraryItemType
+import com.torritra.core.model.library.LibraryTab
 import com.torritra.feature.library.databinding.FragmentHomeLibraryBinding
 import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.ui.applyWindowInsets
-import extensions.buildTooltipContent
-import com.torritra.core.ui.dpToPx
 import com.torritra.core.ui.viewBinding
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import com.torritra.core.navigation.Destination
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.navigation.Router
 import com.torritra.core.datastore.PreferenceStore as TutorialPreferences
-import com.torritra.core.ui.TooltipContent
-import com.torritra.core.ui.TooltipData
 import com.torritra.core.common.util.AppUtils
-import widgets.ExtendingFloatingButton
+import com.torritra.core.ui.ExtendingFloatingButton
+import java.time.LocalDate
 
-@AndroidEntryPoint
-class LibraryFragment : Fragment(R.layout.fragment_home_library) {
+@AndroidEntryPoint(Fragment::class)
+class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
 
     /**
      * Bound to the view, so it is valid only between view creation and destruction.
@@ -81,21 +77,12 @@ class LibraryFragment : Fragment(R.layout.fragment_home_library) {
                     override fun onUpdateSettings(
                         index: Int,
                         collectionNum: Int,
-                        setting: Setting.Content,
+                        setting: LibraryTab,
                         view: View,
                         toggle: Boolean,
                     ) = updateSettings(index, collectionNum, setting, view, toggle)
 
                     override fun onUpdateSection(position: Int) = viewModel.updateSections(position)
-
-                    override fun onOpenAll(
-                        titleId: Int,
-                        date: String,
-                        courses: List<Course>,
-                        demo: Boolean,
-                        lid: String,
-                        sid: String,
-                    ) = openAll(titleId, date, courses, demo, lid, sid)
 
                     override fun onCancelDownload(courseId: Int) = viewModel.cancelDownload(courseId)
 
@@ -141,6 +128,14 @@ class LibraryFragment : Fragment(R.layout.fragment_home_library) {
             menu.setOnClickListener {
                 viewModel.toggleMenuDropdown(true)
             }
+            languageDropdown.setOnClickListener {
+                viewModel.toggleLanguageDropdown(false)
+                navGraphController.navigate(LibraryFragmentDirections.actionLibraryToLanguageSelector())
+            }
+            yearInReview.setOnClickListener {
+                viewModel.toggleMenuDropdown(false)
+                navGraphController.navigate(LibraryFragmentDirections.actionLibraryToYearInReview(LocalDate.now().year))
+            }
 
             val layoutManager = LinearLayoutManager(binding.root.context)
             recyclerView.layoutManager = layoutManager
@@ -170,16 +165,10 @@ class LibraryFragment : Fragment(R.layout.fragment_home_library) {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { observeLessonCounters() }
                 launch { observeMessageCount() }
-                launch { observeCards() }
-                launch { observeLessonProgress() }
-                launch { observeAudioFlash() }
-                launch { observeRemoteConfig() }
-                launch { observeTotalStudied() }
-                launch { observeWords() }
-                launch { observeDelayedActions() }
                 launch { observeLibraryUiState() }
                 launch { observeLibraryContent() }
                 launch { observeLanguageDropdown() }
+                launch { observeMenuDropdown() }
                 launch { observeSelectedLanguage() }
             }
         }
@@ -211,11 +200,6 @@ class LibraryFragment : Fragment(R.layout.fragment_home_library) {
         enterTransition = null
 
         viewModel.checkForMessageCount()
-        viewModel.updateNotifications()
-        viewModel.getNotices()
-        viewModel.checkForUnusedWords()
-        viewModel.timezoneCheck()
-        viewModel.profileMessages()
         // Marks the screen active only after it has been resumed for one second.
         binding.root.postDelayed(
             {
@@ -223,9 +207,8 @@ class LibraryFragment : Fragment(R.layout.fragment_home_library) {
             },
             1000,
         )
-        analytics.startScreenTracking({ viewModel.trackStudyTime() }, {})
+        analytics.startScreenTracking({}, {})
         analytics.startSession()
-        viewModel.fetchRemoteConfig(analytics.userProperties())
         analytics.resumeScreenTimer()
         viewModel.observeDownloadWorker()
     }
@@ -238,86 +221,15 @@ class LibraryFragment : Fragment(R.layout.fragment_home_library) {
         viewModel.messageCount.collect { contentAdapter.notificationCount = it }
     }
 
-    private suspend fun observeCards() {
-        viewModel.cardCount.collect { appSettings.setCardCountFromServer(it.count) }
-    }
-
     private suspend fun observeLessonCounters() {
         viewModel.lessonCounters.collect { lessonCounters ->
             contentAdapter.counters = lessonCounters
         }
     }
 
-    private suspend fun observeLessonProgress() {
-        viewModel.inProgressCourses.collect { updateInProgressCourses(it) }
-    }
-
-    /**
-     * Rebinds the resume widget on each in-progress emission. If the widget is not in the list,
-     * nothing happens.
-     */
-    private suspend fun observeAudioFlash() {
-        viewModel.inProgressCourses.collect {
-            contentAdapter.currentList
-                .indexOfFirst { it is LibraryAdapter.AdapterItem.ResumePlayingWidget }
-                .takeIf { it != RecyclerView.NO_POSITION }
-                ?.let { resumePos ->
-                    contentAdapter.notifyItemChanged(resumePos)
-                }
-        }
-    }
-
-    private suspend fun observeTotalStudied() {
-        viewModel.lingqsKnownByDay.collect { lingqsByDay ->
-            if (lingqsByDay.isEmpty() || lingqsByDay.all { it.data == emptyList<LingQsKnownByDay>() }) {
-                contentAdapter.totalStudied = null
-            } else {
-                // Sums the newest entry of each series; the date comes from the first series. For
-                // example, last entries of known 3/new 2 and known 4/new 1 give known 7/new 3. The
-                // guard above ensures at least one series has data, so mapNotNull is never empty
-                // and reduce cannot throw.
-                val lingqs =
-                    lingqsByDay
-                        .mapNotNull { it.data.lastOrNull() }
-                        .reduce { knownAccumulator, knownCurrent ->
-                            LingQsKnownByDay(
-                                date = knownAccumulator.date,
-                                knownCount = knownAccumulator.knownCount + knownCurrent.knownCount,
-                                newCount = knownAccumulator.newCount + knownCurrent.newCount,
-                            )
-                        }
-                contentAdapter.totalStudied = lingqs
-            }
-        }
-    }
-
     private suspend fun observeSelectedLanguage() {
         viewModel.selectedLanguage.collect { selectedLanguage ->
             contentAdapter.selectedLanguage = selectedLanguage
-        }
-    }
-
-    private suspend fun observeWords() {
-        viewModel.newWords.collect { newWordCount ->
-            contentAdapter.newWords = newWordCount.toInt()
-        }
-    }
-
-    private suspend fun observeDelayedActions() {
-        // Every delayed action hides the toolbar and FAB before either branch runs.
-        viewModel.delayedActions.collect { _ ->
-            hideContent()
-            // When isActivityMini holds, it locks the activity to portrait and shows a note
-            // instead of opening the player.
-            if (requireActivity().isActivityMini) {
-                requireActivity().requestedOrientation =
-                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                requireContext().showNoteDialog(
-                    content = getString(com.torritra.core.ui.R.string.premium_features_portrait),
-                )
-            } else {
-                navGraphController.navigateToPlayer(Action.Shelf)
-            }
         }
     }
 
@@ -338,15 +250,6 @@ class LibraryFragment : Fragment(R.layout.fragment_home_library) {
         }
     }
 
-    private suspend fun observeRemoteConfig() {
-        viewModel.libraryRemoteConfig.collect { config ->
-            appSettings.setFetchRemoteConfig(config)
-            // The config is stored first, so "remoteConfig" result listeners read the new value.
-            // The empty bundle is only a signal.
-            this@LibraryFragment.setFragmentResult("remoteConfig", Bundle())
-        }
-    }
-
     private suspend fun observeLanguageDropdown() {
         viewModel.languageDropdown.collect {
             with(binding) {
@@ -356,6 +259,12 @@ class LibraryFragment : Fragment(R.layout.fragment_home_library) {
                     languageDropdown.setGone()
                 }
             }
+        }
+    }
+
+    private suspend fun observeMenuDropdown() {
+        viewModel.menuDropdown.collect {
+            if (it) binding.menuDropdown.setVisible() else binding.menuDropdown.setGone()
         }
     }
 
@@ -371,44 +280,28 @@ class LibraryFragment : Fragment(R.layout.fragment_home_library) {
         }
     }
 
-    private fun hideContent() {
-        with(binding) {
-            toolbar.setGone()
-            extendedFloatingActionButton.setInvisible()
-        }
-    }
-
     private fun openCourse(
         item: LibraryItem,
     ) {
-        if (item is Lesson) {
+        if (item.type == LibraryItemType.Content.value) {
             navGraphController.navigateToLesson(item.id)
-        } else if (item is Course) {
+        } else {
             // A courseId of -1 also starts creating a custom course, and the tap is still logged
             // and the item opened below.
-            if (item.courseId == -1) saveCustomCourse()
-            val labels = if (item.isNew)
+            if (item.id == -1) saveCustomCourse()
+            val labels = if (isItemNew(item, viewModel.lessonCounters.value[item.id]))
                 "CourseTapTabNew"
             else
                 "CourseTapTabCommunity"
-            analytics.logEvent(
-                AnalyticItemEvent.ContentSelectTap
-                    .ActionHead(
-                        "CourseTap",
-                        labels,
-                        courseAnalytics = CourseCommonAnalytics(item, viewModel.selectedLanguage.value?.code, item.pubDate)
-                    )
-            )
+            analytics.logEvent("CourseTap", bundleOf("label" to labels, "language" to viewModel.selectedLanguage.value?.code))
             // Set before navigating so the user is refreshed when this screen resumes.
             userUpdatePending = true
-            navGraphController.navigateToCourse(item, true)
+            navGraphController.navigateToCourse(item.id)
         }
     }
 
     private fun saveCustomCourse() {
-        analytics.logEvent(
-            AnalyticItemEvent.ContentSelectTap.ActionHead("LessonLibraryUpload", "Tap")
-        )
+        analytics.logEvent("LessonLibraryUpload", bundleOf("label" to "Tap"))
         // Navigates only when creation returns a real id; -1 means no course was made.
         viewModel.createCustomCourse { id -> if (id != -1) navGraphController.navigateToCourse(id) }
     }
@@ -416,132 +309,20 @@ class LibraryFragment : Fragment(R.layout.fragment_home_library) {
     private fun updateSettings(
         index: Int,
         collectionNum: Int,
-        setting: Setting.Content,
+        setting: LibraryTab,
         view: View,
         toggle: Boolean,
     ) {
         viewModel.updateSettings(index, collectionNum, setting, view, toggle)
     }
 
-    private fun updateInProgressCourses(libraryMeta: CoursesMeta) {
-        viewModel.updateInProgress(libraryMeta.inProgress)
-    }
-
     private fun openSettings() {
         userUpdatePending = true
-        analytics.logEvent(
-            AnalyticItemEvent.ContentSelectTap.ActionHead("LessonLibraryLanguageSettings", "Tap")
-        )
-        navGraphController.navigateToSettingsFrom(from = Action.CONTENT_MENU)
-    }
-
-    private fun openAll(
-        titleId: Int,
-        date: String,
-        courses: List<Course>,
-        demo: Boolean,
-        lid: String,
-        sid: String,
-    ) {
-        viewModel.openAll(titleId, date, courses, demo, lid, sid)
+        analytics.logEvent("LessonLibraryLanguageSettings", bundleOf("label" to "Tap"))
+        navGraphController.navigate(Destination.Settings(null))
     }
 
     companion object {
-        @JvmStatic
-        internal fun showTooltip(
-            fragment: LibraryFragment,
-            tooltipStep: TooltipStep,
-            nextIndex: Int,
-            backgroundTrigger: Boolean,
-        ) {
-            val shelfIndex = fragment.contentAdapter.currentList
-                .indexOfFirst { it is LibraryAdapter.AdapterItem.ShelfItem }
-            // Shows a tooltip only when the shelf sits exactly at nextIndex. Off-screen holders
-            // are null, so nothing is shown.
-            if (shelfIndex != -1 && shelfIndex == nextIndex) {
-                val shelf =
-                    fragment.binding.recyclerView
-                        .findViewHolderForAdapterPosition(shelfIndex) as LibraryAdapter.ContentViewHolder.ShelfViewHolder?
-                shelf?.let {
-                    val itemsAdapter = it.itemsAdapter
-                    // If there is no lesson item, this is -1, no view holder is found, and no
-                    // tooltip is shown.
-                    val lessonIndex =
-                        itemsAdapter.currentList.indexOfFirst {
-                            it is LibraryItemsAdapter.AdapterItem.LessonItem
-                        }
-                    val course =
-                        itemsAdapter.currentList
-                            .firstOrNull {
-                                it is LibraryItemsAdapter.AdapterItem.LessonItem
-                            } as LibraryItemsAdapter.AdapterItem.LessonItem?
-                    val lessonViewHolder =
-                        it.binding.recyclerView
-                            .findViewHolderForAdapterPosition(lessonIndex) as LibraryItemsAdapter.ItemViewHolder.LessonViewHolder?
-                    lessonViewHolder?.let { vh ->
-                        val offsetViewBounds = Rect()
-                        vh.itemView.getGlobalVisibleRect(offsetViewBounds)
-                        // Pads the highlighted bounds by 5dp above and below the lesson row.
-                        offsetViewBounds.top -= dpToPx(fragment.requireContext(), 5).toInt()
-                        offsetViewBounds.bottom += dpToPx(fragment.requireContext(), 5).toInt()
-
-                        // First, get the dimensions of the device window
-                        val displayMetrics = DisplayMetrics()
-                        fragment.requireActivity().windowManager.defaultDisplay
-                            .getMetrics(displayMetrics)
-                        val deviceHeight = displayMetrics.heightPixels
-                        val tooltipPosition = Rect()
-                        // If the padded target ends below two-thirds of the screen, the tooltip
-                        // goes above it; otherwise it goes below it. For example, with a height of
-                        // 2400 px the threshold is 1600, so a bottom of 1700 places it above.
-                        if (offsetViewBounds.bottom > deviceHeight / 1.5) {
-                            tooltipPosition.bottom =
-                                offsetViewBounds.top - dpToPx(fragment.requireContext(), 20).toInt()
-                        } else {
-                            tooltipPosition.top =
-                                offsetViewBounds.bottom + dpToPx(fragment.requireContext(), 5).toInt()
-                            // Centres the tooltip horizontally on the target, then shifts it 10dp
-                            // left.
-                            tooltipPosition.left =
-                                offsetViewBounds.left + ((offsetViewBounds.right - offsetViewBounds.left) / 2) -
-                                dpToPx(fragment.requireContext(), 10).toInt()
-                        }
-                        val tooltipData =
-                            if (backgroundTrigger) {
-                                TooltipData(
-                                    step = tooltipStep,
-                                    data =
-                                        TooltipContent(
-                                            text = fragment.getString(R.string.tooltip_audio_timer),
-                                            words = emptyList(),
-                                        ),
-                                )
-                            } else {
-                                TooltipData(
-                                    step = tooltipStep,
-                                    data =
-                                        buildTooltipContent(
-                                            step = tooltipStep,
-                                            context = fragment.requireContext(),
-                                            lid = fragment.appSettings.currentLanguage(),
-                                        ),
-                                )
-                            }
-                        fragment.viewModel.showTooltip(
-                            tooltipData = tooltipData,
-                            viewBoundsOfTarget = offsetViewBounds,
-                            viewBoundsOfVisuals = tooltipPosition,
-                            finish = true,
-                            backgroundTrigger = true,
-                            onTargetClick = {
-                                fragment.viewModel.showShelfTooltipDetail(course)
-                            },
-                        )
-                    }
-                }
-            }
-        }
-
         @JvmStatic
         fun isItemNew(
             item: LibraryItem,

@@ -10,9 +10,11 @@ import androidx.navigation.fragment.navArgs
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torritra.core.ui.ComposeScaffold
 import com.torritra.core.ui.BaseBottomSheetFragment
-import shared.YearInReviewArgs
+import dagger.hilt.android.AndroidEntryPoint
+import com.torritra.feature.library.YearInReviewFragmentArgs as YearInReviewArgs
 
-class YearInReviewFragment : BaseBottomSheetFragment() {
+@AndroidEntryPoint(BaseBottomSheetFragment::class)
+class YearInReviewFragment : Hilt_YearInReviewFragment() {
 
     private val args by navArgs<YearInReviewArgs>()
 

@@ -21,6 +21,8 @@ class MilestonesControllerTest {
         override val currentLanguageCode get() = language.value
         override val currentUserId = 1
         override val currentLanguageFlow = language
+        override fun observeProfile() = kotlinx.coroutines.flow.emptyFlow<com.torritra.core.model.user.Profile>()
+        override suspend fun saveProfile(profile: com.torritra.core.model.user.Profile) = Unit
     }
     private val controller = AchievementsModule.milestonesController(session, CoroutineScope(Dispatchers.Unconfined))
     private val words = MilestoneEvent(GoalMetType.Milestone, Milestone("es", "known-words-100", 100, "knownWords"))

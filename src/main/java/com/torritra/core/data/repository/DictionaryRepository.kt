@@ -20,6 +20,11 @@ class DictionaryRepository @Inject constructor(
         dictionaryDao.upsertDictionary(DictionaryEntity(languageCode = language, id = pk, state = 1))
     }
 
+    /** Keeps the dictionaries of [language], the one that the user learns now, here. */
+    suspend fun setDictionaryLanguage(language: String) {
+        dictionaryDao.insertDictionaryList(api.dictionaries(language).map { DictionaryEntity(languageCode = language, id = it.id) })
+    }
+
     suspend fun deleteDictionary(pk: Int, language: String) {
         api.deleteDictionary(language, pk).orThrow()
         dictionaryDao.deleteDictionary(pk, language)

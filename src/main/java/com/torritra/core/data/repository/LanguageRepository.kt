@@ -1,6 +1,7 @@
 package com.torritra.core.data.repository
 
 import com.torritra.core.model.language.Language
+import com.torritra.core.model.language.LanguageToLearn
 import kotlinx.coroutines.flow.Flow
 
 /** The languages that the user learns, with their settings, and the active one among them. */
@@ -20,4 +21,8 @@ interface LanguageRepository {
     /** How many cards the user reviews a day. */
     suspend fun updateRepetitionLingqs(repetitionLingqs: Int, language: String)
     suspend fun updateTopics(language: String, topics: Set<String>)
+    /** Every language that the app offers to learn. */
+    fun observeLearnLanguages(): Flow<List<LanguageToLearn>>
+    /** Makes [code] one of the user's languages, until the server lists it. */
+    suspend fun setLearnLanguage(code: String, learnLanguage: LanguageToLearn)
 }

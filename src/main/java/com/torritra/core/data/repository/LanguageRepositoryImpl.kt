@@ -2,6 +2,7 @@ package com.torritra.core.data.repository
 
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.model.language.Language
+import com.torritra.core.model.language.LanguageToLearn
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestLanguageContextEmailNotification
 import com.torritra.core.network.requests.RequestLanguageContextNotification
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.update
 
 /**
@@ -63,6 +65,17 @@ class LanguageRepositoryImpl @Inject constructor(
 
     override suspend fun updateTopics(language: String, topics: Set<String>) =
         store(api.updateLanguageContext(language, mapOf("tags" to topics.toList())))
+
+    override fun observeLearnLanguages(): Flow<List<LanguageToLearn>> = flow {
+        emit(api.languages().map { LanguageToLearn(it.code, it.supported, it.title) })
+    }
+
+    override suspend fun setLearnLanguage(code: String, learnLanguage: LanguageToLearn) {
+        languages.update { list ->
+            if (list == null || list.any { it.code == code }) list
+            else list + Language(code = code, supported = learnLanguage.supported, title = learnLanguage.title, studyStats = null, intense = null)
+        }
+    }
 
     private fun store(language: Language) {
         languages.update { list -> list?.map { if (it.code == language.code) language else it } }

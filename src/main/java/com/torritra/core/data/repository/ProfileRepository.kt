@@ -23,6 +23,11 @@ class ProfileRepository @Inject constructor(private val api: ApiService) {
         api.updateProfile(RequestUserUpdate().apply { dictionaryLocale = languageCode }).orThrow()
     }
 
+    /** The language that the user learns now. */
+    suspend fun setCurrentLanguage(languageCode: String) {
+        api.updateProfile(RequestUserUpdate().apply { activeLanguage = languageCode }).orThrow()
+    }
+
     suspend fun saveInterfaceLanguage(languageCode: String) {
         api.updateProfile(RequestUserUpdate().apply { interfaceLanguage = languageCode }).orThrow()
     }

@@ -1,0 +1,25 @@
+package com.torritra.feature.library
+
+import android.content.Context
+import android.view.View
+import androidx.fragment.app.Fragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.torritra.MainActivity
+
+/** The library's view helpers: its dropdowns' visibility, the home's loader and its messages. */
+fun View.setVisible() {
+    visibility = View.VISIBLE
+}
+
+fun View.setGone() {
+    visibility = View.GONE
+}
+
+/** Runs [block] with the home activity when the fragment is shown in it. */
+fun Fragment.ifMainActivity(block: (MainActivity) -> Unit) {
+    (activity as? MainActivity)?.let(block)
+}
+
+fun Context.showMessageDialog(content: String) {
+    MaterialAlertDialogBuilder(this).setMessage(content).setPositiveButton(android.R.string.ok, null).show()
+}

@@ -1,0 +1,145 @@
+package com.torritra.feature.library
+
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.torritra.MainActivity
+import com.torritra.R
+import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** The library, the home's first tab, against the backend stand-in with the data file's user signed in. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryFragmentTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+    private val store = ProfileStoreImpl(app)
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        runBlocking {
+            store.updateLogin(Login(key = server.store.user.key))
+            store.updateProfile(Profile(id = 1, username = "reader", language = "es"))
+        }
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(400) {
+            // Frames (layout) come with the clock, so it moves on a frame each round.
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        fail("timed out")
+    }
+
+    private val host get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+
+    private val library get() = host.childFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
+
+    private fun shelf(title: String) =
+        library.viewModel.libraryContent.value.filterIsInstance<LibraryAdapter.AdapterItem.ShelfItem>().firstOrNull { it.shelf.title == title }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theLibraryIsTheHomesFirstTab() {
+        assertEquals(R.id.homeFragment, host.navController.graph.startDestinationId)
+        assertEquals(R.id.homeFragment, host.navController.currentDestination?.id)
+        assertEquals(View.VISIBLE, library.binding.recyclerView.visibility)
+    }
+
+    @Test
+    fun browseShowsTheShelvesPagesMoreAndOpensTheDropdowns() {
+        // Three shelves load first; the list's end, in sight on this screen, brings the next ones.
+        waitUntil { shelf("Trending")?.items?.isNotEmpty() == true }
+        assertEquals(
+            listOf("Continue studying", "My courses", "Mini stories", "Trending", "Guided courses"),
+            library.viewModel.libraryContent.value.map { (it as LibraryAdapter.AdapterItem.ShelfItem).shelf.title },
+        )
+        assertEquals(LibraryViewModel.ITEMS_PAGE, shelf("Trending")!!.items.size)
+        // Trending holds the six Spanish lessons, four to a page.
+        library.viewModel.nextLibraryPage()
+        waitUntil { shelf("Trending")?.items?.size == 6 }
+        // The "Mini stories" shelf, after the header and two shelves, shows its course.
+        library.binding.recyclerView.scrollToPosition(3)
+        waitUntil { texts(library.binding.recyclerView).contains("Historias cortas") }
+        library.binding.refreshLayout.isRefreshing = true
+        library.viewModel.refresh()
+        waitUntil { shelf("Trending")?.items?.size == LibraryViewModel.ITEMS_PAGE }
+        library.binding.menu.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, library.binding.menuDropdown.visibility)
+        library.binding.languageMenu.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, library.binding.languageDropdown.visibility)
+        assertEquals(View.GONE, library.binding.menuDropdown.visibility)
+    }
+
+    @Test
+    fun theLanguageSelectorSwitchesTheLanguageAndTheLibraryFollows() {
+        waitUntil { shelf("Mini stories")?.items?.isNotEmpty() == true }
+        library.binding.languageMenu.performClick()
+        ShadowLooper.idleMainLooper()
+        library.binding.languageDropdown.performClick()
+        waitUntil { host.navController.currentDestination?.id == R.id.languageSelectorFragment }
+        val selector = host.childFragmentManager.fragments.filterIsInstance<com.torritra.feature.language.LanguageSelectorFragment>().single()
+        val list = selector.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        waitUntil { texts(list).contains("German") }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 3000)
+        val french = (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == "French" }
+        french.performClick()
+        waitUntil { shelf("Mini stories")?.items?.map { it.title } == listOf("Petites histoires") }
+        assertEquals("fr", runBlocking { store.profile().first().language })
+        assertEquals("fr", server.store.profile["active_language"])
+    }
+
+    @Test
+    fun aCourseDownloadsItsLessonsAndTheDownloadCanBeCancelled() {
+        waitUntil { shelf("Mini stories")?.items?.isNotEmpty() == true }
+        val course = shelf("Mini stories")!!.items.first()
+        library.viewModel.downloadCourse(course.id)
+        waitUntil { course.id in library.viewModel.downloadingCourses.value }
+        assertEquals(course.lessonsCount, library.viewModel.downloadingCourses.value.getValue(course.id).size)
+        library.viewModel.cancelDownload(course.id)
+        assertTrue(course.id !in library.viewModel.downloadingCourses.value)
+    }
+
+    @Test
+    fun yearInReviewOpensWithItsNumbers() {
+        library.binding.menu.performClick()
+        ShadowLooper.idleMainLooper()
+        library.binding.yearInReview.performClick()
+        waitUntil { host.navController.currentDestination?.id == R.id.yearInReviewFragment }
+        val sheet = host.childFragmentManager.fragments.filterIsInstance<YearInReviewFragment>().single()
+        val model = androidx.lifecycle.ViewModelProvider(sheet)[YearInReviewViewModel::class.java]
+        waitUntil { model.stats.value != null }
+        assertEquals(java.time.LocalDate.now().year, model.year)
+    }
+}
