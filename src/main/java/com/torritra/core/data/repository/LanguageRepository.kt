@@ -2,6 +2,7 @@ package com.torritra.core.data.repository
 
 import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.model.language.Language
+import com.torritra.core.model.language.LanguageToLearn
 import kotlinx.coroutines.flow.Flow
 
 /** The languages that the user learns, with their settings, and the active one among them. */
@@ -23,4 +24,8 @@ interface LanguageRepository {
     suspend fun updateTopics(language: String, topics: Set<String>)
     /** The locales that sentences and meanings can be translated into: all the server's languages. */
     fun getDictionaryLocales(): Flow<List<DictionaryLocale>>
+    /** Every language that the app offers to learn. */
+    fun observeLearnLanguages(): Flow<List<LanguageToLearn>>
+    /** Makes [code] one of the user's languages, until the server lists it. */
+    suspend fun setLearnLanguage(code: String, learnLanguage: LanguageToLearn)
 }
