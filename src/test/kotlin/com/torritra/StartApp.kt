@@ -6,7 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,8 +20,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The start: starts the backend stand-in at the app's base URL setting, launches MainActivity in
- * its host (Robolectric), prints the texts that the screen shows and saves the screen to
+ * The start: starts the backend stand-in at the app's base URL setting, signs its sample user in
+ * (the sign-in screens are not in the build), launches MainActivity in its host (Robolectric), prints the texts that the screen shows and saves the screen to
  * target/start.png. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -27,8 +31,17 @@ class StartApp {
     @Test
     fun start() {
         val backend = BackendServer().start(RuntimeEnvironment.getApplication().getString(R.string.api_base_url))
+        val app = RuntimeEnvironment.getApplication()
+        val user = backend.store.user
+        runBlocking {
+            ProfileStoreImpl(app).updateLogin(Login(key = user.key))
+            ProfileStoreImpl(app).updateProfile(Profile(id = user.id, username = user.username, language = user.activeLanguage))
+        }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(30)
+        }
         val root = activity.window.decorView
         println("Screen texts:")
         texts(root).forEach { println("  $it") }

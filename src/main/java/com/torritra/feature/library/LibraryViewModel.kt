@@ -99,7 +99,7 @@ class LibraryViewModel @Inject constructor(
         viewModelScope.launch {
             userSession.currentLanguageFlow.filter { it.isNotEmpty() }.collect { if (it != language) startLoading(it) }
         }
-        viewModelScope.launch { languageRepository.load() }
+        viewModelScope.launch { runCatching { languageRepository.load() } }
         observeDownloadWorker()
     }
 
