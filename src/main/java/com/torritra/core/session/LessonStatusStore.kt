@@ -12,11 +12,13 @@ import com.torritra.core.model.language.StatsCalendar
 import com.torritra.core.network.ApiService
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
 
 /**
  * The language's statistics: the stats of a period and the streak calendar of a month, kept in the
@@ -68,7 +70,11 @@ class LessonStatusStore @Inject constructor(
      * key) in the interval; [initialCount] is its value before, which the stored progress shows
      * until the server's answer replaces it.
      */
-    suspend fun updateStat(language: String, interval: LanguageProgressInterval, key: String, amount: Double, initialCount: Double) {
+    suspend fun updateStat(language: String, interval: LanguageProgressInterval, key: String, amount: Double, initialCount: Double) =
+        // The sheet that asks for it closes at once: the change is sent even when its screen is gone.
+        withContext(NonCancellable) { sendStat(language, interval, key, amount, initialCount) }
+
+    private suspend fun sendStat(language: String, interval: LanguageProgressInterval, key: String, amount: Double, initialCount: Double) {
         progress.value[language to interval]?.let { before ->
             @Suppress("UNCHECKED_CAST")
             val fields = moshi.adapter(LanguageProgress::class.java).toJsonValue(before) as Map<String, Any?>
