@@ -54,7 +54,7 @@ class DownloadManagerTest {
         val manager: DownloadManagerDelegate = DownloadManagerDelegateImpl(
             app, scope, playlists, LessonRepository(api, database.lessonDao()), GetActivitySettingsUseCase(PreferenceStoreImpl(app)),
         )
-        fun audio(lessonId: Int) = "http://localhost:8735/media/audio/$lessonId.wav"
+        fun audio(lessonId: Int) = app.getString(R.string.api_base_url).replace("/api/", "/media/audio/$lessonId.wav")
         val wav = java.net.URL(audio(101)).readBytes()
 
         val item = DownloadItem("es", 101, audio(101), false)
