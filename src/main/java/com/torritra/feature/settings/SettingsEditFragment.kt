@@ -9,13 +9,14 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import databinding.FragmentSettingsEditBinding
+import com.torritra.feature.settings.databinding.FragmentSettingsEditBinding
 import com.torritra.core.ui.viewBinding
 import com.torritra.core.ui.BaseBottomSheetFragment
-import settingsedit.SettingsEditFragmentArgs
+import dagger.hilt.android.AndroidEntryPoint
 import settingsedit.SettingsEditViewModel
 
-class SettingsEditFragment : BaseBottomSheetFragment() {
+@AndroidEntryPoint(BaseBottomSheetFragment::class)
+class SettingsEditFragment : Hilt_SettingsEditFragment() {
 
     private val binding by viewBinding(FragmentSettingsEditBinding::bind)
 

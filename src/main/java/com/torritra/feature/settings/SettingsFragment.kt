@@ -21,12 +21,15 @@ import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.navigation.Route
 import com.torritra.core.datastore.PreferenceStore as Preferences
 import com.torritra.core.ui.SpaceItemDecoration as SpacingItemDecoration
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
-class SettingsFragment() : BaseFragment(R.layout.fragment_settings) {
+@AndroidEntryPoint(BaseFragment::class)
+class SettingsFragment() : Hilt_SettingsFragment(R.layout.fragment_settings) {
     private val binding by viewBinding(FragmentSettingsBinding::bind)
     lateinit var settingsAdapter: SettingsAdapter
-    lateinit var preferences: Preferences
-    lateinit var navGraphController: NavGraphController
+    @Inject lateinit var preferences: Preferences
+    @Inject lateinit var navGraphController: NavGraphController
     private val viewModel: SettingsViewModel by viewModels()
 
     override fun onViewCreated(view: View) {
@@ -36,7 +39,7 @@ class SettingsFragment() : BaseFragment(R.layout.fragment_settings) {
             toolbar.title = getString(R.string.settings_title)
             toolbar.run {
                 setNavigationIcon(R.drawable.ic_arrow_left_24)
-                setNavigationIconTint(requireContext().withAttribute(com.torritra.core.resources.R.attr.colorOnSurface))
+                setNavigationIconTint(requireContext().withAttribute(com.google.android.material.R.attr.colorOnSurface))
                 setNavigationOnClickListener(NavigationClickListener(0, this@SettingsFragment))
             }
             recyclerView.run {

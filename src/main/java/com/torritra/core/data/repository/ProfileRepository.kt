@@ -1,15 +1,28 @@
 package com.torritra.core.data.repository
 
+import android.content.Context
+import androidx.work.WorkManager
+import com.squareup.moshi.Moshi
 import com.torritra.core.data.domain.orThrow
+import com.torritra.core.data.workers.updateProfileSettingsWork
+import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.user.ProfileSetting
 import com.torritra.core.model.user.ProfileSettings
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestUserUpdate
+import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.first
 
 /** The user's profile and settings on the server. */
 @Singleton
-class ProfileRepository @Inject constructor(private val api: ApiService) {
+class ProfileRepository @Inject constructor(
+    private val api: ApiService,
+    @ApplicationContext private val context: Context,
+    private val moshi: Moshi,
+    private val profileStore: ProfileStore,
+) {
     suspend fun updateProfileSettings(settings: ProfileSettings) {
         api.updateProfileSettings(settings)
     }
@@ -30,5 +43,23 @@ class ProfileRepository @Inject constructor(private val api: ApiService) {
 
     suspend fun saveInterfaceLanguage(languageCode: String) {
         api.updateProfile(RequestUserUpdate().apply { interfaceLanguage = languageCode }).orThrow()
+    }
+
+    // Settings screens (issue 21).
+
+    /** Sends changed settings through the profile-settings worker, which retries until online. */
+    fun updateSettings(profileSettings: ProfileSettings) {
+        WorkManager.getInstance(context).enqueue(updateProfileSettingsWork(profileSettings, moshi))
+    }
+
+    /** The review settings part of the profile (cards per session, transliterations). */
+    suspend fun updateProfileSettings(profileId: Int, setting: ProfileSetting) {
+        api.updateProfile(RequestUserUpdate().apply { settings = setting }).orThrow()
+    }
+
+    /** Keeps the chosen time zone in the stored profile and sends it as the time zone setting. */
+    suspend fun updateTimezone(timezone: String) {
+        profileStore.updateProfile(profileStore.profile().first().copy(timezone = timezone))
+        updateSettings(ProfileSettings(newTimezone = timezone))
     }
 }

@@ -1,0 +1,22 @@
+package com.torritra.feature.settings
+
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+
+/** What a tap on a row of the settings screen does: opens the setting's choices or its edit sheet. */
+class SettingsItemListener(private val fragment: SettingsFragment) : SettingsAdapter.Listener {
+    override fun onSelect(key: ViewKeys) {
+        val navController = fragment.findNavController()
+        when (key) {
+            ViewKeys.CardsPerSession -> navController.navigate(
+                SettingsFragmentDirections.actionSettingsToEdit(fragment.getString(R.string.settings_cards_per_session), key),
+            )
+            ViewKeys.UserLogOut -> fragment.viewModels<SettingsViewModel>().value.logout()
+            // The choice screens (SettingsSelectionFragment, the notification settings) aren't in
+            // the build yet.
+            else -> Unit
+        }
+    }
+
+    override fun onToggle(key: ViewKeys, isChecked: Boolean) {}
+}

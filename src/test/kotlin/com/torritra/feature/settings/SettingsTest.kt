@@ -1,0 +1,102 @@
+package com.torritra.feature.settings
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.torritra.MainActivity
+import com.torritra.R
+import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.datastore.ReviewStoreImpl
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import com.torritra.feature.library.LibraryFragment
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** The settings, opened from the library as a user does, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        runBlocking {
+            val store = ProfileStoreImpl(app)
+            store.updateLogin(Login(key = server.store.user.key))
+            store.updateProfile(Profile(id = 1, username = "reader", language = "es", timezone = "Europe/Madrid"))
+        }
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun <T> waitFor(value: () -> T?): T {
+        repeat(400) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
+            runCatching(value).getOrNull()?.let { return it }
+            Thread.sleep(25)
+        }
+        error("timed out")
+    }
+
+    private val fragments get() =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.fragments
+
+    private fun openSettings() =
+        waitFor { fragments.filterIsInstance<LibraryFragment>().single().requireView() }.requireViewById<View>(R.id.languageDescription).performClick()
+
+    /** The settings screen's row of the given title, scrolled into view. */
+    private fun row(title: String): RecyclerView.ViewHolder {
+        val list = waitFor { (fragments.last() as SettingsFragment).requireView().requireViewById<RecyclerView>(R.id.recyclerView) }
+        val position = waitFor {
+            (list.adapter as SettingsAdapter).currentList.indexOfFirst { it is SettingsItem.Selection && app.getString(it.title) == title }
+                .takeIf { it >= 0 }
+        }
+        list.scrollToPosition(position)
+        return waitFor { list.findViewHolderForAdapterPosition(position) }
+    }
+
+    private fun value(row: RecyclerView.ViewHolder) = row.itemView.requireViewById<TextView>(R.id.valueText).text.toString()
+
+    @Test
+    fun settingsOpenFromTheHomeWithTheirValues() {
+        openSettings()
+        assertEquals("Europe/Madrid", value(row("Time zone")))
+        assertEquals("System default", value(row("Theme")))
+    }
+
+    @Test
+    fun cardsPerSessionIsEditedAndAnEmptyValueChangesNothing() {
+        val reviewStore = ReviewStoreImpl(app)
+        val before = runBlocking { reviewStore.cardsPerSession().first() }
+        fun edit(text: String) {
+            row("Cards per session").itemView.performClick()
+            val sheet = waitFor { fragments.last() as SettingsEditFragment }.requireView()
+            sheet.requireViewById<EditText>(R.id.valueInput).setText(text)
+            sheet.requireViewById<View>(R.id.saveButton).performClick()
+            waitFor { fragments.last() as? SettingsFragment }
+        }
+        openSettings()
+        edit("")
+        assertEquals(before, runBlocking { reviewStore.cardsPerSession().first() })
+        edit("-15")
+        waitFor { (server.store.profile["settings"] as? Map<*, *>)?.get("cardsPerSession") }
+        assertEquals(15, runBlocking { reviewStore.cardsPerSession().first() })
+        assertEquals(15.0, (server.store.profile["settings"] as Map<*, *>)["cardsPerSession"].toString().toDouble(), 0.0)
+    }
+}
