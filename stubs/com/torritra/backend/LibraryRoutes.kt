@@ -61,8 +61,12 @@ fun Routes.libraryRoutes() {
 
     get("{language}/search/") { call ->
         val q = call.query["q"].orEmpty().lowercase(Locale.ROOT)
-        val level = call.query["level"]
-        val courses = call.visibleCourses().filter { level.isNullOrEmpty() || it.level == level }
+        // Levels come as a list of the app's names (beginner1, ..., advanced2); a course's level
+        // (beginner, intermediate, advanced) takes both of its steps. Blacklisted courses are found
+        // too: the app marks them itself.
+        val levels = call.query["level"].orEmpty().split(',').filter { it.isNotEmpty() }
+        val courses = call.store.data.courses.filter { it.language == call.language }
+            .filter { course -> levels.isEmpty() || levels.any { it.startsWith(course.level) } }
         val items: List<Any> = when (call.query["type"]) {
             "collection" -> courses
             "content" -> courses.flatMap { call.store.lessonsOf(it) }
@@ -71,6 +75,7 @@ fun Routes.libraryRoutes() {
         val sorted = when (call.query["sortBy"]) {
             "title" -> items.sortedBy { call.searchText(it) }
             "roses" -> items.sortedByDescending { if (it is Lesson) call.roses(it) else (it as DataCourse).roses }
+            "newest" -> items.sortedByDescending { if (it is Lesson) it.id else (it as DataCourse).id }
             else -> items
         }
         call.paged(sorted) { if (it is Lesson) call.lessonItem(it) else call.courseItem(it as DataCourse) }

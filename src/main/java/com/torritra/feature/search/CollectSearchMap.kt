@@ -5,5 +5,5 @@ import kotlinx.coroutines.flow.collectLatest
 public suspend fun SearchViewModel.collectSearchMap() {
     // collectLatest cancels the mapper's work for an older search map as soon as a newer one
     // arrives.
-    searchStore.searchMap().collectLatest(SearchViewModelMapper(this))
+    searchQueryStore.searchQueries().collectLatest(SearchViewModelMapper(this))
 }

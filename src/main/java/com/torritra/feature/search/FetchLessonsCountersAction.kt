@@ -15,7 +15,7 @@ class FetchLessonsCountersAction(
      */
     suspend operator fun CoroutineScope.invoke() {
         try {
-            viewModel.lessonDataSource.fetchLessonsCounters(viewModel.userPreferences.languageCode, lessons)
+            viewModel.libraryRepository.fetchLessonsCounters(viewModel.userSession.currentLanguageCode, lessons)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -10,7 +10,7 @@ class GetBlacklistedCoursesAction(
         // Collect suspends while the flow emits; each emission replaces the whole set, held as a
         // hash set for quick lookups.
         viewModel.blacklistRepository.getBlacklistedCourses(
-            viewModel.userPreferences.languageCode,
+            viewModel.userSession.currentLanguageCode,
         ).collect { courses ->
             viewModel.blacklistedCourses.value = courses.toHashSet()
         }

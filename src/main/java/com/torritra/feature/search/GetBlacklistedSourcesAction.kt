@@ -10,7 +10,7 @@ class GetBlacklistedSourcesAction(
         // Collect suspends while the flow emits; each emission replaces the whole set, held as a
         // hash set for quick lookups.
         viewModel.blacklistRepository.getBlacklistedSources(
-            viewModel.userPreferences.languageCode,
+            viewModel.userSession.currentLanguageCode,
         ).collect { sources ->
             viewModel.blacklistedSources.value = sources.toHashSet()
         }

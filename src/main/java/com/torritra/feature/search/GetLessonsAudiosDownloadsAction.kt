@@ -15,7 +15,7 @@ class GetLessonsAudiosDownloadsAction(
         // collected one after another.
         lessons.chunked(100).map { list ->
             combine(
-                viewModel.lessonDataSource.getLessonAudioDownloads(viewModel.userPreferences.languageCode, list),
+                viewModel.lessonRepository.getLessonAudioDownloads(viewModel.userSession.currentLanguageCode, list),
             ) { items ->
                 items.flatMap { it }.toCollection(ArrayList())
             }.collect {

@@ -10,7 +10,7 @@ internal class LibraryCountersLambda(
     suspend fun invoke() {
         // collectLatest cancels handling of an older counters emission as soon as a newer one
         // arrives.
-        vm.countersRepository
+        vm.libraryRepository
             .fetchCounters(counters)
             .collectLatest(LibraryCountersCollectLambda(vm)::emit)
     }

@@ -15,12 +15,11 @@ internal class LibraryDownloadsLambda(
             .filter { it.second == LibraryItemType.Content.value }
             .chunked(100)
             .forEach { chunk ->
-                vm.lessonDataSource.prepare()
                 // Each chunk's downloads replace the state, so the last chunk collected wins.
                 LibraryDownloadsCombineFlow(
                     arrayOf(
                         vm
-                            .countersRepository
+                            .lessonRepository
                             .fetchDownloads(
                                 chunk.map { it.first },
                             ),

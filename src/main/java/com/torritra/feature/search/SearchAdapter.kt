@@ -1,6 +1,5 @@
 package com.torritra.feature.search
 
-import adapter.SelectableTabsAdapter
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
@@ -23,31 +22,25 @@ import com.torritra.core.model.library.LibraryShelfType
 import com.torritra.core.model.library.Sort
 import com.torritra.core.model.library.SortType
 import com.torritra.core.ui.ImageSize
-import common.Utils
+import com.torritra.core.common.util.DateUtils
 import com.torritra.core.ui.SpaceItemDecoration
-import difficulty.toDifficulty
 import com.torritra.core.ui.dpToPx
 import com.torritra.core.ui.getColorFromAttr
-import extensions.getLevelString
 import com.torritra.core.ui.gone
 import com.torritra.core.ui.invisible
-import extensions.scaledImageUrl
-import extensions.setSelectedValue
-import extensions.stringRes
 import com.torritra.core.ui.visible
-import searchbinding.SearchCourseBlacklistItemBinding
-import searchbinding.SearchCourseItemBinding
-import searchbinding.SearchEmptyItemBinding
-import searchbinding.SearchLessonBlacklistItemBinding
-import searchbinding.SearchLessonItemBinding
-import searchbinding.SearchLoadingItemBinding
-import sharedbinding.SearchBarItemBinding
-import sharedbinding.SearchFilterItemBinding
-import sharedbinding.SelectableTabsHeaderBinding
-import sorting.sortOptions
+import com.torritra.feature.search.databinding.SearchCourseBlacklistItemBinding
+import com.torritra.feature.search.databinding.SearchCourseItemBinding
+import com.torritra.feature.search.databinding.SearchEmptyItemBinding
+import com.torritra.feature.search.databinding.SearchLessonBlacklistItemBinding
+import com.torritra.feature.search.databinding.SearchLessonItemBinding
+import com.torritra.feature.search.databinding.SearchLoadingItemBinding
+import com.torritra.feature.search.databinding.SearchBarItemBinding
+import com.torritra.feature.search.databinding.SearchFilterItemBinding
+import com.torritra.feature.search.databinding.SelectableTabsHeaderBinding
 import java.util.Locale
 
-class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<SearchAdapter.AdapterItem, SearchAdapter.ItemViewHolder>(
+class SearchAdapter(val interaction: SearchInteraction) : ListAdapter<SearchAdapter.AdapterItem, SearchAdapter.ItemViewHolder>(
     ItemDiffCallback()
 ) {
     /**
@@ -79,9 +72,9 @@ class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<Sear
                     val lessonImageUrl = scaledImageUrl(lesson.imageUrl, lesson.originalImageUrl, ImageSize.Medium)
                     ivPhoto.scaleType = ImageView.ScaleType.CENTER_CROP
                     ivPhoto.load(lessonImageUrl) {
-                        b()
-                        d()
-                        c()
+                        crossfade(true)
+                        placeholder(R.drawable.search_image_placeholder)
+                        error(R.drawable.search_image_placeholder)
                         listener(
                             onError = { _, _ ->
                                 ivPhoto.scaleType = ImageView.ScaleType.CENTER_INSIDE
@@ -106,17 +99,17 @@ class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<Sear
                     val counter = item.counter
                     procCompleted.apply {
                         if (isTaken) {
-                            c(100)
+                            progress = 100
                         } else {
-                            c(counter?.progress?.toInt() ?: 0)
+                            progress = counter?.progress?.toInt() ?: 0
                         }
                     }
                     // The progress bar is shown only when both counter progress and the lesson's
                     // isTaken value are known.
                     if (counter?.progress != null && lesson.isTaken != null) {
-                        procCompleted.d()
+                        procCompleted.show()
                     } else {
-                        procCompleted.b()
+                        procCompleted.hide()
                     }
 
                     // Shows the new word count with the difficulty percentage, e.g. 42 new words
@@ -182,7 +175,7 @@ class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<Sear
 
                     // External lessons show their source name and hide bookmark, download and
                     // like, since those actions are not offered for them.
-                    if (lesson.isExternal()) {
+                    if (lesson.isExternal) {
                         lessonExternal.visible()
                         lessonExternal.text = lesson.source?.name ?: ""
                         bookmarkImg.invisible()
@@ -213,7 +206,7 @@ class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<Sear
                             if (lessonAudioDownload != null && !lessonAudioDownload.isDownloaded && lessonAudioDownload.downloadProgress > 0 && lessonAudioDownload.downloadProgress < 100
                             ) {
                                 downloadImg.gone()
-                                prgDownload.d()
+                                prgDownload.show()
                             } else if (lessonAudioDownload != null && lessonAudioDownload.isDownloaded) {
                                 downloadImg.visible()
                                 prgDownload.gone()
@@ -229,14 +222,14 @@ class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<Sear
                             }
                         } else {
                             downloadImg.gone()
-                            prgDownload.d()
+                            prgDownload.show()
                         }
                     }
                     // Lesson duration is in seconds and is converted to milliseconds, e.g. 90
                     // becomes 90000; a null duration counts as 0, and a blank result hides the
                     // label.
                     val duration =
-                        Utils.getDurationInMilliseconds(
+                        DateUtils.formatDuration(
                             (lesson.duration ?: 0) * 1000L
                         )
                     if (duration.isBlank()) {
@@ -284,9 +277,9 @@ class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<Sear
                         scaledImageUrl(course.imageUrl, course.originalImageUrl, ImageSize.Medium)
                     ivCourse.scaleType = ImageView.ScaleType.CENTER_CROP
                     ivCourse.load(courseImageUrl) {
-                        b()
-                        d()
-                        c()
+                        crossfade(true)
+                        placeholder(R.drawable.search_image_placeholder)
+                        error(R.drawable.search_image_placeholder)
                         listener(
                             onError = { _, _ ->
                                 ivCourse.scaleType = ImageView.ScaleType.CENTER_INSIDE
@@ -326,7 +319,7 @@ class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<Sear
                         // While downloading, the progress bar replaces the button; otherwise the
                         // button tint marks whether the course is already downloaded.
                         if (item.isDownloading) {
-                            pBarDownload.d()
+                            pBarDownload.show()
                             btnDownload.gone()
                         } else {
                             pBarDownload.gone()
@@ -381,7 +374,7 @@ class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<Sear
                     if (item.defaultSelected) {
                         editText.requestFocus()
                     }
-                    editText.setOnEditorActionListener(PlaylistsViewModel(this@SearchAdapter))
+                    editText.setOnEditorActionListener(SearchEditorActionListener(this@SearchAdapter))
                 }
             }
             is ItemViewHolder.FilterViewHolder -> {
@@ -498,17 +491,17 @@ class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<Sear
             )
             ItemViewHolder.CourseBlacklistViewHolder(binding)
         } else if (viewType == SearchListItemType.Search.ordinal) {
-            // Inflated without the attachToParent flag, unlike the lesson and course rows that
-            // pass false explicitly.
             val binding = SearchBarItemBinding.inflate(
                 LayoutInflater.from(parent.context),
-                parent
+                parent,
+                false
             )
             ItemViewHolder.SearchViewHolder(binding)
         } else if (viewType == SearchListItemType.HeaderSelectable.ordinal) {
             val binding = SelectableTabsHeaderBinding.inflate(
                 LayoutInflater.from(parent.context),
-                parent
+                parent,
+                false
             )
             ItemViewHolder.HeaderViewHolder(binding, interaction)
         } else if (viewType == SearchListItemType.Filter.ordinal) {
@@ -519,19 +512,19 @@ class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<Sear
             ItemViewHolder.FilterViewHolder(binding)
         } else if (viewType == SearchListItemType.LessonLoading.ordinal) {
             val binding = SearchLoadingItemBinding.inflate(
-                LayoutInflater.from(parent.context), parent
+                LayoutInflater.from(parent.context), parent, false
             )
             ItemViewHolder.LessonLoadingViewHolder(binding)
         } else if (viewType == SearchListItemType.CourseLoading.ordinal) {
             val binding = SearchLoadingItemBinding.inflate(
-                LayoutInflater.from(parent.context), parent
+                LayoutInflater.from(parent.context), parent, false
             )
             // Course loading rows reuse the lesson loading holder; both inflate the same layout,
             // so no separate holder class is needed.
             ItemViewHolder.LessonLoadingViewHolder(binding)
         } else if (viewType == SearchListItemType.Empty.ordinal) {
             val binding = SearchEmptyItemBinding.inflate(
-                LayoutInflater.from(parent.context), parent
+                LayoutInflater.from(parent.context), parent, false
             )
             ItemViewHolder.EmptyViewHolder(binding.root)
         } else {
@@ -566,7 +559,7 @@ class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<Sear
 
         class HeaderViewHolder(
             val binding: SelectableTabsHeaderBinding,
-            searchInteraction: TokenDataRepositoryImpl
+            searchInteraction: SearchInteraction
         ) : ItemViewHolder(
             binding.root
         ) {
@@ -581,11 +574,11 @@ class SearchAdapter(val interaction: TokenDataRepositoryImpl) : ListAdapter<Sear
                     // Removes any decorations already on the list before adding the spacing, so
                     // the gap is applied once rather than accumulating.
                     while (itemDecorationCount > 0) {
-                        this.d0()
+                        removeItemDecorationAt(0)
                     }
-                    i(SpaceItemDecoration(context.dpToPx(16).toInt()))
+                    addItemDecoration(SpaceItemDecoration(context.dpToPx(16).toInt()))
                     // A zero duration makes tab changes appear instantly rather than animate.
-                    itemAnimator?.f = 0L
+                    itemAnimator?.changeDuration = 0L
                 }
             }
         }

@@ -4,8 +4,6 @@ import com.torritra.core.model.library.LibraryContentType
 import com.torritra.core.model.library.LibraryTab
 import com.torritra.core.model.library.LibraryShelfType
 import com.torritra.core.model.library.SortType
-import filter.SelectChipModel
-import filter.SortOptions
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -20,7 +18,7 @@ internal suspend fun SearchViewModel.combineFilters(
     val resultItems = values[0] as List<SearchAdapter.AdapterItem>
     val filterTab = values[1] as LibraryTab?
     @Suppress("UNCHECKED_CAST")
-    val loadingItems = values[2] as List<SearchAdapter.AdapterItem.LessonLoading>
+    val loadingItems = values[2] as List<SearchAdapter.AdapterItem>
     val showEmpty = values[3] as Boolean
 
     val items = arrayListOf<SearchAdapter.AdapterItem>()
@@ -28,9 +26,9 @@ internal suspend fun SearchViewModel.combineFilters(
     // A single tab needs no selector, so chips appear only with two or more tabs.
     if (currentShelf.tabs.size > 1) {
         items +=
-            SearchAdapter.AdapterItem.HeaderSelectableItem(
-                currentShelf.tabs.mapIndexed { index, libraryTab ->
-                    SelectChipModel(
+            SearchAdapter.AdapterItem.HeaderSelectable(
+                currentShelf.tabs.mapIndexedTo(ArrayList()) { index, libraryTab ->
+                    SelectableTab(
                         title = libraryTab.title ?: "",
                         shelf = currentShelf,
                         tabType =
@@ -50,7 +48,7 @@ internal suspend fun SearchViewModel.combineFilters(
     }
     // The guided shelf shows neither the search row nor the sort filter.
     if (currentShelf.code != LibraryShelfType.Guided.value) {
-        items += SearchAdapter.AdapterItem.SearchQueryItem(query.value, currentShelf.code == LibraryShelfType.Search.value || currentShelf.code == LibraryShelfType.SourceSearch.value)
+        items += SearchAdapter.AdapterItem.Search(currentShelf.code == LibraryShelfType.Search.value || currentShelf.code == LibraryShelfType.SourceSearch.value, searchText.value)
         val willUseSaved =
             currentShelf.code == LibraryShelfType.MyCourses.value ||
                 currentShelf.code == LibraryShelfType.MyLessons.value
@@ -62,16 +60,15 @@ internal suspend fun SearchViewModel.combineFilters(
             } else {
                 SortType.MyLessons
             }
-        val query = searchQueries.value[SearchViewModel.searchQueryKey(this, userSession.currentUserId())]
+        val query = searchQueries.value[searchQueryKey(userSession.currentLanguageCode)]
         // A stored query's sort wins; otherwise the first option for the default type is used.
-        val initialSort = query?.sort ?: SortOptions.forType(adapterDefaultType).first()
-        val adapterSort = selectedSort.value
+        val initialSort = query?.sort ?: adapterDefaultType.sortOptions().first()
         items +=
-            SearchAdapter.AdapterItem.FilterItem(
-                adapterDefaultType = adapterDefaultType,
-                adapterInitialSort = initialSort,
-                adapterSort = adapterSort,
-                shelfCode = currentShelf.code,
+            SearchAdapter.AdapterItem.Filter(
+                sortType = adapterDefaultType,
+                sort = initialSort,
+                levels = libraryLevels.value,
+                libraryShelfType = currentShelf.code,
             )
     }
     // Loading placeholders are shown only while there are no results, never mixed with them.

@@ -40,22 +40,16 @@ internal suspend fun SearchViewModel.combineItems(
             // lesson count, falling back to the item's count only when the comparison itself is
             // null; with no download and no counter it compares null with null and yields true.
             val isDownloaded = download?.downloadProgress == counter?.lessonsCount ?: item.lessonsCount
-            // All lessons are stored locally but the course is not flagged yet
-            if (isDownloaded && download != null && !download.isDownloaded) {
-                // Side effect during combining: persists the downloaded flag so later emissions
-                // see download.isDownloaded as true and stop calling this.
-                lessonDataSource.setDownloaded(userSession.currentUserId(), item.id, true, LibraryItemType.Collection.value)
-            }
             val currentShelf = shelfState.shelf
             items += if (blackListCourseKeys.contains(itemId)) {
-                SearchAdapter.AdapterItem.CourseBlacklistItem(item)
+                SearchAdapter.AdapterItem.CourseBlacklist(item)
             } else {
-                SearchAdapter.AdapterItem.CourseItem(
+                SearchAdapter.AdapterItem.Course(
                     course = item,
                     counter = counter,
-                    isReadyOffline = isDownloaded,
+                    isDownloaded = isDownloaded,
                     isDownloading = download != null && !download.isDownloaded,
-                    shelfTitle = currentShelf.name,
+                    shelfName = currentShelf.title,
                     shelfCode = currentShelf.code,
                 )
             }
@@ -63,23 +57,23 @@ internal suspend fun SearchViewModel.combineItems(
             val source = item.source
             // Lessons are keyed by source name instead; private lessons are shown even when their
             // source is blacklisted.
-            if (!blackListCompleteKeys.contains(source?.name) || item.isPrivate()) {
+            if (!blackListCompleteKeys.contains(source?.name) || item.isPrivate) {
                 val counter = libraryCounters.find { itemId == it.id }
                 val download = libraryDownloads.find { itemId == it.id }
                 val audioDownload = audioDownloads.find { itemId == it.id }
                 val currentShelf = shelfState.shelf
                 items +=
-                    SearchAdapter.AdapterItem.LessonItem(
+                    SearchAdapter.AdapterItem.Lesson(
                         lesson = item,
                         counter = counter,
-                        download = download,
-                        audioDownload = audioDownload,
-                        shelfTitle = currentShelf.name,
+                        lessonDownload = download,
+                        lessonDataDownload = audioDownload,
+                        shelfName = currentShelf.title,
                         shelfCode = currentShelf.code,
                     )
             } else {
                 items +=
-                    SearchAdapter.AdapterItem.LessonBlacklistItem(item)
+                    SearchAdapter.AdapterItem.LessonBlacklist(item)
             }
         }
     }

@@ -8,11 +8,9 @@ suspend fun searchViewModelJob7(viewModel: SearchViewModel) {
     // The emitted map is ignored; levels come from the current query for the current language.
     viewModel.searchQueries.collectLatest {
         val levels =
-            viewModel.searchQueries.value[viewModel.searchQueryKey(viewModel.settingsStore.currentLanguage())]?.levels()
+            viewModel.searchQueries.value[viewModel.searchQueryKey(viewModel.userSession.currentLanguageCode)]?.levels()
                 ?: runBlocking(EmptyCoroutineContext) {
-                    getLibraryLevels(
-                        viewModel
-                    )
+                    viewModel.getLibraryLevels()
                 }
         viewModel.libraryLevels.value = levels
     }

@@ -8,14 +8,14 @@ import kotlinx.coroutines.launch
 fun SearchViewModel.updateSearchSettings(sort: Sort) {
     viewModelScope.launch {
         // Search queries are kept per language
-        val queries = state.value.toMutableMap()
+        val queries = searchQueries.value.toMutableMap()
         // A missing entry for the current language starts from a default query, so the first sort
         // choice still gets saved.
-        val query = state.value[searchKey(userSession.getLanguageCode())] ?: LibrarySearchQuery()
+        val query = searchQueries.value[searchQueryKey(userSession.currentLanguageCode)] ?: LibrarySearchQuery()
         query.sort = sort
-        queries[searchKey(userSession.getLanguageCode())] = query
-        librarySearchRepository.saveSearchQueries(queries)
+        queries[searchQueryKey(userSession.currentLanguageCode)] = query
+        searchQueryStore.saveSearchQueries(queries)
         // The sort state updates only after the queries are saved.
-        sortState.value = sort
+        this@updateSearchSettings.sort.value = sort
     }
 }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.first
  * returns the full Beginner1 to Advanced2 range.
  */
 suspend fun SearchViewModel.getLibraryLevels(): Pair<LearningLevel, LearningLevel> {
-    val savedFilters = levelFilterStore.levelFilters().first()
-    val langFilter = savedFilters[languageDelegate.activeLanguageCode()]
+    val savedFilters = levelFilterStore.feedLevels().first()
+    val langFilter = savedFilters[userSession.currentLanguageCode]
     return if (langFilter != null) {
         var startLevel = LearningLevel.Beginner1
         var endLevel = LearningLevel.Advanced2

@@ -9,11 +9,11 @@ import kotlinx.coroutines.flow.first
  */
 suspend fun SearchViewModel.setLanguageFilters(refresh: Boolean) {
     val savedFilters = searchQueryStore.searchQueries().first()
-    val currentFilters = savedFilters[searchQueryKey(languageDelegate.activeLanguageCode())]
+    val currentFilters = savedFilters[searchQueryKey(userSession.currentLanguageCode)]
     if (currentFilters != null) {
-        val newFilters = levelFilterStore.levelFilters().first()
+        val newFilters = levelFilterStore.feedLevels().first()
         // With no saved level filter, every level from Beginner1 to Advanced2 is marked enabled.
-        currentFilters.levels = newFilters[languageDelegate.activeLanguageCode()] ?: run {
+        currentFilters.levels = newFilters[userSession.currentLanguageCode] ?: run {
             val minLevel = LearningLevel.Beginner1.ordinal
             val maxLevel = LearningLevel.Advanced2.ordinal
             LearningLevel.values()

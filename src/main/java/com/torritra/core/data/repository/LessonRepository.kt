@@ -4,6 +4,8 @@ import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.database.dao.LessonDao
 import com.torritra.core.model.library.LibraryItem
+import com.torritra.core.model.library.LibraryItemDownload
+import com.torritra.core.model.library.LibraryLessonAudioDownload
 import com.torritra.core.model.library.Sort
 import com.torritra.core.network.result.Results
 import com.torritra.core.model.lesson.LessonTranslationSentence
@@ -56,6 +58,13 @@ class LessonRepository @Inject constructor(
 
     suspend fun setAudioDownloaded(language: String, lessonId: Int, isDownloaded: Boolean) =
         lessonDao.setAudioDownloaded(language, lessonId, isDownloaded)
+
+    // Search (issue 11): the download state of the found lessons.
+
+    fun fetchDownloads(lessonIds: List<Int>): Flow<List<LibraryItemDownload>> = lessonDao.observeDownloads(lessonIds)
+
+    fun getLessonAudioDownloads(language: String, lessonIds: List<Int>): Flow<List<LibraryLessonAudioDownload>> =
+        lessonDao.observeAudioDownloads(language, lessonIds)
 
     // Courses and their lessons (issue 10)
 

@@ -2,10 +2,16 @@ package com.torritra.core.data.repository
 
 import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.library.LibraryItemCounter
+import com.torritra.core.model.library.LibraryItemType
 import com.torritra.core.model.library.LibraryShelf
+import com.torritra.core.model.library.Sort
 import com.torritra.core.network.ApiService
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 
 /** The library: shelves, courses and their lessons. Its members come with the screens that call them. */
 @Singleton
@@ -34,4 +40,35 @@ class LibraryRepository @Inject constructor(private val api: ApiService) {
         } while (results.next != null)
         return lessons
     }
+
+    // Search (issue 11)
+
+    /** The counters fetched so far, by item id and type. */
+    private val counterCache = MutableStateFlow<Map<Pair<Int, String>, LibraryItemCounter>>(emptyMap())
+
+    /** One page of the [language]'s lessons and courses that hold [query], of [type] (null: both) at [levels]. */
+    suspend fun search(
+        language: String,
+        query: String,
+        type: String?,
+        levels: List<String>,
+        sort: Sort,
+        page: Int,
+        pageSize: Int,
+    ): Pair<List<LibraryItem>, Boolean> =
+        api.search(language, query, type, levels.joinToString(","), sort.value, page, pageSize)
+            .let { it.results.orEmpty() to (it.next != null) }
+
+    suspend fun fetchLessonsCounters(language: String, ids: List<Int>) = fetchCounters(language, LibraryItemType.Content.value, ids)
+
+    suspend fun fetchCoursesCounters(language: String, ids: List<Int>) = fetchCounters(language, LibraryItemType.Collection.value, ids)
+
+    private suspend fun fetchCounters(language: String, type: String, ids: List<Int>) {
+        val fetched = counters(language, type, ids)
+        counterCache.update { cache -> cache + fetched.associateBy { it.id to type } }
+    }
+
+    /** The fetched counters of [items] (id and type), and each change of them. */
+    fun fetchCounters(items: List<Pair<Int, String>>): Flow<List<LibraryItemCounter>> =
+        counterCache.map { cache -> items.mapNotNull { cache[it] } }
 }

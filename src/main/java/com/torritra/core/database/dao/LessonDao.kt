@@ -12,6 +12,9 @@ import com.torritra.core.database.entity.LessonDownloadEntity
 import com.torritra.core.database.entity.LessonEntity
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.database.entity.LessonsSimplifiedJoin
+import com.torritra.core.model.library.LibraryItemDownload
+import com.torritra.core.model.library.LibraryLessonAudioDownload
+import kotlinx.coroutines.flow.Flow
 
 /** A lesson with its sentences, bookmark, simplified versions and the cards and words it holds. */
 @Dao
@@ -49,4 +52,10 @@ abstract class LessonDao : BaseDao() {
 
     @Query("UPDATE lesson_downloads SET isDownloaded = :isDownloaded WHERE lessonId = :lessonId AND language = :language")
     abstract suspend fun setAudioDownloaded(language: String, lessonId: Int, isDownloaded: Boolean)
+
+    @Query("SELECT lessonId AS id, progress AS downloadProgress, isDownloaded FROM lesson_downloads WHERE lessonId IN (:lessonIds)")
+    abstract fun observeDownloads(lessonIds: List<Int>): Flow<List<LibraryItemDownload>>
+
+    @Query("SELECT lessonId AS id, isDownloaded, progress AS downloadProgress FROM lesson_downloads WHERE language = :language AND lessonId IN (:lessonIds)")
+    abstract fun observeAudioDownloads(language: String, lessonIds: List<Int>): Flow<List<LibraryLessonAudioDownload>>
 }

@@ -1,0 +1,88 @@
+package com.torritra.feature.search
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.torritra.core.model.library.Sort
+import com.torritra.core.navigation.NavGraphController
+import com.torritra.core.ui.BaseFragment
+import com.torritra.core.ui.viewBinding
+import com.torritra.feature.search.databinding.FragmentSearchBinding
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+/** The search screen, opened from the library's search icon: the rows of [SearchAdapter] from [SearchViewModel]. */
+@AndroidEntryPoint(BaseFragment::class)
+class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search), SearchInteraction {
+    val binding by viewBinding(FragmentSearchBinding::bind)
+    val viewModel: SearchViewModel by viewModels()
+    lateinit var searchAdapter: SearchAdapter
+
+    @Inject
+    lateinit var navGraphController: NavGraphController
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        searchAdapter = SearchAdapter(this)
+        val layoutManager = LinearLayoutManager(requireContext())
+        binding.backButton.setOnClickListener { findNavController().navigateUp() }
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.adapter = searchAdapter
+        binding.recyclerView.addOnScrollListener(
+            object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    if (dy > 0 && layoutManager.findLastVisibleItemPosition() >= searchAdapter.itemCount - 1) viewModel.nextPage()
+                }
+            },
+        )
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.items.collect { searchAdapter.submitList(it) }
+            }
+        }
+    }
+
+    override fun onLessonEvent(item: SearchAdapter.AdapterItem.Lesson, event: LessonEvent) {
+        if (event == LessonEvent.Text || event == LessonEvent.Audio) navGraphController.navigateToLesson(item.lesson.id)
+    }
+
+    override fun onLessonAction(item: SearchAdapter.AdapterItem.Lesson, action: LessonAction) = Unit
+
+    override fun onCourseAction(item: SearchAdapter.AdapterItem.Course, action: CourseAction) {
+        if (action == CourseAction.CoursePage) navGraphController.navigateToCourse(item.course.id)
+    }
+
+    override fun onCourseEvent(item: SearchAdapter.AdapterItem.Course) = navGraphController.navigateToCourse(item.course.id)
+
+    override fun onBlacklistCardAction(item: SearchAdapter.AdapterItem, action: BlacklistCardAction) {
+        when (action) {
+            BlacklistCardAction.DeleteCourse, BlacklistCardAction.DeleteAuthor -> viewModel.removeFromBlacklist(item)
+            BlacklistCardAction.OpenCourse ->
+                (item as? SearchAdapter.AdapterItem.CourseBlacklist)?.let { navGraphController.navigateToCourse(it.course.id) }
+            BlacklistCardAction.OpenAuthor ->
+                (item as? SearchAdapter.AdapterItem.LessonBlacklist)?.lesson?.source?.name?.let { viewModel.searchText.value = it }
+        }
+    }
+
+    override fun onSortClick(sort: String) {
+        Sort.entries.firstOrNull { getString(it.stringRes) == sort }?.let { viewModel.updateSearchSettings(it) }
+    }
+
+    /** The levels are chosen in the settings' search filters, which are not in the build yet. */
+    override fun onLevelsClick() = Unit
+
+    override fun onTabClick(tab: SelectableTab) {
+        viewModel.libraryTab.value = tab.shelf.tabs[tab.index]
+    }
+
+    override fun onSearch(query: String) {
+        viewModel.searchText.value = query
+    }
+}

@@ -1,0 +1,239 @@
+package com.torritra.feature.search
+
+import android.content.Context
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.torritra.core.common.util.mutableEventFlow
+import com.torritra.core.data.domain.DataResource
+import com.torritra.core.data.repository.BlacklistRepository
+import com.torritra.core.data.repository.LessonRepository
+import com.torritra.core.data.repository.LibraryRepository
+import com.torritra.core.datastore.PreferenceStore
+import com.torritra.core.datastore.UtilStore
+import com.torritra.core.model.LearningLevel
+import com.torritra.core.model.library.LibraryContentType
+import com.torritra.core.model.library.LibraryItem
+import com.torritra.core.model.library.LibraryItemCounter
+import com.torritra.core.model.library.LibraryItemDownload
+import com.torritra.core.model.library.LibraryItemType
+import com.torritra.core.model.library.LibraryLessonAudioDownload
+import com.torritra.core.model.library.LibraryShelf
+import com.torritra.core.model.library.LibrarySearchQuery
+import com.torritra.core.model.library.LibraryShelfType
+import com.torritra.core.model.library.LibraryTab
+import com.torritra.core.model.library.Sort
+import com.torritra.core.model.library.SortType
+import com.torritra.core.session.UserSessionViewModelDelegate
+import com.torritra.feature.library.LibraryViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combineTransform
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transform
+import kotlinx.coroutines.launch
+
+/** The counters of the found lessons and courses, as the library fetches them. */
+typealias CounterData = LibraryItemCounter
+
+/**
+ * The search of the active language's lessons and courses: the typed query, the tab (all, lessons
+ * or courses), the order and the levels narrow it; the results come page by page from the server
+ * with their counters, downloads and the user's blacklist.
+ */
+@HiltViewModel
+class SearchViewModel @Inject constructor(
+    val libraryRepository: LibraryRepository,
+    val lessonRepository: LessonRepository,
+    val blacklistRepository: BlacklistRepository,
+    val userSession: UserSessionViewModelDelegate,
+    val levelFilterStore: PreferenceStore,
+    val searchQueryStore: UtilStore,
+    @ApplicationContext context: Context,
+    savedStateHandle: SavedStateHandle,
+) : ViewModel() {
+
+    /** The pages loaded so far and whether another follows. */
+    class Pagination {
+        var page = 0
+        var more = true
+
+        fun hasMore() = more
+    }
+
+    /** The search's own shelf: its tabs take everything, lessons or courses. */
+    val shelfState = LibraryViewModel.ShelfState(
+        LibraryShelf(
+            code = LibraryShelfType.Search.value,
+            title = context.getString(R.string.search_title),
+            tabs = listOf(
+                LibraryTab(display = LibraryContentType.Mixed.value, title = context.getString(R.string.search_tab_all), apiUrl = ""),
+                LibraryTab(display = LibraryContentType.Lessons.value, title = context.getString(R.string.search_tab_lessons), apiUrl = LibraryItemType.Content.value),
+                LibraryTab(display = LibraryContentType.Courses.value, title = context.getString(R.string.search_tab_courses), apiUrl = LibraryItemType.Collection.value),
+            ),
+        ),
+    )
+
+    val searchText = MutableStateFlow(savedStateHandle.get<String>("query").orEmpty())
+    val libraryTab = MutableStateFlow(shelfState.shelf.tabs.first())
+    val sort = MutableStateFlow(SortType.New.sortOptions().first())
+    val libraryLevels = MutableStateFlow(LearningLevel.Beginner1 to LearningLevel.Advanced2)
+    val searchQueries = MutableStateFlow<Map<String, LibrarySearchQuery?>>(emptyMap())
+
+    val itemsState = MutableStateFlow<List<LibraryItem>>(emptyList())
+    val itemsStatus = MutableStateFlow(DataResource.Status.LOADING)
+    val isEmptyState = MutableStateFlow(false)
+    val countersFlow = MutableStateFlow<List<CounterData>>(emptyList())
+    val downloadsState = MutableStateFlow<List<LibraryItemDownload>>(emptyList())
+    val lessonsAudioDownloads = MutableStateFlow<List<LibraryLessonAudioDownload>>(emptyList())
+    val blacklistedCourses = MutableStateFlow(HashSet<Int>())
+    val blacklistedSources = MutableStateFlow(HashSet<String>())
+
+    val reloadEvents = mutableEventFlow<Unit>()
+    val reloadCounter = MutableStateFlow(0)
+    val pagination = Pagination()
+
+    private var searchJob: Job? = null
+    private var countersJob: Job? = null
+    private var downloadsJob: Job? = null
+    private var audioDownloadsJob: Job? = null
+
+    private val resultItems: Flow<List<SearchAdapter.AdapterItem>> = combineTransform(
+        listOf<Flow<Any?>>(itemsState, countersFlow, downloadsState, lessonsAudioDownloads, blacklistedSources, blacklistedCourses),
+    ) { values -> combineItems(this, values) }
+
+    /** The screen's rows: tabs, query, filters, then the results (or their placeholders) and the empty row. */
+    val items: StateFlow<List<SearchAdapter.AdapterItem>> = combineTransform(
+        listOf<Flow<Any?>>(
+            resultItems, libraryTab, itemsStatus.transform { emitLoadingPlaceholders(it) }, isEmptyState,
+            searchQueries, libraryLevels, sort,
+        ),
+    ) { values -> combineFilters(this, values) }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    init {
+        viewModelScope.launch {
+            searchQueryStore.searchQueries().first()[searchQueryKey(userSession.currentLanguageCode)]?.sort?.let { sort.value = it }
+            launch { collectSearchMap() }
+            launch { searchViewModelJob7(this@SearchViewModel) }
+            launch { GetBlacklistedCoursesAction(this@SearchViewModel)() }
+            launch { GetBlacklistedSourcesAction(this@SearchViewModel)() }
+            launch { searchViewModelJob2(this@SearchViewModel) }
+            launch { searchViewModelJob3(this@SearchViewModel) }
+            launch { searchViewModelJob4(this@SearchViewModel) }
+            launch { searchViewModelJob5(this@SearchViewModel) }
+            launch { searchViewModelJob6(this@SearchViewModel) }
+            launch { libraryLevels.collect { searchLibrary(true) } }
+        }
+    }
+
+    /** The key of the saved search of [language]. */
+    fun searchQueryKey(language: String) = "${LibraryShelfType.Search.value}_$language"
+
+    /** Searches again from the first page; [showLoading] shows the placeholders until it answers. */
+    fun searchLibrary(showLoading: Boolean) {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
+            if (showLoading) LibraryItemsLoadingLambda(this@SearchViewModel).emit(null)
+            isEmptyState.value = false
+            pagination.page = 0
+            pagination.more = true
+            loadPage(emptyList())
+        }
+    }
+
+    /** Loads the next page, when one follows and none is loading. */
+    fun nextPage() {
+        if (searchJob?.isActive == true || !pagination.hasMore()) return
+        searchJob = viewModelScope.launch { loadPage(itemsState.value) }
+    }
+
+    /** Searches again after the filters changed elsewhere (the level selection). */
+    fun refreshSearch(forceRefresh: Boolean) {
+        if (forceRefresh) reloadEvents.tryEmit(Unit)
+    }
+
+    private suspend fun loadPage(loaded: List<LibraryItem>) {
+        val page = pagination.page + 1
+        val (low, high) = libraryLevels.value
+        try {
+            val (found, more) = libraryRepository.search(
+                userSession.currentLanguageCode,
+                searchText.value,
+                libraryTab.value.apiUrl.ifEmpty { null },
+                LearningLevel.entries.filter { it.ordinal in low.ordinal..high.ordinal }.map { it.serverName },
+                sort.value,
+                page,
+                PAGE_SIZE,
+            )
+            pagination.page = page
+            pagination.more = more
+            LibraryItemsResultLambda(this, page).emit(loaded + found)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            itemsStatus.value = DataResource.Status.ERROR
+        }
+    }
+
+    fun getLibraryCounters(items: List<Pair<Int, String>>) {
+        countersJob?.cancel()
+        countersJob = viewModelScope.launch { LibraryCountersLambda(this@SearchViewModel, ArrayList(items)).invoke() }
+    }
+
+    fun fetchLessonsCounters(ids: List<Int>) {
+        viewModelScope.launch { with(FetchLessonsCountersAction(this@SearchViewModel, ArrayList(ids))) { invoke() } }
+    }
+
+    fun fetchCoursesCounters(ids: List<Int>) {
+        viewModelScope.launch { fetchCoursesCountersRequest(ArrayList(ids)) }
+    }
+
+    fun getLibraryDownloads(items: List<Pair<Int, String>>) {
+        downloadsJob?.cancel()
+        downloadsJob = viewModelScope.launch { LibraryDownloadsLambda(this@SearchViewModel, ArrayList(items)).invoke(this) }
+    }
+
+    fun getLessonsAudiosDownloads(ids: List<Int>) {
+        audioDownloadsJob?.cancel()
+        audioDownloadsJob = viewModelScope.launch { with(GetLessonsAudiosDownloadsAction(this@SearchViewModel, ArrayList(ids))) { invoke() } }
+    }
+
+    /** Hides the course from the searches (the course menu's blacklist). */
+    fun blacklistCourse(courseId: Int, courseTitle: String) {
+        viewModelScope.launch { blacklistCourseRequest(courseId, courseTitle) }
+    }
+
+    /** Takes the course or the lessons' source off the blacklist. */
+    fun removeFromBlacklist(item: SearchAdapter.AdapterItem) {
+        viewModelScope.launch {
+            when (item) {
+                is SearchAdapter.AdapterItem.CourseBlacklist -> removeBlacklistCourse(item.course.id)
+                is SearchAdapter.AdapterItem.LessonBlacklist -> item.lesson.source?.name?.let { removeBlacklistSource(it) }
+                else -> Unit
+            }
+        }
+    }
+
+    /** The level selection changed: the search takes the saved levels and searches again. */
+    fun applyLevelFilters() {
+        viewModelScope.launch { setLanguageFilters(true) }
+    }
+
+    companion object {
+        const val PAGE_SIZE = 20
+    }
+}
+
+/** Hands each saved search map, without the languages that have none, to [SearchViewModelJob8Collector]. */
+internal fun SearchViewModelMapper(viewModel: SearchViewModel): suspend (Map<String, LibrarySearchQuery?>) -> Unit = { queries ->
+    @Suppress("UNCHECKED_CAST")
+    SearchViewModelJob8Collector(viewModel, queries.filterValues { it != null } as Map<String, LibrarySearchQuery>)
+}
