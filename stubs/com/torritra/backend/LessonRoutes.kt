@@ -68,6 +68,17 @@ fun Routes.lessonRoutes() {
         )
     }
 
+    // A lesson's info sheet: the lesson, its course's size, the user's note and the playlists that hold it.
+    get("{language}/lessons/{id}/info/") { call ->
+        val lesson = call.lesson()
+        val playlists = call.store.playlists(lesson.language).filter { lesson.id in it.lessons }
+        call.lessonItem(lesson) + mapOf(
+            "language" to lesson.language, "lessonsCount" to call.store.lessonsOf(lesson.course).size,
+            "notes" to call.store.lessonStates[lesson.id]?.note, "playlistsCount" to playlists.size,
+            "playlistItemId" to playlists.firstOrNull()?.pk?.toString(),
+        )
+    }
+
     post("{language}/lessons/{id}/bookmark/") { call ->
         val lesson = call.lesson()
         val wordIndex = call.query["wordIndex"]?.toIntOrNull() ?: throw HttpError(400, mapOf("wordIndex" to listOf("This field is required.")))

@@ -219,5 +219,6 @@ private fun Call.counter(id: Int, lessons: List<Lesson>, taken: Boolean = false)
         "knownWordsCount" to terms.count { store.termStatus(lessons.first().language, it) == "known" },
         "cardsCount" to lessons.flatMap { store.cardsIn(it) }.distinct().size,
         "totalWordsCount" to lessons.sumOf { it.words.size }, "uniqueWordsCount" to terms.size,
+        "isFavorite" to (lessons.isNotEmpty() && lessons.all { store.isFavorite(it.id) }),
     )
 }

@@ -4,6 +4,7 @@ import com.torritra.core.database.entity.NotificationEntity
 import com.torritra.core.model.language.Language
 import com.torritra.core.model.language.LanguageProgress
 import com.torritra.core.model.library.LibraryItem
+import com.torritra.core.model.library.LessonInfo
 import com.torritra.core.model.library.LibraryItemCounter
 import com.torritra.core.model.notification.Notice
 import com.torritra.core.network.result.ResultInvites
@@ -230,6 +231,10 @@ interface ApiService {
 
     @GET("{language}/lessons/{id}/")
     suspend fun lesson(@Path("language") language: String, @Path("id") id: Int): ResultLesson
+
+    /** The lesson as its info sheet shows it (issue 10). */
+    @GET("{language}/lessons/{id}/info/")
+    suspend fun lessonInfo(@Path("language") language: String, @Path("id") id: Int): LessonInfo
 
     @POST("{language}/lessons/{id}/bookmark/")
     suspend fun bookmarkLesson(

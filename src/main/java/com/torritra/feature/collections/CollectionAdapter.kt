@@ -60,6 +60,7 @@ class CollectionAdapter(private val onClick: (Click) -> Unit) :
         val context = binding.root.context
         binding.playlistButton.visibility = View.GONE
         binding.root.setOnClickListener(null)
+        binding.root.setOnLongClickListener(null)
         when (val item = getItem(position)) {
             is Item.HeaderItem -> bind(binding, item.title, item.author)
             is Item.InfoItem -> bind(
@@ -80,6 +81,7 @@ class CollectionAdapter(private val onClick: (Click) -> Unit) :
             is Item.LessonItem -> {
                 bind(binding, item.item.title, context.getString(R.string.collection_lesson_words, item.item.wordCount ?: 0))
                 binding.root.setOnClickListener { onClick(Click.Lesson(LessonEvent.Play(item.item, item.item.title))) }
+                binding.root.setOnLongClickListener { onClick(Click.Lesson(LessonEvent.Info(item.item))).let { true } }
                 binding.playlistButton.visibility = View.VISIBLE
                 binding.playlistButton.setOnClickListener { onClick(Click.Lesson(LessonEvent.Open(item.item))) }
             }

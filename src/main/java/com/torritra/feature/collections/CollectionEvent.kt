@@ -25,4 +25,6 @@ sealed class LessonEvent {
     data class Download(val item: LibraryItem) : LessonEvent()
     /** Read the lesson. */
     data class Play(val item: LibraryItem, val title: String?) : LessonEvent()
+    /** The lesson's info sheet. */
+    data class Info(val item: LibraryItem) : LessonEvent()
 }

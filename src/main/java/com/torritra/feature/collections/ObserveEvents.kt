@@ -4,6 +4,8 @@ import androidx.lifecycle.lifecycleScope
 import com.torritra.core.analytics.data.LqAnalyticsValues
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import com.torritra.NavGraphDirections
+import com.torritra.core.ui.LessonInfoSource
 import com.torritra.core.navigation.Destination.OpenCollectionAction
 import com.torritra.core.navigation.Destination.OpenLessonAction
 import com.torritra.core.navigation.Destination.PlaylistAction
@@ -35,6 +37,10 @@ fun CollectionFragment.observeEvents() {
                         val lessonStatus: Boolean = it.saved
                         updateSave(lessonId, lessonStatus)
                     }
+
+                    is LessonEvent.Info -> navGraphController.navigate(
+                        NavGraphDirections.goToLessonInfo(it.item.id, it.item.title.orEmpty(), LessonInfoSource.Course, it.item.collectionId ?: 0),
+                    )
 
                     is LessonEvent.Download -> {
                         val lessonId: Int = it.item.id

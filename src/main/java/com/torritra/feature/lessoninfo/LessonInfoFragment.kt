@@ -16,31 +16,29 @@ import com.torritra.core.ui.ImageSize
 import com.torritra.core.ui.LessonInfoSource
 import com.torritra.feature.lessoninfo.databinding.FragmentLessonInfoBinding
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.imageUrl
-import extensions.setViewHeight
+import com.torritra.core.ui.ViewUtils.setHeight as setViewHeight
 import com.torritra.core.ui.viewBinding
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment
-import lessoninfo.LessonInfoAdapter
-import lessoninfo.LessonInfoArgs
-import lessoninfo.LessonInfoImageListener
+import com.torritra.feature.lessoninfo.LessonInfoFragmentArgs as LessonInfoArgs
 import com.torritra.core.navigation.NavGraphController
 
-@AndroidEntryPoint
-class LessonInfoFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class LessonInfoFragment : Hilt_LessonInfoFragment() {
 
-    override fun getTheme(): Int = 2132148239
+    override fun getTheme(): Int = R.style.BottomSheetDialogTheme
 
-    private val binding: FragmentLessonInfoBinding by viewBinding(FragmentLessonInfoBinding::bind)
+    internal val binding: FragmentLessonInfoBinding by viewBinding(FragmentLessonInfoBinding::bind)
 
     @Inject
     lateinit var navGraphController: NavGraphController
-    private val viewModel: LessonInfoViewModel by viewModels()
-    private val navArgs: LessonInfoArgs by navArgs()
+    internal val viewModel: LessonInfoViewModel by viewModels()
+    internal val navArgs: LessonInfoArgs by navArgs()
     private var userUpdatePending = false
     private var hasLoaded = false
     private var adapter: LessonInfoAdapter? = null
+    internal val lessonTagsAdapter: LessonInfoAdapter get() = checkNotNull(adapter)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -135,6 +133,12 @@ class LessonInfoFragment : BaseFragment() {
                         }
                     }
                 }
+                launch { observeLessonInfo() }
+                launch { observeSharedBy() }
+                launch { observePlaylistCount() }
+                launch { observeStatus() }
+                launch { observeText() }
+                launch { viewModel.roseGiven.collect { setLikeEnabled(it) } }
                 launch {
                     viewModel.lessonInfoLoading.collect {
                         if (it) {

@@ -1,5 +1,9 @@
 package com.torritra.feature.lessoninfo
 
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.LibraryRepository
 import com.torritra.core.data.repository.PlaylistRepository
@@ -10,28 +14,98 @@ import com.torritra.core.model.library.LibraryItemCounter
 import com.torritra.core.model.library.LibrarySearchQuery
 import com.torritra.core.model.library.LibraryShelfType
 import com.torritra.core.model.library.Sort
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
-import session.UserSessionViewModel
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.transform
+import kotlinx.coroutines.launch
+import com.torritra.core.session.UserSessionViewModelDelegate as UserSessionViewModel
 import com.torritra.core.common.util.TextNormalizer
 
-class LessonInfoViewModel(
+/** A lesson's info sheet: the lesson and its counters from the server, like, favourite and save. */
+@HiltViewModel
+class LessonInfoViewModel @Inject constructor(
+    savedStateHandle: SavedStateHandle,
     private val userSession: UserSessionViewModel,
     private val lessonRepository: LessonRepository,
     private val playlistRepository: PlaylistRepository,
     private val libraryRepository: LibraryRepository,
     private val profileStore: ProfileStore,
-    private val currentLanguage: LanguageRef,
-) {
-    /**
-     * Must be assigned before any method reads lesson.value, or access throws
-     * UninitializedPropertyAccessException.
-     */
-    private lateinit var lesson: StateFlow<LessonInfo?>
+) : ViewModel() {
+    private val args = LessonInfoFragmentArgs.fromSavedStateHandle(savedStateHandle)
+    private val lessonId = args.lessonId
+
+    private val lesson = MutableStateFlow<LessonInfo?>(null)
+    private val counter = MutableStateFlow<LibraryItemCounter?>(null)
 
     private val navigationEvents = LessonInfoEventChannel()
+
+    val lessonInfoLoading = MutableStateFlow(false)
+    val lessonInfoError = MutableSharedFlow<ErrorMessage>(extraBufferCapacity = 1)
+    val statusFlow = MutableStateFlow(DataResource.Status.LOADING)
+    val playlistCount = MutableStateFlow(0)
+    val playlistCountUpdates: Flow<Int> = playlistCount
+    val sharedByItem: StateFlow<LessonInfo?> = lesson
+    /** The lesson's description, blank until it is loaded. */
+    val textFlow: Flow<String> = lesson.filterNotNull().map { it.description.orEmpty() }
+    /** Whether the user gave the lesson a rose. */
+    val roseGiven: Flow<Boolean> = counter.filterNotNull().map { it.roseGiven }
+
+    val lessonInfoFlow: Flow<Pair<LessonInfo, LibraryItemCounter>?> =
+        combine(lesson.filterNotNull(), counter.filterNotNull()) { lesson, counter -> lesson to counter }
+            .transform { (lesson, counter) -> emitLessonWithCounters(this, lesson, counter) }
+
+    init {
+        start(args.courseId, lessonId)
+    }
+
+    /** Loads the lesson's info and counters; a failure goes to lessonInfoError. */
+    fun start(courseId: Int, lessonId: Int) {
+        viewModelScope.launch {
+            lessonInfoLoading.value = true
+            statusFlow.value = DataResource.Status.LOADING
+            try {
+                val language = userSession.currentLanguageCode
+                val info = lessonRepository.fetchLessonInfo(lessonId, language)
+                counter.value = libraryRepository.counters(language, "content", listOf(lessonId)).firstOrNull() ?: LibraryItemCounter(lessonId)
+                playlistCount.value = info.playlistsCount
+                lesson.value = info
+                statusFlow.value = DataResource.Status.SUCCESS
+            } catch (e: Exception) {
+                statusFlow.value = DataResource.Status.ERROR
+                lessonInfoError.tryEmit(ErrorMessage(e.message, (e as? retrofit2.HttpException)?.code(), DataResource.Status.ERROR))
+            } finally {
+                lessonInfoLoading.value = false
+            }
+        }
+    }
+
+    /** Gives the lesson a rose on the server, then reloads its counts. */
+    fun like() = update { lessonRepository.giveRose(lessonId, userSession.currentLanguageCode) }
+
+    /** Adds the lesson to the favourites playlist. */
+    fun addToFavorites() = update { playlistRepository.addLessonToFavorites(lessonId, userSession.currentLanguageCode) }
+
+    fun save() = update { updateSave() }
+
+    private fun update(action: suspend () -> Unit) {
+        viewModelScope.launch {
+            try {
+                action()
+            } catch (e: Exception) {
+                lessonInfoError.tryEmit(ErrorMessage(e.message, (e as? retrofit2.HttpException)?.code(), DataResource.Status.ERROR))
+            }
+            start(args.courseId, lessonId)
+        }
+    }
 
     // 0 - lessonPrice, 1 - userCoins
     private val priceFlow = MutableSharedFlow<Pair<Int, Int>>()
@@ -51,8 +125,8 @@ class LessonInfoViewModel(
     }
 
     private suspend fun removeLessonFromPlaylist(id: String) {
-        val username = userSession.languageCode()
-        val languageCode = currentLanguage.id
+        val username = userSession.currentLanguageCode
+        val languageCode = lessonId
         playlistRepository.removeFromPlaylist(languageCode, username, id)
     }
 
@@ -64,7 +138,7 @@ class LessonInfoViewModel(
 
         // Saved search queries are keyed by shelf type and language
         val shelfType = LibraryShelfType.SourceSearch.value
-        val shelfSearchKey = TextNormalizer.joinKey(shelfType, userSession.languageCode())
+        val shelfSearchKey = TextNormalizer.joinKey(shelfType, userSession.currentLanguageCode)
         val searchQuery =
             libraryRepository.searchQueries().first()[shelfSearchKey] ?: LibrarySearchQuery(sort = Sort.Newest)
         // The chosen query, whether stored or newly built with newest-first sort, is always
@@ -73,7 +147,7 @@ class LessonInfoViewModel(
         // The map is read again and copied, so the updated query is written back beside every
         // other saved shelf query instead of replacing the whole map.
         val updatedSearchQuery = libraryRepository.searchQueries().first().toMutableMap()
-        updatedSearchQuery[TextNormalizer.joinKey(LibraryShelfType.SourceSearch.value, userSession.languageCode())] =
+        updatedSearchQuery[TextNormalizer.joinKey(LibraryShelfType.SourceSearch.value, userSession.currentLanguageCode)] =
             searchQuery
         libraryRepository.saveSearchQueries(updatedSearchQuery)
         navigationEvents.send(LessonInfoEvent.SearchSource(sourceKey = sourceKey))
@@ -110,26 +184,25 @@ class LessonInfoViewModel(
     }
 
     private suspend fun updateSave() {
-        // With no active language, 0 is passed as the language id.
-        val userPk = userSession.activeLanguage().value?.pk ?: 0
-        lessonRepository.saveLesson(
-            languageId = userPk,
-            lessonId = currentLanguage.id,
-            true,
-            userSession.languageCode(),
-        )
+        lessonRepository.saveLesson(userSession.currentLanguageCode, lessonId)
     }
 
-    private suspend fun updateUser() {
-        userSession.updateUser()
+    /** The user may have changed elsewhere: the lesson's info is loaded again. */
+    fun updateUser() {
+        start(args.courseId, lessonId)
     }
 }
 
 // События, передаваемые из ViewModel экрана информации об уроке.
-sealed class LessonInfoEvent : ViewEvent {
+sealed class LessonInfoEvent {
     data class SearchSource(
         val sourceKey: String,
     ) : LessonInfoEvent()
 }
 
-internal class LessonInfoEventChannel : BaseEventReceiver<LessonInfoEvent>()
+/** The view model's events to the screen. */
+internal class LessonInfoEventChannel {
+    val events = MutableSharedFlow<LessonInfoEvent>(extraBufferCapacity = 1)
+
+    suspend fun send(event: LessonInfoEvent) = events.emit(event)
+}

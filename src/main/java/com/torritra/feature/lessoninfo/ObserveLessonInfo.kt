@@ -8,12 +8,9 @@ import com.bumptech.glide.Glide
 import com.torritra.core.ui.ImageSize
 import com.torritra.core.ui.dpToPx
 import com.torritra.core.ui.gone
-import extensions.imageUrlFor
 import com.torritra.core.ui.invisible
-import extensions.isLaidOutCompat
 import com.torritra.core.ui.resolveColor
 import com.torritra.core.ui.visible
-import formatting.formatDuration
 import kotlinx.coroutines.flow.collectLatest
 
 /**

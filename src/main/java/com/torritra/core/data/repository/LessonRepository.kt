@@ -3,6 +3,7 @@ package com.torritra.core.data.repository
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.database.dao.LessonDao
+import com.torritra.core.model.library.LessonInfo
 import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.library.Sort
 import com.torritra.core.network.result.Results
@@ -68,6 +69,20 @@ class LessonRepository @Inject constructor(
     /** Adds the lesson to the user's lessons. */
     suspend fun saveLesson(language: String, lessonId: Int) {
         api.saveLesson(language, RequestLessonUpdateSave().apply { this.lessonId = lessonId }).orThrow()
+    }
+
+    // Lesson info (issue 10): the last info fetched of each lesson.
+
+    private val lessonInfos = HashMap<Int, LessonInfo>()
+
+    fun lessonInfo(lessonId: Int): LessonInfo? = lessonInfos[lessonId]
+
+    suspend fun fetchLessonInfo(lessonId: Int, language: String): LessonInfo =
+        api.lessonInfo(language, lessonId).also { lessonInfos[lessonId] = it }
+
+    /** Fetches the lesson's info again, for its preview. */
+    suspend fun updatePreview(lessonId: Int, language: String) {
+        fetchLessonInfo(lessonId, language)
     }
 
     // Sentence edits: a lesson's sentences from the server, changed here until they are sent.

@@ -1,15 +1,18 @@
 package com.torritra.core.data.repository
 
+import com.torritra.core.datastore.UtilStore
 import com.torritra.core.model.library.LibraryItem
+import com.torritra.core.model.library.LibrarySearchQuery
 import com.torritra.core.model.library.LibraryItemCounter
 import com.torritra.core.model.library.LibraryShelf
 import com.torritra.core.network.ApiService
 import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
 import javax.inject.Singleton
 
 /** The library: shelves, courses and their lessons. Its members come with the screens that call them. */
 @Singleton
-class LibraryRepository @Inject constructor(private val api: ApiService) {
+class LibraryRepository @Inject constructor(private val api: ApiService, private val utilStore: UtilStore) {
     // Library screen
 
     suspend fun shelves(language: String): List<LibraryShelf> =
@@ -34,4 +37,10 @@ class LibraryRepository @Inject constructor(private val api: ApiService) {
         } while (results.next != null)
         return lessons
     }
+
+    // Lesson info (issue 10): the saved search queries, by shelf type and language
+
+    fun searchQueries(): Flow<Map<String, LibrarySearchQuery?>> = utilStore.searchQueries()
+
+    suspend fun saveSearchQueries(searchQueries: Map<String, LibrarySearchQuery?>) = utilStore.saveSearchQueries(searchQueries)
 }

@@ -19,6 +19,11 @@ class PlaylistRepository @Inject constructor(
         api.addToPlaylist(language, favorites.pk, mapOf("lessonId" to lessonId)).orThrow()
     }
 
+    /** Takes the lesson out of the playlist whose pk is [playlistId] (issue 10). */
+    suspend fun removeFromPlaylist(lessonId: Int, language: String, playlistId: String) {
+        api.removeFromPlaylist(language, playlistId.toInt(), lessonId).orThrow()
+    }
+
     suspend fun updateDownloadStatus(language: String, lessonId: Int, isDownloaded: Boolean, progress: Int) =
         lessonDao.upsertDownload(LessonDownloadEntity(language, lessonId, isDownloaded, progress))
 

@@ -23,4 +23,11 @@ data class LibraryItemCounter(
     val isCompletelyTaken: Boolean = false,
     val totalWordsCount: Int = 0,
     val uniqueWordsCount: Int = 0,
-)
+    /** In the user's favourites, the default playlist. */
+    val isFavorite: Boolean = false,
+) {
+    // The lesson info's word progress: known words of the unique ones; a taken lesson is bookmarked.
+    val completedCount: Int get() = knownWordsCount
+    val totalCount: Int get() = uniqueWordsCount
+    val isBookmarked: Boolean get() = isTaken
+}

@@ -1,0 +1,84 @@
+package com.torritra.feature.lessoninfo
+
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.torritra.core.model.library.LessonInfo
+import com.torritra.core.model.library.LibraryItemCounter
+import com.torritra.core.navigation.Destination
+import com.torritra.core.ui.gone
+import com.torritra.feature.lessoninfo.databinding.FragmentLessonInfoBinding
+
+// The info sheet's buttons (ObserveLessonInfo sets them on each emission).
+
+/** Edit: the lesson's sentences. */
+class ActionClick(private val fragment: LessonInfoFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        fragment.findNavController().navigate(R.id.lessonEditSentencesFragment, bundleOf("lessonId" to fragment.navArgs.lessonId))
+    }
+}
+
+/** Start: the lesson in the reader. */
+class StartClick(private val fragment: LessonInfoFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val courseId = fragment.navArgs.courseId.takeIf { it > 0 }
+        fragment.navGraphController.navigate(Destination.Lesson(fragment.navArgs.lessonId, courseId = courseId))
+    }
+}
+
+/** Play: the lesson opens in the reader, which plays its audio. */
+class PlayClick(fragment: LessonInfoFragment, binding: FragmentLessonInfoBinding) : View.OnClickListener by StartClick(fragment)
+
+/** Heart: the lesson goes to the favourites; once there, the heart is full. */
+class FavoriteClick(
+    private val lessonInfo: LessonInfo,
+    private val counter: LibraryItemCounter?,
+    private val fragment: LessonInfoFragment,
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        if (counter?.isFavorite != true) fragment.viewModel.addToFavorites()
+    }
+}
+
+/** Rose: gives the lesson a like. */
+class LikeClick(private val fragment: LessonInfoFragment, private val lessonInfo: LessonInfo) : View.OnClickListener {
+    override fun onClick(v: View) {
+        fragment.viewModel.like()
+    }
+}
+
+/** Bookmark: saves the lesson to the user's lessons. */
+class BookmarkClick(private val fragment: LessonInfoFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        fragment.viewModel.save()
+    }
+}
+
+/** Lock: the review of the lesson's words. */
+class ReviewClick(private val fragment: LessonInfoFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        fragment.navGraphController.navigate(Destination.Review(fragment.navArgs.lessonId))
+    }
+}
+
+/** Level: a search of the lessons of that level. */
+class InfoClick(private val fragment: LessonInfoFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        fragment.navGraphController.navigate(Destination.Search(fragment.binding.levelText.text.toString()))
+    }
+}
+
+/** The private lesson's translation is put away. */
+class DeleteClick(private val fragment: LessonInfoFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        fragment.binding.descriptionContainer.gone()
+    }
+}
+
+/** Notes: the whole of the lesson's notes. */
+class NotesClick(private val lessonInfo: LessonInfo, private val fragment: LessonInfoFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        MaterialAlertDialogBuilder(fragment.requireContext()).setMessage(lessonInfo.notes).setPositiveButton(R.string.dialog_ok, null).show()
+    }
+}
