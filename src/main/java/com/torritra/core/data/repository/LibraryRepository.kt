@@ -1,6 +1,8 @@
 package com.torritra.core.data.repository
 
+import com.torritra.core.datastore.UtilStore
 import com.torritra.core.model.library.LibraryItem
+import com.torritra.core.model.library.LibrarySearchQuery
 import com.torritra.core.model.library.LibraryItemCounter
 import com.torritra.core.model.library.LibraryItemType
 import com.torritra.core.model.library.LibraryShelf
@@ -15,7 +17,7 @@ import kotlinx.coroutines.flow.update
 
 /** The library: shelves, courses and their lessons. Its members come with the screens that call them. */
 @Singleton
-class LibraryRepository @Inject constructor(private val api: ApiService) {
+class LibraryRepository @Inject constructor(private val api: ApiService, private val utilStore: UtilStore) {
     // Library screen
 
     suspend fun shelves(language: String): List<LibraryShelf> =
@@ -71,4 +73,10 @@ class LibraryRepository @Inject constructor(private val api: ApiService) {
     /** The fetched counters of [items] (id and type), and each change of them. */
     fun fetchCounters(items: List<Pair<Int, String>>): Flow<List<LibraryItemCounter>> =
         counterCache.map { cache -> items.mapNotNull { cache[it] } }
+
+    // Lesson info (issue 10): the saved search queries, by shelf type and language
+
+    fun searchQueries(): Flow<Map<String, LibrarySearchQuery?>> = utilStore.searchQueries()
+
+    suspend fun saveSearchQueries(searchQueries: Map<String, LibrarySearchQuery?>) = utilStore.saveSearchQueries(searchQueries)
 }
