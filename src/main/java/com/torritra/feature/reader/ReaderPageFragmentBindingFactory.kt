@@ -13,16 +13,9 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.torritra.feature.reader.databinding.FragmentReaderPageBinding
 import com.torritra.feature.reader.page.views.LessonTextView
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Binds fragment_reader_page layout
-internal object ReaderPageFragmentBindingFactory : FunctionReferenceImpl(
-    1,
-    FragmentReaderPageBinding::class.java,
-    "bind",
-    "bind(Landroid/view/View;)Lcom/torritra/feature/reader/databinding/FragmentReaderPageBinding;",
-    0
-), Function1<View, FragmentReaderPageBinding> {
+internal object ReaderPageFragmentBindingFactory : Function1<View, FragmentReaderPageBinding> {
     /**
      * Passed as the inflater callback; delegates directly to the generated bind, so a layout view
      * ID missing from the root view throws here.

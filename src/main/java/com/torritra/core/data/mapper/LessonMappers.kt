@@ -5,6 +5,7 @@ import com.torritra.core.database.entity.LessonBookmarkEntity
 import com.torritra.core.database.entity.LessonEntity
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.database.entity.WordEntity
+import com.torritra.core.model.lesson.Lesson
 import com.torritra.core.model.lesson.LessonFurigana
 import com.torritra.core.model.lesson.LessonMetadata
 import com.torritra.core.model.lesson.LessonReference
@@ -71,3 +72,13 @@ fun ResultLessonBookmark.toBookmarkEntity(lessonId: Int) =
 fun ResultCard.toCardEntity(normalizedText: String, tokens: List<String>) = CardEntity(text, id, normalizedText, tokens)
 
 fun ResultWord.toWordEntity(normalizedTerm: String) = WordEntity(id = id, term = text.orEmpty(), normalizedTerm = normalizedTerm)
+
+/** The lesson as the reader shows it. */
+fun ResultLesson.toLesson() = Lesson(
+    id = contentId, title = title.orEmpty(), description = description, originalImageUrl = originalImageUrl,
+    imageUrl = imageUrl, audioUrl = audioUrl, duration = duration, collectionId = collectionId,
+    collectionTitle = collectionTitle, translation = translation, previousLessonId = previousLessonId,
+    nextLessonId = nextLessonId, isCompleted = completed, newWordsCount = newWordsCount, isTaken = null,
+    videoUrl = videoUrl, sharedByName = sharedByName, tags = tags, isLocked = isLocked, status = status,
+    lastOpenTime = lastOpenTime,
+)

@@ -2,7 +2,11 @@ package com.torritra.core.data.repository
 
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.domain.orThrow
+import com.torritra.core.data.mapper.toLesson
 import com.torritra.core.database.dao.LessonDao
+import com.torritra.core.database.entity.LessonSentenceEntity
+import com.torritra.core.model.lesson.Lesson
+import com.torritra.core.network.requests.RequestBookmarkLesson
 import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.library.Sort
 import com.torritra.core.network.result.Results
@@ -29,6 +33,7 @@ import javax.inject.Singleton
 class LessonRepository @Inject constructor(
     private val api: ApiService,
     private val lessonDao: LessonDao,
+    private val lessonStore: LessonRepositoryImpl,
 ) {
     suspend fun completeLesson(lessonId: Int, language: String) {
         api.completeLesson(language, lessonId)
@@ -156,5 +161,32 @@ class LessonRepository @Inject constructor(
                 DataResource.error(e)
             },
         )
+    }
+
+    // Reader
+
+    /** Fetches the lesson, stores it with its sentences, cards and words, and hands on the lesson with its bookmarked word. */
+    fun fetchLesson(language: String, lessonId: Int): Flow<DataResource<Pair<Lesson, Int?>>> = flow {
+        emit(DataResource.loading())
+        emit(
+            try {
+                val lesson = api.lesson(language, lessonId)
+                lessonStore.storeLessonData(lesson, lessonId, language)
+                DataResource.success(lesson.toLesson() to lesson.bookmark?.wordIndex)
+            } catch (e: Exception) {
+                DataResource.error(e)
+            },
+        )
+    }
+
+    /** The stored lesson's sentences, in order, with their tokens. */
+    fun storedSentences(lessonId: Int): Flow<List<LessonSentenceEntity>> = lessonDao.sentences(lessonId)
+
+    /** The terms of the user's cards that the stored lesson holds. */
+    fun lessonCardTerms(lessonId: Int): Flow<List<String>> = lessonDao.cardTerms(lessonId)
+
+    /** Keeps the reader's place in the lesson on the server. */
+    suspend fun bookmarkLesson(language: String, lessonId: Int, wordIndex: Int) {
+        api.bookmarkLesson(language, lessonId, wordIndex, RequestBookmarkLesson().apply { this.lessonId = lessonId })
     }
 }

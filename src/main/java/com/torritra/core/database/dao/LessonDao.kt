@@ -12,6 +12,7 @@ import com.torritra.core.database.entity.LessonDownloadEntity
 import com.torritra.core.database.entity.LessonEntity
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.database.entity.LessonsSimplifiedJoin
+import kotlinx.coroutines.flow.Flow
 
 /** A lesson with its sentences, bookmark, simplified versions and the cards and words it holds. */
 @Dao
@@ -49,4 +50,11 @@ abstract class LessonDao : BaseDao() {
 
     @Query("UPDATE lesson_downloads SET isDownloaded = :isDownloaded WHERE lessonId = :lessonId AND language = :language")
     abstract suspend fun setAudioDownloaded(language: String, lessonId: Int, isDownloaded: Boolean)
+
+    // Reader
+    @Query("SELECT * FROM lesson_sentences WHERE lessonId = :lessonId ORDER BY `index`")
+    abstract fun sentences(lessonId: Int): Flow<List<LessonSentenceEntity>>
+
+    @Query("SELECT termWithLanguage FROM lessons_cards WHERE contentId = :lessonId")
+    abstract fun cardTerms(lessonId: Int): Flow<List<String>>
 }

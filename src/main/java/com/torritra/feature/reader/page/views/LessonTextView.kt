@@ -3,7 +3,7 @@ package com.torritra.feature.reader.page.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import o.x_2
+import androidx.appcompat.widget.AppCompatTextView as x_2
 
 class LessonTextView(context: Context, attrs: AttributeSet) : x_2(context, attrs) {
     private var enabledState = false

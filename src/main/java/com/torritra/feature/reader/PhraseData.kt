@@ -1,0 +1,15 @@
+package com.torritra.feature.reader
+
+import com.torritra.core.model.status.WordStatus
+
+/** A sentence of the lesson as the reader shows it: its tokens, each word with the user's status of it. */
+data class PhraseData(val index: Int, val tokens: List<Token>) {
+    /** A word, number or mark with the space after it; [status] is null for what isn't a word. */
+    data class Token(
+        val text: String,
+        val whitespace: String,
+        val wordIndex: Int,
+        val pageIndex: Int,
+        val status: WordStatus?,
+    )
+}

@@ -1,0 +1,47 @@
+package com.torritra.feature.reader
+
+import android.view.View
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import com.google.android.material.snackbar.Snackbar
+import com.torritra.core.ui.BaseFragment
+import com.torritra.core.ui.viewBinding
+import com.torritra.feature.reader.databinding.FragmentReaderBinding
+import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.launch
+
+/** The reader: a lesson's pages, one sentence each, with the reading progress above them. */
+@AndroidEntryPoint(BaseFragment::class)
+class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
+    val binding by viewBinding(FragmentReaderBinding::bind)
+    internal val viewModel: ReaderViewModel by viewModels()
+    val pageChangeListener = PageChangeListener(this)
+    lateinit var readerPagerAdapter: ReaderPagerAdapter
+
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
+        readerPagerAdapter = ReaderPagerAdapter(this)
+        binding.pager.adapter = readerPagerAdapter
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.lessonState.collectLatest { binding.title.text = it?.title }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.errorMessages.collectLatest { Snackbar.make(binding.root, it, Snackbar.LENGTH_LONG).show() }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.pages.filter { it.isNotEmpty() }.collectLatest { pages ->
+                // Keep page change events from firing while the pages are swapped in
+                binding.pager.unregisterOnPageChangeCallback(pageChangeListener)
+                if (pages != readerPagerAdapter.data) {
+                    readerPagerAdapter.data = pages
+                    readerPagerAdapter.notifyDataSetChanged()
+                }
+                binding.progressBar.setTotalPages(pages.size)
+                viewModel.bookmarkedPage(pages)?.let { selectPage(it) }
+                binding.pager.registerOnPageChangeCallback(pageChangeListener)
+            }
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.torritra.feature.reader
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.torritra.core.data.domain.DataResource
+import com.torritra.core.data.repository.LessonRepository
+import com.torritra.core.database.entity.LessonSentenceEntity
+import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.lesson.Lesson
+import com.torritra.core.model.status.WordStatus
+import dagger.hilt.android.lifecycle.HiltViewModel
+import java.util.Locale
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/** The lesson that the reader shows, page by page, and the user's place in it. */
+@HiltViewModel
+class ReaderViewModel @Inject constructor(
+    savedStateHandle: SavedStateHandle,
+    internal val lessonRepository: LessonRepository,
+    internal val preferences: ProfileStore,
+) : ViewModel() {
+    private val lessonId = ReaderFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
+
+    val lessonState = MutableStateFlow<Lesson?>(null)
+    val isLoading = MutableStateFlow(true)
+    val errorMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    val isPageScrolling = MutableStateFlow(false)
+    val currentPage = MutableStateFlow(0)
+
+    /** The word index that the server keeps as the reader's place, until the pages take it. */
+    private val bookmark = MutableStateFlow<Int?>(null)
+
+    private val _completedPages = MutableStateFlow(0)
+    val completedPages: StateFlow<Int> = _completedPages.asStateFlow()
+
+    val pages: StateFlow<List<LessonPage>> = combine(
+        lessonState.filterNotNull(),
+        lessonRepository.storedSentences(lessonId),
+        lessonRepository.lessonCardTerms(lessonId),
+    ) { lesson, sentences, cards ->
+        val cardTerms = cards.map { it.lowercase(Locale.ROOT) }.toSet()
+        sentences.mapIndexed { index, sentence ->
+            LessonPage(sentence.toPhrase(index, cardTerms), lesson.title, lesson.id)
+        }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    init {
+        viewModelScope.launch {
+            lessonRepository.fetchLesson(preferences.activeLanguage(), lessonId).collect { resource ->
+                isLoading.value = resource.status == DataResource.Status.LOADING
+                resource.data?.let { (lesson, wordIndex) ->
+                    bookmark.value = wordIndex
+                    lessonState.value = lesson
+                }
+                if (resource.status == DataResource.Status.ERROR) {
+                    errorMessages.tryEmit("Error loading lesson. Please try again.")
+                }
+            }
+        }
+    }
+
+    /** The page that holds the bookmarked word, once, when the pages first come. */
+    fun bookmarkedPage(pages: List<LessonPage>): Int? {
+        val wordIndex = bookmark.value ?: return null
+        bookmark.value = null
+        return pages.flatMap { it.content.tokens }.find { it.wordIndex == wordIndex }?.pageIndex
+    }
+
+    fun setPage(index: Int, fromUser: Boolean) {
+        currentPage.value = index
+    }
+
+    /** A page moved to marks the pages before it as completed, and keeps the place on the server. */
+    fun selectPage(index: Int, fromUser: Boolean) {
+        setPage(index, fromUser)
+        if (fromUser && index > _completedPages.value) {
+            _completedPages.value = index
+            val wordIndex = pages.value.getOrNull(index)?.content?.tokens?.firstOrNull()?.wordIndex ?: return
+            viewModelScope.launch {
+                try {
+                    lessonRepository.bookmarkLesson(preferences.activeLanguage(), lessonId, wordIndex)
+                } catch (e: Exception) {
+                    errorMessages.tryEmit(e.message.orEmpty())
+                }
+            }
+        }
+    }
+
+    private fun LessonSentenceEntity.toPhrase(pageIndex: Int, cardTerms: Set<String>) = PhraseData(
+        index,
+        tokens.map { token ->
+            val isWord = token.punct == null && !token.isNumber
+            val text = token.text ?: token.punct.orEmpty()
+            PhraseData.Token(
+                text = text,
+                whitespace = token.whitespace.orEmpty(),
+                wordIndex = token.index,
+                pageIndex = pageIndex,
+                status = when {
+                    !isWord -> null
+                    text.lowercase(Locale.ROOT) in cardTerms -> WordStatus.Card
+                    token.isKnown -> WordStatus.Known
+                    token.isIgnored -> WordStatus.Ignored
+                    token.isUnknown -> WordStatus.New
+                    else -> null
+                },
+            )
+        },
+    )
+}

@@ -1,0 +1,80 @@
+package com.torritra.feature.reader
+
+import android.text.Spanned
+import android.text.style.BackgroundColorSpan
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import com.torritra.MainActivity
+import com.torritra.R
+import com.torritra.TorriTraApp
+import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** A lesson read in the running app, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ReaderFragmentTest {
+    private val app = RuntimeEnvironment.getApplication() as TorriTraApp
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+
+    @Before
+    fun signIn() = runBlocking {
+        ProfileStoreImpl(app).run {
+            updateLogin(Login(key = server.store.user.key))
+            updateProfile(Profile(language = "es"))
+        }
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            if (condition()) return
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        error("Timed out")
+    }
+
+    @Test
+    fun showsTheLessonPageByPageWithItsWordsHighlightedAndKeepsThePlace() {
+        server.store.setWordStatus("es", "hoy", "known")
+        server.store.createCard("es", "ciudad", emptyMap())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 103, "courseId" to 10))
+        ShadowLooper.idleMainLooper()
+        val fragment = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        fun page() = fragment.childFragmentManager.fragments.filterIsInstance<ReaderPageFragment>()
+            .firstOrNull { it.isResumed }?.tvContent?.text
+        waitFor { page()?.isNotEmpty() == true }
+        assertEquals("La lluvia", fragment.binding.title.text.toString())
+        assertEquals(4, fragment.readerPagerAdapter.itemCount)
+
+        val text = page() as Spanned
+        assertEquals("Hoy llueve en la ciudad.", text.toString().trim())
+        fun highlight(word: String) = text.getSpans(0, text.length, BackgroundColorSpan::class.java)
+            .firstOrNull { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == word }?.backgroundColor
+        assertEquals(app.getColor(R.color.reader_word_new), highlight("llueve"))
+        assertEquals(app.getColor(R.color.reader_word_card), highlight("ciudad"))
+        assertEquals(null, highlight("Hoy"))
+
+        fragment.binding.pager.currentItem = 1
+        waitFor { server.store.state(103).bookmark != null }
+        assertEquals(1, fragment.viewModel.completedPages.value)
+        val firstWordOfPage = fragment.viewModel.pages.value[1].content.tokens.first().wordIndex
+        assertEquals(firstWordOfPage, server.store.state(103).bookmark!!["wordIndex"])
+    }
+}
