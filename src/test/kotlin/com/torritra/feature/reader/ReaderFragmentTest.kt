@@ -11,6 +11,8 @@ import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.feature.collections.CollectionAdapter
+import com.torritra.feature.collections.CollectionFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,32 +51,40 @@ class ReaderFragmentTest {
     }
 
     @Test
-    fun showsTheLessonPageByPageWithItsWordsHighlightedAndKeepsThePlace() {
-        server.store.setWordStatus("es", "hoy", "known")
-        server.store.createCard("es", "ciudad", emptyMap())
+    fun showsALessonOpenedFromItsCoursePageByPageWithItsWordsHighlightedAndKeepsThePlace() {
+        server.store.setWordStatus("es", "ana", "known")
+        server.store.createCard("es", "café", emptyMap())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 103, "courseId" to 10))
+        host.navController.navigate(R.id.courseFragment, bundleOf("courseId" to 10))
         ShadowLooper.idleMainLooper()
+        val course = host.childFragmentManager.primaryNavigationFragment as CollectionFragment
+        fun rows() = course.contentAdapter.currentList
+        waitFor { rows().any { it is CollectionAdapter.Item.LessonItem } }
+        val first = rows().indexOfFirst { it is CollectionAdapter.Item.LessonItem }
+        course.binding.recyclerView.layoutManager!!.scrollToPosition(first)
+        ShadowLooper.idleMainLooper()
+        course.binding.recyclerView.findViewHolderForAdapterPosition(first)!!.itemView.performClick()
+        waitFor { host.childFragmentManager.primaryNavigationFragment is ReaderFragment }
         val fragment = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
         fun page() = fragment.childFragmentManager.fragments.filterIsInstance<ReaderPageFragment>()
             .firstOrNull { it.isResumed }?.tvContent?.text
         waitFor { page()?.isNotEmpty() == true }
-        assertEquals("La lluvia", fragment.binding.title.text.toString())
-        assertEquals(4, fragment.readerPagerAdapter.itemCount)
+        assertEquals("El café", fragment.binding.title.text.toString())
+        assertEquals(fragment.viewModel.pages.value.size, fragment.readerPagerAdapter.itemCount)
 
         val text = page() as Spanned
-        assertEquals("Hoy llueve en la ciudad.", text.toString().trim())
+        assertEquals("Ana va al café cada mañana.", text.toString().trim())
         fun highlight(word: String) = text.getSpans(0, text.length, BackgroundColorSpan::class.java)
             .firstOrNull { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == word }?.backgroundColor
-        assertEquals(app.getColor(R.color.reader_word_new), highlight("llueve"))
-        assertEquals(app.getColor(R.color.reader_word_card), highlight("ciudad"))
-        assertEquals(null, highlight("Hoy"))
+        assertEquals(app.getColor(R.color.reader_word_new), highlight("va"))
+        assertEquals(app.getColor(R.color.reader_word_card), highlight("café"))
+        assertEquals(null, highlight("Ana"))
 
         fragment.binding.pager.currentItem = 1
-        waitFor { server.store.state(103).bookmark != null }
+        waitFor { server.store.state(101).bookmark != null }
         assertEquals(1, fragment.viewModel.completedPages.value)
         val firstWordOfPage = fragment.viewModel.pages.value[1].content.tokens.first().wordIndex
-        assertEquals(firstWordOfPage, server.store.state(103).bookmark!!["wordIndex"])
+        assertEquals(firstWordOfPage, server.store.state(101).bookmark!!["wordIndex"])
     }
 }
