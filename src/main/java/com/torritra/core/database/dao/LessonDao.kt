@@ -14,6 +14,7 @@ import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.database.entity.LessonsSimplifiedJoin
 import com.torritra.core.model.library.LibraryItemDownload
 import com.torritra.core.model.library.LibraryLessonAudioDownload
+
 import kotlinx.coroutines.flow.Flow
 
 /** A lesson with its sentences, bookmark, simplified versions and the cards and words it holds. */
@@ -58,4 +59,11 @@ abstract class LessonDao : BaseDao() {
 
     @Query("SELECT lessonId AS id, isDownloaded, progress AS downloadProgress FROM lesson_downloads WHERE language = :language AND lessonId IN (:lessonIds)")
     abstract fun observeAudioDownloads(language: String, lessonIds: List<Int>): Flow<List<LibraryLessonAudioDownload>>
+
+    // Reader
+    @Query("SELECT * FROM lesson_sentences WHERE lessonId = :lessonId ORDER BY `index`")
+    abstract fun sentences(lessonId: Int): Flow<List<LessonSentenceEntity>>
+
+    @Query("SELECT termWithLanguage FROM lessons_cards WHERE contentId = :lessonId")
+    abstract fun cardTerms(lessonId: Int): Flow<List<String>>
 }
