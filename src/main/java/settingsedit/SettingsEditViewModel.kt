@@ -3,7 +3,6 @@ package settingsedit
 import androidx.core.os.bundleOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
 import com.torritra.core.analytics.AnalyticsTracker as Analytics
 import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.ProfileStoreImpl
@@ -12,6 +11,7 @@ import com.torritra.core.model.user.ProfileSetting
 import com.torritra.feature.settings.ViewKeys
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlin.math.abs
@@ -23,11 +23,12 @@ class SettingsEditViewModel @Inject constructor(
     private val profileStore: ProfileStoreImpl,
     private val analytics: Analytics,
     private val profileRepository: ProfileRepository,
+    private val applicationScope: CoroutineScope,
 ) : ViewModel() {
     private val viewKey: ViewKeys? = savedStateHandle["viewKey"]
 
     fun updatePreference(value: String) {
-        viewModelScope.launch {
+        applicationScope.launch {
             // Keys other than CardsPerSession, and a null key, change nothing.
             when (viewKey) {
                 ViewKeys.CardsPerSession -> {

@@ -50,8 +50,8 @@ class SettingsEditFragment : Hilt_SettingsEditFragment() {
         binding.saveButton.setOnClickListener {
             with(binding) {
                 val value = valueInput.text.toString()
-                // The update runs in the view model's scope, so popping right after does not
-                // cancel it.
+                // The update runs in the application's scope, so popping right after (which
+                // clears the sheet's view model) does not cancel it.
                 viewModel.updatePreference(value)
                 findNavController().popBackStack()
             }
