@@ -21,6 +21,8 @@ class BackendData(
     val notifications: List<DataNotification> = emptyList(),
     val notices: List<DataNotice> = emptyList(),
     val referrals: List<DataReferral> = emptyList(),
+    /** Each language's text-to-speech voices, as the server lists them. */
+    val voices: Map<String, List<Map<String, Any?>>> = emptyMap(),
 ) {
     companion object {
         fun load(file: File): BackendData = json.adapter(BackendData::class.java).fromJson(file.readText())!!

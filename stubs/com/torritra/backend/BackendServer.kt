@@ -32,6 +32,7 @@ class BackendServer(dataFile: File = File("stubs/backend-data.json")) {
         playlistRoutes()
         notificationRoutes()
         challengeRoutes()
+        ttsRoutes()
     }
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
@@ -57,7 +58,7 @@ class BackendServer(dataFile: File = File("stubs/backend-data.json")) {
         server = null
     }
 
-    private val mediaRoutes = Routes().apply { mediaRoutes() }
+    private val mediaRoutes = Routes().apply { mediaRoutes(); ttsMediaRoutes() }
 
     private fun handle(exchange: HttpExchange, routes: Routes, path: String) {
         val (code, body) = try {

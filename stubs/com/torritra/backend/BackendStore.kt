@@ -77,6 +77,9 @@ class BackendStore(val data: BackendData, private val clock: Clock = Clock.syste
     val memberships = HashMap<String, Membership>()
     /** The voice (app and name) that each lesson's audio was made with. */
     val lessonVoices = HashMap<Int, Pair<String, String>>()
+
+    // Texts said by a text-to-speech voice, numbered from 1.
+    val utterances = mutableListOf<String>()
     /** The devices that get the user's push notifications, by token. */
     val devices = HashMap<String, Map<String, Any?>>()
     val milestonesGained = HashMap<String, LocalDate>()

@@ -218,7 +218,7 @@ private fun Call.setWords(status: String) {
 }
 
 /** A WAV of [seconds] of silence, 8 kHz, 8 bits, mono. */
-private fun silence(seconds: Int): ByteArray {
+internal fun silence(seconds: Int): ByteArray {
     val samples = seconds * 8000
     val out = ByteArrayOutputStream()
     DataOutputStream(out).apply {

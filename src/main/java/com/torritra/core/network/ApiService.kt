@@ -472,4 +472,16 @@ interface ApiService {
         @Path("language") language: String,
         @Body fields: Map<String, @JvmSuppressWildcards Any>,
     ): LanguageProgress
+
+    // Text to speech: the voices of a language, and a text said by one of them
+
+    @GET("{language}/tts/voices/")
+    suspend fun ttsVoices(@Path("language") language: String): List<com.torritra.core.model.token.TextToSpeechVoice>
+
+    /** Says {"text": ..., "voice": ..., "app": ...}; the answer's audio is the utterance's file. */
+    @POST("{language}/tts/")
+    suspend fun ttsUtterance(
+        @Path("language") language: String,
+        @Body request: Map<String, String>,
+    ): com.torritra.core.model.token.TextToSpeechTokenUtterance
 }

@@ -5,15 +5,15 @@ import kotlinx.coroutines.flow.first
 /**
  * Read-modify-write of the whole map: entries for other tracks are kept, this one is overwritten.
  */
-private suspend fun PlayerControllerImpl.scheduledUpdate(playerLocalItem: PlayerContentItem, playerPosition: Long) {
-    val trackSeconds = profileRepository
+internal suspend fun PlayerControllerImpl.scheduledUpdate(playerLocalItem: PlayerContentItem, playerPosition: Long) {
+    val trackSeconds = utilStore
         .observeTrackSeconds()
         .first()
         .toMutableMap()
         .apply {
             // Long position is narrowed with toInt, so values beyond Int range wrap.
-            put(playerLocalItem.id, playerPosition.toInt())
+            put(playerLocalItem.lessonId, playerPosition.toInt())
         }
 
-    profileRepository.saveTrackSeconds(trackSeconds)
+    utilStore.saveTrackSeconds(trackSeconds)
 }

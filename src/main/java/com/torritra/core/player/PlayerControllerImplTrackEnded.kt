@@ -5,8 +5,8 @@ import kotlinx.coroutines.flow.first
 /**
  * Resets saved progress to 0 so the track restarts from the beginning next time.
  */
-private suspend fun PlayerControllerImpl.trackEnded(trackId: Int) {
-    val trackTime = profileRepository.observeTrackSeconds().first().toMutableMap()
+internal suspend fun PlayerControllerImpl.trackEnded(trackId: Int) {
+    val trackTime = utilStore.observeTrackSeconds().first().toMutableMap()
     trackTime[trackId] = 0
-    profileRepository.saveTrackSeconds(trackTime)
+    utilStore.saveTrackSeconds(trackTime)
 }

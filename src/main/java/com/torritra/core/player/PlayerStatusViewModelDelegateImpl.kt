@@ -9,15 +9,27 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import playerstatus.PlaybackPosition
-import playerstatus.PlaybackStatus
-import playerstatus.PlayerStatusViewModelDelegate
 import com.torritra.core.datastore.UtilStore
 
 /**
  * Holds player state as StateFlows; store reads and stat writes run in applicationScope on
  * ioDispatcher.
  */
+/** What the player's screens show of it, shared by them all. */
+interface PlayerStatusViewModelDelegate {
+    val tracks: StateFlow<List<PlayerContentItem>>
+    /** Where the audio is. */
+    val playerState: MutableStateFlow<PlaybackPosition>
+    val controlState: MutableStateFlow<PlayerState>
+    /** How far the current track's download has come. */
+    val statusState: MutableStateFlow<PlaybackStatus>
+    val speedState: MutableStateFlow<PlaybackSpeed>
+    val currentTrackState: MutableStateFlow<Triple<PlayerContentItem?, Boolean, Int>>
+    val trackSeconds: MutableStateFlow<Map<Int, Int>>
+    fun setTracks(tracks: List<PlayerContentItem>)
+    fun updateListenStat(language: String, savedSeconds: Int, playingSpeed: Double)
+}
+
 internal class PlayerStatusViewModelDelegateImpl(
     private val applicationScope: CoroutineScope,
     private val ioDispatcher: CoroutineDispatcher,
@@ -31,9 +43,9 @@ internal class PlayerStatusViewModelDelegateImpl(
     /**
      * Position, control, status and speed start at zero or default until the player writes them.
      */
-    override val playerState = MutableStateFlow(PlaybackPosition(0))
-    override val controlState = MutableStateFlow(PlayerState(0))
-    override val statusState = MutableStateFlow(PlaybackStatus(0))
+    override val playerState = MutableStateFlow(PlaybackPosition())
+    override val controlState = MutableStateFlow(PlayerState())
+    override val statusState = MutableStateFlow(PlaybackStatus())
     override val speedState = MutableStateFlow<PlaybackSpeed>(PlaybackSpeed.Default)
     /**
      * Current item, whether it is playing, and its saved seconds; null item means nothing is

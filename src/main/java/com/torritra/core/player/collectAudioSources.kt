@@ -7,10 +7,10 @@ import kotlinx.coroutines.withContext
  * Syncs the queue with audio source changes from the repository.
  * Preserves playback state when queue contents change.
  */
-private suspend fun PlayerControllerImpl.collectAudioSources() {
+internal suspend fun PlayerControllerImpl.collectAudioSources() {
     // collectLatest cancels the previous emission's work, so a newer queue always wins over a
     // reload still in progress.
-    repository.audioSources().collectLatest { newQueue ->
+    playerStatus.tracks.collectLatest { newQueue ->
         withContext(dispatcher) {
             if (newQueue.isNotEmpty()) {
                 // Playback continues only when the current item is still in the new queue and the
@@ -19,7 +19,7 @@ private suspend fun PlayerControllerImpl.collectAudioSources() {
 
                 // Halt playback unless the current track is still queued and playing
                 if (!isSameTrack) {
-                    player.I(false)
+                    player.playWhenReady = false
                 }
 
                 // Clearing before adding keeps the queue from holding old and new entries side by
@@ -32,7 +32,7 @@ private suspend fun PlayerControllerImpl.collectAudioSources() {
                     loadAndPrepareTrack(track, autoPlay = isSameTrack)
                 }
 
-                listener.notifyQueueChanged()
+                notifyQueueChanged()
             } else {
                 // An empty emission leaves the queue empty with no reload and no queue-changed
                 // notification.

@@ -4,19 +4,16 @@ import com.torritra.core.download.DownloadState
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 
-private suspend fun PlayerControllerImpl.collectDownloadStates() {
+internal suspend fun PlayerControllerImpl.collectDownloadStates() {
     // A newer state cancels unfinished handling of the previous one, so only the latest progress
     // is reported.
-    downloadManager.downloadStates().collectLatest { state ->
+    downloadManager.getDownloads().collectLatest { state ->
         withContext(dispatcher) {
             // Idle is ignored deliberately; only active downloads and completion reach listeners.
             when (state) {
                 is DownloadState.Idle -> {}
-                is DownloadState.Downloading -> {
-                    val itemId = state.mediaItem.id
-                    notifyDownloadState(state.downloadedBytes, itemId, state.progress)
-                }
-                is DownloadState.Finished -> notifyDownloadFinished()
+                is DownloadState.Finished -> notifyDownloadState(state.progress, state.download.lessonId)
+                is DownloadState.Downloading -> notifyDownloadFinished(state)
             }
         }
     }

@@ -8,21 +8,21 @@ import kotlinx.coroutines.withContext
 /**
  * Observes player states and manages the polling coroutine.
  */
-private suspend fun PlayerControllerImpl.collectPlayerStates() {
-    repository.playerStates().collectLatest { state ->
-        val isStopped = state.playback is PlaybackState.Stopped
+internal suspend fun PlayerControllerImpl.collectPlayerStates() {
+    playerStatus.controlState.collectLatest { state ->
         when {
             // Cancelling before launching keeps at most one polling coroutine alive.
-            isStopped && state.type is PlayerType.Ready -> {
+            state.playback.event is PlayerEvent.Playing -> {
                 pollingJob?.cancel()
                 pollingJob = scope.launch(dispatcher) { playerPooling() }
             }
             // Polling stops before the end is reported, and listening usage is recorded once per
             // ended emission.
-            isStopped && state.type is PlayerType.Ended -> {
+            state.playback.event is PlayerEvent.Ended -> {
                 pollingJob?.cancel()
                 withContext(dispatcher) { notifyPlaybackEnded() }
-                usageTracker.trackUsage(AppUsageType.Listening)
+                trackUsage(AppUsageType.Listening)
+                withContext(dispatcher) { playNext() }
             }
             else -> pollingJob?.cancel()
         }

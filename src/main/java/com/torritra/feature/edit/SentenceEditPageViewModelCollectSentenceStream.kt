@@ -8,7 +8,7 @@ internal class SentenceEditPageViewModelCollectSentenceStream(
     suspend operator fun invoke() {
         // Each player state change sets the playing flag, and collectLatest drops an update still
         // being handled.
-        viewModel.audioPlayer.stateFlow().collectLatest {
+        viewModel.audioPlayer.uiState.collectLatest {
             SentenceEditPageViewModelUpdateImageState(viewModel).invoke(it)
         }
     }

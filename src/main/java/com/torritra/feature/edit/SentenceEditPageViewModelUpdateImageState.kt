@@ -1,6 +1,6 @@
 package com.torritra.feature.edit
 
-import playback.ImageState
+import com.torritra.core.player.ImageState
 
 internal class SentenceEditPageViewModelUpdateImageState(
     private val viewModel: SentenceEditPageViewModel,
@@ -9,6 +9,6 @@ internal class SentenceEditPageViewModelUpdateImageState(
      * The playing flag follows the state's value directly.
      */
     suspend operator fun invoke(state: ImageState) {
-        viewModel.isPlaying.value = state.value
+        viewModel.isPlaying.value = state.isSpeaking
     }
 }

@@ -157,4 +157,11 @@ class LessonRepository @Inject constructor(
             },
         )
     }
+
+    // The player's
+
+    /** Counts [savedSeconds] of audio played at [playingSpeed] as the language's listening time. */
+    suspend fun updateListenStat(language: String, savedSeconds: Int, playingSpeed: Double) {
+        api.updateLanguageStat(language, mapOf("listenProgress" to savedSeconds * playingSpeed / 60))
+    }
 }
