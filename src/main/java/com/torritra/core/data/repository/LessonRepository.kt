@@ -214,4 +214,11 @@ class LessonRepository @Inject constructor(
     suspend fun bookmarkLesson(language: String, lessonId: Int, wordIndex: Int) {
         api.bookmarkLesson(language, lessonId, wordIndex, RequestBookmarkLesson().apply { this.lessonId = lessonId })
     }
+
+    // The player's
+
+    /** Counts [savedSeconds] of audio played at [playingSpeed] as the language's listening time. */
+    suspend fun updateListenStat(language: String, savedSeconds: Int, playingSpeed: Double) {
+        api.updateLanguageStat(language, mapOf("listenProgress" to savedSeconds * playingSpeed / 60))
+    }
 }
