@@ -27,8 +27,12 @@ class StartClick(private val fragment: LessonInfoFragment) : View.OnClickListene
     }
 }
 
-/** Play: the lesson opens in the reader, which plays its audio. */
-class PlayClick(fragment: LessonInfoFragment, binding: FragmentLessonInfoBinding) : View.OnClickListener by StartClick(fragment)
+/** Play: the lesson's audio is downloaded for the player. */
+class PlayClick(private val fragment: LessonInfoFragment, private val binding: FragmentLessonInfoBinding) : View.OnClickListener {
+    override fun onClick(v: View) {
+        fragment.viewModel.lessonInfo.value?.let { fragment.viewModel.onEvent(LessonInfoEvent.Download(it)) }
+    }
+}
 
 /** Heart: the lesson goes to the favourites; once there, the heart is full. */
 class FavoriteClick(
@@ -51,7 +55,7 @@ class LikeClick(private val fragment: LessonInfoFragment, private val lessonInfo
 /** Bookmark: saves the lesson to the user's lessons. */
 class BookmarkClick(private val fragment: LessonInfoFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        fragment.viewModel.save()
+        fragment.viewModel.onEvent(LessonInfoEvent.UpdateSave)
     }
 }
 

@@ -23,6 +23,7 @@ import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment
 import com.torritra.feature.lessoninfo.LessonInfoFragmentArgs as LessonInfoArgs
 import com.torritra.core.navigation.NavGraphController
+import com.torritra.core.navigation.Destination
 
 @AndroidEntryPoint(BaseFragment::class)
 class LessonInfoFragment : Hilt_LessonInfoFragment() {
@@ -111,6 +112,7 @@ class LessonInfoFragment : Hilt_LessonInfoFragment() {
             binding.notes.visibility = View.GONE
         }
         binding.title.text = navArgs.title
+        binding.tooltip.setOnClickListener { viewModel.onEvent(LessonInfoEvent.TogglePlaylist) }
         adapter = LessonInfoAdapter(LessonInfoAdapter.Builder())
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is at least STARTED and restarts after each
@@ -139,6 +141,14 @@ class LessonInfoFragment : Hilt_LessonInfoFragment() {
                 launch { observeStatus() }
                 launch { observeText() }
                 launch { viewModel.roseGiven.collect { setLikeEnabled(it) } }
+                launch { observeEvents() }
+                launch {
+                    for (event in viewModel.eventChannel) {
+                        if (event is LessonInfoUiEvent.PlaylistChange) {
+                            navGraphController.navigate(Destination.Playlist(event.lesson.id, "", event.userHasSelected))
+                        }
+                    }
+                }
                 launch {
                     viewModel.lessonInfoLoading.collect {
                         if (it) {

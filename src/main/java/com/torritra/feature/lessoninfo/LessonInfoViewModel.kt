@@ -8,6 +8,12 @@ import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.LibraryRepository
 import com.torritra.core.data.repository.PlaylistRepository
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.download.DownloadItem
+import com.torritra.core.download.DownloadManagerDelegate
+import com.torritra.core.network.requests.RequestLessonUpdateSave
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.channels.Channel
 import com.torritra.core.model.ContentType
 import com.torritra.core.model.library.LessonInfo
 import com.torritra.core.model.library.LibraryItemCounter
@@ -39,6 +45,8 @@ class LessonInfoViewModel @Inject constructor(
     private val playlistRepository: PlaylistRepository,
     private val libraryRepository: LibraryRepository,
     private val profileStore: ProfileStore,
+    private val downloadManager: DownloadManagerDelegate,
+    val dispatcher: CoroutineDispatcher,
 ) : ViewModel() {
     private val args = LessonInfoFragmentArgs.fromSavedStateHandle(savedStateHandle)
     private val lessonId = args.lessonId
@@ -47,6 +55,16 @@ class LessonInfoViewModel @Inject constructor(
     private val counter = MutableStateFlow<LibraryItemCounter?>(null)
 
     private val navigationEvents = LessonInfoEventChannel()
+
+    /** What the screen does for the view model: downloads, playlists, saves, searches. */
+    val events: Flow<LessonInfoEvent> = navigationEvents.events
+    /** The playlist picker to open. */
+    val eventChannel = Channel<LessonInfoUiEvent>(Channel.BUFFERED)
+    val lessonInfo: StateFlow<LessonInfo?> = lesson
+    internal val saveRequest get() = RequestLessonUpdateSave().also { it.lessonId = lessonId }
+    internal val exceptionHandler = CoroutineExceptionHandler { _, e ->
+        lessonInfoError.tryEmit(ErrorMessage(e.message, (e as? retrofit2.HttpException)?.code(), DataResource.Status.ERROR))
+    }
 
     val lessonInfoLoading = MutableStateFlow(false)
     val lessonInfoError = MutableSharedFlow<ErrorMessage>(extraBufferCapacity = 1)
@@ -94,7 +112,14 @@ class LessonInfoViewModel @Inject constructor(
     /** Adds the lesson to the favourites playlist. */
     fun addToFavorites() = update { playlistRepository.addLessonToFavorites(lessonId, userSession.currentLanguageCode) }
 
-    fun save() = update { updateSave() }
+    fun onEvent(event: LessonInfoEvent) {
+        navigationEvents.events.tryEmit(event)
+    }
+
+    /** Queues the lesson's audio for download. */
+    suspend fun downloadLesson(lesson: LessonInfo) {
+        downloadManager.enqueueDownload(DownloadItem(lesson.language, lesson.id, lesson.audioUrl.orEmpty(), false))
+    }
 
     private fun update(action: suspend () -> Unit) {
         viewModelScope.launch {
@@ -124,10 +149,11 @@ class LessonInfoViewModel @Inject constructor(
         flow.emit(Pair(lesson, collectionCounter))
     }
 
-    private suspend fun removeLessonFromPlaylist(id: String) {
+    internal suspend fun removeLessonFromPlaylist(id: String) {
         val username = userSession.currentLanguageCode
         val languageCode = lessonId
         playlistRepository.removeFromPlaylist(languageCode, username, id)
+        start(args.courseId, lessonId)
     }
 
     private suspend fun navigateToSearchSource(sourceKey: String) {
@@ -183,8 +209,9 @@ class LessonInfoViewModel @Inject constructor(
         }
     }
 
-    private suspend fun updateSave() {
+    internal suspend fun updateSave() {
         lessonRepository.saveLesson(userSession.currentLanguageCode, lessonId)
+        start(args.courseId, lessonId)
     }
 
     /** The user may have changed elsewhere: the lesson's info is loaded again. */
@@ -195,9 +222,17 @@ class LessonInfoViewModel @Inject constructor(
 
 // События, передаваемые из ViewModel экрана информации об уроке.
 sealed class LessonInfoEvent {
+    data class Download(val lesson: LessonInfo) : LessonInfoEvent()
+    object TogglePlaylist : LessonInfoEvent()
+    object UpdateSave : LessonInfoEvent()
     data class SearchSource(
         val sourceKey: String,
     ) : LessonInfoEvent()
+}
+
+/** Opens the playlist picker for the lesson, with its playlists marked when [userHasSelected]. */
+sealed class LessonInfoUiEvent {
+    data class PlaylistChange(val lesson: LessonInfo, val userHasSelected: Boolean) : LessonInfoUiEvent()
 }
 
 /** The view model's events to the screen. */

@@ -1,7 +1,8 @@
 package com.torritra.feature.lessoninfo
 
 import androidx.lifecycle.viewModelScope
-import coroutines.launchNamed
+import com.torritra.core.common.util.launchNamed
+import com.torritra.core.navigation.Destination
 import kotlinx.coroutines.launch
 
 internal suspend fun LessonInfoFragment.observeEvents() {
@@ -34,6 +35,7 @@ internal suspend fun LessonInfoFragment.observeEvents() {
                     }
                 }
             }
+            is LessonInfoEvent.SearchSource -> navGraphController.navigate(Destination.Search(it.sourceKey))
             LessonInfoEvent.UpdateSave -> {
                 // The coroutine is named after the lesson id and runs with the view model's
                 // exception handler.

@@ -53,7 +53,7 @@ class LessonInfoFragmentTest {
     }
 
     @Test
-    fun showsTheLessonWhoSharedItAndItsPlaylistsAndARoseCountsOnTheServer() {
+    fun showsTheLessonWhoSharedItAndItsPlaylistsAndARoseAndAPlaylistChangeReachTheServer() {
         server.store.createPlaylist("es", "Coffee").lessons += 101
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
@@ -80,5 +80,11 @@ class LessonInfoFragmentTest {
         waitFor { viewModel.sharedByItem.value!!.rosesCount == 7 && !like.isEnabled }
         assertEquals(true, server.store.lessonStates[101]!!.roseGiven)
         assertFalse(like.isEnabled)
+
+        // The one playlist that holds the lesson lets it go at a tap on the playlist button.
+        info.requireView().findViewById<View>(R.id.tooltip)!!.performClick()
+        waitFor { viewModel.playlistCount.value == 0 }
+        assertEquals(listOf<Int>(), server.store.playlists("es").single { it.title == "Coffee" }.lessons)
+        waitFor { text(R.id.tooltip) == app.getString(R.string.add_playlist) }
     }
 }
