@@ -28,7 +28,7 @@ import com.torritra.core.navigation.Destination
 @AndroidEntryPoint(BaseFragment::class)
 class LessonInfoFragment : Hilt_LessonInfoFragment() {
 
-    override fun getTheme(): Int = R.style.BottomSheetDialogTheme
+    override fun getTheme(): Int = 2132148239
 
     internal val binding: FragmentLessonInfoBinding by viewBinding(FragmentLessonInfoBinding::bind)
 
