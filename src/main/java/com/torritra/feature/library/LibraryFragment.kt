@@ -273,6 +273,8 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
             // The callback runs after the diff is committed. This way the loader hides, the layout
             // animation plays and the postponed transition starts only once the list is on screen.
             contentAdapter.submitList(it) {
+                // A diff can land after the screen was left and its view destroyed.
+                if (view == null) return@submitList
                 ifMainActivity { it.toggleLoader(false) }
                 binding.recyclerView.scheduleLayoutAnimation()
                 startPostponedEnterTransition()
