@@ -13,6 +13,7 @@ import com.torritra.core.model.library.Sort
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.ui.BaseFragment
 import com.torritra.core.ui.viewBinding
+import com.torritra.feature.settings.search.SettingUpdate
 import com.torritra.feature.search.databinding.FragmentSearchBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -23,6 +24,9 @@ import kotlinx.coroutines.launch
 class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search), SearchInteraction {
     val binding by viewBinding(FragmentSearchBinding::bind)
     val viewModel: SearchViewModel by viewModels()
+
+    /** Shared with the level selection over this screen, which asks for a new search after a change. */
+    private val filterUpdate by viewModels<SettingUpdate>({ requireParentFragment() })
     lateinit var searchAdapter: SearchAdapter
 
     @Inject
@@ -44,6 +48,7 @@ class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search), SearchInte
         )
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch { filterUpdate.refreshes.collect { viewModel.applyLevelFilters() } }
                 viewModel.items.collect { searchAdapter.submitList(it) }
             }
         }
@@ -75,8 +80,7 @@ class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search), SearchInte
         Sort.entries.firstOrNull { getString(it.stringRes) == sort }?.let { viewModel.updateSearchSettings(it) }
     }
 
-    /** The levels are chosen in the settings' search filters, which are not in the build yet. */
-    override fun onLevelsClick() = Unit
+    override fun onLevelsClick() = navGraphController.navigate(SearchFragmentDirections.actionSearchToFilterSelection())
 
     override fun onTabClick(tab: SelectableTab) {
         viewModel.libraryTab.value = tab.shelf.tabs[tab.index]

@@ -224,7 +224,11 @@ class SearchViewModel @Inject constructor(
 
     /** The level selection changed: the search takes the saved levels and searches again. */
     fun applyLevelFilters() {
-        viewModelScope.launch { setLanguageFilters(true) }
+        viewModelScope.launch {
+            setLanguageFilters(true)
+            libraryLevels.value = searchQueryStore.searchQueries().first()[searchQueryKey(userSession.currentLanguageCode)]?.levels()
+                ?: getLibraryLevels()
+        }
     }
 
     companion object {

@@ -14,6 +14,8 @@ import com.torritra.core.model.LearningLevel
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.library.LibraryFragment
+import com.torritra.feature.settings.search.SearchFilterSelectionFragment
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -114,18 +116,26 @@ class SearchFragmentTest {
         assertEquals(LearningLevel.Beginner1 to LearningLevel.Advanced2, filter.levels)
         search.onSortClick(app.getString(R.string.sort_position))
         waitUntil { titles() == listOf("Historias cortas", "Viaje a Madrid", "Mis importaciones") }
-        // Levels that are off at either end move the range inwards: intermediate courses only.
-        runBlocking {
-            PreferenceStoreImpl(app).saveFeedLevels(
-                mapOf("es" to LearningLevel.entries.associateWith { it == LearningLevel.Intermediate1 || it == LearningLevel.Intermediate2 }),
-            )
+        // The level selection over the search: levels that are off at either end move the range
+        // inwards, to the intermediate course.
+        rowViews().mapNotNull { it.findViewById<View>(R.id.filterView) }.single().performClick()
+        waitUntil { host.childFragmentManager.fragments.any { it is SearchFilterSelectionFragment && it.isResumed } }
+        val selection = host.childFragmentManager.fragments.filterIsInstance<SearchFilterSelectionFragment>().single()
+        val levels = selection.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        for (level in listOf(LearningLevel.Beginner1, LearningLevel.Beginner2, LearningLevel.Advanced1, LearningLevel.Advanced2)) {
+            waitUntil {
+                levels.measure(0, 0)
+                levels.layout(0, 0, 1080, 2000)
+                levels.childCount == 6
+            }
+            levels.getChildAt(level.ordinal).performClick()
+            waitUntil { runBlocking { PreferenceStoreImpl(app).feedLevels().first()["es"]?.get(level) } == false }
         }
-        search.viewModel.applyLevelFilters()
+        waitUntil {
+            rows().filterIsInstance<SearchAdapter.AdapterItem.Filter>().single().levels ==
+                LearningLevel.Intermediate1 to LearningLevel.Intermediate2
+        }
         waitUntil { titles() == listOf("Viaje a Madrid") }
-        assertEquals(
-            LearningLevel.Intermediate1 to LearningLevel.Intermediate2,
-            rows().filterIsInstance<SearchAdapter.AdapterItem.Filter>().single().levels,
-        )
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.torritra.feature.settings.search
 
 import com.torritra.core.ui.DividerDecoration as DrawableItemDecoration
-import Re.hideKeyboard
 import com.torritra.core.ui.BaseFragment
-import Ud.PageAdapter
-import Ud.SettingUpdate
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -20,10 +17,10 @@ import kotlinx.coroutines.launch
 import com.torritra.core.ui.gone
 import com.torritra.core.ui.viewBinding
 
-@AndroidEntryPoint
-class SearchFilterSelectionFragment : BaseFragment(R.layout.fragment_search_filter_selection) {
+@AndroidEntryPoint(BaseFragment::class)
+class SearchFilterSelectionFragment : Hilt_SearchFilterSelectionFragment(R.layout.fragment_search_filter_selection) {
     private val binding by viewBinding(FragmentSearchFilterSelectionBinding::bind)
-    private val filterViewModel by viewModels<SearchFilterViewModel>()
+    internal val filterViewModel by viewModels<SearchFilterViewModel>()
     /**
      * Scoped to the parent fragment, so this fragment and its parent share one instance and
      * refresh() reaches the parent's state.
