@@ -256,7 +256,7 @@ def put_line(bundle, name, suffix, value):
         return '%s.put%s("%s", %s);' % (bundle, suffix, name, value)
     # Through Object, so that a final class (an enum) that isn't Parcelable still compiles.
     return ('if (((Object) %s) instanceof android.os.Parcelable) %s.putParcelable("%s", (android.os.Parcelable) (Object) %s); '
-            'else %s.putSerializable("%s", (java.io.Serializable) %s);' % (value, bundle, name, value, bundle, name, value))
+            'else %s.putSerializable("%s", (java.io.Serializable) (Object) %s);' % (value, bundle, name, value, bundle, name, value))
 
 
 def args_source(package, name, arguments):

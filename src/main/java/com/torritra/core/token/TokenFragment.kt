@@ -1,11 +1,5 @@
 package com.torritra.core.token
 
-import actions.MoreClickListener
-import adapters.ChipsAdapter
-import adapters.ExamplesAdapter
-import adapters.SuggestionsAdapter
-import adapters.TagsAdapter
-import adapters.TranslationsAdapter
 import com.torritra.core.analytics.AnalyticsTracker as Analytics
 import android.annotation.SuppressLint
 import android.os.Bundle
@@ -21,53 +15,38 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import audio.AudioClickListener
-import callbacks.ChipDragCallback
-import callbacks.ExampleClickCallback
-import callbacks.NewTagEditorActionListener
-import callbacks.NewTagTextWatcher
-import callbacks.SaveTagsClickListener
-import callbacks.SuggestionsScrollCallback
-import callbacks.TermEditorActionListener
-import callbacks.TokenJobCompletionHandler
-import chips.ChipClickCallback
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torritra.core.model.token.TokenControllerType
+import com.torritra.core.model.token.TokenMeaning
+import com.torritra.core.network.result.ResultMeaning
 import com.torritra.core.player.AudioPlayer
 import com.torritra.feature.token.R
 import com.torritra.feature.token.databinding.FragmentTokenBinding
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.DialogTagsBinding
-import dictionaries.DictionariesAdapter
-import com.torritra.core.ui.hide
+import androidx.transition.Fade
+import com.torritra.core.ui.FragmentHelper
+import com.torritra.feature.token.databinding.DialogTagsBinding
+import com.torritra.core.ui.ViewUtils.hide
 import com.torritra.core.ui.viewBinding
-import handlers.DictionaryClickCallback
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import com.torritra.core.data.repository.LessonRepository
-import listeners.DictionaryResultListener
-import listeners.TokenInsetsListener
-import settings.AppSettings
+import com.torritra.core.datastore.PreferenceStore as AppSettings
 import com.torritra.core.datastore.PreferenceStore as Preferences
-import tags.TagClickCallback
-import translations.TranslationDiffCallback
 import com.torritra.core.ui.DividerDecoration
-import ui.HorizontalSpaceDecoration
-import ui.NestedScrollTouchListener
-import ui.VerticalSpaceDecoration
-import utils.hideKeyboard
-import utils.localizedString
+import com.torritra.core.ui.SpaceItemDecoration as HorizontalSpaceDecoration
+import com.torritra.core.ui.SpaceItemDecoration as VerticalSpaceDecoration
 
-@AndroidEntryPoint
-class TokenFragment : Fragment(R.layout.fragment_token) {
+@AndroidEntryPoint(Fragment::class)
+class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
 
     /**
      * Lazily bound to the fragment's view, so it is valid only between view creation and view
      * destruction; the tags dialog and the load-completion handler can outlive the view, so they
      * must not assume it is still there.
      */
-    private val binding: FragmentTokenBinding by viewBinding(FragmentTokenBinding::bind)
-    private val viewModel: TokenViewModel by viewModels()
+    internal val binding: FragmentTokenBinding by viewBinding(FragmentTokenBinding::bind)
+    internal val viewModel: TokenViewModel by viewModels()
     private var selectedIndex: Int = 0
     private var suggestionsAdapter: SuggestionsAdapter? = null
     private var translationsAdapter: TranslationsAdapter? = null
@@ -121,17 +100,17 @@ class TokenFragment : Fragment(R.layout.fragment_token) {
                 // When Re.h_2.d holds, enter and exit take longer (200 ms and 120 ms) than
                 // otherwise (160 ms and 80 ms); exit is always shorter than enter in both
                 // branches.
-                if (Re.h_2.d(this)) {
-                    enterTransition = S7.g_2().apply { duration = 200L }
-                    exitTransition = S7.g_2().apply { duration = 120L }
+                if (FragmentHelper.isWideLayout(this)) {
+                    enterTransition = Fade().apply { duration = 200L }
+                    exitTransition = Fade().apply { duration = 120L }
                 } else {
-                    enterTransition = S7.g_2().apply { duration = 160L }
-                    exitTransition = S7.g_2().apply { duration = 80L }
+                    enterTransition = Fade().apply { duration = 160L }
+                    exitTransition = Fade().apply { duration = 80L }
                 }
             }
 
             TokenControllerType.Vocabulary -> {
-                Re.h_2.m(this)
+                FragmentHelper.prepare(this)
                 // Jumps the motion layout to a fixed start and end state pair and runs it to the
                 // end, so the vocabulary popup opens fully expanded with square corners instead of
                 // a card.
@@ -140,19 +119,19 @@ class TokenFragment : Fragment(R.layout.fragment_token) {
                 binding.cardView.radius = 0f
             }
 
-            TokenControllerType.Review -> Re.h_2.m(this)
+            TokenControllerType.Review -> FragmentHelper.prepare(this)
         }
         val binding = binding
         binding.apply {
-            if (Re.h_2.d(this@TokenFragment)) {
+            if (FragmentHelper.isWideLayout(this@TokenFragment)) {
                 cardView.cardElevation = 4.0f
             }
             // The view state becomes Expanded either always under Re.h_2.d, or under Re.h_2.e only
             // when the caller asked to start expanded; in that case dragging the motion layout is
             // turned off and no transition listener is added, so the collapsed/expanded state is
             // fixed.
-            if (Re.h_2.d(this@TokenFragment) ||
-                (Re.h_2.e(this@TokenFragment) && viewModel.args.startExpanded)
+            if (FragmentHelper.isWideLayout(this@TokenFragment) ||
+                (FragmentHelper.isDocked(this@TokenFragment) && viewModel.args.startExpanded)
             ) {
                 viewModel.setViewState(TokenViewState.Expanded)
                 motionLayout.isInteractionEnabled = false
@@ -368,5 +347,31 @@ class TokenFragment : Fragment(R.layout.fragment_token) {
                 }
             }
         }
+        bindCard()
     }
+
+    /** Shows the meanings, and the card's hints, status and notes, as they change. */
+    private fun bindCard() {
+        translationsAdapter?.onRemove = { hint -> viewModel.removeTokenMeaning(hint.toTokenMeaning()) }
+        translationsAdapter?.onLocale = { hint, locale -> viewModel.updateHintLocale(hint.toTokenMeaning(), locale) }
+        binding.addTagButton.setOnClickListener { showTagsPopup() }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch { viewModel.meanings.collect { suggestionsAdapter?.submitList(it) } }
+                viewModel.card.collect { card ->
+                    translationsAdapter?.submitList(card?.hints.orEmpty())
+                    binding.statusView.setStatus(card?.status)
+                    binding.statusViewExpanded.setStatus(card?.status)
+                    if (binding.notesInput.text.toString() != card?.notes.orEmpty()) binding.notesInput.setText(card?.notes)
+                    binding.notesInput.isEnabled = card != null
+                }
+            }
+        }
+    }
+
+    internal fun showTagsPopup() {
+        tagsPopup?.show()
+    }
+
+    private fun ResultMeaning.toTokenMeaning() = TokenMeaning(id = id, locale = locale, text = text)
 }

@@ -11,7 +11,7 @@ class TokenMotionLayout(context: Context, attr: AttributeSet?) : MotionLayout(co
         // Progress strictly between 0 and 1 means a transition is running, so MotionLayout keeps
         // handling the drag.
         val isTransitioning = progress > 0f && progress < 1f
-        val insideTokenDetails = isEventInsideView(findViewById(R.id.tokenDetailsFrameLayout), ev)
+        val insideTokenDetails = isEventInsideView(findViewById<View>(R.id.tokenDetailsFrameLayout)!!, ev)
         return if (isTransitioning || insideTokenDetails) {
             super.onInterceptTouchEvent(ev)
         } else {
@@ -21,7 +21,7 @@ class TokenMotionLayout(context: Context, attr: AttributeSet?) : MotionLayout(co
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         val isTransitioning = progress > 0f && progress < 1f
-        val insideTokenDetails = isEventInsideView(findViewById(R.id.tokenDetailsFrameLayout), ev)
+        val insideTokenDetails = isEventInsideView(findViewById<View>(R.id.tokenDetailsFrameLayout)!!, ev)
         return if (isTransitioning || insideTokenDetails) {
             super.onTouchEvent(ev)
         } else {
