@@ -24,6 +24,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import com.torritra.core.model.token.TokenCwt
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.model.token.TokenType
@@ -63,6 +65,7 @@ class TokenViewModel @Inject constructor(
         (own + all).distinct().filter { it.contains(query, ignoreCase = true) }.map { TagsAdapter.TagItem.Tag(it, it in own) }
     }
     private var saveNotesJob: Job? = null
+    private val changes = Mutex()
     private val _relatedPhrasesState = MutableStateFlow<TokenRelatedPhrases?>(null)
     private val relatedPhrasesStatus = MutableStateFlow(DataResource.Status.LOADING)
     private val preferLongestPhrase = MutableStateFlow(false)
@@ -174,10 +177,13 @@ class TokenViewModel @Inject constructor(
         viewModelScope.launch { languageTags.value = repository.getTags(language) }
     }
 
-    /** Runs a change of the card, keeps the card that it leaves and tells the screen of it. */
+    /**
+     * Runs a change of the card, keeps the card that it leaves and tells the screen of it. Changes
+     * run one at a time, so each starts from the card that the one before left.
+     */
     private fun change(block: suspend () -> ResultVocabularyCard?) = viewModelScope.launch {
         try {
-            card.value = block()
+            changes.withLock { card.value = block() }
         } catch (e: IOException) {
             return@launch
         } catch (e: HttpException) {
