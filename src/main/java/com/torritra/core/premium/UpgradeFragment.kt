@@ -26,24 +26,22 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torritra.core.analytics.data.LqAnalyticsValues.UpgradePopupSource
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.premium.databinding.FragmentUpgradeBinding
-import common.setUpFragment
+import com.torritra.core.ui.FragmentHelper.setUpFragment
 import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.ui.hide
 import com.torritra.core.ui.resolveColor
-import extensions.setTextWithLink
+import com.torritra.core.ui.setTextWithLink
 import com.torritra.core.ui.show
 import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import premium.UpgradeFragmentArgs
-import pricing.PricingHelper
-import spans.fromHtml
-import widgets.LinkTouchMovementMethod
+import com.torritra.core.ui.fromHtml
+import com.torritra.core.ui.LinkTouchMovementMethod
 import java.util.Locale
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class UpgradeFragment : Fragment(R.layout.fragment_upgrade) {
+@AndroidEntryPoint(Fragment::class)
+class UpgradeFragment : Hilt_UpgradeFragment(R.layout.fragment_upgrade) {
     @Inject
     lateinit var analytics: AnalyticsTracker
 

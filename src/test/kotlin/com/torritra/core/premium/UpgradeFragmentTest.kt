@@ -1,0 +1,69 @@
+package com.torritra.core.premium
+
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import com.torritra.MainActivity
+import com.torritra.R
+import com.torritra.backend.BackendServer
+import com.torritra.core.analytics.data.LqAnalyticsValues.UpgradePopupSource
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.user.Login
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** The upgrade screen as MainActivity opens it for a premium-only action, behind the billing stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class UpgradeFragmentTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+
+    @After
+    fun stop() = server.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun listsThePackagesAndAPurchaseEndsUnpaid() {
+        runBlocking { ProfileStoreImpl(app).updateLogin(Login(key = server.store.user.key)) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(
+            R.id.upgradeFragment,
+            bundleOf("attemptedPriorActionBeforePremium" to UpgradePopupSource.BlueWordClick.value),
+        )
+        ShadowLooper.idleMainLooper()
+        val fragment = host.childFragmentManager.fragments.last() as UpgradeFragment
+        val view = fragment.requireView()
+        assertEquals(
+            app.getString(R.string.screen_upgrade_begin_subscription),
+            view.requireViewById<TextView>(R.id.tv_premium_features).text.toString(),
+        )
+
+        val viewModel = ViewModelProvider(fragment)[UpgradeViewModel::class.java]
+        waitFor { viewModel.packages.value.isNotEmpty() }
+        assertEquals(listOf("premium_1_month", "premium_6_month", "premium_year"), viewModel.packages.value.map { it.productId })
+
+        viewModel.purchase("premium_year")
+        waitFor { viewModel.errorMessageRes.value != null }
+        assertEquals(R.string.subscribe_error_purchase_failed, viewModel.errorMessageRes.value)
+        // Unpaid: no success dialog closes the screen, and its content stays.
+        assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.scroll_view).visibility)
+        assertEquals(fragment, host.childFragmentManager.fragments.last())
+    }
+}
