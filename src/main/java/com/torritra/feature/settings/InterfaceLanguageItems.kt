@@ -18,7 +18,7 @@ suspend fun SettingsSelectionViewModel.interfaceLanguageItems(
                 if (it.isLowerCase()) it.titlecase(locale) else it.toString()
             },
             value = interfaceLanguages[index],
-            isSelected = interfaceLanguage.state.value == interfaceLanguages[index],
+            isSelected = interfaceLanguage.value == interfaceLanguages[index],
             order = 0
         )
     }

@@ -12,8 +12,9 @@ class SettingsItemListener(private val fragment: SettingsFragment) : SettingsAda
                 SettingsFragmentDirections.actionSettingsToEdit(fragment.getString(R.string.settings_cards_per_session), key),
             )
             ViewKeys.UserLogOut -> fragment.viewModels<SettingsViewModel>().value.logout()
-            // The choice screens (SettingsSelectionFragment, the notification settings) aren't in
-            // the build yet.
+            ViewKeys.Theme, ViewKeys.InterfaceLanguage, ViewKeys.TimezoneAlert ->
+                navController.navigate(SettingsFragmentDirections.actionSettingsToSelection(key))
+            // The notification settings aren't in the build yet.
             else -> Unit
         }
     }

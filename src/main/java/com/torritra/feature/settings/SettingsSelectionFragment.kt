@@ -2,7 +2,7 @@ package com.torritra.feature.settings
 
 import com.torritra.core.ui.DividerDecoration as DrawableItemDecoration
 import com.torritra.core.ui.BaseFragment
-import Rd.FragmentSettingsSelectionBinding
+import com.torritra.feature.settings.databinding.FragmentSettingsSelectionBinding
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,8 +16,10 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.uiModeIsNight
 import com.torritra.core.ui.viewBinding
+import dagger.hilt.android.AndroidEntryPoint
 
-class SettingsSelectionFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class SettingsSelectionFragment : Hilt_SettingsSelectionFragment() {
 
     private val viewModel: SettingsSelectionViewModel by viewModels()
 
@@ -42,7 +44,7 @@ class SettingsSelectionFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(requireContext())
             addItemDecoration(DrawableItemDecoration(requireContext().getDrawable(R.drawable.divider_library), 0))
         }
-        val adapter = PlaylistsViewModel(LibraryItemSelection(this))
+        val adapter = SettingsSelectionAdapter(SettingsSelectionListener(this))
         binding.recyclerView.adapter = adapter
 
         // Collection is tied to the view lifecycle, so it stops when the view is destroyed and

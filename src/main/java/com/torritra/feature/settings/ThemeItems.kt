@@ -1,6 +1,5 @@
 package com.torritra.feature.settings
 
-import appearance.themeLabel
 import com.torritra.core.model.settings.Theme
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -15,10 +14,10 @@ suspend fun FlowCollector<List<SettingsSelectionItem>>.themeItems(
             Theme.entries.map { item ->
                 SettingsSelectionItem.Item(
                     key = ViewKeys.Theme,
-                    label = "",
-                    type = item.name,
+                    text = "",
+                    value = item.name,
                     isSelected = selectedTheme == item,
-                    value = item.themeLabel(),
+                    textRes = item.themeLabel(),
                 )
             },
     )

@@ -47,7 +47,7 @@ class PlayerTest {
     private val api = NetworkModule.apiService(
         NetworkModule.retrofit(app, NetworkModule.okHttpClient(PostInterceptor(ProfileStoreImpl(app), scope)), NetworkModule.moshi()),
     )
-    private val lessons = LessonRepository(api, database.lessonDao())
+    private val lessons = LessonRepository(api, database.lessonDao(), database.lessonRepositoryImpl())
     // The kept positions go to a store of this test's own.
     private val utilStore = UtilStoreImpl(PreferenceDataStoreFactory.create(scope = scope) { app.preferencesDataStoreFile("player") })
 

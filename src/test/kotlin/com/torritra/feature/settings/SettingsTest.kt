@@ -5,9 +5,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
 import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.backend.BackendServer
+import com.torritra.core.data.workers.ProfileSettingsUpdateWorker
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.datastore.ReviewStoreImpl
 import com.torritra.core.model.user.Login
@@ -98,5 +100,20 @@ class SettingsTest {
         waitFor { (server.store.profile["settings"] as? Map<*, *>)?.get("cardsPerSession") }
         assertEquals(15, runBlocking { reviewStore.cardsPerSession().first() })
         assertEquals(15.0, (server.store.profile["settings"] as Map<*, *>)["cardsPerSession"].toString().toDouble(), 0.0)
+    }
+
+    @Test
+    fun aTimeZoneChosenInTheSelectionIsSavedAndSent() {
+        openSettings()
+        row("Time zone").itemView.performClick()
+        val list = waitFor { (fragments.last() as SettingsSelectionFragment).requireView() }.requireViewById<RecyclerView>(R.id.recyclerView)
+        val items = waitFor { (list.adapter as SettingsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
+        assertEquals("Europe/Madrid", items.filterIsInstance<SettingsSelectionItem.Item>().single { it.isSelected }.value)
+        val position = items.indexOfFirst { (it as SettingsSelectionItem.Item).value == "Asia/Tokyo" }
+        list.scrollToPosition(position)
+        waitFor { list.findViewHolderForAdapterPosition(position) }.itemView.performClick()
+        waitFor { runBlocking { ProfileStoreImpl(app).profile().first().timezone }.takeIf { it == "Asia/Tokyo" } }
+        // The profile-settings worker is queued to send it (WorkersTest shows that it does).
+        waitFor { WorkManager.getInstance(app).getWorkInfosByTag(ProfileSettingsUpdateWorker::class.java.name).get().singleOrNull() }
     }
 }

@@ -1,0 +1,44 @@
+package com.torritra.feature.settings
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.torritra.feature.settings.databinding.ItemSettingsSelectionBinding
+
+/** The choices of a setting, the chosen one checked. */
+class SettingsSelectionAdapter(
+    private val listener: Listener,
+) : ListAdapter<SettingsSelectionItem, SettingsSelectionAdapter.ViewHolder>(Diff) {
+
+    fun interface Listener {
+        fun onSelect(item: SettingsSelectionItem.Item)
+    }
+
+    class ViewHolder(val binding: ItemSettingsSelectionBinding) : RecyclerView.ViewHolder(binding.root)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        ViewHolder(ItemSettingsSelectionBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) = with(holder.binding) {
+        val item = getItem(position) as SettingsSelectionItem.Item
+        titleText.text = if (item.textRes != 0) root.context.getString(item.textRes) else item.text
+        checkImage.visibility = if (item.isSelected) View.VISIBLE else View.INVISIBLE
+        root.setOnClickListener { listener.onSelect(item) }
+    }
+
+    private object Diff : DiffUtil.ItemCallback<SettingsSelectionItem>() {
+        override fun areItemsTheSame(oldItem: SettingsSelectionItem, newItem: SettingsSelectionItem) = oldItem == newItem
+        override fun areContentsTheSame(oldItem: SettingsSelectionItem, newItem: SettingsSelectionItem) = oldItem == newItem
+    }
+}
+
+/** What a tap on a choice does: saves it through the selection's view model. */
+class SettingsSelectionListener(private val fragment: SettingsSelectionFragment) : SettingsSelectionAdapter.Listener {
+    override fun onSelect(item: SettingsSelectionItem.Item) {
+        fragment.viewModels<SettingsSelectionViewModel>().value.updateSetting(item)
+    }
+}
