@@ -48,8 +48,9 @@ class PlayerTest {
         NetworkModule.retrofit(app, NetworkModule.okHttpClient(PostInterceptor(ProfileStoreImpl(app), scope)), NetworkModule.moshi()),
     )
     private val lessons = LessonRepository(api, database.lessonDao(), database.lessonRepositoryImpl())
-    // The kept positions go to a store of this test's own.
+    // The kept positions and the speech settings go to stores of this test's own.
     private val utilStore = UtilStoreImpl(PreferenceDataStoreFactory.create(scope = scope) { app.preferencesDataStoreFile("player") })
+    private val preferences = PreferenceStoreImpl(PreferenceDataStoreFactory.create(scope = scope) { app.preferencesDataStoreFile("player_preferences") })
 
     init {
         runBlocking { ProfileStoreImpl(app).updateLogin(com.torritra.core.model.user.Login(key = server.store.user.key)) }
@@ -158,8 +159,8 @@ class PlayerTest {
     fun textToSpeechSaysAWordAndASentence() {
         val tts = TtsControllerImpl(
             app, scope, Dispatchers.Main, Dispatchers.IO, TtsRepository(app, api, NetworkModule.okHttpClient(PostInterceptor(ProfileStoreImpl(app), scope)),
-                PreferenceStoreImpl(app), downloads()),
-            lessons, PreferenceStoreImpl(app), ProfileStoreImpl(app),
+                preferences, downloads()),
+            lessons, preferences, ProfileStoreImpl(app),
         )
         val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.speak("es", "gato", isVoiceConsistent = false)

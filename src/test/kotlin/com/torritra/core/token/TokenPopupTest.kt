@@ -85,7 +85,7 @@ class TokenPopupTest {
         until { viewModel.card.value?.hints?.size == 1 }
         val hint = viewModel.card.value!!.hints.first()
         viewModel.updateHintLocale(TokenMeaning(id = hint.id), "fr")
-        until { card("perro")!!.hints.firstOrNull()?.locale == "fr" }
+        until { card("perro")!!.hints.firstOrNull()?.locale == "fr" && viewModel.card.value?.hints?.firstOrNull()?.locale == "fr" }
         viewModel.removeTokenMeaning(TokenMeaning(id = viewModel.card.value!!.hints.first().id))
         until { card("perro")!!.hints.isEmpty() && viewModel.card.value?.hints?.isEmpty() == true }
 
