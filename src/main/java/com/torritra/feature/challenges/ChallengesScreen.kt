@@ -22,9 +22,10 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
-import androidx.compose.material3.pulltorefresh.PullToRefreshBox
+import androidx.compose.material3.pulltorefresh.PullToRefreshContainer
 import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,17 +34,18 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import cards.ChallengeCard
+import com.torritra.core.ui.challenges.ChallengeCard
 import com.torritra.core.model.challenge.Challenge
-import effects.skeleton
+import com.torritra.core.ui.skeleton
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
 import com.torritra.core.ui.theme.LocalAppColors
 import com.torritra.core.ui.theme.LocalSpacing
-import theme.blendColors
+import com.torritra.core.ui.theme.blendColors
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -98,17 +100,18 @@ fun ChallengesScreen(
             )
         },
     ) { innerPadding ->
-        PullToRefreshBox(
-            isRefreshing = isRefreshing,
-            onRefresh = onPullToRefresh,
-            state = pullRefreshState,
-        ) {
+        // material3 1.2 has no PullToRefreshBox: the state's pull starts the refresh, and the
+        // local flag ends it.
+        LaunchedEffect(pullRefreshState.isRefreshing) { if (pullRefreshState.isRefreshing && !isRefreshing) onPullToRefresh() }
+        LaunchedEffect(isRefreshing) { if (!isRefreshing) pullRefreshState.endRefresh() }
+        Box(modifier = Modifier.nestedScroll(pullRefreshState.nestedScrollConnection)) {
             ScrollableContent(
                 innerPadding = innerPadding,
                 challengesUiState = challengesUiState,
                 onChallengeClicked = onChallengeClicked,
                 onJoinChallenge = onJoinChallenge,
             )
+            PullToRefreshContainer(state = pullRefreshState, modifier = Modifier.align(Alignment.TopCenter))
         }
     }
 }

@@ -3,9 +3,9 @@ package com.torritra.feature.challenges
 import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun ChallengesViewModel.collectLanguageChanges() {
-    repository.observeLanguage().collectLatest { language ->
+    repository.observeActiveLanguage().collectLatest { language ->
         if (!selectedLanguage.code.isBlank() && selectedLanguage.code != language?.code) {
-            repository.setLanguage(selectedLanguage.code)
+            profileRepository.setCurrentLanguage(selectedLanguage.code)
         }
         reload()
     }

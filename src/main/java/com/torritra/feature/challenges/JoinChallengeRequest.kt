@@ -9,7 +9,7 @@ import com.torritra.core.ui.challenges.LeaderboardMetric
  */
 internal suspend fun ChallengesViewModel.joinChallengeRequest(challenge: Challenge) {
     challengesRepository.joinChallenge(
-        login = repository.username(),
+        login = username(),
         id = challenge.id,
         slug = challenge.slug,
         metric = LeaderboardMetric.AllMembers.key

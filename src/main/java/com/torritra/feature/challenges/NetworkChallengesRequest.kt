@@ -8,7 +8,7 @@ import com.torritra.core.ui.challenges.ChallengeType
 internal suspend fun ChallengesViewModel.networkChallengesRequest() {
     try {
         challengesRepository.syncChallenges(
-            login = repository.username(),
+            login = username(),
             type = ChallengeType.BookChallenge.value
         )
     } catch (e: Exception) {

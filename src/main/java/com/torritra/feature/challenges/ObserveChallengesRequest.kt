@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.update
 
 internal suspend fun ChallengesViewModel.observeChallengesRequest() {
-    challengesRepository.observeChallenges(repository.username())
-        .onStart { uiState.update { SettingsSelectionUiState.Empty } }
+    challengesRepository.observeChallenges(username())
+        .onStart { uiState.update { ChallengesUiState.Empty } }
         .collectLatest { challenges ->
             if (challenges.isNotEmpty()) {
-                uiState.update { SettingsSelectionUiState.Items(challenges) }
+                uiState.update { ChallengesUiState.Items(challenges) }
             }
         }
 }

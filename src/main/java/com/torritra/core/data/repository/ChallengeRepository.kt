@@ -1,8 +1,10 @@
 package com.torritra.core.data.repository
 
 import com.torritra.core.database.entity.ChallengeRankingEntity
+import com.torritra.core.model.challenge.Challenge
 import com.torritra.core.network.result.ResultBookChallengeBadges
 import com.torritra.core.network.result.ResultChallenge
+import kotlinx.coroutines.flow.Flow
 
 /**
  * The challenges of the user's languages, which they join and leave (a book challenge with a book
@@ -38,4 +40,10 @@ interface ChallengeRepository {
     suspend fun networkBookChallengeBadges(): List<ResultBookChallengeBadges>
     /** Stores the user's standing in the challenge, one row for each of its targets. */
     suspend fun insertChallengeStat(language: String?, challenge: ResultChallenge?)
+
+    // Challenges list
+    /** The challenges of the last sync, and those of each sync after it. */
+    fun observeChallenges(login: String?): Flow<List<Challenge>>
+    /** Fetches the active language's challenges of the type for [observeChallenges]. */
+    suspend fun syncChallenges(login: String?, type: String?)
 }

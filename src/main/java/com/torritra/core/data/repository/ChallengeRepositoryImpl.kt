@@ -3,6 +3,9 @@ package com.torritra.core.data.repository
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.database.dao.ChallengeDao
 import com.torritra.core.database.entity.ChallengeRankingEntity
+import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.challenge.Challenge
+import com.torritra.core.model.challenge.ChallengeStatus
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestBookChallengeJoin
 import com.torritra.core.network.result.ResultBookChallengeBadges
@@ -13,11 +16,14 @@ import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 
 @Singleton
 class ChallengeRepositoryImpl @Inject constructor(
     private val api: ApiService,
     private val challengeDao: ChallengeDao,
+    private val profileStore: ProfileStore,
 ) : ChallengeRepository {
 
     override suspend fun joinChallenge(login: String?, id: Int?, slug: String?, metric: String?) {
@@ -116,6 +122,18 @@ class ChallengeRepositoryImpl @Inject constructor(
             )
         }
         challengeDao.insertRankings(rows)
+    }
+
+    // Challenges list
+    private val challenges = MutableStateFlow<List<Challenge>>(emptyList())
+
+    override fun observeChallenges(login: String?): Flow<List<Challenge>> = challenges
+
+    override suspend fun syncChallenges(login: String?, type: String?) {
+        challenges.value = networkChallenges(profileStore.activeLanguage(), type).map {
+            val status = if (it.participant != null) ChallengeStatus.Joined else ChallengeStatus.CanJoin
+            Challenge(id = it.id, slug = it.code.orEmpty(), title = it.displayTitle ?: it.title.orEmpty(), status = status)
+        }
     }
 }
 
