@@ -21,6 +21,25 @@ fun Routes.lessonRoutes() {
         Unit
     }
 
+    // The user's own lesson: put in their course of that title, else in a new course of theirs.
+    post("{language}/lessons/import/") { call ->
+        val store = call.store
+        val title = call.required("title").toString()
+        val text = call.required("text").toString()
+        val courseTitle = call.body()["collectionTitle"]?.toString().orEmpty().ifBlank { "Quick Imports" }
+        val courses = store.courses.values + store.lessons.values.map { it.course }
+        val course = courses.firstOrNull { it.language == call.language && it.owner == store.user.id && it.title == courseTitle }
+            ?: DataCourse(
+                id = courses.maxOf { it.id } + 1, language = call.language, title = courseTitle,
+                level = call.body()["level"]?.toString().orEmpty(), owner = store.user.id,
+            )
+        val data = DataLesson(store.lessons.keys.max() + 1, title, text, tags = (call.body()["tags"] as? List<*>).orEmpty().map { it.toString() })
+        val lesson = Lesson(data, course, store.lessons.values.count { it.course.id == course.id } + 1, tokenize(text))
+        store.lessons[data.id] = lesson
+        lesson.terms.forEach { store.wordId(lesson.language, it) }
+        call.lessonItem(lesson)
+    }
+
     post("{language}/lessons/stats/") { call ->
         val lessons = call.bodyList().map { call.lesson((it as Number).toInt()) }
         lessons.forEach { call.store.lessonSnapshots[it.id] = call.store.activity(it.language) }

@@ -177,7 +177,7 @@ class NavGraphController @Inject constructor() : Router {
         private fun course(courseId: Int) = NavTarget.Screen(R.id.courseFragment, bundleOf("courseId" to courseId))
 
         private fun import(url: String, text: String?) =
-            NavTarget.Screen(R.id.importFragment, bundleOf("url" to url, "text" to text))
+            NavTarget.Screen(R.id.importFragment, bundleOf("url" to url, "title" to text.orEmpty()))
 
         private fun playlistAdd(lessonId: Int, lessonUrl: String, removeLesson: Boolean) = NavTarget.Screen(
             R.id.playlistAddFragment,

@@ -489,4 +489,12 @@ interface ApiService {
         @Path("language") language: String,
         @Body request: Map<String, String>,
     ): com.torritra.core.model.token.TextToSpeechTokenUtterance
+
+    // Imports: the user's own lesson, {"title", "text", "collectionTitle", "level", "tags"}
+
+    @POST("{language}/lessons/import/")
+    suspend fun importLesson(
+        @Path("language") language: String,
+        @Body request: Map<String, @JvmSuppressWildcards Any>,
+    ): com.torritra.core.model.library.LibraryItem
 }

@@ -39,13 +39,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import com.torritra.core.model.LearningLevel
 import com.torritra.feature.imports.data.UserImportSourceType
-import components.UserImportTypeSelector
-import levels.LevelUtils
-import messages.UserImportMessage
-import ocr.supportsOcr
+import com.torritra.feature.search.getLevelString
 import com.torritra.core.ui.theme.LocalAppColors as AppColors
 import com.torritra.core.ui.theme.LocalDimens as AppDimens
-import utils.ImportUtils
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -168,7 +164,7 @@ internal fun UserImportScreen(
                                 UserImportTypeSelector.Selector(
                                     modifier = null,
                                     title = stringResource(id = R.string.import_difficulty),
-                                    value = LevelUtils.levelName(LearningLevel.entries.firstOrNull { it.serverName == level } ?: LearningLevel.Beginner1, localContext),
+                                    value = (LearningLevel.entries.firstOrNull { it.serverName == level } ?: LearningLevel.Beginner1).getLevelString(localContext),
                                     onClick = { onAction(UserImportAction.SelectLevel) },
                                 )
                                 UserImportTypeSelector.Selector(

@@ -10,15 +10,12 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.torritra.feature.imports.data.UserImportSourceType
 import com.torritra.feature.imports.databinding.FragmentUserImportTypeBinding
-import extensions.navigateTo
 import com.torritra.core.ui.viewBinding
 import com.torritra.core.ui.FragmentHelper
-import importtype.BaseImportFragment
-import importtype.ImportRequest
-import importtype.UserImportArgs
+import com.torritra.core.ui.BaseFragment as BaseImportFragment
+import com.torritra.feature.imports.UserImportTypeFragmentArgs as UserImportArgs
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import urls.isHttpUrl
 
 class UserImportTypeFragment : BaseImportFragment(R.layout.fragment_user_import_type) {
     val navArgs by navArgs<UserImportArgs>()

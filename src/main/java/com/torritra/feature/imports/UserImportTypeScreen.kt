@@ -4,7 +4,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import com.torritra.feature.imports.data.UserImportSourceType
-import importtype.UserImportTypeSelector
 
 /** Lists every import source type; a click passes the chosen one to [onTypeClick]. */
 @Composable

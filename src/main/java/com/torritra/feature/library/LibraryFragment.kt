@@ -136,6 +136,10 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
                 viewModel.toggleMenuDropdown(false)
                 navGraphController.navigate(LibraryFragmentDirections.actionLibraryToYearInReview(LocalDate.now().year))
             }
+            importLesson.setOnClickListener {
+                viewModel.toggleMenuDropdown(false)
+                navGraphController.navigate(Destination.Import(""))
+            }
 
             val layoutManager = LinearLayoutManager(binding.root.context)
             recyclerView.layoutManager = layoutManager

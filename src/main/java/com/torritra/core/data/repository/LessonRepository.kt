@@ -221,4 +221,10 @@ class LessonRepository @Inject constructor(
     suspend fun updateListenStat(language: String, savedSeconds: Int, playingSpeed: Double) {
         api.updateLanguageStat(language, mapOf("listenProgress" to savedSeconds * playingSpeed / 60))
     }
+
+    // Imports
+
+    /** Sends the user's own lesson to the server, into the course of that title; returns the new lesson. */
+    suspend fun importLesson(language: String, title: String, text: String, course: String, level: String, tags: List<String>): LibraryItem =
+        api.importLesson(language, mapOf("title" to title, "text" to text, "collectionTitle" to course, "level" to level, "tags" to tags))
 }

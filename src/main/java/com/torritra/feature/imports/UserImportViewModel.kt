@@ -1,0 +1,70 @@
+package com.torritra.feature.imports
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.torritra.core.common.util.mutableEventFlow
+import com.torritra.core.data.repository.LessonRepository
+import com.torritra.core.model.LearningLevel
+import com.torritra.core.session.UserSessionViewModelDelegate
+import com.torritra.feature.imports.data.UserImportSourceType
+import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import javax.inject.Inject
+
+/**
+ * The import form: keeps what the user typed and chose, sends the lesson to the server and tells
+ * the screen the new lesson's id, to open it.
+ */
+@HiltViewModel
+class UserImportViewModel @Inject constructor(
+    private val lessonRepository: LessonRepository,
+    private val userSession: UserSessionViewModelDelegate,
+) : ViewModel() {
+    private val state = MutableStateFlow<UserImportUiState>(UserImportUiState.Loading)
+    val uiState: StateFlow<UserImportUiState> = state
+
+    /** The id of each lesson made, once. */
+    val importedLesson = mutableEventFlow<Int>()
+
+    private lateinit var data: UserImportUiState.Data
+
+    /** Starts the form for [type], with what a link or a share gave. */
+    fun start(type: UserImportSourceType, url: String, text: String) {
+        if (::data.isInitialized) return
+        viewModelScope.launch {
+            data = UserImportUiState.Data(
+                source = type.name, url = url, text = text,
+                language = userSession.observeProfile().first().language,
+                course = "Quick Imports", level = LearningLevel.Beginner1.serverName,
+            )
+            state.value = UserImportUiState.Success(data)
+        }
+    }
+
+    fun onAction(action: UserImportAction) {
+        when (action) {
+            is UserImportAction.UpdateTitle -> data = data.copy(lessonTitle = action.title)
+            is UserImportAction.UpdateText -> data = data.copy(text = action.text)
+            is UserImportAction.UpdateUrl -> data = data.copy(url = action.url)
+            UserImportAction.Import, UserImportAction.Retry -> import()
+            else -> Unit
+        }
+    }
+
+    private fun import() {
+        val form = data
+        state.value = UserImportUiState.Loading
+        viewModelScope.launch {
+            try {
+                val lesson = lessonRepository.importLesson(form.language, form.lessonTitle, form.text, form.course, form.level, form.tags)
+                state.value = UserImportUiState.Success(form)
+                importedLesson.emit(lesson.id)
+            } catch (e: Exception) {
+                state.value = UserImportUiState.Error(e.message.orEmpty())
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.torritra.feature.imports
+
+import androidx.navigation.fragment.NavHostFragment
+import com.torritra.MainActivity
+import com.torritra.R
+import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import com.torritra.feature.imports.data.UserImportSourceType
+import com.torritra.feature.library.LibraryFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** The import, from the home's menu to the reader, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class UserImportTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+
+    @After
+    fun stop() = server.stop()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(400) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        fail("timed out")
+    }
+
+    @Test
+    fun aTypedLessonGoesToTheServerAndOpensInTheReader() {
+        runBlocking {
+            val store = ProfileStoreImpl(app)
+            store.updateLogin(Login(key = server.store.user.key))
+            store.updateProfile(Profile(id = 1, username = "reader", language = "es"))
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val fragments = { host.childFragmentManager.fragments }
+        waitUntil { fragments().any { it is LibraryFragment && it.view != null } }
+        fragments().filterIsInstance<LibraryFragment>().single().binding.importLesson.performClick()
+        waitUntil { host.navController.currentDestination?.id == R.id.importFragment }
+
+        // The type screen's "Text" row.
+        host.navController.navigateTo(ImportRequest(UserImportSourceType.Text, "", "", false), null)
+        waitUntil { fragments().any { it is UserImportFragment && it.viewModel.uiState.value is UserImportUiState.Success } }
+        val form = fragments().filterIsInstance<UserImportFragment>().single()
+        form.viewModel.onAction(UserImportAction.UpdateTitle("Mi día"))
+        form.viewModel.onAction(UserImportAction.UpdateText("Hoy leo un libro nuevo. Me gusta mucho."))
+        form.viewModel.onAction(UserImportAction.Import)
+
+        waitUntil { host.navController.currentDestination?.id == R.id.lesson_fragment }
+        val lesson = server.store.lessons.values.last()
+        assertEquals(lesson.id, host.navController.currentBackStackEntry?.arguments?.getInt("lessonId"))
+        assertEquals("Mi día" to "Quick Imports", lesson.data.title to lesson.course.title)
+        assertEquals(listOf("hoy", "leo", "un", "libro", "nuevo", "me", "gusta", "mucho"), lesson.words)
+    }
+}
