@@ -90,7 +90,7 @@ class TokenPopupTest {
         until { card("perro")!!.hints.isEmpty() && viewModel.card.value?.hints?.isEmpty() == true }
 
         viewModel.updateCardStatus(CardStatus.Familiar.value)
-        until { card("perro")!!.status == CardStatus.Familiar.value }
+        until { card("perro")!!.status == CardStatus.Familiar.value && updates.size >= 4 }
 
         collector.cancel()
         assert(updates.all { it == "perro" } && updates.size >= 4) { updates }
