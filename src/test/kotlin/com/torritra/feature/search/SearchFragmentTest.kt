@@ -86,6 +86,7 @@ class SearchFragmentTest {
     }
 
     private fun typeQuery(query: String) {
+        waitUntil { rowViews().any { it is EditText } }
         val field = rowViews().filterIsInstance<EditText>().single()
         field.setText(query)
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -107,6 +108,7 @@ class SearchFragmentTest {
     fun theTabsTheOrderAndTheLevelsNarrowTheResults() {
         waitUntil { titles().size == 9 }
         // The tabs: all, lessons, courses.
+        waitUntil { rowViews().any { it is RecyclerView } }
         val tabs = rowViews().filterIsInstance<RecyclerView>().single()
         tabs.measure(0, 0)
         tabs.layout(0, 0, 1080, 200)
@@ -118,6 +120,7 @@ class SearchFragmentTest {
         waitUntil { titles() == listOf("Historias cortas", "Viaje a Madrid", "Mis importaciones") }
         // The level selection over the search: levels that are off at either end move the range
         // inwards, to the intermediate course.
+        waitUntil { rowViews().any { it.findViewById<View>(R.id.filterView) != null } }
         rowViews().mapNotNull { it.findViewById<View>(R.id.filterView) }.single().performClick()
         waitUntil { host.childFragmentManager.fragments.any { it is SearchFilterSelectionFragment && it.isResumed } }
         val selection = host.childFragmentManager.fragments.filterIsInstance<SearchFilterSelectionFragment>().single()
@@ -147,7 +150,8 @@ class SearchFragmentTest {
         waitUntil { titles().contains("Viaje a Madrid") }
         search.viewModel.blacklistCourse(11, "Viaje a Madrid")
         waitUntil { titles() == listOf("En la estación", "hidden: Viaje a Madrid") }
-        // Its card takes it off the blacklist again.
+        // Its card takes it off the blacklist again, once the list (diffed off the main thread) shows it.
+        waitUntil { rowViews().lastOrNull()?.findViewById<View>(R.id.btnDelete) != null }
         rowViews().last().findViewById<View>(R.id.btnDelete)!!.performClick()
         waitUntil { titles() == listOf("En la estación", "Viaje a Madrid") }
         assertTrue(server.store.blacklistedCourses["es"].orEmpty().isEmpty())
