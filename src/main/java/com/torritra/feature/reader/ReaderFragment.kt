@@ -1,7 +1,10 @@
 package com.torritra.feature.reader
 
 import android.view.View
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import com.torritra.core.ui.BaseFragment
@@ -9,6 +12,7 @@ import com.torritra.core.ui.viewBinding
 import com.torritra.feature.reader.databinding.FragmentReaderBinding
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
@@ -42,6 +46,14 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                 viewModel.bookmarkedPage(pages)?.let { selectPage(it) }
                 binding.pager.registerOnPageChangeCallback(pageChangeListener)
             }
+        }
+        // Lesson complete (issue 14): the last page's button opens the lesson's remaining new words, then the complete screen
+        binding.completeLessonButton.setOnClickListener {
+            findNavController().navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to ReaderFragmentArgs.fromBundle(requireArguments()).lessonId))
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            combine(viewModel.currentPage, viewModel.pages) { page, pages -> pages.isNotEmpty() && page == pages.lastIndex }
+                .collectLatest { binding.completeLessonButton.isVisible = it }
         }
     }
 }

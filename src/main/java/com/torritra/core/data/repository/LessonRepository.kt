@@ -20,7 +20,11 @@ import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestLessonUpdateSave
 import com.torritra.core.network.requests.RequestTranslation
 import com.torritra.core.network.requests.RequestTranslationSentence
+import com.torritra.core.model.status.WordStatus
+import com.torritra.core.model.token.WordItem
+import java.util.Locale
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -39,9 +43,8 @@ class LessonRepository @Inject constructor(
     private val lessonDao: LessonDao,
     private val lessonStore: LessonRepositoryImpl,
 ) {
-    suspend fun completeLesson(lessonId: Int, language: String) {
-        api.completeLesson(language, lessonId)
-    }
+    /** Tells the server that the lesson is complete; it answers with the course's next lessons to read. */
+    suspend fun completeLesson(lessonId: Int, language: String) = api.completeLesson(language, lessonId)
 
     suspend fun giveRose(lessonId: Int, languageCode: String) {
         api.giveRose(languageCode, lessonId).orThrow()
@@ -227,4 +230,27 @@ class LessonRepository @Inject constructor(
     /** Sends the user's own lesson to the server, into the course of that title; returns the new lesson. */
     suspend fun importLesson(language: String, title: String, text: String, course: String, level: String, tags: List<String>): LibraryItem =
         api.importLesson(language, mapOf("title" to title, "text" to text, "collectionTitle" to course, "level" to level, "tags" to tags))
+
+    // Lesson complete (issue 14)
+
+    /** The stored lesson's words, once each, with their status: card when the user has one, else new, known or ignored. */
+    fun getTokenWords(lessonId: Int): Flow<List<WordItem>> =
+        combine(lessonDao.sentences(lessonId), lessonDao.cardTerms(lessonId)) { sentences, cards ->
+            val cardTerms = cards.map { it.lowercase(Locale.ROOT) }.toSet()
+            sentences.flatMap { it.tokens }.filter { it.punct == null && !it.isNumber && !it.text.isNullOrBlank() }
+                .distinctBy { it.text!!.lowercase(Locale.ROOT) }
+                .map { token ->
+                    val term = token.text!!.lowercase(Locale.ROOT)
+                    val status = when {
+                        term in cardTerms -> WordStatus.Card
+                        token.isKnown -> WordStatus.Known
+                        token.isIgnored -> WordStatus.Ignored
+                        else -> WordStatus.New
+                    }
+                    WordItem(term, status.value, token.wordId)
+                }
+        }
+
+    /** The terms of the user's cards in the stored lesson. */
+    fun getTokenCards(lessonId: Int): Flow<List<String>> = lessonDao.cardTerms(lessonId)
 }

@@ -4,17 +4,14 @@ import com.torritra.core.analytics.AnalyticsTracker
 import android.os.Bundle
 import android.view.View
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import androidx.core.os.bundleOf
-import androidx.core.view.postDelayed
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.NavOptions
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import com.torritra.core.model.token.TokenControllerType
-import com.torritra.core.token.TokenPopupData
-import com.torritra.core.token.TokenViewState
-import com.torritra.core.ui.UpgradeReason
+import com.torritra.core.ui.BaseFragment
 import com.torritra.feature.reader.R
 import com.torritra.feature.reader.databinding.FragmentLessonCompleteDealBlueBinding
 import dagger.hilt.android.AndroidEntryPoint
@@ -22,25 +19,16 @@ import com.torritra.core.ui.FragmentHelper
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import lessoncomplete.CapturedExamplesDirections
-import lessoncomplete.DealBlueBaseFragment
-import lessoncomplete.DealBlueCompletionHandler
-import lessoncomplete.DefinedExamplesDirections
-import lessoncomplete.LessonCompleteDealBlueArgs
-import com.torritra.core.common.util.ListConverter
-import routing.FragmentReplacer
-import tokens.TokenPopupNavigation
-import util.containerNavigator
-import com.torritra.core.ui.navigateSafe
+import com.torritra.feature.reader.stats.LessonCompleteDealBlueFragmentArgs as LessonCompleteDealBlueArgs
 import com.torritra.core.ui.viewBinding
 
-@AndroidEntryPoint
-class LessonCompleteDealBlueFragment() : DealBlueBaseFragment(R.layout.fragment_lesson_complete_deal_blue) {
+@AndroidEntryPoint(BaseFragment::class)
+class LessonCompleteDealBlueFragment() : Hilt_LessonCompleteDealBlueFragment(R.layout.fragment_lesson_complete_deal_blue) {
     /**
      * Scoped to this fragment, so the state survives configuration changes but not leaving this
      * screen.
      */
-    private val viewModel: LessonCompleteDealBlueViewModel by viewModels()
+    internal val viewModel: LessonCompleteDealBlueViewModel by viewModels()
     private val binding by viewBinding(FragmentLessonCompleteDealBlueBinding::bind)
     private val navArgs: LessonCompleteDealBlueArgs by navArgs()
 
@@ -48,6 +36,7 @@ class LessonCompleteDealBlueFragment() : DealBlueBaseFragment(R.layout.fragment_
     lateinit var analytics: AnalyticsTracker
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         FragmentHelper.setUpFragment(this)
 
         with(binding.tokenView) {
@@ -60,17 +49,6 @@ class LessonCompleteDealBlueFragment() : DealBlueBaseFragment(R.layout.fragment_
             }
         }
 
-        lifecycleScope
-            .launch {
-                // Re-runs every time the view returns to RESUMED, so the stats collections reload
-                // after coming back from any screen opened here. The false argument is passed on
-                // each reload.
-                viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                    viewModel.getStatsCollections(false)
-                }
-            }
-            .h(DealBlueCompletionHandler(0, this))
-
         with(viewLifecycleOwner) {
             lifecycleScope.launch {
                 // Every collector below runs only while the view is at least STARTED. All of them
@@ -78,7 +56,7 @@ class LessonCompleteDealBlueFragment() : DealBlueBaseFragment(R.layout.fragment_
                 // while the view is in the background.
                 viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     launch {
-                        viewModel.commentCount.collectLatest {
+                        viewModel.tokenWords.collectLatest {
                             // A null count is skipped. Only a non-null empty result moves on to
                             // the next screen.
                             if (it != null && it.isEmpty()) {
@@ -86,80 +64,23 @@ class LessonCompleteDealBlueFragment() : DealBlueBaseFragment(R.layout.fragment_
                             }
                         }
                     }
+                    // Both lead on to the complete screen, which takes this page's place.
                     launch {
-                        viewModel.lastDefinedExample.collectLatest { _ ->
-                            requireView().postDelayed(
-                                action = {
-                                    // Only open the upgrade screen if the fragment is still in front
-                                    if (this@LessonCompleteDealBlueFragment.lifecycle.currentState == Lifecycle.State.RESUMED) {
-                                        // Runs only when the fragment is still RESUMED once the
-                                        // 100 ms delay ends, so a fragment that was paused or left
-                                        // in the meantime opens no upgrade screen.
-                                        val args =
-                                            bundleOf(
-                                                "reason" to UpgradeReason.LIMIT_WORDS,
-                                            )
-                                        FragmentReplacer.open(
-                                            this@LessonCompleteDealBlueFragment.containerNavigator(),
-                                            R.id.actionContainer,
-                                            args,
-                                        )
-                                    }
-                                },
-                                delayInMillis = 100,
-                            )
-                        }
+                        viewModel.navigateFlow.collectLatest { openLessonComplete() }
                     }
                     launch {
-                        // Each emission carries the last captured and the last defined value. Both
-                        // go into an expanded vocabulary token popup for the language code from
-                        // the nav args.
-                        viewModel.lastCapturedExample.collectLatest { (lastCaptured, lastDefined) ->
-                            val data =
-                                TokenPopupData(
-                                    lastCaptured,
-                                    lastDefined,
-                                    viewState = TokenViewState.Expanded,
-                                    controllerType = TokenControllerType.Vocabulary,
-                                )
-                            // navigateSafe is used here and in the example-list collectors,
-                            // because a repeated emission could otherwise navigate twice from the
-                            // same destination.
-                            ListConverter.findNavController(this@LessonCompleteDealBlueFragment).navigateSafe(
-                                TokenPopupNavigation.directions(data, navArgs.languageCode),
-                                null,
-                            )
-                        }
-                    }
-                    launch {
-                        viewModel.closeHandler.closeRequests().collectLatest {
-                            // Inside a container the fragment closes through the container
-                            // navigator. Otherwise it pops through the nav controller.
-                            if (FragmentHelper.isShownInContainer(this@LessonCompleteDealBlueFragment)) {
-                                FragmentReplacer.close(this@LessonCompleteDealBlueFragment.containerNavigator(), true)
-                            } else {
-                                ListConverter.findNavController(this@LessonCompleteDealBlueFragment).q()
-                            }
-                        }
-                    }
-                    launch {
-                        viewModel.definedExamples.collectLatest {
-                            ListConverter.findNavController(this@LessonCompleteDealBlueFragment).navigateSafe(
-                                DefinedExamplesDirections(navArgs.languageCode),
-                                null,
-                            )
-                        }
-                    }
-                    launch {
-                        viewModel.allCapturedExamples.collectLatest {
-                            ListConverter.findNavController(this@LessonCompleteDealBlueFragment).navigateSafe(
-                                CapturedExamplesDirections(navArgs.languageCode),
-                                null,
-                            )
-                        }
+                        viewModel.removeFlow.collectLatest { openLessonComplete() }
                     }
                 }
             }
         }
+    }
+
+    private fun openLessonComplete() {
+        findNavController().navigate(
+            R.id.lessonCompleteFragment,
+            LessonCompleteFragmentArgs(navArgs.lessonId, true, navArgs.languageCode).toBundle(),
+            NavOptions.Builder().setPopUpTo(R.id.lessonCompleteDealBlueFragment, true).build(),
+        )
     }
 }

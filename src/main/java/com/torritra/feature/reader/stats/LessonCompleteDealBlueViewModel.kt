@@ -3,54 +3,39 @@ package com.torritra.feature.reader.stats
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.torritra.core.analytics.data.LqAnalyticsValues.TorriTraCreatedLocation
 import com.torritra.core.data.repository.LessonRepository
-import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
+import com.torritra.core.model.token.WordItem
 import com.torritra.core.player.AudioPlayer
-import com.torritra.core.token.TokenControllerDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.receiveAsFlow
-import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import navargs.LessonCompleteDealBlueArgs
+import com.torritra.feature.reader.stats.LessonCompleteDealBlueFragmentArgs as LessonCompleteDealBlueArgs
 import com.torritra.core.datastore.PreferenceStore as AppPreferences
 import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.core.common.util.whileSubscribedStarted as defaultSharingStarted
-import tokens.WordItem
-import tooltips.TooltipsController
-import upgrade.UpgradeDelegate
-import vocabulary.TokenRepository
 import com.torritra.core.data.repository.WordStatusRepository
 
 @HiltViewModel
 class LessonCompleteDealBlueViewModel @Inject constructor(
-    tooltipsController: TooltipsController,
     private val lessonRepository: LessonRepository,
     private val wordRepository: WordStatusRepository,
-    private val cardRepository: TokenRepository,
     private val ttsController: AudioPlayer,
     private val preferenceStore: AppPreferences,
     userSessionViewModelDelegate: UserSessionViewModelDelegate,
-    tokenControllerDelegate: TokenControllerDelegate,
-    upgradePopupDelegate: UpgradeDelegate,
     savedStateHandle: SavedStateHandle
 ) : ViewModel(),
-    TooltipsController by tooltipsController,
-    UserSessionViewModelDelegate by userSessionViewModelDelegate,
-    UpgradeDelegate by upgradePopupDelegate,
-    TokenControllerDelegate by tokenControllerDelegate {
+    UserSessionViewModelDelegate by userSessionViewModelDelegate {
     private val args: LessonCompleteDealBlueArgs
     private val lessonIdFlow: StateFlow<Int>
 
@@ -62,11 +47,14 @@ class LessonCompleteDealBlueViewModel @Inject constructor(
         }
         val lessonId = savedStateHandle.get<Int>("lessonId")
             ?: throw IllegalArgumentException("Argument \"lessonId\" of type integer does not support null values")
-        args = LessonCompleteDealBlueArgs(lessonId)
+        args = LessonCompleteDealBlueArgs.fromSavedStateHandle(savedStateHandle)
         // Seeded with the value just read, so the token flows get an id right away and follow
         // later changes to the saved "lessonId".
         lessonIdFlow = savedStateHandle.getStateFlow("lessonId", lessonId)
     }
+
+    /** The words ignored on this page, which leave its list. */
+    private val handled = MutableStateFlow(emptySet<String>())
 
     /**
      * Conflated channels keep only the latest unsent signal, so repeated taps before the screen
@@ -84,11 +72,11 @@ class LessonCompleteDealBlueViewModel @Inject constructor(
      */
     val tokenWords: StateFlow<List<WordItem>?> =
         lessonIdFlow.flatMapLatest { id ->
-            lessonRepository.getTokenWords(id).map { list ->
-                list.filter {
-                    // Keeps only words whose status equals WordStatus.Known.value; all other
-                    // statuses are dropped from this list.
-                    it.status == WordStatus.Known.value
+            lessonRepository.getTokenWords(id).combine(handled) { list, done ->
+                list.filter { it.term !in done }.filter {
+                    // Keeps only the lesson's new (blue) words, the ones that this page deals with;
+                    // all other statuses are dropped from this list.
+                    it.status == WordStatus.New.value
                 }
             }
         }.stateIn(viewModelScope, defaultSharingStarted, null)
@@ -97,12 +85,6 @@ class LessonCompleteDealBlueViewModel @Inject constructor(
         lessonIdFlow.flatMapLatest { id ->
             lessonRepository.getTokenCards(id)
         }.stateIn(viewModelScope, defaultSharingStarted, null)
-
-    private val upgradeChannel = Channel<Unit>(Channel.CONFLATED)
-    val upgradeFlow = upgradeChannel.receiveAsFlow()
-
-    private val _events = MutableSharedFlow<Unit>()
-    val events: SharedFlow<Unit> = _events.shareIn(viewModelScope, defaultSharingStarted)
 
     /**
      * Reads false until the preference flow first emits.
@@ -123,46 +105,13 @@ class LessonCompleteDealBlueViewModel @Inject constructor(
         }
     }
 
-    fun onAddMeaning(word: WordItem) {
-        viewModelScope.launch {
-            val account = profileAccount().first()
-            // A null torritraLimit counts as zero, so a non-premium account with no limit set always
-            // gets the upgrade prompt instead of a new card.
-            if (account.torritraCount >= (account.torritraLimit ?: 0) && !isPremium()) {
-                // Over the TorriTra limit: show the upgrade prompt instead of creating a card
-                upgradeChannel.trySend(Unit)
-            } else {
-                // Only the first meaning is used; a word with no meanings creates nothing and
-                // sends no event.
-                val meaning = word.meanings.firstOrNull()
-                if (meaning != null) {
-                    cardRepository.createCard(
-                        args.lessonId,
-                        activeLanguage(),
-                        word.term,
-                        meaning,
-                        CardStatus.New.value,
-                        "",
-                        TorriTraCreatedLocation.PagingPrompt.value,
-                        false
-                    )
-                }
-            }
-        }
-    }
-
     /**
-     * The last argument is a fixed source label sent with the status change.
+     * An ignored word leaves the list, so it does not move to known with the rest.
      */
     fun onIgnore(word: WordItem) {
         viewModelScope.launch {
-            wordRepository.updateWordStatus(
-                activeLanguage(),
-                args.lessonId,
-                word.term,
-                WordStatus.Ignored.value,
-                "Deal with blue word pop up"
-            )
+            wordRepository.updateWordsStatus(activeLanguage(), args.lessonId, listOf(word.wordId), WordStatus.Ignored.value)
+            handled.value += word.term
         }
     }
 
@@ -178,6 +127,11 @@ class LessonCompleteDealBlueViewModel @Inject constructor(
      */
     fun navigate() {
         viewModelScope.launch {
+            // The words left new move to known as the lesson completes, when the setting says so
+            val remaining = tokenWords.value.orEmpty()
+            if (remaining.isNotEmpty() && preferenceStore.moveKnownFlow().first()) {
+                wordRepository.updateWordsStatus(activeLanguage(), args.lessonId, remaining.map { it.wordId }, WordStatus.Known.value)
+            }
             if (!tokenCards.value.isNullOrEmpty()) {
                 removeChannel.send(Unit)
             } else {
@@ -185,4 +139,6 @@ class LessonCompleteDealBlueViewModel @Inject constructor(
             }
         }
     }
+
+    private fun activeLanguage() = currentLanguageCode
 }

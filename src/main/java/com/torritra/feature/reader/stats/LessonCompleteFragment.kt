@@ -1,6 +1,5 @@
 package com.torritra.feature.reader.stats
 
-import Re.h_2
 import com.torritra.core.analytics.AnalyticsTracker
 import android.os.Bundle
 import androidx.compose.ui.platform.ViewCompositionStrategy
@@ -11,29 +10,24 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.torritra.core.analytics.data.LqAnalyticsValues
-import com.torritra.core.model.token.TokenControllerType
-import com.torritra.core.token.TokenPopupData
-import com.torritra.core.token.TokenViewState
+import androidx.core.os.bundleOf
 import com.torritra.feature.reader.R
 import com.torritra.feature.reader.databinding.FragmentLessonCompleteBinding
 import com.torritra.core.navigation.Destination
-import fragmentext.safeNavigate
+import com.torritra.core.ui.FragmentHelper
+import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.ui.viewBinding
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment
-import lessoncomplete.LessonCompleteBottomContent
-import lessoncomplete.LessonCompleteFragmentArgs
-import lessoncomplete.LessonCompleteTopContent
 import com.torritra.core.navigation.NavGraphController
-import tokenpopup.tokenPopupDirections
 import android.view.View
 
-class LessonCompleteFragment : BaseFragment(R.layout.fragment_lesson_complete) {
+@AndroidEntryPoint(BaseFragment::class)
+class LessonCompleteFragment : Hilt_LessonCompleteFragment(R.layout.fragment_lesson_complete) {
 
     val viewModel: LessonCompleteViewModel by viewModels()
-    private val navArgs: LessonCompleteFragmentArgs by navArgs()
     private val binding by viewBinding(FragmentLessonCompleteBinding::bind)
 
     @Inject
@@ -43,7 +37,8 @@ class LessonCompleteFragment : BaseFragment(R.layout.fragment_lesson_complete) {
     lateinit var analytics: AnalyticsTracker
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        h_2.q(this)
+        super.onViewCreated(view, savedInstanceState)
+        FragmentHelper.setUpFragment(this)
         with(binding.bottomView) {
             // Compositions are released with the view tree, so they do not outlive the view when
             // the fragment is kept on the back stack.
@@ -53,11 +48,8 @@ class LessonCompleteFragment : BaseFragment(R.layout.fragment_lesson_complete) {
                     viewModel = viewModel,
                     onCloseClicked = this@LessonCompleteFragment::onCloseClicked,
                     onHomeClicked = this@LessonCompleteFragment::onHomeClicked,
-                    onLikeClicked = viewModel::updateLike,
                     onPlaylistClicked = viewModel::onPlaylistUpdate,
                     onNextLessonClicked = viewModel::onNextLessonClicked,
-                    onLessonStatUpdated = viewModel::updateLessonStat,
-                    onTranslateLanguageClicked = this@LessonCompleteFragment::onTranslateLanguageClicked,
                 )
             }
         }
@@ -70,14 +62,6 @@ class LessonCompleteFragment : BaseFragment(R.layout.fragment_lesson_complete) {
             }
         }
 
-        // This collector is tied to the fragment's lifecycleScope but repeats on the view
-        // lifecycle, so onResumed runs each time the view reaches RESUMED, including after
-        // returning from a popup.
-        lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.resumeHandler.onResumed()
-            }
-        }
         // All event collectors run only while the view is at least STARTED, so navigation is never
         // attempted while the fragment is stopped or its view is gone.
         viewLifecycleOwner.lifecycleScope.launch {
@@ -86,20 +70,18 @@ class LessonCompleteFragment : BaseFragment(R.layout.fragment_lesson_complete) {
                     viewModel.nextLesson.collectLatest { ref ->
                         if (ref == null) {
                             viewModel.onExit(true)
-                            // Passing true removes homeFragment itself from the stack as well as
-                            // everything above it.
-                            findNavController().popBackStack(R.id.homeFragment, true)
+                            // Everything above homeFragment leaves the stack; the home stays.
+                            findNavController().popBackStack(R.id.homeFragment, false)
                         } else {
                             analytics.track("Next lesson button clicked", null)
                             // onExit(false) for the next-lesson path, onExit(true) for the home,
                             // close and no-next-lesson exits; the flag is the only difference
                             // between them.
                             viewModel.onExit(false)
-                            // The pop and the following navigate run inside one block so the stack
-                            // is cleared to home before the next lesson is pushed; doing them in
-                            // the other order would pop the new lesson too.
-                            lifecycleScope.b {
-                                findNavController().popBackStack(R.id.homeFragment, true)
+                            // The stack is cleared to home before the next lesson is pushed; doing
+                            // them in the other order would pop the new lesson too.
+                            run {
+                                findNavController().popBackStack(R.id.homeFragment, false)
                                 val source = ref.source
                                 // A lesson opens in the external viewer only when its status is
                                 // "external", it has a source and isTaken is false; every other
@@ -121,7 +103,7 @@ class LessonCompleteFragment : BaseFragment(R.layout.fragment_lesson_complete) {
                                         Destination.Lesson(
                                             lessonId = ref.id,
                                             type = 0,
-                                            courseId = ref.collectionTitle ?: "",
+                                            courseId = null,
                                             lessonPath = LqAnalyticsValues.LessonPath.LessonComplete,
                                             customInstructions = null
                                         )
@@ -157,22 +139,9 @@ class LessonCompleteFragment : BaseFragment(R.layout.fragment_lesson_complete) {
                     }
                 }
                 launch {
-                    viewModel.tokenController.tokenPopup.collectLatest {
-                        // Reopen the word in an expanded vocabulary popup
-                        val data = TokenPopupData(
-                            term = it.term,
-                            status = it.status,
-                            mode = TokenViewState.Expanded,
-                            controllerType = TokenControllerType.Vocabulary
-                        )
-                        // The popup gets the language from this fragment's navigation arguments
-                        // rather than from the token.
-                        findNavController().safeNavigate(tokenPopupDirections(data, navArgs.language), null)
-                    }
-                }
-                launch {
-                    viewModel.tokenController.closeEvents.collectLatest {
-                        findNavController().q()
+                    // Buying the lesson is the premium path: the upgrade screen
+                    viewModel.buyLesson.collectLatest {
+                        findNavController().navigate(R.id.upgradeFragment, bundleOf("attemptedPriorActionBeforePremium" to "Buy lesson"))
                     }
                 }
             }
@@ -181,15 +150,11 @@ class LessonCompleteFragment : BaseFragment(R.layout.fragment_lesson_complete) {
 
     private fun onCloseClicked() {
         viewModel.onExit(true)
-        findNavController().q()
+        findNavController().popBackStack()
     }
 
     private fun onHomeClicked() {
         viewModel.onExit(true)
-        findNavController().popBackStack(R.id.homeFragment, true)
-    }
-
-    private fun onTranslateLanguageClicked() {
-        navGraphController.navigate(Destination.TranslationLanguage(findNavController()))
+        findNavController().popBackStack(R.id.homeFragment, false)
     }
 }

@@ -8,15 +8,15 @@ import kotlinx.coroutines.withContext
 internal suspend fun LessonCompleteViewModel.nextLessonClicked() {
     // Prefer the current lesson's own reference; otherwise build one from the next-lesson info,
     // and the result is null when both are absent.
-    val lessonReference = currentLesson.value?.reference ?: nextLessonInfo.value?.let {
+    val lessonReference = currentLesson.value?.nextLesson ?: nextLessonInfo.value?.let {
         LessonReference(
-            id = it.id,
-            status = null,
+            id = it.id ?: 0,
+            status = it.status,
             title = it.title,
-            collection = it.collection,
-            imageUrl = it.image,
-            contentUrl = it.source?.url,
-            sourceName = it.source?.name
+            collectionTitle = null,
+            image = it.image,
+            url = it.source?.url,
+            source = it.source?.name
         )
     }
     if (isPremiumLesson.value) {

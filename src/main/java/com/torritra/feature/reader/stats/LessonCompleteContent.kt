@@ -1,0 +1,112 @@
+package com.torritra.feature.reader.stats
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import com.torritra.core.ui.theme.AppTheme
+import com.torritra.core.ui.theme.LocalDimens
+import com.torritra.feature.reader.R
+
+/** The top of the complete screen: the lesson's title and its stats. */
+@Composable
+fun LessonCompleteTopContent(viewModel: LessonCompleteViewModel) {
+    val lesson by viewModel.currentLesson.collectAsState()
+    val stats by viewModel.lessonStats.collectAsState()
+    AppTheme {
+        Column(Modifier.fillMaxWidth().padding(LocalDimens.current.screenPadding)) {
+            Text(stringResource(R.string.lesson_complete_title), style = MaterialTheme.typography.headlineSmall)
+            Text(lesson?.title.orEmpty(), style = MaterialTheme.typography.titleMedium)
+            stats?.let {
+                StatRow(stringResource(R.string.lesson_complete_words), it.words)
+                StatRow(stringResource(R.string.lesson_complete_known_words), it.knownWords)
+                StatRow(stringResource(R.string.lesson_complete_new_words), it.newWords)
+                StatRow(stringResource(R.string.lesson_complete_cards), it.cards)
+            }
+        }
+    }
+}
+
+@Composable
+private fun StatRow(title: String, value: Int) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+        Text(title, style = MaterialTheme.typography.bodyLarge)
+        Text(value.toString(), style = MaterialTheme.typography.bodyLarge)
+    }
+}
+
+/** The bottom of the complete screen: the next lesson, which opens or is bought, and the ways out. */
+@Composable
+fun LessonCompleteBottomContent(
+    viewModel: LessonCompleteViewModel,
+    onCloseClicked: () -> Unit,
+    onHomeClicked: () -> Unit,
+    onPlaylistClicked: () -> Unit,
+    onNextLessonClicked: () -> Unit,
+) {
+    val lesson by viewModel.currentLesson.collectAsState()
+    val info by viewModel.nextLessonInfo.collectAsState()
+    val isPremiumLesson by viewModel.isPremiumLesson.collectAsState()
+    AppTheme {
+        Column(Modifier.fillMaxSize().padding(LocalDimens.current.screenPadding), verticalArrangement = Arrangement.Bottom) {
+            val nextTitle = lesson?.nextLesson?.title ?: info?.title
+            if (nextTitle != null) {
+                Text(stringResource(R.string.lesson_complete_next_lesson), style = MaterialTheme.typography.labelMedium)
+                Text(nextTitle, style = MaterialTheme.typography.titleMedium)
+            } else {
+                Text(stringResource(R.string.lesson_complete_no_next_lesson), style = MaterialTheme.typography.bodyMedium)
+            }
+            Button(onClick = onNextLessonClicked, modifier = Modifier.fillMaxWidth()) {
+                Text(stringResource(if (isPremiumLesson) R.string.lesson_complete_buy_lesson else R.string.lesson_complete_next_lesson))
+            }
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                TextButton(onClick = onCloseClicked) { Text(stringResource(R.string.lesson_complete_close)) }
+                TextButton(onClick = onPlaylistClicked) { Text(stringResource(R.string.tab_playlists)) }
+                TextButton(onClick = onHomeClicked) { Text(stringResource(R.string.lesson_complete_home)) }
+            }
+        }
+    }
+}
+
+/** The lesson's words still new: each can be ignored; the rest move to known when the user finishes. */
+@Composable
+fun LessonCompleteDealBlueScreen(viewModel: LessonCompleteDealBlueViewModel) {
+    val words by viewModel.tokenWords.collectAsState()
+    AppTheme {
+        Column(Modifier.fillMaxSize().padding(LocalDimens.current.screenPadding)) {
+            Text(stringResource(R.string.lesson_complete_deal_blue_title), style = MaterialTheme.typography.titleLarge)
+            Text(stringResource(R.string.lesson_complete_deal_blue_hint), style = MaterialTheme.typography.bodyMedium)
+            LazyColumn(Modifier.weight(1f)) {
+                items(words.orEmpty(), key = { it.term }) { word ->
+                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                        Text(
+                            word.term,
+                            Modifier.weight(1f).clickable { viewModel.onTtsClicked(word.term) },
+                            style = MaterialTheme.typography.bodyLarge,
+                        )
+                        OutlinedButton(onClick = { viewModel.onIgnore(word) }) { Text(stringResource(R.string.lesson_complete_ignore)) }
+                    }
+                }
+            }
+            Button(onClick = viewModel::navigate, modifier = Modifier.fillMaxWidth()) {
+                Text(stringResource(R.string.lesson_complete_move_known))
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.torritra.feature.reader.stats
+
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import com.torritra.MainActivity
+import com.torritra.R
+import com.torritra.TorriTraApp
+import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import com.torritra.feature.reader.ReaderFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** The end of a lesson in the running app, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LessonCompleteTest {
+    private val app = RuntimeEnvironment.getApplication() as TorriTraApp
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+
+    @Before
+    fun signIn() = runBlocking {
+        ProfileStoreImpl(app).run {
+            updateLogin(Login(key = server.store.user.key))
+            updateProfile(Profile(language = "es"))
+        }
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            if (condition()) return
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        error("Timed out")
+    }
+
+    @Test
+    fun completingALessonIgnoresTheChosenWordMovesTheOtherNewWordsToKnownAndSendsTheCompletion() {
+        server.store.setWordStatus("es", "ana", "known")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        reader.binding.pager.currentItem = reader.viewModel.pages.value.lastIndex
+        waitFor { reader.binding.completeLessonButton.isShown }
+        reader.binding.completeLessonButton.performClick()
+
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? LessonCompleteDealBlueFragment)?.viewModel?.tokenWords?.value?.isNotEmpty() == true }
+        val dealBlue = host.childFragmentManager.primaryNavigationFragment as LessonCompleteDealBlueFragment
+        val words = dealBlue.viewModel.tokenWords.value!!.map { it.term }
+        assertTrue("ana" !in words && "va" in words && "café" in words)
+        dealBlue.viewModel.onIgnore(dealBlue.viewModel.tokenWords.value!!.first { it.term == "va" })
+        waitFor { dealBlue.viewModel.tokenWords.value!!.none { it.term == "va" } }
+        dealBlue.viewModel.navigate()
+
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? LessonCompleteFragment)?.viewModel?.lessonStats?.value?.newWords == 0 }
+        val complete = host.childFragmentManager.primaryNavigationFragment as LessonCompleteFragment
+        assertTrue(server.store.state(101).completed)
+        assertEquals("ignored", server.store.termStatus("es", "va"))
+        assertEquals("known", server.store.termStatus("es", "café"))
+        assertEquals(words.size - 1, complete.viewModel.lessonStats.value!!.knownWords - 1)
+    }
+}
