@@ -2,7 +2,7 @@ package com.torritra.feature.review
 
 import android.content.DialogInterface
 
-import navigation.findNavController
+import androidx.navigation.fragment.findNavController
 
 class ReviewDismissListener(private val fragment: ReviewFragment) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {

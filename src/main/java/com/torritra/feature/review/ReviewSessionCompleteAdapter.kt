@@ -6,19 +6,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.ClickListener
 import com.torritra.core.model.status.CardStatus
-import databinding.ItemHeaderBinding
-import databinding.ItemTermStudiedBinding
-import databinding.ItemTitleBinding
-import listeners.StatusClickListener
-import status.MetricDescriptor
-import text.TextFormat
-import tokens.TagsResult
+import com.torritra.feature.review.databinding.ItemHeaderBinding
+import com.torritra.feature.review.databinding.ItemTermStudiedBinding
+import com.torritra.feature.review.databinding.ItemTitleBinding
+import com.torritra.feature.vocabulary.StatusResolver
 import java.util.Locale
-import ui.StatusUtils
-import ui.beGone
-import ui.beVisible
+import com.torritra.core.ui.gone as beGone
+import com.torritra.core.ui.visible as beVisible
 import com.torritra.core.ui.resolveColor
 
 class ReviewSessionCompleteAdapter(
@@ -66,7 +61,7 @@ class ReviewSessionCompleteAdapter(
                u.meaningText.text = TextFormat.format(token.meanings)
                // Status and extended status are combined into one card status that picks icon or
                // text.
-               val cardStatus = MetricDescriptor.statusOf(token.status, token.extendedStatus)
+               val cardStatus = StatusResolver.resolve(token.status, token.extendedStatus)
                // Ignored and known terms show the icon button instead of the status text
                if (cardStatus == CardStatus.Ignored.value || cardStatus == CardStatus.Known.value) {
                   // Both branches set visibility of text and button, since recycled holders keep

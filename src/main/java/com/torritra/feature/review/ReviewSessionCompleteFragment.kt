@@ -8,18 +8,19 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.core.ui.BaseFragment
-import com.torritra.feature.review.ReviewSessionCompleteAdapter.Item.Header
+import com.torritra.feature.review.ReviewSessionCompleteAdapter.AdapterItem.Header
 import com.torritra.feature.review.data.ReviewActivityShow
 import com.torritra.feature.review.databinding.FragmentReviewSessionCompleteBinding
 import com.torritra.core.ui.viewBinding
-import events.ReviewShowEvent
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.FragmentHelper
+import dagger.hilt.android.AndroidEntryPoint
 
-class ReviewSessionCompleteFragment : BaseFragment(R.layout.fragment_review_session_complete) {
+@AndroidEntryPoint(BaseFragment::class)
+class ReviewSessionCompleteFragment : Hilt_ReviewSessionCompleteFragment(R.layout.fragment_review_session_complete) {
     private val binding by viewBinding(FragmentReviewSessionCompleteBinding::bind)
     private val sessionCompleteViewModelProvider by viewModels<ReviewSessionCompleteViewModel>()
     /**
@@ -52,7 +53,7 @@ class ReviewSessionCompleteFragment : BaseFragment(R.layout.fragment_review_sess
                         reviewViewModel.onTokenClick(it)
                     }
                 },
-                onEditStatusClick = { token ->
+                onStatusClick = { _, token, _ ->
                     tracker.tokenSheetClick()
                     token.term?.let { reviewViewModel.onEditStatusClick(it) }
                 }
@@ -64,7 +65,7 @@ class ReviewSessionCompleteFragment : BaseFragment(R.layout.fragment_review_sess
             // headers in the side list do nothing when tapped.
             adapter = ReviewSessionCompleteAdapter(
                 onTokenClick = {},
-                onEditStatusClick = null
+                onStatusClick = { _, _, _ -> }
             )
             binding.headerRecyclerView?.apply {
                 layoutManager = LinearLayoutManager(requireContext())

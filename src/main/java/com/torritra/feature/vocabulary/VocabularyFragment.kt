@@ -28,6 +28,8 @@ import com.torritra.feature.vocabulary.ui.PagesIndicator
 import javax.inject.Inject
 import com.torritra.core.datastore.PreferenceStore as TutorialPreferences
 import com.torritra.core.navigation.NavGraphController
+import com.torritra.core.navigation.Route
+import com.torritra.core.model.review.ReviewType
 import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.ui.viewBinding
 import com.torritra.core.ui.DividerDecoration
@@ -114,6 +116,16 @@ internal class VocabularyFragment :
 
         binding.btnBack.setOnClickListener {
             (requireActivity() as AppCompatActivity).onNavigateUp()
+        }
+
+        // Review opens a session of the listed cards: all, phrases or those due.
+        binding.btnReview.setOnClickListener {
+            val reviewType = when (viewModel.selectedContent.value) {
+                VocabularyAdapter.SelectedContent.Phrases -> ReviewType.VocabularyPhrases
+                VocabularyAdapter.SelectedContent.SrsDue -> ReviewType.VocabularySRS
+                else -> ReviewType.VocabularyAll
+            }
+            navGraphController.navigate(Route.Review(false, -1, null, reviewType, 0))
         }
 
         binding.btnSettings.setOnClickListener {

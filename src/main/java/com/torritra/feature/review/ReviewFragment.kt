@@ -1,0 +1,96 @@
+package com.torritra.feature.review
+
+import android.view.View
+import androidx.core.view.isVisible
+import androidx.fragment.app.commit
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.fragment.findNavController
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.torritra.core.model.token.TokenControllerType
+import com.torritra.core.token.TokenFragmentArgs
+import com.torritra.core.token.TokenPopupData
+import com.torritra.core.token.TokenViewState
+import com.torritra.core.ui.BaseFragment
+import com.torritra.core.ui.FragmentHelper
+import com.torritra.core.ui.showSnackbar
+import com.torritra.core.ui.viewBinding
+import com.torritra.feature.review.data.ReviewActivityShow
+import com.torritra.feature.review.databinding.FragmentReviewBinding
+import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.launch
+
+/**
+ * The review session: each card in turn as a flashcard (front, then its back with not yet and got
+ * it), and the session's results at the end.
+ */
+@AndroidEntryPoint(BaseFragment::class)
+class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
+    internal val binding by viewBinding(FragmentReviewBinding::bind)
+    internal val viewModel: ReviewViewModel by viewModels()
+
+    override fun onViewCreated(view: View) {
+        FragmentHelper.prepareFragment(this)
+        binding.closeButton.setOnClickListener { findNavController().popBackStack() }
+        binding.answerButton.setOnClickListener { viewModel.showAnswer() }
+        binding.firstChoice.setOnClickListener { viewModel.answer(false) }
+        binding.secondChoice.setOnClickListener { viewModel.answer(true) }
+        binding.nextButton.setOnClickListener { findNavController().popBackStack() }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch {
+                    combine(viewModel.cards, viewModel.currentIndex, viewModel.activityShow) { cards, index, show ->
+                        Triple(cards, index, show)
+                    }.collectLatest { (cards, index, show) -> render(cards, index, show) }
+                }
+                launch {
+                    viewModel.noCardsEvent.collectLatest {
+                        MaterialAlertDialogBuilder(requireContext())
+                            .setMessage(R.string.review_no_cards)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.general_ok, ReviewDismissListener(this@ReviewFragment))
+                            .show()
+                    }
+                }
+                launch {
+                    viewModel.tokenPopups.collectLatest { term ->
+                        val data = TokenPopupData(term, viewState = TokenViewState.Expanded, controllerType = TokenControllerType.Review)
+                        findNavController().navigate(R.id.tokenFragment, TokenFragmentArgs(data, 0, true).toBundle())
+                    }
+                }
+                launch {
+                    viewModel.errors.collectLatest { showSnackbar(binding.root, it) }
+                }
+            }
+        }
+    }
+
+    private fun render(cards: List<ReviewCard>, index: Int, show: ReviewActivityShow) {
+        binding.progressIndicator.max = cards.size
+        binding.progressIndicator.progress = if (show == ReviewActivityShow.SessionComplete) cards.size else index
+        val item = cards.getOrNull(index)
+        val term = item?.card?.term.orEmpty()
+        val meanings = item?.card?.hints.orEmpty().mapNotNull { it.text }.joinToString(", ")
+        val (front, back) = if (item?.mode == ReviewMode.ReverseFlashcards) meanings to term else term to meanings
+        binding.frontText.text = front
+        binding.backText.text = back
+        binding.backText.isVisible = show == ReviewActivityShow.ThreeButtons
+        binding.itemContainer.isVisible = show == ReviewActivityShow.TwoButtons || show == ReviewActivityShow.ThreeButtons
+        binding.answerButton.isVisible = show == ReviewActivityShow.TwoButtons
+        binding.choiceLayout.isVisible = show == ReviewActivityShow.ThreeButtons
+        binding.nextButton.isVisible = show == ReviewActivityShow.SessionComplete
+        binding.messageText.isVisible = show == ReviewActivityShow.Loading || show == ReviewActivityShow.SessionComplete
+        binding.messageText.setText(
+            if (show == ReviewActivityShow.Loading) R.string.review_loading else R.string.review_session_complete
+        )
+        binding.fragmentContainer.isVisible = show == ReviewActivityShow.SessionComplete
+        if (show == ReviewActivityShow.SessionComplete && childFragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
+            childFragmentManager.commit { replace(R.id.fragmentContainer, ReviewSessionCompleteFragment()) }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.torritra.feature.review
+
+/** An activity of the review session that a card is asked in. */
+sealed class ReviewMode {
+    /** The term on the front, its meanings on the back. */
+    data object Flashcards : ReviewMode()
+
+    /** The meanings on the front, the term on the back. */
+    data object ReverseFlashcards : ReviewMode()
+}

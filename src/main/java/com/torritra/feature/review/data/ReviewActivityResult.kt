@@ -1,0 +1,9 @@
+package com.torritra.feature.review.data
+
+/** How an answer in a review activity came out. */
+enum class ReviewActivityResult {
+    Correct,
+    Incorrect,
+    Almost,
+    None,
+}

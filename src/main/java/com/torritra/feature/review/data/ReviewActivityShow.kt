@@ -1,0 +1,13 @@
+package com.torritra.feature.review.data
+
+/** What the review screen's controls show for the activity on screen. */
+enum class ReviewActivityShow {
+    /** The cards are being fetched: a message, no buttons. */
+    Loading,
+    /** A flashcard's front: the button that shows its answer. */
+    TwoButtons,
+    /** A flashcard's back: the two choices, not yet and got it. */
+    ThreeButtons,
+    /** The session's results, with the button that ends it. */
+    SessionComplete,
+}

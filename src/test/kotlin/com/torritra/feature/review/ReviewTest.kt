@@ -1,0 +1,110 @@
+package com.torritra.feature.review
+
+import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.torritra.MainActivity
+import com.torritra.R
+import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.datastore.ReviewStoreImpl
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A review session started from the vocabulary tab, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ReviewTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+    private val store = server.store
+    private val reviewStore = ReviewStoreImpl(app)
+
+    @Before
+    fun signIn(): Unit = runBlocking {
+        val profiles = ProfileStoreImpl(app)
+        profiles.updateLogin(Login(key = store.user.key))
+        profiles.updateProfile(Profile(id = 1, username = "reader", language = "es"))
+        for (term in listOf("casa", "perro", "gato")) store.setCardStatus(store.createCard("es", term, emptyMap()), 2)
+        reviewStore.setCardsPerSession(2)
+        reviewStore.setFlashcardActive(true)
+        reviewStore.setFlashCardReverseActive(false)
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    /** Opens the vocabulary tab and taps its review button; gives the screen on top. */
+    private fun startReview(): () -> Fragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.selectedItemId = R.id.vocabularyFragment
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<Button>(R.id.btnReview)!!.performClick()
+        return { host.childFragmentManager.primaryNavigationFragment!! }
+    }
+
+    private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id)!!.text.toString()
+
+    private fun Fragment.click(id: Int) {
+        requireView().findViewById<Button>(id)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun reviewStartsFromTheVocabularyTabWithTheSettingsCountOfCards() {
+        val top = startReview()
+        waitFor { top() is ReviewFragment && top().text(R.id.frontText).isNotEmpty() }
+        val review = top() as ReviewFragment
+        assertTrue(review.text(R.id.frontText) in setOf("casa", "perro", "gato"))
+        assertEquals(2, review.viewModel.cards.value.size)
+    }
+
+    @Test
+    fun answersMoveTheCardsStatusOnTheServerAndTheSessionEndsWithItsResults() {
+        val top = startReview()
+        waitFor { top() is ReviewFragment && top().text(R.id.frontText).isNotEmpty() }
+        val review = top() as ReviewFragment
+        val first = review.text(R.id.frontText)
+        review.click(R.id.answerButton)
+        review.click(R.id.secondChoice)
+        waitFor { store.card("es", first)!!.status == 3 }
+
+        val second = review.text(R.id.frontText)
+        review.click(R.id.answerButton)
+        review.click(R.id.firstChoice)
+        waitFor { store.card("es", second)!!.status == 1 }
+
+        waitFor { review.childFragmentManager.findFragmentById(R.id.fragmentContainer)?.view != null }
+        val results = review.childFragmentManager.findFragmentById(R.id.fragmentContainer)!!
+        val list = results.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        waitFor { (list.adapter as ReviewSessionCompleteAdapter).currentList.size == 4 }
+        val items = (list.adapter as ReviewSessionCompleteAdapter).currentList
+        assertEquals(ReviewSessionCompleteAdapter.AdapterItem.Header(1, 2), items.first())
+    }
+}
