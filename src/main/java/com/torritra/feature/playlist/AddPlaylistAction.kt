@@ -1,14 +1,13 @@
 package com.torritra.feature.playlist
 
 import android.os.Bundle
-import viewmodel.PlaylistAddViewModel
 
 suspend fun PlaylistAddViewModel.addPlaylistAction(playlistName: String) {
-    val language = userSessionDelegate.language()
+    val language = userSessionDelegate.activeLanguage()
     // If this language already has a playlist with the name, the duplicate event is sent and
     // nothing is created or logged.
     if (playlistRepository.findPlaylist(language, playlistName) != null) {
-        duplicateEvent.send()
+        duplicateEvent.send(Unit)
         return
     }
 
@@ -17,12 +16,12 @@ suspend fun PlaylistAddViewModel.addPlaylistAction(playlistName: String) {
     val courseId = tokenData.courseId.takeIf { it != -1 }
     val courseTitle = tokenData.courseTitle.takeIf { it.isNotBlank() }
 
-    playlistRepository.createPlaylist(userSessionDelegate.language(), playlistName.trim(), courseId, courseTitle)
+    playlistRepository.createPlaylist(userSessionDelegate.activeLanguage(), playlistName.trim(), courseId, courseTitle)
     val bundle = Bundle().apply {
-        putString("Language", userSessionDelegate.language())
+        putString("Language", userSessionDelegate.activeLanguage())
         putString("playlist name", playlistName)
     }
     analytics.logEvent("Playlist created", bundle)
 
-    successEvent.send()
+    successEvent.send(Unit)
 }

@@ -15,5 +15,5 @@ public suspend fun collectPlaylist(fragment: PlaylistFragment) {
     }
     fragment.viewModel.onPlaylistChanged()
   }
-  fragment.viewModel.playlist.collectLatest(collector)
+  fragment.viewModel.currentPlaylist.collectLatest(collector)
 }

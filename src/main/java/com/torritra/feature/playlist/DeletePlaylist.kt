@@ -4,5 +4,5 @@ package com.torritra.feature.playlist
  * The playlist id is a String here, unlike the Int ids elsewhere.
  */
 suspend fun PlaylistsViewModel.deletePlaylist(languageCode: String, playlistId: String, sectionId: Int) {
-    playlistRepository.deletePlaylist(sectionId, languageCode, playlistId)
+    playlistRepository.deletePlaylist(languageCode, playlistId.toInt())
 }

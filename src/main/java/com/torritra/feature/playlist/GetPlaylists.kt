@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.onStart
  * Status stays LOADING until a non-empty list arrives, so an empty result never reports SUCCESS.
  */
 suspend fun PlaylistsViewModel.getPlaylists() {
-    playlistRepository.observePlaylists(account.username)
+    playlistRepository.observePlaylists(account.language)
         .onStart {
             status.value = DataResource.Status.LOADING
         }

@@ -15,15 +15,19 @@ import com.torritra.core.ui.databinding.FragmentPlaylistAddBinding
 import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import com.torritra.core.model.playlist.Playlist
 import com.torritra.core.ui.BaseFragment
-import ui.PlaylistAddArgs
-import ui.PlaylistAddViewModel
+import kotlinx.coroutines.flow.filterNotNull
+import dagger.hilt.android.AndroidEntryPoint
+import com.torritra.feature.playlist.PlaylistAddFragmentArgs as PlaylistAddArgs
 
-class PlaylistAddFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class PlaylistAddFragment : Hilt_PlaylistAddFragment() {
 
     val binding by viewBinding(FragmentPlaylistAddBinding::bind)
     val viewModel: PlaylistAddViewModel by viewModels()
     val navArgs: PlaylistAddArgs by navArgs()
+    val playlistsViewModel: PlaylistsViewModel by viewModels()
 
     override fun getTheme(): Int = R.style.AppThemeDefault
 
@@ -47,6 +51,17 @@ class PlaylistAddFragment : BaseFragment() {
                 viewModel.createPlaylist(titleEditText.text.toString(), navArgs.courseId)
             }
         }
+        // Opened for a lesson: the playlists to put it in, or to take it out of.
+        val playlistsAdapter = PlaylistsAdapter(true, object : PlaylistsAdapterListener {
+            override fun onPlaylistSelected(playlist: Playlist) {
+                playlistsViewModel.updateLesson(navArgs.lessonId, playlist, navArgs.removeLesson)
+            }
+
+            override fun onBlacklistCourse(playlist: Playlist) = Unit
+
+            override fun onAddPlaylistSelected() = Unit
+        })
+        if (navArgs.lessonId != -1) binding.rvPlaylists.adapter = playlistsAdapter
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is at least STARTED and restarts on return, so
             // events are not handled against a stopped or destroyed view.
@@ -62,6 +77,17 @@ class PlaylistAddFragment : BaseFragment() {
                                 Snackbar.LENGTH_LONG
                             ).show()
                         }
+                    }
+                }
+
+                if (navArgs.lessonId != -1) {
+                    launch {
+                        playlistsViewModel.playlistsFlow.collectLatest { playlists ->
+                            playlistsAdapter.submitList(playlists.map { PlaylistsAdapter.PlaylistItem.Content(it) })
+                        }
+                    }
+                    launch {
+                        playlistsViewModel.lessonUpdated.filterNotNull().collectLatest { if (it) findNavController().popBackStack() }
                     }
                 }
 

@@ -5,6 +5,6 @@ package com.torritra.feature.playlist
  */
 internal fun playlistItemsCollector(
     fragment: PlaylistFragment
-): suspend (List<Card>) -> Unit = { it ->
+): suspend (List<PlaylistAdapter.Item>) -> Unit = { it ->
     fragment.playlistAdapter.submitList(it)
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.collectLatest
 /**
  * collectLatest cancels an in-progress save when a newer default playlist arrives.
  */
-private suspend fun PlaylistViewModel.loadDefaultPlaylist() {
+internal suspend fun PlaylistViewModel.loadDefaultPlaylist() {
     playlistRepository.observeDefaultPlaylist(userSession.activeLanguage())
         .collectLatest { playlist -> onDefaultPlaylist(playlist) }
 }

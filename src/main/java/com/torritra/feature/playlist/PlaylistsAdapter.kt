@@ -1,7 +1,7 @@
 package com.torritra.feature.playlist
 
-import databinding.FrPlaylistsAddBinding
-import databinding.FrPlaylistsItemBinding
+import com.torritra.feature.playlist.databinding.FrPlaylistsAddBinding
+import com.torritra.feature.playlist.databinding.FrPlaylistsItemBinding
 
 import android.view.LayoutInflater
 import android.view.View
@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 import com.torritra.core.model.playlist.Playlist
-
-import listener.PlaylistsAdapterListener
 
 class PlaylistsAdapter(
     private val hideOwned: Boolean,

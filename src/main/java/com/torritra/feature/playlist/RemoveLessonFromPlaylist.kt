@@ -1,9 +1,8 @@
 package com.torritra.feature.playlist
 
 /**
- * Removal is keyed by lesson and section, with no playlist id passed.
+ * Removal is keyed by lesson and section, the playlist that holds the lesson.
  */
 suspend fun PlaylistsViewModel.removeLessonFromPlaylist(languageCode: String, lessonId: Int, sectionId: Int) {
-    val username = account.username
-    playlistRepository.removeLesson(lessonId, sectionId, username, languageCode)
+    playlistRepository.removeFromPlaylist(lessonId, languageCode, sectionId.toString())
 }

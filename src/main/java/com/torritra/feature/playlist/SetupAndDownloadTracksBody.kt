@@ -12,8 +12,8 @@ suspend fun PlaylistViewModel.setupAndDownloadTracksBody(tracks: List<PlayerCont
             viewModelScope.launch {
                 // These conditions are rechecked inside the launched job, so they apply when it
                 // runs, not when the loop reaches the item.
-                if (item.title.isNotBlank() && !hasLesson(item.id) && canDownload.value) {
-                    downloader.download(DownloadItem(item.courseId, item.id, item.title, item.url))
+                if (item.lessonTitle.isNotBlank() && !hasLesson(item.lessonId) && canDownload.value) {
+                    downloadManager.enqueueDownload(DownloadItem(item.language, item.lessonId, item.audio, item.isDownloaded))
                 }
             }
             // Requests are started one second apart

@@ -1,16 +1,15 @@
 package com.torritra.feature.playlist
 
 import com.torritra.core.common.util.TextNormalizer
-import viewmodel.PlaylistAddViewModel
 
 suspend fun PlaylistAddViewModel.updatePlaylistAction(
     oldPlaylistName: String,
     newPlaylistName: String,
 ) {
-    val language = userSessionDelegate.language()
+    val language = userSessionDelegate.activeLanguage()
 
-    if (playlistRepository.findPlaylist(language, oldPlaylistName) != null) {
-        duplicateEvent.send()
+    if (playlistRepository.findPlaylist(language, newPlaylistName) != null) {
+        duplicateEvent.send(Unit)
         return
     }
 
@@ -18,7 +17,7 @@ suspend fun PlaylistAddViewModel.updatePlaylistAction(
     val concatinatedTitle = TextNormalizer.normalize(language, newPlaylistName)
     playlistRepository.updatePlaylist(language, concatinatedTitle, oldPlaylistName)
 
-    successEvent.send()
+    successEvent.send(Unit)
     // Runs after successEvent, so listeners see success before the rename notification.
     notifyUpdated(newPlaylistName, oldPlaylistName)
 }

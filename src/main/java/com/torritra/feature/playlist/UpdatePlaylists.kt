@@ -5,7 +5,7 @@ package com.torritra.feature.playlist
  */
 suspend fun PlaylistsViewModel.updatePlaylists() {
     try {
-        playlistRepository.fetchPlaylists(account.username)
+        playlistRepository.updatePlaylists(account.language)
     } catch (e: Exception) {
         // Refresh errors are ignored
     }

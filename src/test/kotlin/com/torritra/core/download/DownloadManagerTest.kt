@@ -50,7 +50,7 @@ class DownloadManagerTest {
         val api = NetworkModule.apiService(
             NetworkModule.retrofit(app, NetworkModule.okHttpClient(PostInterceptor(ProfileStoreImpl(app), scope)), NetworkModule.moshi()),
         )
-        val playlists = PlaylistRepository(api, database.lessonDao())
+        val playlists = PlaylistRepository(api, database.lessonDao(), database.playlistDao())
         val manager: DownloadManagerDelegate = DownloadManagerDelegateImpl(
             app, scope, playlists, LessonRepository(api, database.lessonDao(), database.lessonRepositoryImpl()), GetActivitySettingsUseCase(PreferenceStoreImpl(app)),
         )

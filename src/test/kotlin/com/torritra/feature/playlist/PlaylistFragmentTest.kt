@@ -1,0 +1,144 @@
+package com.torritra.feature.playlist
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import com.torritra.MainActivity
+import com.torritra.R
+import com.torritra.TorriTraApp
+import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import com.torritra.core.player.PlayerEvent
+import com.torritra.core.player.PlayerState
+import java.io.File
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/** The playlists tab in the running app, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PlaylistFragmentTest {
+    private val app = RuntimeEnvironment.getApplication() as TorriTraApp
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+    private val activity by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+    private val host by lazy { activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment }
+
+    @Before
+    fun signIn() = runBlocking {
+        ProfileStoreImpl(app).run {
+            updateLogin(Login(key = server.store.user.key))
+            updateProfile(Profile(language = "es"))
+        }
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(1000) {
+            if (condition()) return
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        error("Timed out")
+    }
+
+    private fun <T> screen(id: Int, args: android.os.Bundle? = null): T {
+        if (host.navController.currentDestination?.id != id) host.navController.navigate(id, args)
+        ShadowLooper.idleMainLooper()
+        @Suppress("UNCHECKED_CAST")
+        return host.childFragmentManager.primaryNavigationFragment as T
+    }
+
+    private fun tab(): PlaylistFragment = screen(R.id.playlistFragment)
+
+    private fun names() = tab().playlistsAdapter.currentList.filterIsInstance<PlaylistsAdapter.PlaylistItem.Content>().map { it.playlist.name }
+
+    private fun row(list: androidx.recyclerview.widget.RecyclerView, index: Int): View {
+        waitFor { list.findViewHolderForAdapterPosition(index) != null }
+        return list.findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    private fun save(name: String) {
+        waitFor { host.navController.currentDestination?.id == R.id.playlistAddFragment }
+        val add = screen<PlaylistAddFragment>(R.id.playlistAddFragment)
+        add.binding.titleEditText.setText(name)
+        add.binding.createButton.performClick()
+        waitFor { host.navController.currentDestination?.id == R.id.playlistFragment }
+    }
+
+    private fun menu(name: String, item: Int) {
+        row(tab().binding.rvPlaylists, names().indexOf(name)).findViewById<View>(R.id.ivBlacklist)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
+    }
+
+    private fun serverPlaylists() = server.store.playlists("es")
+
+    @Test
+    fun theTabShowsTheDefaultPlaylistAndCreatesRenamesAndDeletesOne() {
+        waitFor { names() == listOf("Favorites") && tab().binding.tvTitle.text.toString() == "Favorites" }
+        // The last row opens the add screen.
+        row(tab().binding.rvPlaylists, 1).performClick()
+        save("Viaje")
+        waitFor { names() == listOf("Favorites", "Viaje") }
+
+        menu("Viaje", 0)
+        save("Viaje largo")
+        waitFor { names() == listOf("Favorites", "Viaje largo") }
+        assertEquals(listOf("Favorites", "Viaje largo"), serverPlaylists().map { it.title })
+
+        menu("Viaje largo", 1)
+        waitFor { names() == listOf("Favorites") }
+        assertEquals(listOf("Favorites"), serverPlaylists().map { it.title })
+    }
+
+    @Test
+    fun aLessonIsAddedFromTheAddScreenAndRemovedOnTheTab() {
+        waitFor { names() == listOf("Favorites") }
+        // A course's lesson and the lesson info sheet open the add screen with the lesson.
+        val add = screen<PlaylistAddFragment>(R.id.playlistAddFragment, bundleOf("lessonId" to 102, "lessonUrl" to ""))
+        row(add.binding.rvPlaylists, 0).performClick()
+        waitFor { serverPlaylists().first().lessons == listOf(102) }
+        waitFor { host.navController.currentDestination?.id == R.id.playlistFragment }
+
+        tab().viewModel.selectPlaylist(serverPlaylists().first().pk)
+        waitFor { tab().playlistAdapter.currentList.map { it.id } == listOf(102) }
+        row(tab().binding.rvPlaylist, 0).findViewById<View>(R.id.btnRemove)!!.performClick()
+        waitFor { tab().playlistAdapter.currentList.isEmpty() }
+        assertEquals(emptyList<Int>(), serverPlaylists().first().lessons)
+    }
+
+    @Test
+    fun thePlaylistsLessonsAreDownloadedAndPlayedInOrder() {
+        serverPlaylists().first().lessons += listOf(101, 103)
+        waitFor { tab().playlistAdapter.currentList.map { it.id } == listOf(101, 103) && tab().binding.fab.visibility == View.VISIBLE }
+        val states = Collections.synchronizedList(mutableListOf<PlayerState>())
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        scope.launch { tab().viewModel.playerController.playerState().collect { states += it } }
+
+        tab().binding.fab.performClick()
+        // Under Robolectric a track plays at once to its end, and the next one follows.
+        waitFor { states.any { it.playback.event == PlayerEvent.Playing && it.currentItem?.lessonId == 103 } }
+        assertEquals(101, states.first { it.playback.event == PlayerEvent.Playing }.currentItem?.lessonId)
+        assertTrue(File("${app.filesDir}/tracks/101.mp3").exists() && File("${app.filesDir}/tracks/103.mp3").exists())
+        scope.cancel()
+    }
+}
