@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.navOptions
 import com.torritra.core.model.language.LanguageToLearn
 import com.torritra.core.navigation.DeepLinkController
 import com.torritra.core.navigation.NavGraphController
@@ -69,6 +70,12 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
         if (savedInstanceState == null) intent?.dataString?.let { deepLinkController.deepLink(it, 0L) }
+        // A user without a key goes through the onboarding, from its email sign-in.
+        if (savedInstanceState == null && intent?.data == null) lifecycleScope.launch {
+            if (viewModel.isSignedOut()) {
+                navController.navigate(R.id.emailLoginFragment, null, navOptions { popUpTo(R.id.homeFragment) { inclusive = true } })
+            }
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -3,18 +3,24 @@ package com.torritra
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.user.Login
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
     @Test
     fun launchesToTheLibraryTabOfTheHome() {
+        // A signed-in user (one with a key); without one the app starts with the sign-in.
+        runBlocking { ProfileStoreImpl(RuntimeEnvironment.getApplication()).updateLogin(Login(key = "key")) }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         assertEquals(R.id.homeFragment, host.navController.currentDestination?.id)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The start: starts the backend stand-in at the app's base URL setting, signs its sample user in
- * (the sign-in screens are not in the build), launches MainActivity in its host (Robolectric), prints the texts that the screen shows and saves the screen to
+ * (without a key the app would start with the onboarding's sign-in), launches MainActivity in its host (Robolectric), prints the texts that the screen shows and saves the screen to
  * target/start.png. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)

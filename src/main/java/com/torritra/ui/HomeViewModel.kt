@@ -110,6 +110,9 @@ class HomeViewModel @Inject constructor(
         }
     }
 
+    /** True while no user is signed in (no key): the app starts with the onboarding's sign-in. */
+    suspend fun isSignedOut(): Boolean = profileStore.loginFlow().first().key.isNullOrEmpty()
+
     /** The user dismissed the beta warning of [languageCode]: it shows no more. */
     fun dismissBetaWarning(languageCode: String) {
         viewModelScope.launch {

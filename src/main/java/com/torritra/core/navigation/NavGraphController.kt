@@ -134,7 +134,7 @@ class NavGraphController @Inject constructor() : Router {
             is Destination.PlaylistAction -> playlistAdd(destination.id, destination.url, false)
             is Destination.CreatePlaylistAction -> NavTarget.Screen(R.id.playlistFragment)
             is Destination.Tutor -> NavTarget.Web(destination.url)
-            is Destination.Uri -> NavTarget.Web(destination.uri)
+            is Destination.Uri -> signInLink(destination.uri) ?: NavTarget.Web(destination.uri)
             is Destination.Web -> NavTarget.Web(destination.url)
             is Destination.WebPage -> NavTarget.Web(destination.url)
             is Destination.Page -> destination.url?.let { NavTarget.Web(it) }
@@ -169,6 +169,13 @@ class NavGraphController @Inject constructor() : Router {
                 ),
             )
             is Route.ReviewDone, is Route.Shelf, Route.Logout -> null
+        }
+
+        /** The email sign-in link (torritra://login?code=...) opens the check-email screen with its code. */
+        private fun signInLink(link: String): NavTarget.Screen? {
+            val uri = Uri.parse(link)
+            if (uri.scheme != "torritra" || uri.host != "login") return null
+            return NavTarget.Screen(R.id.checkEmailFragment, bundleOf("code" to uri.getQueryParameter("code")))
         }
 
         private fun lesson(lessonId: Int, courseId: Int?) =

@@ -63,6 +63,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -82,6 +83,13 @@ interface ApiService {
 
     @POST("auth/email/code/")
     suspend fun loginWithCode(@Body code: Map<String, String>): Login
+
+    /**
+     * The user's profile (id, username, email, active_language, dictionary_locale), asked with the
+     * key of a sign-in that the stores may not hold yet ("Token <key>").
+     */
+    @GET("profile/")
+    suspend fun profile(@Header("Authorization") authorization: String): Map<String, @JvmSuppressWildcards Any?>
 
     // Profile
 

@@ -17,8 +17,10 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.setHeight
 import com.torritra.core.ui.viewBinding
+import dagger.hilt.android.AndroidEntryPoint
 
-internal class DictionariesLocaleFragment : BaseBottomSheetDialogFragment() {
+@AndroidEntryPoint(BaseBottomSheetDialogFragment::class)
+internal class DictionariesLocaleFragment : Hilt_DictionariesLocaleFragment() {
 
     private val binding by viewBinding(FragmentDictionariesLocaleBinding::bind)
     private val viewModel: DictionariesLocaleViewModel by viewModels()
@@ -72,7 +74,7 @@ internal class DictionariesLocaleFragment : BaseBottomSheetDialogFragment() {
                 launch {
                     // Any event closes the dialog
                     viewModel.events.collectLatest {
-                        this@DictionariesLocaleFragment.h0()
+                        this@DictionariesLocaleFragment.dismiss()
                     }
                 }
             }

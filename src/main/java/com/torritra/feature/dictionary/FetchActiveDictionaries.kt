@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.onStart
  * The language code is read once, so a later language change does not switch this stream.
  */
 internal suspend fun DictionariesManageViewModel.fetchActiveDictionaries() {
-    this.dictionaryRepository.observeActive(this.languageStore.languageCode())
-        .onStart { this.emptyState.value = true }
+    this.dictionaryRepository.observeActive(this.languageStore.activeLanguage())
+        .onStart { this@fetchActiveDictionaries.emptyState.value = true }
         .collectLatest {
             this.activeDictionaries.value = it
             if (it.isNotEmpty()) {

@@ -10,10 +10,10 @@ import kotlinx.coroutines.flow.onStart
 internal suspend fun DictionariesManageViewModel.fetchAvailableDictionaries() {
     this.dictionaryRepository
         .observeAvailable(
-            this.languageStore.languageCode(),
+            this.languageStore.activeLanguage(),
             this.searchQuery.value
         )
-        .onStart { this.emptyState.value = true }
+        .onStart { this@fetchAvailableDictionaries.emptyState.value = true }
         .flowOn(this.ioDispatcher)
         .collectLatest {
             this.availableDictionaries.value = it

@@ -5,8 +5,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onStart
 
 internal suspend fun DictionariesManageViewModel.fetchAvailableLocales() {
-    this.dictionaryRepository.observeLocales(this.languageStore.languageCode())
-        .onStart { this.emptyState.value = true }
+    this.dictionaryRepository.observeLocales(this.languageStore.activeLanguage())
+        .onStart { this@fetchAvailableLocales.emptyState.value = true }
         .flowOn(this.ioDispatcher)
         .collectLatest {
             // An empty locale list keeps the previous locales instead of clearing them.

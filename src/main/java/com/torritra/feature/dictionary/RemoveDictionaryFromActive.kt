@@ -7,6 +7,6 @@ import com.torritra.core.model.language.DictionaryData
  */
 internal suspend fun DictionariesManageViewModel.removeDictionaryFromActive(dictionary: DictionaryData) {
     val dictionaryId = dictionary.id
-    val languageCode = this.languageStore.languageCode()
+    val languageCode = this.languageStore.activeLanguage()
     this.dictionaryRepository.removeFromActive(dictionaryId, languageCode)
 }

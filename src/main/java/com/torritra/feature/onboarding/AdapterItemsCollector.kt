@@ -1,10 +1,10 @@
 package com.torritra.feature.onboarding
 
-import adapters.LocaleListItems
+import com.torritra.feature.dictionary.LocaleListItems
 import com.torritra.core.model.language.DictionaryLocale
-import common.LocaleConstants
+import com.torritra.core.common.util.LocaleConstants
 import kotlinx.coroutines.flow.FlowCollector
-import languages.getLanguageName
+import com.torritra.core.common.util.LanguageUtils.languageName as getLanguageName
 
 /**
  * Collects the adapter items for the available locales.

@@ -1,7 +1,7 @@
 package com.torritra.feature.onboarding
 
 import com.torritra.core.model.language.DictionaryLocale
-import languages.getLanguageName
+import com.torritra.core.common.util.LanguageUtils.languageName as getLanguageName
 
 /**
  * Helps in sorting the locales according to the language names.

@@ -6,20 +6,17 @@ import androidx.core.view.ViewCompat
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.feature.onboarding.databinding.FragmentOnboardingAchieveBinding
-import adapters.OnboardingAchieveAdapter
 import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.ui.viewBinding
 import com.torritra.core.ui.BaseFragment
-import common.LocaleConstants
+import com.torritra.core.common.util.LocaleConstants
 import com.torritra.core.ui.WindowInsetsListener
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.enableBackNavigation
-import languages.getLanguageName
-import views.WordRepositoryImpl
+import com.torritra.core.common.util.LanguageUtils.languageName as getLanguageName
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class OnboardingAchieveFragment : BaseFragment(R.layout.fragment_onboarding_achieve) {
+@AndroidEntryPoint(BaseFragment::class)
+class OnboardingAchieveFragment : Hilt_OnboardingAchieveFragment(R.layout.fragment_onboarding_achieve) {
     @Inject
     lateinit var factory: AnalyticsTracker
 
@@ -46,7 +43,7 @@ class OnboardingAchieveFragment : BaseFragment(R.layout.fragment_onboarding_achi
                     val languageName = getLanguageName(this@with, LocaleConstants.chineseESpeak)
                     // Each entry uses view type 0
                     items.add(
-                        WordRepositoryImpl.Entry(
+                        OnboardingAchieveAdapter.Entry(
                             0,
                             OnboardingAchieveAdapter.Item(
                                 title = getString(R.string.onboarding_achieve_title_goal_set),
@@ -58,7 +55,7 @@ class OnboardingAchieveFragment : BaseFragment(R.layout.fragment_onboarding_achi
 
                     // Second card: its body text takes the language name as a format argument.
                     items.add(
-                        WordRepositoryImpl.Entry(
+                        OnboardingAchieveAdapter.Entry(
                             0,
                             OnboardingAchieveAdapter.Item(
                                 title = getString(R.string.onboarding_achieve_title_tracking_words),
@@ -73,7 +70,7 @@ class OnboardingAchieveFragment : BaseFragment(R.layout.fragment_onboarding_achi
 
                     // Third card: here the language name goes into the title rather than the body.
                     items.add(
-                        WordRepositoryImpl.Entry(
+                        OnboardingAchieveAdapter.Entry(
                             0,
                             OnboardingAchieveAdapter.Item(
                                 title = getString(

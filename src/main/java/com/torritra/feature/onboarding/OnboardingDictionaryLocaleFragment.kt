@@ -8,25 +8,26 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.navOptions
 import com.torritra.core.data.domain.DataResource
 import dagger.hilt.android.AndroidEntryPoint
-import ee.DictionaryLocaleListener
+import com.torritra.feature.dictionary.DictionaryLocaleListener
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.analytics.AnalyticsTracker
-import pd.MetricDescriptor
-import qd.ChooseDictionaryLanguageAdapter
+import com.torritra.core.ui.BaseFragment
 import com.torritra.core.ui.NavigationClickListener
 import com.torritra.core.ui.WindowInsetsListener as InsetsListener
 import com.torritra.core.ui.FragmentHelper
-import sd.FragmentOnboardingDictionaryLocaleBinding
+import com.torritra.feature.onboarding.databinding.FragmentOnboardingDictionaryLocaleBinding
 import com.torritra.core.ui.getThemeColor
 import com.torritra.core.ui.gone
 import com.torritra.core.ui.viewBinding
 
-@AndroidEntryPoint
-class OnboardingDictionaryLocaleFragment : MetricDescriptor(R.layout.fragment_onboarding_dictionary_locale) {
+@AndroidEntryPoint(BaseFragment::class)
+class OnboardingDictionaryLocaleFragment : Hilt_OnboardingDictionaryLocaleFragment(R.layout.fragment_onboarding_dictionary_locale) {
 
     @Inject
     lateinit var dictionaryLocaleHelper: AnalyticsTracker
@@ -38,7 +39,7 @@ class OnboardingDictionaryLocaleFragment : MetricDescriptor(R.layout.fragment_on
     private lateinit var chooseDictionaryLanguageAdapter: ChooseDictionaryLanguageAdapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        ViewCompat.setOnApplyWindowInsetsListener(view, InsetsListener(3, this))
+        ViewCompat.setOnApplyWindowInsetsListener(view, InsetsListener(this))
 
         FragmentHelper.initialize(this)
         
@@ -86,6 +87,12 @@ class OnboardingDictionaryLocaleFragment : MetricDescriptor(R.layout.fragment_on
                 launch {
                     viewModel.languages.collectLatest {
                         chooseDictionaryLanguageAdapter.submitList(it)
+                    }
+                }
+                // The chosen locale is saved: the onboarding goes on to its achieve page.
+                launch {
+                    viewModel.selected.collect {
+                        findNavController().navigate(R.id.onboardingAchieveFragment, null, navOptions { popUpTo(R.id.homeFragment) })
                     }
                 }
             }

@@ -14,6 +14,7 @@ class SettingsItemListener(private val fragment: SettingsFragment) : SettingsAda
             ViewKeys.UserLogOut -> fragment.viewModels<SettingsViewModel>().value.logout()
             ViewKeys.Theme, ViewKeys.InterfaceLanguage, ViewKeys.TimezoneAlert ->
                 navController.navigate(SettingsFragmentDirections.actionSettingsToSelection(key))
+            ViewKeys.DictionaryLocale -> navController.navigate(R.id.dictionariesManageFragment)
             // The notification settings aren't in the build yet.
             else -> Unit
         }

@@ -50,6 +50,10 @@ class SettingsViewModel @Inject constructor(
                         locale.getDisplayName(locale),
                     ),
                     SettingsItem.Selection(R.string.settings_timezone, R.string.settings_summary, ViewKeys.TimezoneAlert, profile.timezone.orEmpty()),
+                    SettingsItem.Selection(
+                        R.string.dictionaries_title, R.string.settings_summary, ViewKeys.DictionaryLocale,
+                        profile.dictionaryLocales.firstOrNull().orEmpty(),
+                    ),
                     SettingsItem.Header(R.string.settings_review),
                     SettingsItem.Selection(
                         R.string.settings_cards_per_session, R.string.settings_summary, ViewKeys.CardsPerSession, cardsPerSession.toString(),

@@ -11,10 +11,11 @@ import com.torritra.core.ui.FragmentHelper
 import com.torritra.core.ui.WindowInsetsListener as InsetsListener
 import javax.inject.Inject
 import com.torritra.core.ui.BaseFragment
-import onboarding.DailyGoalContent
+import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.ui.viewBinding
 
-class OnboardingDailyGoalFragment : BaseFragment(R.layout.fragment_onboarding_daily_goal) {
+@AndroidEntryPoint(BaseFragment::class)
+class OnboardingDailyGoalFragment : Hilt_OnboardingDailyGoalFragment(R.layout.fragment_onboarding_daily_goal) {
 
     @Inject
     lateinit var viewModelFactory: AnalyticsTracker

@@ -8,6 +8,7 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -36,8 +37,7 @@ import com.torritra.core.achievements.DailyGoal
 import com.torritra.core.model.LearningLevel
 import com.torritra.feature.onboarding.R
 import com.torritra.core.ui.theme.LocalDimens
-import language.languageDisplayName
-import onboarding.allDailyGoalData
+import com.torritra.core.common.util.LanguageUtils.languageName as languageDisplayName
 import com.torritra.core.ui.theme.AppTheme as LingQTheme
 
 @Composable
@@ -170,7 +170,7 @@ fun DailyGoalItem(
         modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = dimens.spacing)
-            .clickable(interactionSource = null, indication = null, onClick = onSelected),
+            .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = onSelected),
         shape = LingQTheme.shapes.rounded,
         colors = CardDefaults.cardColors(
             containerColor = if (selected) colors.selectedCard else colors.card

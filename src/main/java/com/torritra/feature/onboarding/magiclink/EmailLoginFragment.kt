@@ -20,19 +20,18 @@ import com.torritra.core.ui.WindowInsetsListener as InsetsListener
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment
-import login.EmailLoginViewModel
-import login.EmailTextWatcher
-import login.NavigateUpListener
-import login.SendLinkAction
+import com.torritra.core.ui.FragmentHelper
+import dagger.hilt.android.AndroidEntryPoint
 
-class EmailLoginFragment : BaseFragment(R.layout.fragment_email_login) {
+@AndroidEntryPoint(BaseFragment::class)
+class EmailLoginFragment : Hilt_EmailLoginFragment(R.layout.fragment_email_login) {
     private val binding by viewBinding(FragmentEmailLoginBinding::bind)
     private val viewModel: EmailLoginViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ViewCompat.setOnApplyWindowInsetsListener(view, InsetsListener(this))
         // Runs before the bindings are wired, on this fragment.
-        Re.h_2.q(this)
+        FragmentHelper.prepare(this)
         binding.apply {
             toolbar.navigationIcon =
                 requireContext().getDrawable(com.torritra.core.ui.R.drawable.ic_baseline_arrow_back_24)

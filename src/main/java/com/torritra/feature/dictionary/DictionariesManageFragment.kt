@@ -1,0 +1,71 @@
+package com.torritra.feature.dictionary
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.torritra.core.ui.BaseFragment
+import com.torritra.core.ui.FragmentHelper
+import com.torritra.core.ui.NavigationClickListener
+import com.torritra.core.ui.WindowInsetsListener
+import com.torritra.core.ui.viewBinding
+import com.torritra.feature.dictionary.DictionariesManageViewModel.DictionaryItem
+import com.torritra.feature.dictionary.databinding.DictionaryManageItemBinding
+import com.torritra.feature.dictionary.databinding.FragmentDictionariesManageBinding
+import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.launch
+
+/** The dictionaries of the active language: the user's first, each added or deleted with its button. */
+@AndroidEntryPoint(BaseFragment::class)
+class DictionariesManageFragment : Hilt_DictionariesManageFragment(R.layout.fragment_dictionaries_manage) {
+    private val binding by viewBinding(FragmentDictionariesManageBinding::bind)
+    private val viewModel: DictionariesManageViewModel by viewModels()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, WindowInsetsListener(this))
+        FragmentHelper.prepare(this)
+        binding.toolbar.setNavigationOnClickListener(NavigationClickListener(0, this))
+        binding.localeButton.setOnClickListener { findNavController().navigate(R.id.dictionariesLocaleFragment) }
+        val adapter = DictionariesAdapter(viewModel::toggle)
+        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        binding.recyclerView.adapter = adapter
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch { viewModel.combinedDictionaries.collect { adapter.submitList(it) } }
+                launch { viewModel.emptyState.collect { binding.emptyText.visibility = if (it) View.VISIBLE else View.GONE } }
+            }
+        }
+    }
+
+    private class DictionariesAdapter(private val onToggle: (DictionaryItem) -> Unit) :
+        ListAdapter<DictionaryItem, DictionariesAdapter.ViewHolder>(Diff) {
+
+        class ViewHolder(val binding: DictionaryManageItemBinding) : RecyclerView.ViewHolder(binding.root)
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            ViewHolder(DictionaryManageItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            val item = getItem(position)
+            holder.binding.name.text = item.dictionary.name
+            holder.binding.locale.text = item.dictionary.languageTo.orEmpty()
+            holder.binding.button.setText(if (item.isActive) R.string.dictionaries_delete else R.string.dictionaries_add)
+            holder.binding.button.setOnClickListener { onToggle(item) }
+        }
+
+        object Diff : DiffUtil.ItemCallback<DictionaryItem>() {
+            override fun areItemsTheSame(oldItem: DictionaryItem, newItem: DictionaryItem) = oldItem.dictionary.id == newItem.dictionary.id
+            override fun areContentsTheSame(oldItem: DictionaryItem, newItem: DictionaryItem) = oldItem == newItem
+        }
+    }
+}
