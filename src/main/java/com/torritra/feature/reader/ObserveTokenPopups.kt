@@ -2,11 +2,9 @@ package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun ReaderFragment.observeTokenPopups() {
-    viewModel.repository.tokenPopups.collectLatest { data ->
-        if (data.id != -1) {
-            viewModel.selectToken(data.id)
-        }
+internal suspend fun ReaderFragment.observeTokenPopups() {
+    viewModel.tokenController.tokenPopups().collectLatest { data ->
+        data.tokenId?.takeIf { it != -1 }?.let(viewModel::selectToken)
         showTokenPopup(data)
     }
 }

@@ -1,9 +1,13 @@
 package com.torritra.feature.reader
 
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import com.google.android.material.snackbar.Snackbar
+import com.torritra.core.token.TokenFragmentArgs
+import com.torritra.core.token.TokenPopupData
 import com.torritra.core.ui.BaseFragment
 import com.torritra.core.ui.viewBinding
 import com.torritra.feature.reader.databinding.FragmentReaderBinding
@@ -27,6 +31,12 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.lessonState.collectLatest { binding.title.text = it?.title }
         }
+        viewLifecycleOwner.lifecycleScope.launch { observeTokenPopups() }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.upgradeRequests.collectLatest {
+                findNavController().navigate(R.id.upgradeFragment, bundleOf("attemptedPriorActionBeforePremium" to it.name))
+            }
+        }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.errorMessages.collectLatest { Snackbar.make(binding.root, it, Snackbar.LENGTH_LONG).show() }
         }
@@ -43,5 +53,11 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                 binding.pager.registerOnPageChangeCallback(pageChangeListener)
             }
         }
+    }
+
+    /** Opens the word popup over the lesson. */
+    fun showTokenPopup(data: TokenPopupData) {
+        viewModel.tokenPopupShown.value = true
+        findNavController().navigate(R.id.tokenFragment, TokenFragmentArgs(data, viewModel.lessonId, false).toBundle())
     }
 }

@@ -1,9 +1,13 @@
 package com.torritra.feature.reader
 
 import android.os.Bundle
+import android.graphics.Rect
+import android.text.Selection
+import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
+import android.view.MotionEvent
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -18,15 +22,46 @@ import kotlinx.coroutines.launch
 class ReaderPageFragment : Fragment(R.layout.fragment_reader_page) {
     val binding by viewBinding(ReaderPageFragmentBindingFactory)
     internal val readerViewModel: ReaderViewModel by viewModels(ownerProducer = { requireParentFragment() })
+    val pageViewModel: ReaderPageViewModel by viewModels()
     val tvContent get() = binding.tvContent
+    private var pageIndex = 0
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val pageIndex = requireArguments().getInt(PAGE_INDEX)
+        pageIndex = requireArguments().getInt(PAGE_INDEX)
+        val touchForwarder = TouchForwarder(this)
+        tvContent.setOnTouchListener { _, event -> touchForwarder.forward(event); false }
+        viewLifecycleOwner.lifecycleScope.launch { TokenPopupCollector(this@ReaderPageFragment).collect() }
         viewLifecycleOwner.lifecycleScope.launch {
             readerViewModel.pages.collectLatest { pages ->
                 pages.getOrNull(pageIndex)?.let { tvContent.text = highlighted(it.content) }
             }
         }
+    }
+
+    /** A tap on a word of the page opens its popup. */
+    fun handleTouch(event: MotionEvent) {
+        if (event.action != MotionEvent.ACTION_UP) return
+        val x = event.x.toInt() - tvContent.totalPaddingLeft
+        val y = event.y.toInt() - tvContent.totalPaddingTop
+        readerViewModel.pages.value.getOrNull(pageIndex)?.content?.tokens
+            ?.find { it.status != null && tokenRect(it, false).contains(x, y) }
+            ?.let(pageViewModel::selectToken)
+    }
+
+    /** Where [token] stands: its lines in the page's text, or on the screen with [onScreen]. */
+    fun tokenRect(token: PhraseData.Token, onScreen: Boolean): Rect {
+        val layout = tvContent.layout ?: return Rect()
+        val origin = IntArray(2).also { if (onScreen) tvContent.getLocationOnScreen(it) }
+        return Rect(
+            origin[0] + layout.getPrimaryHorizontal(token.startOffset).toInt(),
+            origin[1] + layout.getLineTop(layout.getLineForOffset(token.startOffset)),
+            origin[0] + layout.getPrimaryHorizontal(token.endOffset).toInt(),
+            origin[1] + layout.getLineBottom(layout.getLineForOffset(token.endOffset)),
+        )
+    }
+
+    fun clearSelection() {
+        (tvContent.text as? Spannable)?.let(Selection::removeSelection)
     }
 
     private fun highlighted(phrase: PhraseData) = SpannableStringBuilder().apply {

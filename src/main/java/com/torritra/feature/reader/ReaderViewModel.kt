@@ -4,11 +4,17 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.data.domain.DataResource
+import com.torritra.core.common.util.TextNormalizer
 import com.torritra.core.data.repository.LessonRepository
+import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.model.lesson.Lesson
 import com.torritra.core.model.status.WordStatus
+import com.torritra.core.token.TokenControllerDelegate
+import com.torritra.core.token.TokenFragmentData
+import com.torritra.core.token.TokenPopupData
+import com.torritra.core.ui.UpgradeReason
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
 import javax.inject.Inject
@@ -28,14 +34,20 @@ class ReaderViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     internal val lessonRepository: LessonRepository,
     internal val preferences: ProfileStore,
+    internal val tokenController: TokenControllerDelegate,
+    internal val profileRepository: ProfileRepository,
 ) : ViewModel() {
-    private val lessonId = ReaderFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
+    internal val lessonId = ReaderFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
 
     val lessonState = MutableStateFlow<Lesson?>(null)
     val isLoading = MutableStateFlow(true)
     val errorMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val isPageScrolling = MutableStateFlow(false)
     val currentPage = MutableStateFlow(0)
+
+    val tokenPopupShown = MutableStateFlow(false)
+    val selectedTokenId = MutableStateFlow<Int?>(null)
+    val upgradeRequests = MutableSharedFlow<UpgradeReason>(extraBufferCapacity = 1)
 
     /** The word index that the server keeps as the reader's place, until the pages take it. */
     private val bookmark = MutableStateFlow<Int?>(null)
@@ -55,6 +67,13 @@ class ReaderViewModel @Inject constructor(
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     init {
+        // A word changed in the popup (status, card) is fetched again with the lesson, so that
+        // the pages' highlights follow it.
+        viewModelScope.launch {
+            tokenController.tokenUpdates().collect {
+                lessonRepository.fetchLesson(preferences.activeLanguage(), lessonId).collect {}
+            }
+        }
         viewModelScope.launch {
             lessonRepository.fetchLesson(preferences.activeLanguage(), lessonId).collect { resource ->
                 isLoading.value = resource.status == DataResource.Status.LOADING
@@ -96,11 +115,31 @@ class ReaderViewModel @Inject constructor(
         }
     }
 
-    private fun LessonSentenceEntity.toPhrase(pageIndex: Int, cardTerms: Set<String>) = PhraseData(
-        index,
-        tokens.map { token ->
+    suspend fun selectedLanguageId(): String = preferences.activeLanguage()
+
+    /** The popup's part of the text: the [tokens]' words, normalized for [language], and where they start. */
+    fun buildTokenFragmentData(language: String, tokens: List<PhraseData.Token>) = TokenFragmentData(
+        TextNormalizer.normalize(tokens.joinToString("") { it.text + it.whitespace }.trim(), Locale.forLanguageTag(language)),
+        tokens.first().startOffset,
+    )
+
+    suspend fun showTokenPopup(data: TokenPopupData) = tokenController.showTokenPopup(data)
+
+    fun selectToken(id: Int) {
+        selectedTokenId.value = id
+    }
+
+    fun showUpgrade(reason: UpgradeReason) {
+        upgradeRequests.tryEmit(reason)
+    }
+
+    private fun LessonSentenceEntity.toPhrase(pageIndex: Int, cardTerms: Set<String>): PhraseData {
+        var offset = 0
+        return PhraseData(index, tokens.map { token ->
             val isWord = token.punct == null && !token.isNumber
             val text = token.text ?: token.punct.orEmpty()
+            val startOffset = offset
+            offset += text.length + token.whitespace.orEmpty().length
             PhraseData.Token(
                 text = text,
                 whitespace = token.whitespace.orEmpty(),
@@ -114,7 +153,9 @@ class ReaderViewModel @Inject constructor(
                     token.isUnknown -> WordStatus.New
                     else -> null
                 },
+                startOffset = startOffset,
+                endOffset = startOffset + text.length,
             )
-        },
-    )
+        })
+    }
 }

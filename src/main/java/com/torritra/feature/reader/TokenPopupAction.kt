@@ -32,16 +32,14 @@ internal class TokenPopupAction(
                 val rect = fragment.tokenRect(request.token, false)
                 fragment.readerViewModel.showTokenPopup(
                     TokenPopupData(
-                        text = request.token.text,
-                        type = request.type,
+                        word = request.token.text,
+                        tokenType = request.type,
                         startY = rect.top,
                         endY = rect.bottom,
-                        tokenFragmentData = cardData,
+                        meaningData = cardData,
                         startOffset = request.token.startOffset,
-                        transliteration = request.token.transliteration,
                         endOffset = request.token.endOffset,
                         paragraphIndex = request.token.paragraphIndex,
-                        attributes = request.token.attributes,
                     ),
                 )
             }
@@ -76,16 +74,14 @@ internal class TokenPopupAction(
                 val rect = fragment.tokenRect(request.token, false)
                 fragment.readerViewModel.showTokenPopup(
                     TokenPopupData(
-                        tokenFragmentData = tokenData,
-                        text = request.token.text,
-                        type = request.type,
+                        meaningData = tokenData,
+                        word = request.token.text,
+                        tokenType = request.type,
                         startY = rect.top,
                         endY = rect.bottom,
                         startOffset = request.token.startOffset,
-                        transliteration = request.token.transliteration,
                         endOffset = request.token.endOffset,
                         paragraphIndex = request.token.paragraphIndex,
-                        attributes = request.token.attributes,
                     ),
                 )
             }

@@ -6,6 +6,7 @@ import com.squareup.moshi.Moshi
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.data.workers.updateProfileSettingsWork
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.user.ProfileAccount
 import com.torritra.core.model.user.ProfileSetting
 import com.torritra.core.model.user.ProfileSettings
 import com.torritra.core.network.ApiService
@@ -13,6 +14,7 @@ import com.torritra.core.network.requests.RequestUserUpdate
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 
 /** The user's profile and settings on the server. */
@@ -62,4 +64,12 @@ class ProfileRepository @Inject constructor(
         profileStore.updateProfile(profileStore.profile().first().copy(timezone = timezone))
         updateSettings(ProfileSettings(newTimezone = timezone))
     }
+
+    // The reader's
+
+    /** The user's account as the profile store keeps it. */
+    fun accountFlow(): Flow<ProfileAccount> = profileStore.observeProfileAccount()
+
+    /** Whether the account may save more words: a paid level, or no limit set for it. */
+    suspend fun hasWordQuota(): Boolean = accountFlow().first().let { it.level > 0 || it.wordsLimit == null }
 }

@@ -1,8 +1,11 @@
 package com.torritra.core.model.user
 
 /**
- * The user's account as the profile store keeps it; level gates features for free accounts.
+ * The user's account as the profile store keeps it; level gates features for free accounts, and
+ * [wordsLimit], where the account has one, bounds the words it may save ([wordsUsed]).
  */
 data class ProfileAccount(
     val level: Int = 0,
+    val wordsUsed: Int = 0,
+    val wordsLimit: Int? = null,
 )
