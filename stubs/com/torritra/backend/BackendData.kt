@@ -79,6 +79,8 @@ class DataLesson(
     val roses: Int = 0,
     val tags: List<String> = emptyList(),
     val translations: List<String> = emptyList(),
+    /** Coins that the lesson costs when it isn't the user's yet; 0 when it is free. */
+    val price: Int = 0,
 )
 
 class DataMeaning(

@@ -216,7 +216,7 @@ fun Call.lesson(id: Int = intParam("id")): Lesson =
 
 private fun Call.reference(lesson: Lesson) = mapOf(
     "id" to lesson.id, "title" to lesson.data.title, "collectionTitle" to lesson.course.title, "status" to status(lesson.course),
-    "isTaken" to (store.lessonStates[lesson.id]?.taken == true), "duration" to lesson.duration, "price" to 0,
+    "isTaken" to (store.lessonStates[lesson.id]?.taken == true), "duration" to lesson.duration, "price" to lesson.data.price,
 )
 
 /** Each sentence with its translations: the data file's English, replaced by what the user posted. */

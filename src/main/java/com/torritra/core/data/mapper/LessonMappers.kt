@@ -81,4 +81,5 @@ fun ResultLesson.toLesson() = Lesson(
     nextLessonId = nextLessonId, isCompleted = completed, newWordsCount = newWordsCount, isTaken = null,
     videoUrl = videoUrl, sharedByName = sharedByName, tags = tags, isLocked = isLocked, status = status,
     lastOpenTime = lastOpenTime,
+    nextLesson = nextLesson?.toReference(),
 )

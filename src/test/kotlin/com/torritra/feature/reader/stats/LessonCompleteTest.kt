@@ -75,4 +75,30 @@ class LessonCompleteTest {
         assertEquals("known", server.store.termStatus("es", "café"))
         assertEquals(words.size - 1, complete.viewModel.lessonStats.value!!.knownWords - 1)
     }
+
+    private fun openComplete(lessonId: Int): Pair<NavHostFragment, LessonCompleteFragment> {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lessonCompleteFragment, bundleOf("lessonId" to lessonId))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? LessonCompleteFragment)?.viewModel?.currentLesson?.value != null }
+        return host to host.childFragmentManager.primaryNavigationFragment as LessonCompleteFragment
+    }
+
+    @Test
+    fun theCompleteScreenShowsTheLessonsStatsAndItsNextLessonOpens() {
+        val (host, complete) = openComplete(101)
+        waitFor { complete.viewModel.lessonStats.value?.words == server.store.lessons[101]!!.terms.size }
+        assertEquals(102, complete.viewModel.currentLesson.value!!.nextLesson!!.id)
+        complete.viewModel.onNextLessonClicked()
+        waitFor { host.childFragmentManager.primaryNavigationFragment is ReaderFragment }
+        assertEquals(102, host.navController.currentBackStackEntry!!.arguments!!.getInt("lessonId"))
+    }
+
+    @Test
+    fun aNextLessonForSaleLeadsToTheUpgradeScreen() {
+        val (host, complete) = openComplete(102)
+        waitFor { complete.viewModel.isPremiumLesson.value }
+        complete.viewModel.onNextLessonClicked()
+        waitFor { host.navController.currentDestination?.id == R.id.upgradeFragment }
+    }
 }
