@@ -3,7 +3,6 @@ package com.torritra.feature.reader
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
-
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.lifecycle.lifecycleScope
