@@ -19,6 +19,8 @@ import com.torritra.core.ui.showSnackbar
 import com.torritra.core.ui.viewBinding
 import com.torritra.feature.review.data.ReviewActivityShow
 import com.torritra.feature.review.databinding.FragmentReviewBinding
+import com.torritra.feature.settings.ViewKeys
+import com.torritra.feature.settings.review.ReviewSettingsFragmentArgs
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
@@ -40,6 +42,9 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
         binding.firstChoice.setOnClickListener { viewModel.answer(false) }
         binding.secondChoice.setOnClickListener { viewModel.answer(true) }
         binding.nextButton.setOnClickListener { findNavController().popBackStack() }
+        binding.settingsButton.setOnClickListener {
+            findNavController().navigate(R.id.reviewSettingsFragment, ReviewSettingsFragmentArgs(ViewKeys.ActivitiesSettings).toBundle())
+        }
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {

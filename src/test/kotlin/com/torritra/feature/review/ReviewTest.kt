@@ -2,9 +2,11 @@ package com.torritra.feature.review
 
 import android.os.Looper
 import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torritra.MainActivity
@@ -14,6 +16,8 @@ import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.datastore.ReviewStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.feature.settings.review.ReviewSettingsFragment
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -106,5 +110,28 @@ class ReviewTest {
         waitFor { (list.adapter as ReviewSessionCompleteAdapter).currentList.size == 4 }
         val items = (list.adapter as ReviewSessionCompleteAdapter).currentList
         assertEquals(ReviewSessionCompleteAdapter.AdapterItem.Header(1, 2), items.first())
+    }
+
+    @Test
+    fun reviewSettingsTurnAnActivityOnForTheNextSession() {
+        val top = startReview()
+        waitFor { top() is ReviewFragment && top().text(R.id.frontText).isNotEmpty() }
+        top().click(R.id.settingsButton)
+        waitFor { top() is ReviewSettingsFragment }
+        val list = top().requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        waitFor { list.adapter!!.itemCount == 3 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.titleText)!!.text == "Reverse flashcards" }
+        row.findViewById<CompoundButton>(R.id.switchView)!!.performClick()
+        waitFor { runBlocking { reviewStore.isFlashCardReverseActive().first() } }
+
+        top().findNavController().popBackStack(R.id.reviewFragment, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        top().requireView().findViewById<Button>(R.id.btnReview)!!.performClick()
+        waitFor { top() is ReviewFragment && (top() as ReviewFragment).viewModel.cards.value.isNotEmpty() }
+        val modes = (top() as ReviewFragment).viewModel.cards.value.map { it.mode }
+        assertEquals(listOf(ReviewMode.Flashcards, ReviewMode.Flashcards, ReviewMode.ReverseFlashcards, ReviewMode.ReverseFlashcards), modes)
     }
 }

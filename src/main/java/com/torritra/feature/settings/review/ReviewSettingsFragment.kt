@@ -19,16 +19,18 @@ import com.torritra.feature.settings.databinding.FragmentReviewSettingsBinding
 import com.torritra.core.ui.dpToPx
 import com.torritra.core.ui.getThemeColor
 import com.torritra.core.ui.setHeight
-import extensions.showDialog
+import com.torritra.core.ui.showDialog
 import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.ui.NavigationClickListener
-import settingsbase.ReviewSettingsArgs
+import com.torritra.feature.settings.review.ReviewSettingsFragmentArgs as ReviewSettingsArgs
 import com.torritra.core.ui.SpaceItemDecoration as SpacingItemDecoration
 
-class ReviewSettingsFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class ReviewSettingsFragment : Hilt_ReviewSettingsFragment() {
     private val binding by viewBinding(FragmentReviewSettingsBinding::bind)
     private val viewModel by viewModels<ReviewSettingsViewModel>()
     private val navArgs by navArgs<ReviewSettingsArgs>()
