@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.data.repository.PlaylistRepository
 import com.torritra.core.datastore.ProfileStore
-import com.torritra.core.download.DownloadManagerDelegate
 import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.playlist.Playlist
 import com.torritra.core.player.PlayerContentItem
@@ -30,14 +29,11 @@ class PlaylistViewModel @Inject constructor(
     val userSession: ProfileStore,
     val playlistEvents: PlaylistEvents,
     val playerController: PlayerControllerImpl,
-    val downloadManager: DownloadManagerDelegate,
     val ioDispatcher: CoroutineDispatcher,
 ) : ViewModel() {
     val currentPlaylist = MutableStateFlow<Playlist?>(null)
     val playlistItems = MutableStateFlow<List<PlaylistAdapter.Item>>(emptyList())
     val playlistChanged = MutableStateFlow(false)
-    val downloadsDisabled = MutableStateFlow(false)
-    val canDownload = MutableStateFlow(true)
     private var defaultPlaylist: Playlist? = null
 
     /** The play button shows while the playlist has lessons. */
@@ -96,7 +92,7 @@ class PlaylistViewModel @Inject constructor(
     /** A lesson's audio that is downloaded already. */
     fun hasLesson(lessonId: Int) = File("${context.filesDir}/tracks/$lessonId.mp3").exists()
 
-    /** Plays the playlist's lessons in order from the first, and downloads their audio one after another. */
+    /** Plays the playlist's lessons in order from the first; the player downloads each one's audio when it comes to it. */
     fun play() = viewModelScope.launch {
         val language = userSession.activeLanguage()
         val tracks = playlistItems.value.filterIsInstance<PlaylistAdapter.Item.Lesson>().map { it.lesson.toTrack(language) }
@@ -104,7 +100,6 @@ class PlaylistViewModel @Inject constructor(
         playerController.setEnabled(true)
         playerController.playerStatus.setTracks(tracks)
         playerController.play(tracks.first())
-        setupAndDownloadTracksBody(tracks)
     }
 
     private fun LibraryItem.toTrack(language: String) = PlayerContentItem(

@@ -140,5 +140,6 @@ class PlaylistFragmentTest {
         assertEquals(101, states.first { it.playback.event == PlayerEvent.Playing }.currentItem?.lessonId)
         assertTrue(File("${app.filesDir}/tracks/101.mp3").exists() && File("${app.filesDir}/tracks/103.mp3").exists())
         scope.cancel()
+        tab().viewModel.playerController.player.release()
     }
 }
