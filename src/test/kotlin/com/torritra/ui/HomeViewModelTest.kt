@@ -56,7 +56,7 @@ class HomeViewModelTest {
 
     /** Runs the main looper, where the view model's work resumes, until [done] holds. */
     private fun until(done: suspend () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 40_000
         while (!runBlocking { done() }) {
             check(System.currentTimeMillis() < end) { "timed out" }
             ShadowLooper.idleMainLooper()

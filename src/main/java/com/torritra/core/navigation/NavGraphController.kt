@@ -147,7 +147,7 @@ class NavGraphController @Inject constructor() : Router {
 
         /**
          * The screen for [route]; null for those whose screens are not in the graph yet (the
-         * review summary, a shelf, signing out).
+         * review summary, a shelf). Signing out leads to the email sign-in.
          */
         fun route(route: Route): NavTarget.Screen? = when (route) {
             is Route.Lesson -> NavTarget.Screen(
@@ -168,7 +168,8 @@ class NavGraphController @Inject constructor() : Router {
                     "count" to route.count,
                 ),
             )
-            is Route.ReviewDone, is Route.Shelf, Route.Logout -> null
+            Route.Logout -> NavTarget.Screen(R.id.emailLoginFragment)
+            is Route.ReviewDone, is Route.Shelf -> null
         }
 
         /** The email sign-in link (torritra://login?code=...) opens the check-email screen with its code. */

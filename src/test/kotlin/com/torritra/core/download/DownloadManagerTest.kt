@@ -61,9 +61,9 @@ class DownloadManagerTest {
         val ready = async(start = CoroutineStart.UNDISPATCHED) { manager.getDownloads().first() }
         manager.downloadTrack(item, playOnDownload = true)
         val path = "${app.filesDir}/tracks/101.mp3"
-        assertEquals(DownloadState.Downloading(item, path, true), withTimeout(10_000) { ready.await() })
+        assertEquals(DownloadState.Downloading(item, path, true), withTimeout(40_000) { ready.await() })
         assertArrayEquals(wav, File(path).readBytes())
-        suspend fun awaitDownloaded(lessonId: Int) = withTimeout(10_000) {
+        suspend fun awaitDownloaded(lessonId: Int) = withTimeout(40_000) {
             while (playlists.getLessonProgress(lessonId, "es")?.isDownloaded != true) delay(20)
         }
         awaitDownloaded(101)

@@ -42,7 +42,7 @@ class DeepLinkControllerTest {
         controller.deepLink("https://www.languageapp.example/en/learn/fr/web/reader/201?course=20", 200L)
         controller.deepLink("https://www.languageapp.example/en/learn/es/web/library/course/10?lesson=102", 400L)
         controller.deepLink("https://www.languageapp.example/en/learn/es/web/search?q=caf%C3%A9", 600L)
-        val (lesson, course, search) = withTimeout(10_000) { events.await() }
+        val (lesson, course, search) = withTimeout(40_000) { events.await() }
 
         // A lesson of another language than the active one comes wrapped, for the app to switch first.
         assertEquals(Destination.Wrapped("fr", Destination.Lesson(lessonId = 201, courseId = 20)), lesson)

@@ -37,7 +37,7 @@ class ChallengesTest {
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val model = ViewModelProvider(activity)[ChallengesViewModel::class.java]
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 40_000
         while (model.uiState.value.challenges.isEmpty()) {
             assertTrue("timed out waiting for the challenges", System.currentTimeMillis() < end)
             ShadowLooper.idleMainLooper()

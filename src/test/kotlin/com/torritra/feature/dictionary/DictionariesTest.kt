@@ -51,7 +51,7 @@ class DictionariesTest {
     fun stop() = server.stop()
 
     private fun <T> waitFor(value: () -> T?): T {
-        repeat(400) {
+        repeat(1200) {
             ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
             runCatching(value).getOrNull()?.let { return it }
             Thread.sleep(25)

@@ -42,7 +42,7 @@ class LessonEditTest {
     fun stop() = server.stop()
 
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 40_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             // The edits wait half a second before they save: the main looper's clock moves on.

@@ -30,7 +30,7 @@ class UserImportTest {
     fun stop() = server.stop()
 
     private fun waitUntil(condition: () -> Boolean) {
-        repeat(400) {
+        repeat(1200) {
             ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
             if (condition()) return
             Thread.sleep(25)

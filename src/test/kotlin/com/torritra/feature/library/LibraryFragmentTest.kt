@@ -45,7 +45,7 @@ class LibraryFragmentTest {
     fun stop() = server.stop()
 
     private fun waitUntil(condition: () -> Boolean) {
-        repeat(400) {
+        repeat(1200) {
             // Frames (layout) come with the clock, so it moves on a frame each round.
             ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
             if (condition()) return

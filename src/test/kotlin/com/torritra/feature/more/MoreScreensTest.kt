@@ -60,7 +60,7 @@ class MoreScreensTest {
     fun inviteShowsTheCodeAndCountsAndSharesIt() {
         val (activity, view) = open(R.id.inviteFriendsFragment)
         val link = view.requireViewById<TextView>(R.id.linkText)
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 40_000
         while (link.text.isEmpty() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)

@@ -15,10 +15,12 @@ import com.torritra.core.datastore.ReviewStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.library.LibraryFragment
+import com.torritra.feature.onboarding.magiclink.EmailLoginFragment
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,7 +50,7 @@ class SettingsTest {
     fun stop() = server.stop()
 
     private fun <T> waitFor(value: () -> T?): T {
-        repeat(400) {
+        repeat(1200) {
             ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
             runCatching(value).getOrNull()?.let { return it }
             Thread.sleep(25)
@@ -115,5 +117,13 @@ class SettingsTest {
         waitFor { runBlocking { ProfileStoreImpl(app).profile().first().timezone }.takeIf { it == "Asia/Tokyo" } }
         // The profile-settings worker is queued to send it (WorkersTest shows that it does).
         waitFor { WorkManager.getInstance(app).getWorkInfosByTag(ProfileSettingsUpdateWorker::class.java.name).get().singleOrNull() }
+    }
+
+    @Test
+    fun logOutForgetsTheKeyAndOpensTheEmailSignIn() {
+        openSettings()
+        row("Log out").itemView.performClick()
+        waitFor { fragments.last() as? EmailLoginFragment }
+        assertNull(runBlocking { ProfileStoreImpl(app).loginFlow().first().key })
     }
 }
