@@ -8,42 +8,30 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navArgs
-import com.torritra.core.model.token.TokenControllerType
-import com.torritra.core.model.token.TokenType
-import com.torritra.core.token.TokenPopupData
-import com.torritra.core.token.TokenViewState
+import com.torritra.core.ui.FragmentHelper
 import com.torritra.feature.reader.R
 import com.torritra.feature.reader.databinding.FragmentLessonCompleteAllWordsBinding
-import common.initializeFragment
-import common.isEmbedded
 import dagger.hilt.android.AndroidEntryPoint
-import directions.tokenPopupAction
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import navigation.navigateBack
 import com.torritra.core.ui.BaseFragment
-import reader.LessonCompleteAllWordsArgs
-import ui.parentNavigator
-import ui.safeNavigate
 import com.torritra.core.ui.viewBinding
 
 /**
  * Hilt injects the analytics tracker field and supplies the view model.
  */
-@AndroidEntryPoint
-class LessonCompleteAllWordsFragment : BaseFragment(R.layout.fragment_lesson_complete_all_words) {
+@AndroidEntryPoint(BaseFragment::class)
+class LessonCompleteAllWordsFragment : Hilt_LessonCompleteAllWordsFragment(R.layout.fragment_lesson_complete_all_words) {
 
     private val binding by viewBinding(FragmentLessonCompleteAllWordsBinding::bind)
-    private val viewModel by viewModels<LessonCompleteAllWordsViewModel>()
-    private val navArgs by navArgs<LessonCompleteAllWordsArgs>()
+    internal val viewModel by viewModels<LessonCompleteAllWordsViewModel>()
 
     @Inject
     lateinit var injectedService: AnalyticsTracker
 
     override fun onViewCreated(view: View) {
-        initializeFragment()
+        FragmentHelper.initialize(this)
         binding.root.apply {
             // The composition is disposed with the view lifecycle rather than the fragment, so it
             // does not outlive the view when the fragment stays on the back stack.
@@ -51,18 +39,13 @@ class LessonCompleteAllWordsFragment : BaseFragment(R.layout.fragment_lesson_com
             setContent {
                 LessonCompleteAllWordsContent(
                     entries = viewModel.uiState,
-                    showTranslation = viewModel.showTranslation,
-                    setShowTranslation = viewModel::setShowTranslation,
+                    filter = viewModel.filter,
                     setFilter = viewModel::updateFilter,
-                    onWordClicked = { token, tokenType ->
-                        viewModel.onTokenClicked(token, tokenType)
-                    },
-                    onSaveEntries = viewModel::onSaveEntries,
+                    onStatusChanged = viewModel::onStatusChanged,
                     onKnowAllEntries = viewModel::onKnowAllWords,
                     onFinishClicked = { forward ->
                         viewModel.onFinishClicked(forward)
                     },
-                    pagingSource = viewModel.pagingSource
                 )
             }
         }
@@ -74,35 +57,8 @@ class LessonCompleteAllWordsFragment : BaseFragment(R.layout.fragment_lesson_com
             // background; it restarts on return.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    // collectLatest cancels the handling of an earlier popup when a new one
-                    // arrives; each popup opens expanded with the vocabulary controller, tied to
-                    // the lesson from the navigation arguments.
-                    viewModel.tokenPopups.collectLatest { (token: String, tokenType: TokenType) ->
-                        findNavController().safeNavigate(
-                            tokenPopupAction(
-                                tokenPopupDataArgument = TokenPopupData(
-                                    term = token,
-                                    tokenType = tokenType,
-                                    viewState = TokenViewState.Expanded,
-                                    controllerType = TokenControllerType.Vocabulary
-                                ),
-                                lessonId = navArgs.lessonId,
-                            ),
-                            null
-                        )
-                    }
-                }
-                launch {
-                    viewModel.lessonDelegate.finishEvents.collectLatest {
-                        // Embedded screens are closed through the parent navigator
-                        if (isEmbedded()) {
-                            // The flag passed to navigateBack is always true here; a standalone
-                            // screen instead pops itself from its own nav controller.
-                            parentNavigator().navigateBack(true)
-                        } else {
-                            findNavController()
-                                .popBackStack()
-                        }
+                    viewModel.finishEvents.collectLatest {
+                        findNavController().popBackStack()
                     }
                 }
             }

@@ -20,9 +20,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import com.torritra.core.model.status.WordStatus
+import com.torritra.core.model.token.WordItem
 import com.torritra.core.ui.theme.AppTheme
 import com.torritra.core.ui.theme.LocalDimens
 import com.torritra.feature.reader.R
+import kotlinx.coroutines.flow.StateFlow
 
 /** The top of the complete screen: the lesson's title and its stats. */
 @Composable
@@ -59,6 +62,7 @@ fun LessonCompleteBottomContent(
     onHomeClicked: () -> Unit,
     onPlaylistClicked: () -> Unit,
     onNextLessonClicked: () -> Unit,
+    onWordsClicked: () -> Unit,
 ) {
     val lesson by viewModel.currentLesson.collectAsState()
     val info by viewModel.nextLessonInfo.collectAsState()
@@ -77,6 +81,7 @@ fun LessonCompleteBottomContent(
             }
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 TextButton(onClick = onCloseClicked) { Text(stringResource(R.string.lesson_complete_close)) }
+                TextButton(onClick = onWordsClicked) { Text(stringResource(R.string.lesson_complete_words)) }
                 TextButton(onClick = onPlaylistClicked) { Text(stringResource(R.string.tab_playlists)) }
                 TextButton(onClick = onHomeClicked) { Text(stringResource(R.string.lesson_complete_home)) }
             }
@@ -107,6 +112,42 @@ fun LessonCompleteDealBlueScreen(viewModel: LessonCompleteDealBlueViewModel) {
             Button(onClick = viewModel::navigate, modifier = Modifier.fillMaxWidth()) {
                 Text(stringResource(R.string.lesson_complete_move_known))
             }
+        }
+    }
+}
+
+/** The lesson's words with a filter of their status; each can be marked known or ignored. */
+@Composable
+fun LessonCompleteAllWordsContent(
+    entries: StateFlow<List<WordItem>>,
+    filter: StateFlow<String?>,
+    setFilter: (String?) -> Unit,
+    onStatusChanged: (WordItem, String) -> Unit,
+    onKnowAllEntries: () -> Unit,
+    onFinishClicked: (Boolean) -> Unit,
+) {
+    val words by entries.collectAsState()
+    val status by filter.collectAsState()
+    AppTheme {
+        Column(Modifier.fillMaxSize().padding(LocalDimens.current.screenPadding)) {
+            Row(Modifier.fillMaxWidth()) {
+                TextButton(onClick = { setFilter(null) }, enabled = status != null) { Text(stringResource(R.string.lesson_complete_words)) }
+                TextButton(onClick = { setFilter(WordStatus.New.value) }, enabled = status != WordStatus.New.value) {
+                    Text(stringResource(R.string.lesson_complete_new_words))
+                }
+            }
+            LazyColumn(Modifier.weight(1f)) {
+                items(words, key = { it.term }) { word ->
+                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                        Text(word.term, Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+                        Text(word.status, style = MaterialTheme.typography.labelMedium)
+                        TextButton(onClick = { onStatusChanged(word, WordStatus.Known.value) }) { Text(stringResource(R.string.lesson_complete_known)) }
+                        TextButton(onClick = { onStatusChanged(word, WordStatus.Ignored.value) }) { Text(stringResource(R.string.lesson_complete_ignore)) }
+                    }
+                }
+            }
+            OutlinedButton(onClick = onKnowAllEntries, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.lesson_complete_know_all)) }
+            Button(onClick = { onFinishClicked(true) }, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.lesson_complete_close)) }
         }
     }
 }

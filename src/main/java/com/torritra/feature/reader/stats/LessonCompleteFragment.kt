@@ -50,6 +50,9 @@ class LessonCompleteFragment : Hilt_LessonCompleteFragment(R.layout.fragment_les
                     onHomeClicked = this@LessonCompleteFragment::onHomeClicked,
                     onPlaylistClicked = viewModel::onPlaylistUpdate,
                     onNextLessonClicked = viewModel::onNextLessonClicked,
+                    onWordsClicked = {
+                        findNavController().navigate(R.id.lessonCompleteAllWordsFragment, bundleOf("lessonId" to viewModel.lessonId))
+                    },
                 )
             }
         }

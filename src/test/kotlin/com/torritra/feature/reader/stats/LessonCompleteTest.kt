@@ -101,4 +101,23 @@ class LessonCompleteTest {
         complete.viewModel.onNextLessonClicked()
         waitFor { host.navController.currentDestination?.id == R.id.upgradeFragment }
     }
+
+    @Test
+    fun theAllWordsPageListsTheLessonsWordsAndChangesTheirStatus() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        host.navController.navigate(R.id.lessonCompleteAllWordsFragment, bundleOf("lessonId" to 101))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? LessonCompleteAllWordsFragment)?.viewModel?.uiState?.value?.isNotEmpty() == true }
+        val page = host.childFragmentManager.primaryNavigationFragment as LessonCompleteAllWordsFragment
+        page.viewModel.updateFilter("new")
+        waitFor { page.viewModel.uiState.value.all { it.status == "new" } }
+        page.viewModel.onStatusChanged(page.viewModel.uiState.value.first { it.term == "va" }, "known")
+        waitFor { page.viewModel.uiState.value.none { it.term == "va" } }
+        assertEquals("known", server.store.termStatus("es", "va"))
+        page.viewModel.onKnowAllWords()
+        waitFor { page.viewModel.uiState.value.isEmpty() }
+        assertEquals("known", server.store.termStatus("es", "café"))
+    }
 }
