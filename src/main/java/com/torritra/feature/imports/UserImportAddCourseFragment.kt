@@ -13,15 +13,17 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torritra.feature.imports.databinding.FragmentUserImportAddCourseBinding
 
 import com.torritra.core.ui.viewBinding
+import dagger.hilt.android.AndroidEntryPoint
 
+@AndroidEntryPoint(BaseBottomSheetFragment::class)
 class UserImportAddCourseFragment :
-    BaseBottomSheetFragment() {
+    Hilt_UserImportAddCourseFragment() {
 
     private val binding: FragmentUserImportAddCourseBinding by viewBinding(
         FragmentUserImportAddCourseBinding::bind
     )
 
-    private val viewModel: UserImportAddCourseViewModel by viewModels()
+    internal val viewModel: UserImportAddCourseViewModel by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_user_import_add_course, container, false)
 
@@ -31,8 +33,8 @@ class UserImportAddCourseFragment :
             val behavior = BottomSheetBehavior.from(bottomSheet)
             val height = resources.displayMetrics.heightPixels
             // Caps the sheet's height at 200 pixels below the full screen height.
-            behavior.J(height - 200)
-            behavior.H(true)
+            behavior.maxHeight = height - 200
+            behavior.skipCollapsed = true
         }
 
         binding.cancelButton.setOnClickListener {

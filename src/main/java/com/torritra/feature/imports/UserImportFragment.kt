@@ -16,6 +16,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.ui.theme.AppTheme
+import com.torritra.feature.imports.data.UserImportDetailType
 import com.torritra.feature.imports.data.UserImportSourceType
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
@@ -39,7 +40,14 @@ class UserImportFragment : Hilt_UserImportFragment() {
                 AppTheme {
                     val state by viewModel.uiState.collectAsState()
                     UserImportScreen(state, type) { action ->
-                        if (action == UserImportAction.Back) findNavController().popBackStack() else viewModel.onAction(action)
+                        when (action) {
+                            UserImportAction.Back -> findNavController().popBackStack()
+                            UserImportAction.SelectCourse -> findNavController().navigate(
+                                R.id.userImportSelectionFragment,
+                                UserImportSelectionFragmentArgs(UserImportDetailType.Course).toBundle(),
+                            )
+                            else -> viewModel.onAction(action)
+                        }
                     }
                 }
             }

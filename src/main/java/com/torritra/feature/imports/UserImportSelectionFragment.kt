@@ -15,33 +15,31 @@ import com.torritra.feature.settings.vocabulary.VocabularyFilterSelectionAdapter
 import com.torritra.core.ui.gone
 import com.torritra.core.ui.show
 import com.torritra.core.ui.viewBinding
-import insets.InsetListener
+import com.torritra.core.ui.WindowInsetsListener as InsetListener
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment
-import ui.CourseClickListener
-import ui.FilterSelectionListener
-import ui.ImportResultListener
-import ui.SelectionClickListener
-import ui.UserImportSelectionArgs
-import util.setupOnBackPressedCooldown
+import com.torritra.feature.imports.databinding.FragmentUserImportSelectionBinding
+import dagger.hilt.android.AndroidEntryPoint
+import com.torritra.feature.imports.UserImportSelectionFragmentArgs as UserImportSelectionArgs
 import com.torritra.core.ui.DividerDecoration as DrawableItemDecoration
 
 /**
  * Screen for choosing an import source. It shows a URL option, a webpage-link option for courses,
  * and a list of filter options from the view model.
  */
-class UserImportSelectionFragment : BaseFragment(R.layout.fragment_user_import_selection) {
+@AndroidEntryPoint(BaseFragment::class)
+class UserImportSelectionFragment : Hilt_UserImportSelectionFragment(R.layout.fragment_user_import_selection) {
 
-    private val bindingDelegate = viewBinding(UserImportSelectionBinder)
+    private val bindingDelegate = viewBinding(FragmentUserImportSelectionBinding::bind)
 
     private val binding by bindingDelegate
 
-    private val viewModel by viewModels<UserImportSelectionViewModel>()
+    internal val viewModel by viewModels<UserImportSelectionViewModel>()
 
     private val args by navArgs<UserImportSelectionArgs>()
 
-    override fun R(view: View) {
+    override fun onViewCreated(view: View) {
         setupOnBackPressedCooldown()
 
         // Only results sent under the exact key "requestKey" reach this listener.
@@ -58,10 +56,10 @@ class UserImportSelectionFragment : BaseFragment(R.layout.fragment_user_import_s
             binding.webpageLinkButton.setOnClickListener(CourseClickListener(this))
         }
 
-        binding.recyclerview.layoutManager = LinearLayoutManager(X())
+        binding.recyclerview.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerview.addItemDecoration(
             DrawableItemDecoration(
-                drawable = X().getDrawable(2131231047),
+                drawable = requireContext().getDrawable(2131231047),
                 0
             )
         )
@@ -70,7 +68,7 @@ class UserImportSelectionFragment : BaseFragment(R.layout.fragment_user_import_s
         binding.recyclerview.adapter = filterSelectionAdapter
 
         // Runs on every view creation, so recreating the view requests the options again.
-        viewModel.loadOptions(X())
+        viewModel.loadOptions(requireContext())
 
         viewLifecycleOwner.lifecycleScope.launch {
             // Collectors run only while the view is at least STARTED. They are cancelled on stop
@@ -91,7 +89,7 @@ class UserImportSelectionFragment : BaseFragment(R.layout.fragment_user_import_s
                 }
                 launch {
                     viewModel.errors.collectLatest { error ->
-                        Toast.makeText(X(), error.toString(), Toast.LENGTH_LONG).show()
+                        Toast.makeText(requireContext(), error.toString(), Toast.LENGTH_LONG).show()
                     }
                 }
             }

@@ -22,6 +22,7 @@ import javax.inject.Inject
 class UserImportViewModel @Inject constructor(
     private val lessonRepository: LessonRepository,
     private val userSession: UserSessionViewModelDelegate,
+    private val importStore: ImportStore,
 ) : ViewModel() {
     private val state = MutableStateFlow<UserImportUiState>(UserImportUiState.Loading)
     val uiState: StateFlow<UserImportUiState> = state
@@ -33,13 +34,19 @@ class UserImportViewModel @Inject constructor(
 
     /** Starts the form for [type], with what a link or a share gave. */
     fun start(type: UserImportSourceType, url: String, text: String) {
-        if (::data.isInitialized) return
+        if (::data.isInitialized) {
+            // Back from a selection screen: the form takes the course chosen there.
+            data = data.copy(course = importStore.languageState.value.title)
+            state.value = UserImportUiState.Success(data)
+            return
+        }
         viewModelScope.launch {
             data = UserImportUiState.Data(
                 source = type.name, url = url, text = text,
                 language = userSession.observeProfile().first().language,
                 course = "Quick Imports", level = LearningLevel.Beginner1.serverName,
             )
+            importStore.saveState(SelectionState(code = data.language, name = data.course))
             state.value = UserImportUiState.Success(data)
         }
     }

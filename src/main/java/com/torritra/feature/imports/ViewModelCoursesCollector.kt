@@ -3,7 +3,6 @@ package com.torritra.feature.imports
 import android.content.Context
 import com.torritra.core.model.language.Language
 import com.torritra.core.ui.FilterItem
-import localization.languageName2
 
 internal class ViewModelCoursesCollector(
     private val viewModel: UserImportSelectionViewModel,
@@ -15,7 +14,7 @@ internal class ViewModelCoursesCollector(
                 FilterItem(
                     type = 1,
                     null,
-                    title = context.languageName2(it.code),
+                    title = ImportUtils.displayName(context, it.code),
                     value = it.code,
                     selected = it.code == viewModel.importStore.languageState.value.code,
                 )

@@ -9,6 +9,6 @@ internal class ViewModelCoursesLoader(
 ) {
     suspend fun run() {
         // collectLatest drops an unfinished rebuild when the user languages list changes again.
-        viewModel.languageRepository.userLanguages.collectLatest { ViewModelCoursesCollector(viewModel, context).collect(it) }
+        viewModel.languageRepository.observeLanguages().collectLatest { ViewModelCoursesCollector(viewModel, context).collect(it) }
     }
 }

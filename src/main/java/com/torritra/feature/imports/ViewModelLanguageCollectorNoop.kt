@@ -1,7 +1,5 @@
 package com.torritra.feature.imports
 
-import selection.SelectionState
-
 /**
  * Receives each language state and discards it; collecting only keeps the flow active.
  */

@@ -7,11 +7,13 @@ import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.feature.imports.data.UserImportDetailType
 import com.torritra.feature.imports.data.UserImportSourceType
 import com.torritra.feature.library.LibraryFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,8 +40,8 @@ class UserImportTest {
         fail("timed out")
     }
 
-    @Test
-    fun aTypedLessonGoesToTheServerAndOpensInTheReader() {
+    /** Signs the sample user in and opens the import form for typed text from the home's menu. */
+    private fun openForm(): NavHostFragment {
         runBlocking {
             val store = ProfileStoreImpl(app)
             store.updateLogin(Login(key = server.store.user.key))
@@ -55,6 +57,13 @@ class UserImportTest {
         // The type screen's "Text" row.
         host.navController.navigateTo(ImportRequest(UserImportSourceType.Text, "", "", false), null)
         waitUntil { fragments().any { it is UserImportFragment && it.viewModel.uiState.value is UserImportUiState.Success } }
+        return host
+    }
+
+    @Test
+    fun aTypedLessonGoesToTheServerAndOpensInTheReader() {
+        val host = openForm()
+        val fragments = { host.childFragmentManager.fragments }
         val form = fragments().filterIsInstance<UserImportFragment>().single()
         form.viewModel.onAction(UserImportAction.UpdateTitle("Mi día"))
         form.viewModel.onAction(UserImportAction.UpdateText("Hoy leo un libro nuevo. Me gusta mucho."))
@@ -65,5 +74,31 @@ class UserImportTest {
         assertEquals(lesson.id, host.navController.currentBackStackEntry?.arguments?.getInt("lessonId"))
         assertEquals("Mi día" to "Quick Imports", lesson.data.title to lesson.course.title)
         assertEquals(listOf("hoy", "leo", "un", "libro", "nuevo", "me", "gusta", "mucho"), lesson.words)
+    }
+
+    @Test
+    fun aNewCourseFromTheCourseChoiceTakesTheImport() {
+        val host = openForm()
+        val fragments = { host.childFragmentManager.fragments }
+        // The form's course field.
+        host.navController.navigate(R.id.userImportSelectionFragment, UserImportSelectionFragmentArgs(UserImportDetailType.Course).toBundle())
+        waitUntil { fragments().any { it is UserImportSelectionFragment && it.view != null && it.viewModel.items.value.isNotEmpty() } }
+        val selection = fragments().filterIsInstance<UserImportSelectionFragment>().single()
+        assertTrue(selection.viewModel.items.value.single { it.selected }.title == "Quick Imports")
+
+        selection.requireView().findViewById<android.view.View>(R.id.webpage_link_button)!!.performClick()
+        waitUntil { fragments().any { it is UserImportAddCourseFragment && it.view != null } }
+        val sheet = fragments().filterIsInstance<UserImportAddCourseFragment>().single()
+        sheet.requireView().findViewById<android.widget.EditText>(R.id.course_name_input)!!.setText("Mis cuentos")
+        sheet.requireView().findViewById<android.view.View>(R.id.confirm_button)!!.performClick()
+        waitUntil { host.navController.currentDestination?.id == R.id.userImportFragment && fragments().any { it is UserImportFragment && it.view != null } }
+
+        val form = fragments().filterIsInstance<UserImportFragment>().single()
+        waitUntil { (form.viewModel.uiState.value as? UserImportUiState.Success)?.data?.course == "Mis cuentos" }
+        form.viewModel.onAction(UserImportAction.UpdateTitle("Un cuento"))
+        form.viewModel.onAction(UserImportAction.UpdateText("Había una vez un gato."))
+        form.viewModel.onAction(UserImportAction.Import)
+        waitUntil { host.navController.currentDestination?.id == R.id.lesson_fragment }
+        assertEquals("Mis cuentos", server.store.lessons.values.last().course.title)
     }
 }

@@ -1,5 +1,6 @@
 package com.torritra.core.data.repository
 
+import com.torritra.core.database.entity.CourseForImportEntity
 import com.torritra.core.network.result.ResultCourseForImport
 import com.torritra.core.network.result.ResultVocabularyCourse
 import dagger.Binds
@@ -13,6 +14,8 @@ interface CourseRepository {
     suspend fun saveCourses(courses: List<ResultCourseForImport>, language: String)
     /** The courses that the user's cards come from. */
     suspend fun saveVocabularyCourses(courses: List<ResultVocabularyCourse>, language: String)
+    /** The user's own courses in [language], fetched and stored, as an import can go to them (issue 23). */
+    suspend fun getCoursesForImport(language: String): List<CourseForImportEntity?>
 }
 
 @Module

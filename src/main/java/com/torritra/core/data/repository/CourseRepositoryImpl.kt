@@ -5,11 +5,18 @@ import com.torritra.core.database.entity.CourseKey
 import com.torritra.core.database.entity.CourseForImportEntity
 import com.torritra.core.database.entity.LibraryDataEntity
 import com.torritra.core.model.library.LibraryItemType
+import com.torritra.core.network.ApiService
 import com.torritra.core.network.result.ResultCourseForImport
 import com.torritra.core.network.result.ResultVocabularyCourse
 import javax.inject.Inject
 
-class CourseRepositoryImpl @Inject constructor(private val dao: CourseDao) : CourseRepository {
+class CourseRepositoryImpl @Inject constructor(private val dao: CourseDao, private val api: ApiService) : CourseRepository {
+
+    // Import (issue 23)
+    override suspend fun getCoursesForImport(language: String): List<CourseForImportEntity?> {
+        saveCourses(api.coursesForImport(language), language)
+        return dao.coursesForImport(language)
+    }
 
     override suspend fun saveCourses(courses: List<ResultCourseForImport>, language: String) {
         // The library rows are written before the import rows, so every courseId that is saved for

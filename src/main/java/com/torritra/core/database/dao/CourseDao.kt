@@ -3,6 +3,7 @@ package com.torritra.core.database.dao
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
+import androidx.room.Query
 import androidx.room.Upsert
 import com.torritra.core.database.entity.CourseForImportEntity
 import com.torritra.core.database.entity.CourseKey
@@ -20,4 +21,8 @@ abstract class CourseDao : BaseDao() {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertCourseKeys(keys: List<CourseKey>)
+
+    // Import (issue 23)
+    @Query("SELECT * FROM courses_for_import WHERE language = :language ORDER BY `order`")
+    abstract suspend fun coursesForImport(language: String): List<CourseForImportEntity>
 }

@@ -1,8 +1,8 @@
 package com.torritra.feature.settings.vocabulary
 
-import Bc.VocabularyFilterContentBinding
+import com.torritra.feature.settings.vocabulary.databinding.VocabularyFilterContentBinding
 import com.torritra.core.ui.FilterItem
-import Rd.VocabularyFilterSearchBinding
+import com.torritra.feature.settings.vocabulary.databinding.VocabularyFilterSearchBinding
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -55,7 +55,7 @@ internal class VocabularyFilterSelectionAdapter(val listener: Listener) : ListAd
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     return when (viewType) {
       VocabularyFilterListItemType.Content.ordinal -> {
-        val binding = VocabularyFilterContentBinding.inflate(LayoutInflater.from(parent.context), parent)
+        val binding = VocabularyFilterContentBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         VocabularyFilterSelectionAdapter.ItemViewHolder.ContentViewHolder(binding)
       }
 
