@@ -92,7 +92,9 @@ fun Routes.libraryRoutes() {
     }
 
     get("{language}/collections/my/") { call ->
-        call.store.data.courses.filter { it.language == call.language && it.owner == call.store.user.id }.map { mapOf("id" to it.id, "title" to it.title) }
+        // The data file's courses and those that imports made (they live with their lessons).
+        (call.store.data.courses + call.store.lessons.values.map { it.course }).distinctBy { it.id }
+            .filter { it.language == call.language && it.owner == call.store.user.id }.map { mapOf("id" to it.id, "title" to it.title) }
     }
 
     get("{language}/collections/vocabulary/") { call ->
