@@ -56,7 +56,9 @@ fun Context.convertDpToPixel(dp: Int): Float = dpToPx(this, dp)
 /** The colour that the theme's attribute [attr] names. */
 fun Context.getThemeColor(@AttrRes attr: Int): Int {
     val value = TypedValue()
-    theme.resolveAttribute(attr, value, true)
+    // An attribute that the theme doesn't hold (the code names some by number) takes the theme's
+    // text colour, so that what it tints still shows.
+    if (!theme.resolveAttribute(attr, value, true)) theme.resolveAttribute(android.R.attr.textColorPrimary, value, true)
     return if (value.resourceId != 0) getColor(value.resourceId) else value.data
 }
 

@@ -87,8 +87,12 @@ class LibraryFragmentTest {
         library.viewModel.nextLibraryPage()
         waitUntil { shelf("Trending")?.items?.size == 6 }
         // The "Mini stories" shelf, after the header and two shelves, shows its course.
-        library.binding.recyclerView.scrollToPosition(3)
-        waitUntil { texts(library.binding.recyclerView).contains("Historias cortas") }
+        // (The scroll is asked again each round: the list diffs off the main thread, and a scroll
+        // to a row that isn't there yet is dropped.)
+        waitUntil {
+            library.binding.recyclerView.scrollToPosition(3)
+            texts(library.binding.recyclerView).contains("Historias cortas")
+        }
         library.binding.refreshLayout.isRefreshing = true
         library.viewModel.refresh()
         waitUntil { shelf("Trending")?.items?.size == LibraryViewModel.ITEMS_PAGE }
