@@ -1,6 +1,7 @@
 package com.torritra.feature.review
 
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.commit
 import androidx.fragment.app.viewModels
@@ -17,6 +18,8 @@ import com.torritra.core.ui.BaseFragment
 import com.torritra.core.ui.FragmentHelper
 import com.torritra.core.ui.showSnackbar
 import com.torritra.core.ui.viewBinding
+import com.torritra.feature.review.activities.MatchingViewModel
+import com.torritra.feature.review.activities.ReviewActivityMatchingFragment
 import com.torritra.feature.review.data.ReviewActivityShow
 import com.torritra.feature.review.databinding.FragmentReviewBinding
 import com.torritra.feature.settings.ViewKeys
@@ -89,12 +92,28 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
         binding.answerButton.isVisible = show == ReviewActivityShow.TwoButtons
         binding.choiceLayout.isVisible = show == ReviewActivityShow.ThreeButtons
         binding.nextButton.isVisible = show == ReviewActivityShow.SessionComplete
-        binding.messageText.isVisible = show == ReviewActivityShow.Loading || show == ReviewActivityShow.SessionComplete
+        binding.messageText.isVisible = show == ReviewActivityShow.Loading || show == ReviewActivityShow.SessionComplete || show == ReviewActivityShow.Result
         binding.messageText.setText(
-            if (show == ReviewActivityShow.Loading) R.string.review_loading else R.string.review_session_complete
+            when (show) {
+                ReviewActivityShow.Loading -> R.string.review_loading
+                ReviewActivityShow.Result -> R.string.review_correct
+                else -> R.string.review_session_complete
+            }
         )
-        binding.fragmentContainer.isVisible = show == ReviewActivityShow.SessionComplete
-        if (show == ReviewActivityShow.SessionComplete && childFragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
+        binding.fragmentContainer.isVisible = show == ReviewActivityShow.SessionComplete || show == ReviewActivityShow.DoNotKnow
+        if (show == ReviewActivityShow.DoNotKnow && item != null && childFragmentManager.findFragmentByTag("activity$index") == null) {
+            // The card on screen and the next ones (by term) make the board's pairs.
+            val words = (cards.drop(index) + cards.take(index)).map { it.card }.distinctBy { it.term }.take(3)
+            val fragment = ReviewActivityMatchingFragment().apply {
+                arguments = bundleOf(
+                    MatchingViewModel.ARG_LANGUAGE to viewModel.language,
+                    MatchingViewModel.ARG_TERMS to words.map { it.term }.toTypedArray(),
+                    MatchingViewModel.ARG_MEANINGS to words.map { card -> card.hints.mapNotNull { it.text }.joinToString(", ") }.toTypedArray(),
+                )
+            }
+            childFragmentManager.commit { replace(R.id.fragmentContainer, fragment, "activity$index") }
+        }
+        if (show == ReviewActivityShow.SessionComplete && childFragmentManager.findFragmentById(R.id.fragmentContainer) !is ReviewSessionCompleteFragment) {
             childFragmentManager.commit { replace(R.id.fragmentContainer, ReviewSessionCompleteFragment()) }
         }
     }

@@ -7,4 +7,7 @@ sealed class ReviewMode {
 
     /** The meanings on the front, the term on the back. */
     data object ReverseFlashcards : ReviewMode()
+
+    /** The term and the next cards' terms, to be paired with their meanings. */
+    data object Matching : ReviewMode()
 }

@@ -59,7 +59,7 @@ class ReviewViewModel @Inject constructor(
     val tokenPopups = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val errors = MutableSharedFlow<String>(extraBufferCapacity = 1)
 
-    private var language = ""
+    internal var language = ""
 
     init {
         viewModelScope.launch { fetchCards() }
@@ -78,13 +78,14 @@ class ReviewViewModel @Inject constructor(
             val modes = listOfNotNull(
                 ReviewMode.Flashcards.takeIf { reviewStore.isFlashCardActive().first() },
                 ReviewMode.ReverseFlashcards.takeIf { reviewStore.isFlashCardReverseActive().first() },
+                ReviewMode.Matching.takeIf { reviewStore.isMatchingActive().first() },
             )
             val session = modes.flatMap { mode -> selected.map { ReviewCard(it, mode) } }
             applyCardsResult(DataResource.success(session))
             if (session.isEmpty()) {
                 noCardsEvent.tryEmit(Unit)
             } else {
-                activityShow.value = ReviewActivityShow.TwoButtons
+                activityShow.value = showFor(session.first())
             }
         } catch (e: Exception) {
             cardsStatus.value = DataResource.Status.ERROR
@@ -105,8 +106,35 @@ class ReviewViewModel @Inject constructor(
         activityShow.value = ReviewActivityShow.ThreeButtons
     }
 
+    /** A flashcard shows its front; another activity its own views. */
+    private fun showFor(card: ReviewCard) =
+        if (card.mode == ReviewMode.Matching) ReviewActivityShow.DoNotKnow else ReviewActivityShow.TwoButtons
+
     /** The user's answer to the card on screen; the server moves its status up or down. */
     fun answer(correct: Boolean) {
+        record(correct)
+        nextActivity()
+    }
+
+    private var markedCorrect = false
+
+    /** The activity on screen counts its card as answered right. */
+    fun markCorrect() {
+        markedCorrect = true
+    }
+
+    /** The activity's answer (right if marked so) goes to the server as a flashcard's does. */
+    fun recordAnswer() {
+        record(markedCorrect)
+        markedCorrect = false
+    }
+
+    /** The activity's result shows until the next one. */
+    fun showResult() {
+        activityShow.value = ReviewActivityShow.Result
+    }
+
+    private fun record(correct: Boolean) {
         val item = currentCard() ?: return
         val pk = item.card.pk
         (if (correct) timesCorrect else timesIncorrect).update { it + (pk to (it[pk] ?: 0) + 1) }
@@ -118,13 +146,12 @@ class ReviewViewModel @Inject constructor(
                 errors.tryEmit(e.message.orEmpty())
             }
         }
-        nextActivity()
     }
 
     fun nextActivity() {
         if (currentIndex.value + 1 < cards.value.size) {
             currentIndex.value += 1
-            activityShow.value = ReviewActivityShow.TwoButtons
+            activityShow.value = showFor(cards.value[currentIndex.value])
         } else {
             activityShow.value = ReviewActivityShow.SessionComplete
         }

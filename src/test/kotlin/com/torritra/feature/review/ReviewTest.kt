@@ -17,6 +17,7 @@ import com.torritra.core.datastore.ReviewStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.settings.review.ReviewSettingsFragment
+import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -47,6 +48,7 @@ class ReviewTest {
         reviewStore.setCardsPerSession(2)
         reviewStore.setFlashcardActive(true)
         reviewStore.setFlashCardReverseActive(false)
+        reviewStore.setMatchingActive(false)
     }
 
     @After
@@ -133,5 +135,28 @@ class ReviewTest {
         waitFor { top() is ReviewFragment && (top() as ReviewFragment).viewModel.cards.value.isNotEmpty() }
         val modes = (top() as ReviewFragment).viewModel.cards.value.map { it.mode }
         assertEquals(listOf(ReviewMode.Flashcards, ReviewMode.Flashcards, ReviewMode.ReverseFlashcards, ReviewMode.ReverseFlashcards), modes)
+    }
+
+    @Test
+    fun matchingTurnedOnRunsAsAnActivityAndItsAnswerMovesTheCardsStatus(): Unit = runBlocking {
+        val meanings = mapOf("casa" to "house", "perro" to "dog", "gato" to "cat")
+        meanings.forEach { (term, meaning) -> store.updateCard(store.card("es", term)!!, mapOf("hints" to listOf(mapOf("locale" to "en", "text" to meaning)))) }
+        reviewStore.setFlashcardActive(false)
+        reviewStore.setMatchingActive(true)
+        val top = startReview()
+        waitFor { (top() as? ReviewFragment)?.childFragmentManager?.findFragmentByTag("activity0")?.view != null }
+        val review = top() as ReviewFragment
+        val first = review.viewModel.currentCard()!!.card.term
+        val board = review.childFragmentManager.findFragmentByTag("activity0")!!.requireView()
+        val cards = listOf(R.id.card1, R.id.card2, R.id.card3, R.id.card4, R.id.card5, R.id.card6).map { board.findViewById<MaterialCardView>(it)!! }
+        fun MaterialCardView.text() = (getChildAt(0) as TextView).text.toString()
+        val left = cards.toMutableList()
+        for (term in cards.filter { it.text() in meanings }) {
+            val meaning = left.first { it.text() == meanings[term.text()] }
+            left -= listOf(term, meaning)
+            term.performClick()
+            meaning.performClick()
+        }
+        waitFor { store.card("es", first)!!.status == 3 }
     }
 }

@@ -9,30 +9,30 @@ import com.torritra.core.ui.BaseFragment
 import com.torritra.feature.review.R
 import com.torritra.feature.review.ReviewViewModel
 import com.torritra.feature.review.data.ReviewActivityShow
-import com.torritra.feature.review.data.ReviewActivityShowEvent
+import com.torritra.feature.review.ReviewShowEvent
 import com.torritra.feature.review.databinding.FragmentReviewActivityMatchingBinding
-import format.toPairText
-import fragments.prepareFragment
+import com.torritra.core.ui.FragmentHelper
+import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
-import text.buildPairText
 import com.torritra.core.ui.viewBinding
 
-class ReviewActivityMatchingFragment : BaseFragment(R.layout.fragment_review_activity_matching) {
+@AndroidEntryPoint(BaseFragment::class)
+class ReviewActivityMatchingFragment : Hilt_ReviewActivityMatchingFragment(R.layout.fragment_review_activity_matching) {
     private val binding by viewBinding(FragmentReviewActivityMatchingBinding::bind)
     private val matchingViewModel: MatchingViewModel by viewModels()
     /**
-     * Scoped to the activity so results and navigation are shared with the host screen and its
-     * other activity fragments.
+     * Scoped to the review screen that holds this fragment, so results and navigation are shared
+     * with it.
      */
-    private val reviewViewModel: ReviewViewModel by viewModels({ requireActivity() })
+    private val reviewViewModel: ReviewViewModel by viewModels({ requireParentFragment() })
 
     override fun onViewCreated(view: View) {
-        prepareFragment()
+        FragmentHelper.prepareFragment(this)
         // Starts the activity in the DoNotKnow show state.
-        reviewViewModel.updateActivityShow(ReviewActivityShowEvent(ReviewActivityShow.DoNotKnow))
+        reviewViewModel.onEvent(ReviewShowEvent(ReviewActivityShow.DoNotKnow))
 
         binding.matchPairView.setListener(
             object : MatchPairListener {

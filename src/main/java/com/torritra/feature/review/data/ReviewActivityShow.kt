@@ -8,6 +8,10 @@ enum class ReviewActivityShow {
     TwoButtons,
     /** A flashcard's back: the two choices, not yet and got it. */
     ThreeButtons,
+    /** An activity other than a flashcard (matching): its own views, no flashcard buttons. */
+    DoNotKnow,
+    /** An activity's answer: its result. */
+    Result,
     /** The session's results, with the button that ends it. */
     SessionComplete,
 }

@@ -1,11 +1,11 @@
 package com.torritra.feature.review.views.speaking
 
-import databinding.MatchPairViewBinding
+import com.torritra.feature.review.databinding.MatchPairViewBinding
 
-import matching.WordPair
-import matching.MatchPairListener
-import matching.MatchAnimatorListener
-import matching.MatchAnimations
+import com.torritra.feature.review.activities.WordPair
+import com.torritra.feature.review.activities.MatchPairListener
+import com.torritra.feature.review.activities.MatchAnimatorListener
+import com.torritra.feature.review.activities.MatchAnimations
 
 import com.torritra.core.ui.getThemeColor
 
@@ -76,10 +76,7 @@ class MatchPairView(context: Context, attrs: AttributeSet) : FrameLayout(context
         val layout2 = view.findRequiredView<LinearLayout>(R.id.layout2)
         val layout3 = view.findRequiredView<LinearLayout>(R.id.layout3)
 
-        binding = MatchPairViewBinding(
-            card1, card2, card3, card4, card5, card6,
-            text1, text2, text3, text4, text5, text6
-        )
+        binding = MatchPairViewBinding.bind(view)
 
         card1.setOnClickListener { checkMatch(card1, text1) }
         card2.setOnClickListener { checkMatch(card2, text2) }
@@ -123,7 +120,7 @@ class MatchPairView(context: Context, attrs: AttributeSet) : FrameLayout(context
     private fun checkMatch(card: MaterialCardView, text: TextView) {
         // Every tap on a term is reported, whether it starts a selection or completes one.
         if (lowercaseTerms.contains(text.text.toString().lowercase(Locale.getDefault()))) {
-            listener?.onTermClicked(text.text.toString())
+            listener?.onWordTapped(text.text.toString())
         }
         if (selectedText == null) {
             card.strokeColor = selectedStrokeColor
@@ -156,7 +153,7 @@ class MatchPairView(context: Context, attrs: AttributeSet) : FrameLayout(context
                 selectedCard?.let { sCard ->
                     if (correctMatch.equals(text.text.toString(), ignoreCase = true)) {
                         // The count goes up before it is passed on, so the first match reports 1.
-                        listener?.onPairMatched(++matchCount)
+                        listener?.onScoreUpdated(++matchCount)
                         val matchAnimatorSet = AnimatorSet().apply {
                             playTogether(
                                 MatchAnimations.strokeColorAnimator(sCard, correctColor),
