@@ -6,6 +6,7 @@ import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -24,6 +25,13 @@ interface UserSessionViewModelDelegate {
     val currentLanguageFlow: StateFlow<String>
     fun observeProfile(): Flow<Profile>
     suspend fun saveProfile(profile: Profile)
+
+    /** Every language as its English name and its code. */
+    fun languages(): List<Pair<String, String>> =
+        Locale.getISOLanguages().map { Locale(it).getDisplayLanguage(Locale.ENGLISH) to it }
+
+    /** The active language's code. */
+    fun currentLanguage(): String = currentLanguageCode
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */

@@ -10,7 +10,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.torritra.feature.challenges.databinding.FragmentChallengesDetailsBinding
 import dagger.hilt.android.AndroidEntryPoint
-import directions.ChallengeSelectedEvent
 import com.torritra.core.ui.navigateSafely
 import com.torritra.core.ui.viewBinding
 import com.torritra.core.navigation.NavGraphController
@@ -18,12 +17,12 @@ import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import navigation.navController
-import ui.setUpFragment
-import utils.LanguageUtils
+import androidx.navigation.fragment.findNavController as navController
+import com.torritra.core.ui.FragmentHelper.setUpFragment
+import com.torritra.core.session.UserSessionViewModelDelegate as LanguageUtils
 
-@AndroidEntryPoint
-class ChallengeDetailsFragment : Fragment(R.layout.fragment_challenges_details) {
+@AndroidEntryPoint(Fragment::class)
+class ChallengeDetailsFragment : Hilt_ChallengeDetailsFragment(R.layout.fragment_challenges_details) {
 
     /**
      * Binding is tied to the fragment view, so it is valid only between view creation and
@@ -47,7 +46,7 @@ class ChallengeDetailsFragment : Fragment(R.layout.fragment_challenges_details) 
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setUpFragment()
+        setUpFragment(this)
 
         // Lowercased name of the entry matching the current language, or empty if none matches.
         viewModel.setLanguage(
