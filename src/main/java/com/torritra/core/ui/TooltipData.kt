@@ -1,6 +1,10 @@
 package com.torritra.core.ui
 
 import android.content.Context
+import android.graphics.Color
+import com.torritra.core.model.settings.Theme
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import com.torritra.R
 import com.torritra.core.model.onboarding.TooltipStep
 
@@ -14,7 +18,29 @@ data class TooltipContent(
 data class TooltipData(
     val step: TooltipStep,
     val data: TooltipContent,
-)
+    val style: TooltipStyle? = null,
+) {
+    constructor(tooltipStep: TooltipStep, tooltipStyle: TooltipStyle) : this(tooltipStep, tooltipStyle.content, tooltipStyle)
+}
+
+/** How a tooltip looks: what it says, in colours that suit the app's theme. */
+data class TooltipStyle(val content: TooltipContent, val textColor: Int, val backgroundColor: Int)
+
+object TooltipFactory {
+    /** The tooltip of [step] in the colours of the [theme] that the settings keep. */
+    suspend fun createStyle(step: TooltipStep, context: Context, theme: Flow<Theme>): TooltipStyle {
+        val dark = when (theme.first()) {
+            Theme.Dark -> true
+            Theme.Light -> false
+            Theme.System -> context.uiModeIsNight
+        }
+        return TooltipStyle(
+            step.create(context, ""),
+            if (dark) Color.BLACK else Color.WHITE,
+            if (dark) Color.WHITE else Color.DKGRAY,
+        )
+    }
+}
 
 /** What the tooltip of this step says; the texts are the same for every [languageCode]. */
 fun TooltipStep.create(context: Context, languageCode: String): TooltipContent {

@@ -117,3 +117,19 @@ object ViewExtensions {
     fun dpToPx(context: Context, pixels: Int): Float = com.torritra.core.ui.dpToPx(context, pixels)
     fun colorFromAttr(context: Context, @AttrRes attr: Int): Int = context.getThemeColor(attr)
 }
+
+/** The colour that the theme's attribute [attr] names, at [alpha] (0-255); none when the theme lacks it. */
+fun Context.colorFromAttr(@AttrRes attr: Int, alpha: Int): Int =
+    getThemeColor(attr).let { if (it == 0) 0 else androidx.core.graphics.ColorUtils.setAlphaComponent(it, alpha) }
+
+/** Lays [color] behind the [fragment]'s screen. */
+fun applyColor(color: Int, fragment: Fragment) {
+    fragment.view?.setBackgroundColor(color)
+}
+
+/** Whether the device's administrator restricts this app (a restricted profile). */
+fun isRestrictedMode(fragment: Fragment): Boolean {
+    val context = fragment.requireContext()
+    val userManager = context.getSystemService(android.os.UserManager::class.java)
+    return userManager?.getApplicationRestrictions(context.packageName)?.isEmpty == false
+}

@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import android.os.Bundle
 import com.torritra.feature.reader.settings.LessonReviewMenuFragment
 import com.torritra.core.ui.ViewUtils
-import fragments.FragmentReplacer
+import com.torritra.core.ui.FragmentReplacer
 import kotlinx.coroutines.flow.collectLatest
 
 /**

@@ -12,7 +12,10 @@ import com.torritra.core.token.TokenPopupData
 import com.torritra.core.ui.BaseFragment
 import com.torritra.core.ui.viewBinding
 import com.torritra.feature.reader.databinding.FragmentReaderBinding
+import com.torritra.core.navigation.NavGraphController
+import com.torritra.feature.reader.settings.LessonReviewMenuFragment
 import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
@@ -55,6 +58,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                 binding.pager.registerOnPageChangeCallback(pageChangeListener)
             }
         }
+        joinReviewMenu()
         // Lesson complete (issue 14): the last page's button opens the lesson's remaining new words, then the complete screen
         binding.completeLessonButton.setOnClickListener {
             findNavController().navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to ReaderFragmentArgs.fromBundle(requireArguments()).lessonId))
@@ -62,6 +66,25 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch {
             combine(viewModel.currentPage, viewModel.pages) { page, pages -> pages.isNotEmpty() && page == pages.lastIndex }
                 .collectLatest { binding.completeLessonButton.isVisible = it }
+        }
+    }
+
+    @Inject
+    lateinit var navGraphController: NavGraphController
+
+    /** Review menu (issue 14): the button opens the lesson's review menu below the pages; its practices open the review. */
+    private fun joinReviewMenu() {
+        binding.reviewMenuButton.setOnClickListener { viewModel.openReviewMenu() }
+        viewLifecycleOwner.lifecycleScope.launch { observeReviewMenu() }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.reviewMenuClosed.collectLatest {
+                childFragmentManager.findFragmentByTag(LessonReviewMenuFragment::class.java.name)?.let {
+                    childFragmentManager.beginTransaction().remove(it).commit()
+                }
+            }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.reviewRequests.collectLatest { navGraphController.navigate(it) }
         }
     }
 

@@ -9,7 +9,10 @@ import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.language.LanguageStudyStats
 import com.torritra.core.model.lesson.Lesson
+import com.torritra.core.model.review.ReviewType
+import com.torritra.core.navigation.Route
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.token.TokenControllerDelegate
 import com.torritra.core.token.TokenFragmentData
@@ -25,6 +28,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -65,6 +69,53 @@ class ReaderViewModel @Inject constructor(
             LessonPage(sentence.toPhrase(index, cardTerms), lesson.title, lesson.id)
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    // Review menu (issue 14): the lesson's review menu, its counts, and the practices that it opens
+    val showReviewMenu = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    val reviewMenuClosed = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    val reviewRequests = MutableSharedFlow<Route.Review>(extraBufferCapacity = 1)
+    val isActive = MutableStateFlow(true)
+    val studyStats = MutableStateFlow<LanguageStudyStats?>(null)
+
+    val cardsCount: StateFlow<Int> = lessonRepository.lessonCardTerms(lessonId).map { it.size }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+    val cloudCount: StateFlow<Int> = cardsCount
+
+    /** The lesson's distinct words of each status. */
+    private val lessonWords = pages.map { pages ->
+        pages.flatMap { it.content.tokens }.filter { it.status != null }
+            .associate { it.text.lowercase(Locale.ROOT) to it.status }
+    }
+    val wordsCount: StateFlow<Int> = lessonWords.map { it.size }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+    val reviewWordsCount: StateFlow<Int> = lessonWords.map { words -> words.values.count { it == WordStatus.New || it == WordStatus.Card } }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+
+    /** The lesson's words to save as cards, and those saved. */
+    val savedProgress: StateFlow<Pair<Int, Int>> = lessonWords.map { words ->
+        words.values.count { it == WordStatus.New || it == WordStatus.Card } to words.values.count { it == WordStatus.Card }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, 0 to 0)
+
+    fun openReviewMenu() {
+        showReviewMenu.tryEmit(Unit)
+    }
+
+    fun closeReviewMenu() {
+        reviewMenuClosed.tryEmit(Unit)
+    }
+
+    fun setActive(active: Boolean) {
+        isActive.value = active
+    }
+
+    /** A review of the lesson's cards, as the practice of [type]. */
+    private fun openPractice(type: ReviewType) {
+        reviewRequests.tryEmit(Route.Review(false, lessonId, null, type, cardsCount.value))
+    }
+
+    fun openCardsPractice() = openPractice(ReviewType.All)
+    fun openCloudPractice() = openPractice(ReviewType.Page)
+    fun openListenPractice() = openPractice(ReviewType.Integrated)
+    fun openExtraPractice() = openPractice(ReviewType.SrsDue)
 
     init {
         // A word changed in the popup (status, card) is fetched again with the lesson, so that

@@ -1,15 +1,15 @@
 package com.torritra.feature.reader.settings
 
 import com.torritra.core.datastore.PreferenceStore as TutorialPreferences
-import theme.colorFromAttr
+import com.torritra.core.ui.colorFromAttr
 import com.torritra.core.ui.TooltipData
-import ui.TooltipFactory
+import com.torritra.core.ui.TooltipFactory
 import com.torritra.core.ui.BaseFragment
 import com.torritra.core.ui.dpToPx
 import com.torritra.core.ui.hide
 import com.torritra.core.ui.viewBinding
-import util.applyColor
-import util.isRestrictedMode
+import com.torritra.core.ui.applyColor
+import com.torritra.core.ui.isRestrictedMode
 import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.feature.reader.ReaderViewModel
 import com.torritra.feature.reader.databinding.FragmentReaderReviewMenuBinding
@@ -28,9 +28,12 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import java.util.Locale
 import javax.inject.Inject
+import dagger.hilt.android.AndroidEntryPoint
+import com.torritra.feature.reader.R
 import kotlin.math.abs
 
-class LessonReviewMenuFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class LessonReviewMenuFragment : Hilt_LessonReviewMenuFragment(R.layout.fragment_reader_review_menu) {
 
     private val binding by viewBinding(FragmentReaderReviewMenuBinding::bind)
     private val viewModel: LessonReviewMenuViewModel by viewModels()
@@ -97,7 +100,7 @@ class LessonReviewMenuFragment : BaseFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    readerViewModel.lesson.collectLatest { lesson ->
+                    readerViewModel.lessonState.collectLatest { lesson ->
                         binding.lessonTitle.text = lesson?.title
                     }
                 }

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.settings
 
-import adapter.PageAdapter
+import com.torritra.feature.reader.settings.LessonReviewMenuViewModel as PageAdapter
 import com.torritra.core.model.onboarding.TooltipStep
 import kotlinx.coroutines.delay
 

@@ -1,0 +1,15 @@
+package com.torritra.core.ui
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+
+/** Puts screens into a container of another screen. */
+object FragmentReplacer {
+    /** Shows [fragment] in [containerId] in place of what was there, found again under [key]. */
+    fun replaceFragment(fragmentManager: FragmentManager, fragment: Fragment, containerId: Int, key: String, animate: Boolean) {
+        fragmentManager.beginTransaction()
+            .apply { if (animate) setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out) }
+            .replace(containerId, fragment, key)
+            .commit()
+    }
+}
