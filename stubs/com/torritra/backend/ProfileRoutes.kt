@@ -35,6 +35,14 @@ fun Routes.profileRoutes() {
         )
     }
 
+    // The extra LingQs offer: the server counts what it has granted and answers the total.
+    post("profile/lingqs-offer/") { call ->
+        val amount = call.body().int("amount") ?: throw HttpError(400, detail("No amount."))
+        val total = (call.store.profile["extraLingQs"] as? Int ?: 0) + amount
+        call.store.profile["extraLingQs"] = total
+        mapOf("lingqs" to total)
+    }
+
     get("profile/subscription/") { call ->
         mapOf("detail" to mapOf("tier" to call.store.user.tier, "isActive" to false, "platform" to null))
     }

@@ -505,4 +505,9 @@ interface ApiService {
         @Path("language") language: String,
         @Body request: Map<String, @JvmSuppressWildcards Any>,
     ): com.torritra.core.model.library.LibraryItem
+
+    // Premium: the extra LingQs offer, {"amount": ..., "timestamp": seconds}; answers {"lingqs": total granted}
+
+    @POST("profile/lingqs-offer/")
+    suspend fun getMoreLingQs(@Body request: Map<String, @JvmSuppressWildcards Any>): Map<String, Int>
 }

@@ -4,39 +4,41 @@ import com.torritra.core.analytics.AnalyticsTracker
 import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import com.torritra.core.model.user.LingQsOffer
 import com.torritra.core.premium.databinding.FragmentUpgradeLingqsOfferBinding
+import android.os.Bundle
 import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.ui.hide
 import com.torritra.core.ui.show
+import com.torritra.core.ui.launchAndRepeatWithViewLifecycle
+import com.torritra.core.ui.setupFragment
 import com.torritra.core.ui.viewBinding
-import helpers.setupFragment
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
-import premium.LingQsOfferViewModel
 
 /**
  * Offers the user a fixed amount of extra LingQs.
  */
-@AndroidEntryPoint
-class LingQsOfferFragment : Fragment(R.layout.fragment_upgrade_lingqs_offer) {
+@AndroidEntryPoint(Fragment::class)
+class LingQsOfferFragment : Hilt_LingQsOfferFragment(R.layout.fragment_upgrade_lingqs_offer) {
     @Inject
     lateinit var viewModelFactory: AnalyticsTracker
 
     private val viewModel: LingQsOfferViewModel by viewModels()
     private val binding by viewBinding(FragmentUpgradeLingqsOfferBinding::bind)
 
-    override fun R(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupFragment(this)
-        binding.root.setOnClickListener { r().U(LingQsOfferFragment::class.java.name) }
-        binding.btnClose.setOnClickListener { r().U(LingQsOfferFragment::class.java.name) }
+        binding.root.setOnClickListener { parentFragmentManager.popBackStack(LingQsOfferFragment::class.java.name, FragmentManager.POP_BACK_STACK_INCLUSIVE) }
+        binding.btnClose.setOnClickListener { parentFragmentManager.popBackStack(LingQsOfferFragment::class.java.name, FragmentManager.POP_BACK_STACK_INCLUSIVE) }
         // The indicator starts in the same state as when loading is false, until the view model
         // reports otherwise.
-        binding.progressIndicator.b()
+        binding.progressIndicator.hide()
 
         // All four collectors run only while the view lifecycle is active and restart after it
         // resumes, so binding is never touched without a view.
@@ -44,7 +46,7 @@ class LingQsOfferFragment : Fragment(R.layout.fragment_upgrade_lingqs_offer) {
             launch {
                 viewModel.accountRepository.observeProfileAccount().collectLatest { uiData ->
                     binding.apply {
-                        progressIndicator.b()
+                        progressIndicator.hide()
                         btnOffer.show()
                         // The offer is always LimitOffer; profile data only triggers a redraw and
                         // its values are not read.
@@ -76,7 +78,7 @@ class LingQsOfferFragment : Fragment(R.layout.fragment_upgrade_lingqs_offer) {
             launch {
                 viewModel.lingQsUpdated.collectLatest { updatedCredits ->
                     Toast.makeText(
-                        V(),
+                        requireContext(),
                         String.format(
                             Locale.getDefault(),
                             getString(R.string.get_lingqs_success),
@@ -86,7 +88,7 @@ class LingQsOfferFragment : Fragment(R.layout.fragment_upgrade_lingqs_offer) {
                     ).show()
                     // After a successful credit update the fragment dismisses itself, the same way
                     // the close button and background tap do.
-                    r().U(LingQsOfferFragment::class.java.name)
+                    parentFragmentManager.popBackStack(LingQsOfferFragment::class.java.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
             }
 
@@ -94,7 +96,7 @@ class LingQsOfferFragment : Fragment(R.layout.fragment_upgrade_lingqs_offer) {
                 // On failure the fragment stays open so the user can retry the offer.
                 viewModel.requestFailed.collectLatest {
                     Toast.makeText(
-                        X(),
+                        requireContext(),
                         getString(R.string.request_error),
                         Toast.LENGTH_LONG
                     ).show()
@@ -106,10 +108,10 @@ class LingQsOfferFragment : Fragment(R.layout.fragment_upgrade_lingqs_offer) {
             launch {
                 viewModel.isLoading.collectLatest { isLoading ->
                     if (isLoading) {
-                        binding.progressIndicator.d()
+                        binding.progressIndicator.show()
                         binding.btnOffer.hide()
                     } else {
-                        binding.progressIndicator.b()
+                        binding.progressIndicator.hide()
                         binding.btnOffer.show()
                     }
                 }

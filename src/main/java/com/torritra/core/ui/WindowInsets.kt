@@ -6,6 +6,10 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.launch
 
 /** Pads [view] by the status bar's height, so it isn't drawn under it. */
 fun applyWindowInsets(view: View) {
@@ -36,4 +40,16 @@ class AcceptAllInsets(private val fragment: Fragment) : OnApplyWindowInsetsListe
 /** Lets the screen draw under the system bars; it pads itself by their insets. */
 fun Fragment.setupEdgeToEdge() {
     androidx.core.view.WindowCompat.setDecorFitsSystemWindows(requireActivity().window, false)
+}
+
+/** Pads a screen shown over the others clear of the system bars. */
+fun setupFragment(fragment: Fragment) {
+    ViewCompat.setOnApplyWindowInsetsListener(fragment.requireView(), WindowInsetsListener(fragment))
+}
+
+/** Runs [block] while the view's lifecycle is started, and again each time it starts anew. */
+fun Fragment.launchAndRepeatWithViewLifecycle(block: suspend kotlinx.coroutines.CoroutineScope.() -> Unit) {
+    viewLifecycleOwner.lifecycleScope.launch {
+        viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED, block)
+    }
 }
