@@ -35,7 +35,7 @@ fun Routes.profileRoutes() {
         )
     }
 
-    // The extra LingQs offer: the server counts what it has granted and answers the total.
+    // The extra cards offer: the server counts what it has granted and answers the total.
     post("profile/lingqs-offer/") { call ->
         val amount = call.body().int("amount") ?: throw HttpError(400, detail("No amount."))
         val total = (call.store.profile["extraLingQs"] as? Int ?: 0) + amount

@@ -34,7 +34,7 @@ class PreferenceStoreImpl internal constructor(
     private val dataStore: DataStore<Preferences>,
 ) : PreferenceStore {
     @Inject
-    constructor(@ApplicationContext context: Context) : this(context.preferenceDataStore)
+    constructor(@ApplicationContext context: Context) : this(context.preferenceDataStore.editedOnIo())
 
     internal val moshi: Moshi = storeMoshi
 

@@ -31,7 +31,7 @@ class ProfileStoreImpl internal constructor(
     private val dataStore: DataStore<Preferences>,
 ) : ProfileStore {
     @Inject
-    constructor(@ApplicationContext context: Context) : this(context.profileDataStore)
+    constructor(@ApplicationContext context: Context) : this(context.profileDataStore.editedOnIo())
 
     internal val moshi: Moshi = storeMoshi
 

@@ -28,7 +28,7 @@ class ReviewStoreImpl internal constructor(
     private val dataStore: DataStore<Preferences>,
 ) : ReviewStore {
     @Inject
-    constructor(@ApplicationContext context: Context) : this(context.reviewDataStore)
+    constructor(@ApplicationContext context: Context) : this(context.reviewDataStore.editedOnIo())
 
     internal val moshi: Moshi = storeMoshi
 

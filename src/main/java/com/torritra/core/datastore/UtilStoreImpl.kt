@@ -30,7 +30,7 @@ class UtilStoreImpl internal constructor(
     private val dataStore: DataStore<Preferences>,
 ) : UtilStore {
     @Inject
-    constructor(@ApplicationContext context: Context) : this(context.utilDataStore)
+    constructor(@ApplicationContext context: Context) : this(context.utilDataStore.editedOnIo())
 
     internal val moshi: Moshi = storeMoshi
 

@@ -506,7 +506,7 @@ interface ApiService {
         @Body request: Map<String, @JvmSuppressWildcards Any>,
     ): com.torritra.core.model.library.LibraryItem
 
-    // Premium: the extra LingQs offer, {"amount": ..., "timestamp": seconds}; answers {"lingqs": total granted}
+    // Premium: the extra cards offer, {"amount": ..., "timestamp": seconds}; answers {"lingqs": total granted}
 
     @POST("profile/lingqs-offer/")
     suspend fun getMoreLingQs(@Body request: Map<String, @JvmSuppressWildcards Any>): Map<String, Int>

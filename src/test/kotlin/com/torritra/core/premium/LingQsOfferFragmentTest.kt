@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** The extra LingQs offer, shown over the screen under its class name's tag as the reader shows it. */
+/** The extra cards offer, shown over the screen under its class name's tag as the reader shows it. */
 @RunWith(RobolectricTestRunner::class)
 class LingQsOfferFragmentTest {
     @Test
