@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import javax.inject.Inject
 
-/** The extra LingQs offer: asks the server for the offer's LingQs and tells how it went. */
+/** The extra cards offer: asks the server for the offer's cards and tells how it went. */
 @HiltViewModel
 class LingQsOfferViewModel @Inject constructor(
     val accountRepository: ProfileStore,
