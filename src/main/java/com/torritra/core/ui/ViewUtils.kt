@@ -120,9 +120,12 @@ object ViewExtensions {
     fun colorFromAttr(context: Context, @AttrRes attr: Int): Int = context.getThemeColor(attr)
 }
 
-/** The colour that the theme's attribute [attr] names, at [alpha] (0-255); none when the theme lacks it. */
-fun Context.colorFromAttr(@AttrRes attr: Int, alpha: Int): Int =
-    getThemeColor(attr).let { if (it == 0) 0 else androidx.core.graphics.ColorUtils.setAlphaComponent(it, alpha) }
+/** The colour that the theme's attribute [attr] names, at [alpha] (0-255). */
+fun Context.colorFromAttr(@AttrRes attr: Int, alpha: Int): Int {
+    // Used for backgrounds: an attribute that the theme doesn't hold takes the theme's background.
+    val known = theme.resolveAttribute(attr, TypedValue(), true)
+    return androidx.core.graphics.ColorUtils.setAlphaComponent(getThemeColor(if (known) attr else android.R.attr.colorBackground), alpha)
+}
 
 /** Lays [color] behind the [fragment]'s screen. */
 fun applyColor(color: Int, fragment: Fragment) {
