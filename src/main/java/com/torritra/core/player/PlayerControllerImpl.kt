@@ -97,6 +97,14 @@ class PlayerControllerImpl @Inject constructor(
 
     fun pause() = player.pause()
 
+    fun start() = send(PlayerCommand.Play)
+
+    /** Plays the current track again from its start. */
+    fun replay() {
+        seekTo(0)
+        start()
+    }
+
     /** Moves to [positionMs] of the current track, and keeps it as the track's position. */
     fun seekTo(positionMs: Long) {
         player.seekTo(positionMs)

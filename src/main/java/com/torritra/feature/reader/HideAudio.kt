@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import audio.AudioProgress
+import com.torritra.feature.reader.AudioProgress
 import com.torritra.core.model.lesson.Lesson
 
 /**

@@ -15,6 +15,7 @@ import com.torritra.feature.reader.databinding.FragmentReaderBinding
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.feature.reader.settings.LessonReviewMenuFragment
 import dagger.hilt.android.AndroidEntryPoint
+import com.torritra.core.analytics.AnalyticsTracker
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
@@ -59,6 +60,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
             }
         }
         joinReviewMenu()
+        joinPlayer()
         // Lesson complete (issue 14): the last page's button opens the lesson's remaining new words, then the complete screen
         binding.completeLessonButton.setOnClickListener {
             findNavController().navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to ReaderFragmentArgs.fromBundle(requireArguments()).lessonId))
@@ -87,6 +89,12 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
             viewModel.reviewRequests.collectLatest { navGraphController.navigate(it) }
         }
     }
+
+    @Inject
+    lateinit var analytics: AnalyticsTracker
+
+    /** The player (issue 15): the audio that the player's actions move. */
+    internal val audioController get() = viewModel.playerManager
 
     /** Opens the word popup over the lesson. */
     fun showTokenPopup(data: TokenPopupData) {

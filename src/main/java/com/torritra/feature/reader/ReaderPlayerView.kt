@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.google.android.material.card.MaterialCardView
-import databinding.ReaderPlayerBinding
-import player.PlayerControlsListener
+import com.torritra.feature.reader.databinding.CvReaderPlayerBinding as ReaderPlayerBinding
+import com.torritra.feature.reader.PlayerControlsListener
 
 class ReaderPlayerView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs, 0) {
     val binding: ReaderPlayerBinding

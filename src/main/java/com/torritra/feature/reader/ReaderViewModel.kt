@@ -14,6 +14,14 @@ import com.torritra.core.model.lesson.Lesson
 import com.torritra.core.model.review.ReviewType
 import com.torritra.core.navigation.Route
 import com.torritra.core.model.status.WordStatus
+import com.torritra.core.model.language.AppUsageType
+import com.torritra.core.network.ApiService
+import com.torritra.core.network.requests.RequestAppUsageStat
+import com.torritra.core.player.PlaybackSpeed
+import com.torritra.core.player.PlayerCommand
+import com.torritra.core.player.PlayerContentItem
+import com.torritra.core.player.PlayerControllerImpl
+import com.torritra.core.player.PlayingSource
 import com.torritra.core.token.TokenControllerDelegate
 import com.torritra.core.token.TokenFragmentData
 import com.torritra.core.token.TokenPopupData
@@ -40,6 +48,8 @@ class ReaderViewModel @Inject constructor(
     internal val preferences: ProfileStore,
     internal val tokenController: TokenControllerDelegate,
     internal val profileRepository: ProfileRepository,
+    internal val playerManager: PlayerControllerImpl,
+    private val api: ApiService,
 ) : ViewModel() {
     internal val lessonId = ReaderFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
 
@@ -116,6 +126,50 @@ class ReaderViewModel @Inject constructor(
     fun openCloudPractice() = openPractice(ReviewType.Page)
     fun openListenPractice() = openPractice(ReviewType.Integrated)
     fun openExtraPractice() = openPractice(ReviewType.SrsDue)
+
+    // Player (issue 15): the lesson's audio through the app's player, and the reading time while it plays
+    val playerActions = MutableSharedFlow<PlayerAction>(extraBufferCapacity = 8)
+    private val usageStarts = mutableMapOf<AppUsageType, Long>()
+
+    fun onPlayerAction(action: PlayerAction) {
+        playerActions.tryEmit(action)
+    }
+
+    /** Play loads the lesson's audio into the player first, unless the player holds it already. */
+    fun sendPlayerCommand(command: PlayerCommand) {
+        val lesson = lessonState.value ?: return
+        if (command != PlayerCommand.Play || playerManager.currentQueueItem?.lessonId == lessonId) {
+            playerManager.send(command)
+            return
+        }
+        viewModelScope.launch {
+            val track = PlayerContentItem(
+                lessonId, lesson.audioUrl.orEmpty(), lesson.title, lesson.level.orEmpty(), lesson.collectionTitle.orEmpty(),
+                lesson.duration * 1000, lesson.imageUrl.orEmpty(), false, lesson.collectionId, preferences.activeLanguage(), PlayingSource.Reader,
+            )
+            playerManager.setEnabled(true)
+            playerManager.play(track)
+        }
+    }
+
+    /** The next of the player's speeds, after the fastest the slowest. */
+    fun nextSpeed() {
+        val speeds = PlaybackSpeed.values()
+        playerManager.setSpeed(speeds[(playerManager.playerStatus.speedState.value.ordinal + 1) % speeds.size])
+    }
+
+    fun startUsageTracking(type: AppUsageType) {
+        usageStarts.getOrPut(type) { System.currentTimeMillis() }
+    }
+
+    /** The minutes since tracking of [type] started count as the language's reading time. */
+    fun stopUsageTracking(type: AppUsageType) {
+        val start = usageStarts.remove(type) ?: return
+        val minutes = (System.currentTimeMillis() - start) / 60_000.0
+        viewModelScope.launch {
+            runCatching { api.appUsage(preferences.activeLanguage(), RequestAppUsageStat(readingUsage = minutes.takeIf { type == AppUsageType.Reading })) }
+        }
+    }
 
     init {
         // A word changed in the popup (status, card) is fetched again with the lesson, so that

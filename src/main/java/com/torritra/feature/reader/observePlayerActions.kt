@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import actions.PlayerAction
+import com.torritra.feature.reader.PlayerAction
 import com.torritra.core.model.language.AppUsageType
 import com.torritra.core.player.PlayerCommand
 import com.torritra.core.player.PlayerStatus
