@@ -9,8 +9,14 @@ fun Routes.cardRoutes() {
     get("{language}/cards/") { call ->
         val search = call.query["search"]?.lowercase(Locale.ROOT)
         val status = call.query["status"]?.toIntOrNull()
+        // The vocabulary filters: cards with any of the tags (comma-separated), in the lesson or
+        // in any lesson of the course.
+        val tags = call.query["tags"]?.split(',')?.filter { it.isNotBlank() }.orEmpty()
+        val lessons = call.query["lesson"]?.toIntOrNull()?.let { id -> listOfNotNull(call.store.lessons[id]) }
+            ?: call.query["course"]?.toIntOrNull()?.let { id -> call.store.courses[id]?.let { call.store.lessonsOf(it) }.orEmpty() }
         val cards = call.store.cards.values.filter {
-            it.language == call.language && (search == null || search in it.term) && (status == null || it.status == status)
+            it.language == call.language && (search == null || search in it.term) && (status == null || it.status == status) &&
+                (tags.isEmpty() || it.tags.any { tag -> tag in tags }) && (lessons == null || lessons.any { lesson -> lesson.contains(it.term) })
         }
         val sorted = when (call.query["sortBy"]) {
             "alpha" -> cards.sortedBy { it.term }

@@ -103,7 +103,15 @@ class NavGraphController @Inject constructor() : Router {
     // Vocabulary
     fun navigateToVocabularyStats() = navigate(Destination.Dashboard)
 
-    fun navigateToVocabularySettings(arguments: String) = navigate(Destination.Settings(arguments))
+    /** The vocabulary filters of the active language ([arguments]). */
+    fun navigateToVocabularySettings(arguments: String) {
+        navController?.navigate(R.id.vocabularyFilterFragment)
+    }
+
+    /** Leaves the screen shown, as a screen that is done asks. */
+    fun navigateUp() {
+        navController?.navigateUp()
+    }
 
     fun navigateToSearchWords(query: String) = navigate(Destination.Search(query))
 

@@ -319,6 +319,9 @@ interface ApiService {
         @Query("sortBy") sortBy: String?,
         @Query("page") page: Int,
         @Query("page_size") pageSize: Int,
+        @Query("tags") tags: String? = null,
+        @Query("course") course: Int? = null,
+        @Query("lesson") lesson: Int? = null,
     ): Results<ResultVocabularyCard>
 
     @GET("{language}/cards/{id}/")

@@ -7,10 +7,13 @@ import com.torritra.core.common.util.mutableEventFlow
 import com.torritra.core.data.repository.CardRepository
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.datastore.UtilStore
 import com.torritra.core.model.ExportType
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.token.TokenType
 import com.torritra.core.model.vocabulary.VocabularyCard
+import com.torritra.core.model.vocabulary.VocabularySearchQuery
+import com.torritra.core.model.vocabulary.VocabularySort
 import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.feature.vocabulary.VocabularyAdapter.AdapterItem
@@ -67,11 +70,14 @@ class VocabularyViewModel @Inject constructor(
     private val userSession: UserSessionViewModelDelegate,
     profileStore: ProfileStore,
     preferenceStore: PreferenceStore,
+    utilStore: UtilStore,
 ) : ViewModel() {
 
     val searchText = MutableStateFlow("")
     val selectedContent = MutableStateFlow(SelectedContent.All)
     private val statusFilter = MutableStateFlow(CardStatus.New to CardStatus.Known)
+    /** The vocabulary filters of the active language, as the filter screens keep them. */
+    private var filters = VocabularySearchQuery()
     private val cards = MutableStateFlow<List<VocabularyCard>>(emptyList())
     private val cardCount = MutableStateFlow(0)
     private var page = 0
@@ -113,8 +119,13 @@ class VocabularyViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            // A new active language lists its own cards.
-            userSession.currentLanguageFlow.collectLatest { updateList(VocabularyUpdate.REFRESH) }
+            // A new active language lists its own cards, and changed filters list theirs.
+            combine(userSession.currentLanguageFlow, utilStore.vocabularySearchQueries()) { language, queries -> queries[language] }
+                .collectLatest { query ->
+                    filters = query ?: VocabularySearchQuery()
+                    statusFilter.value = filters.minStatus.toCardStatus() to filters.maxStatus.toCardStatus()
+                    updateList(VocabularyUpdate.REFRESH)
+                }
         }
     }
 
@@ -127,7 +138,10 @@ class VocabularyViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val status = statusFilter.value.takeIf { it.first == it.second }?.first?.value
-                val results = cardRepository.cards(language, searchText.value.ifBlank { null }, status, null, nextPage, PAGE_SIZE)
+                val results = cardRepository.cards(
+                    language, searchText.value.ifBlank { null }, status, filters.sortBy.key, nextPage, PAGE_SIZE,
+                    filters.tags, filters.course.second?.takeIf { it > 0 }, filters.lesson.second?.takeIf { it > 0 },
+                )
                 val loaded = results.results.orEmpty().map { it.toVocabularyCard(language) }.filter { it.matches() }
                 page = nextPage
                 hasNextPage = results.next != null
@@ -260,6 +274,17 @@ class VocabularyViewModel @Inject constructor(
         const val PAGE_SIZE = 25
     }
 }
+
+private fun Int.toCardStatus() = CardStatus.entries.firstOrNull { it.value == this } ?: CardStatus.New
+
+/** The server's name of the order. */
+private val VocabularySort.key: String?
+    get() = when (this) {
+        VocabularySort.AtoZ -> "alpha"
+        VocabularySort.Status -> "status"
+        VocabularySort.DueDate -> "srs"
+        VocabularySort.Newest -> null
+    }
 
 internal fun ResultVocabularyCard.toVocabularyCard(language: String) = VocabularyCard(
     id = pk,

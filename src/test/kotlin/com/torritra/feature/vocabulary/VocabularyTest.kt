@@ -12,9 +12,15 @@ import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.datastore.UtilStoreImpl
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.feature.settings.vocabulary.VocabularyFilterFragment
+import com.torritra.feature.settings.vocabulary.VocabularyFilterSelectionFragment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -43,11 +49,13 @@ class VocabularyTest {
         profiles.updateProfile(Profile(id = 1, username = "reader", language = "es"))
         for (term in listOf("casa", "perro", "buenos días")) store.createCard("es", term, emptyMap())
         store.createCard("fr", "maison", emptyMap())
-        Unit
+        // The filters are kept per language in the app's settings, which the tests share.
+        UtilStoreImpl(app).saveVocabularySearchQueries(emptyMap())
     }
 
     @After
     fun stop() {
+        runBlocking { UtilStoreImpl(app).saveVocabularySearchQueries(emptyMap()) }
         server.stop()
     }
 
@@ -77,6 +85,41 @@ class VocabularyTest {
     }
 
     private fun Fragment.viewModel() = ViewModelProvider(this)[VocabularyViewModel::class.java]
+
+    private fun View.hasText(text: String): Boolean =
+        (this as? TextView)?.text?.toString() == text || (this is ViewGroup && (0 until childCount).any { getChildAt(it).hasText(text) })
+
+    /** Taps the row of the screen's list that shows [text]. */
+    private fun Fragment.tapRow(text: String) {
+        var row: View? = null
+        waitFor {
+            val list = requireView().findViewById<RecyclerView>(com.torritra.feature.settings.R.id.recycler_view)
+                ?: requireView().findViewById(com.torritra.feature.settings.R.id.recyclerView)!!
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 4000)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.hasText(text) }
+            row != null
+        }
+        row!!.performClick()
+    }
+
+    /** The vocabulary filters that the tab opened, and the choices of their row [title]. */
+    private fun Fragment.openFilter(title: String): Pair<VocabularyFilterFragment, VocabularyFilterSelectionFragment> {
+        viewModel().onStatusTagToggled()
+        lateinit var filters: VocabularyFilterFragment
+        waitFor { (parentFragmentManager.primaryNavigationFragment as? VocabularyFilterFragment)?.also { filters = it } != null }
+        filters.tapRow(title)
+        lateinit var choices: VocabularyFilterSelectionFragment
+        waitFor { (filters.childFragmentManager.fragments.firstOrNull() as? VocabularyFilterSelectionFragment)?.takeIf { it.view != null }?.also { choices = it } != null }
+        return filters to choices
+    }
+
+    /** The tab again, once the filters closed. */
+    private fun Fragment.backToTab(): Fragment {
+        lateinit var tab: Fragment
+        waitFor { (parentFragmentManager.primaryNavigationFragment as? VocabularyFragment)?.takeIf { it.view != null }?.also { tab = it } != null }
+        return tab
+    }
 
     @Test
     fun theTabListsTheActiveLanguagesCardsNarrowedBySearchAndFilter() {
@@ -132,5 +175,36 @@ class VocabularyTest {
         sheet.requireView().findViewById<EditText>(com.torritra.feature.vocabulary.R.id.etTerm)!!.setText("gato")
         sheet.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnSave)!!.performClick()
         waitFor { store.card("es", "gato") != null }
+    }
+
+    @Test
+    fun theFiltersSelectTheTabsCardsByTagStatusAndCourseLesson() {
+        store.updateCard(store.card("es", "casa")!!, mapOf("tags" to listOf("hogar"), "status" to CardStatus.Familiar.value))
+        store.updateCard(store.card("es", "perro")!!, mapOf("status" to CardStatus.Familiar.value))
+        var tab = openTab()
+        waitFor { tab.terms().size == 3 }
+
+        // Tags are picked one by one; the choices' toolbar closes the filters.
+        var tags = tab.openFilter("Tags").second
+        tags.tapRow("hogar")
+        waitFor { tags.requireView().findViewById<View>(com.torritra.feature.settings.R.id.btnClear)!!.visibility == View.VISIBLE }
+        tags.requireView().findViewById<View>(com.torritra.feature.settings.R.id.viewToolbar)!!.performClick()
+        tab = tab.backToTab()
+        waitFor { tab.terms() == listOf("casa") }
+        tags = tab.openFilter("Tags").second
+        tags.tapRow("All")
+        waitFor { tags.requireView().findViewById<View>(com.torritra.feature.settings.R.id.btnClear)!!.visibility != View.VISIBLE }
+        tags.requireView().findViewById<View>(com.torritra.feature.settings.R.id.viewToolbar)!!.performClick()
+        tab = tab.backToTab()
+
+        // One status, then a course and its lesson: each choice closes the filters.
+        tab.openFilter("Status").second.tapRow("Familiar")
+        tab = tab.backToTab()
+        waitFor { tab.terms().toSet() == setOf("casa", "perro") }
+        tab.openFilter("Course").second.tapRow("Historias cortas")
+        tab = tab.backToTab()
+        tab.openFilter("Lesson").second.tapRow("El perro de Luis")
+        tab = tab.backToTab()
+        waitFor { tab.terms() == listOf("perro") }
     }
 }

@@ -20,8 +20,14 @@ interface CardRepository {
     suspend fun networkReviewCard(id: Int, language: String?, result: String?): ResultVocabularyCard
 
     // Vocabulary
-    /** A page (from 1) of the language's cards that hold [search], of one [status] when given. */
-    suspend fun cards(language: String, search: String?, status: Int?, sortBy: String?, page: Int, pageSize: Int): Results<ResultVocabularyCard>
+    /**
+     * A page (from 1) of the language's cards that hold [search], of one [status] when given, with
+     * any of [tags], in the [course]'s or the [lesson]'s text when given.
+     */
+    suspend fun cards(
+        language: String, search: String?, status: Int?, sortBy: String?, page: Int, pageSize: Int,
+        tags: List<String> = emptyList(), course: Int? = null, lesson: Int? = null,
+    ): Results<ResultVocabularyCard>
     /** Makes a card of the term; the server refuses an empty term or one that has a card already. */
     suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard
 }

@@ -55,8 +55,11 @@ class CardRepositoryImpl @Inject constructor(
     override suspend fun networkReviewCard(id: Int, language: String?, result: String?): ResultVocabularyCard =
         api.reviewCard(language.orEmpty(), id, mapOf("result" to result.orEmpty())).also { store(language, it) }
 
-    override suspend fun cards(language: String, search: String?, status: Int?, sortBy: String?, page: Int, pageSize: Int): Results<ResultVocabularyCard> =
-        api.cards(language, search, status, sortBy, page, pageSize)
+    override suspend fun cards(
+        language: String, search: String?, status: Int?, sortBy: String?, page: Int, pageSize: Int,
+        tags: List<String>, course: Int?, lesson: Int?,
+    ): Results<ResultVocabularyCard> =
+        api.cards(language, search, status, sortBy, page, pageSize, tags.joinToString(",").ifEmpty { null }, course, lesson)
 
     override suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard =
         api.createCard(language, RequestDataCard().also { it.term = term; it.status = status }).also { store(language, it) }

@@ -1,12 +1,15 @@
 package com.torritra.core.data.repository
 
 import com.torritra.core.database.entity.CourseForImportEntity
+import com.torritra.core.model.vocabulary.CourseTag
+import com.torritra.core.model.vocabulary.LessonTag
 import com.torritra.core.network.result.ResultCourseForImport
 import com.torritra.core.network.result.ResultVocabularyCourse
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import kotlinx.coroutines.flow.Flow
 
 /** Courses as the library, the import choices and the vocabulary keep them. */
 interface CourseRepository {
@@ -16,6 +19,12 @@ interface CourseRepository {
     suspend fun saveVocabularyCourses(courses: List<ResultVocabularyCourse>, language: String)
     /** The user's own courses in [language], fetched and stored, as an import can go to them (issue 23). */
     suspend fun getCoursesForImport(language: String): List<CourseForImportEntity?>
+
+    // Vocabulary filters (issue 16)
+    /** The courses whose lessons hold terms of the user's cards in [language], fetched and stored. */
+    fun getCourses(language: String): Flow<List<CourseTag?>>
+    /** The lessons of the course [courseId] in the active language. */
+    fun getLessons(courseId: Int): Flow<List<LessonTag>>
 }
 
 @Module

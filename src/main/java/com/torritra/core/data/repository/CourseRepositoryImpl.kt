@@ -5,12 +5,32 @@ import com.torritra.core.database.entity.CourseKey
 import com.torritra.core.database.entity.CourseForImportEntity
 import com.torritra.core.database.entity.LibraryDataEntity
 import com.torritra.core.model.library.LibraryItemType
+import com.torritra.core.model.vocabulary.CourseTag
+import com.torritra.core.model.vocabulary.LessonTag
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.result.ResultCourseForImport
 import com.torritra.core.network.result.ResultVocabularyCourse
 import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
-class CourseRepositoryImpl @Inject constructor(private val dao: CourseDao, private val api: ApiService) : CourseRepository {
+class CourseRepositoryImpl @Inject constructor(
+    private val dao: CourseDao,
+    private val api: ApiService,
+    private val languageRepository: LanguageRepository,
+) : CourseRepository {
+
+    // Vocabulary filters (issue 16)
+    override fun getCourses(language: String): Flow<List<CourseTag?>> = flow {
+        val courses = api.vocabularyCourses(language)
+        saveVocabularyCourses(courses, language)
+        emit(courses.map { CourseTag(it.title, it.id) })
+    }
+
+    override fun getLessons(courseId: Int): Flow<List<LessonTag>> = flow {
+        val language = languageRepository.activeLanguageCode()
+        emit(api.courseLessons(language, courseId, null, 1, 200).results.orEmpty().map { LessonTag(it.title, it.id) })
+    }
 
     // Import (issue 23)
     override suspend fun getCoursesForImport(language: String): List<CourseForImportEntity?> {

@@ -5,4 +5,7 @@ package com.torritra.core.model.vocabulary
  */
 enum class VocabularySort {
     AtoZ,
+    Newest,
+    Status,
+    DueDate,
 }

@@ -8,15 +8,18 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.feature.settings.R
 import com.torritra.feature.settings.SettingsAdapter
-import common.BaseVocabularyFragment
-import common.VocabularyViewModel
+import com.torritra.core.ui.BaseFragment as BaseVocabularyFragment
+import com.torritra.feature.vocabulary.VocabularyViewModel
+import com.torritra.feature.settings.databinding.FragmentVocabularyFilterBinding
+import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import util.setupFragment
+import com.torritra.core.ui.setupFragment
 
-class VocabularyFilterFragment : BaseVocabularyFragment(R.layout.fragment_vocabulary_filter) {
-    private val binding by viewBinding(BindingFunction)
+@AndroidEntryPoint(BaseVocabularyFragment::class)
+class VocabularyFilterFragment : Hilt_VocabularyFilterFragment(R.layout.fragment_vocabulary_filter) {
+    private val binding by viewBinding(FragmentVocabularyFilterBinding::bind)
 
     private val viewModel: VocabularyFilterViewModel by viewModels()
 

@@ -9,16 +9,17 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.feature.settings.R
 import com.torritra.feature.settings.databinding.FragmentVocabularyFilterSelectionBinding
-import common.setUpFragment
-import extensions.hideView
+import com.torritra.core.ui.FragmentHelper.setUpFragment
+import com.torritra.core.ui.hide as hideView
 import com.torritra.core.ui.viewBinding
-import filter.BaseFilterFragment
-import filter.VocabularyFilterViewModel
+import com.torritra.core.ui.BaseFragment as BaseFilterFragment
+import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import ui.ListDividerDecoration
+import com.torritra.core.ui.DividerDecoration as ListDividerDecoration
 
-class VocabularyFilterSelectionFragment : BaseFilterFragment(R.layout.fragment_vocabulary_filter_selection) {
+@AndroidEntryPoint(BaseFilterFragment::class)
+class VocabularyFilterSelectionFragment : Hilt_VocabularyFilterSelectionFragment(R.layout.fragment_vocabulary_filter_selection) {
 
     private val binding by viewBinding(FragmentVocabularyFilterSelectionBinding::bind)
 
@@ -47,9 +48,7 @@ class VocabularyFilterSelectionFragment : BaseFilterFragment(R.layout.fragment_v
         }
         // Clicks go straight to the view model; the list shown comes back through items rather
         // than being changed here.
-        val adapter = VocabularyFilterSelectionAdapter(
-            itemClickListener = viewModel::onItemClicked,
-        )
+        val adapter = VocabularyFilterSelectionAdapter(viewModel)
         binding.recyclerView.adapter = adapter
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is at least STARTED and restarts on return, so
@@ -70,7 +69,7 @@ class VocabularyFilterSelectionFragment : BaseFilterFragment(R.layout.fragment_v
                     }
                 }
                 launch {
-                    viewModel.isLoading.collectLatest { showLoading ->
+                    viewModel.loading.collectLatest { showLoading ->
                         if (showLoading) binding.viewLoading.show() else binding.viewLoading.hideView()
                     }
                 }

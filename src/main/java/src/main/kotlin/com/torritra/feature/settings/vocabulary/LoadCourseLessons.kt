@@ -1,7 +1,7 @@
 package com.torritra.feature.settings.vocabulary
 
 import com.torritra.core.ui.FilterItem
-import courses.LessonTag
+import com.torritra.core.model.vocabulary.LessonTag
 import kotlinx.coroutines.flow.onStart
 
 internal suspend fun VocabularyFilterSelectionViewModel.loadCourseLessons() {

@@ -1,12 +1,12 @@
 package com.torritra.feature.settings.vocabulary
 
 import com.torritra.core.ui.FilterItem
-import courses.CourseTag
+import com.torritra.core.model.vocabulary.CourseTag
 import kotlinx.coroutines.flow.onStart
 
 internal suspend fun VocabularyFilterSelectionViewModel.loadCourses() {
     // An empty course list leaves loading true and keeps the previous items.
-    vocabularyRepository.getCourses(languageRepository.currentLanguage())
+    vocabularyRepository.getCourses(languageRepository.activeLanguageCode())
         .onStart { loading.value = true }
         .collect { courseList ->
             if (courseList.isNotEmpty()) {

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.collectLatest
  * language may be null.
  */
 internal suspend fun VocabularyFilterSelectionViewModel.observeSearchQuery() {
-    filterStore.observeFilters().collectLatest { filters ->
-        searchQuery.value = filters[languageRepository.currentLanguage()]
+    filterStore.vocabularySearchQueries().collectLatest { filters ->
+        searchQuery.value = filters[languageRepository.activeLanguageCode()]
         update()
     }
 }
