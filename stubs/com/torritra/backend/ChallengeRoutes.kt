@@ -1,5 +1,5 @@
 // Part of the backend stand-in (BackendServer): challenges from the data file, which the user joins
-// and leaves (book challenges with a book of their choice). The user's score is what they did
+// and leaves (book challenges with a book of their choice, chosen on joining or after). The user's score is what they did
 // since joining (for a book, what they read of it), ranked among the data file's participants.
 package com.torritra.backend
 
@@ -37,9 +37,8 @@ fun Routes.challengeRoutes() {
     }
 
     post("challenges/{code}/join/") { call ->
-        val challenge = call.findChallenge()
-        if (challenge.challengeType == "book") throw HttpError(400, detail("Choose a book to join this challenge."))
-        call.join(challenge, null)
+        // A book challenge joined from the list has no book until the user chooses one.
+        call.join(call.findChallenge(), null)
     }
 
     post("challenges/{code}/book/") { call ->

@@ -1,6 +1,6 @@
 package com.torritra.feature.challenges
 
-import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
 import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.TorriTraApp
@@ -29,22 +29,47 @@ class ChallengesTest {
     @After
     fun stop() = server.stop()
 
-    @Test
-    fun listsTheBookChallengesOfTheActiveLanguage() {
+    private fun openList(): ChallengesViewModel {
         runBlocking {
             ProfileStoreImpl(app).updateLogin(Login(key = server.store.user.key))
             ProfileStoreImpl(app).updateProfile(Profile(language = "es"))
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val model = ViewModelProvider(activity)[ChallengesViewModel::class.java]
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.challengesFragment)
+        ShadowLooper.idleMainLooper()
+        return (host.childFragmentManager.primaryNavigationFragment as ChallengesFragment).viewModel
+    }
+
+    private fun await(what: String, until: () -> Boolean) {
         val end = System.currentTimeMillis() + 40_000
-        while (model.uiState.value.challenges.isEmpty()) {
-            assertTrue("timed out waiting for the challenges", System.currentTimeMillis() < end)
+        while (!until()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
+    }
+
+    @Test
+    fun listsTheBookChallengesOfTheActiveLanguage() {
+        val model = openList()
+        await("the challenges") { model.uiState.value.challenges.isNotEmpty() }
         val challenges = model.uiState.value.challenges
         assertEquals(listOf("es-book"), challenges.map { it.slug })
         assertEquals(ChallengeStatus.CanJoin, challenges.single().status)
+    }
+
+    @Test
+    fun joiningAndLeavingChangeTheMembership() {
+        val model = openList()
+        await("the challenges") { model.uiState.value.challenges.isNotEmpty() }
+        model.joinChallenge(model.uiState.value.challenges.single())
+        await("the joined challenge") { model.uiState.value.challenges.single().status == ChallengeStatus.Joined }
+        assertTrue("es-book" in server.store.memberships)
+
+        runBlocking { model.challengesRepository.leaveBookChallenge("es", "es-book") }
+        model.reload()
+        await("the left challenge") { model.uiState.value.challenges.single().status == ChallengeStatus.CanJoin }
+        assertTrue(server.store.memberships.isEmpty())
     }
 }
