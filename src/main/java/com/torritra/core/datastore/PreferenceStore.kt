@@ -2,6 +2,7 @@ package com.torritra.core.datastore
 
 import com.torritra.core.font.ReaderFont
 import com.torritra.core.model.LearningLevel
+import com.torritra.core.model.settings.LessonHighlightStyle
 import com.torritra.core.model.settings.Theme
 import com.torritra.core.model.token.LocalTextToSpeechVoice
 import com.torritra.core.model.token.TextToSpeechVoice
@@ -82,4 +83,15 @@ interface PreferenceStore {
     /** Per language code: the font that the reader sets lessons in. */
     fun readerFonts(): Flow<Map<String, ReaderFont>>
     suspend fun saveReaderFonts(fonts: Map<String, ReaderFont>)
+
+    // Reader settings (issue 12): the lesson text's size and line spacing, and the word highlights'
+    // style in the light theme (highlightStyle) and in the dark theme (secondaryHighlightStyle).
+    fun lessonFontSizeFlow(): Flow<Int>
+    suspend fun setLessonFontSize(size: Int)
+    fun lessonLineSpacingFlow(): Flow<Double>
+    suspend fun setLessonLineSpacing(spacing: Double)
+    fun highlightStyle(): Flow<LessonHighlightStyle>
+    suspend fun saveLightHighlightStyle(style: LessonHighlightStyle)
+    fun secondaryHighlightStyle(): Flow<LessonHighlightStyle>
+    suspend fun saveDarkHighlightStyle(style: LessonHighlightStyle)
 }

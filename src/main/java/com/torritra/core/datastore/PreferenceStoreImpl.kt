@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.doublePreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
@@ -13,6 +15,7 @@ import com.squareup.moshi.Types
 import com.torritra.core.font.ReaderFont
 import com.torritra.core.font.ReaderFontSerializer
 import com.torritra.core.model.LearningLevel
+import com.torritra.core.model.settings.LessonHighlightStyle
 import com.torritra.core.model.settings.Theme
 import com.torritra.core.model.token.LocalTextToSpeechVoice
 import com.torritra.core.model.token.TextToSpeechVoice
@@ -244,5 +247,35 @@ class PreferenceStoreImpl internal constructor(
         .map { fonts -> fonts.mapValues { ReaderFontSerializer.deserialize(it.value) } }
     override suspend fun saveReaderFonts(fonts: Map<String, ReaderFont>) {
         dataStore.edit(SetLessonFont(this, LinkedHashMap(fonts)))
+    }
+
+    // Reader settings (issue 12)
+    internal val lessonFontSizeKey = intPreferencesKey("lesson_font_size")
+    internal val lessonLineSpacingKey = doublePreferencesKey("lesson_line_spacing")
+    internal val lightHighlightStyleKey = stringPreferencesKey("light_highlight_style")
+    internal val darkHighlightStyleKey = stringPreferencesKey("dark_highlight_style")
+
+    override fun lessonFontSizeFlow(): Flow<Int> = data.map { it[lessonFontSizeKey] ?: DEFAULT_LESSON_FONT_SIZE }
+    override suspend fun setLessonFontSize(size: Int) {
+        dataStore.edit { it[lessonFontSizeKey] = size }
+    }
+    override fun lessonLineSpacingFlow(): Flow<Double> = data.map { it[lessonLineSpacingKey] ?: DEFAULT_LESSON_LINE_SPACING }
+    override suspend fun setLessonLineSpacing(spacing: Double) {
+        dataStore.edit { it[lessonLineSpacingKey] = spacing }
+    }
+    override fun highlightStyle(): Flow<LessonHighlightStyle> = highlight(lightHighlightStyleKey)
+    override suspend fun saveLightHighlightStyle(style: LessonHighlightStyle) {
+        dataStore.edit { it[lightHighlightStyleKey] = style.name }
+    }
+    override fun secondaryHighlightStyle(): Flow<LessonHighlightStyle> = highlight(darkHighlightStyleKey)
+    override suspend fun saveDarkHighlightStyle(style: LessonHighlightStyle) {
+        dataStore.edit { it[darkHighlightStyleKey] = style.name }
+    }
+    private fun highlight(key: Preferences.Key<String>) =
+        data.map { prefs -> prefs[key]?.let { LessonHighlightStyle.valueOf(it) } ?: LessonHighlightStyle.Default }
+
+    companion object {
+        const val DEFAULT_LESSON_FONT_SIZE = 22
+        const val DEFAULT_LESSON_LINE_SPACING = 1.2
     }
 }

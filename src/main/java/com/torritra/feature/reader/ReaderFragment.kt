@@ -14,6 +14,7 @@ import com.torritra.core.ui.viewBinding
 import com.torritra.feature.reader.databinding.FragmentReaderBinding
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.feature.reader.settings.LessonReviewMenuFragment
+import com.torritra.feature.reader.rating.RatingFragmentArgs
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
@@ -59,6 +60,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
             }
         }
         joinReviewMenu()
+        joinLessonMenu()
         // Lesson complete (issue 14): the last page's button opens the lesson's remaining new words, then the complete screen
         binding.completeLessonButton.setOnClickListener {
             findNavController().navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to ReaderFragmentArgs.fromBundle(requireArguments()).lessonId))
@@ -85,6 +87,23 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.reviewRequests.collectLatest { navGraphController.navigate(it) }
+        }
+    }
+
+    // Lesson menu (issue 12): the menu button shows or hides the menu; its items open the reader
+    // settings and the rating.
+    val viewLessonMenuBinding get() = binding.lessonMenu
+
+    private fun joinLessonMenu() {
+        binding.menuButton.setOnClickListener { viewModel.toggleLessonMenu() }
+        viewLifecycleOwner.lifecycleScope.launch { observeLessonMenuVisibility() }
+        viewLessonMenuBinding.readerSettingsItem.setOnClickListener {
+            viewModel.lessonMenuVisible.value = false
+            findNavController().navigate(R.id.readerSettingsFragment)
+        }
+        viewLessonMenuBinding.rateItem.setOnClickListener {
+            viewModel.lessonMenuVisible.value = false
+            findNavController().navigate(R.id.ratingFragment, RatingFragmentArgs(true).toBundle())
         }
     }
 

@@ -7,15 +7,21 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
+import android.text.style.ForegroundColorSpan
+import android.text.style.UnderlineSpan
+import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.torritra.core.model.settings.LessonHighlightStyle
 import com.torritra.core.model.status.WordStatus
+import com.torritra.core.ui.uiModeIsNight
 import com.torritra.core.ui.viewBinding
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
 /** One page of the reader: its sentence, each word coloured by the user's status of it. */
@@ -32,8 +38,16 @@ class ReaderPageFragment : Fragment(R.layout.fragment_reader_page) {
         tvContent.setOnTouchListener { _, event -> touchForwarder.forward(event); false }
         viewLifecycleOwner.lifecycleScope.launch { TokenPopupCollector(this@ReaderPageFragment).collect() }
         viewLifecycleOwner.lifecycleScope.launch {
-            readerViewModel.pages.collectLatest { pages ->
-                pages.getOrNull(pageIndex)?.let { tvContent.text = highlighted(it.content) }
+            // Reader settings (issue 12): the page follows the text size, line spacing and the
+            // highlight style of the theme that shows
+            val style = if (requireContext().uiModeIsNight) readerViewModel.secondaryHighlightStyle else readerViewModel.highlightStyle
+            combine(readerViewModel.pages, style) { pages, highlight -> pages.getOrNull(pageIndex)?.let { highlighted(it.content, highlight) } }
+                .collectLatest { text -> text?.let { tvContent.text = it } }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            combine(readerViewModel.lessonFontSize, readerViewModel.lessonLineSpacing, ::Pair).collectLatest { (size, spacing) ->
+                tvContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, size.toFloat())
+                tvContent.setLineSpacing(0f, spacing.toFloat())
             }
         }
     }
@@ -64,7 +78,7 @@ class ReaderPageFragment : Fragment(R.layout.fragment_reader_page) {
         (tvContent.text as? Spannable)?.let(Selection::removeSelection)
     }
 
-    private fun highlighted(phrase: PhraseData) = SpannableStringBuilder().apply {
+    private fun highlighted(phrase: PhraseData, style: LessonHighlightStyle) = SpannableStringBuilder().apply {
         phrase.tokens.forEach { token ->
             val start = length
             append(token.text)
@@ -73,7 +87,15 @@ class ReaderPageFragment : Fragment(R.layout.fragment_reader_page) {
                 WordStatus.Card -> R.color.reader_word_card
                 else -> null
             }
-            color?.let { setSpan(BackgroundColorSpan(requireContext().getColor(it)), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+            color?.let {
+                val span = when (style) {
+                    LessonHighlightStyle.Default -> BackgroundColorSpan(requireContext().getColor(it))
+                    LessonHighlightStyle.ForegroundColor -> ForegroundColorSpan(requireContext().getColor(it))
+                    LessonHighlightStyle.Underlined -> UnderlineSpan()
+                    LessonHighlightStyle.Off -> null
+                }
+                span?.let { setSpan(it, start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+            }
             append(token.whitespace)
         }
     }

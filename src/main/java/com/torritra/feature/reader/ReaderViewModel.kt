@@ -8,7 +8,10 @@ import com.torritra.core.common.util.TextNormalizer
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.database.entity.LessonSentenceEntity
+import com.torritra.core.datastore.PreferenceStore
+import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.settings.LessonHighlightStyle
 import com.torritra.core.model.language.LanguageStudyStats
 import com.torritra.core.model.lesson.Lesson
 import com.torritra.core.model.review.ReviewType
@@ -40,6 +43,7 @@ class ReaderViewModel @Inject constructor(
     internal val preferences: ProfileStore,
     internal val tokenController: TokenControllerDelegate,
     internal val profileRepository: ProfileRepository,
+    internal val settingsRepository: PreferenceStore,
 ) : ViewModel() {
     internal val lessonId = ReaderFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
 
@@ -117,7 +121,22 @@ class ReaderViewModel @Inject constructor(
     fun openListenPractice() = openPractice(ReviewType.Integrated)
     fun openExtraPractice() = openPractice(ReviewType.SrsDue)
 
+    // Lesson menu and reader settings (issue 12): the menu's state, and the page's text settings
+    val lessonMenuVisible = MutableStateFlow(false)
+    val highlightStyle = MutableStateFlow(LessonHighlightStyle.Default)
+    val secondaryHighlightStyle = MutableStateFlow(LessonHighlightStyle.Default)
+    val lessonFontSize: StateFlow<Int> = settingsRepository.lessonFontSizeFlow()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, PreferenceStoreImpl.DEFAULT_LESSON_FONT_SIZE)
+    val lessonLineSpacing: StateFlow<Double> = settingsRepository.lessonLineSpacingFlow()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, PreferenceStoreImpl.DEFAULT_LESSON_LINE_SPACING)
+
+    fun toggleLessonMenu() {
+        lessonMenuVisible.value = !lessonMenuVisible.value
+    }
+
     init {
+        viewModelScope.launch { ReaderViewModelStyleFlowA(this@ReaderViewModel).run() }
+        viewModelScope.launch { ReaderViewModelStyleFlowB(this@ReaderViewModel).run() }
         // A word changed in the popup (status, card) is fetched again with the lesson, so that
         // the pages' highlights follow it.
         viewModelScope.launch {

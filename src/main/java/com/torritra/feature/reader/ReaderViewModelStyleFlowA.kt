@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import kotlinx.coroutines.flow.a_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.collectLatest
 
 public class ReaderViewModelStyleFlowA(
@@ -8,6 +8,6 @@ public class ReaderViewModelStyleFlowA(
 ) {
   public suspend fun run() {
     // Runs until cancelled, mirroring the stored primary highlight style into the view model.
-    a_2.l(viewModel.settingsRepository.highlightStyle()).collectLatest(ReaderViewModelStyleCollectorA(viewModel))
+    viewModel.settingsRepository.highlightStyle().distinctUntilChanged().collectLatest(ReaderViewModelStyleCollectorA(viewModel))
   }
 }

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import kotlinx.coroutines.flow.a_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.collectLatest
 
 public class ReaderViewModelStyleFlowB(
@@ -8,6 +8,6 @@ public class ReaderViewModelStyleFlowB(
 ) {
   public suspend fun run() {
     // Same pattern as the primary style flow, but reads the secondary highlight style setting.
-    a_2.l(viewModel.settingsRepository.secondaryHighlightStyle()).collectLatest(ReaderViewModelStyleCollectorB(viewModel))
+    viewModel.settingsRepository.secondaryHighlightStyle().distinctUntilChanged().collectLatest(ReaderViewModelStyleCollectorB(viewModel))
   }
 }

@@ -11,7 +11,7 @@ class LessonFontSizeUpdater(
         val fontSizes = ReaderDisplayOptions.fontSizes
         // If the current size is not in the list, indexOf gives -1, so a step up picks the
         // smallest size.
-        val currentIndex = fontSizes.indexOf(viewModel.fontSizeState.value)
+        val currentIndex = fontSizes.indexOf(viewModel.lessonFontSize.value)
         // Move one size up or down; at either end keep the stored size
         val newFontSize = when {
             // Only the sign of the step counts, so a step of -3 still moves one size down.

@@ -11,13 +11,13 @@ class LessonLineSpacingUpdater(
         val prefs = viewModel.preferences
         val lineSpacings = ReaderDisplayOptions.lineSpacings
         // An unlisted spacing gives index -1, so a step up picks the first listed spacing.
-        val currentIndex = lineSpacings.indexOf(viewModel.lineSpacingState.value)
+        val currentIndex = lineSpacings.indexOf(viewModel.lessonLineSpacing.value)
         val newLineSpacing = when {
             // Stepping down never goes below the current language's minimum spacing, even if a
             // smaller listed value exists.
             lineSpacingStep < 0 && currentIndex - 1 >= 0 ->
                 maxOf(
-                    LanguageSupport.minLineSpacing(viewModel.languageState.currentLanguage()),
+                    LanguageSupport.minLineSpacing(viewModel.userSession.currentLanguage()),
                     lineSpacings[currentIndex - 1],
                 )
             lineSpacingStep > 0 && currentIndex + 1 < lineSpacings.size ->

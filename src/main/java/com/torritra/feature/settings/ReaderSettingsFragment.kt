@@ -15,20 +15,22 @@ import com.torritra.core.font.ReaderFont
 import com.torritra.feature.settings.databinding.FragmentReaderSettingsBinding
 import com.torritra.core.ui.SpaceItemDecoration as SpacingDecoration
 import com.torritra.core.ui.BaseFragment
-import fonts.ReaderSettingsOptions
-import fonts.typefaceName
+import dagger.hilt.android.AndroidEntryPoint
+import com.torritra.feature.settings.ReaderDisplayOptions as ReaderSettingsOptions
+import com.torritra.feature.settings.typefaceName
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.dpToPx
-import utils.isNightMode
-import utils.labelRes
+import com.torritra.core.ui.uiModeIsNight
+import com.torritra.feature.settings.labelRes
 import com.torritra.core.ui.resolveColor
 import com.torritra.core.ui.setHeight
 import com.torritra.core.ui.viewBinding
 
-class ReaderSettingsFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class ReaderSettingsFragment : Hilt_ReaderSettingsFragment() {
 
-    override fun getThemeResId() = R.style.TorriTra_Bottomsheet
+    override fun getTheme() = R.style.TorriTra_Bottomsheet
 
     private val binding by viewBinding(FragmentReaderSettingsBinding::bind)
     lateinit var settingsAdapter: SettingsAdapter
@@ -162,7 +164,7 @@ class ReaderSettingsFragment : BaseFragment() {
 
                         // Only the highlight for the active theme is offered: the light one in day
                         // mode, the dark one in night mode.
-                        if (!context.isNightMode()) {
+                        if (!context.uiModeIsNight) {
                             items.add(
                                 SettingsItem.Option(
                                     2132084002,

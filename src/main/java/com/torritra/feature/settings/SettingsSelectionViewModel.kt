@@ -8,6 +8,7 @@ import com.torritra.core.common.util.whileSubscribedStarted
 import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.settings.LessonHighlightStyle
 import com.torritra.core.model.settings.Theme
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
@@ -39,6 +41,7 @@ class SettingsSelectionViewModel @Inject constructor(
         when (selectedViewKey) {
             ViewKeys.InterfaceLanguage -> R.string.settings_interface_language
             ViewKeys.TimezoneAlert -> R.string.settings_timezone
+            ViewKeys.LessonLightHighlight, ViewKeys.LessonDarkHighlight -> R.string.reader_highlight_style
             else -> R.string.settings_theme
         },
     )
@@ -53,6 +56,9 @@ class SettingsSelectionViewModel @Inject constructor(
                     ViewKeys.Theme -> themeItems(theme)
                     ViewKeys.InterfaceLanguage -> interfaceLanguageItems(this)
                     ViewKeys.TimezoneAlert -> timezoneItems(profile, this)
+                    // Reader settings (issue 12): the highlight style of the light or the dark theme
+                    ViewKeys.LessonLightHighlight -> emit(highlightStyleItems(appPreferences.highlightStyle().first()))
+                    ViewKeys.LessonDarkHighlight -> emit(highlightStyleItems(appPreferences.secondaryHighlightStyle().first()))
                     else -> emit(emptyList())
                 }
             }.stateIn(viewModelScope, whileSubscribedStarted, emptyList())
@@ -71,8 +77,14 @@ class SettingsSelectionViewModel @Inject constructor(
                     profileRepository.saveInterfaceLanguage(item.value)
                 }
                 ViewKeys.TimezoneAlert -> profileRepository.updateTimezone(item.value)
+                ViewKeys.LessonLightHighlight -> appPreferences.saveLightHighlightStyle(LessonHighlightStyle.valueOf(item.value))
+                ViewKeys.LessonDarkHighlight -> appPreferences.saveDarkHighlightStyle(LessonHighlightStyle.valueOf(item.value))
                 else -> Unit
             }
         }
+    }
+
+    private fun highlightStyleItems(selected: LessonHighlightStyle) = LessonHighlightStyle.entries.map {
+        SettingsSelectionItem.Item(selectedViewKey!!, value = it.name, isSelected = it == selected, textRes = it.labelRes())
     }
 }

@@ -30,4 +30,7 @@ object LanguageSupport {
     fun usesWordSpaces(code: String): Boolean = code !in noWordSpaceLanguages
 
     fun isThai(code: String): Boolean = code == THAI
+
+    /** The reader's least line spacing: scripts that show a reading over the words need more room. */
+    fun minLineSpacing(code: String): Double = if (hasScriptOptions(code)) 1.4 else 1.0
 }

@@ -1,9 +1,7 @@
 package com.torritra.feature.reader.rating
 
 import com.torritra.core.ui.BaseFragment
-import ratingdialog.RatingContent
-import ratingdialog.RatingFragmentArgs
-import ratingdialog.RatingViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,7 +18,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.viewBinding
 
-class RatingFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class RatingFragment : Hilt_RatingFragment() {
     val viewModel: RatingViewModel by viewModels()
 
     /**

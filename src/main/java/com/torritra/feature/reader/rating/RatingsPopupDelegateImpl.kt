@@ -1,7 +1,11 @@
 package com.torritra.feature.reader.rating
 
 import com.torritra.core.model.onboarding.RatingController
-import delegates.RatingsPopupDelegate
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -95,4 +99,12 @@ class RatingsPopupDelegateImpl(
         util.lastResponseIsYes = isYesResponse
         utilStore.updateRatingController(util)
     }
+}
+
+@Module
+@InstallIn(SingletonComponent::class)
+object RatingsPopupModule {
+    @Provides
+    @Singleton
+    fun ratingsPopupDelegate(utilStore: ProfileRepository): RatingsPopupDelegate = RatingsPopupDelegateImpl(utilStore)
 }

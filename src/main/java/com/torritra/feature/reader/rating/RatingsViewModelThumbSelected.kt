@@ -1,6 +1,5 @@
 package com.torritra.feature.reader.rating
 
-import delegates.RatingsPopupDelegate
 
 class RatingsViewModelThumbSelected(
     delegate: RatingsPopupDelegate,

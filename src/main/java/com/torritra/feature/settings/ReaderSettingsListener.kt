@@ -1,0 +1,17 @@
+package com.torritra.feature.settings
+
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+
+/** What the reader settings' rows do: sliders step the size or spacing, options open their choices. */
+class ReaderSettingsListener(private val fragment: ReaderSettingsFragment) : SettingsAdapter.Listener {
+    override fun onSelect(key: ViewKeys) {
+        fragment.findNavController().navigate(R.id.settingsSelectionFragment, SettingsSelectionFragmentArgs(key).toBundle())
+    }
+
+    override fun onToggle(key: ViewKeys, isChecked: Boolean) {}
+
+    override fun onSlide(key: ViewKeys, progress: Int) {
+        fragment.viewModels<ReaderSettingsViewModel>().value.onSlide(key, progress)
+    }
+}

@@ -1,0 +1,137 @@
+package com.torritra.feature.reader
+
+import android.text.Spanned
+import android.text.style.UnderlineSpan
+import android.util.TypedValue
+import android.view.View
+import android.widget.SeekBar
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.torritra.MainActivity
+import com.torritra.R
+import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.PreferenceStoreImpl
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.datastore.UtilStoreImpl
+import com.torritra.core.model.onboarding.RatingController
+import com.torritra.core.model.settings.LessonHighlightStyle
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import com.torritra.feature.reader.rating.RatingContentType
+import com.torritra.feature.reader.rating.RatingFragment
+import com.torritra.feature.settings.ReaderSettingsFragment
+import com.torritra.feature.settings.SettingsItem
+import com.torritra.feature.settings.SettingsSelectionFragment
+import com.torritra.feature.settings.ViewKeys
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** The reader's lesson menu: the reader settings change the page, and the rating keeps the answer. */
+@RunWith(RobolectricTestRunner::class)
+class ReaderLessonMenuTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+
+    @Before
+    fun signIn() = runBlocking {
+        ProfileStoreImpl(app).updateLogin(Login(key = server.store.user.key))
+        ProfileStoreImpl(app).updateProfile(Profile(language = "es"))
+    }
+
+    @After
+    fun stop() {
+        // The app's settings store lives on in the process: later tests read the defaults
+        runBlocking {
+            PreferenceStoreImpl(app).setLessonFontSize(PreferenceStoreImpl.DEFAULT_LESSON_FONT_SIZE)
+            PreferenceStoreImpl(app).saveLightHighlightStyle(LessonHighlightStyle.Default)
+            UtilStoreImpl(app).updateRatingController(RatingController())
+        }
+        server.stop()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            if (condition()) return
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        error("Timed out")
+    }
+
+    private lateinit var host: NavHostFragment
+
+    private fun openReader(): ReaderFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { host.childFragmentManager.primaryNavigationFragment is ReaderFragment }
+        return host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+    }
+
+    private inline fun <reified T> shown(): T? = host.childFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+
+    private fun RecyclerView.rowAt(position: Int): View {
+        scrollToPosition(position)
+        ShadowLooper.idleMainLooper()
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun theReaderSettingsFromTheLessonMenuChangeThePagesTextSizeAndHighlightStyle() {
+        val reader = openReader()
+        fun page() = reader.childFragmentManager.fragments.filterIsInstance<ReaderPageFragment>().firstOrNull { it.isResumed }
+        waitFor { page()?.tvContent?.text?.isNotEmpty() == true }
+
+        reader.binding.menuButton.performClick()
+        waitFor { reader.viewLessonMenuBinding.container.visibility == View.VISIBLE }
+        reader.viewLessonMenuBinding.readerSettingsItem.performClick()
+        waitFor { shown<ReaderSettingsFragment>()?.settingsAdapter?.currentList?.isNotEmpty() == true }
+        val settings = shown<ReaderSettingsFragment>()!!
+        val rows = settings.settingsAdapter.currentList
+        val size = rows.indexOfFirst { it is SettingsItem.Slider && it.key == ViewKeys.LessonFontSize }
+        val seekBar = settings.view!!.findViewById<RecyclerView>(R.id.recyclerView)!!.rowAt(size).findViewById<SeekBar>(R.id.seekBar)!!
+        shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, seekBar.progress + 1, true)
+        val larger = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24f, app.resources.displayMetrics)
+        waitFor { page()!!.tvContent.textSize == larger }
+
+        val highlight = rows.indexOfFirst { it is SettingsItem.Option && it.key == ViewKeys.LessonLightHighlight }
+        settings.view!!.findViewById<RecyclerView>(R.id.recyclerView)!!.rowAt(highlight).performClick()
+        waitFor { shown<SettingsSelectionFragment>()?.view != null }
+        val selection = shown<SettingsSelectionFragment>()!!
+        val list = selection.binding.recyclerView
+        waitFor { (list.adapter?.itemCount ?: 0) == LessonHighlightStyle.entries.size }
+        list.rowAt(LessonHighlightStyle.Underlined.ordinal).performClick()
+        fun underlined() = (page()!!.tvContent.text as Spanned).let { text ->
+            text.getSpans(0, text.length, UnderlineSpan::class.java).map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) }
+        }
+        waitFor { "va" in underlined() }
+    }
+
+    @Test
+    fun theRatingFromTheLessonMenuKeepsTheThumbAsTheLastResponse() {
+        val reader = openReader()
+        reader.binding.menuButton.performClick()
+        waitFor { reader.viewLessonMenuBinding.container.visibility == View.VISIBLE }
+        reader.viewLessonMenuBinding.rateItem.performClick()
+        waitFor { shown<RatingFragment>()?.view != null }
+        val rating = shown<RatingFragment>()!!
+        assertEquals(RatingContentType.Review, rating.viewModel.content.value)
+        rating.viewModel.thumbSelected(true)
+        waitFor { rating.viewModel.content.value == RatingContentType.Rate }
+        assertTrue(runBlocking { UtilStoreImpl(app).ratingControllerFlow().first() }.lastResponseIsYes)
+        rating.viewModel.respond(true)
+        waitFor { shown<RatingFragment>() == null }
+    }
+}
