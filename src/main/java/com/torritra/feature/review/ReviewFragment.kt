@@ -25,7 +25,11 @@ import com.torritra.feature.review.databinding.FragmentReviewBinding
 import com.torritra.feature.settings.ViewKeys
 import com.torritra.feature.settings.review.ReviewSettingsFragmentArgs
 import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
+import com.torritra.feature.review.activities.ReviewActivityUnscrambleFragment
+import com.torritra.feature.review.activities.ReviewActivityUnscrambleViewModel
+import com.torritra.feature.review.views.result.ReviewResult
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
@@ -45,6 +49,9 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
         binding.firstChoice.setOnClickListener { viewModel.answer(false) }
         binding.secondChoice.setOnClickListener { viewModel.answer(true) }
         binding.nextButton.setOnClickListener { findNavController().popBackStack() }
+        binding.submitButton.setOnClickListener { viewModel.submitEvents.tryEmit(Unit) }
+        binding.skipButton.setOnClickListener { viewModel.loadNextSentence() }
+        binding.retryButton.setOnClickListener { viewModel.resetEvents.tryEmit(Unit) }
         binding.settingsButton.setOnClickListener {
             findNavController().navigate(R.id.reviewSettingsFragment, ReviewSettingsFragmentArgs(ViewKeys.ActivitiesSettings).toBundle())
         }
@@ -52,9 +59,10 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    combine(viewModel.cards, viewModel.currentIndex, viewModel.activityShow) { cards, index, show ->
-                        Triple(cards, index, show)
-                    }.collectLatest { (cards, index, show) -> render(cards, index, show) }
+                    combine(viewModel.cards, viewModel.currentIndex, viewModel.activityShow, viewModel.resultState) { cards, index, show, result ->
+                        render(cards, index, show)
+                        showResult(show, result)
+                    }.collect()
                 }
                 launch {
                     viewModel.noCardsEvent.collectLatest {
@@ -100,8 +108,24 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
                 else -> R.string.review_session_complete
             }
         )
-        binding.fragmentContainer.isVisible = show == ReviewActivityShow.SessionComplete || show == ReviewActivityShow.DoNotKnow
-        if (show == ReviewActivityShow.DoNotKnow && item != null && childFragmentManager.findFragmentByTag("activity$index") == null) {
+        val submitting = show == ReviewActivityShow.SubmitSkipDisabled || show == ReviewActivityShow.SubmitSkipEnabled
+        binding.submitLayout.isVisible = submitting
+        binding.submitButton.isEnabled = show == ReviewActivityShow.SubmitSkipEnabled
+        binding.skipButton.isEnabled = show == ReviewActivityShow.SubmitSkipEnabled
+        binding.fragmentContainer.isVisible = show == ReviewActivityShow.SessionComplete || show == ReviewActivityShow.DoNotKnow || submitting
+        if (item != null && item.mode == ReviewMode.Unscramble && submitting && childFragmentManager.findFragmentByTag("activity$index") == null) {
+            val fragment = ReviewActivityUnscrambleFragment().apply {
+                arguments = bundleOf(
+                    ReviewActivityUnscrambleViewModel.ARG_LANGUAGE to viewModel.language,
+                    ReviewActivityUnscrambleViewModel.ARG_LOCALE to viewModel.locale,
+                    ReviewActivityUnscrambleViewModel.ARG_SENTENCE to with(viewModel) { item.card.sentence() },
+                    ReviewActivityUnscrambleViewModel.ARG_MEANING to item.card.hints.mapNotNull { it.text }.joinToString(", "),
+                    ReviewActivityUnscrambleViewModel.ARG_LESSON_ID to viewModel.args.lessonId,
+                )
+            }
+            childFragmentManager.commit { replace(R.id.fragmentContainer, fragment, "activity$index") }
+        }
+        if (show == ReviewActivityShow.DoNotKnow && item?.mode == ReviewMode.Matching && childFragmentManager.findFragmentByTag("activity$index") == null) {
             // The card on screen and the next ones (by term) make the board's pairs.
             val words = (cards.drop(index) + cards.take(index)).map { it.card }.distinctBy { it.term }.take(3)
             val fragment = ReviewActivityMatchingFragment().apply {
@@ -115,6 +139,17 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
         }
         if (show == ReviewActivityShow.SessionComplete && childFragmentManager.findFragmentById(R.id.fragmentContainer) !is ReviewSessionCompleteFragment) {
             childFragmentManager.commit { replace(R.id.fragmentContainer, ReviewSessionCompleteFragment()) }
+        }
+    }
+
+    /** A checked answer that isn't right: a word on it and the right answer, with try again instead of check. */
+    private fun showResult(show: ReviewActivityShow, result: ReviewResult?) {
+        val shown = result != null && (show == ReviewActivityShow.SubmitSkipDisabled || show == ReviewActivityShow.SubmitSkipEnabled)
+        binding.retryButton.isVisible = shown
+        binding.submitButton.isVisible = !shown
+        if (shown) {
+            binding.messageText.isVisible = true
+            binding.messageText.text = getString(R.string.review_result, result!!.explanation, result.correctAnswer)
         }
     }
 }

@@ -10,4 +10,10 @@ sealed class ReviewMode {
 
     /** The term and the next cards' terms, to be paired with their meanings. */
     data object Matching : ReviewMode()
+
+    /** The sentence of the card, its words shuffled, to be put back in order. */
+    data object Unscramble : ReviewMode()
+
+    /** The sentence of the card, to be read aloud. */
+    data object Speaking : ReviewMode()
 }

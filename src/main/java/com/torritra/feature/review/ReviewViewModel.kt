@@ -12,6 +12,8 @@ import com.torritra.core.model.status.CardStatus
 import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.feature.review.data.ReviewActivityShow
+import com.torritra.feature.review.views.result.ReviewResult
+import com.torritra.core.common.util.mutableEventFlow
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDate
 import javax.inject.Inject
@@ -61,6 +63,16 @@ class ReviewViewModel @Inject constructor(
 
     internal var language = ""
 
+    /** The language that the user reads translations in. */
+    internal var locale = ""
+
+    /** An activity's checked answer (unscramble's), shown until it is cleared. */
+    val resultState = MutableStateFlow<ReviewResult?>(null)
+
+    /** The screen's check and try again buttons, for the activity on screen. */
+    val submitEvents = mutableEventFlow<Unit>()
+    val resetEvents = mutableEventFlow<Unit>()
+
     init {
         viewModelScope.launch { fetchCards() }
     }
@@ -69,7 +81,9 @@ class ReviewViewModel @Inject constructor(
         resetCardsForAnswers()
         activityShow.value = ReviewActivityShow.Loading
         try {
-            language = userSession.observeProfile().first().language
+            val profile = userSession.observeProfile().first()
+            language = profile.language
+            locale = profile.dictionaryLocales.firstOrNull() ?: "en"
             val perSession = args.count.takeIf { it > 0 } ?: reviewStore.cardsPerSession().first()
             val lessonTerms = if (args.lessonId > 0) lessonRepository.lessonCardTerms(args.lessonId).first().toSet() else null
             val selected = cardRepository.cards(language, null, (args.cardStatus as? CardStatus)?.value, "srs", 1, 200).results.orEmpty()
@@ -79,8 +93,12 @@ class ReviewViewModel @Inject constructor(
                 ReviewMode.Flashcards.takeIf { reviewStore.isFlashCardActive().first() },
                 ReviewMode.ReverseFlashcards.takeIf { reviewStore.isFlashCardReverseActive().first() },
                 ReviewMode.Matching.takeIf { reviewStore.isMatchingActive().first() },
+                ReviewMode.Unscramble.takeIf { reviewStore.isUnscrambleActive().first() },
             )
-            val session = modes.flatMap { mode -> selected.map { ReviewCard(it, mode) } }
+            // Unscramble asks only cards whose sentence has words to put in order.
+            val session = modes.flatMap { mode ->
+                selected.filter { mode != ReviewMode.Unscramble || it.sentence().contains(' ') }.map { ReviewCard(it, mode) }
+            }
             applyCardsResult(DataResource.success(session))
             if (session.isEmpty()) {
                 noCardsEvent.tryEmit(Unit)
@@ -99,6 +117,9 @@ class ReviewViewModel @Inject constructor(
         else -> true
     }
 
+    /** The sentence that the card was saved from, else its term. */
+    fun ResultVocabularyCard.sentence(): String = (fragment?.takeIf { it.isNotBlank() } ?: term).trim()
+
     fun currentCard(): ReviewCard? = cards.value.getOrNull(currentIndex.value)
 
     /** The flashcard turns to its back. */
@@ -107,8 +128,11 @@ class ReviewViewModel @Inject constructor(
     }
 
     /** A flashcard shows its front; another activity its own views. */
-    private fun showFor(card: ReviewCard) =
-        if (card.mode == ReviewMode.Matching) ReviewActivityShow.DoNotKnow else ReviewActivityShow.TwoButtons
+    private fun showFor(card: ReviewCard) = when (card.mode) {
+        ReviewMode.Flashcards, ReviewMode.ReverseFlashcards -> ReviewActivityShow.TwoButtons
+        ReviewMode.Unscramble -> ReviewActivityShow.SubmitSkipDisabled
+        else -> ReviewActivityShow.DoNotKnow
+    }
 
     /** The user's answer to the card on screen; the server moves its status up or down. */
     fun answer(correct: Boolean) {
@@ -127,6 +151,17 @@ class ReviewViewModel @Inject constructor(
     fun recordAnswer() {
         record(markedCorrect)
         markedCorrect = false
+    }
+
+    fun clearAnswer() {
+        resultState.value = null
+    }
+
+    /** The activity's answer (a skip is a wrong one) goes to the server and the next activity shows. */
+    fun loadNextSentence() {
+        clearAnswer()
+        recordAnswer()
+        nextActivity()
     }
 
     /** The activity's result shows until the next one. */

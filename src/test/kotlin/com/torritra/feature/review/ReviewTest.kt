@@ -20,6 +20,8 @@ import com.torritra.feature.settings.review.ReviewSettingsFragment
 import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import com.torritra.feature.review.views.unscramble.SentenceBuilderView
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +51,7 @@ class ReviewTest {
         reviewStore.setFlashcardActive(true)
         reviewStore.setFlashCardReverseActive(false)
         reviewStore.setMatchingActive(false)
+        reviewStore.setUnscrambleActive(false)
     }
 
     @After
@@ -157,6 +160,27 @@ class ReviewTest {
             term.performClick()
             meaning.performClick()
         }
+        waitFor { store.card("es", first)!!.status == 3 }
+    }
+
+    @Test
+    fun unscrambleTurnedOnAsksTheCardsSentenceAndItsRightOrderMovesTheCardsStatus(): Unit = runBlocking {
+        for (term in listOf("casa", "perro", "gato")) store.updateCard(store.card("es", term)!!, mapOf("fragment" to "el $term es grande"))
+        reviewStore.setFlashcardActive(false)
+        reviewStore.setUnscrambleActive(true)
+        val top = startReview()
+        waitFor { (top() as? ReviewFragment)?.childFragmentManager?.findFragmentByTag("activity0")?.view != null }
+        val review = top() as ReviewFragment
+        val first = review.viewModel.currentCard()!!.card.term
+        val builder = review.childFragmentManager.findFragmentByTag("activity0")!!.requireView().findViewById<SentenceBuilderView>(R.id.sentenceBuilder)!!
+        assertEquals(listOf("el", first, "es", "grande"), builder.words)
+        for (word in builder.words.toList()) {
+            (0 until builder.wordContainer.childCount).map { builder.wordContainer.getChildAt(it) as TextView }
+                .first { it.isShown && it.text == word }.performClick()
+        }
+        review.click(R.id.submitButton)
+        // The result shows for a while before the answer is recorded.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor { store.card("es", first)!!.status == 3 }
     }
 }

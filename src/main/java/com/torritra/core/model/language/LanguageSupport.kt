@@ -31,3 +31,6 @@ object LanguageSupport {
 
     fun isThai(code: String): Boolean = code == THAI
 }
+
+/** Written from right to left (Arabic, Persian, Hebrew, Urdu, Yiddish). */
+fun String.isRtl(): Boolean = this in setOf("ar", "fa", "he", "ur", "yi")

@@ -1,14 +1,12 @@
 package com.torritra.feature.review.activities
 
-import result.ReviewResult
+import com.torritra.feature.review.views.result.ReviewResult
 import com.torritra.core.ui.BaseFragment
-import base.UnscrambleListener
-import reviewstate.ReviewActivityShowChange
-import binding.FragmentReviewActivityUnscrambleBinding
-import messages.ResultMessages
+import com.torritra.feature.review.ReviewShowEvent as ReviewActivityShowChange
+import com.torritra.feature.review.databinding.FragmentReviewActivityUnscrambleBinding
+import com.torritra.feature.review.views.result.ResultMessages
 import com.torritra.core.ui.FragmentHelper
-import languages.isRtl
-import utils.SentenceScorer
+import com.torritra.core.model.language.isRtl
 import com.torritra.core.ui.viewBinding
 import android.view.View
 import androidx.fragment.app.viewModels
@@ -20,20 +18,22 @@ import com.torritra.feature.review.R
 import com.torritra.feature.review.ReviewViewModel
 import com.torritra.feature.review.data.ReviewActivityShow
 import com.torritra.feature.review.views.result.ReviewResultType
+import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.launch
 
-class ReviewActivityUnscrambleFragment : BaseFragment(R.layout.fragment_review_activity_unscramble) {
+@AndroidEntryPoint(BaseFragment::class)
+class ReviewActivityUnscrambleFragment : Hilt_ReviewActivityUnscrambleFragment(R.layout.fragment_review_activity_unscramble) {
     private val binding by viewBinding(FragmentReviewActivityUnscrambleBinding::bind)
     private val unscrambleViewModel by viewModels<ReviewActivityUnscrambleViewModel>()
     /**
      * Scoped to the parent fragment, so submit and reset events, the result state and the submit
      * or skip buttons are shared with the enclosing review screen.
      */
-    private val reviewViewModel by viewModels<ReviewViewModel>(ownerProducer = { requireParentFragment() })
+    internal val reviewViewModel by viewModels<ReviewViewModel>(ownerProducer = { requireParentFragment() })
 
     private fun onSuccessUnscrambled() {
         reviewViewModel.markCorrect()
@@ -53,7 +53,7 @@ class ReviewActivityUnscrambleFragment : BaseFragment(R.layout.fragment_review_a
         FragmentHelper.setup(this)
 
         // The activity starts with submit and skip disabled.
-        reviewViewModel.updateSubmitSkip(
+        reviewViewModel.onEvent(
             ReviewActivityShowChange(ReviewActivityShow.SubmitSkipDisabled),
         )
         val isRtl = unscrambleViewModel.settings.learningLanguage.isRtl()
@@ -150,8 +150,8 @@ class ReviewActivityUnscrambleFragment : BaseFragment(R.layout.fragment_review_a
                         }
                         // After a reset, submit and skip go back to disabled, matching the state
                         // the fragment starts in.
-                        reviewViewModel.resetState()
-                        reviewViewModel.updateSubmitSkip(
+                        reviewViewModel.clearAnswer()
+                        reviewViewModel.onEvent(
                             ReviewActivityShowChange(ReviewActivityShow.SubmitSkipDisabled),
                         )
                     }

@@ -10,6 +10,10 @@ enum class ReviewActivityShow {
     ThreeButtons,
     /** An activity other than a flashcard (matching): its own views, no flashcard buttons. */
     DoNotKnow,
+    /** Unscramble before a word is placed: check and skip can't be used yet. */
+    SubmitSkipDisabled,
+    /** Unscramble with words placed: check and skip. */
+    SubmitSkipEnabled,
     /** An activity's answer: its result. */
     Result,
     /** The session's results, with the button that ends it. */
