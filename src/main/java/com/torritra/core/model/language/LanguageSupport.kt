@@ -34,3 +34,6 @@ object LanguageSupport {
     /** The reader's least line spacing: scripts that show a reading over the words need more room. */
     fun minLineSpacing(code: String): Double = if (hasScriptOptions(code)) 1.4 else 1.0
 }
+
+/** Written from right to left (Arabic, Persian, Hebrew, Urdu, Yiddish). */
+fun String.isRtl(): Boolean = this in setOf("ar", "fa", "he", "ur", "yi")
