@@ -62,7 +62,6 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         }
         joinReviewMenu()
         joinPlayer()
-
         joinLessonMenu()
         // Lesson complete (issue 14): the last page's button opens the lesson's remaining new words, then the complete screen
         binding.completeLessonButton.setOnClickListener {
