@@ -28,6 +28,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import com.torritra.feature.review.activities.ReviewActivityUnscrambleFragment
+import com.torritra.feature.review.activities.ReviewActivitySpeakingFragment
+import com.torritra.feature.review.activities.ReviewActivitySpeakingViewModel
 import com.torritra.feature.review.activities.ReviewActivityUnscrambleViewModel
 import com.torritra.feature.review.views.result.ReviewResult
 import kotlinx.coroutines.flow.combine
@@ -109,9 +111,11 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
             }
         )
         val submitting = show == ReviewActivityShow.SubmitSkipDisabled || show == ReviewActivityShow.SubmitSkipEnabled
-        binding.submitLayout.isVisible = submitting
+        // Speaking can be skipped; there is nothing to check.
+        val speaking = show == ReviewActivityShow.DoNotKnow && item?.mode == ReviewMode.Speaking
+        binding.submitLayout.isVisible = submitting || speaking
         binding.submitButton.isEnabled = show == ReviewActivityShow.SubmitSkipEnabled
-        binding.skipButton.isEnabled = show == ReviewActivityShow.SubmitSkipEnabled
+        binding.skipButton.isEnabled = show == ReviewActivityShow.SubmitSkipEnabled || speaking
         binding.fragmentContainer.isVisible = show == ReviewActivityShow.SessionComplete || show == ReviewActivityShow.DoNotKnow || submitting
         if (item != null && item.mode == ReviewMode.Unscramble && submitting && childFragmentManager.findFragmentByTag("activity$index") == null) {
             val fragment = ReviewActivityUnscrambleFragment().apply {
@@ -121,6 +125,15 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
                     ReviewActivityUnscrambleViewModel.ARG_SENTENCE to with(viewModel) { item.card.sentence() },
                     ReviewActivityUnscrambleViewModel.ARG_MEANING to item.card.hints.mapNotNull { it.text }.joinToString(", "),
                     ReviewActivityUnscrambleViewModel.ARG_LESSON_ID to viewModel.args.lessonId,
+                )
+            }
+            childFragmentManager.commit { replace(R.id.fragmentContainer, fragment, "activity$index") }
+        }
+        if (speaking && childFragmentManager.findFragmentByTag("activity$index") == null) {
+            val fragment = ReviewActivitySpeakingFragment().apply {
+                arguments = bundleOf(
+                    ReviewActivitySpeakingViewModel.ARG_LANGUAGE to viewModel.language,
+                    ReviewActivitySpeakingViewModel.ARG_SENTENCE to with(viewModel) { item!!.card.sentence() },
                 )
             }
             childFragmentManager.commit { replace(R.id.fragmentContainer, fragment, "activity$index") }
@@ -146,7 +159,7 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
     private fun showResult(show: ReviewActivityShow, result: ReviewResult?) {
         val shown = result != null && (show == ReviewActivityShow.SubmitSkipDisabled || show == ReviewActivityShow.SubmitSkipEnabled)
         binding.retryButton.isVisible = shown
-        binding.submitButton.isVisible = !shown
+        binding.submitButton.isVisible = !shown && show != ReviewActivityShow.DoNotKnow
         if (shown) {
             binding.messageText.isVisible = true
             binding.messageText.text = getString(R.string.review_result, result!!.explanation, result.correctAnswer)

@@ -94,6 +94,7 @@ class ReviewViewModel @Inject constructor(
                 ReviewMode.ReverseFlashcards.takeIf { reviewStore.isFlashCardReverseActive().first() },
                 ReviewMode.Matching.takeIf { reviewStore.isMatchingActive().first() },
                 ReviewMode.Unscramble.takeIf { reviewStore.isUnscrambleActive().first() },
+                ReviewMode.Speaking.takeIf { reviewStore.isSpeakingActive().first() },
             )
             // Unscramble asks only cards whose sentence has words to put in order.
             val session = modes.flatMap { mode ->

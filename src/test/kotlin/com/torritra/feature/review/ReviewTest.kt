@@ -22,6 +22,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import com.torritra.feature.review.views.unscramble.SentenceBuilderView
 import java.time.Duration
+import android.os.Bundle
+import android.speech.RecognizerIntent
+import android.speech.SpeechRecognizer
+import android.widget.EditText
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +58,7 @@ class ReviewTest {
         reviewStore.setFlashCardReverseActive(false)
         reviewStore.setMatchingActive(false)
         reviewStore.setUnscrambleActive(false)
+        reviewStore.setSpeakingActive(false)
     }
 
     @After
@@ -124,7 +131,7 @@ class ReviewTest {
         top().click(R.id.settingsButton)
         waitFor { top() is ReviewSettingsFragment }
         val list = top().requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
-        waitFor { list.adapter!!.itemCount == 3 }
+        waitFor { list.adapter!!.itemCount == 7 }
         list.measure(0, 0)
         list.layout(0, 0, 1080, 4000)
         val row = (0 until list.childCount).map { list.getChildAt(it) }
@@ -182,5 +189,45 @@ class ReviewTest {
         // The result shows for a while before the answer is recorded.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor { store.card("es", first)!!.status == 3 }
+    }
+
+    @Test
+    fun speakingTurnedOnHearsTheCardsSentenceThroughTheDevicesRecognizerAndMovesTheCardsStatus(): Unit = runBlocking {
+        for (term in listOf("casa", "perro", "gato")) store.updateCard(store.card("es", term)!!, mapOf("fragment" to "el $term es grande"))
+        reviewStore.setFlashcardActive(false)
+        reviewStore.setSpeakingActive(true)
+        val top = startReview()
+        waitFor { (top() as? ReviewFragment)?.childFragmentManager?.findFragmentByTag("activity0")?.view != null }
+        val review = top() as ReviewFragment
+        val first = review.viewModel.currentCard()!!.card.term
+        review.childFragmentManager.findFragmentByTag("activity0")!!.requireView().findViewById<Button>(R.id.button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val recognizer = Shadow.extract<ShadowSpeechRecognizer>(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        assertEquals("es", recognizer.lastRecognizerIntent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
+        recognizer.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("El $first es grande")) })
+        recognizer.triggerOnEndOfSpeech()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor { store.card("es", first)!!.status == 3 }
+    }
+
+    @Test
+    fun reviewSettingsCardsPerSessionSetsHowManyCardsTheNextSessionTakes() {
+        val top = startReview()
+        waitFor { top() is ReviewFragment && top().text(R.id.frontText).isNotEmpty() }
+        top().click(R.id.settingsButton)
+        waitFor { top() is ReviewSettingsFragment }
+        val list = top().requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        waitFor { list.adapter!!.itemCount == 7 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.titleText)!!.text == "Cards per session" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = (top().requireActivity().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager
+        waitFor { host.fragments.lastOrNull()?.view?.findViewById<EditText>(R.id.valueInput) != null }
+        val sheet = host.fragments.last().requireView()
+        sheet.findViewById<EditText>(R.id.valueInput)!!.setText("1")
+        sheet.findViewById<Button>(R.id.saveButton)!!.performClick()
+        waitFor { runBlocking { reviewStore.cardsPerSession().first() } == 1 }
     }
 }

@@ -1,6 +1,7 @@
 package com.torritra.feature.review.activities
 
-import actions.ShowAction
+import com.torritra.feature.review.ReviewShowEvent as ShowAction
+import dagger.hilt.android.AndroidEntryPoint
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -28,7 +29,8 @@ import kotlinx.coroutines.launch
 import com.torritra.core.model.language.LanguageSupport
 import com.torritra.core.common.util.DateUtils
 
-class ReviewActivitySpeakingFragment : BaseFragment(R.layout.fragment_review_activity_speaking) {
+@AndroidEntryPoint(BaseFragment::class)
+class ReviewActivitySpeakingFragment : Hilt_ReviewActivitySpeakingFragment(R.layout.fragment_review_activity_speaking) {
     private val binding by viewBinding(FragmentReviewActivitySpeakingBinding::bind)
     private val speakingViewModel: ReviewActivitySpeakingViewModel by viewModels()
     private val reviewViewModel: ReviewViewModel by viewModels(ownerProducer = { requireParentFragment() })
@@ -63,7 +65,7 @@ class ReviewActivitySpeakingFragment : BaseFragment(R.layout.fragment_review_act
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         FragmentHelper.prepareView(this)
-        reviewViewModel.onAction(ShowAction(ReviewActivityShow.DoNotKnow))
+        reviewViewModel.onEvent(ShowAction(ReviewActivityShow.DoNotKnow))
         if (ContextCompat.checkSelfPermission(
                 requireContext(),
                 Manifest.permission.RECORD_AUDIO
@@ -147,7 +149,7 @@ class ReviewActivitySpeakingFragment : BaseFragment(R.layout.fragment_review_act
 
                 override fun onSkipClick() {
                     speakingViewModel.audioController.stopAudio()
-                    reviewViewModel.onIKnowClicked()
+                    reviewViewModel.loadNextSentence()
                 }
             },
         )
@@ -165,13 +167,13 @@ class ReviewActivitySpeakingFragment : BaseFragment(R.layout.fragment_review_act
                             speakingAudioState.recognitionState == SpeechRecognitionState.STOPPED && speakingAudioState.score > 70
                         binding.audioMatchView.updateState(state = speakingAudioState.recognitionState)
                         if (hasResult) {
-                            reviewViewModel.onSpeakingCompleted()
-                            reviewViewModel.markActivityCorrect()
+                            reviewViewModel.clearAnswer()
+                            reviewViewModel.markCorrect()
                             viewLifecycleOwner.lifecycleScope.launch {
                                 delay(1200)
-                                reviewViewModel.revealResult()
+                                reviewViewModel.showResult()
                                 delay(300)
-                                reviewViewModel.goToNextActivity()
+                                reviewViewModel.loadNextSentence()
                             }
                         }
                     }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-/** The review settings: which activities a review session runs, kept in the review store. */
+/** The review settings: which activities a review session runs and how many cards it takes, kept in the review store. */
 @HiltViewModel
 class ReviewSettingsViewModel @Inject constructor(private val reviewStore: ReviewStore) : ViewModel() {
     val isScreenVisible = MutableStateFlow(false)
@@ -25,13 +25,20 @@ class ReviewSettingsViewModel @Inject constructor(private val reviewStore: Revie
     /** An activity whose statistics are to be reset once the user confirms. */
     val showResetStatusConfirmation = mutableEventFlow<ViewKeys>()
 
+    /** Each activity's switch (its title and key), in the order that a session asks them. */
+    private val activities = listOf(
+        Triple(R.string.settings_flashcards, ViewKeys.Flashcards, reviewStore.isFlashCardActive()),
+        Triple(R.string.settings_reverse_flashcards, ViewKeys.ReverseFlashcards, reviewStore.isFlashCardReverseActive()),
+        Triple(R.string.settings_matching, ViewKeys.Matching, reviewStore.isMatchingActive()),
+        Triple(R.string.settings_unscramble, ViewKeys.Unscramble, reviewStore.isUnscrambleActive()),
+        Triple(R.string.settings_speaking, ViewKeys.Speaking, reviewStore.isSpeakingActive()),
+    )
+
     val settings: StateFlow<List<SettingsItem>> =
-        combine(reviewStore.isFlashCardActive(), reviewStore.isFlashCardReverseActive()) { flashcards, reverse ->
-            listOf(
-                SettingsItem.Header(R.string.settings_review_activities),
-                SettingsItem.Toggle(R.string.settings_flashcards, R.string.settings_summary, flashcards, ViewKeys.Flashcards, false),
-                SettingsItem.Toggle(R.string.settings_reverse_flashcards, R.string.settings_summary, reverse, ViewKeys.ReverseFlashcards, false),
-            )
+        combine(combine(activities.map { it.third }) { it.toList() }, reviewStore.cardsPerSession()) { active, cardsPerSession ->
+            listOf(SettingsItem.Header(R.string.settings_review_activities)) +
+                activities.zip(active) { (title, key), isActive -> SettingsItem.Toggle(title, R.string.settings_summary, isActive, key, false) } +
+                SettingsItem.Selection(R.string.settings_cards_per_session, R.string.settings_summary, ViewKeys.CardsPerSession, cardsPerSession.toString())
         }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     fun setScreenVisible(visible: Boolean) {
@@ -44,6 +51,9 @@ class ReviewSettingsViewModel @Inject constructor(private val reviewStore: Revie
             when (key) {
                 ViewKeys.Flashcards -> reviewStore.setFlashcardActive(active)
                 ViewKeys.ReverseFlashcards -> reviewStore.setFlashCardReverseActive(active)
+                ViewKeys.Matching -> reviewStore.setMatchingActive(active)
+                ViewKeys.Unscramble -> reviewStore.setUnscrambleActive(active)
+                ViewKeys.Speaking -> reviewStore.setSpeakingActive(active)
                 else -> Unit
             }
         }

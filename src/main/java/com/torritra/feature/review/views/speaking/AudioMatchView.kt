@@ -1,10 +1,9 @@
 package com.torritra.feature.review.views.speaking
 
-import databinding.AudioMatchViewBinding
-import matching.AudioMatchListener
-import matching.MatchTextListener
+import com.torritra.feature.review.databinding.AudioMatchViewBinding
+import com.torritra.feature.review.activities.SpeakingState
+import com.torritra.feature.review.views.speaking.AudioMatchInteraction as AudioMatchListener
 import com.torritra.core.ui.getThemeColor
-import utils.resetText
 
 import android.content.Context
 import android.content.res.ColorStateList
@@ -40,13 +39,7 @@ class AudioMatchView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
         val matchTextView = view.findRequiredView<MatchTextView>(R.id.matchTextView)
         val matchCountText = view.findRequiredView<TextView>(R.id.matchCountText)
         val matchTextCount = view.findRequiredView<TextView>(R.id.matchTextCount)
-        binding = AudioMatchViewBinding(
-            button,
-            recordButton,
-            matchTextView,
-            matchCountText,
-            matchTextCount
-        )
+        binding = AudioMatchViewBinding.bind(view)
         // Applied before any listener is set, so the view starts with the idle colour and "speak"
         // label.
         updateState(SpeechRecognitionState.IDLE)
@@ -91,6 +84,22 @@ class AudioMatchView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
                 setButtonColor(context.getThemeColor(R.attr.colorError))
                 binding.button.text = context.getString(R.string.speak)
             }
+        }
+    }
+
+    private var recording = false
+
+    /**
+     * Shows the sentence, what was heard and how much of it matches; a change of [SpeakingState.isRecording]
+     * starts or stops listening. Thai is written without spaces, so its heard text shows without them.
+     */
+    fun bind(state: SpeakingState, hasThai: Boolean) {
+        binding.matchTextView.text = state.text
+        binding.matchTextCount.text = if (hasThai) state.heard.replace(" ", "") else state.heard
+        binding.matchCountText.text = context.getString(R.string.speaking_score, state.score)
+        if (state.isRecording != recording) {
+            recording = state.isRecording
+            if (recording) interaction?.onRecordStart() else interaction?.onRecordStop()
         }
     }
 

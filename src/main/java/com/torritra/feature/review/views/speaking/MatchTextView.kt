@@ -1,7 +1,5 @@
 package com.torritra.feature.review.views.speaking
 
-import links.LinkTextView
-import matching.MatchTextListener
 
 import com.torritra.core.ui.getThemeColor
 
