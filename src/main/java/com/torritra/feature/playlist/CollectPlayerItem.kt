@@ -12,7 +12,7 @@ public suspend fun collectPlayerItem(fragment: PlaylistFragment) {
     val isPlaying: Boolean = it.component2()
     val contentIndex: Int = it.component3()
     if (item != null) {
-      val itemId: Int = item.id
+      val itemId: Int = item.lessonId
       // match is null when the playing item is not in the current playlist items; it is still
       // bound.
       val match = fragment.viewModel.playlistItems.value.firstOrNull { listItem ->
@@ -40,5 +40,5 @@ public suspend fun collectPlayerItem(fragment: PlaylistFragment) {
       })
     }
   }
-  fragment.viewModel.player.playbackState().collectLatest(collector)
+  fragment.viewModel.playerController.playbackState().collectLatest(collector)
 }

@@ -1,5 +1,6 @@
 package com.torritra.feature.playlist
 
+import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
@@ -25,9 +26,19 @@ class PlaylistAdapter(private val onRemove: (Int) -> Unit) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ViewHolder(ItemPlaylistLessonBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
+    /** The lesson that the player holds, in bold. */
+    var playingId: Int = -1
+        set(value) {
+            if (field != value) {
+                field = value
+                notifyDataSetChanged()
+            }
+        }
+
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = getItem(position) as Item.Lesson
         holder.binding.tvTitle.text = item.lesson.title
+        holder.binding.tvTitle.setTypeface(null, if (item.id == playingId) Typeface.BOLD else Typeface.NORMAL)
         holder.binding.btnRemove.setOnClickListener { onRemove(item.id) }
     }
 

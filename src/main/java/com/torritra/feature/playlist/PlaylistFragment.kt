@@ -43,6 +43,7 @@ class PlaylistFragment : Hilt_PlaylistFragment(R.layout.fragment_playlist) {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { collectPlaylist(this@PlaylistFragment) }
                 launch { collectPlaylistItems() }
+                launch { collectPlayerItem(this@PlaylistFragment) }
                 launch { viewModel.showPlayer.collectLatest { setVisibility(this@PlaylistFragment, it) } }
                 launch {
                     playlistsViewModel.playlistsFlow.collectLatest { playlists ->

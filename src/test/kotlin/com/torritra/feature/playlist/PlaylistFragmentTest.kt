@@ -3,6 +3,7 @@ package com.torritra.feature.playlist
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
 import androidx.navigation.fragment.NavHostFragment
 import com.torritra.MainActivity
 import com.torritra.R
@@ -139,6 +140,10 @@ class PlaylistFragmentTest {
         waitFor { states.any { it.playback.event == PlayerEvent.Playing && it.currentItem?.lessonId == 103 } }
         assertEquals(101, states.first { it.playback.event == PlayerEvent.Playing }.currentItem?.lessonId)
         assertTrue(File("${app.filesDir}/tracks/101.mp3").exists() && File("${app.filesDir}/tracks/103.mp3").exists())
+        // The player's status shows below the list, and the lesson in the player is marked in it.
+        waitFor { tab().playlistAdapter.playingId == 103 && tab().binding.playerView.isVisible }
+        val title = (tab().playlistAdapter.currentList.last() as PlaylistAdapter.Item.Lesson).lesson.title!!
+        assertTrue(tab().binding.playerView.text.toString(), tab().binding.playerView.text.contains(title))
         scope.cancel()
         tab().viewModel.playerController.player.release()
     }
