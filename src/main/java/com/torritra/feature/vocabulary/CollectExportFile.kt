@@ -3,6 +3,6 @@ package com.torritra.feature.vocabulary
 import kotlinx.coroutines.flow.collectLatest
 
 /** Collects [VocabularyViewModel.exportFile] and shares each file. */
-internal suspend fun VocabularyFragment.collectExportFile() = viewModel().exportFile.collectLatest { file ->
+internal suspend fun VocabularyFragment.collectExportFile() = viewModel.exportFile.collectLatest { file ->
     shareFile(file)
 }

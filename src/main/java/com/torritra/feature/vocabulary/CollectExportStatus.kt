@@ -4,4 +4,4 @@ import kotlinx.coroutines.flow.collectLatest
 
 /** Collects [VocabularyViewModel.exportStatus] and shows a toast for each status. */
 internal suspend fun VocabularyFragment.collectExportStatus() =
-    viewModel().exportStatus.collectLatest { showExportStatusToast(it) }
+    viewModel.exportStatus.collectLatest { showExportStatusToast(it) }

@@ -12,10 +12,11 @@ import java.io.File
  */
 internal fun VocabularyFragment.shareFile(file: File) {
     try {
-        val uri = FileProvider.c(
+        val uri = FileProvider.getUriForFile(
             requireContext(),
-            requireContext().packageName + ".provider"
-        ).b(file)
+            requireContext().packageName + ".provider",
+            file
+        )
 
         val intent = Intent()
         intent.action = Intent.ACTION_SEND

@@ -72,9 +72,9 @@ class VocabularyAddFragment : Hilt_VocabularyAddFragment() {
                             val newTokenType = if (it) TokenType.WordType else TokenType.NewWordOrPhraseType
                             val text = binding.etTerm.text.toString()
                             vocabularyViewModel.addTermText(text, newTokenType)
-                            // Popping here closes the sheet once per emitted result, after the
-                            // parent model has the text.
-                            findNavController().popBackStack()
+                            // Closes the sheet once per emitted result, after the parent model
+                            // has the text.
+                            dismiss()
                         }
                     }
                 }

@@ -132,6 +132,17 @@ internal class VocabularyFragment :
             viewModel.onEvent(VocabularyEvent.OnSettingsClicked)
         }
 
+        // The add sheet shares this tab's view model, which lists the term it adds.
+        binding.btnAdd.setOnClickListener { VocabularyAddFragment().show(childFragmentManager, null) }
+
+        // The tab's menu: its filters and the exports.
+        binding.btnMore.setOnClickListener {
+            MaterialAlertDialogBuilder(requireContext())
+                .setItems(R.array.vocabulary_menu_items) { _, which ->
+                    viewModel.onEvent(VocabularyEvent.OnMenuItemClicked(VocabularyMenuItem.entries[which]))
+                }.show()
+        }
+
         // The fourth and sixth callbacks are both onTagOnlyMarkedToggled.
         vocabularyAdapter = VocabularyAdapter(
             viewModel::onVocabularyTutorialDismissed,
@@ -241,6 +252,8 @@ internal class VocabularyFragment :
                         Toast.makeText(requireContext(), messageId, Toast.LENGTH_SHORT).show()
                     }
                 }
+                launch { collectExportStatus() }
+                launch { collectExportFile() }
                 launch {
                     viewModel.launchExport.observeEvent {
                         exportVocabulary(

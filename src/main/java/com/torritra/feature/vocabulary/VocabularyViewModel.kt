@@ -246,7 +246,6 @@ class VocabularyViewModel @Inject constructor(
                 } while (results.next != null)
             } catch (e: Exception) {
                 exportStatus.tryEmit(ExportStatus.Failed)
-                showToastId.tryEmit(R.string.vocabulary_export_failed)
                 return@launch
             }
             writeExport(type, all)
@@ -255,18 +254,15 @@ class VocabularyViewModel @Inject constructor(
 
     private fun writeExport(type: ExportType, cards: List<VocabularyCard>) {
         exportStatus.tryEmit(ExportStatus.Started)
-        showToastId.tryEmit(R.string.vocabulary_export_started)
         try {
             val file = File(File(context.cacheDir, "exports").apply { mkdirs() }, "vocabulary_${userSession.currentLanguageCode}.${type.extension}")
             file.writeText(cards.joinToString("") { card ->
                 listOf(card.term, card.terms.joinToString("; "), card.status.toString()).joinToString(type.separator) + "\n"
             })
             exportStatus.tryEmit(ExportStatus.Completed)
-            showToastId.tryEmit(R.string.vocabulary_export_completed)
             exportFile.tryEmit(file)
         } catch (e: Exception) {
             exportStatus.tryEmit(ExportStatus.Failed)
-            showToastId.tryEmit(R.string.vocabulary_export_failed)
         }
     }
 

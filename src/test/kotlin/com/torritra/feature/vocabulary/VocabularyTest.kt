@@ -22,6 +22,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
+import com.torritra.core.model.review.ReviewType
+import com.torritra.feature.review.ReviewFragment
+import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -149,13 +155,31 @@ class VocabularyTest {
     }
 
     @Test
-    fun exportWritesTheListedCardsToAFile() {
+    fun exportWritesTheListedCardsToAFileAndSharesIt() {
         val tab = openTab()
         waitFor { tab.terms().size == 3 }
-        tab.viewModel().onEvent(VocabularyEvent.OnMenuItemClicked(VocabularyMenuItem.Export))
+        tab.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnMore)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().let { it as AlertDialog }.listView.performItemClick(null, VocabularyMenuItem.Export.ordinal, 0)
         val file = File(app.cacheDir, "exports/vocabulary_es.csv")
-        waitFor { file.exists() }
+        var chooser: Intent? = null
+        waitFor { chooser != null || shadowOf(tab.requireActivity()).nextStartedActivity?.also { chooser = it } != null }
+        val shared = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        assertEquals(Uri.parse("content://com.torritra.provider/exports/vocabulary_es.csv"), shared.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         assertEquals(setOf("casa", "perro", "buenos días"), file.readLines().map { it.substringBefore(',') }.toSet())
+    }
+
+    @Test
+    fun reviewOpensTheReviewOfTheListedCards() {
+        val tab = openTab()
+        waitFor { tab.terms().size == 3 }
+        tab.viewModel().onSearchTextChanged(VocabularyAdapter.SelectedContent.Phrases)
+        tab.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnReview)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val review = tab.parentFragmentManager.primaryNavigationFragment!!
+        assertEquals(ReviewFragment::class.java, review::class.java)
+        assertEquals(ReviewType.VocabularyPhrases, review.requireArguments().getSerializable("reviewType"))
     }
 
     @Test
@@ -163,8 +187,9 @@ class VocabularyTest {
         val tab = openTab()
         waitFor { tab.terms().size == 3 }
 
-        val empty = VocabularyAddFragment().also { it.show(tab.childFragmentManager, null) }
+        tab.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnAdd)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        val empty = tab.childFragmentManager.fragments.filterIsInstance<VocabularyAddFragment>().single()
         empty.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnSave)!!.performClick()
         waitFor { ViewModelProvider(empty)[VocabularyAddViewModel::class.java].error.value != null }
         assertNull(store.card("es", ""))
@@ -175,10 +200,12 @@ class VocabularyTest {
         sheet.requireView().findViewById<EditText>(com.torritra.feature.vocabulary.R.id.etTerm)!!.setText("gato")
         sheet.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnSave)!!.performClick()
         waitFor { store.card("es", "gato") != null }
+        // The sheet closes and the tab lists the new term.
+        waitFor { "gato" in tab.terms() && tab.childFragmentManager.fragments.none { it === sheet } }
     }
 
     @Test
-    fun theFiltersSelectTheTabsCardsByTagStatusAndCourseLesson() {
+    fun theFiltersSelectAndOrderTheTabsCards() {
         store.updateCard(store.card("es", "casa")!!, mapOf("tags" to listOf("hogar"), "status" to CardStatus.Familiar.value))
         store.updateCard(store.card("es", "perro")!!, mapOf("status" to CardStatus.Familiar.value))
         var tab = openTab()
@@ -196,6 +223,10 @@ class VocabularyTest {
         waitFor { tags.requireView().findViewById<View>(com.torritra.feature.settings.R.id.btnClear)!!.visibility != View.VISIBLE }
         tags.requireView().findViewById<View>(com.torritra.feature.settings.R.id.viewToolbar)!!.performClick()
         tab = tab.backToTab()
+        waitFor { tab.terms() == listOf("buenos días", "casa", "perro") }
+        tab.openFilter("Sort by").second.tapRow("Newest")
+        tab = tab.backToTab()
+        waitFor { tab.terms() == listOf("buenos días", "perro", "casa") }
 
         // One status, then a course and its lesson: each choice closes the filters.
         tab.openFilter("Status").second.tapRow("Familiar")
