@@ -115,7 +115,8 @@ class LibraryViewModel @Inject constructor(
         visibleShelfCount.value = SHELVES_PAGE
         try {
             shelves.value = libraryRepository.shelves(code).map { ShelfState(it) }
-            shelves.value.take(SHELVES_PAGE).forEach { loadPage(it.shelf.code) }
+            // The shelves shown meanwhile (the list's end asked for more) load too.
+            shelves.value.take(visibleShelfCount.value).forEach { loadPage(it.shelf.code) }
             libraryUiState.value = if (shelves.value.isEmpty()) LibraryUiState.Empty else LibraryUiState.Success
         } catch (e: CancellationException) {
             throw e
