@@ -5,8 +5,14 @@ package com.torritra.backend
 fun Routes.playlistRoutes() {
     get("{language}/playlists/") { call -> call.store.playlists(call.language).map { folder(it) } }
 
+    // A playlist made for a course (courseId) starts with the course's lessons, in their order.
     post("{language}/playlists/") { call ->
-        folder(call.store.createPlaylist(call.language, call.title()))
+        val course = call.body()["courseId"]?.toString()?.toIntOrNull()?.let { id ->
+            call.store.courses[id]?.takeIf { it.language == call.language } ?: throw HttpError(404, detail("No such course."))
+        }
+        val playlist = call.store.createPlaylist(call.language, call.title())
+        course?.let { playlist.lessons += call.store.lessonsOf(it).map { lesson -> lesson.id } }
+        folder(playlist)
     }
 
     patch("{language}/playlists/{pk}/") { call ->

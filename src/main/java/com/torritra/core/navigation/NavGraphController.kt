@@ -140,7 +140,10 @@ class NavGraphController @Inject constructor() : Router {
             is Destination.Reader -> import(destination.url, destination.text)
             is Destination.Playlist -> playlistAdd(destination.lessonId, destination.lessonUrl, destination.removeLesson)
             is Destination.PlaylistAction -> playlistAdd(destination.id, destination.url, false)
-            is Destination.CreatePlaylistAction -> NavTarget.Screen(R.id.playlistFragment)
+            is Destination.CreatePlaylistAction -> NavTarget.Screen(
+                R.id.playlistAddFragment,
+                bundleOf("courseId" to destination.courseId, "courseTitle" to destination.title),
+            )
             is Destination.Tutor -> NavTarget.Web(destination.url)
             is Destination.Uri -> signInLink(destination.uri) ?: NavTarget.Web(destination.uri)
             is Destination.Web -> NavTarget.Web(destination.url)

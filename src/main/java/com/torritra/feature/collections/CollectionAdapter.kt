@@ -48,6 +48,8 @@ class CollectionAdapter(private val onClick: (Click) -> Unit) :
     sealed class Click {
         data class Lesson(val event: LessonEvent) : Click()
         data class SortBy(val sort: Sort) : Click()
+        /** Make a playlist of the whole course. */
+        data class Course(val course: LibraryItem) : Click()
     }
 
     class ViewHolder(val binding: ItemCollectionBinding) : RecyclerView.ViewHolder(binding.root)
@@ -71,7 +73,10 @@ class CollectionAdapter(private val onClick: (Click) -> Unit) :
                     item.course.previewCard.lessonsCount ?: 0,
                     item.course.previewCard.lessonsCount ?: 0,
                 ),
-            )
+            ).also {
+                binding.playlistButton.visibility = View.VISIBLE
+                binding.playlistButton.setOnClickListener { onClick(Click.Course(item.course.previewCard)) }
+            }
             is Item.FilterItem -> {
                 bind(binding, context.getString(R.string.collection_sort, context.getString(item.sort.stringRes)), null)
                 // Each tap takes the next order.

@@ -110,7 +110,14 @@ class CollectionFragment : Hilt_CollectionFragment(R.layout.fragment_collection)
                 }
             }
 
-            contentAdapter = CollectionAdapter { event -> viewModel.onItemEvent(event) }
+            contentAdapter = CollectionAdapter { event ->
+                // The course's playlist is made on the add screen, as the course menu's play does.
+                if (event is CollectionAdapter.Click.Course) {
+                    navGraphController.navigate(
+                        Destination.CreatePlaylistAction(event.course.title ?: "Course Playlist", event.course.id, event.course.imageUrl),
+                    )
+                } else viewModel.onItemEvent(event)
+            }
             val layoutManager = LinearLayoutManager(binding.root.context)
             recyclerView.apply {
                 this.layoutManager = layoutManager

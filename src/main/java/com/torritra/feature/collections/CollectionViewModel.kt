@@ -125,6 +125,8 @@ class CollectionViewModel @Inject constructor(
         when (click) {
             is CollectionAdapter.Click.Lesson -> events.tryEmit(click.event)
             is CollectionAdapter.Click.SortBy -> setSort(click.sort)
+            // The screen opens the course's playlist.
+            is CollectionAdapter.Click.Course -> Unit
         }
     }
 

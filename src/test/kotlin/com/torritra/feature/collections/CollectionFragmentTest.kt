@@ -97,6 +97,28 @@ class CollectionFragmentTest {
         assertEquals(103, recorder.currentBackStackEntry!!.arguments!!.getInt("lessonId"))
     }
 
+    @Test
+    fun theCourseIsAddedToANewPlaylistWithAllItsLessons() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.courseFragment, bundleOf("courseId" to 10))
+        ShadowLooper.idleMainLooper()
+        val fragment = host.childFragmentManager.primaryNavigationFragment as CollectionFragment
+        val info = { fragment.contentAdapter.currentList.indexOfFirst { it is CollectionAdapter.Item.InfoItem } }
+        waitFor { info() >= 0 && fragment.binding.recyclerView.findViewHolderForAdapterPosition(info()) != null }
+        fragment.binding.recyclerView.findViewHolderForAdapterPosition(info())!!.itemView
+            .findViewById<android.view.View>(R.id.playlistButton)!!.performClick()
+        waitFor { host.navController.currentDestination?.id == R.id.playlistAddFragment }
+        ShadowLooper.idleMainLooper()
+        val add = host.childFragmentManager.primaryNavigationFragment as com.torritra.feature.playlist.PlaylistAddFragment
+        add.binding.titleEditText.setText("Cuentos")
+        add.binding.createButton.performClick()
+        waitFor { host.navController.currentDestination?.id == R.id.courseFragment }
+        val course = server.store.lessonsOf(server.store.courses.getValue(10)).map { it.id }
+        assertEquals(3, course.size)
+        assertEquals(course, server.store.playlists("es").single { it.title == "Cuentos" }.lessons)
+    }
+
     /** The course's list asks for its next page at its end, once while it loads, up to the last page. */
     @Test
     fun loadsTheNextPageAtTheEndOfTheListUpToTheLast() {
