@@ -12,6 +12,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -32,6 +33,9 @@ interface UserSessionViewModelDelegate {
 
     /** The active language's code. */
     fun currentLanguage(): String = currentLanguageCode
+
+    /** Whether the user's subscription is active; a session that knows none has none. */
+    suspend fun isPremium(): Boolean = false
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -50,6 +54,8 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override fun observeProfile(): Flow<Profile> = profileStore.profile()
 
     override suspend fun saveProfile(profile: Profile) = profileStore.updateProfile(profile)
+
+    override suspend fun isPremium(): Boolean = profileStore.subscriptionDetails().first().isActive == true
 }
 
 @Module

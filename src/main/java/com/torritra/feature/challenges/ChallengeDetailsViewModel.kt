@@ -10,6 +10,7 @@ import com.torritra.core.ui.challenges.ChallengeType
 import com.torritra.core.ui.challenges.LeaderboardMetric
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -19,6 +20,7 @@ import kotlinx.coroutines.launch
 class ChallengeDetailsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val challengeRepository: ChallengeRepository,
+    val challengeDelegate: ChallengeJoinedDelegate,
 ) : ViewModel() {
     val code: String = savedStateHandle["code"] ?: ""
     val title = MutableStateFlow(savedStateHandle["title"] ?: "")
@@ -28,8 +30,6 @@ class ChallengeDetailsViewModel @Inject constructor(
     /** The name of the active language, lowercased. */
     var language = ""
         private set
-
-    val challengeDelegate = ChallengeJoinedDelegate()
 
     /** Challenges that the screen opens, by code and title. */
     val openChallengeFlow = mutableEventFlow<Pair<String, String>>()
@@ -53,9 +53,14 @@ class ChallengeDetailsViewModel @Inject constructor(
     }
 }
 
-/** Tells the screen of the challenges that the user joined, by code and title (joining here is still to come). */
-class ChallengeJoinedDelegate {
+/** Tells the screen of the challenges that the user joined in the book-challenge chooser, by code and title. */
+@Singleton
+class ChallengeJoinedDelegate @Inject constructor() {
     private val joined = mutableEventFlow<Pair<String, String>>()
 
     fun challengeJoinedFlow(): Flow<Pair<String, String>> = joined
+
+    fun challengeJoined(code: String, title: String) {
+        joined.tryEmit(code to title)
+    }
 }

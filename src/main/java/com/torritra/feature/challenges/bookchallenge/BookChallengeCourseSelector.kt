@@ -38,10 +38,10 @@ import androidx.compose.ui.unit.dp
 
 import com.torritra.feature.challenges.R
 
-import model.CourseTag
+import com.torritra.core.model.CourseTag
 
 import com.torritra.core.ui.theme.AppTheme as LessonTheme
-import theme.blendColors
+import com.torritra.core.ui.theme.blendColors
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

@@ -13,17 +13,17 @@ suspend fun BookChallengeChooserParentViewModel.joinOrChangeBook() {
     // Already joined means changing the book; otherwise it joins, logs analytics, then opens the
     // challenge or prompts upgrade.
     if (isMyChallenge) {
-        challengesRepository.changeBook(
+        challengesRepository.changeBookChallenge(
             collectionId = collectionId,
             language = language,
-            description = order
+            slug = order
         )
         dismiss()
     } else {
-        challengesRepository.joinChallenge(
+        challengesRepository.joinBookChallenge(
             collectionId = collectionId,
             language = language,
-            description = order
+            slug = order
         )
         challengeState.value?.let {
             val bundle = Bundle().apply {
