@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 
 import com.torritra.feature.challenges.R
 
-import com.torritra.core.model.CourseTag
+import com.torritra.core.model.vocabulary.CourseTag
 
 import com.torritra.core.ui.theme.AppTheme as LessonTheme
 import com.torritra.core.ui.theme.blendColors
