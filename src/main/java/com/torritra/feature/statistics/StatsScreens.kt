@@ -24,6 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.core.os.bundleOf
+import com.torritra.core.achievements.DailyGoal
 import com.torritra.core.model.language.LanguageProgressInterval
 import com.torritra.core.model.language.LanguageProgressMetric
 import com.torritra.core.model.language.LanguageProgressPeriod
@@ -64,6 +65,7 @@ fun LanguageStatisticsAllScreen(
             TextButton(onClick = { onNavigate(R.id.statsCalendarFragment, null) }) { Text(stringResource(R.string.streak_calendar)) }
             TextButton(onClick = { onNavigate(R.id.statsShareFragment, null) }) { Text(stringResource(R.string.share)) }
             TextButton(onClick = { onNavigate(R.id.torriTraMethodFragment, null) }) { Text(stringResource(R.string.method_title)) }
+            TextButton(onClick = { onNavigate(R.id.languageStatsUpdateFragment, null) }) { Text(stringResource(R.string.daily_goal)) }
         }
         when (val current = state) {
             is StatsAllUiState.Loading -> Text(stringResource(R.string.stats_loading))
@@ -127,6 +129,26 @@ fun TorriTraMethodRoute(
 ) {
     StatsPage(stringResource(R.string.method_title), updateMoreSettingsVisibility, onBackClick) {
         Text(stringResource(R.string.method_text))
+    }
+}
+
+/** The goals page: the daily goals to pick from, the saved one marked. */
+@Composable
+fun LanguageStatsUpdateRoute(
+    updateMoreSettingsVisibility: () -> Unit,
+    onBackClick: () -> Unit,
+    viewModel: LanguageStatsUpdateViewModel,
+) {
+    val saved by viewModel.dailyGoal.collectAsState()
+    StatsPage(stringResource(R.string.daily_goal), updateMoreSettingsVisibility, onBackClick) {
+        DailyGoal.entries.forEach { goal ->
+            TextButton(onClick = { viewModel.updateDailyGoal(goal) }) {
+                Text(
+                    stringResource(R.string.daily_goal_coins, goal.title, goal.coins),
+                    fontWeight = if (goal == saved) FontWeight.Bold else FontWeight.Normal,
+                )
+            }
+        }
     }
 }
 

@@ -13,6 +13,7 @@ import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.TorriTraApp
 import com.torritra.backend.BackendServer
+import com.torritra.core.achievements.DailyGoal
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.language.LanguageProgressInterval
 import com.torritra.core.model.language.LanguageProgressMetric
@@ -96,6 +97,18 @@ class StatisticsTest {
         sheet.requireView().findViewById<EditText>(R.id.inputAmount)!!.setText("120")
         sheet.requireView().findViewById<android.view.View>(R.id.btnSave)!!.performClick()
         waitFor("the stat on the server") { store.today("es").wordsRead == 120.0 }
+    }
+
+    @Test
+    fun dailyGoalPageSavesAndSendsTheChosenGoal() {
+        val activity = home()
+        activity.navGraphController.navigate(Destination.Dashboard)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.languageStatsUpdateFragment)
+        val model = activity.current().model<LanguageStatsUpdateViewModel>()
+        model.updateDailyGoal(DailyGoal.Intense)
+        waitFor("the goal on the server") { store.contexts.getValue("es")["intense"] == "Intense" }
+        waitFor("the saved goal") { model.dailyGoal.value == DailyGoal.Intense }
     }
 
     @Test

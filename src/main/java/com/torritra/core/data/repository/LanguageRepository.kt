@@ -22,6 +22,8 @@ interface LanguageRepository {
     /** How many cards the user reviews a day. */
     suspend fun updateRepetitionLingqs(repetitionLingqs: Int, language: String)
     suspend fun updateTopics(language: String, topics: Set<String>)
+    /** The daily goal that the user sets for the language, by the goal's name. */
+    suspend fun updateDailyGoal(language: String, goal: String)
     /** The locales that sentences and meanings can be translated into: all the server's languages. */
     fun getDictionaryLocales(): Flow<List<DictionaryLocale>>
     /** Every language that the app offers to learn. */

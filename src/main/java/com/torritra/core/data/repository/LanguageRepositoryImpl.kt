@@ -67,6 +67,9 @@ class LanguageRepositoryImpl @Inject constructor(
     override suspend fun updateTopics(language: String, topics: Set<String>) =
         store(api.updateLanguageContext(language, mapOf("tags" to topics.toList())))
 
+    override suspend fun updateDailyGoal(language: String, goal: String) =
+        store(api.updateLanguageContext(language, mapOf("intense" to goal)))
+
     override fun observeLearnLanguages(): Flow<List<LanguageToLearn>> = flow {
         emit(api.languages().map { LanguageToLearn(it.code, it.supported, it.title) })
     }
