@@ -94,4 +94,7 @@ interface PreferenceStore {
     suspend fun saveLightHighlightStyle(style: LessonHighlightStyle)
     fun secondaryHighlightStyle(): Flow<LessonHighlightStyle>
     suspend fun saveDarkHighlightStyle(style: LessonHighlightStyle)
+
+    // Library (issue 9): the count of the user's cards that the server gave last.
+    suspend fun setCardCountFromServer(count: Int)
 }

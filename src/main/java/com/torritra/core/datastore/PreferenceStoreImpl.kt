@@ -274,6 +274,12 @@ class PreferenceStoreImpl internal constructor(
     private fun highlight(key: Preferences.Key<String>) =
         data.map { prefs -> prefs[key]?.let { LessonHighlightStyle.valueOf(it) } ?: LessonHighlightStyle.Default }
 
+    // Library (issue 9)
+    internal val cardCountFromServerKey = intPreferencesKey("card_count_from_server")
+    override suspend fun setCardCountFromServer(count: Int) {
+        dataStore.edit { it[cardCountFromServerKey] = count }
+    }
+
     companion object {
         const val DEFAULT_LESSON_FONT_SIZE = 22
         const val DEFAULT_LESSON_LINE_SPACING = 1.2

@@ -54,6 +54,10 @@ class LibraryAdapter(private val listener: Listener) :
     var selectedLanguage: Language? = null
         set(value) { field = value; notifyHeader() }
 
+    /** The count of the user's new cards. */
+    var newWords = 0
+        set(value) { field = value; notifyHeader() }
+
     var counters: Map<Int, LibraryItemCounter> = emptyMap()
         set(value) {
             field = value
@@ -88,6 +92,7 @@ class LibraryAdapter(private val listener: Listener) :
                     profile?.username.orEmpty(),
                     selectedLanguage?.title.orEmpty(),
                     notificationCount,
+                    newWords,
                 )
             }
             is ContentViewHolder.ShelfViewHolder -> holder.bind(getItem(position) as AdapterItem.ShelfItem, position - 1, counters)

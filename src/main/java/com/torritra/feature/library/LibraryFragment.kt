@@ -169,6 +169,8 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { observeLessonCounters() }
                 launch { observeMessageCount() }
+                launch { observeCards() }
+                launch { observeWords() }
                 launch { observeLibraryUiState() }
                 launch { observeLibraryContent() }
                 launch { observeLanguageDropdown() }
@@ -204,6 +206,7 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
         enterTransition = null
 
         viewModel.checkForMessageCount()
+        viewModel.checkForUnusedWords()
         // Marks the screen active only after it has been resumed for one second.
         binding.root.postDelayed(
             {
@@ -225,6 +228,10 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
         viewModel.messageCount.collect { contentAdapter.notificationCount = it }
     }
 
+    private suspend fun observeCards() {
+        viewModel.cardCount.collect { appSettings.setCardCountFromServer(it.count) }
+    }
+
     private suspend fun observeLessonCounters() {
         viewModel.lessonCounters.collect { lessonCounters ->
             contentAdapter.counters = lessonCounters
@@ -234,6 +241,12 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
     private suspend fun observeSelectedLanguage() {
         viewModel.selectedLanguage.collect { selectedLanguage ->
             contentAdapter.selectedLanguage = selectedLanguage
+        }
+    }
+
+    private suspend fun observeWords() {
+        viewModel.newWords.collect { newWordCount ->
+            contentAdapter.newWords = newWordCount.toInt()
         }
     }
 
@@ -325,7 +338,7 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
     private fun openSettings() {
         userUpdatePending = true
         analytics.logEvent("LessonLibraryLanguageSettings", bundleOf("label" to "Tap"))
-        navGraphController.navigate(Destination.Settings(null))
+        navGraphController.navigateToSettingsFrom(from = Action.CONTENT_MENU)
     }
 
     companion object {

@@ -5,6 +5,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torritra.MainActivity
+import com.torritra.core.navigation.Destination
+import com.torritra.core.navigation.NavGraphController
 
 /** The library's view helpers: its dropdowns' visibility, the home's loader and its messages. */
 fun View.setVisible() {
@@ -23,3 +25,11 @@ fun Fragment.ifMainActivity(block: (MainActivity) -> Unit) {
 fun Context.showMessageDialog(content: String) {
     MaterialAlertDialogBuilder(this).setMessage(content).setPositiveButton(android.R.string.ok, null).show()
 }
+
+/** Where the library opens a screen from. */
+object Action {
+    const val CONTENT_MENU = "content_menu"
+}
+
+/** Opens the settings; [from] names the place they are opened from, and they open the same from each. */
+fun NavGraphController.navigateToSettingsFrom(from: String) = navigate(Destination.Settings(null))

@@ -18,11 +18,14 @@ import com.torritra.core.model.library.LibraryShelf
 import com.torritra.core.model.library.LibraryTab
 import com.torritra.core.model.user.Profile
 import com.torritra.core.network.ApiService
+import com.torritra.core.network.result.ResultVocabularyCard
+import com.torritra.core.network.result.Results
 import com.torritra.core.session.UserSessionViewModelDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -61,6 +64,12 @@ class LibraryViewModel @Inject constructor(
         languageRepository.observeActiveLanguage().stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     val messageCount = MutableStateFlow(0)
+
+    /** The user's cards of the active language, as the server counts them. */
+    val cardCount = MutableSharedFlow<Results<ResultVocabularyCard>>(replay = 1)
+
+    /** The count of the user's new cards (status 0) of the active language, not studied yet. */
+    val newWords = MutableStateFlow(0)
 
     val lessonCounters = MutableStateFlow<Map<Int, LibraryItemCounter>>(emptyMap())
 
@@ -108,6 +117,8 @@ class LibraryViewModel @Inject constructor(
         language = code
         loadJob?.cancel()
         loadJob = viewModelScope.launch { load(code) }
+        viewModelScope.launch { runCatching { api.cards(code, null, null, null, 1, 1) }.onSuccess { cardCount.emit(it) } }
+        checkForUnusedWords()
     }
 
     private suspend fun load(code: String) {
@@ -211,6 +222,15 @@ class LibraryViewModel @Inject constructor(
         if (language.isEmpty()) return
         viewModelScope.launch {
             runCatching { api.notifications(language, 1) }.onSuccess { messageCount.value = it.count }
+        }
+    }
+
+    /** The count of the new cards, for the header. */
+    fun checkForUnusedWords() {
+        if (language.isEmpty()) return
+        val code = language
+        viewModelScope.launch {
+            runCatching { api.cards(code, null, 0, null, 1, 1) }.onSuccess { if (code == language) newWords.value = it.count }
         }
     }
 

@@ -106,6 +106,15 @@ class LibraryFragmentTest {
     }
 
     @Test
+    fun theHeaderCountsOnlyTheNewCards() {
+        server.store.createCard("es", "casa", emptyMap())
+        server.store.createCard("es", "perro", mapOf("status" to 3))
+        waitUntil { shelf("Trending")?.items?.isNotEmpty() == true }
+        library.viewModel.checkForUnusedWords()
+        waitUntil { texts(library.binding.recyclerView).any { it.endsWith("· 1 new words") } }
+    }
+
+    @Test
     fun theLanguageSelectorSwitchesTheLanguageAndTheLibraryFollows() {
         waitUntil { shelf("Mini stories")?.items?.isNotEmpty() == true }
         library.binding.languageMenu.performClick()
