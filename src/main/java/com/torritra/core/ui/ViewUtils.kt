@@ -2,9 +2,13 @@ package com.torritra.core.ui
 
 import android.content.Context
 import android.content.res.Configuration
+import android.graphics.Outline
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewOutlineProvider
+import android.widget.ImageView
 import androidx.annotation.AttrRes
+import androidx.annotation.DrawableRes
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
@@ -108,6 +112,17 @@ object ViewUtils {
     fun parentOf(fragment: Fragment): Fragment = fragment.requireParentFragment()
     fun isKeyboardVisible(view: View): Boolean =
         ViewCompat.getRootWindowInsets(view)?.isVisible(WindowInsetsCompat.Type.ime()) == true
+
+    /** Shows the drawable [resId] in [view] at [alpha], its corners rounded by [cornerRadius] dp. */
+    fun loadImage(view: ImageView, @DrawableRes resId: Int, alpha: Float, cornerRadius: Int) {
+        view.setImageResource(resId)
+        view.alpha = alpha
+        val radius = dpToPx(view.context, cornerRadius)
+        view.outlineProvider = object : ViewOutlineProvider() {
+            override fun getOutline(view: View, outline: Outline) = outline.setRoundRect(0, 0, view.width, view.height, radius)
+        }
+        view.clipToOutline = true
+    }
 }
 
 /** More view helpers as the screens call them from Java-style code. */

@@ -2,11 +2,11 @@ package com.torritra.feature.library
 
 import com.torritra.core.model.LanguageLearn
 import kotlinx.coroutines.flow.collectLatest
-import locale.languageDisplayName
+import com.torritra.core.common.util.LanguageUtils.displayName as languageDisplayName
 import com.torritra.core.ui.ViewUtils
 
 suspend fun LibraryFragment.collectLanguage() {
-    viewModel.languageStore.activeLanguage()
+    viewModel.selectedLanguage
         .collectLatest {
             // A null active language leaves the shown name and flag unchanged.
             if (it != null) {

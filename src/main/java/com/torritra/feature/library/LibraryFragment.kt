@@ -176,6 +176,7 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
                 launch { observeLanguageDropdown() }
                 launch { observeMenuDropdown() }
                 launch { observeSelectedLanguage() }
+                launch { collectLanguage() }
             }
         }
         // Runs on the fragment's scope, outside repeatOnLifecycle. Profile updates keep reaching

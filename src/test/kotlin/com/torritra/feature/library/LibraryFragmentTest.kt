@@ -129,6 +129,7 @@ class LibraryFragmentTest {
         val french = (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == "French" }
         french.performClick()
         waitUntil { shelf("Mini stories")?.items?.map { it.title } == listOf("Petites histoires") }
+        waitUntil { library.binding.languageName.text == "French" }
         assertEquals("fr", runBlocking { store.profile().first().language })
         assertEquals("fr", server.store.profile["active_language"])
     }
