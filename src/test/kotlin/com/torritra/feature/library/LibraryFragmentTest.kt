@@ -106,6 +106,15 @@ class LibraryFragmentTest {
     }
 
     @Test
+    fun theHeaderCountsOnlyTheNewCards() {
+        server.store.createCard("es", "casa", emptyMap())
+        server.store.createCard("es", "perro", mapOf("status" to 3))
+        waitUntil { shelf("Trending")?.items?.isNotEmpty() == true }
+        library.viewModel.checkForUnusedWords()
+        waitUntil { texts(library.binding.recyclerView).any { it.endsWith("· 1 new words") } }
+    }
+
+    @Test
     fun theLanguageSelectorSwitchesTheLanguageAndTheLibraryFollows() {
         waitUntil { shelf("Mini stories")?.items?.isNotEmpty() == true }
         library.binding.languageMenu.performClick()
@@ -120,6 +129,7 @@ class LibraryFragmentTest {
         val french = (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == "French" }
         french.performClick()
         waitUntil { shelf("Mini stories")?.items?.map { it.title } == listOf("Petites histoires") }
+        waitUntil { library.binding.languageName.text == "French" }
         assertEquals("fr", runBlocking { store.profile().first().language })
         assertEquals("fr", server.store.profile["active_language"])
     }
