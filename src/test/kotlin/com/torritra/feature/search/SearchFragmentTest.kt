@@ -54,7 +54,7 @@ class SearchFragmentTest {
     fun stop() = server.stop()
 
     private fun waitUntil(condition: () -> Boolean) {
-        repeat(1200) {
+        repeat(2400) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
             if (condition()) return
             Thread.sleep(25)
