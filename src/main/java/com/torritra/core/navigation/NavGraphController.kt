@@ -177,6 +177,7 @@ class NavGraphController @Inject constructor() : Router {
                     "cardStatus" to route.cardStatus,
                     "reviewType" to route.reviewType,
                     "count" to route.count,
+                    "search" to route.search,
                 ),
             )
             Route.Logout -> NavTarget.Screen(R.id.emailLoginFragment)

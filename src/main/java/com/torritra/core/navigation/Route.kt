@@ -12,13 +12,17 @@ sealed class Route {
     /** The vocabulary, of one lesson when [lessonId] is given; docked beside the reader or not. */
     data class Vocabulary(val lessonId: Int?, val isDocked: Boolean) : Route()
 
-    /** A review of the cards of a lesson (not the daily review), of one status, [count] of them. */
+    /**
+     * A review of the cards of a lesson (not the daily review), of one status, [count] of them;
+     * the vocabulary tab's hands on its [search].
+     */
     data class Review(
         val isDailyReview: Boolean,
         val lessonId: Int,
         val cardStatus: CardStatus?,
         val reviewType: ReviewType,
         val count: Int,
+        val search: String? = null,
     ) : Route()
 
     /** The end of a review session: its summary. */

@@ -7,6 +7,7 @@ import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.repository.CardRepository
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.datastore.ReviewStore
+import com.torritra.core.datastore.UtilStore
 import com.torritra.core.model.review.ReviewType
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.network.result.ResultVocabularyCard
@@ -41,6 +42,7 @@ class ReviewViewModel @Inject constructor(
     private val lessonRepository: LessonRepository,
     private val reviewStore: ReviewStore,
     private val userSession: UserSessionViewModelDelegate,
+    private val utilStore: UtilStore,
 ) : ViewModel() {
     /** A lesson's or the vocabulary's: its cards of one status (a CardStatus) and of a ReviewType, or all. */
     val args = ReviewFragmentArgs.fromSavedStateHandle(savedStateHandle)
@@ -86,8 +88,15 @@ class ReviewViewModel @Inject constructor(
             locale = profile.dictionaryLocales.firstOrNull() ?: "en"
             val perSession = args.count.takeIf { it > 0 } ?: reviewStore.cardsPerSession().first()
             val lessonTerms = if (args.lessonId > 0) lessonRepository.lessonCardTerms(args.lessonId).first().toSet() else null
-            val selected = cardRepository.cards(language, null, (args.cardStatus as? CardStatus)?.value, "srs", 1, 200).results.orEmpty()
+            // The vocabulary tab's review: the cards that the tab lists, under its stored filters and its search.
+            val filters = utilStore.vocabularySearchQueries().first()[language]
+                ?.takeIf { args.reviewType in listOf(ReviewType.VocabularyAll, ReviewType.VocabularyPhrases, ReviewType.VocabularySRS) }
+            val selected = cardRepository.cards(
+                language, args.search, (args.cardStatus as? CardStatus)?.value, "srs", 1, 200, filters?.tags.orEmpty(),
+                filters?.course?.second?.takeIf { it > 0 }, filters?.lesson?.second?.takeIf { it > 0 },
+            ).results.orEmpty()
                 .filter { it.status < CardStatus.Known.value && (lessonTerms == null || it.term in lessonTerms) && it.isOfType() }
+                .filter { filters == null || it.status in filters.minStatus..filters.maxStatus }
                 .take(perSession)
             val modes = listOfNotNull(
                 ReviewMode.Flashcards.takeIf { reviewStore.isFlashCardActive().first() },

@@ -118,14 +118,14 @@ internal class VocabularyFragment :
             (requireActivity() as AppCompatActivity).onNavigateUp()
         }
 
-        // Review opens a session of the listed cards: all, phrases or those due.
+        // Review opens a session of the listed cards: all, phrases or those due, under the filters and the search.
         binding.btnReview.setOnClickListener {
             val reviewType = when (viewModel.selectedContent.value) {
                 VocabularyAdapter.SelectedContent.Phrases -> ReviewType.VocabularyPhrases
                 VocabularyAdapter.SelectedContent.SrsDue -> ReviewType.VocabularySRS
                 else -> ReviewType.VocabularyAll
             }
-            navGraphController.navigate(Route.Review(false, -1, null, reviewType, 0))
+            navGraphController.navigate(Route.Review(false, -1, null, reviewType, 0, viewModel.searchText.value.ifBlank { null }))
         }
 
         binding.btnSettings.setOnClickListener {

@@ -16,6 +16,7 @@ import com.torritra.core.datastore.UtilStoreImpl
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.core.model.vocabulary.VocabularySearchQuery
 import com.torritra.feature.settings.vocabulary.VocabularyFilterFragment
 import com.torritra.feature.settings.vocabulary.VocabularyFilterSelectionFragment
 import android.view.View
@@ -172,14 +173,21 @@ class VocabularyTest {
 
     @Test
     fun reviewOpensTheReviewOfTheListedCards() {
+        // Phrases with the tag "hogar" that hold "buenos": the tab lists "buenos días" only.
+        for (term in listOf("buenas noches", "muy bien")) store.createCard("es", term, emptyMap())
+        for (term in listOf("casa", "buenos días", "buenas noches")) store.updateCard(store.card("es", term)!!, mapOf("tags" to listOf("hogar")))
+        runBlocking { UtilStoreImpl(app).saveVocabularySearchQueries(mapOf("es" to VocabularySearchQuery(tags = mutableListOf("hogar")))) }
         val tab = openTab()
         waitFor { tab.terms().size == 3 }
         tab.viewModel().onSearchTextChanged(VocabularyAdapter.SelectedContent.Phrases)
+        tab.viewModel().onTagSearchTextChanged("buenos")
+        waitFor { tab.terms() == listOf("buenos días") }
         tab.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnReview)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val review = tab.parentFragmentManager.primaryNavigationFragment!!
-        assertEquals(ReviewFragment::class.java, review::class.java)
+        val review = tab.parentFragmentManager.primaryNavigationFragment as ReviewFragment
         assertEquals(ReviewType.VocabularyPhrases, review.requireArguments().getSerializable("reviewType"))
+        waitFor { review.viewModel.cards.value.isNotEmpty() }
+        assertEquals(setOf("buenos días"), review.viewModel.cards.value.map { it.card.term }.toSet())
     }
 
     @Test
