@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torritra.MainActivity
@@ -188,6 +189,25 @@ class VocabularyTest {
         assertEquals(ReviewType.VocabularyPhrases, review.requireArguments().getSerializable("reviewType"))
         waitFor { review.viewModel.cards.value.isNotEmpty() }
         assertEquals(setOf("buenos días"), review.viewModel.cards.value.map { it.card.term }.toSet())
+    }
+
+    @Test
+    fun closingTheFiltersListsTheCardsFromTheTop() {
+        repeat(20) { store.createCard("es", "palabra$it", emptyMap()) }
+        var tab = openTab()
+        waitFor { tab.terms().size == 23 }
+        fun firstShown(scrollTo: Int? = null): Int {
+            val list = tab.list()
+            scrollTo?.let { list.scrollToPosition(it) }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 400)
+            return (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        }
+        firstShown(20)
+        assertTrue(firstShown() > 0)
+        tab.openFilter("Sort by").second.tapRow("Newest")
+        tab = tab.backToTab()
+        waitFor { tab.terms().firstOrNull() == "palabra19" && firstShown() == 0 }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.torritra.feature.settings.vocabulary
 
 import android.view.View
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -57,5 +59,11 @@ class VocabularyFilterFragment : Hilt_VocabularyFilterFragment(R.layout.fragment
                 }
             }
         }
+    }
+
+    /** Closing the filters tells the tab under them ("vocabularyFilterClosed"), which lists their cards from the top. */
+    override fun onDestroy() {
+        if (isRemoving) setFragmentResult("vocabularyFilterClosed", bundleOf())
+        super.onDestroy()
     }
 }
