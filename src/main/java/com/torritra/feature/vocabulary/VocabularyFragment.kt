@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 internal class VocabularyFragment :
     Hilt_VocabularyFragment(R.layout.fragment_home_vocabulary) {
 
-    private val binding by viewBinding(FragmentHomeVocabularyBinding::bind)
+    internal val binding by viewBinding(FragmentHomeVocabularyBinding::bind)
 
     internal val viewModel: VocabularyViewModel by viewModels()
 
@@ -204,6 +204,7 @@ internal class VocabularyFragment :
                         }
                     }
                 }
+                launch { VocabularyFragmentOnViewCreated4_5(this@VocabularyFragment).collect() }
                 launch {
                     viewModel.user.filterNotNull().observeState {
                         // Falls back to 0 when the user has no settings or no goal.

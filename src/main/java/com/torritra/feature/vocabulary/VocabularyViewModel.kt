@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.common.util.mutableEventFlow
+import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.repository.CardRepository
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.ProfileStore
@@ -29,6 +30,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -84,6 +86,10 @@ class VocabularyViewModel @Inject constructor(
     private var hasNextPage = true
 
     val vocabularyState = MutableStateFlow(VocabularyState())
+
+    /** The list's loading as a status, for the tab's loading bar. */
+    val loadingStatus: Flow<DataResource.Status> =
+        vocabularyState.map { if (it.isLoading) DataResource.Status.LOADING else DataResource.Status.SUCCESS }
 
     val listItems: StateFlow<List<AdapterItem>> =
         combine(cards, selectedContent, statusFilter, cardCount, vocabularyState) { cards, content, statuses, count, state ->
