@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 internal class VocabularyFragment :
     Hilt_VocabularyFragment(R.layout.fragment_home_vocabulary) {
 
-    private val binding by viewBinding(FragmentHomeVocabularyBinding::bind)
+    internal val binding by viewBinding(FragmentHomeVocabularyBinding::bind)
 
     internal val viewModel: VocabularyViewModel by viewModels()
 
@@ -118,14 +118,14 @@ internal class VocabularyFragment :
             (requireActivity() as AppCompatActivity).onNavigateUp()
         }
 
-        // Review opens a session of the listed cards: all, phrases or those due.
+        // Review opens a session of the listed cards: all, phrases or those due, under the filters and the search.
         binding.btnReview.setOnClickListener {
             val reviewType = when (viewModel.selectedContent.value) {
                 VocabularyAdapter.SelectedContent.Phrases -> ReviewType.VocabularyPhrases
                 VocabularyAdapter.SelectedContent.SrsDue -> ReviewType.VocabularySRS
                 else -> ReviewType.VocabularyAll
             }
-            navGraphController.navigate(Route.Review(false, -1, null, reviewType, 0))
+            navGraphController.navigate(Route.Review(false, -1, null, reviewType, 0, viewModel.searchText.value.ifBlank { null }))
         }
 
         binding.btnSettings.setOnClickListener {
@@ -204,6 +204,7 @@ internal class VocabularyFragment :
                         }
                     }
                 }
+                launch { VocabularyFragmentOnViewCreated4_5(this@VocabularyFragment).collect() }
                 launch {
                     viewModel.user.filterNotNull().observeState {
                         // Falls back to 0 when the user has no settings or no goal.

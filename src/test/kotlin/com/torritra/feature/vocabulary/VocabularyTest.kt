@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torritra.MainActivity
@@ -16,6 +17,7 @@ import com.torritra.core.datastore.UtilStoreImpl
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.core.model.vocabulary.VocabularySearchQuery
 import com.torritra.feature.settings.vocabulary.VocabularyFilterFragment
 import com.torritra.feature.settings.vocabulary.VocabularyFilterSelectionFragment
 import android.view.View
@@ -172,14 +174,40 @@ class VocabularyTest {
 
     @Test
     fun reviewOpensTheReviewOfTheListedCards() {
+        // Phrases with the tag "hogar" that hold "buenos": the tab lists "buenos días" only.
+        for (term in listOf("buenas noches", "muy bien")) store.createCard("es", term, emptyMap())
+        for (term in listOf("casa", "buenos días", "buenas noches")) store.updateCard(store.card("es", term)!!, mapOf("tags" to listOf("hogar")))
+        runBlocking { UtilStoreImpl(app).saveVocabularySearchQueries(mapOf("es" to VocabularySearchQuery(tags = mutableListOf("hogar")))) }
         val tab = openTab()
         waitFor { tab.terms().size == 3 }
         tab.viewModel().onSearchTextChanged(VocabularyAdapter.SelectedContent.Phrases)
+        tab.viewModel().onTagSearchTextChanged("buenos")
+        waitFor { tab.terms() == listOf("buenos días") }
         tab.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnReview)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val review = tab.parentFragmentManager.primaryNavigationFragment!!
-        assertEquals(ReviewFragment::class.java, review::class.java)
+        val review = tab.parentFragmentManager.primaryNavigationFragment as ReviewFragment
         assertEquals(ReviewType.VocabularyPhrases, review.requireArguments().getSerializable("reviewType"))
+        waitFor { review.viewModel.cards.value.isNotEmpty() }
+        assertEquals(setOf("buenos días"), review.viewModel.cards.value.map { it.card.term }.toSet())
+    }
+
+    @Test
+    fun closingTheFiltersListsTheCardsFromTheTop() {
+        repeat(20) { store.createCard("es", "palabra$it", emptyMap()) }
+        var tab = openTab()
+        waitFor { tab.terms().size == 23 }
+        fun firstShown(scrollTo: Int? = null): Int {
+            val list = tab.list()
+            scrollTo?.let { list.scrollToPosition(it) }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 400)
+            return (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        }
+        firstShown(20)
+        assertTrue(firstShown() > 0)
+        tab.openFilter("Sort by").second.tapRow("Newest")
+        tab = tab.backToTab()
+        waitFor { tab.terms().firstOrNull() == "palabra19" && firstShown() == 0 }
     }
 
     @Test
