@@ -66,7 +66,8 @@ class BackendServer(dataFile: File = File("stubs/backend-data.json")) {
             if (!route.open && !isKey(exchange.requestHeaders.getFirst("Authorization"))) {
                 throw HttpError(401, detail("Invalid token."))
             }
-            val result = route.handler(Call(exchange, params, store))
+            // Tests change the store from their own thread: they hold its lock while they do.
+            val result = synchronized(store) { route.handler(Call(exchange, params, store)) }
             if (result == Unit) 204 to null else 200 to result
         } catch (e: HttpError) {
             e.code to e.body

@@ -107,8 +107,8 @@ class LibraryFragmentTest {
 
     @Test
     fun theHeaderCountsOnlyTheNewCards() {
-        server.store.createCard("es", "casa", emptyMap())
-        server.store.createCard("es", "perro", mapOf("status" to 3))
+        synchronized(server.store) { server.store.createCard("es", "casa", emptyMap()) }
+        synchronized(server.store) { server.store.createCard("es", "perro", mapOf("status" to 3)) }
         waitUntil { shelf("Trending")?.items?.isNotEmpty() == true }
         library.viewModel.checkForUnusedWords()
         waitUntil { texts(library.binding.recyclerView).any { it.endsWith("· 1 new words") } }
