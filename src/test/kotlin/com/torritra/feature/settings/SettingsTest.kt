@@ -5,7 +5,14 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.CoroutineWorker
+import androidx.work.ListenableWorker
 import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.torritra.TorriTraApp
 import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.backend.BackendServer
@@ -28,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.Executors
 
 /** The settings, opened from the library as a user does, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,8 +123,20 @@ class SettingsTest {
         list.scrollToPosition(position)
         waitFor { list.findViewHolderForAdapterPosition(position) }.itemView.performClick()
         waitFor { runBlocking { ProfileStoreImpl(app).profile().first().timezone }.takeIf { it == "Asia/Tokyo" } }
-        // The profile-settings worker is queued to send it (WorkersTest shows that it does).
-        waitFor { WorkManager.getInstance(app).getWorkInfosByTag(ProfileSettingsUpdateWorker::class.java.name).get().singleOrNull() }
+        // The profile-settings worker is queued; run as WorkManager runs it once online (Robolectric's
+        // network never is), it sends the time zone, and the stand-in keeps it.
+        val work = waitFor { WorkManager.getInstance(app).getWorkInfosByTag(ProfileSettingsUpdateWorker::class.java.name).get().singleOrNull() }
+        val executor = Executors.newSingleThreadExecutor()
+        val spec = executor.submit<WorkSpec> { WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString()) }.get()
+        val factory = (app as TorriTraApp).workManagerConfiguration.workerFactory
+        val parameters = WorkerParameters(
+            work.id, spec.input, work.tags, WorkerParameters.RuntimeExtras(), 0, 0, executor,
+            WorkManagerTaskExecutor(executor), factory, { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") },
+        )
+        val worker = factory.createWorker(app, spec.workerClassName, parameters) as CoroutineWorker
+        assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+        executor.shutdown()
+        assertEquals("Asia/Tokyo", server.store.settings["apps:banners:newTimezone.timezone"])
     }
 
     @Test
