@@ -1,6 +1,8 @@
 package com.torritra.core.session
 
+import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.language.Language
 import com.torritra.core.model.user.Profile
 import dagger.Binds
 import dagger.Module
@@ -13,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -36,6 +39,12 @@ interface UserSessionViewModelDelegate {
 
     /** Whether the user's subscription is active; a session that knows none has none. */
     suspend fun isPremium(): Boolean = false
+
+    /** The user's languages with their settings; null while none are fetched. */
+    val languages: Flow<List<Language>?> get() = flowOf(null)
+
+    /** The active language of [languages]; null while they hold none of its code. */
+    val currentLanguage: Flow<Language?> get() = flowOf(null)
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -44,6 +53,9 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     private val profileStore: ProfileStore,
     coroutineScope: CoroutineScope,
 ) : UserSessionViewModelDelegate {
+    /** The source of [languages] and [currentLanguage], injected after construction. */
+    @Inject lateinit var languageRepository: LanguageRepository
+
     private val profile = profileStore.profile().stateIn(coroutineScope, SharingStarted.Eagerly, Profile())
 
     override val currentLanguageCode: String get() = profile.value.language
@@ -56,6 +68,10 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override suspend fun saveProfile(profile: Profile) = profileStore.updateProfile(profile)
 
     override suspend fun isPremium(): Boolean = profileStore.subscriptionDetails().first().isActive == true
+
+    override val languages: Flow<List<Language>?> get() = languageRepository.observeLanguages()
+
+    override val currentLanguage: Flow<Language?> get() = languageRepository.observeActiveLanguage()
 }
 
 @Module

@@ -15,7 +15,7 @@ class SettingsItemListener(private val fragment: SettingsFragment) : SettingsAda
             ViewKeys.Theme, ViewKeys.InterfaceLanguage, ViewKeys.TimezoneAlert ->
                 navController.navigate(SettingsFragmentDirections.actionSettingsToSelection(key))
             ViewKeys.DictionaryLocale -> navController.navigate(R.id.dictionariesManageFragment)
-            // The notification settings aren't in the build yet.
+            ViewKeys.DailyTorriTra -> navController.navigate(R.id.notificationsSettingsFragment)
             else -> Unit
         }
     }

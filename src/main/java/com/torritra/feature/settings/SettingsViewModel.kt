@@ -58,6 +58,7 @@ class SettingsViewModel @Inject constructor(
                     SettingsItem.Selection(
                         R.string.settings_cards_per_session, R.string.settings_summary, ViewKeys.CardsPerSession, cardsPerSession.toString(),
                     ),
+                    SettingsItem.Selection(R.string.settings_notifications, R.string.settings_summary, ViewKeys.DailyTorriTra, ""),
                     SettingsItem.Divider,
                     SettingsItem.Selection(R.string.settings_log_out, R.string.settings_summary, ViewKeys.UserLogOut, ""),
                 )

@@ -23,6 +23,10 @@ import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.library.LibraryFragment
 import com.torritra.feature.onboarding.magiclink.EmailLoginFragment
+import com.torritra.feature.settings.notifications.NotificationsDailyLingqsSelectionFragment
+import com.torritra.feature.settings.notifications.NotificationsSettingsAdapter
+import com.torritra.feature.settings.notifications.NotificationsSettingsAdapter.AdapterItem
+import settings.LingqsSelectionAdapter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -137,6 +141,33 @@ class SettingsTest {
         assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
         executor.shutdown()
         assertEquals("Asia/Tokyo", server.store.settings["apps:banners:newTimezone.timezone"])
+    }
+
+    /** Clicks the list's row at [position], scrolled into view, or the row's view of [id]. */
+    private fun click(list: RecyclerView, position: Int, id: Int? = null) {
+        list.scrollToPosition(position)
+        val row = waitFor { list.findViewHolderForAdapterPosition(position) }.itemView
+        (id?.let { row.requireViewById<View>(it) } ?: row).performClick()
+    }
+
+    @Test
+    fun notificationSettingsAndDailyRemindersAreSaved() {
+        openSettings()
+        row("Notifications").itemView.performClick()
+        val screen = waitFor { fragments.last().takeIf { it.javaClass.simpleName == "NotificationsSettingsFragment" } }
+        val list = screen.requireView().requireViewById<RecyclerView>(R.id.recyclerView)
+        val items = waitFor { (list.adapter as NotificationsSettingsAdapter).currentList.takeIf { it.any { it is AdapterItem.Preference } } }
+        click(list, items.indexOf(AdapterItem.Preference("es", NotificationsSettingsAdapter.EMAIL, false)), R.id.switchView)
+        waitFor { server.store.contexts.getValue("es")["emailLotd"]?.takeIf { it == "on" } }
+
+        // The language's row opens its daily reminders; the count chosen there is sent.
+        click(list, items.indexOfFirst { it is AdapterItem.LanguageItem && it.language.code == "es" })
+        val sheet = waitFor { screen.childFragmentManager.fragments.filterIsInstance<NotificationsDailyLingqsSelectionFragment>().single().requireView() }
+        val counts = sheet.requireViewById<RecyclerView>(R.id.recyclerView)
+        val choices = waitFor { (counts.adapter as LingqsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
+        assertEquals("25", choices.single { it.isSelected }.value)
+        click(counts, choices.indexOfFirst { it.value == "40" })
+        waitFor { server.store.contexts.getValue("es")["repetitionLingQs"]?.takeIf { it == 40 } }
     }
 
     @Test

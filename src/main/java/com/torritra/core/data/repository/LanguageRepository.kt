@@ -28,4 +28,12 @@ interface LanguageRepository {
     fun observeLearnLanguages(): Flow<List<LanguageToLearn>>
     /** Makes [code] one of the user's languages, until the server lists it. */
     suspend fun setLearnLanguage(code: String, learnLanguage: LanguageToLearn)
+
+    // Notification settings (issue 21)
+    /** The user's language of [code]; null while the user's languages hold none of it. */
+    fun observeLanguage(code: String): Flow<Language?>
+    /** Turns the language's term of the day by email on or off. */
+    suspend fun updateEmailNotification(language: String, enabled: Boolean)
+    /** Turns the language's term of the day on the site on or off. */
+    suspend fun updateSiteNotification(language: String, enabled: Boolean)
 }

@@ -8,6 +8,7 @@ import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestLanguageContextEmailNotification
 import com.torritra.core.network.requests.RequestLanguageContextNotification
 import com.torritra.core.network.requests.RequestLanguageContextRepetitionLingqsNotification
+import com.torritra.core.network.requests.RequestLanguageContextSiteNotification
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 
 /**
@@ -85,6 +87,19 @@ class LanguageRepositoryImpl @Inject constructor(
     override fun getDictionaryLocales(): Flow<List<DictionaryLocale>> = flow {
         emit(api.languages().map { DictionaryLocale(it.code, it.title) })
     }
+
+    override fun observeLanguage(code: String): Flow<Language?> =
+        observeLanguages().map { list -> list.firstOrNull { it.code == code } }
+
+    override suspend fun updateEmailNotification(language: String, enabled: Boolean) =
+        updateEmailNotifications(language, if (enabled) "on" else "off")
+
+    override suspend fun updateSiteNotification(language: String, enabled: Boolean) = store(
+        api.updateSiteNotifications(
+            language,
+            RequestLanguageContextSiteNotification().apply { siteNotifications = RequestLanguageContextNotification(if (enabled) "on" else "off") },
+        ),
+    )
 }
 
 @Module

@@ -16,13 +16,29 @@ import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment
 import settings.LingqsSelectionAdapter
 import settings.NotificationSettingsViewModel
-import ui.DrawableDividerDecoration
+import com.torritra.core.ui.DividerDecoration as DrawableDividerDecoration
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import com.torritra.core.data.repository.LanguageRepository
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import com.torritra.core.ui.FragmentHelper
 
+@AndroidEntryPoint(BaseFragment::class)
 class NotificationsDailyLingqsSelectionFragment :
-    BaseFragment(R.layout.fragment_notifications_daily_torritra_selection) {
+    Hilt_NotificationsDailyLingqsSelectionFragment(R.layout.fragment_notifications_daily_torritra_selection) {
     private val binding by viewBinding(FragmentNotificationsDailyTorritraSelectionBinding::bind)
-    private val viewModel: NotificationsDailyLingqsViewModel by viewModels()
+    @Inject lateinit var languageRepository: LanguageRepository
+    // The language's code is the "code" argument; the choices are the daily reminders' counts.
+    private val viewModel: NotificationsDailyLingqsSelectionViewModel by viewModels {
+        viewModelFactory {
+            initializer {
+                NotificationsDailyLingqsSelectionViewModel(
+                    languageRepository, requireArguments().getString("code").orEmpty(), resources.getStringArray(R.array.notifications_daily_reminders),
+                )
+            }
+        }
+    }
     /**
      * Scoped to the parent fragment so this is the parent's own instance, and a refresh here
      * updates what the parent shows; requireParentFragment throws if this fragment has no parent.
@@ -44,7 +60,7 @@ class NotificationsDailyLingqsSelectionFragment :
             )
         }
         val adapter = LingqsSelectionAdapter {
-            viewModel.updateTorritra(it)
+            viewModel.updateUpdateRepetitionLingqs(it.value.toInt())
         }
         binding.recyclerView.adapter = adapter
         viewLifecycleOwner.lifecycleScope.launch {
@@ -55,7 +71,7 @@ class NotificationsDailyLingqsSelectionFragment :
                 // Each flow gets its own child coroutine because collecting never returns, so a
                 // single coroutine would never reach the second collector.
                 launch {
-                    viewModel.lingqs.collectLatest { list ->
+                    viewModel.selectionItems.collectLatest { list ->
                         adapter.submitList(list)
                     }
                 }

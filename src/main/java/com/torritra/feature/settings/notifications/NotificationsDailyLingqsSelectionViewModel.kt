@@ -20,6 +20,8 @@ class NotificationsDailyLingqsSelectionViewModel(
 ) : ViewModel() {
 
     private val _items = MutableStateFlow<List<FilterItem>>(emptyList())
+    /** Whether a count was saved, so that the notification settings fetch the languages again. */
+    val hasChanges = MutableStateFlow(false)
     /**
      * transformLatest re-emits every list unchanged, so collectors see the same lists as _items.
      */
@@ -47,6 +49,7 @@ class NotificationsDailyLingqsSelectionViewModel(
     fun updateUpdateRepetitionLingqs(repetition: Int) {
         viewModelScope.launch {
             languageRepository.updateRepetitionLingqs(repetition, languageCode)
+            hasChanges.value = true
         }
     }
 }

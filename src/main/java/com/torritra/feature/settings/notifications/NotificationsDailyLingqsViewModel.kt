@@ -20,7 +20,7 @@ class NotificationsDailyLingqsViewModel(
         // Fetching runs apart from observing, so the repository can fill the observed language
         // later.
         viewModelScope.launch {
-            languageRepository.fetchLanguages()
+            languageRepository.refresh()
         }
     }
 

@@ -13,19 +13,22 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.core.ui.BaseFragment
 import com.torritra.feature.settings.R
 import com.torritra.feature.settings.databinding.FragmentNotificationsSettingsBinding
-import common.ListItemDecoration
+import com.torritra.core.ui.SpaceItemDecoration as ListItemDecoration
+import com.torritra.core.ui.FragmentHelper
+import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.getColorFromAttr
 import com.torritra.core.ui.viewBinding
 
-internal class NotificationsSettingsFragment : BaseFragment(R.layout.fragment_notifications_settings) {
+@AndroidEntryPoint(BaseFragment::class)
+internal class NotificationsSettingsFragment : Hilt_NotificationsSettingsFragment(R.layout.fragment_notifications_settings) {
     private val viewModel by viewModels<NotificationsSettingsViewModel>()
     private val binding by viewBinding(FragmentNotificationsSettingsBinding::bind)
     private lateinit var notificationsSettingsAdapter: NotificationsSettingsAdapter
 
     override fun onViewCreated(view: View) {
-        Re.h_2.q(this)
+        FragmentHelper.setup(this)
         // Keep the content clear of the system bars
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
             val systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())

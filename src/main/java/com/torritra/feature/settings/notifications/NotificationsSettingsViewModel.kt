@@ -2,6 +2,7 @@ package com.torritra.feature.settings.notifications
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.model.language.Language
 import com.torritra.core.model.language.LanguageToLearn
 import com.torritra.feature.reader.LessonReferenceFlow
@@ -10,13 +11,19 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import com.torritra.core.session.UserSessionViewModelDelegate
 import sharing.SharingStrategies
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.launch
 
 /**
  * Delegating the session interface lets callers reach session state through this view model
  * directly.
  */
-class NotificationsSettingsViewModel(
+@HiltViewModel
+class NotificationsSettingsViewModel @Inject constructor(
     internal val userSessionViewModelDelegate: UserSessionViewModelDelegate,
+    private val languageRepository: LanguageRepository,
 ) : ViewModel(),
     UserSessionViewModelDelegate by userSessionViewModelDelegate {
     // The current language first, then all other languages sorted by title
@@ -71,6 +78,35 @@ class NotificationsSettingsViewModel(
             started = SharingStrategies.Default,
             initialValue = emptyList(),
         )
+
+    /** The rows that the screen shows: each language's row followed by its term-of-the-day switches. */
+    val adapterItems =
+        combine(adapterItemList, LessonReferenceFlow(userSessionViewModelDelegate.languages)) { items, languages ->
+            items.flatMap { item ->
+                val code = (item as? NotificationsSettingsAdapter.AdapterItem.LanguageItem)?.language?.code
+                listOf(item) + languages.filter { it.code == code }.flatMap {
+                    listOf(
+                        NotificationsSettingsAdapter.AdapterItem.Preference(it.code, NotificationsSettingsAdapter.EMAIL, it.emailLotd == "on"),
+                        NotificationsSettingsAdapter.AdapterItem.Preference(it.code, NotificationsSettingsAdapter.SITE, it.siteLotd == "on"),
+                    )
+                }
+            }
+        }.onStart { runCatching { languageRepository.load() } }
+
+    /** Saves a switch: [group] is the language's code, [preference] the email or the site. */
+    fun saveNotificationPreference(group: String, preference: String, isEnabled: Boolean) {
+        viewModelScope.launch {
+            runCatching {
+                if (preference == NotificationsSettingsAdapter.EMAIL) languageRepository.updateEmailNotification(group, isEnabled)
+                else languageRepository.updateSiteNotification(group, isEnabled)
+            }
+        }
+    }
+
+    /** Fetches the languages again, after their daily reminders changed. */
+    fun refreshSettings() {
+        viewModelScope.launch { runCatching { languageRepository.refresh() } }
+    }
 
     private class LanguageTitleComparator : Comparator<Language> {
         override fun compare(
