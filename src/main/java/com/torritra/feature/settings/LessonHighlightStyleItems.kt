@@ -1,26 +1,31 @@
 package com.torritra.feature.settings
 
-import appearance.highlightStyleLabel
 import com.torritra.core.model.settings.LessonHighlightStyle
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Every style row uses the ViewKeys.LessonLightHighlight key. Exactly one row is selected, because
- * selectedStyle is always a non-null entry.
+ * Every style row uses the key that the screen opened (ViewKeys.LessonLightHighlight or
+ * ViewKeys.LessonDarkHighlight). Exactly one row is selected, because
+ * highlightStyle is always a non-null entry.
  */
-suspend fun FlowCollector<List<SettingsSelectionItem>>.lessonHighlightStyleItems(
-    selectedStyle: LessonHighlightStyle,
+suspend fun SettingsSelectionViewModel.lessonHighlightStyleItems(
+    highlightStyle: LessonHighlightStyle,
+    collector: FlowCollector<List<SettingsSelectionItem.Item>>
 ) {
-    emit(
-        value =
-            LessonHighlightStyle.entries.map { item ->
-                SettingsSelectionItem.Item(
-                    key = ViewKeys.LessonLightHighlight,
-                    label = "",
-                    type = item.name,
-                    isSelected = selectedStyle == item,
-                    value = item.highlightStyleLabel(),
-                )
-            },
-    )
+    // One item per enum constant, in declaration order; the text is empty and the label is
+    // the resource from labelRes.
+    val lessonHighlightStyles = LessonHighlightStyle.values()
+    val items = mutableListOf<SettingsSelectionItem.Item>()
+
+    lessonHighlightStyles.forEachIndexed { _, lessonHighlightStyle ->
+        items += SettingsSelectionItem.Item(
+            key = selectedViewKey!!,
+            text = "",
+            value = lessonHighlightStyle.name,
+            isSelected = lessonHighlightStyle == highlightStyle,
+            textRes = lessonHighlightStyle.labelRes()
+        )
+    }
+
+    collector.emit(items)
 }

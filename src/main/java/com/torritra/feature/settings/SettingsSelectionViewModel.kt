@@ -57,8 +57,8 @@ class SettingsSelectionViewModel @Inject constructor(
                     ViewKeys.InterfaceLanguage -> interfaceLanguageItems(this)
                     ViewKeys.TimezoneAlert -> timezoneItems(profile, this)
                     // Reader settings (issue 12): the highlight style of the light or the dark theme
-                    ViewKeys.LessonLightHighlight -> emit(highlightStyleItems(appPreferences.highlightStyle().first()))
-                    ViewKeys.LessonDarkHighlight -> emit(highlightStyleItems(appPreferences.secondaryHighlightStyle().first()))
+                    ViewKeys.LessonLightHighlight -> lessonHighlightStyleItems(appPreferences.highlightStyle().first(), this)
+                    ViewKeys.LessonDarkHighlight -> lessonHighlightStyleItems(appPreferences.secondaryHighlightStyle().first(), this)
                     else -> emit(emptyList())
                 }
             }.stateIn(viewModelScope, whileSubscribedStarted, emptyList())
@@ -82,9 +82,5 @@ class SettingsSelectionViewModel @Inject constructor(
                 else -> Unit
             }
         }
-    }
-
-    private fun highlightStyleItems(selected: LessonHighlightStyle) = LessonHighlightStyle.entries.map {
-        SettingsSelectionItem.Item(selectedViewKey!!, value = it.name, isSelected = it == selected, textRes = it.labelRes())
     }
 }
