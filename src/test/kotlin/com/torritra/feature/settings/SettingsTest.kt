@@ -5,7 +5,14 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.CoroutineWorker
+import androidx.work.ListenableWorker
 import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.torritra.TorriTraApp
 import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.backend.BackendServer
@@ -16,6 +23,10 @@ import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.library.LibraryFragment
 import com.torritra.feature.onboarding.magiclink.EmailLoginFragment
+import com.torritra.feature.settings.notifications.NotificationsDailyLingqsSelectionFragment
+import com.torritra.feature.settings.notifications.NotificationsSettingsAdapter
+import com.torritra.feature.settings.notifications.NotificationsSettingsAdapter.AdapterItem
+import settings.LingqsSelectionAdapter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -28,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.Executors
 
 /** The settings, opened from the library as a user does, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,8 +127,47 @@ class SettingsTest {
         list.scrollToPosition(position)
         waitFor { list.findViewHolderForAdapterPosition(position) }.itemView.performClick()
         waitFor { runBlocking { ProfileStoreImpl(app).profile().first().timezone }.takeIf { it == "Asia/Tokyo" } }
-        // The profile-settings worker is queued to send it (WorkersTest shows that it does).
-        waitFor { WorkManager.getInstance(app).getWorkInfosByTag(ProfileSettingsUpdateWorker::class.java.name).get().singleOrNull() }
+        // The profile-settings worker is queued; run as WorkManager runs it once online (Robolectric's
+        // network never is), it sends the time zone, and the stand-in keeps it.
+        val work = waitFor { WorkManager.getInstance(app).getWorkInfosByTag(ProfileSettingsUpdateWorker::class.java.name).get().singleOrNull() }
+        val executor = Executors.newSingleThreadExecutor()
+        val spec = executor.submit<WorkSpec> { WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString()) }.get()
+        val factory = (app as TorriTraApp).workManagerConfiguration.workerFactory
+        val parameters = WorkerParameters(
+            work.id, spec.input, work.tags, WorkerParameters.RuntimeExtras(), 0, 0, executor,
+            WorkManagerTaskExecutor(executor), factory, { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") },
+        )
+        val worker = factory.createWorker(app, spec.workerClassName, parameters) as CoroutineWorker
+        assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+        executor.shutdown()
+        assertEquals("Asia/Tokyo", server.store.settings["apps:banners:newTimezone.timezone"])
+    }
+
+    /** Clicks the list's row at [position], scrolled into view, or the row's view of [id]. */
+    private fun click(list: RecyclerView, position: Int, id: Int? = null) {
+        list.scrollToPosition(position)
+        val row = waitFor { list.findViewHolderForAdapterPosition(position) }.itemView
+        (id?.let { row.requireViewById<View>(it) } ?: row).performClick()
+    }
+
+    @Test
+    fun notificationSettingsAndDailyRemindersAreSaved() {
+        openSettings()
+        row("Notifications").itemView.performClick()
+        val screen = waitFor { fragments.last().takeIf { it.javaClass.simpleName == "NotificationsSettingsFragment" } }
+        val list = screen.requireView().requireViewById<RecyclerView>(R.id.recyclerView)
+        val items = waitFor { (list.adapter as NotificationsSettingsAdapter).currentList.takeIf { it.any { it is AdapterItem.Preference } } }
+        click(list, items.indexOf(AdapterItem.Preference("es", NotificationsSettingsAdapter.EMAIL, false)), R.id.switchView)
+        waitFor { server.store.contexts.getValue("es")["emailLotd"]?.takeIf { it == "on" } }
+
+        // The language's row opens its daily reminders; the count chosen there is sent.
+        click(list, items.indexOfFirst { it is AdapterItem.LanguageItem && it.language.code == "es" })
+        val sheet = waitFor { screen.childFragmentManager.fragments.filterIsInstance<NotificationsDailyLingqsSelectionFragment>().single().requireView() }
+        val counts = sheet.requireViewById<RecyclerView>(R.id.recyclerView)
+        val choices = waitFor { (counts.adapter as LingqsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
+        assertEquals("25", choices.single { it.isSelected }.value)
+        click(counts, choices.indexOfFirst { it.value == "40" })
+        waitFor { server.store.contexts.getValue("es")["repetitionLingQs"]?.takeIf { it == 40 } }
     }
 
     @Test
