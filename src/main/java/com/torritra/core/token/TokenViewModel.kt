@@ -135,11 +135,13 @@ class TokenViewModel @Inject constructor(
 
     /**
      * A card gets [status] in place. A word with no card becomes known or ignored through its word
-     * id, when the popup has one; otherwise it gets a card with that status.
+     * id, when the popup, its meanings or a stored lesson has one; otherwise it gets a card with that
+     * status.
      */
     fun updateCardStatus(status: Int) = change {
         val current = card.value
-        val wordId = popupData.value.tokenId ?: meanings.value.firstOrNull()?.wordId ?: 0
+        val wordId = (popupData.value.tokenId ?: meanings.value.firstOrNull()?.wordId)?.takeIf { it > 0 }
+            ?: repository.wordId(language, term) ?: 0
         val wordStatus = status == CardStatus.Known.value || status == CardStatus.Ignored.value
         when {
             current != null -> repository.updateCard(language, current, "status" to status)

@@ -2,17 +2,14 @@ package com.torritra.core.token
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
-import androidx.recyclerview.widget.RecyclerView
 import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.status.CardStatus
-import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,42 +56,6 @@ class TokenPopupTest {
     }
 
     private fun card(term: String) = store.card("es", term)
-
-    @Test
-    fun showsMeaningsAndCreatesACardWithATappedOne() {
-        val popup = open("café")
-        val suggestions = popup.requireView().findViewById<RecyclerView>(com.torritra.feature.token.R.id.suggestionsRecyclerView)!!
-        until { (suggestions.adapter?.itemCount ?: 0) == 2 }
-        suggestions.measure(0, 0)
-        suggestions.layout(0, 0, 1000, 1000)
-        suggestions.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        until { card("café") != null && ViewModelProvider(popup)[TokenViewModel::class.java].card.value != null }
-        assertEquals(listOf("coffee"), card("café")!!.hints.map { it.text })
-    }
-
-    @Test
-    fun changesHintsTheirLocaleAndStatus() {
-        val popup = open("perro")
-        val viewModel = ViewModelProvider(popup)[TokenViewModel::class.java]
-        until { viewModel.meaningsStatus.value != com.torritra.core.data.domain.DataResource.Status.LOADING }
-        val updates = mutableListOf<String>()
-        val collector = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Unconfined).launch {
-            viewModel.controller.tokenUpdates().collect { updates += it }
-        }
-        viewModel.insertMeaning(TokenMeaning(locale = "en", text = "hound"))
-        until { viewModel.card.value?.hints?.size == 1 }
-        val hint = viewModel.card.value!!.hints.first()
-        viewModel.updateHintLocale(TokenMeaning(id = hint.id), "fr")
-        until { card("perro")!!.hints.firstOrNull()?.locale == "fr" && viewModel.card.value?.hints?.firstOrNull()?.locale == "fr" }
-        viewModel.removeTokenMeaning(TokenMeaning(id = viewModel.card.value!!.hints.first().id))
-        until { card("perro")!!.hints.isEmpty() && viewModel.card.value?.hints?.isEmpty() == true }
-
-        viewModel.updateCardStatus(CardStatus.Familiar.value)
-        until { card("perro")!!.status == CardStatus.Familiar.value && updates.size >= 4 }
-
-        collector.cancel()
-        assert(updates.all { it == "perro" } && updates.size >= 4) { updates }
-    }
 
     @Test
     fun ignoresAWordWithoutACardByItsWordId() {

@@ -2,9 +2,14 @@ package com.torritra.feature.reader
 
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.CheckedTextView
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.backend.BackendServer
@@ -16,8 +21,9 @@ import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.token.TokenFragment
 import com.torritra.core.token.TokenFragmentArgs
-import com.torritra.core.token.TokenViewModel
+import com.torritra.core.token.TranslationsAdapter
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,28 +31,35 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import com.torritra.feature.token.R as TokenR
 
-/** A word of a lesson tapped in the reader opens its popup; a card made there shows on the page. */
+/** A word of a lesson tapped in the reader opens its popup; what is changed there is kept and shows on the page. */
 @RunWith(RobolectricTestRunner::class)
 class ReaderWordPopupTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = BackendServer().start(app.getString(R.string.api_base_url))
+    private lateinit var reader: ReaderFragment
 
     @After
     fun stop() = server.stop()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            if (condition()) return
-            ShadowLooper.idleMainLooper()
+        val end = System.currentTimeMillis() + 40_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out" }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
         }
-        error("Timed out")
     }
 
-    @Test
-    fun tappingAWordOpensItsPopupAndACardMadeThereIsHighlighted() {
+    private fun word(text: String) = reader.viewModel.pages.value[0].content.tokens.first { it.text == text }
+
+    private fun card(term: String) = server.store.card("es", term)
+
+    /** Opens lesson 101 in the reader and taps [text] on its first page. */
+    private fun tap(text: String): TokenFragment {
         runBlocking {
             ProfileStoreImpl(app).updateLogin(Login(key = server.store.user.key))
             ProfileStoreImpl(app).updateProfile(Profile(language = "es"))
@@ -55,27 +68,60 @@ class ReaderWordPopupTest {
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
         waitFor { host.childFragmentManager.primaryNavigationFragment is ReaderFragment }
-        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
         fun page() = reader.childFragmentManager.fragments.filterIsInstance<ReaderPageFragment>().firstOrNull { it.isResumed }
         waitFor { page()?.tvContent?.layout != null && page()!!.tvContent.text.isNotEmpty() }
-        fun word(text: String) = reader.viewModel.pages.value[0].content.tokens.first { it.text == text }
-
         val page = page()!!
-        val rect = page.tokenRect(word("mañana"), false)
+        val rect = page.tokenRect(word(text), false)
         val x = page.tvContent.totalPaddingLeft + rect.exactCenterX()
         val y = page.tvContent.totalPaddingTop + rect.exactCenterY()
         val time = SystemClock.uptimeMillis()
         page.tvContent.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         page.tvContent.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         waitFor { host.childFragmentManager.primaryNavigationFragment is TokenFragment }
-        val popup = host.childFragmentManager.primaryNavigationFragment as TokenFragment
+        return host.childFragmentManager.primaryNavigationFragment as TokenFragment
+    }
+
+    /** The row at [position] of [list], once the list has it. */
+    private fun row(list: RecyclerView, position: Int): View {
+        waitFor { (list.adapter?.itemCount ?: 0) > position }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun adapter(hints: RecyclerView) = hints.adapter as TranslationsAdapter
+
+    private fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
+
+    private fun EditText.enter(text: String) {
+        setText(text)
+        onEditorAction(EditorInfo.IME_ACTION_DONE)
+    }
+
+    @Test
+    fun tappingAWordOpensItsPopupAndACardMadeThereIsHighlighted() {
+        val popup = tap("mañana")
         val args = TokenFragmentArgs.fromBundle(popup.requireArguments())
         assertEquals("mañana", args.popupData.word)
         assertEquals(TokenType.WordType, args.popupData.tokenType)
         assertEquals(101, args.lessonId)
 
         assertEquals(WordStatus.New, word("mañana").status)
-        ViewModelProvider(popup)[TokenViewModel::class.java].updateCardStatus(CardStatus.New.value)
+        row(popup.requireView().find(TokenR.id.suggestionsRecyclerView), 0).performClick()
         waitFor { word("mañana").status == WordStatus.Card }
+        assertEquals(listOf("tomorrow"), card("mañana")!!.hints.map { it.text })
+    }
+
+    @Test
+    fun theStatusButtonsIgnoreAWordAndGiveItACard() {
+        val status = tap("cada").requireView().find<View>(TokenR.id.statusView)
+        status.findViewWithTag<View>(CardStatus.Ignored.value)!!.performClick()
+        waitFor { word("cada").status == WordStatus.Ignored }
+        assertEquals("ignored", server.store.termStatus("es", "cada"))
+
+        status.findViewWithTag<View>(CardStatus.Familiar.value)!!.performClick()
+        waitFor { word("cada").status == WordStatus.Card }
+        assertEquals(CardStatus.Familiar.value, card("cada")!!.status)
     }
 }

@@ -10,6 +10,10 @@ import com.torritra.core.network.requests.RequestWordsUpdate
 import com.torritra.core.network.result.ResultMeaning
 import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.data.domain.orThrow
+import com.torritra.core.data.mapper.lowercased
+import com.torritra.core.data.mapper.normalizeText
+import com.torritra.core.database.dao.WordDao
+import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
@@ -27,6 +31,7 @@ data class TokenRelatedPhrases(val term: String, val phrases: List<TokenRelatedP
 class TokenRepository @Inject constructor(
     private val api: ApiService,
     private val cardRepository: CardRepository,
+    private val wordDao: WordDao,
 ) {
     /** The user's card of [term], or null when the word has none. */
     suspend fun findCard(language: String, term: String): ResultVocabularyCard? =
@@ -50,6 +55,10 @@ class TokenRepository @Inject constructor(
 
     suspend fun updateCard(language: String, card: ResultVocabularyCard, field: Pair<String, Any?>): ResultVocabularyCard =
         cardRepository.networkUpdateCard(language, card.pk, mapOf(field))
+
+    /** The id of [term] among the words of the stored lessons, or null when none holds it. */
+    suspend fun wordId(language: String, term: String): Int? =
+        wordDao.wordId(term.lowercased(Locale.forLanguageTag(language)).normalizeText(language))
 
     /** Marks the word known or ignored by its id, when the word has no card. */
     suspend fun updateWordsStatus(language: String, wordId: Int, contentId: Int, known: Boolean) {
