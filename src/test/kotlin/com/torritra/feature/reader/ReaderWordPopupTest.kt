@@ -124,4 +124,19 @@ class ReaderWordPopupTest {
         waitFor { word("cada").status == WordStatus.Card }
         assertEquals(CardStatus.Familiar.value, card("cada")!!.status)
     }
+
+    @Test
+    fun aTypedHintIsAddedChangesItsLocaleAndIsRemoved() {
+        val view = tap("va").requireView()
+        view.find<EditText>(TokenR.id.termInput).enter("goes")
+        waitFor { word("va").status == WordStatus.Card }
+        assertEquals(listOf("goes"), card("va")!!.hints.map { it.text })
+
+        val hints = view.find<RecyclerView>(TokenR.id.translationsRecyclerView)
+        row(hints, 0).find<EditText>(TokenR.id.translationLocale).enter("fr")
+        // The popup shows the hint as the stand-in keeps it, under a new id, before it is removed.
+        waitFor { card("va")!!.hints.singleOrNull()?.locale == "fr" && adapter(hints).currentList.singleOrNull()?.id == card("va")!!.hints.single().id }
+        row(hints, 0).find<View>(TokenR.id.removeButton).performClick()
+        waitFor { card("va")!!.hints.isEmpty() && adapter(hints).itemCount == 0 }
+    }
 }
