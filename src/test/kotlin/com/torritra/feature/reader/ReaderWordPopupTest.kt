@@ -139,4 +139,19 @@ class ReaderWordPopupTest {
         row(hints, 0).find<View>(TokenR.id.removeButton).performClick()
         waitFor { card("va")!!.hints.isEmpty() && adapter(hints).itemCount == 0 }
     }
+
+    @Test
+    fun aTagIsAddedInTheTagsDialogAndTakenOffThere() {
+        val view = tap("al").requireView()
+        view.find<View>(TokenR.id.addTagButton).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(TokenR.id.newTagEditText)!!.enter("grammar")
+        val chips = view.find<RecyclerView>(TokenR.id.chipsRecyclerView)
+        waitFor { card("al")?.tags == listOf("grammar") && word("al").status == WordStatus.Card && chips.adapter!!.itemCount == 1 }
+
+        val tags = dialog.findViewById<RecyclerView>(TokenR.id.tagsRecyclerView)!!
+        waitFor { (row(tags, 0) as CheckedTextView).isChecked }
+        row(tags, 0).performClick()
+        waitFor { card("al")!!.tags.isEmpty() }
+    }
 }
