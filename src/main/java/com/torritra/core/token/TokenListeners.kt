@@ -15,11 +15,13 @@ import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.feature.token.databinding.DialogTagsBinding
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.launch
 
 fun hideKeyboard(context: Context, view: View) {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
@@ -69,7 +71,9 @@ abstract class AfterTextWatcher : TextWatcher {
 }
 
 class NotesTextWatcher(private val fragment: TokenFragment) : AfterTextWatcher() {
-    override fun afterTextChanged(s: Editable?) = fragment.viewModel.updateNotes(s.toString())
+    override fun afterTextChanged(s: Editable?) {
+        fragment.lifecycleScope.launch { saveNotes(fragment, s.toString()) }
+    }
 }
 
 class TokenStatusListener(private val fragment: TokenFragment) : (Int) -> Unit {

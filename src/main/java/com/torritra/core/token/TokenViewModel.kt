@@ -17,9 +17,9 @@ import javax.inject.Inject
 import java.io.IOException
 import retrofit2.HttpException
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -64,7 +64,7 @@ class TokenViewModel @Inject constructor(
         val own = card?.tags.orEmpty()
         (own + all).distinct().filter { it.contains(query, ignoreCase = true) }.map { TagsAdapter.TagItem.Tag(it, it in own) }
     }
-    private var saveNotesJob: Job? = null
+    internal var saveNotesJob: Job? = null
     private val changes = Mutex()
     private val _relatedPhrasesState = MutableStateFlow<TokenRelatedPhrases?>(null)
     private val relatedPhrasesStatus = MutableStateFlow(DataResource.Status.LOADING)
@@ -79,6 +79,13 @@ class TokenViewModel @Inject constructor(
 
     private val term: String get() = popupData.value.term
     private val language: String get() = userSession.currentLanguageCode
+
+    /** The popup's word, as the notes read it. */
+    internal val uiState: StateFlow<TokenPopupData> get() = popupData
+    /** Where the notes are read and kept: the user's cards on the server. */
+    internal val tokenCacheDao: TokenRepository get() = repository
+
+    internal fun languageCode(): String = language
 
     /** The user's first dictionary locale, the one their meanings are written in. */
     private suspend fun meaningLocale(): String =
@@ -158,17 +165,6 @@ class TokenViewModel @Inject constructor(
         val current = card.value ?: repository.addCard(language, term, CardStatus.New.value, null)
         val tags = if (tag in current.tags) current.tags - tag else current.tags + tag
         repository.updateCard(language, current, "tags" to tags).also { updateLanguageTags() }
-    }
-
-    /** Saves the notes half a second after the last edit; a newer edit cancels the older save. */
-    fun updateNotes(notes: String) {
-        val current = card.value ?: return
-        if (current.notes.orEmpty() == notes) return
-        saveNotesJob?.cancel()
-        saveNotesJob = change {
-            delay(500L)
-            repository.updateCard(language, current, "notes" to notes)
-        }
     }
 
     fun searchTags(query: String) {

@@ -2,7 +2,7 @@ package com.torritra.core.token
 
 import kotlinx.coroutines.delay
 
-private suspend fun TokenViewModel.saveNote(notes: String) {
+internal suspend fun TokenViewModel.saveNote(notes: String) {
     // A newer edit that arrives within this 500 ms window cancels the save before it writes.
     delay(500L)
     val languageCode = languageCode()

@@ -3,7 +3,7 @@ package com.torritra.core.token
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
-private suspend fun TokenViewModel.updateNotes(notes: String) {
+internal suspend fun TokenViewModel.updateNotes(notes: String) {
     val state = uiState.value
     val term = state?.term ?: ""
     val backendJsToken = tokenCacheDao.getCard(languageCode(), term)

@@ -154,4 +154,13 @@ class ReaderWordPopupTest {
         row(tags, 0).performClick()
         waitFor { card("al")!!.tags.isEmpty() }
     }
+
+    @Test
+    fun notesTypedForACardAreKept() {
+        server.store.createCard("es", "café", emptyMap())
+        val notes = tap("café").requireView().find<EditText>(TokenR.id.notesInput)
+        waitFor { notes.isEnabled }
+        notes.setText("a small one")
+        waitFor { card("café")!!.notes == "a small one" }
+    }
 }

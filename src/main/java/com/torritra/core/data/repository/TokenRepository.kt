@@ -41,6 +41,11 @@ class TokenRepository @Inject constructor(
     suspend fun getPopularMeanings(language: String, term: String, locale: String?): List<TokenMeaning> =
         api.popularMeanings(language, term, locale).map { it.toTokenMeaning() }
 
+    /** The popup's name for [findCard]. */
+    suspend fun getCard(language: String, term: String): ResultVocabularyCard? = findCard(language, term)
+
+    suspend fun saveNotes(language: String, term: String, notes: String) = cardRepository.updateCardNotes(language, term, notes)
+
     /** Every tag of the user's cards in [language]. */
     suspend fun getTags(language: String): List<String> = api.cardTags(language)
 
