@@ -135,12 +135,16 @@ class VocabularyViewModel @Inject constructor(
         }
     }
 
+    /** Counts the lists asked for, so that only the latest answer is shown. */
+    private var requests = 0
+
     fun updateList(update: VocabularyUpdate) {
         if (update == VocabularyUpdate.NEXT_PAGE && (!hasNextPage || vocabularyState.value.isLoading)) return
         val language = userSession.currentLanguageCode
         if (language.isEmpty()) return
         val nextPage = if (update == VocabularyUpdate.REFRESH) 1 else page + 1
         vocabularyState.value = vocabularyState.value.copy(isLoading = true)
+        val request = ++requests
         viewModelScope.launch {
             try {
                 val status = statusFilter.value.takeIf { it.first == it.second }?.first?.value
@@ -148,6 +152,8 @@ class VocabularyViewModel @Inject constructor(
                     language, searchText.value.ifBlank { null }, status, filters.sortBy.key, nextPage, PAGE_SIZE,
                     filters.tags, filters.course.second?.takeIf { it > 0 }, filters.lesson.second?.takeIf { it > 0 },
                 )
+                // A list asked for later (other filters, a refresh) makes this answer stale.
+                if (request != requests) return@launch
                 val loaded = results.results.orEmpty().map { it.toVocabularyCard(language) }.filter { it.matches() }
                 page = nextPage
                 hasNextPage = results.next != null
