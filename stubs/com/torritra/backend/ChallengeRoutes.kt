@@ -1,5 +1,6 @@
 // Part of the backend stand-in (BackendServer): challenges from the data file, which the user joins
-// and leaves (book challenges with a book of their choice, chosen on joining or after). The user's score is what they did
+// and leaves (book challenges with a book of their choice, chosen on joining or after from the courses
+// served here: the challenge's books or the user's own). The user's score is what they did
 // since joining (for a book, what they read of it), ranked among the data file's participants.
 package com.torritra.backend
 
@@ -45,7 +46,9 @@ fun Routes.challengeRoutes() {
         val challenge = call.findChallenge()
         if (challenge.challengeType != "book") throw HttpError(400, detail("Not a book challenge."))
         val book = (call.required("book") as Number).toInt()
-        if (book !in challenge.books) throw HttpError(400, mapOf("book" to listOf("Not a book of this challenge.")))
+        if (book !in challenge.books && call.ownCourses(challenge.language).none { it.id == book }) {
+            throw HttpError(400, mapOf("book" to listOf("Not a book of this challenge.")))
+        }
         call.store.memberships[challenge.code]?.let { it.book = book } ?: return@post call.join(challenge, book)
         call.challenge(challenge)
     }
@@ -54,7 +57,21 @@ fun Routes.challengeRoutes() {
         call.store.memberships.remove(call.findChallenge().code) ?: throw HttpError(400, detail("You have not joined this challenge."))
         Unit
     }
+
+    get("{language}/collections/books/") { call ->
+        // The courses that a book can be chosen from: the library's ("books") or the user's own
+        // ("my_import"), at the level asked for (a course's level begins the app's level names).
+        val courses = if (call.query["type"] == "my_import") call.ownCourses(call.language)
+            else call.store.data.courses.filter { it.language == call.language && it.owner != call.store.user.id }
+        val level = call.query["level"].orEmpty()
+        courses.filter { level.isEmpty() || level.startsWith(it.level) }.map { mapOf("id" to it.id, "title" to it.title) }
+    }
 }
+
+/** The user's own courses in [language]: the data file's and those that imports made. */
+private fun Call.ownCourses(language: String?): List<DataCourse> =
+    (store.data.courses + store.lessons.values.map { it.course }).distinctBy { it.id }
+        .filter { it.language == language && it.owner == store.user.id }
 
 private fun Call.findChallenge(): DataChallenge =
     store.data.challenges.firstOrNull { it.code == param("code") } ?: throw HttpError(404, detail("No such challenge."))

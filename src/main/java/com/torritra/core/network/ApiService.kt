@@ -477,6 +477,14 @@ interface ApiService {
     @GET("challenges/book/badges/")
     suspend fun bookChallengeBadges(): List<ResultBookChallengeBadges>
 
+    /** The courses that a book challenge can be read in: the library's books ("books") or the user's own ("my_import"), at [level] if given. */
+    @GET("{language}/collections/books/")
+    suspend fun bookChallengeCourses(
+        @Path("language") language: String,
+        @Query("type") type: String,
+        @Query("level") level: String?,
+    ): List<ResultCourseForImport>
+
     // Statistics: a period's stats, and a stat of the progress adjusted by hand
 
     @GET("{language}/stats/")

@@ -25,6 +25,10 @@ interface CourseRepository {
     fun getCourses(language: String): Flow<List<CourseTag?>>
     /** The lessons of the course [courseId] in the active language. */
     fun getLessons(courseId: Int): Flow<List<LessonTag>>
+
+    // Book challenges (issue 20)
+    /** The courses of [courseType] ("books" or "my_import") in [language] at [levelTag], that a book challenge can be read in. */
+    suspend fun fetchCourses(language: String, courseType: String, levelTag: String?): List<CourseTag>
 }
 
 @Module

@@ -110,4 +110,8 @@ class CourseRepositoryImpl @Inject constructor(
             },
         )
     }
+
+    // Book challenges (issue 20)
+    override suspend fun fetchCourses(language: String, courseType: String, levelTag: String?): List<CourseTag> =
+        api.bookChallengeCourses(language, courseType, levelTag).map { CourseTag(it.title, it.id) }
 }

@@ -16,6 +16,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 
 /** The user's profile and settings on the server. */
 @Singleton
@@ -72,4 +73,9 @@ class ProfileRepository @Inject constructor(
 
     /** Whether the account may save more words: a paid level, or no limit set for it. */
     suspend fun hasWordQuota(): Boolean = accountFlow().first().let { it.level > 0 || it.wordsLimit == null }
+
+    // The book challenge's courses (issue 20)
+
+    /** The language that the user learns now, as the stored profile keeps it. */
+    val activeLanguage: String get() = runBlocking { profileStore.activeLanguage() }
 }

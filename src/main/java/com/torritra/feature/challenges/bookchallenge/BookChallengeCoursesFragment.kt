@@ -8,15 +8,14 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.torritra.core.ui.BaseFragment
-import challenges.BookChallengeCoursesFragmentArgs
 import com.torritra.feature.challenges.R
 import com.torritra.feature.challenges.databinding.FragmentBookChallengeCoursesBinding
 import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.ui.hideBottomNavigation
 import com.torritra.core.ui.viewBinding
 
-@AndroidEntryPoint
-internal class BookChallengeCoursesFragment : BaseFragment(R.layout.fragment_book_challenge_courses) {
+@AndroidEntryPoint(BaseFragment::class)
+internal class BookChallengeCoursesFragment : Hilt_BookChallengeCoursesFragment(R.layout.fragment_book_challenge_courses) {
 
     private val binding by viewBinding(FragmentBookChallengeCoursesBinding::bind)
     private val viewModel: BookChallengeCoursesViewModel by viewModels()

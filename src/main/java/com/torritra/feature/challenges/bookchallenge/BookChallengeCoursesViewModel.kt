@@ -3,8 +3,11 @@ package com.torritra.feature.challenges.bookchallenge
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import challenges.BookChallengeCoursesFragmentArgs
+import com.torritra.core.data.repository.CourseRepository
+import com.torritra.core.data.repository.ProfileRepository
+import com.torritra.core.model.vocabulary.CourseTag as Course
 import dagger.hilt.android.lifecycle.HiltViewModel
+import jobs.JobManager
 import jobs.launchJob
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
@@ -38,7 +41,7 @@ class BookChallengeCoursesViewModel @Inject constructor(
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
-    private val _courses = MutableStateFlow<List<Course>>(emptyList())
+    internal val _courses = MutableStateFlow<List<Course>>(emptyList())
 
     init {
         // Reload the courses whenever another course type is chosen
