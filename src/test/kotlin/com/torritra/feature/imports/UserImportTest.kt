@@ -1,5 +1,15 @@
 package com.torritra.feature.imports
 
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.core.view.children
 import androidx.navigation.fragment.NavHostFragment
 import com.torritra.MainActivity
 import com.torritra.R
@@ -8,7 +18,6 @@ import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.imports.data.UserImportDetailType
-import com.torritra.feature.imports.data.UserImportSourceType
 import com.torritra.feature.library.LibraryFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -40,8 +49,23 @@ class UserImportTest {
         fail("timed out")
     }
 
-    /** Signs the sample user in and opens the import form for typed text from the home's menu. */
-    private fun openForm(): NavHostFragment {
+    /** The nodes of the Compose screens under [this]. */
+    private fun View.nodes(): List<SemanticsNode> = (this as? ViewRootForTest)?.semanticsOwner?.getAllSemanticsNodes(mergingEnabled = true)
+        ?: (this as? ViewGroup)?.children?.flatMap { it.nodes() }?.toList().orEmpty()
+
+    /** The clickable node that shows [text]. */
+    private fun View.button(text: String) = nodes().first { node ->
+        node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true && SemanticsActions.OnClick in node.config
+    }
+
+    private fun View.click(text: String) = button(text).config[SemanticsActions.OnClick].action!!.invoke()
+
+    /** Types [text] into the form's text field at [index] (the title is the first). */
+    private fun View.type(index: Int, text: String) =
+        nodes().filter { SemanticsActions.SetText in it.config }[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+
+    /** Signs the sample user in and opens the import form for the source [type] from the home's menu. */
+    private fun openForm(type: String = "Text"): NavHostFragment {
         runBlocking {
             val store = ProfileStoreImpl(app)
             store.updateLogin(Login(key = server.store.user.key))
@@ -54,8 +78,8 @@ class UserImportTest {
         fragments().filterIsInstance<LibraryFragment>().single().binding.importLesson.performClick()
         waitUntil { host.navController.currentDestination?.id == R.id.importFragment }
 
-        // The type screen's "Text" row.
-        host.navController.navigateTo(ImportRequest(UserImportSourceType.Text, "", "", false), null)
+        waitUntil { fragments().any { it is UserImportTypeFragment && it.view?.nodes()?.isNotEmpty() == true } }
+        fragments().filterIsInstance<UserImportTypeFragment>().single().requireView().click(type)
         waitUntil { fragments().any { it is UserImportFragment && it.viewModel.uiState.value is UserImportUiState.Success } }
         return host
     }
@@ -101,4 +125,22 @@ class UserImportTest {
         waitUntil { host.navController.currentDestination?.id == R.id.lesson_fragment }
         assertEquals("Mis cuentos", server.store.lessons.values.last().course.title)
     }
+
+    @Test
+    fun anEmptyTitleOrTextIsRefused() {
+        val host = openForm()
+        val view = host.childFragmentManager.fragments.filterIsInstance<UserImportFragment>().single().requireView()
+        val refused = { SemanticsProperties.Disabled in view.button(app.getString(R.string.common_continue)).config }
+        waitUntil { view.nodes().count { SemanticsActions.SetText in it.config } == 2 }
+        assertTrue(refused())
+        view.type(0, "Mi día")
+        view.type(1, "   ")
+        waitUntil { view.nodes().any { it.config.getOrNull(SemanticsProperties.EditableText)?.text == "   " } }
+        assertTrue(refused())
+        view.type(1, "Hoy leo.")
+        waitUntil { !refused() }
+        view.type(0, "")
+        waitUntil { refused() }
+    }
+
 }
