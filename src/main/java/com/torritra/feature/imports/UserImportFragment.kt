@@ -42,9 +42,9 @@ class UserImportFragment : Hilt_UserImportFragment() {
                     UserImportScreen(state, type) { action ->
                         when (action) {
                             UserImportAction.Back -> findNavController().popBackStack()
-                            UserImportAction.SelectCourse -> findNavController().navigate(
+                            UserImportAction.SelectCourse, UserImportAction.SelectTags -> findNavController().navigate(
                                 R.id.userImportSelectionFragment,
-                                UserImportSelectionFragmentArgs(UserImportDetailType.Course).toBundle(),
+                                UserImportSelectionFragmentArgs(if (action == UserImportAction.SelectTags) UserImportDetailType.Tags else UserImportDetailType.Course).toBundle(),
                             )
                             else -> viewModel.onAction(action)
                         }

@@ -7,9 +7,13 @@ import androidx.lifecycle.viewModelScope
 import com.torritra.core.common.util.mutableEventFlow
 import com.torritra.core.data.repository.CourseRepository
 import com.torritra.core.data.repository.LanguageRepository
+import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.ui.FilterItem
 import com.torritra.feature.imports.data.UserImportDetailType
 import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -17,17 +21,20 @@ import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
 import javax.inject.Inject
 
-/** The options of one import detail (language or course) and the user's choice among them. */
+/** The options of one import detail (language, course or tags) and the user's choice among them. */
 @HiltViewModel
 class UserImportSelectionViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     val importStore: ImportStore,
     val vocabularyRepository: CourseRepository,
     val languageRepository: LanguageRepository,
+    val lessonRepository: LessonRepository,
+    @ApplicationContext val context: Context,
 ) : ViewModel() {
     val detailType: UserImportDetailType = UserImportSelectionFragmentArgs.fromSavedStateHandle(savedStateHandle).detailType
 
     val tagQuery = MutableStateFlow("")
+    val requestDispatcher: CoroutineDispatcher = Dispatchers.IO
     val items = MutableStateFlow<List<FilterItem>>(emptyList())
     val loading = MutableStateFlow(false)
     val errorEvent = mutableEventFlow<Throwable>()
@@ -45,15 +52,22 @@ class UserImportSelectionViewModel @Inject constructor(
             when (detailType) {
                 UserImportDetailType.Languages -> ViewModelCoursesLoader(this@UserImportSelectionViewModel, context).run()
                 UserImportDetailType.Course -> FetchUserCourses(this@UserImportSelectionViewModel).run()
+                UserImportDetailType.Tags -> ViewModelTagQueryCollector(this@UserImportSelectionViewModel).run()
                 else -> Unit
             }
         }
     }
 
-    /** Makes the option [value] the import's language or course. */
+    /** Makes the option [value] the import's language or course, or adds the tag [value] to the import's tags or takes it away. */
     fun select(value: String) {
         val state = importStore.languageState.value
-        importStore.saveState(if (detailType == UserImportDetailType.Languages) state.copy(code = value) else state.copy(name = value))
+        importStore.saveState(
+            when (detailType) {
+                UserImportDetailType.Languages -> state.copy(code = value)
+                UserImportDetailType.Tags -> state.copy(tags = if (value in state.tags) state.tags - value else state.tags + value)
+                else -> state.copy(name = value)
+            },
+        )
     }
 }
 

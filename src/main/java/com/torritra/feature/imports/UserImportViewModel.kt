@@ -35,8 +35,8 @@ class UserImportViewModel @Inject constructor(
     /** Starts the form for [type], with what a link or a share gave. */
     fun start(type: UserImportSourceType, url: String, text: String) {
         if (::data.isInitialized) {
-            // Back from a selection screen: the form takes the course chosen there.
-            data = data.copy(course = importStore.languageState.value.title)
+            // Back from a selection screen: the form takes the course and tags chosen there.
+            data = data.copy(course = importStore.languageState.value.title, tags = importStore.languageState.value.tags)
             state.value = UserImportUiState.Success(data)
             return
         }

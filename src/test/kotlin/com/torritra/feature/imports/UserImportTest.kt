@@ -2,6 +2,9 @@ package com.torritra.feature.imports
 
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -11,6 +14,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.core.view.children
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.backend.BackendServer
@@ -143,4 +147,30 @@ class UserImportTest {
         waitUntil { refused() }
     }
 
+    @Test
+    fun chosenTagsGoWithTheLesson() {
+        val host = openForm()
+        val fragments = { host.childFragmentManager.fragments }
+        fragments().filterIsInstance<UserImportFragment>().single().requireView().click(app.getString(R.string.import_tags))
+        waitUntil { fragments().any { it is UserImportSelectionFragment && it.view != null && it.viewModel.items.value.isNotEmpty() } }
+        val selection = fragments().filterIsInstance<UserImportSelectionFragment>().single()
+        // The lesson tags of the user's language, from the server.
+        assertEquals(listOf("animals", "art", "food", "travel", "weather"), selection.viewModel.items.value.map { it.title })
+
+        // A query narrows them.
+        val list = selection.requireView().findViewById<RecyclerView>(R.id.recyclerview)!!
+        waitUntil { list.findViewById<EditText>(R.id.query_input) != null }
+        list.findViewById<EditText>(R.id.query_input)!!.apply { setText("TR") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { list.childCount == 2 && list.getChildAt(1).findViewById<TextView>(R.id.title_text)?.text?.toString() == "travel" }
+        list.getChildAt(1).findViewById<View>(R.id.click_target)!!.performClick()
+
+        waitUntil { host.navController.currentDestination?.id == R.id.userImportFragment && fragments().any { it is UserImportFragment && it.view != null } }
+        val form = fragments().filterIsInstance<UserImportFragment>().single()
+        waitUntil { (form.viewModel.uiState.value as? UserImportUiState.Success)?.data?.tags == listOf("travel") }
+        form.viewModel.onAction(UserImportAction.UpdateTitle("Mi viaje"))
+        form.viewModel.onAction(UserImportAction.UpdateText("Voy en tren a Sevilla."))
+        form.viewModel.onAction(UserImportAction.Import)
+        waitUntil { host.navController.currentDestination?.id == R.id.lesson_fragment }
+        assertEquals(listOf("travel"), server.store.lessons.values.last().data.tags)
+    }
 }

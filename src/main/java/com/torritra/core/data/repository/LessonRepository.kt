@@ -4,6 +4,8 @@ import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.data.mapper.toLesson
 import com.torritra.core.database.dao.LessonDao
+import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.library.CollectionsFilterLessonTag
 import com.torritra.core.model.library.LessonInfo
 
 import com.torritra.core.database.entity.LessonSentenceEntity
@@ -29,6 +31,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -230,6 +233,21 @@ class LessonRepository @Inject constructor(
     /** Sends the user's own lesson to the server, into the course of that title; returns the new lesson. */
     suspend fun importLesson(language: String, title: String, text: String, course: String, level: String, tags: List<String>): LibraryItem =
         api.importLesson(language, mapOf("title" to title, "text" to text, "collectionTitle" to course, "level" to level, "tags" to tags))
+
+    /** Gives the language of the tags that [fetchTags] fetches. */
+    @Inject
+    lateinit var profileStore: ProfileStore
+
+    private val lessonTags = MutableStateFlow<List<CollectionsFilterLessonTag>>(emptyList())
+
+    /** The lesson tags last fetched whose title holds [query]. */
+    fun observeTags(query: String): Flow<List<CollectionsFilterLessonTag>> =
+        lessonTags.map { tags -> tags.filter { it.title.orEmpty().contains(query, ignoreCase = true) } }
+
+    /** Fetches the lesson tags of the user's language, which [observeTags] gives. */
+    suspend fun fetchTags(query: String) {
+        lessonTags.value = api.lessonTags(profileStore.activeLanguage()).map { CollectionsFilterLessonTag(it.title) }
+    }
 
     // Lesson complete (issue 14)
 
