@@ -1,17 +1,17 @@
 package feature.reader.tutorial
 
-import Be.ActionClickListener
+import com.torritra.feature.reader.tutorial.ActionClickListener
 import com.torritra.core.ui.BaseFragment
-import Be.ButtonClickListener
-import Be.CompletionHandler
-import Be.ContinueClickListener
+import com.torritra.feature.reader.tutorial.ButtonClickListener
+import com.torritra.feature.reader.tutorial.TaskCompleteListener as CompletionHandler
+import com.torritra.feature.reader.tutorial.ContinueClickListener
 import com.torritra.core.ui.WindowInsetsListener
-import Be.WordClickListener
+import com.torritra.feature.reader.tutorial.WordClickListener
 import com.torritra.core.datastore.PreferenceStore as TutorialPreferences
-import Ed.WordsAdapter
+import com.torritra.feature.reader.tutorial.WordsAdapter
 import com.torritra.core.ui.DividerDecoration
-import Re.h_2
-import a7.BoldFormatter
+import com.torritra.core.ui.FragmentHelper
+import com.torritra.core.ui.highlightParts
 import com.torritra.core.ui.UpgradeReason
 import com.torritra.feature.reader.R
 import com.torritra.feature.reader.ReaderViewModel
@@ -19,7 +19,7 @@ import com.torritra.feature.reader.tutorial.LessonMoveKnownViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import com.torritra.core.analytics.AnalyticsTracker
-import yd.FragmentReaderMoveKnownBinding
+import com.torritra.feature.reader.databinding.FragmentReaderMoveKnownBinding
 import com.torritra.core.ui.dp
 import com.torritra.core.ui.setupTextView
 import com.torritra.core.ui.viewBinding
@@ -34,16 +34,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class LessonMoveKnownFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class LessonMoveKnownFragment : Hilt_LessonMoveKnownFragment(R.layout.fragment_reader_move_known) {
 
     private val binding: FragmentReaderMoveKnownBinding by viewBinding(FragmentReaderMoveKnownBinding::bind)
 
-    private val lessonMoveKnownViewModel: LessonMoveKnownViewModel by viewModels()
+    internal val lessonMoveKnownViewModel: LessonMoveKnownViewModel by viewModels()
     /**
      * Shared with the parent fragment, so completion reaches the reader that hosts this lesson.
      */
-    private val readerViewModel: ReaderViewModel by viewModels({ requireParentFragment() })
+    internal val readerViewModel: ReaderViewModel by viewModels({ requireParentFragment() })
 
     @Inject
     lateinit var preferences: TutorialPreferences
@@ -54,7 +54,7 @@ class LessonMoveKnownFragment : BaseFragment() {
     override fun onViewCreated(view: View) {
         ViewCompat
             .setOnApplyWindowInsetsListener(view, WindowInsetsListener(this))
-        h_2.n(this)
+        FragmentHelper.setUpFragment(this)
 
         val adapter = WordsAdapter(WordClickListener(this))
 
@@ -77,7 +77,7 @@ class LessonMoveKnownFragment : BaseFragment() {
                 afterFirst.substringBefore("**"),
                 afterSecond.substringAfter("**", afterSecond).substringBefore("**")
             )
-            topText.setText(BoldFormatter.bold(plainText, boldParts), TextView.BufferType.SPANNABLE)
+            topText.setText(highlightParts(plainText, boldParts), TextView.BufferType.SPANNABLE)
             setupTextView(mainText)
             rootLayout.setOnClickListener(ActionClickListener(0, this@LessonMoveKnownFragment))
             button.setOnClickListener(ButtonClickListener(this@LessonMoveKnownFragment))
@@ -113,7 +113,7 @@ class LessonMoveKnownFragment : BaseFragment() {
                 viewLifecycleOwner
                     .repeatOnLifecycle(Lifecycle.State.STARTED) {
                         launch {
-                            lessonMoveKnownViewModel.tokensFlow
+                            lessonMoveKnownViewModel.tokens
                                 .collectLatest { words ->
                                     adapter.submitList(words)
                                     // Quantity and format argument are both the list size, so an
@@ -126,15 +126,15 @@ class LessonMoveKnownFragment : BaseFragment() {
                                 }
                         }
                         launch {
-                            lessonMoveKnownViewModel.wordsToCompleteFlow
+                            lessonMoveKnownViewModel.wordsToComplete
                                 .collectLatest { wordsToComplete ->
                                     if (wordsToComplete?.isEmpty() == true) {
                                         // Only a page of -1 reports completion to the reader; any
-                                        // other page just runs r().T() when the list becomes
+                                        // other page just closes the tutorial when the list becomes
                                         // empty.
                                         if (lessonMoveKnownViewModel.page == -1)
                                             readerViewModel.onMoveKnownCompleted()
-                                        r().T()
+                                        parentFragmentManager.beginTransaction().remove(this@LessonMoveKnownFragment).commit()
                                     }
                                 }
                         }
@@ -153,7 +153,7 @@ class LessonMoveKnownFragment : BaseFragment() {
                         launch {
                             // Each emission asks for an upgrade with the word limit reason,
                             // whatever value it carries.
-                            lessonMoveKnownViewModel.upgradeRequestsFlow
+                            lessonMoveKnownViewModel.upgradeRequests
                                 .collectLatest {
                                     lessonMoveKnownViewModel.showUpgrade(UpgradeReason.LIMIT_WORDS)
                                 }

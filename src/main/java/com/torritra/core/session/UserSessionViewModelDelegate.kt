@@ -2,6 +2,7 @@ package com.torritra.core.session
 
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.model.user.Profile
+import com.torritra.core.model.user.ProfileAccount
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -36,6 +37,12 @@ interface UserSessionViewModelDelegate {
 
     /** Whether the user's subscription is active; a session that knows none has none. */
     suspend fun isPremium(): Boolean = false
+
+    // The move-known tutorial (issue 14)
+    fun languageCode(): String = currentLanguageCode
+    fun userId(): Int = currentUserId
+    /** The user's account: their level and how many words they may save. */
+    fun accountFlow(): Flow<ProfileAccount>
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -56,6 +63,8 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override suspend fun saveProfile(profile: Profile) = profileStore.updateProfile(profile)
 
     override suspend fun isPremium(): Boolean = profileStore.subscriptionDetails().first().isActive == true
+
+    override fun accountFlow(): Flow<ProfileAccount> = profileStore.observeProfileAccount()
 }
 
 @Module

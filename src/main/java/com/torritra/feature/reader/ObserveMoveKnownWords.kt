@@ -3,7 +3,6 @@ package com.torritra.feature.reader
 import android.os.Bundle
 import feature.reader.tutorial.LessonMoveKnownFragment
 import kotlinx.coroutines.flow.collectLatest
-import wd.FragmentReplacer
 import com.torritra.core.ui.ViewUtils
 
 internal suspend fun ReaderFragment.observeMoveKnownWords() {
@@ -22,15 +21,11 @@ internal suspend fun ReaderFragment.observeMoveKnownWords() {
         if (existing != null) return@collectLatest
 
         val newFragment = LessonMoveKnownFragment().also { it.arguments = bundle }
-        // Without a fragment manager nothing is shown and the emission is dropped.
+        // Without a fragment manager nothing is shown and the emission is dropped. The tutorial shows
+        // as a sheet over the pages: in a container beside them it would change their height while
+        // they refresh, which ViewPager2 doesn't allow.
         if (fragmentManager != null) {
-            FragmentReplacer.replace(
-                fragmentManager,
-                newFragment,
-                R.id.fragment_container,
-                LessonMoveKnownFragment::class.java.name,
-                true
-            )
+            newFragment.show(fragmentManager, LessonMoveKnownFragment::class.java.name)
         }
     }
 }

@@ -14,6 +14,7 @@ class PageChangeListener(private val fragment: ReaderFragment) : ViewPager2.OnPa
                 ViewPager2.SCROLL_STATE_IDLE -> {
                     // When scrolling stops the progress bar is reset.
                     binding.progressBar.reset()
+                    viewModel.isPageScrolling.value = false
                 }
             }
         }

@@ -14,6 +14,8 @@ import com.torritra.core.ui.viewBinding
 import com.torritra.feature.reader.databinding.FragmentReaderBinding
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.feature.reader.settings.LessonReviewMenuFragment
+import com.torritra.feature.reader.tutorial.LessonFirstTorriTraCongratsFragment
+import com.torritra.core.ui.UpgradePopupManager
 import com.torritra.feature.reader.rating.RatingFragmentArgs
 import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.analytics.AnalyticsTracker
@@ -63,6 +65,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         joinReviewMenu()
         joinPlayer()
         joinLessonMenu()
+        joinTutorials()
         // Lesson complete (issue 14): the last page's button opens the lesson's remaining new words, then the complete screen
         binding.completeLessonButton.setOnClickListener {
             findNavController().navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to ReaderFragmentArgs.fromBundle(requireArguments()).lessonId))
@@ -112,6 +115,31 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLessonMenuBinding.rateItem.setOnClickListener {
             viewModel.lessonMenuVisible.value = false
             findNavController().navigate(R.id.ratingFragment, RatingFragmentArgs(true).toBundle())
+        }
+    }
+
+    @Inject
+    lateinit var upgradePopupManager: UpgradePopupManager
+
+    /**
+     * Tutorials (issue 14): the congratulation on the first card, the move-known tutorial on the
+     * first page turned from new words, and the upgrade that the tutorial asks for.
+     */
+    private fun joinTutorials() {
+        viewLifecycleOwner.lifecycleScope.launch { observeMoveKnownWords() }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.firstTorriTraEvent.collectLatest {
+                val tag = LessonFirstTorriTraCongratsFragment::class.java.name
+                if (childFragmentManager.findFragmentByTag(tag) == null) LessonFirstTorriTraCongratsFragment().show(childFragmentManager, tag)
+            }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.moveKnownCompleted.collectLatest {
+                findNavController().navigate(R.id.lessonCompleteFragment, bundleOf("lessonId" to viewModel.lessonId))
+            }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            upgradePopupManager.upgradePopups().collectLatest { viewModel.showUpgrade(it) }
         }
     }
 

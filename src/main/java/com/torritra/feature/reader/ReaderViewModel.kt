@@ -32,7 +32,15 @@ import com.torritra.core.ui.UpgradeReason
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
 import javax.inject.Inject
+import com.torritra.core.data.repository.WordStatusRepository
+import com.torritra.core.model.onboarding.TooltipStep
+import com.torritra.core.model.token.WordItem
+import com.torritra.core.ui.TooltipsController
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -55,6 +63,8 @@ class ReaderViewModel @Inject constructor(
     private val api: ApiService,
 
     internal val settingsRepository: PreferenceStore,
+    internal val tooltipsController: TooltipsController,
+    private val wordStatusRepository: WordStatusRepository,
 ) : ViewModel() {
     internal val lessonId = ReaderFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
 
@@ -226,7 +236,9 @@ class ReaderViewModel @Inject constructor(
 
     /** A page moved to marks the pages before it as completed, and keeps the place on the server. */
     fun selectPage(index: Int, fromUser: Boolean) {
+        val turned = fromUser && index == currentPage.value + 1
         setPage(index, fromUser)
+        if (turned) showMoveKnownTutorial(index - 1)
         if (fromUser && index > _completedPages.value) {
             _completedPages.value = index
             val wordIndex = pages.value.getOrNull(index)?.content?.tokens?.firstOrNull()?.wordIndex ?: return
@@ -256,6 +268,63 @@ class ReaderViewModel @Inject constructor(
 
     fun showUpgrade(reason: UpgradeReason) {
         upgradeRequests.tryEmit(reason)
+    }
+
+    // Tutorials (issue 14): the congratulation on the first card, and the move-known tutorial on
+    // the first page turned from new words; each shows once.
+    val firstTorriTraEvent = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** The page turned and its new words, for the move-known tutorial. */
+    val moveKnownWords = MutableSharedFlow<Pair<Int, List<String>>>(extraBufferCapacity = 1)
+    val moveKnownCompleted = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** The lesson's new words. */
+    val lessonWordsFlow: Flow<List<String>> = pages.map { pages -> pages.newWords() }
+
+    fun hasSeen(step: TooltipStep) = tooltipsController.isTooltipShown(step)
+
+    init {
+        viewModelScope.launch {
+            // The first card made in the reader brings the congratulation
+            tokenController.tokenUpdates().collectLatest {
+                val before = cardsCount.value
+                if (!hasSeen(TooltipStep.FirstTorriTra) && withTimeoutOrNull(10_000) { cardsCount.first { it > before } } != null) {
+                    firstTorriTraEvent.tryEmit(Unit)
+                }
+            }
+        }
+    }
+
+    private fun List<LessonPage>.newWords() =
+        flatMap { it.content.tokens }.filter { it.status == WordStatus.New }.map { it.text.lowercase(Locale.ROOT) }.distinct()
+
+    private fun showMoveKnownTutorial(page: Int) {
+        if (hasSeen(TooltipStep.MoveToKnown)) return
+        val words = pages.value.getOrNull(page)?.let { listOf(it).newWords() }.orEmpty()
+        if (words.isEmpty()) return
+        tooltipsController.setTooltipShown(TooltipStep.MoveToKnown)
+        // Shown once the pages stand still: the tutorial below them changes their height
+        viewModelScope.launch {
+            isPageScrolling.first { !it }
+            moveKnownWords.emit(page to words)
+        }
+    }
+
+    /** The lesson's new words are dealt with at its end: the complete screen follows. */
+    fun onMoveKnownCompleted() {
+        moveKnownCompleted.tryEmit(Unit)
+    }
+
+    /** Moves [words] to known in this lesson, then fetches it again, so that the pages and the tutorial follow. */
+    fun markWordsKnown(words: List<WordItem>) {
+        if (words.isEmpty()) return
+        viewModelScope.launch {
+            try {
+                val language = preferences.activeLanguage()
+                wordStatusRepository.updateWordsStatus(language, lessonId, words.map { it.wordId }, WordStatus.Known.value)
+                lessonRepository.fetchLesson(language, lessonId).collect {}
+            } catch (e: Exception) {
+                errorMessages.tryEmit(e.message.orEmpty())
+            }
+        }
     }
 
     private fun LessonSentenceEntity.toPhrase(pageIndex: Int, cardTerms: Set<String>): PhraseData {

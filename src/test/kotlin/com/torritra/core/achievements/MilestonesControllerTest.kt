@@ -23,6 +23,7 @@ class MilestonesControllerTest {
         override val currentLanguageFlow = language
         override fun observeProfile() = kotlinx.coroutines.flow.emptyFlow<com.torritra.core.model.user.Profile>()
         override suspend fun saveProfile(profile: com.torritra.core.model.user.Profile) = Unit
+        override fun accountFlow() = kotlinx.coroutines.flow.emptyFlow<com.torritra.core.model.user.ProfileAccount>()
     }
     private val controller = AchievementsModule.milestonesController(session, CoroutineScope(Dispatchers.Unconfined))
     private val words = MilestoneEvent(GoalMetType.Milestone, Milestone("es", "known-words-100", 100, "knownWords"))

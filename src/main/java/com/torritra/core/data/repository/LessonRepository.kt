@@ -235,22 +235,25 @@ class LessonRepository @Inject constructor(
 
     /** The stored lesson's words, once each, with their status: card when the user has one, else new, known or ignored. */
     fun getTokenWords(lessonId: Int): Flow<List<WordItem>> =
-        combine(lessonDao.sentences(lessonId), lessonDao.cardTerms(lessonId)) { sentences, cards ->
-            val cardTerms = cards.map { it.lowercase(Locale.ROOT) }.toSet()
-            sentences.flatMap { it.tokens }.filter { it.punct == null && !it.isNumber && !it.text.isNullOrBlank() }
-                .distinctBy { it.text!!.lowercase(Locale.ROOT) }
-                .map { token ->
-                    val term = token.text!!.lowercase(Locale.ROOT)
-                    val status = when {
-                        term in cardTerms -> WordStatus.Card
-                        token.isKnown -> WordStatus.Known
-                        token.isIgnored -> WordStatus.Ignored
-                        else -> WordStatus.New
-                    }
-                    WordItem(term, status.value, token.wordId)
-                }
-        }
+        combine(lessonDao.sentences(lessonId), lessonDao.cardTerms(lessonId), ::wordItems)
 
     /** The terms of the user's cards in the stored lesson. */
     fun getTokenCards(lessonId: Int): Flow<List<String>> = lessonDao.cardTerms(lessonId)
+}
+
+/** The words of [sentences], once each, with their status: card when [cards] holds the term, else new, known or ignored. */
+internal fun wordItems(sentences: List<LessonSentenceEntity>, cards: List<String>): List<WordItem> {
+    val cardTerms = cards.map { it.lowercase(Locale.ROOT) }.toSet()
+    return sentences.flatMap { it.tokens }.filter { it.punct == null && !it.isNumber && !it.text.isNullOrBlank() }
+        .distinctBy { it.text!!.lowercase(Locale.ROOT) }
+        .map { token ->
+            val term = token.text!!.lowercase(Locale.ROOT)
+            val status = when {
+                term in cardTerms -> WordStatus.Card
+                token.isKnown -> WordStatus.Known
+                token.isIgnored -> WordStatus.Ignored
+                else -> WordStatus.New
+            }
+            WordItem(term, status.value, token.wordId)
+        }
 }

@@ -75,6 +75,18 @@ class TokenRepository @Inject constructor(
         cardRepository.removeCardHint(lang, term, meaning)
     }
 
+    /**
+     * A card for [term] with [status] and [meaning] (when it has a text), made from a lesson's tutorial; [editedNote] is the
+     * sentence it was met in, kept as the card's fragment.
+     */
+    suspend fun createCard(
+        lessonId: Int, languageCode: String, term: String, meaning: TokenMeaning, status: Int, editedNote: String,
+        torritraCreateLocation: String, sentenceToImageEnabled: Boolean,
+    ): ResultVocabularyCard {
+        val card = addCard(languageCode, term, status, meaning.takeUnless { it.text.isNullOrBlank() })
+        return if (editedNote.isBlank()) card else updateCard(languageCode, card, "fragment" to editedNote)
+    }
+
     private fun hint(locale: String?, text: String?) = mapOf("locale" to locale, "text" to text)
 
     private fun ResultMeaning.toTokenMeaning() = TokenMeaning(

@@ -2,8 +2,11 @@ package com.torritra.core.data.repository
 
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestHintUpdate
+import com.torritra.core.model.token.TokenTranslations
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 
 /** Meanings (hints) of terms and translations of sentences. */
 @Singleton
@@ -12,4 +15,10 @@ class TranslationRepository @Inject constructor(private val api: ApiService) {
     suspend fun updateHint(id: Int, request: RequestHintUpdate) {
         api.updateHint(id, request)
     }
+
+    /** The server has no machine translation of single words: null, none yet. */
+    fun fetchTranslations(language: String, userId: Int, term: String): Flow<TokenTranslations?> = flowOf(null)
+
+    /** Would ask the server to translate [term]; it has no machine translation to ask (see [fetchTranslations]). */
+    suspend fun saveTranslation(language: String, userId: Int, term: String) {}
 }

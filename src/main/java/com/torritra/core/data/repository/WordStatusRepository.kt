@@ -2,14 +2,18 @@ package com.torritra.core.data.repository
 
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.model.status.WordStatus
+import com.torritra.core.database.dao.LessonDao
+import com.torritra.core.model.token.WordItem
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestWordsUpdate
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
 
 /** The status of the words of lessons: new, known or ignored. */
 @Singleton
-class WordStatusRepository @Inject constructor(private val api: ApiService) {
+class WordStatusRepository @Inject constructor(private val api: ApiService, private val lessonDao: LessonDao) {
     /** Marks the request's words of its lesson as ignored. */
     suspend fun updateWordsStatus(language: String, request: RequestWordsUpdate) {
         api.ignoreWords(language, request).orThrow()
@@ -22,4 +26,15 @@ class WordStatusRepository @Inject constructor(private val api: ApiService) {
         val request = RequestWordsUpdate().also { it.wordIds = ids; it.contentId = lessonId }
         (if (status == WordStatus.Ignored.value) api.ignoreWords(language, request) else api.knowWords(language, request)).orThrow()
     }
+
+    /**
+     * The words of [terms] that are still new in every stored lesson that holds them (the stored lessons
+     * keep no language: [language] is the reader's), with each change of the stored lessons.
+     */
+    fun fetchWordStatuses(language: String, terms: List<String>): Flow<List<WordItem>> =
+        combine(lessonDao.allSentences(), lessonDao.allCardTerms()) { sentences, cards ->
+            sentences.groupBy { it.lessonId }.values.flatMap { wordItems(it, cards) }
+                .filter { it.term in terms }.groupBy { it.term }.values
+                .filter { copies -> copies.all { it.status == WordStatus.New.value } }.map { it.first() }
+        }
 }

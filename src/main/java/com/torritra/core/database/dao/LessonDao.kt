@@ -66,4 +66,11 @@ abstract class LessonDao : BaseDao() {
 
     @Query("SELECT termWithLanguage FROM lessons_cards WHERE contentId = :lessonId")
     abstract fun cardTerms(lessonId: Int): Flow<List<String>>
+
+    // The move-known tutorial (issue 14): the words of every stored lesson
+    @Query("SELECT * FROM lesson_sentences")
+    abstract fun allSentences(): Flow<List<LessonSentenceEntity>>
+
+    @Query("SELECT termWithLanguage FROM lessons_cards")
+    abstract fun allCardTerms(): Flow<List<String>>
 }

@@ -17,14 +17,11 @@ import com.torritra.feature.reader.R
 import com.torritra.feature.reader.databinding.FragmentTooltipsFirstTorritraBinding
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseBottomSheetFragment
-import tooltips.FirstLingQTooltipViewModel
-import tooltips.LayoutListener
-import tooltips.NextClickListener
-import tooltips.SheetClickListener
-import tooltips.TaskCompleteListener
 import com.torritra.core.ui.ViewUtils
+import dagger.hilt.android.AndroidEntryPoint
 
-class LessonFirstTorriTraCongratsFragment : BaseBottomSheetFragment() {
+@AndroidEntryPoint(BaseBottomSheetFragment::class)
+class LessonFirstTorriTraCongratsFragment : Hilt_LessonFirstTorriTraCongratsFragment() {
   private val binding by ViewUtils.viewBinding(this, FragmentTooltipsFirstTorritraBinding::bind)
 
   private val viewModel: FirstLingQTooltipViewModel by viewModels()
@@ -43,7 +40,7 @@ class LessonFirstTorriTraCongratsFragment : BaseBottomSheetFragment() {
       val displayMetrics = resources.displayMetrics
       // Peek height and root height share one value: screen height minus 200dp, so the sheet opens
       // at its full content height.
-      behavior.J(displayMetrics.heightPixels - ViewUtils.dpToPx(requireContext(), 200).toInt())
+      behavior.setPeekHeight(displayMetrics.heightPixels - ViewUtils.dpToPx(requireContext(), 200).toInt())
       ViewUtils.setHeight(binding.root, displayMetrics.heightPixels - ViewUtils.dpToPx(requireContext(), 200).toInt())
     }
 

@@ -21,14 +21,14 @@ import kotlinx.coroutines.launch
 import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.common.util.mutableEventFlow as eventFlow
 import com.torritra.core.common.util.whileSubscribedStarted as defaultSharingStarted
-import word.WordItem
-import text.normalize
+import com.torritra.core.model.token.WordItem
+import com.torritra.core.common.util.TextNormalizer.normalize
 import com.torritra.core.session.UserSessionViewModelDelegate
-import upgrade.UpgradePopupManager
-import repository.TokenRepository
+import com.torritra.core.ui.UpgradePopupManager
+import com.torritra.core.data.repository.TokenRepository
 import com.torritra.core.data.repository.TranslationRepository
 import com.torritra.core.data.repository.WordStatusRepository
-import tooltip.TooltipsController
+import com.torritra.core.ui.TooltipsController
 import java.util.Locale
 import javax.inject.Inject
 
@@ -171,9 +171,9 @@ internal class LessonMoveKnownViewModel @Inject constructor(
     fun onAddMeaning(index: Int, wordItem: WordItem, fragment: String) {
         viewModelScope.launch {
             val account = accountFlow().first()
-            // Operator precedence makes this `torritraCount >= (torritraLimit ?: 0)`, so a null limit
+            // Operator precedence makes this `wordsUsed >= (wordsLimit ?: 0)`, so a null limit
             // counts as zero and any non-premium account is treated as at its limit.
-            if (account.torritraCount >= account.torritraLimit ?: 0 && !isPremium()) {
+            if (account.wordsUsed >= account.wordsLimit ?: 0 && !isPremium()) {
                 // tryEmit returns false, and the request is lost, if the event flow cannot take it
                 // right away.
                 _upgradeRequests.tryEmit(Unit)
@@ -190,6 +190,8 @@ internal class LessonMoveKnownViewModel @Inject constructor(
                         torritraCreateLocation = LqAnalyticsValues.TorriTraCreatedLocation.PagingPrompt.value,
                         sentenceToImageEnabled = false
                     )
+                    // The reader fetches the lesson again, so that the word leaves the list as a card
+                    updateToken(wordItem.term)
                 }
             }
         }

@@ -1,0 +1,80 @@
+package com.torritra.feature.reader.tutorial
+
+import android.widget.Button
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.torritra.MainActivity
+import com.torritra.R
+import com.torritra.TorriTraApp
+import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.status.WordStatus
+import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import com.torritra.feature.reader.ReaderFragment
+import feature.reader.tutorial.LessonMoveKnownFragment
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** The reader's tutorials in the running app, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LessonTutorialsTest {
+    private val app = RuntimeEnvironment.getApplication() as TorriTraApp
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+
+    @Before
+    fun signIn() = runBlocking {
+        ProfileStoreImpl(app).run {
+            updateLogin(Login(key = server.store.user.key))
+            updateProfile(Profile(language = "es"))
+        }
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            if (condition()) return
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        error("Timed out")
+    }
+
+    @Test
+    fun theFirstPageTurnedFromNewWordsShowsTheMoveKnownTutorialWithThemOnce() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        val newWords = reader.viewModel.pages.value[0].content.tokens.filter { it.status == WordStatus.New }
+            .map { it.text.lowercase(Locale.ROOT) }.distinct()
+        fun tutorial() = reader.childFragmentManager.findFragmentByTag(LessonMoveKnownFragment::class.java.name) as LessonMoveKnownFragment?
+
+        // The page turned, as the pager's page change hands it on
+        reader.viewModel.selectPage(1, true)
+        waitFor { tutorial()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(0) != null }
+        val list = tutorial()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        assertEquals(newWords.size, list.adapter!!.itemCount)
+        tutorial()!!.requireView().findViewById<Button>(R.id.button)!!.performClick()
+        waitFor { tutorial() == null }
+
+        // It doesn't show again on the next page turned
+        reader.viewModel.selectPage(2, true)
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+        assertNull(tutorial())
+    }
+}
