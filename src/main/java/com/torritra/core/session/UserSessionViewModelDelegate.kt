@@ -43,6 +43,9 @@ interface UserSessionViewModelDelegate {
     fun userId(): Int = currentUserId
     /** The user's account: their level and how many words they may save. */
     fun accountFlow(): Flow<ProfileAccount>
+
+    // The lesson's vocabulary page (issue 14)
+    fun username(): String
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -65,6 +68,8 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override suspend fun isPremium(): Boolean = profileStore.subscriptionDetails().first().isActive == true
 
     override fun accountFlow(): Flow<ProfileAccount> = profileStore.observeProfileAccount()
+
+    override fun username(): String = profile.value.username.orEmpty()
 }
 
 @Module

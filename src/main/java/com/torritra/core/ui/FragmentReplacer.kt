@@ -12,4 +12,13 @@ object FragmentReplacer {
             .replace(containerId, fragment, key)
             .commit()
     }
+
+    /** Takes down the screen that [host] shows in a container of its own, the last put there. */
+    fun close(host: Fragment, animate: Boolean) {
+        val shown = host.childFragmentManager.fragments.lastOrNull { it.id != 0 } ?: return
+        host.childFragmentManager.beginTransaction()
+            .apply { if (animate) setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out) }
+            .remove(shown)
+            .commit()
+    }
 }

@@ -21,3 +21,6 @@ object TextNormalizer {
     /** A key made of two parts, such as a shelf type and a language code. */
     fun joinKey(first: String, second: String): String = "${first}_$second"
 }
+
+/** This word's key in a text of [locale] (see [TextNormalizer.normalize]). */
+fun String.normalizeTerm(locale: Locale): String = TextNormalizer.normalize(this, locale)

@@ -2,10 +2,13 @@ package com.torritra.core.data.repository
 
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestHintUpdate
+import com.torritra.core.model.token.PopularMeanings
+import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.model.token.TokenTranslations
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 
 /** Meanings (hints) of terms and translations of sentences. */
@@ -21,4 +24,14 @@ class TranslationRepository @Inject constructor(private val api: ApiService) {
 
     /** Would ask the server to translate [term]; it has no machine translation to ask (see [fetchTranslations]). */
     suspend fun saveTranslation(language: String, userId: Int, term: String) {}
+
+    // The lesson's vocabulary page (issue 14)
+
+    /** The meanings that users gave [term], whoever they are ([username] asks for none in particular). */
+    fun popularMeanings(languageId: String, term: String, username: String): Flow<PopularMeanings?> = flow {
+        emit(PopularMeanings(term, api.popularMeanings(languageId, term, null).map { TokenMeaning(it.id, it.locale, it.text) }))
+    }
+
+    /** Would ask the server to make a meaning of [term]; it makes none (see [fetchTranslations]). */
+    suspend fun saveMeaning(languageId: String, term: String, username: String) {}
 }

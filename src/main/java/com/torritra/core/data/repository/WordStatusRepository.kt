@@ -3,6 +3,8 @@ package com.torritra.core.data.repository
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.database.dao.LessonDao
+import com.torritra.core.model.token.PopularMeanings
+import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.model.token.WordItem
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestWordsUpdate
@@ -10,6 +12,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 
 /** The status of the words of lessons: new, known or ignored. */
 @Singleton
@@ -37,4 +40,16 @@ class WordStatusRepository @Inject constructor(private val api: ApiService, priv
                 .filter { it.term in terms }.groupBy { it.term }.values
                 .filter { copies -> copies.all { it.status == WordStatus.New.value } }.map { it.first() }
         }
+
+    // The lesson's vocabulary page (issue 14)
+
+    /** Marks [term] known or ignored in lesson [lessonId], by the id that the stored lesson gives it. */
+    suspend fun updateWordStatus(languageId: String, lessonId: Int, term: String, status: String, source: String) {
+        val word = wordItems(lessonDao.sentences(lessonId).first(), emptyList()).firstOrNull { it.term == term } ?: return
+        updateWordsStatus(languageId, lessonId, listOf(word.wordId), status)
+    }
+
+    /** The meanings that users gave [term], as its translation. */
+    suspend fun translate(languageId: String, term: String): PopularMeanings =
+        PopularMeanings(term, api.popularMeanings(languageId, term, null).map { TokenMeaning(it.id, it.locale, it.text) })
 }

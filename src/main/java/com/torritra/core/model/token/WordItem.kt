@@ -2,8 +2,10 @@ package com.torritra.core.model.token
 
 /** A word of a lesson as the lists after a lesson show it: its status (WordStatus.value), its id and meanings. */
 data class WordItem(
-    val term: String,
-    val status: String,
+    override val term: String,
+    override val status: String,
     val wordId: Int = 0,
-    val meanings: List<TokenMeaning> = emptyList(),
-)
+    override val meanings: List<TokenMeaning> = emptyList(),
+) : VocabularyEntry {
+    override val variant get() = "word"
+}

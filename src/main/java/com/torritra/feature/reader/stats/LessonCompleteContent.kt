@@ -2,6 +2,7 @@ package com.torritra.feature.reader.stats
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,6 +26,8 @@ import com.torritra.core.model.token.WordItem
 import com.torritra.core.ui.theme.AppTheme
 import com.torritra.core.ui.theme.LocalDimens
 import com.torritra.feature.reader.R
+import com.torritra.feature.reader.vocabulary.LessonVocabularyList
+import com.torritra.feature.reader.vocabulary.VocabularyType
 import kotlinx.coroutines.flow.StateFlow
 
 /** The top of the complete screen: the lesson's title and its stats. */
@@ -63,6 +66,7 @@ fun LessonCompleteBottomContent(
     onPlaylistClicked: () -> Unit,
     onNextLessonClicked: () -> Unit,
     onWordsClicked: () -> Unit,
+    onVocabularyClicked: () -> Unit,
 ) {
     val lesson by viewModel.currentLesson.collectAsState()
     val info by viewModel.nextLessonInfo.collectAsState()
@@ -82,6 +86,7 @@ fun LessonCompleteBottomContent(
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 TextButton(onClick = onCloseClicked) { Text(stringResource(R.string.lesson_complete_close)) }
                 TextButton(onClick = onWordsClicked) { Text(stringResource(R.string.lesson_complete_words)) }
+                TextButton(onClick = onVocabularyClicked) { Text(stringResource(R.string.lesson_vocabulary)) }
                 TextButton(onClick = onPlaylistClicked) { Text(stringResource(R.string.tab_playlists)) }
                 TextButton(onClick = onHomeClicked) { Text(stringResource(R.string.lesson_complete_home)) }
             }
@@ -148,6 +153,31 @@ fun LessonCompleteAllWordsContent(
             }
             OutlinedButton(onClick = onKnowAllEntries, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.lesson_complete_know_all)) }
             Button(onClick = { onFinishClicked(true) }, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.lesson_complete_close)) }
+        }
+    }
+}
+
+/** The lesson's vocabulary page: its cards, new words or all of them, by tab, and the way out. */
+@Composable
+fun LessonCompleteVocabularyScreen(viewModel: LessonCompleteVocabularyViewModel) {
+    val type by viewModel.vocabularyType.collectAsState()
+    val entries by viewModel.entries.collectAsState()
+    AppTheme {
+        Column(Modifier.fillMaxSize()) {
+            Box(Modifier.weight(1f)) {
+                LessonVocabularyList(
+                    selectedTab = type.ordinal,
+                    tokens = entries,
+                    showStatus = type == VocabularyType.All,
+                    onTabSelected = { viewModel.vocabularyType.value = VocabularyType.entries[it] },
+                    onTokenClicked = viewModel::onTokenClicked,
+                    onTokenMoveKnownIgnored = viewModel::onMoveClicked,
+                    onTokenAdded = viewModel::onTokenAdded,
+                    onTokenStatusClicked = viewModel::onStatusUpdated,
+                    onTtsClicked = viewModel::onTtsClicked,
+                )
+            }
+            Button(onClick = viewModel.navigation::close, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.lesson_complete_close)) }
         }
     }
 }

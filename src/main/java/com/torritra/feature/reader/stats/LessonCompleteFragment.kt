@@ -53,6 +53,9 @@ class LessonCompleteFragment : Hilt_LessonCompleteFragment(R.layout.fragment_les
                     onWordsClicked = {
                         findNavController().navigate(R.id.lessonCompleteAllWordsFragment, bundleOf("lessonId" to viewModel.lessonId))
                     },
+                    onVocabularyClicked = {
+                        findNavController().navigate(R.id.lessonCompleteVocabularyFragment, bundleOf("lessonId" to viewModel.lessonId))
+                    },
                 )
             }
         }

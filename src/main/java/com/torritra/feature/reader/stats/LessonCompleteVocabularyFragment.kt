@@ -2,12 +2,13 @@ package com.torritra.feature.reader.stats
 
 import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.common.util.ListConverter
-import databinding.FragmentLessonCompleteVocabularyBinding
+import com.torritra.feature.reader.databinding.FragmentLessonCompleteVocabularyBinding
 import com.torritra.core.ui.FragmentHelper
-import lessoncomplete.BaseLessonCompleteVocabularyFragment
-import lessoncomplete.LessonCompleteVocabularyFragmentArgs
-import replacer.FragmentReplacer
-import tokenpopup.TokenPopupDirections
+import com.torritra.core.ui.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
+import com.torritra.feature.reader.stats.LessonCompleteVocabularyFragmentArgs
+import com.torritra.core.ui.FragmentReplacer
+import com.torritra.feature.reader.stats.LessonCompleteVocabularyFragmentDirections as TokenPopupDirections
 import com.torritra.core.ui.ViewUtils
 import android.view.View
 import androidx.compose.ui.platform.ViewCompositionStrategy
@@ -23,11 +24,12 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-class LessonCompleteVocabularyFragment : BaseLessonCompleteVocabularyFragment(2131624032) {
+@AndroidEntryPoint(BaseFragment::class)
+class LessonCompleteVocabularyFragment : Hilt_LessonCompleteVocabularyFragment(2131624032) {
 
     private val binding by ViewUtils.viewBinding(this, FragmentLessonCompleteVocabularyBinding::bind)
 
-    private val viewModel by viewModels<PlaylistsViewModel>()
+    internal val viewModel by viewModels<LessonCompleteVocabularyViewModel>()
 
     private val navArgs by navArgs<LessonCompleteVocabularyFragmentArgs>()
 
@@ -86,7 +88,7 @@ class LessonCompleteVocabularyFragment : BaseLessonCompleteVocabularyFragment(21
                             if (FragmentHelper.isEmbedded(this@LessonCompleteVocabularyFragment)) {
                                 FragmentReplacer.close(ViewUtils.parentOf(this@LessonCompleteVocabularyFragment), true)
                             } else {
-                                ListConverter.findNavController(this@LessonCompleteVocabularyFragment).q()
+                                ListConverter.findNavController(this@LessonCompleteVocabularyFragment).popBackStack()
                             }
                         }
                     }

@@ -5,8 +5,8 @@ import com.torritra.core.model.token.TokenMeaning
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import model.PopularMeanings
-import text.normalizeTerm
+import com.torritra.core.model.token.PopularMeanings
+import com.torritra.core.common.util.normalizeTerm
 
 internal suspend fun LessonCompleteVocabularyViewModel.fetchPopularMeaningsWorker(
     term: String,

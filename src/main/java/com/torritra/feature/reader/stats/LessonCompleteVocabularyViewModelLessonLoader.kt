@@ -3,7 +3,7 @@ package com.torritra.feature.reader.stats
 import androidx.lifecycle.viewModelScope
 import com.torritra.feature.reader.LessonReferenceFlow
 import kotlinx.coroutines.flow.collectLatest
-import tasks.launchTask
+import com.torritra.core.common.util.launchTask
 
 /**
  * collectLatest cancels the previous block on each new index, but cards are fetched in a

@@ -9,9 +9,9 @@ internal suspend fun LessonCompleteVocabularyViewModel.onAddMeaning(
 ) {
     // Free accounts at or over their limit get the limit event and nothing is saved; a missing
     // limit counts as zero, so any free account hits the limit.
-    val profileAccount = activeSession.userProfile().first()
-    val maxWords = profileAccount.lingqsLimit ?: 0
-    if (profileAccount.lingqsCount >= maxWords && !activeSession.isPremium()) {
+    val profileAccount = activeSession.accountFlow().first()
+    val maxWords = profileAccount.wordsLimit ?: 0
+    if (profileAccount.wordsUsed >= maxWords && !activeSession.isPremium()) {
         // tryEmit can drop the event if the flow has no buffer space.
         limitReached.tryEmit(Unit)
         return

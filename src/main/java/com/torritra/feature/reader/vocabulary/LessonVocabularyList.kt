@@ -22,10 +22,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 
-import components.VocabularyItem
+import com.torritra.feature.reader.vocabulary.VocabularyItem
 
-import model.VocabularyEntry
-import model.WordItem
+import com.torritra.core.model.token.VocabularyEntry
+import com.torritra.core.model.token.WordItem
 
 import com.torritra.core.ui.theme.LocalDimens
 import com.torritra.core.ui.theme.appColors

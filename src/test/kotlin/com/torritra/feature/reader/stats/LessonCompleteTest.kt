@@ -7,9 +7,11 @@ import com.torritra.R
 import com.torritra.TorriTraApp
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.reader.ReaderFragment
+import com.torritra.feature.reader.vocabulary.VocabularyType
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -119,5 +121,22 @@ class LessonCompleteTest {
         page.viewModel.onKnowAllWords()
         waitFor { page.viewModel.uiState.value.isEmpty() }
         assertEquals("known", server.store.termStatus("es", "café"))
+    }
+
+    @Test
+    fun theVocabularyPageListsTheLessonsNewWordsAndCardsAndChangesTheirStatus() {
+        server.store.createCard("es", "café", emptyMap())
+        val (host, _) = openComplete(101)
+        host.navController.navigate(R.id.lessonCompleteVocabularyFragment, bundleOf("lessonId" to 101))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? LessonCompleteVocabularyFragment)?.viewModel?.entries?.value?.any { it.term == "va" } == true }
+        val page = host.childFragmentManager.primaryNavigationFragment as LessonCompleteVocabularyFragment
+        assertTrue(page.viewModel.entries.value.all { it.status == "new" })
+        page.viewModel.onMoveClicked("va", "known")
+        waitFor { page.viewModel.entries.value.none { it.term == "va" } && server.store.termStatus("es", "va") == "known" }
+
+        page.viewModel.vocabularyType.value = VocabularyType.Cards
+        waitFor { page.viewModel.entries.value.map { it.term } == listOf("café") }
+        page.viewModel.onStatusUpdated("café", CardStatus.Ignored.value)
+        waitFor { server.store.card("es", "café")!!.status == CardStatus.Ignored.value }
     }
 }
