@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import model.WordItem
+import com.torritra.core.model.token.WordItem
 
 // Default content type for the word list: every item gets none.
 object AllWordsDefaultContentType : (WordItem) -> Any? {

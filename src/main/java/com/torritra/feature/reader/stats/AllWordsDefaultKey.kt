@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import model.CardEntry
+import com.torritra.feature.reader.stats.Card as CardEntry
 
 // Default content type for the card list: every item gets none.
 object AllWordsDefaultKey : (CardEntry) -> Any? {

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import model.WordItem
+import com.torritra.core.model.token.WordItem
 
 /**
  * Resolves the default content type by index; the result is always null.

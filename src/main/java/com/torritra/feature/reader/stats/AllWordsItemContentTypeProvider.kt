@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import model.WordItem
+import com.torritra.core.model.token.WordItem
 
 /**
  * Resolves the content type for the word at a list index via the wrapped provider.

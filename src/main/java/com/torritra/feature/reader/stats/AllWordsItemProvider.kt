@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import model.CardEntry
+import com.torritra.feature.reader.stats.Card as CardEntry
 
 /**
  * Maps a list index to the value the wrapped provider gives for that item.

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import model.WordItem
+import com.torritra.core.model.token.WordItem
 
 /**
  * Index-based wrapper over the default key; always yields null.

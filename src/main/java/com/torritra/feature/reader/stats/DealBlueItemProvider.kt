@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import model.WordItem
+import com.torritra.core.model.token.WordItem
 
 /**
  * Maps a list index to the wrapped provider's value for that word.
