@@ -4,6 +4,7 @@ import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.model.language.Language
 import com.torritra.core.model.user.Profile
+import com.torritra.core.model.user.ProfileAccount
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -45,6 +46,14 @@ interface UserSessionViewModelDelegate {
 
     /** The active language of [languages]; null while they hold none of its code. */
     val currentLanguage: Flow<Language?> get() = flowOf(null)
+    // The move-known tutorial (issue 14)
+    fun languageCode(): String = currentLanguageCode
+    fun userId(): Int = currentUserId
+    /** The user's account: their level and how many words they may save. */
+    fun accountFlow(): Flow<ProfileAccount>
+
+    // The lesson's vocabulary page (issue 14)
+    fun username(): String
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -72,6 +81,9 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override val languages: Flow<List<Language>?> get() = languageRepository.observeLanguages()
 
     override val currentLanguage: Flow<Language?> get() = languageRepository.observeActiveLanguage()
+    override fun accountFlow(): Flow<ProfileAccount> = profileStore.observeProfileAccount()
+
+    override fun username(): String = profile.value.username.orEmpty()
 }
 
 @Module
