@@ -13,9 +13,10 @@ import com.torritra.core.ui.UpgradeReason
 import com.torritra.core.ui.FragmentHelper
 import javax.inject.Inject
 import com.torritra.core.ui.BaseFragment
-import premiumui.UpgradeGoPremiumViewModel
+import dagger.hilt.android.AndroidEntryPoint
 
-class UpgradeGoPremiumFragment : BaseFragment(R.layout.fragment_upgrade_go_premium) {
+@AndroidEntryPoint(BaseFragment::class)
+class UpgradeGoPremiumFragment : Hilt_UpgradeGoPremiumFragment(R.layout.fragment_upgrade_go_premium) {
     private val viewModel: UpgradeGoPremiumViewModel by viewModels()
     private val binding by viewBinding(FragmentUpgradeGoPremiumBinding::bind)
 

@@ -41,7 +41,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch { observeTokenPopups() }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.upgradeRequests.collectLatest {
-                findNavController().navigate(R.id.upgradeFragment, bundleOf("attemptedPriorActionBeforePremium" to it.name))
+                findNavController().navigate(R.id.upgradeGoPremiumFragment, bundleOf("reason" to it))
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {

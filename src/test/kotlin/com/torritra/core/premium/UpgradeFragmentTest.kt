@@ -1,5 +1,7 @@
 package com.torritra.core.premium
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -11,6 +13,10 @@ import com.torritra.backend.BackendServer
 import com.torritra.core.analytics.data.LqAnalyticsValues.UpgradePopupSource
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import com.torritra.core.model.user.ProfileAccount
+import com.torritra.feature.reader.ReaderFragment
+import com.torritra.feature.reader.ReaderPageFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +34,10 @@ class UpgradeFragmentTest {
     private val server = BackendServer().start(app.getString(R.string.api_base_url))
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        runBlocking { ProfileStoreImpl(app).updateProfileAccount(ProfileAccount()) }
+    }
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 40_000
@@ -65,5 +74,35 @@ class UpgradeFragmentTest {
         // Unpaid: no success dialog closes the screen, and its content stays.
         assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.scroll_view).visibility)
         assertEquals(fragment, host.childFragmentManager.fragments.last())
+    }
+
+    @Test
+    fun aWordPastTheFreeLimitTellsWhyAndLeadsToTheUpgradeScreen() {
+        runBlocking {
+            ProfileStoreImpl(app).updateLogin(Login(key = server.store.user.key))
+            ProfileStoreImpl(app).updateProfile(Profile(language = "es"))
+            ProfileStoreImpl(app).updateProfileAccount(ProfileAccount(wordsUsed = 20, wordsLimit = 20))
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { host.childFragmentManager.primaryNavigationFragment is ReaderFragment }
+        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        fun page() = reader.childFragmentManager.fragments.filterIsInstance<ReaderPageFragment>().firstOrNull { it.isResumed }
+        waitFor { page()?.tvContent?.layout != null && page()!!.tvContent.text.isNotEmpty() }
+        val page = page()!!
+        val rect = page.tokenRect(reader.viewModel.pages.value[0].content.tokens.first { it.text == "mañana" }, false)
+        val x = page.tvContent.totalPaddingLeft + rect.exactCenterX()
+        val y = page.tvContent.totalPaddingTop + rect.exactCenterY()
+        val time = SystemClock.uptimeMillis()
+        page.tvContent.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        page.tvContent.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? UpgradeGoPremiumFragment)?.view != null }
+        val popup = host.childFragmentManager.primaryNavigationFragment!!.requireView()
+        assertEquals(app.getString(R.string.upgrade_message_word_limit_db), popup.requireViewById<TextView>(R.id.message_text).text.toString())
+        popup.requireViewById<View>(R.id.upgrade_button).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.upgradeFragment, host.navController.currentDestination?.id)
     }
 }
