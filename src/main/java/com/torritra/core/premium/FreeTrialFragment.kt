@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
-import navargs.FreeTrialFragmentArgs
+import androidx.navigation.fragment.findNavController
 import com.torritra.core.ui.ComposeScaffold
 
 class FreeTrialFragment : Fragment() {
@@ -32,7 +32,9 @@ class FreeTrialFragment : Fragment() {
             setContent {
                 ComposeScaffold(false) {
                     FreeTrialScreen(
-                        card = args.card
+                        args = args.card,
+                        navController = findNavController(),
+                        onBack = { findNavController().popBackStack() },
                     )
                 }
             }

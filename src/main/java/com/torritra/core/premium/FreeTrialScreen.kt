@@ -74,7 +74,6 @@ import com.google.accompanist.permissions.rememberPermissionState
 import com.torritra.core.ui.theme.LocalAppColors
 import com.torritra.core.ui.theme.LocalSpacing
 import com.torritra.core.ui.theme.spacing
-import notifications.NotificationPermissionSheet
 
 @Composable
 fun FreeTrialScreen(
@@ -171,7 +170,7 @@ fun FreeTrialScreen(
                 Column(modifier = Modifier.padding(24.dp)) {
                     // Falls back to an empty string so the dialog can render while the error is
                     // cleared and the exit animation runs.
-                    Text(text = state.error?.toString().orEmpty())
+                    Text(text = state.error?.let { stringResource(it) }.orEmpty())
                     TextButton(onClick = onPlan, modifier = Modifier.align(Alignment.End)) {
                         Text(text = stringResource(android.R.string.ok))
                     }

@@ -16,16 +16,17 @@ import com.torritra.core.analytics.AnalyticsTracker
 import org.joda.time.DateTime
 import org.joda.time.LocalDateTime
 import org.joda.time.format.DateTimeFormat
-import pc.FreeTrialUiState
-import pc.ProgressUiState
-import sc.UpgradeDelegate
-import sc.UpgradePackagesDelegate
+import com.torritra.core.premium.delegate.UpgradeDelegate
+import com.torritra.core.premium.delegate.UpgradePackagesDelegate
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import com.torritra.core.common.util.whileSubscribedStarted as defaultSharingStarted
 import java.text.NumberFormat
 import java.util.Currency
 import java.util.Locale
 
-class FreeTrialViewModel(
+@HiltViewModel
+class FreeTrialViewModel @Inject constructor(
     private val upgradeDelegate: UpgradeDelegate,
     private val upgradePackagesDelegate: UpgradePackagesDelegate,
     private val userSessionDelegate: UserSessionViewModelDelegate,

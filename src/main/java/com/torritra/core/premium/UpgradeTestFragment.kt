@@ -19,10 +19,11 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment
-import screens.UpgradeTestFragmentArgs
+import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.ui.ViewUtils
 
-class UpgradeTestFragment : BaseFragment(R.layout.fragment_upgrade_test) {
+@AndroidEntryPoint(BaseFragment::class)
+class UpgradeTestFragment : Hilt_UpgradeTestFragment(R.layout.fragment_upgrade_test) {
     private val viewModel: UpgradeViewModel by viewModels()
     private val binding by ViewUtils.viewBinding(this, FragmentUpgradeTestBinding::bind)
     private val navArgs: UpgradeTestFragmentArgs by navArgs()

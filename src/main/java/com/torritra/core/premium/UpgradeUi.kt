@@ -14,6 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
 
 /** The store's packages, each with its buy button, and the message of a purchase that ended unpaid. */
 @Composable
@@ -45,3 +46,7 @@ fun GooglePromoUi(viewModel: UpgradeViewModel) {
         }
     }
 }
+
+/** The upgrade page's variant under test: the same packages and purchase, on a page of its own. */
+@Composable
+fun UpgradeTestContent(viewModel: UpgradeViewModel = hiltViewModel()) = UpgradeUi(viewModel = viewModel, onClick = {})

@@ -39,7 +39,6 @@ class UpgradeViewModel @Inject constructor(
         upgradeDelegate.errorEvents()
             .onEach { errorMessageRes.value = R.string.subscribe_error_purchase_failed }
             .launchIn(viewModelScope)
-        viewModelScope.launch { upgradeDelegate.loadProducts() }
     }
 
     fun setSource(source: String) = upgradeDelegate.setAttemptedPriorAction(source)

@@ -1,6 +1,7 @@
 package com.torritra.core.session
 
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import dagger.Binds
 import dagger.Module
@@ -36,6 +37,9 @@ interface UserSessionViewModelDelegate {
 
     /** Whether the user's subscription is active; a session that knows none has none. */
     suspend fun isPremium(): Boolean = false
+
+    /** Forgets the signed-in user's key. */
+    suspend fun signOut() {}
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -56,6 +60,8 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override suspend fun saveProfile(profile: Profile) = profileStore.updateProfile(profile)
 
     override suspend fun isPremium(): Boolean = profileStore.subscriptionDetails().first().isActive == true
+
+    override suspend fun signOut() = profileStore.updateLogin(Login())
 }
 
 @Module

@@ -7,9 +7,13 @@ import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 
 /** A screen's way to the store: the packages on sale, a purchase and what came of it. */
@@ -32,11 +36,18 @@ interface UpgradeDelegate {
 
     suspend fun loadProducts()
 
+    /** Each purchase that the store confirms as paid, as the free trial listens for it. */
+    fun observePurchaseUpdates(): Flow<BillingService.Purchase> = purchaseEvents()
+
+    /** Each time the store didn't complete: the packages couldn't be had, or a purchase ended unpaid. */
+    fun observeConnectionRetry(): Flow<Any> = merge(loadErrors(), errorEvents())
+
     suspend fun purchase(productId: String)
 }
 
 class UpgradeDelegateImpl @Inject constructor(
     private val billing: BillingService,
+    private val scope: CoroutineScope,
 ) : UpgradeDelegate {
     /** The action that led to the upgrade screen, kept for the purchase that follows. */
     var attemptedPriorAction = ""
@@ -46,6 +57,7 @@ class UpgradeDelegateImpl @Inject constructor(
     private val purchases = mutableEventFlow<BillingService.Purchase>()
     private val errors = mutableEventFlow<BillingService.Purchase>()
     private val loadFailures = mutableEventFlow<Throwable>()
+    private val loadStarted = AtomicBoolean(false)
 
     override fun setAttemptedPriorAction(action: String) {
         attemptedPriorAction = action
@@ -53,7 +65,11 @@ class UpgradeDelegateImpl @Inject constructor(
 
     override fun observeDataStatus(): Flow<DataResource.Status> = status
 
-    override fun observeProductList(): StateFlow<List<BillingService.Package>> = products
+    /** Loads the packages from the store the first time that a screen asks for them. */
+    override fun observeProductList(): StateFlow<List<BillingService.Package>> {
+        if (!loadStarted.getAndSet(true)) scope.launch { loadProducts() }
+        return products
+    }
 
     override fun purchaseEvents(): Flow<BillingService.Purchase> = purchases
 
