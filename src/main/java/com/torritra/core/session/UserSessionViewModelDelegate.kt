@@ -3,6 +3,7 @@ package com.torritra.core.session
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.core.model.user.ProfileAccount
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -14,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -40,6 +42,9 @@ interface UserSessionViewModelDelegate {
 
     /** Forgets the signed-in user's key. */
     suspend fun signOut() {}
+
+    /** The user's account: its level, its word limit and the Google account that it signed in with. */
+    val profileAccount: Flow<ProfileAccount> get() = flowOf(ProfileAccount())
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -62,6 +67,8 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override suspend fun isPremium(): Boolean = profileStore.subscriptionDetails().first().isActive == true
 
     override suspend fun signOut() = profileStore.updateLogin(Login())
+
+    override val profileAccount: Flow<ProfileAccount> get() = profileStore.observeProfileAccount()
 }
 
 @Module

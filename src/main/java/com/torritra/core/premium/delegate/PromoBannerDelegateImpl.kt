@@ -1,6 +1,6 @@
 package com.torritra.core.premium.delegate
 
-import com.android.billingclient.api.Purchase
+import com.torritra.core.billing.BillingService.Purchase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -10,13 +10,8 @@ import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import org.joda.time.DateTime
-import promo.PromoSale
-import promo.PromoSales
 import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.core.datastore.UtilStore
-import upgrade.PromoBannerDelegate
-import upgrade.PromoData
-import upgrade.UpgradePackagesDelegate
 
 internal class PromoBannerDelegateImpl(
     private val coroutineScope: CoroutineScope,
@@ -35,7 +30,7 @@ internal class PromoBannerDelegateImpl(
     // Tier from the latest purchase's product, otherwise from the account
     private val _userTier =
         combine(profileAccount, purchaseState) { profileAccount, purchase ->
-            val purchasedTier = when (purchase?.a()?.firstOrNull()) {
+            val purchasedTier = when (purchase?.productId) {
                 oneMonthProductId -> UpgradeTier.PREMIUM_1_MONTH
                 sixMonthProductId -> UpgradeTier.PREMIUM_6_MONTH
                 yearProductId -> UpgradeTier.PREMIUM_YEAR
@@ -98,6 +93,6 @@ internal class PromoBannerDelegateImpl(
      */
     private fun activeSaleEvent(): PromoSale? {
         val now = DateTime()
-        return PromoSales.events.find { now.a(it.start) && now.l(it.end) }
+        return PromoSales.events.find { now.isAfter(it.start) && now.isBefore(it.end) }
     }
 }
