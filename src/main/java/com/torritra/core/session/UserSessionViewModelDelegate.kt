@@ -3,6 +3,7 @@ package com.torritra.core.session
 import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.model.language.Language
+import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.model.user.ProfileAccount
 import dagger.Binds
@@ -54,6 +55,11 @@ interface UserSessionViewModelDelegate {
 
     // The lesson's vocabulary page (issue 14)
     fun username(): String
+    /** Forgets the signed-in user's key. */
+    suspend fun signOut() {}
+
+    /** The user's account: its level, its word limit and the Google account that it signed in with. */
+    val profileAccount: Flow<ProfileAccount> get() = flowOf(ProfileAccount())
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -84,6 +90,9 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override fun accountFlow(): Flow<ProfileAccount> = profileStore.observeProfileAccount()
 
     override fun username(): String = profile.value.username.orEmpty()
+    override suspend fun signOut() = profileStore.updateLogin(Login())
+
+    override val profileAccount: Flow<ProfileAccount> get() = profileStore.observeProfileAccount()
 }
 
 @Module
