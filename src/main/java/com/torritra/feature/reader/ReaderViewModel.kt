@@ -16,6 +16,7 @@ import com.torritra.core.model.language.LanguageStudyStats
 import com.torritra.core.model.lesson.Lesson
 import com.torritra.core.model.review.ReviewType
 import com.torritra.core.navigation.Route
+import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.language.AppUsageType
 import com.torritra.core.network.ApiService
@@ -87,11 +88,11 @@ class ReaderViewModel @Inject constructor(
     val pages: StateFlow<List<LessonPage>> = combine(
         lessonState.filterNotNull(),
         lessonRepository.storedSentences(lessonId),
-        lessonRepository.lessonCardTerms(lessonId),
+        lessonRepository.lessonCards(lessonId),
     ) { lesson, sentences, cards ->
-        val cardTerms = cards.map { it.lowercase(Locale.ROOT) }.toSet()
+        val cardStatuses = cards.associate { it.term.lowercase(Locale.ROOT) to it.status }
         sentences.mapIndexed { index, sentence ->
-            LessonPage(sentence.toPhrase(index, cardTerms), lesson.title, lesson.id)
+            LessonPage(sentence.toPhrase(index, cardStatuses), lesson.title, lesson.id)
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
@@ -327,13 +328,15 @@ class ReaderViewModel @Inject constructor(
         }
     }
 
-    private fun LessonSentenceEntity.toPhrase(pageIndex: Int, cardTerms: Set<String>): PhraseData {
+    /** A word with a card shows the card's status: known and ignored as such, the others as a card. */
+    private fun LessonSentenceEntity.toPhrase(pageIndex: Int, cardStatuses: Map<String, Int>): PhraseData {
         var offset = 0
         return PhraseData(index, tokens.map { token ->
             val isWord = token.punct == null && !token.isNumber
             val text = token.text ?: token.punct.orEmpty()
             val startOffset = offset
             offset += text.length + token.whitespace.orEmpty().length
+            val cardStatus = cardStatuses[text.lowercase(Locale.ROOT)]
             PhraseData.Token(
                 text = text,
                 whitespace = token.whitespace.orEmpty(),
@@ -341,7 +344,9 @@ class ReaderViewModel @Inject constructor(
                 pageIndex = pageIndex,
                 status = when {
                     !isWord -> null
-                    text.lowercase(Locale.ROOT) in cardTerms -> WordStatus.Card
+                    cardStatus == CardStatus.Known.value -> WordStatus.Known
+                    cardStatus == CardStatus.Ignored.value -> WordStatus.Ignored
+                    cardStatus != null -> WordStatus.Card
                     token.isKnown -> WordStatus.Known
                     token.isIgnored -> WordStatus.Ignored
                     token.isUnknown -> WordStatus.New

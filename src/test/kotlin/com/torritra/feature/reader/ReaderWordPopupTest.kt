@@ -114,7 +114,7 @@ class ReaderWordPopupTest {
     }
 
     @Test
-    fun theStatusButtonsIgnoreAWordAndGiveItACard() {
+    fun theStatusButtonsIgnoreAWordGiveItACardAndKnowIt() {
         val status = tap("cada").requireView().find<View>(TokenR.id.statusView)
         status.findViewWithTag<View>(CardStatus.Ignored.value)!!.performClick()
         waitFor { word("cada").status == WordStatus.Ignored }
@@ -123,6 +123,10 @@ class ReaderWordPopupTest {
         status.findViewWithTag<View>(CardStatus.Familiar.value)!!.performClick()
         waitFor { word("cada").status == WordStatus.Card }
         assertEquals(CardStatus.Familiar.value, card("cada")!!.status)
+
+        status.findViewWithTag<View>(CardStatus.Known.value)!!.performClick()
+        waitFor { word("cada").status == WordStatus.Known }
+        assertEquals(CardStatus.Known.value, card("cada")!!.status)
     }
 
     @Test

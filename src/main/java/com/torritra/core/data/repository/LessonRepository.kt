@@ -8,6 +8,7 @@ import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.model.library.CollectionsFilterLessonTag
 import com.torritra.core.model.library.LessonInfo
 
+import com.torritra.core.database.entity.CardEntity
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.model.lesson.Lesson
 import com.torritra.core.network.requests.RequestBookmarkLesson
@@ -215,6 +216,9 @@ class LessonRepository @Inject constructor(
 
     /** The terms of the user's cards that the stored lesson holds. */
     fun lessonCardTerms(lessonId: Int): Flow<List<String>> = lessonDao.cardTerms(lessonId)
+
+    /** The user's cards that the stored lesson holds, with their status. */
+    fun lessonCards(lessonId: Int): Flow<List<CardEntity>> = lessonDao.cards(lessonId)
 
     /** Keeps the reader's place in the lesson on the server. */
     suspend fun bookmarkLesson(language: String, lessonId: Int, wordIndex: Int) {

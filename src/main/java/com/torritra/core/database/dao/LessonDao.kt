@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Upsert
+import com.torritra.core.database.entity.CardEntity
 import com.torritra.core.database.entity.LessonAndCardsFromJoin
 import com.torritra.core.database.entity.LessonAndWordsFromJoin
 import com.torritra.core.database.entity.LessonBookmarkEntity
@@ -73,4 +74,6 @@ abstract class LessonDao : BaseDao() {
 
     @Query("SELECT termWithLanguage FROM lessons_cards")
     abstract fun allCardTerms(): Flow<List<String>>
+    @Query("SELECT cards.* FROM cards JOIN lessons_cards ON cards.term = lessons_cards.termWithLanguage WHERE contentId = :lessonId")
+    abstract fun cards(lessonId: Int): Flow<List<CardEntity>>
 }

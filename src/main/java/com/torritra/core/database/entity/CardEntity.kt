@@ -13,4 +13,5 @@ data class CardEntity(
     val id: Int = 0,
     val normalizedText: String = "",
     val tokens: List<String> = emptyList(),
+    val status: Int = 0,
 )

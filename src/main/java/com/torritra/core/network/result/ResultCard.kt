@@ -9,4 +9,5 @@ import com.squareup.moshi.JsonClass
 data class ResultCard(
     var id: Int = 0,
     val text: String = "",
+    val status: Int = 0,
 )

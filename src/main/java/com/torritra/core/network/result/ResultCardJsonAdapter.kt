@@ -10,7 +10,7 @@ import com.squareup.moshi.internal.Util
  * Moshi adapter for ResultCard; an absent key keeps its default, a null id fails.
  */
 class ResultCardJsonAdapter(moshi: Moshi) : JsonAdapter<ResultCard>() {
-    private val options = JsonReader.Options.of("id", "text")
+    private val options = JsonReader.Options.of("id", "text", "status")
 
     private val intAdapter = moshi.adapter<Int>(Int::class.javaPrimitiveType!!, emptySet(), "id")
 
@@ -23,6 +23,7 @@ class ResultCardJsonAdapter(moshi: Moshi) : JsonAdapter<ResultCard>() {
             when (reader.selectName(options)) {
                 0 -> value = value.copy(id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader))
                 1 -> value = value.copy(text = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("text", "text", reader))
+                2 -> value = value.copy(status = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("status", "status", reader))
                 else -> {
                     reader.skipName()
                     reader.skipValue()
