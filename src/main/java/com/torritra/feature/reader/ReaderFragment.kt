@@ -54,8 +54,11 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                 // Keep page change events from firing while the pages are swapped in
                 binding.pager.unregisterOnPageChangeCallback(pageChangeListener)
                 if (pages != readerPagerAdapter.data) {
+                    val countChanged = pages.size != readerPagerAdapter.data.size
                     readerPagerAdapter.data = pages
-                    readerPagerAdapter.notifyDataSetChanged()
+                    // A page follows its own content (ReaderPageFragment): only a new page count
+                    // rebuilds the pages, as rebinding pages on screen breaks ViewPager2
+                    if (countChanged) readerPagerAdapter.notifyDataSetChanged()
                 }
                 binding.progressBar.setTotalPages(pages.size)
                 viewModel.bookmarkedPage(pages)?.let { selectPage(it) }
