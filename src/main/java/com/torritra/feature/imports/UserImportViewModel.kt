@@ -1,13 +1,17 @@
 package com.torritra.feature.imports
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.google.mlkit.vision.documentscanner.GmsDocumentScanner
 import com.torritra.core.common.util.mutableEventFlow
+import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.model.LearningLevel
 import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.feature.imports.data.UserImportSourceType
 import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -23,6 +27,8 @@ class UserImportViewModel @Inject constructor(
     private val lessonRepository: LessonRepository,
     private val userSession: UserSessionViewModelDelegate,
     private val importStore: ImportStore,
+    private val textRecognitionManager: TextRecognitionManager,
+    @ApplicationContext private val context: Context,
 ) : ViewModel() {
     private val state = MutableStateFlow<UserImportUiState>(UserImportUiState.Loading)
     val uiState: StateFlow<UserImportUiState> = state
@@ -31,6 +37,9 @@ class UserImportViewModel @Inject constructor(
     val importedLesson = mutableEventFlow<Int>()
 
     private lateinit var data: UserImportUiState.Data
+
+    /** What Retry tries again: the import, or the scan. */
+    private var retry = ::import
 
     /** Starts the form for [type], with what a link or a share gave. */
     fun start(type: UserImportSourceType, url: String, text: String) {
@@ -56,12 +65,15 @@ class UserImportViewModel @Inject constructor(
             is UserImportAction.UpdateTitle -> data = data.copy(lessonTitle = action.title)
             is UserImportAction.UpdateText -> data = data.copy(text = action.text)
             is UserImportAction.UpdateUrl -> data = data.copy(url = action.url)
-            UserImportAction.Import, UserImportAction.Retry -> import()
+            UserImportAction.Import -> import()
+            UserImportAction.Scan -> scan()
+            UserImportAction.Retry -> retry()
             else -> Unit
         }
     }
 
     private fun import() {
+        retry = ::import
         val form = data
         state.value = UserImportUiState.Loading
         viewModelScope.launch {
@@ -71,6 +83,21 @@ class UserImportViewModel @Inject constructor(
                 importedLesson.emit(lesson.id)
             } catch (e: Exception) {
                 state.value = UserImportUiState.Error(e.message.orEmpty())
+            }
+        }
+    }
+
+    /** Scans the document's pages; their recognised text becomes the lesson's text. */
+    private fun scan() {
+        retry = ::scan
+        viewModelScope.launch {
+            val pages = GmsDocumentScanner.scan(context).pages
+            textRecognitionManager.recognize(data.language, pages, context.contentResolver).collect { result ->
+                state.value = when (result.status) {
+                    DataResource.Status.LOADING -> UserImportUiState.Loading
+                    DataResource.Status.SUCCESS -> UserImportUiState.Success(data.copy(text = result.data.orEmpty()).also { data = it })
+                    else -> UserImportUiState.Error(result.error?.message.orEmpty())
+                }
             }
         }
     }

@@ -15,6 +15,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.core.view.children
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.mlkit.vision.text.TextRecognizer
 import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.backend.BackendServer
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /** The import, from the home's menu to the reader, against the backend stand-in. */
@@ -172,5 +174,16 @@ class UserImportTest {
         form.viewModel.onAction(UserImportAction.Import)
         waitUntil { host.navController.currentDestination?.id == R.id.lesson_fragment }
         assertEquals(listOf("travel"), server.store.lessons.values.last().data.tags)
+    }
+
+    /** The scan's page is decoded as an image, which needs native graphics. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aScannedDocumentsTextFillsTheForm() {
+        TextRecognizer.text = " Hola, amigo. "
+        val form = openForm("Scan").childFragmentManager.fragments.filterIsInstance<UserImportFragment>().single()
+        form.requireView().click(app.getString(R.string.import_scan))
+        // The page's text, trimmed, in the screen's text field.
+        waitUntil { form.view?.nodes()?.any { it.config.getOrNull(SemanticsProperties.EditableText)?.text == "Hola, amigo." } == true }
     }
 }
