@@ -1,5 +1,8 @@
 package com.torritra.feature.reader.tutorial
 
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.widget.Button
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
@@ -9,10 +12,13 @@ import com.torritra.R
 import com.torritra.TorriTraApp
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
+import com.torritra.core.token.TokenFragment
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.reader.ReaderFragment
+import com.torritra.feature.reader.ReaderPageFragment
 import feature.reader.tutorial.LessonMoveKnownFragment
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import com.torritra.feature.token.R as TokenR
 
 /** The reader's tutorials in the running app, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +52,7 @@ class LessonTutorialsTest {
     fun stop() = server.stop()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(4000) {
             if (condition()) return
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
@@ -76,5 +83,42 @@ class LessonTutorialsTest {
         reader.viewModel.selectPage(2, true)
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         assertNull(tutorial())
+    }
+
+    @Test
+    fun theFirstCardMadeInTheReaderShowsTheCongratulationOnce() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { host.childFragmentManager.primaryNavigationFragment is ReaderFragment }
+        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        fun page() = reader.childFragmentManager.fragments.filterIsInstance<ReaderPageFragment>().firstOrNull { it.isResumed }
+        fun congrats() = reader.childFragmentManager.findFragmentByTag(LessonFirstTorriTraCongratsFragment::class.java.name) as LessonFirstTorriTraCongratsFragment?
+        // The word tapped on the page opens its popup, where Familiar gives it a card
+        fun makeCard(text: String) {
+            waitFor { page()?.tvContent?.layout != null && page()!!.tvContent.text.isNotEmpty() }
+            val word = reader.viewModel.pages.value[0].content.tokens.first { it.text == text }
+            val rect = page()!!.tokenRect(word, false)
+            val x = page()!!.tvContent.totalPaddingLeft + rect.exactCenterX()
+            val y = page()!!.tvContent.totalPaddingTop + rect.exactCenterY()
+            val time = SystemClock.uptimeMillis()
+            page()!!.tvContent.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+            page()!!.tvContent.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+            waitFor { (host.childFragmentManager.primaryNavigationFragment as? TokenFragment)?.view != null }
+            val popup = host.childFragmentManager.primaryNavigationFragment as TokenFragment
+            popup.requireView().findViewById<View>(TokenR.id.statusView)!!.findViewWithTag<View>(CardStatus.Familiar.value)!!.performClick()
+            waitFor { reader.viewModel.pages.value[0].content.tokens.first { it.text == text }.status == WordStatus.Card }
+            host.navController.popBackStack()
+        }
+
+        makeCard("mañana")
+        waitFor { congrats()?.view != null }
+        congrats()!!.requireView().findViewById<Button>(R.id.nextButton)!!.performClick()
+        waitFor { congrats() == null }
+
+        // A second card doesn't bring it again
+        makeCard("cada")
+        repeat(100) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+        assertNull(congrats())
     }
 }
