@@ -23,7 +23,6 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
-import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 /** The reader: a lesson's pages, one sentence each, with the reading progress above them. */
@@ -132,7 +131,8 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     private fun joinTutorials() {
         viewLifecycleOwner.lifecycleScope.launch { observeMoveKnownWords() }
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.firstTorriTraEvent.receiveAsFlow().collectLatest {
+            viewModel.firstTorriTraEvent.collectLatest {
+                viewModel.firstTorriTraEvent.resetReplayCache()
                 val tag = LessonFirstTorriTraCongratsFragment::class.java.name
                 if (childFragmentManager.findFragmentByTag(tag) == null) LessonFirstTorriTraCongratsFragment().show(childFragmentManager, tag)
             }

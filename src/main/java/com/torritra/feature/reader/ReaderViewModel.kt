@@ -37,7 +37,6 @@ import com.torritra.core.data.repository.WordStatusRepository
 import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.core.model.token.WordItem
 import com.torritra.core.ui.TooltipsController
-import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
@@ -274,8 +273,8 @@ class ReaderViewModel @Inject constructor(
 
     // Tutorials (issue 14): the congratulation on the first card, and the move-known tutorial on
     // the first page turned from new words; each shows once.
-    // Kept until the reader's view takes it: the view is gone while the word popup is open
-    val firstTorriTraEvent = Channel<Unit>(Channel.CONFLATED)
+    // Kept (replayed) until the reader's view takes it: the view is gone while the word popup is open
+    val firstTorriTraEvent = MutableSharedFlow<Unit>(replay = 1)
     /** The page turned and its new words, for the move-known tutorial. */
     val moveKnownWords = MutableSharedFlow<Pair<Int, List<String>>>(extraBufferCapacity = 1)
     val moveKnownCompleted = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
@@ -290,7 +289,7 @@ class ReaderViewModel @Inject constructor(
             tokenController.tokenUpdates().collectLatest {
                 val before = cardsCount.value
                 if (!hasSeen(TooltipStep.FirstTorriTra) && withTimeoutOrNull(10_000) { cardsCount.first { it > before } } != null) {
-                    firstTorriTraEvent.trySend(Unit)
+                    firstTorriTraEvent.tryEmit(Unit)
                 }
             }
         }
