@@ -8,7 +8,6 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import com.torritra.core.ui.FragmentHelper.setUpFragment
 import com.torritra.core.ui.navigateSafely
 import com.torritra.core.ui.viewBinding
 import com.torritra.feature.challenges.databinding.FragmentChallengesDetailsBinding
@@ -23,7 +22,6 @@ class ChallengesFragment : Hilt_ChallengesFragment(R.layout.fragment_challenges_
     val viewModel: ChallengesViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setUpFragment(this)
         binding.composeToolbar.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         binding.composeToolbar.setContent {
             val uiState by viewModel.uiState.collectAsState()
