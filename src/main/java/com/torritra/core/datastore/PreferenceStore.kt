@@ -97,4 +97,16 @@ interface PreferenceStore {
 
     // Library (issue 9): the count of the user's cards that the server gave last.
     suspend fun setCardCountFromServer(count: Int)
+
+    // Settings selection (issue 21): the word popup's scripts, each apart from the lesson text's.
+    fun tokenChineseScript(): Flow<String>
+    suspend fun saveTokenChineseScript(script: String)
+    fun tokenChineseTraditionalScript(): Flow<String>
+    suspend fun saveTokenChineseTraditionalScript(script: String)
+    fun tokenJapaneseScript(): Flow<String>
+    suspend fun saveTokenJapaneseScript(script: String)
+    fun tokenCantoneseScript(): Flow<String>
+    suspend fun saveTokenCantoneseScript(script: String)
+    fun tokenLatinScript(): Flow<String>
+    suspend fun saveTokenLatinScript(script: String)
 }

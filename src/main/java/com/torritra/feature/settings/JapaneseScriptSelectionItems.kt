@@ -8,7 +8,7 @@ import scripts.selectionPayload
  * Emits one item per JapaneseScript entry, in enum order, under the JapaneseType key; an item is
  * selected only when searchTerm matches an entry name exactly.
  */
-private suspend fun japaneseScriptSelectionItems(
+internal suspend fun japaneseScriptSelectionItems(
     collector: FlowCollector<List<SettingsSelectionItem.Item>>,
     searchTerm: String
 ) {

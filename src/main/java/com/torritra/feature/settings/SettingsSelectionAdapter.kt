@@ -25,7 +25,7 @@ class SettingsSelectionAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = with(holder.binding) {
         val item = getItem(position) as SettingsSelectionItem.Item
-        titleText.text = if (item.textRes != 0) root.context.getString(item.textRes) else item.text
+        titleText.text = if (item.textRes != 0) root.context.getString(item.textRes) else item.text.ifEmpty { item.value }
         checkImage.visibility = if (item.isSelected) View.VISIBLE else View.INVISIBLE
         root.setOnClickListener { listener.onSelect(item) }
     }

@@ -12,5 +12,20 @@ sealed class SettingsSelectionItem {
         val isSelected: Boolean,
         val order: Int = 0,
         @StringRes val textRes: Int = 0,
-    ) : SettingsSelectionItem()
+    ) : SettingsSelectionItem() {
+        /** The form of the lists that name the shown text [label], the saved value [type] and its label [value]. */
+        constructor(key: ViewKeys, label: String, type: String, isSelected: Boolean, @StringRes value: Int) :
+            this(key = key, text = label, value = type, isSelected = isSelected, textRes = value)
+
+        companion object {
+            /** The form of the lists that name the key [name], the shown text [value], the saved one [desc] and its label [position]. */
+            operator fun invoke(name: ViewKeys, value: String, desc: String, selected: Boolean, @StringRes position: Int) =
+                Item(key = name, text = value, value = desc, isSelected = selected, textRes = position)
+        }
+    }
 }
+
+/** The form of the lists that name the key [viewKey], the shown text [description], the saved one [term] and its label [payload]. */
+operator fun SettingsSelectionItem.Item.Companion.invoke(
+    viewKey: ViewKeys, description: String, term: String, selected: Boolean, @StringRes payload: Int,
+) = SettingsSelectionItem.Item(key = viewKey, text = description, value = term, isSelected = selected, textRes = payload)

@@ -5,11 +5,16 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.common.util.whileSubscribedStarted
+import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.ProfileStore
-import com.torritra.core.model.settings.LessonHighlightStyle
-import com.torritra.core.model.settings.Theme
+import com.torritra.core.datastore.ReviewStore
+import com.torritra.core.model.language.DictionaryLocale
+import com.torritra.core.model.token.TextToSpeechVoice
+import com.torritra.core.model.user.Profile
+import com.torritra.core.player.AudioPlayer
+import dagger.Lazy
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -20,6 +25,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
@@ -30,10 +36,13 @@ import kotlinx.coroutines.launch
 class SettingsSelectionViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     @ApplicationContext val context: Context,
-    private val appPreferences: PreferenceStore,
-    private val profileStore: ProfileStore,
-    private val profileRepository: ProfileRepository,
+    val appPreferences: PreferenceStore,
+    val profileStore: ProfileStore,
+    val profileRepository: ProfileRepository,
     private val applicationScope: CoroutineScope,
+    val reviewSettingsRepository: ReviewStore,
+    val settingsRepository: LanguageRepository,
+    val audioPlayer: Lazy<AudioPlayer>,
 ) : ViewModel() {
     val selectedViewKey: ViewKeys? = savedStateHandle["viewKey"]
 
@@ -42,6 +51,10 @@ class SettingsSelectionViewModel @Inject constructor(
             ViewKeys.InterfaceLanguage -> R.string.settings_interface_language
             ViewKeys.TimezoneAlert -> R.string.settings_timezone
             ViewKeys.LessonLightHighlight, ViewKeys.LessonDarkHighlight -> R.string.reader_highlight_style
+            ViewKeys.ChineseType, ViewKeys.ChineseTraditionType, ViewKeys.JapaneseType, ViewKeys.CantoneseType, ViewKeys.LatinType ->
+                R.string.settings_script
+            ViewKeys.TokenChineseType, ViewKeys.TokenChineseTraditionType, ViewKeys.TokenJapaneseType, ViewKeys.TokenCantoneseType,
+            ViewKeys.TokenLatinType -> R.string.settings_token_script
             else -> R.string.settings_theme
         },
     )
@@ -49,8 +62,25 @@ class SettingsSelectionViewModel @Inject constructor(
     val interfaceLanguage: StateFlow<String> =
         appPreferences.interfaceLanguage().stateIn(viewModelScope, SharingStarted.Eagerly, "")
 
+    val profile: StateFlow<Profile> = profileStore.profile().stateIn(viewModelScope, SharingStarted.Eagerly, Profile())
+    val topics: StateFlow<List<String>> =
+        appPreferences.topics().map { it.toList() }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val useWebVoices: StateFlow<Boolean> = appPreferences.appTtsVoiceEnabled().stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    /** The app's voices of the language, and the locales that dictionaries can give meanings in; none loaded here. */
+    val ttsVoices = MutableStateFlow<List<TextToSpeechVoice>>(emptyList())
+    val dictionaryLocales = MutableStateFlow<List<DictionaryLocale>?>(null)
+    private val refreshes = MutableStateFlow(0)
+
+    /** The language that the user learns now. */
+    suspend fun languageCode(): String = profileStore.profile().first().language
+
+    /** Builds the choices again, so that they show what was saved. */
+    fun refreshSettings() {
+        refreshes.value++
+    }
+
     val items: StateFlow<List<SettingsSelectionItem>> =
-        combine(appPreferences.currentTheme(), interfaceLanguage, profileStore.profile()) { theme, _, profile -> theme to profile }
+        combine(appPreferences.currentTheme(), interfaceLanguage, profileStore.profile(), refreshes) { theme, _, profile, _ -> theme to profile }
             .transformLatest { (theme, profile) ->
                 when (selectedViewKey) {
                     ViewKeys.Theme -> themeItems(theme)
@@ -59,28 +89,31 @@ class SettingsSelectionViewModel @Inject constructor(
                     // Reader settings (issue 12): the highlight style of the light or the dark theme
                     ViewKeys.LessonLightHighlight -> lessonHighlightStyleItems(appPreferences.highlightStyle().first(), this)
                     ViewKeys.LessonDarkHighlight -> lessonHighlightStyleItems(appPreferences.secondaryHighlightStyle().first(), this)
+                    // The scripts of the lesson text, and apart from them the word popup's (Token*)
+                    ViewKeys.ChineseType -> chineseScriptItems(appPreferences.chineseScript().first(), this)
+                    ViewKeys.ChineseTraditionType -> chineseTraditionalScriptItems(appPreferences.chineseTraditionalScript().first(), this)
+                    ViewKeys.JapaneseType -> japaneseScriptSelectionItems(this, appPreferences.japaneseScript().first())
+                    ViewKeys.CantoneseType -> emitCantoneseItems(appPreferences.cantoneseScript().first())
+                    ViewKeys.LatinType -> latinScriptItems(appPreferences.latinScript().first())
+                    ViewKeys.TokenChineseType -> tokenChineseScriptItems(appPreferences.tokenChineseScript().first(), this)
+                    ViewKeys.TokenChineseTraditionType ->
+                        tokenChineseTraditionalScriptItems(appPreferences.tokenChineseTraditionalScript().first(), this)
+                    ViewKeys.TokenJapaneseType -> tokenJapaneseScriptSelectionItems(this, appPreferences.tokenJapaneseScript().first())
+                    ViewKeys.TokenCantoneseType -> cantoneseScriptItems(appPreferences.tokenCantoneseScript().first())
+                    ViewKeys.TokenLatinType -> tokenLatinScriptItems(appPreferences.tokenLatinScript().first())
                     else -> emit(emptyList())
                 }
             }.stateIn(viewModelScope, whileSubscribedStarted, emptyList())
 
     /**
-     * Saves the picked choice: the theme and interface language on this device (the language on
-     * the profile too), the time zone in the stored profile and through the profile-settings
-     * worker. It runs in the application's scope, so closing the sheet doesn't cancel it.
+     * Saves the picked choice ([updateSettingSuspend]: the device's stores, and the profile through
+     * the profile-settings worker or the server), then shows it. It runs in the application's scope,
+     * so closing the sheet doesn't cancel it.
      */
     fun updateSetting(item: SettingsSelectionItem.Item) {
         applicationScope.launch {
-            when (item.key) {
-                ViewKeys.Theme -> appPreferences.saveTheme(Theme.valueOf(item.value))
-                ViewKeys.InterfaceLanguage -> {
-                    appPreferences.saveInterfaceLanguage(item.value)
-                    profileRepository.saveInterfaceLanguage(item.value)
-                }
-                ViewKeys.TimezoneAlert -> profileRepository.updateTimezone(item.value)
-                ViewKeys.LessonLightHighlight -> appPreferences.saveLightHighlightStyle(LessonHighlightStyle.valueOf(item.value))
-                ViewKeys.LessonDarkHighlight -> appPreferences.saveDarkHighlightStyle(LessonHighlightStyle.valueOf(item.value))
-                else -> Unit
-            }
+            updateSettingSuspend(SettingUpdate.Selection(item), item.key, languageCode(), context)
+            refreshSettings()
         }
     }
 }

@@ -14,9 +14,9 @@ import com.torritra.core.model.user.ProfileSetting
 import com.torritra.core.model.user.ProfileSettingType
 import com.torritra.core.model.user.ProfileSettings
 import java.util.Locale
+import com.torritra.core.common.util.LanguageUtils.languageName
 import keys.reviewSettingKey
 import kotlinx.coroutines.flow.first
-import languages.languageName
 import languages.transliterationSetting
 import topics.topicKey
 
@@ -39,12 +39,12 @@ internal suspend fun SettingsSelectionViewModel.updateSettingSuspend(
             // The local review settings are saved before the profile is updated, so the local copy
             // keeps the new value even if the server call fails.
             val reviewSettings =
-                reviewSettingsRepository.reviewSettings().first().toMutableMap().apply {
+                reviewSettingsRepository.transliterationScripts().first().toMutableMap().apply {
                     // Only the entry for this view key is replaced; the other review settings read
                     // from the flow stay as they are.
                     this[reviewSettingKey(viewKey).name] = update.getValue()
                 }
-            reviewSettingsRepository.saveReviewSettings(reviewSettings)
+            reviewSettingsRepository.saveTransliterationScripts(reviewSettings)
             val profileSetting = profileStore.profile().first()
             val frontTransliteration = ProfileSetting()
             val profileSettingType = ProfileSettingType()
@@ -63,7 +63,7 @@ internal suspend fun SettingsSelectionViewModel.updateSettingSuspend(
                 LanguageLearn.Serbian.code -> profileSettingType.serbianFrontTransliteration = newSetting
                 LanguageLearn.Armenian.code -> profileSettingType.armenianFrontTransliteration = newSetting
                 LanguageLearn.Bulgarian.code -> profileSettingType.bulgarianFrontTransliteration = newSetting
-                LanguageLearn.Cantonese.code -> profileSettingType.armenianFrontTransliteration = newSetting
+                LanguageLearn.Cantonese.code -> profileSettingType.cantoneseFrontTransliteration = newSetting
                 LanguageLearn.ChineseTraditional.code -> profileSettingType.chineseTraditionalFrontTransliteration = newSetting
             }
             // The review mode to update follows the key currently shown by the screen.
@@ -78,7 +78,7 @@ internal suspend fun SettingsSelectionViewModel.updateSettingSuspend(
             // Only the field for the current language inside the selected review mode is set on a
             // fresh ProfileSetting, so the request carries just that one change and the other
             // modes and languages are left untouched.
-            profileRepository.updateProfileSetting(profileSetting.id, frontTransliteration)
+            profileRepository.updateProfileSettings(profileSetting.id, frontTransliteration)
         }
         ViewKeys.FlashcardsBackTransliteration,
         ViewKeys.ReverseFlashcardsBackTransliteration,
@@ -87,10 +87,10 @@ internal suspend fun SettingsSelectionViewModel.updateSettingSuspend(
         ViewKeys.DictationChoiceBackTransliteration,
         -> {
             val reviewSettings =
-                reviewSettingsRepository.reviewSettings().first().toMutableMap().apply {
+                reviewSettingsRepository.transliterationScripts().first().toMutableMap().apply {
                     this[reviewSettingKey(viewKey).name] = update.getValue()
                 }
-            reviewSettingsRepository.saveReviewSettings(reviewSettings)
+            reviewSettingsRepository.saveTransliterationScripts(reviewSettings)
             val profileSetting = profileStore.profile().first()
             val backTransliteration = ProfileSetting()
             val profileSettingType = ProfileSettingType()
@@ -107,7 +107,7 @@ internal suspend fun SettingsSelectionViewModel.updateSettingSuspend(
                 LanguageLearn.Serbian.code -> profileSettingType.serbianBackTransliteration = newSetting
                 LanguageLearn.Armenian.code -> profileSettingType.armenianBackTransliteration = newSetting
                 LanguageLearn.Bulgarian.code -> profileSettingType.bulgarianBackTransliteration = newSetting
-                LanguageLearn.Cantonese.code -> profileSettingType.armenianBackTransliteration = newSetting
+                LanguageLearn.Cantonese.code -> profileSettingType.cantoneseBackTransliteration = newSetting
                 LanguageLearn.ChineseTraditional.code -> profileSettingType.chineseTraditionalBackTransliteration = newSetting
             }
             // The review mode to update follows the key currently shown by the screen.
@@ -123,7 +123,7 @@ internal suspend fun SettingsSelectionViewModel.updateSettingSuspend(
             }
             // Only the field for the current language inside the selected review mode is set on a
             // fresh ProfileSetting, so the request carries just that one change.
-            profileRepository.updateProfileSetting(profileSetting.id, backTransliteration)
+            profileRepository.updateProfileSettings(profileSetting.id, backTransliteration)
         }
         ViewKeys.DailyGoal -> {
             // The daily goal is saved locally before it is sent, so the local value is stored even
@@ -133,7 +133,7 @@ internal suspend fun SettingsSelectionViewModel.updateSettingSuspend(
         }
         ViewKeys.InterfaceLanguage -> {
             appPreferences.saveInterfaceLanguage(update.getValue())
-            profileRepository.updateInterfaceLanguage(update.getValue())
+            profileRepository.saveInterfaceLanguage(update.getValue())
             // The settings are refreshed so the list shows the new interface language.
             refreshSettings()
         }
@@ -145,7 +145,7 @@ internal suspend fun SettingsSelectionViewModel.updateSettingSuspend(
             lang?.let {
                 // The code is appended without checking for duplicates, so the list sent can hold
                 // the same code twice.
-                val dictList = profile.value.dictionaryLanguages.toMutableList()
+                val dictList = profile.value.dictionaryLocales.toMutableList()
                 dictList.add(it.code)
                 profileRepository.updateDictionaryLanguages(dictList)
             }
@@ -154,26 +154,26 @@ internal suspend fun SettingsSelectionViewModel.updateSettingSuspend(
             // The display name is turned into the server id before sending, while the local
             // preference keeps the name itself.
             val intValue = ChineseScript.serverIdForName(update.getValue())
-            val profileSettings = ProfileSettings(chineseScript = intValue)
+            val profileSettings = ProfileSettings(webReaderSettingsRubyScriptMandarin = intValue)
             appPreferences.saveChineseScript(update.getValue())
             profileRepository.updateSettings(profileSettings)
         }
         ViewKeys.ChineseTraditionType -> {
             val intValue = ChineseTraditionalScript.serverIdForName(update.getValue())
-            val profileSettings = ProfileSettings(chineseTraditionalScript = intValue)
+            val profileSettings = ProfileSettings(webReaderSettingsRubyScriptChineseTraditional = intValue)
             appPreferences.saveChineseTraditionalScript(update.getValue())
             profileRepository.updateSettings(profileSettings)
         }
         ViewKeys.JapaneseType -> {
             val intValue = JapaneseScript.serverIdForName(update.getValue())
-            val profileSettings = ProfileSettings(japaneseScript = intValue)
+            val profileSettings = ProfileSettings(webReaderSettingsRubyScriptJa = intValue)
             appPreferences.saveJapaneseScript(update.getValue())
             profileRepository.updateSettings(profileSettings)
         }
         ViewKeys.CantoneseType -> {
             val intValue = CantoneseScript.serverIdForName(update.getValue())
             appPreferences.saveCantoneseScript(update.getValue())
-            profileRepository.updateSettings(profileSettings = ProfileSettings(cantoneseScript = intValue))
+            profileRepository.updateSettings(profileSettings = ProfileSettings(webReaderSettingsRubyScriptHk = intValue))
         }
         ViewKeys.LatinType -> {
             val intValue = LatinScript.serverIdForName(update.getValue())
@@ -183,25 +183,25 @@ internal suspend fun SettingsSelectionViewModel.updateSettingSuspend(
             var profile: ProfileSettings? = null
             when (languageCode()) {
                 LanguageLearn.Korean.code -> {
-                    profile = ProfileSettings(cantoneseScript = intValue)
+                    profile = ProfileSettings(webReaderSettingsRubyScriptKo = intValue)
                 }
                 LanguageLearn.Ukrainian.code -> {
-                    profile = ProfileSettings(ukrainianScript = intValue)
+                    profile = ProfileSettings(webReaderSettingsRubyScriptUkrainian = intValue)
                 }
                 LanguageLearn.Greek.code -> {
-                    profile = ProfileSettings(greekScript = intValue)
+                    profile = ProfileSettings(webReaderSettingsRubyScriptGreek = intValue)
                 }
                 LanguageLearn.Russian.code -> {
-                    profile = ProfileSettings(ukrainianScript = intValue)
+                    profile = ProfileSettings(webReaderSettingsRubyScriptRu = intValue)
                 }
                 LanguageLearn.Serbian.code -> {
-                    profile = ProfileSettings(serbianScript = intValue)
+                    profile = ProfileSettings(webReaderSettingsRubyScriptSerbian = intValue)
                 }
                 LanguageLearn.Armenian.code -> {
-                    profile = ProfileSettings(armenianScript = intValue)
+                    profile = ProfileSettings(webReaderSettingsRubyScriptArmenian = intValue)
                 }
                 LanguageLearn.Bulgarian.code -> {
-                    profile = ProfileSettings(bulgarianScript = intValue)
+                    profile = ProfileSettings(webReaderSettingsRubyScriptBulgarian = intValue)
                 }
             }
             if (profile != null) {
@@ -253,18 +253,18 @@ internal suspend fun SettingsSelectionViewModel.updateSettingSuspend(
             val appVoice = ttsVoices.value.firstOrNull { it.title == update.getValue() }
             appVoice?.let {
                 val voices =
-                    appPreferences.textToSpeechVoices().first().toMutableMap().apply {
+                    appPreferences.ttsVoices().first().toMutableMap().apply {
                         this[languageCode()] = it
                     }
                 appPreferences.saveTextToSpeechVoices(voices)
             }
             val localVoice =
-                audioPlayer.localVoices(languageCode()).firstOrNull {
+                audioPlayer.get().getLocalVoices(languageCode()).firstOrNull {
                     it.name == update.getValue()
                 }
             localVoice?.let {
                 val voices =
-                    appPreferences.localTextToSpeechVoices().first().toMutableMap().apply {
+                    appPreferences.localTtsVoices().first().toMutableMap().apply {
                         this[languageCode()] = it
                     }
                 appPreferences.saveLocalTextToSpeechVoices(voices)

@@ -8,7 +8,7 @@ import scripts.selectionPayload
  * Same list as the JapaneseType one but keyed TokenJapaneseType, so a pick updates the token
  * script setting rather than the lesson one.
  */
-private suspend fun tokenJapaneseScriptSelectionItems(
+internal suspend fun tokenJapaneseScriptSelectionItems(
     collector: FlowCollector<List<SettingsSelectionItem.Item>>,
     searchTerm: String
 ) {

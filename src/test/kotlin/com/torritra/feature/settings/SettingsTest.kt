@@ -3,7 +3,9 @@ package com.torritra.feature.settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
@@ -17,6 +19,7 @@ import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.backend.BackendServer
 import com.torritra.core.data.workers.ProfileSettingsUpdateWorker
+import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.datastore.ReviewStoreImpl
 import com.torritra.core.model.user.Login
@@ -127,20 +130,63 @@ class SettingsTest {
         list.scrollToPosition(position)
         waitFor { list.findViewHolderForAdapterPosition(position) }.itemView.performClick()
         waitFor { runBlocking { ProfileStoreImpl(app).profile().first().timezone }.takeIf { it == "Asia/Tokyo" } }
-        // The profile-settings worker is queued; run as WorkManager runs it once online (Robolectric's
-        // network never is), it sends the time zone, and the stand-in keeps it.
-        val work = waitFor { WorkManager.getInstance(app).getWorkInfosByTag(ProfileSettingsUpdateWorker::class.java.name).get().singleOrNull() }
-        val executor = Executors.newSingleThreadExecutor()
-        val spec = executor.submit<WorkSpec> { WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString()) }.get()
-        val factory = (app as TorriTraApp).workManagerConfiguration.workerFactory
-        val parameters = WorkerParameters(
-            work.id, spec.input, work.tags, WorkerParameters.RuntimeExtras(), 0, 0, executor,
-            WorkManagerTaskExecutor(executor), factory, { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") },
-        )
-        val worker = factory.createWorker(app, spec.workerClassName, parameters) as CoroutineWorker
-        assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
-        executor.shutdown()
+        runProfileSettingsWork()
         assertEquals("Asia/Tokyo", server.store.settings["apps:banners:newTimezone.timezone"])
+    }
+
+    /**
+     * Runs the queued profile-settings work as WorkManager runs it once online (Robolectric's
+     * network never is): it sends the settings, and the stand-in keeps them. WorkManager outlives a
+     * test, so the work that earlier tests queued is run too.
+     */
+    private fun runProfileSettingsWork() {
+        val works = waitFor { WorkManager.getInstance(app).getWorkInfosByTag(ProfileSettingsUpdateWorker::class.java.name).get().takeIf { it.isNotEmpty() } }
+        val executor = Executors.newSingleThreadExecutor()
+        val factory = (app as TorriTraApp).workManagerConfiguration.workerFactory
+        works.forEach { work ->
+            val spec = executor.submit<WorkSpec> { WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString()) }.get()
+            val parameters = WorkerParameters(
+                work.id, spec.input, work.tags, WorkerParameters.RuntimeExtras(), 0, 0, executor,
+                WorkManagerTaskExecutor(executor), factory, { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") },
+            )
+            val worker = factory.createWorker(app, spec.workerClassName, parameters) as CoroutineWorker
+            assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+        }
+        executor.shutdown()
+    }
+
+    /** Opens the choices of [key] over the settings of a learner of [language], as the reader sheet's rows open theirs. */
+    private fun openSelection(key: ViewKeys, language: String): SettingsSelectionFragment {
+        openSettings()
+        runBlocking { ProfileStoreImpl(app).updateProfile(Profile(id = 1, username = "reader", language = language, timezone = "Europe/Madrid")) }
+        waitFor { fragments.last() as SettingsFragment }.findNavController()
+            .navigate(R.id.settingsSelectionFragment, SettingsSelectionFragmentArgs(key).toBundle())
+        return waitFor { (fragments.last() as SettingsSelectionFragment).also { it.requireView() } }
+    }
+
+    @Test
+    fun aScriptChosenInTheSelectionIsSavedAndSentForTheLanguage() {
+        val list = openSelection(ViewKeys.LatinType, "ko").requireView().requireViewById<RecyclerView>(R.id.recyclerView)
+        val adapter = list.adapter as SettingsSelectionAdapter
+        val items = waitFor { adapter.currentList.takeIf { it.isNotEmpty() } }
+        click(list, items.indexOfFirst { (it as SettingsSelectionItem.Item).value == "Latin" })
+        waitFor { runBlocking { PreferenceStoreImpl(app).latinScript().first() }.takeIf { it == "Latin" } }
+        waitFor { adapter.currentList.single { (it as SettingsSelectionItem.Item).isSelected }.takeIf { (it as SettingsSelectionItem.Item).value == "Latin" } }
+        runProfileSettingsWork()
+        // A Korean learner's Latin script is sent as the Korean one, and as no other language's.
+        assertEquals(1.0, server.store.settings["web:reader:settings.rubyScript.ko"].toString().toDouble(), 0.0)
+        assertNull(server.store.settings["web:reader:settings.rubyScript.hk"])
+    }
+
+    @Test
+    fun aReviewTransliterationIsKeptAndSentForItsModeAndLanguage() {
+        val selection = openSelection(ViewKeys.FlashcardsBackTransliteration, "yue")
+        selection.viewModels<SettingsSelectionViewModel>().value
+            .updateSetting(SettingsSelectionItem.Item(key = ViewKeys.FlashcardsBackTransliteration, value = "Jyutping", isSelected = false))
+        val sent = waitFor { ((server.store.profile["settings"] as? Map<*, *>)?.get("flashcards") as? Map<*, *>) }
+        // Cantonese has its own field, apart from the Armenian one.
+        assertEquals(mapOf("cantoneseBackTransliteration" to "jyutping"), sent)
+        assertEquals("Jyutping", runBlocking { ReviewStoreImpl(app).transliterationScripts().first() }["FlashcardsBackTransliteration"])
     }
 
     /** Clicks the list's row at [position], scrolled into view, or the row's view of [id]. */

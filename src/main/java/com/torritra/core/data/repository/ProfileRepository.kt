@@ -66,6 +66,12 @@ class ProfileRepository @Inject constructor(
         updateSettings(ProfileSettings(newTimezone = timezone))
     }
 
+    /** Sends the languages that the user takes meanings in, and keeps them in the stored profile. */
+    suspend fun updateDictionaryLanguages(languages: List<String>) {
+        api.updateProfile(RequestUserUpdate().apply { dictionaryLanguages = languages }).orThrow()
+        profileStore.updateProfile(profileStore.profile().first().copy(dictionaryLocales = languages))
+    }
+
     // The reader's
 
     /** The user's account as the profile store keeps it. */

@@ -35,4 +35,6 @@ class ProfileSettingType {
     var serbianBackTransliteration: String? = null
     var ukrainianFrontTransliteration: String? = null
     var ukrainianBackTransliteration: String? = null
+    var cantoneseFrontTransliteration: String? = null
+    var cantoneseBackTransliteration: String? = null
 }

@@ -1,0 +1,26 @@
+package languages
+
+import com.torritra.core.model.LanguageLearn
+import com.torritra.core.model.language.LanguageSupport
+import com.torritra.core.model.settings.CantoneseScript
+import com.torritra.core.model.settings.ChineseScript
+import com.torritra.core.model.settings.ChineseTraditionalScript
+import com.torritra.core.model.settings.JapaneseScript
+import com.torritra.core.model.settings.LatinScript
+import java.util.Locale
+
+/**
+ * The transliteration that the profile keeps for a review mode: [setting] (a lowercased script
+ * name) when it names one of the scripts of [languageCode], else null, which sends nothing.
+ */
+fun transliterationSetting(setting: String, languageCode: String): String? {
+    val names = when {
+        languageCode == LanguageLearn.Mandarin.code -> ChineseScript.entries.map { it.name }
+        languageCode == LanguageLearn.ChineseTraditional.code -> ChineseTraditionalScript.entries.map { it.name }
+        languageCode == LanguageLearn.Cantonese.code -> CantoneseScript.entries.map { it.name }
+        languageCode == LanguageLearn.Japanese.code -> JapaneseScript.entries.map { it.name }
+        LanguageSupport.hasLatinTransliteration(languageCode) -> LatinScript.entries.map { it.name }
+        else -> emptyList()
+    }
+    return setting.takeIf { it in names.map { name -> name.lowercase(Locale.ROOT) } }
+}
