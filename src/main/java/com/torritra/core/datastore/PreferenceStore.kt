@@ -98,15 +98,15 @@ interface PreferenceStore {
     // Library (issue 9): the count of the user's cards that the server gave last.
     suspend fun setCardCountFromServer(count: Int)
 
-    // Settings selection (issue 21): the word popup's scripts, each apart from the lesson text's.
+    // Settings selection (issue 21): the scripts of the word popup's tokens, and saving them.
     fun tokenChineseScript(): Flow<String>
-    suspend fun saveTokenChineseScript(script: String)
     fun tokenChineseTraditionalScript(): Flow<String>
-    suspend fun saveTokenChineseTraditionalScript(script: String)
     fun tokenJapaneseScript(): Flow<String>
-    suspend fun saveTokenJapaneseScript(script: String)
     fun tokenCantoneseScript(): Flow<String>
-    suspend fun saveTokenCantoneseScript(script: String)
     fun tokenLatinScript(): Flow<String>
+    suspend fun saveTokenChineseScript(script: String)
+    suspend fun saveTokenChineseTraditionalScript(script: String)
+    suspend fun saveTokenJapaneseScript(script: String)
+    suspend fun saveTokenCantoneseScript(script: String)
     suspend fun saveTokenLatinScript(script: String)
 }

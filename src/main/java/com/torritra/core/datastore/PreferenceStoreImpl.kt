@@ -281,28 +281,29 @@ class PreferenceStoreImpl internal constructor(
     }
 
     // Settings selection (issue 21): the word popup's scripts
-    internal val tokenChineseScriptKey = stringPreferencesKey("token_chinese_script")
-    override fun tokenChineseScript(): Flow<String> = string(tokenChineseScriptKey)
-    override suspend fun saveTokenChineseScript(script: String) {
-        dataStore.edit { it[tokenChineseScriptKey] = script }
-    }
+    internal val tokenMandarinScriptKey = stringPreferencesKey("token_mandarin_script")
     internal val tokenChineseTraditionalScriptKey = stringPreferencesKey("token_chinese_traditional_script")
+    internal val tokenJapaneseScriptKey = stringPreferencesKey("token_japanese_script")
+    internal val tokenCantoneseScriptKey = stringPreferencesKey("token_cantonese_script")
+    internal val tokenLatinScriptKey = stringPreferencesKey("token_latin_script")
+
+    override fun tokenChineseScript(): Flow<String> = string(tokenMandarinScriptKey)
     override fun tokenChineseTraditionalScript(): Flow<String> = string(tokenChineseTraditionalScriptKey)
+    override fun tokenJapaneseScript(): Flow<String> = string(tokenJapaneseScriptKey)
+    override fun tokenCantoneseScript(): Flow<String> = string(tokenCantoneseScriptKey)
+    override fun tokenLatinScript(): Flow<String> = string(tokenLatinScriptKey)
+    override suspend fun saveTokenChineseScript(script: String) {
+        dataStore.edit { it[tokenMandarinScriptKey] = script }
+    }
     override suspend fun saveTokenChineseTraditionalScript(script: String) {
         dataStore.edit { it[tokenChineseTraditionalScriptKey] = script }
     }
-    internal val tokenJapaneseScriptKey = stringPreferencesKey("token_japanese_script")
-    override fun tokenJapaneseScript(): Flow<String> = string(tokenJapaneseScriptKey)
     override suspend fun saveTokenJapaneseScript(script: String) {
         dataStore.edit { it[tokenJapaneseScriptKey] = script }
     }
-    internal val tokenCantoneseScriptKey = stringPreferencesKey("token_cantonese_script")
-    override fun tokenCantoneseScript(): Flow<String> = string(tokenCantoneseScriptKey)
     override suspend fun saveTokenCantoneseScript(script: String) {
         dataStore.edit { it[tokenCantoneseScriptKey] = script }
     }
-    internal val tokenLatinScriptKey = stringPreferencesKey("token_latin_script")
-    override fun tokenLatinScript(): Flow<String> = string(tokenLatinScriptKey)
     override suspend fun saveTokenLatinScript(script: String) {
         dataStore.edit { it[tokenLatinScriptKey] = script }
     }

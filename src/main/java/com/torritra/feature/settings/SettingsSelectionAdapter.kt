@@ -24,10 +24,26 @@ class SettingsSelectionAdapter(
         ViewHolder(ItemSettingsSelectionBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = with(holder.binding) {
-        val item = getItem(position) as SettingsSelectionItem.Item
-        titleText.text = if (item.textRes != 0) root.context.getString(item.textRes) else item.text.ifEmpty { item.value }
-        checkImage.visibility = if (item.isSelected) View.VISIBLE else View.INVISIBLE
-        root.setOnClickListener { listener.onSelect(item) }
+        when (val item = getItem(position)) {
+            is SettingsSelectionItem.Item -> {
+                titleText.text = if (item.textRes != 0) root.context.getString(item.textRes) else item.text.ifEmpty { item.value }
+                checkImage.visibility = if (item.isSelected) View.VISIBLE else View.INVISIBLE
+                root.setOnClickListener { listener.onSelect(item) }
+            }
+            // A heading isn't picked; a switch is checked while on, and a tap turns it over.
+            is SettingsSelectionItem.Header -> {
+                titleText.setText(item.title)
+                checkImage.visibility = View.INVISIBLE
+                root.setOnClickListener(null)
+            }
+            is SettingsSelectionItem.Switch -> {
+                titleText.setText(R.string.settings_voices_use_web_voices)
+                checkImage.visibility = if (item.value) View.VISIBLE else View.INVISIBLE
+                root.setOnClickListener {
+                    listener.onSelect(SettingsSelectionItem.Item(key = item.key, value = (!item.value).toString(), isSelected = item.value))
+                }
+            }
+        }
     }
 
     private object Diff : DiffUtil.ItemCallback<SettingsSelectionItem>() {

@@ -23,6 +23,12 @@ sealed class SettingsSelectionItem {
                 Item(key = name, text = value, value = desc, isSelected = selected, textRes = position)
         }
     }
+
+    /** A heading over the rows after it. */
+    data class Header(@StringRes val title: Int) : SettingsSelectionItem()
+
+    /** A setting of the list that is on or off ([value]). */
+    data class Switch(val key: ViewKeys, val value: Boolean) : SettingsSelectionItem()
 }
 
 /** The form of the lists that name the key [viewKey], the shown text [description], the saved one [term] and its label [payload]. */

@@ -5,6 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.common.util.whileSubscribedStarted
+import com.torritra.core.data.domain.GetActivitySettingsUseCase
 import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.PreferenceStore
@@ -14,6 +15,7 @@ import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.model.token.TextToSpeechVoice
 import com.torritra.core.model.user.Profile
 import com.torritra.core.player.AudioPlayer
+import com.torritra.core.session.UserSessionViewModelDelegate
 import dagger.Lazy
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -43,6 +45,8 @@ class SettingsSelectionViewModel @Inject constructor(
     val reviewSettingsRepository: ReviewStore,
     val settingsRepository: LanguageRepository,
     val audioPlayer: Lazy<AudioPlayer>,
+    val getActivitySettingsUseCase: GetActivitySettingsUseCase,
+    val bindings: UserSessionViewModelDelegate,
 ) : ViewModel() {
     val selectedViewKey: ViewKeys? = savedStateHandle["viewKey"]
 
@@ -55,6 +59,7 @@ class SettingsSelectionViewModel @Inject constructor(
                 R.string.settings_script
             ViewKeys.TokenChineseType, ViewKeys.TokenChineseTraditionType, ViewKeys.TokenJapaneseType, ViewKeys.TokenCantoneseType,
             ViewKeys.TokenLatinType -> R.string.settings_token_script
+            ViewKeys.TTSVoice -> R.string.settings_voice
             else -> R.string.settings_theme
         },
     )
@@ -66,10 +71,15 @@ class SettingsSelectionViewModel @Inject constructor(
     val topics: StateFlow<List<String>> =
         appPreferences.topics().map { it.toList() }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     val useWebVoices: StateFlow<Boolean> = appPreferences.appTtsVoiceEnabled().stateIn(viewModelScope, SharingStarted.Eagerly, false)
-    /** The app's voices of the language, and the locales that dictionaries can give meanings in; none loaded here. */
+    /** The server's voices of the language, loaded while the voices show. */
     val ttsVoices = MutableStateFlow<List<TextToSpeechVoice>>(emptyList())
+    /** The locales that dictionaries can give meanings in; none loaded here. */
     val dictionaryLocales = MutableStateFlow<List<DictionaryLocale>?>(null)
     private val refreshes = MutableStateFlow(0)
+
+    init {
+        if (selectedViewKey == ViewKeys.TTSVoice) viewModelScope.launch { syncTtsVoices(this@SettingsSelectionViewModel) }
+    }
 
     /** The language that the user learns now. */
     suspend fun languageCode(): String = profileStore.profile().first().language
@@ -80,7 +90,9 @@ class SettingsSelectionViewModel @Inject constructor(
     }
 
     val items: StateFlow<List<SettingsSelectionItem>> =
-        combine(appPreferences.currentTheme(), interfaceLanguage, profileStore.profile(), refreshes) { theme, _, profile, _ -> theme to profile }
+        combine(appPreferences.currentTheme(), interfaceLanguage, profileStore.profile(), refreshes, ttsVoices) { theme, _, profile, _, _ ->
+            theme to profile
+        }
             .transformLatest { (theme, profile) ->
                 when (selectedViewKey) {
                     ViewKeys.Theme -> themeItems(theme)
@@ -101,6 +113,12 @@ class SettingsSelectionViewModel @Inject constructor(
                     ViewKeys.TokenJapaneseType -> tokenJapaneseScriptSelectionItems(this, appPreferences.tokenJapaneseScript().first())
                     ViewKeys.TokenCantoneseType -> cantoneseScriptItems(appPreferences.tokenCantoneseScript().first())
                     ViewKeys.TokenLatinType -> tokenLatinScriptItems(appPreferences.tokenLatinScript().first())
+                    ViewKeys.TTSVoice -> emit(
+                        voiceItems(
+                            ttsVoices.value, appPreferences.ttsVoices().first(), appPreferences.localTtsVoices().first(),
+                            appPreferences.appTtsVoiceEnabled().first(),
+                        ),
+                    )
                     else -> emit(emptyList())
                 }
             }.stateIn(viewModelScope, whileSubscribedStarted, emptyList())

@@ -13,11 +13,11 @@ suspend fun SettingsSelectionViewModel.voiceItems(
     // web-voice switch.
     val resultItems = ArrayList<SettingsSelectionItem>()
     val localVoiceItems =
-        localTextToSpeech.availableLanguages(bindings.currentLanguage()).map { voice ->
+        audioPlayer.get().getLocalVoices(bindings.currentLanguage()).map { voice ->
             SettingsSelectionItem.Item(
                 key = ViewKeys.TTSVoice,
-                label = voice.displayName,
-                type = voice.language,
+                label = voice.title,
+                type = voice.name,
                 isSelected = localVoices?.get(bindings.currentLanguage()) == voice,
                 value = 0,
             )
@@ -26,8 +26,8 @@ suspend fun SettingsSelectionViewModel.voiceItems(
         defaultVoices.map { voice ->
             SettingsSelectionItem.Item(
                 key = ViewKeys.TTSVoice,
-                label = voice.language,
-                type = voice.language,
+                label = voice.title,
+                type = voice.title,
                 isSelected = defaultVoiceMap?.get(bindings.currentLanguage()) == voice,
                 value = 0,
             )

@@ -52,7 +52,7 @@ class DownloadManagerTest {
         )
         val playlists = PlaylistRepository(api, database.lessonDao(), database.playlistDao())
         val manager: DownloadManagerDelegate = DownloadManagerDelegateImpl(
-            app, scope, playlists, LessonRepository(api, database.lessonDao(), database.lessonRepositoryImpl()), GetActivitySettingsUseCase(PreferenceStoreImpl(app)),
+            app, scope, playlists, LessonRepository(api, database.lessonDao(), database.lessonRepositoryImpl()), GetActivitySettingsUseCase(PreferenceStoreImpl(app), api),
         )
         fun audio(lessonId: Int) = app.getString(R.string.api_base_url).replace("/api/", "/media/audio/$lessonId.wav")
         val wav = java.net.URL(audio(101)).readBytes()

@@ -78,7 +78,7 @@ class PlayerTest {
     )
 
     private fun downloads() = DownloadManagerDelegateImpl(
-        app, scope, PlaylistRepository(api, database.lessonDao(), database.playlistDao()), lessons, GetActivitySettingsUseCase(PreferenceStoreImpl(app)),
+        app, scope, PlaylistRepository(api, database.lessonDao(), database.playlistDao()), lessons, GetActivitySettingsUseCase(PreferenceStoreImpl(app), api),
     )
 
     private fun controller(): PlayerControllerImpl {

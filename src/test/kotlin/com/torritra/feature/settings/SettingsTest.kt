@@ -179,6 +179,16 @@ class SettingsTest {
     }
 
     @Test
+    fun aVoiceOfTheServersIsChosenForTheLanguage() {
+        val list = openSelection(ViewKeys.TTSVoice, "es").requireView().requireViewById<RecyclerView>(R.id.recyclerView)
+        val items = waitFor { (list.adapter as SettingsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
+        val voice = items.single() as SettingsSelectionItem.Item
+        assertEquals("Lucía" to false, voice.text to voice.isSelected)
+        click(list, 0)
+        assertEquals("es-lucia", waitFor { runBlocking { PreferenceStoreImpl(app).ttsVoices().first()["es"] } }.name)
+    }
+
+    @Test
     fun aReviewTransliterationIsKeptAndSentForItsModeAndLanguage() {
         val selection = openSelection(ViewKeys.FlashcardsBackTransliteration, "yue")
         selection.viewModels<SettingsSelectionViewModel>().value

@@ -2,12 +2,29 @@ package com.torritra.core.data.domain
 
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.model.token.TextToSpeechAppVoice
+import com.torritra.core.model.token.TextToSpeechVoice
+import com.torritra.core.network.ApiService
 import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 
 /** The settings of the activities (reading aloud, reviews) for a language. */
-class GetActivitySettingsUseCase @Inject constructor(private val preferenceStore: PreferenceStore) {
+class GetActivitySettingsUseCase @Inject constructor(private val preferenceStore: PreferenceStore, private val api: ApiService) {
     /** The voice that a lesson's audio is made with: the first app voice of the one chosen for the language. */
     suspend fun getVoice(language: String): TextToSpeechAppVoice? =
         preferenceStore.ttsVoices().first()[language]?.voicesByApp?.firstOrNull()
+
+    // Settings selection (issue 21): the voices to choose from
+    private val voices = mutableMapOf<String, List<TextToSpeechVoice>>()
+
+    /** The server's voices of the language: those fetched before, unless [forceRefresh]. */
+    fun execute(languageCode: String, forceRefresh: Boolean): Flow<DataResource<List<TextToSpeechVoice>>> = flow {
+        voices[languageCode]?.takeUnless { forceRefresh }?.let {
+            emit(DataResource.success(it))
+            return@flow
+        }
+        emit(DataResource.loading())
+        emit(DataResource.success(api.ttsVoices(languageCode).also { voices[languageCode] = it }))
+    }
 }
