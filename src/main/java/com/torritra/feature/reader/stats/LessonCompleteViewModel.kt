@@ -12,8 +12,10 @@ import com.torritra.core.model.lesson.Lesson
 import com.torritra.core.model.lesson.LessonReference
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.network.result.MoreLesson
+import com.torritra.feature.reader.rating.RatingsPopupDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -37,6 +39,8 @@ class LessonCompleteViewModel @Inject constructor(
     internal val playlistRepository: PlaylistRepository,
     internal val userPreferences: ProfileStore,
     dispatchers: DispatcherProvider,
+    private val ratingsPopupDelegate: RatingsPopupDelegate,
+    private val applicationScope: CoroutineScope,
 ) : ViewModel() {
     private val args = LessonCompleteFragmentArgs.fromSavedStateHandle(savedStateHandle)
     val lessonId = args.lessonId
@@ -103,5 +107,11 @@ class LessonCompleteViewModel @Inject constructor(
         buyLessonEvents.trySend(lessonId)
     }
 
-    fun onExit(toHome: Boolean) {}
+    /**
+     * Counts the lesson for the rating popup, which may ask when the user leaves the lesson (true),
+     * not on the way to the next one. The app's scope, as the screen is popped at once.
+     */
+    fun onExit(toHome: Boolean) {
+        applicationScope.launch { ratingsPopupDelegate.lessonCompleted(toHome) }
+    }
 }

@@ -7,11 +7,13 @@ import com.torritra.R
 import com.torritra.TorriTraApp
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.datastore.UtilStoreImpl
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.reader.ReaderFragment
 import com.torritra.feature.reader.vocabulary.VocabularyType
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -94,6 +96,8 @@ class LessonCompleteTest {
         complete.viewModel.onNextLessonClicked()
         waitFor { host.childFragmentManager.primaryNavigationFragment is ReaderFragment }
         assertEquals(102, host.navController.currentBackStackEntry!!.arguments!!.getInt("lessonId"))
+        // The lesson counts for the rating popup.
+        waitFor { runBlocking { UtilStoreImpl(app).ratingControllerFlow().first().lessonsCompleted } == 1 }
     }
 
     @Test
