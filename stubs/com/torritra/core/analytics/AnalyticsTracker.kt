@@ -28,6 +28,9 @@ class AnalyticsTracker @Inject constructor() {
 
     fun trackEvent(name: String, params: Bundle?) = logEvent(name, params)
 
+    /** An event's one property, as the reader settings log a changed setting. */
+    fun buildProperties(key: String, value: String): Bundle = Bundle().apply { putString(key, value) }
+
     fun track(name: String, params: Bundle?) = logEvent(name, params)
 
     fun tokenSheetImpression(tokenCount: Int) = logEvent("Token sheet shown", Bundle().apply { putInt("tokens", tokenCount) })

@@ -97,4 +97,16 @@ interface PreferenceStore {
 
     // Library (issue 9): the count of the user's cards that the server gave last.
     suspend fun setCardCountFromServer(count: Int)
+
+    // The reader settings sheet (issue 21): paging by a tap on the page's edge, the underline of
+    // the words that the audio reads, and the scripts of the word popup's tokens.
+    fun tapToPage(): Flow<Boolean>
+    suspend fun setTapToPage(enabled: Boolean)
+    fun audioUnderline(): Flow<Boolean>
+    suspend fun setAudioUnderline(underlined: Boolean)
+    fun tokenChineseScript(): Flow<String>
+    fun tokenChineseTraditionalScript(): Flow<String>
+    fun tokenJapaneseScript(): Flow<String>
+    fun tokenCantoneseScript(): Flow<String>
+    fun tokenLatinScript(): Flow<String>
 }

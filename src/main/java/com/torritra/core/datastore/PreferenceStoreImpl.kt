@@ -280,6 +280,29 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit { it[cardCountFromServerKey] = count }
     }
 
+    // The reader settings sheet (issue 21)
+    internal val tapToPageKey = booleanPreferencesKey("tap_to_page")
+    internal val audioUnderlineKey = booleanPreferencesKey("audio_underline")
+    internal val tokenMandarinScriptKey = stringPreferencesKey("token_mandarin_script")
+    internal val tokenChineseTraditionalScriptKey = stringPreferencesKey("token_chinese_traditional_script")
+    internal val tokenJapaneseScriptKey = stringPreferencesKey("token_japanese_script")
+    internal val tokenCantoneseScriptKey = stringPreferencesKey("token_cantonese_script")
+    internal val tokenLatinScriptKey = stringPreferencesKey("token_latin_script")
+
+    override fun tapToPage(): Flow<Boolean> = flag(tapToPageKey, false)
+    override suspend fun setTapToPage(enabled: Boolean) {
+        dataStore.edit { it[tapToPageKey] = enabled }
+    }
+    override fun audioUnderline(): Flow<Boolean> = flag(audioUnderlineKey, true)
+    override suspend fun setAudioUnderline(underlined: Boolean) {
+        dataStore.edit { it[audioUnderlineKey] = underlined }
+    }
+    override fun tokenChineseScript(): Flow<String> = string(tokenMandarinScriptKey)
+    override fun tokenChineseTraditionalScript(): Flow<String> = string(tokenChineseTraditionalScriptKey)
+    override fun tokenJapaneseScript(): Flow<String> = string(tokenJapaneseScriptKey)
+    override fun tokenCantoneseScript(): Flow<String> = string(tokenCantoneseScriptKey)
+    override fun tokenLatinScript(): Flow<String> = string(tokenLatinScriptKey)
+
     companion object {
         const val DEFAULT_LESSON_FONT_SIZE = 22
         const val DEFAULT_LESSON_LINE_SPACING = 1.2

@@ -8,15 +8,15 @@ class AutoTorriTraCreationUpdater(
     private val enabled: Boolean,
 ) {
     suspend fun run() {
-        // Stores the choice locally, mirrors it as reuseLastTranslations in profile settings, then
+        // Stores the choice locally, mirrors it as autoTorriTra in profile settings, then
         // logs the analytics event.
         viewModel.preferences.setAutoTorriTraCreation(enabled)
-        viewModel.userRepository.updateSettings(ProfileSettings(reuseLastTranslations = enabled))
+        viewModel.profileRepository.updateSettings(ProfileSettings(autoTorriTra = enabled))
         // The analytics parameter carries the Yes or No value, not the raw boolean.
         val value = (if (enabled) ValueOnOrNot.Yes else ValueOnOrNot.No).value
-        viewModel.analyticsTracker.logEvent(
+        viewModel.analytics.logEvent(
             name = "Reader setting changed",
-            params = viewModel.analyticsTracker.params(
+            params = viewModel.analytics.buildProperties(
                 "auto_torritra_creation",
                 "$value",
             ),

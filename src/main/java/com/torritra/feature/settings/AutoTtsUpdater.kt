@@ -7,9 +7,9 @@ class AutoTtsUpdater(
     private val enabled: Boolean,
 ) {
     suspend fun run() {
-        // The local preference is written first, then the profile's autoPlayTTS flag gets the same
+        // The local preference is written first, then the profile's autoTTS flag gets the same
         // value.
         viewModel.preferences.setAutoTTS(enabled)
-        viewModel.userRepository.updateSettings(ProfileSettings(autoPlayTTS = enabled))
+        viewModel.profileRepository.updateSettings(ProfileSettings(autoTTS = enabled))
     }
 }

@@ -7,8 +7,8 @@ class CwtMeaningsUpdater(
     private val enabled: Boolean,
 ) {
     suspend fun run() {
-        // The local flag and the profile's displayCommunityTranslations are set to the same value.
+        // The local flag and the profile's cwtMeanings are set to the same value.
         viewModel.preferences.setCwtMeanings(enabled)
-        viewModel.userRepository.updateSettings(ProfileSettings(displayCommunityTranslations = enabled))
+        viewModel.profileRepository.updateSettings(ProfileSettings(cwtMeanings = enabled))
     }
 }

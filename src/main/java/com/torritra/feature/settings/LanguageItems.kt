@@ -160,3 +160,20 @@ internal suspend fun ReaderSettingsViewModel.languageItems(
     }
     collector.emit(results)
 }
+
+/**
+ * The settings of the script [type] chosen above them: a shown script (not "Off") can take the
+ * words' status colours.
+ */
+private fun ReaderSettingsViewModel.addTypeSettings(type: String, itemsList: MutableList<Any>) {
+    if (type == "Off") return
+    itemsList.add(
+        PageAdapter.Switch(
+            title = R.string.reader_settings_transliteration_status,
+            description = 2132083794,
+            isChecked = transliterationStatus.value,
+            viewKey = ViewKeys.TransliterationStatus,
+            false,
+        )
+    )
+}

@@ -187,7 +187,7 @@ class ReaderSettingsFragment : Hilt_ReaderSettingsFragment() {
                                 )
                             )
                         }
-                        viewModel.mutablePages.value = items
+                        viewModel.mutablePages.value = viewModel.pagesWith(items)
                     }
                 }
             }

@@ -3,13 +3,18 @@ package com.torritra.feature.settings
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 
-/** What the reader settings' rows do: sliders step the size or spacing, options open their choices. */
+/**
+ * What the reader settings' rows do: sliders step the size or spacing, switches save their
+ * setting, options and dropdowns open their choices.
+ */
 class ReaderSettingsListener(private val fragment: ReaderSettingsFragment) : SettingsAdapter.Listener {
     override fun onSelect(key: ViewKeys) {
         fragment.findNavController().navigate(R.id.settingsSelectionFragment, SettingsSelectionFragmentArgs(key).toBundle())
     }
 
-    override fun onToggle(key: ViewKeys, isChecked: Boolean) {}
+    override fun onToggle(key: ViewKeys, isChecked: Boolean) {
+        fragment.viewModels<ReaderSettingsViewModel>().value.onToggle(key, isChecked)
+    }
 
     override fun onSlide(key: ViewKeys, progress: Int) {
         fragment.viewModels<ReaderSettingsViewModel>().value.onSlide(key, progress)

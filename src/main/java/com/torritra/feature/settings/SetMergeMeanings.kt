@@ -6,6 +6,6 @@ import com.torritra.core.model.user.ProfileSettings
  * Saves the flag locally first, then sends only this field to the profile.
  */
 internal suspend fun ReaderSettingsViewModel.setMergeMeanings(enabled: Boolean) {
-    settingsRepository.setMergeMeanings(enabled)
+    preferences.setSecondaryMeanings(enabled)
     profileRepository.updateProfileSettings(ProfileSettings(mergeMeanings = enabled))
 }

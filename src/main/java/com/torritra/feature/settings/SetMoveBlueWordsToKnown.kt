@@ -7,10 +7,10 @@ import com.torritra.core.model.user.ProfileSettings
  * Saves locally, pushes to the profile, then logs the change as analytics.
  */
 internal suspend fun ReaderSettingsViewModel.setMoveBlueWordsToKnown(enabled: Boolean) {
-    settingsRepository.setMoveBlueWordsToKnown(enabled)
+    preferences.setMoveBlueWordsToKnown(enabled)
     profileRepository.updateProfileSettings(
         ProfileSettings(
-            moveBlueWordsToKnown = enabled
+            webReaderSettingsPagingMovesToKnown = enabled
         )
     )
 

@@ -6,6 +6,6 @@ import com.torritra.core.model.user.ProfileSettings
  * Stores the phrase highlight flag locally, then updates just this profile field.
  */
 internal suspend fun ReaderSettingsViewModel.setShowRelatedPhraseHighlight(enabled: Boolean) {
-    settingsRepository.setShowRelatedPhraseHighlight(enabled)
-    profileRepository.updateProfileSettings(ProfileSettings(showRelatedPhraseHighlight = enabled))
+    preferences.setShowRelatedPhraseHighlight(enabled)
+    profileRepository.updateProfileSettings(ProfileSettings(lqShowRelatedPhrases = enabled))
 }

@@ -6,6 +6,6 @@ import com.torritra.core.model.user.ProfileSettings
  * Stores the word spacing flag locally, then updates just this profile field.
  */
 internal suspend fun ReaderSettingsViewModel.setShowSpacesBetweenWords(enabled: Boolean) {
-    settingsRepository.setShowSpacesBetweenWords(enabled)
-    profileRepository.updateProfileSettings(ProfileSettings(showSpacesBetweenWords = enabled))
+    preferences.setShowSpacesBetweenWords(enabled)
+    profileRepository.updateProfileSettings(ProfileSettings(showSpaces = enabled))
 }

@@ -6,6 +6,6 @@ import com.torritra.core.model.user.ProfileSettings
  * Local setting first, then the profile update carrying only this field.
  */
 internal suspend fun ReaderSettingsViewModel.setShowStreakMilestones(enabled: Boolean) {
-    settingsRepository.setShowStreakMilestones(enabled)
-    profileRepository.updateProfileSettings(ProfileSettings(showStreakMilestones = enabled))
+    preferences.setShowStreakMilestones(enabled)
+    profileRepository.updateProfileSettings(ProfileSettings(showMilestonePopups = enabled))
 }

@@ -6,6 +6,6 @@ import com.torritra.core.model.user.ProfileSettings
  * Local setting first, then the profile update carrying only this field.
  */
 internal suspend fun ReaderSettingsViewModel.setShowVocabulary(enabled: Boolean) {
-    settingsRepository.setShowVocabulary(enabled)
-    profileRepository.updateProfileSettings(ProfileSettings(showVocabulary = enabled))
+    preferences.setShowVocabulary(enabled)
+    profileRepository.updateProfileSettings(ProfileSettings(sentVocabExpanded = enabled))
 }

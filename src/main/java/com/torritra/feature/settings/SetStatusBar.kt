@@ -6,6 +6,6 @@ import com.torritra.core.model.user.ProfileSettings
  * Local setting first, then a profile update with only this field.
  */
 internal suspend fun ReaderSettingsViewModel.setStatusBar(enabled: Boolean) {
-    settingsRepository.setStatusBar(enabled)
-    profileRepository.updateProfileSettings(ProfileSettings(statusBar = enabled))
+    preferences.setStatusBar(enabled)
+    profileRepository.updateProfileSettings(ProfileSettings(nwShowStatusBarOnMiniPopup = enabled))
 }

@@ -6,6 +6,6 @@ import com.torritra.core.model.user.ProfileSettings
  * Local setting first, then the profile update carrying only this field.
  */
 internal suspend fun ReaderSettingsViewModel.setStopAudioToPlayTTS(enabled: Boolean) {
-    settingsRepository.setStopAudioToPlayTTS(enabled)
+    preferences.setStopAudioToPlayTTS(enabled)
     profileRepository.updateProfileSettings(ProfileSettings(stopAudioToPlayTTS = enabled))
 }

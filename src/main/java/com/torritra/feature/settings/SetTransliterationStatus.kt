@@ -6,6 +6,6 @@ import com.torritra.core.model.user.ProfileSettings
  * Saves the flag locally first, then stores its inverse as hideAutoTorritraWarning on the profile.
  */
 suspend fun ReaderSettingsViewModel.setTransliterationStatus(enabled: Boolean) {
-    preferenceStore.setTransliterationStatus(enabled)
-    profileRepository.updateSettings(ProfileSettings(hideAutoTorritraWarning = !enabled))
+    preferences.setTransliterationStatus(enabled)
+    profileRepository.updateSettings(ProfileSettings(webReaderHideAutoTorritraWarning = (!enabled).toString()))
 }

@@ -40,10 +40,10 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
             (localVoices.value as Map<String, LocalTextToSpeechVoice>?)?.let {
                 // Voices are keyed by the current profile key; a missing entry yields a null title
                 // here.
-                it[userSession.currentProfileKey()]
+                it[userSession.currentLanguage()]
             }?.title
         } else {
-            (ttsVoices.value as Map<String, TextToSpeechVoice>?)?.let { it[userSession.currentProfileKey()] }?.title
+            (ttsVoices.value as Map<String, TextToSpeechVoice>?)?.let { it[userSession.currentLanguage()] }?.title
                 ?: ""
         }
         // Local lookups may give a null value, while remote lookups fall back to an empty string.

@@ -56,6 +56,9 @@ class ReaderLessonMenuTest {
         runBlocking {
             PreferenceStoreImpl(app).setLessonFontSize(PreferenceStoreImpl.DEFAULT_LESSON_FONT_SIZE)
             PreferenceStoreImpl(app).saveLightHighlightStyle(LessonHighlightStyle.Default)
+            PreferenceStoreImpl(app).setShowVocabulary(true)
+            PreferenceStoreImpl(app).setTapToPage(false)
+            PreferenceStoreImpl(app).saveChineseScript("Pinyin")
             UtilStoreImpl(app).updateRatingController(RatingController())
         }
         server.stop()
@@ -106,6 +109,17 @@ class ReaderLessonMenuTest {
         val larger = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24f, app.resources.displayMetrics)
         waitFor { page()!!.tvContent.textSize == larger }
 
+        // The sheet's switches: each is saved on the device, and the vocabulary one sent to the profile
+        fun flip(key: ViewKeys) {
+            val row = settings.settingsAdapter.currentList.indexOfFirst { it is SettingsItem.Toggle && it.key == key }
+            settings.view!!.findViewById<RecyclerView>(R.id.recyclerView)!!.rowAt(row).findViewById<View>(R.id.switchView)!!.performClick()
+        }
+        flip(ViewKeys.ShowVocabulary)
+        waitFor { server.store.settings["web:reader:settings.sentVocabExpanded"] == false }
+        flip(ViewKeys.TapToPage)
+        waitFor { runBlocking { PreferenceStoreImpl(app).tapToPage().first() } }
+        assertEquals(false, runBlocking { PreferenceStoreImpl(app).showVocabulary().first() })
+
         val highlight = rows.indexOfFirst { it is SettingsItem.Option && it.key == ViewKeys.LessonLightHighlight }
         settings.view!!.findViewById<RecyclerView>(R.id.recyclerView)!!.rowAt(highlight).performClick()
         waitFor { shown<SettingsSelectionFragment>()?.view != null }
@@ -117,6 +131,28 @@ class ReaderLessonMenuTest {
             text.getSpans(0, text.length, UnderlineSpan::class.java).map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) }
         }
         waitFor { "va" in underlined() }
+    }
+
+    @Test
+    fun theReaderSettingsLanguageRowsFollowTheLanguagesScriptsAndSpaces() {
+        runBlocking { ProfileStoreImpl(app).updateProfile(Profile(language = "zh")) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.readerSettingsFragment)
+        fun rows() = shown<ReaderSettingsFragment>()?.settingsAdapter?.currentList.orEmpty()
+        // The rows after the language header, by key (a divider has none); none while it isn't shown
+        fun keys() = rows().dropWhile { it != SettingsItem.Header(R.string.reader_settings_language) }.drop(1)
+            .map { (it as? SettingsItem.Toggle)?.key ?: (it as? SettingsItem.Selection)?.key }
+        waitFor { keys() == listOf(ViewKeys.ShowSpacesBetweenWords, null, ViewKeys.ChineseType, ViewKeys.TransliterationStatus, ViewKeys.TokenChineseType) }
+        // A script that is off takes no status colours
+        runBlocking { PreferenceStoreImpl(app).saveChineseScript("Off") }
+        waitFor { keys() == listOf(ViewKeys.ShowSpacesBetweenWords, null, ViewKeys.ChineseType, ViewKeys.TokenChineseType) }
+        // Korean is written with spaces, and its words take a Latin transliteration
+        runBlocking { ProfileStoreImpl(app).updateProfile(Profile(language = "ko")) }
+        waitFor { keys() == listOf(ViewKeys.LatinType, ViewKeys.TransliterationStatus, ViewKeys.TokenLatinType) }
+        // Spanish has none: the section is left out, header and all
+        runBlocking { ProfileStoreImpl(app).updateProfile(Profile(language = "es")) }
+        waitFor { rows().isNotEmpty() && SettingsItem.Header(R.string.reader_settings_language) !in rows() }
     }
 
     @Test
