@@ -3,9 +3,9 @@ package com.torritra.feature.settings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun CoroutineScope.observeTtsVoices(viewModel: ReaderSettingsViewModel) {
+internal suspend fun CoroutineScope.observeTtsVoices(viewModel: ReaderSettingsViewModel) {
     // collectLatest cancels an unfinished default check when a newer voice map arrives.
-    viewModel.ttsStore.languageVoices.collectLatest {
+    viewModel.preferences.ttsVoices().collectLatest {
         ttsVoiceDefault(viewModel, it)
     }
 }

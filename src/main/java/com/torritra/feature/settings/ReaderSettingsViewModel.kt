@@ -9,6 +9,7 @@ import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.model.settings.LessonHighlightStyle
 import com.torritra.core.model.token.LocalTextToSpeechVoice
 import com.torritra.core.model.token.TextToSpeechVoice
+import com.torritra.core.player.TtsRepository
 import com.torritra.core.session.UserSessionViewModelDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -32,7 +33,13 @@ class ReaderSettingsViewModel @Inject constructor(
     val userSession: UserSessionViewModelDelegate,
     val profileRepository: ProfileRepository,
     val analytics: AnalyticsTracker,
+    val ttsRepository: TtsRepository,
 ) : ViewModel() {
+    init {
+        // The active language gets the server's first voice while it has none
+        viewModelScope.launch { observeTtsVoices(this@ReaderSettingsViewModel) }
+    }
+
     /** The rows that the sheet shows; the fragment builds them on each [refresh]. */
     val mutablePages = MutableStateFlow<List<SettingsItem>>(emptyList())
     val pages: StateFlow<List<SettingsItem>> = mutablePages

@@ -10,11 +10,11 @@ internal suspend fun CoroutineScope.ttsVoiceDefault(
 ) {
     // Returns early when the active language already has a voice, so a user's choice is never
     // overwritten.
-    if (voices[viewModel.lessonState.activeLanguage()] != null) return
-    val defaultVoice = viewModel.ttsRepository.getDefaultVoice(viewModel.lessonState.activeLanguage()) ?: return
+    if (voices[viewModel.userSession.currentLanguage()] != null) return
+    val defaultVoice = viewModel.ttsRepository.getDefaultVoice(viewModel.userSession.currentLanguage()) ?: return
     // Reads the latest stored map and changes only the active language's entry, keeping voices set
     // for other languages.
-    val voiceMap = viewModel.ttsStore.languageVoices.first().toMutableMap()
-    voiceMap[viewModel.lessonState.activeLanguage()] = defaultVoice
-    viewModel.ttsStore.setLanguageVoices(voiceMap)
+    val voiceMap = viewModel.preferences.ttsVoices().first().toMutableMap()
+    voiceMap[viewModel.userSession.currentLanguage()] = defaultVoice
+    viewModel.preferences.saveTextToSpeechVoices(voiceMap)
 }

@@ -59,6 +59,8 @@ class ReaderLessonMenuTest {
             PreferenceStoreImpl(app).setShowVocabulary(true)
             PreferenceStoreImpl(app).setTapToPage(false)
             PreferenceStoreImpl(app).saveChineseScript("Pinyin")
+            PreferenceStoreImpl(app).saveUseWebVoices(false)
+            PreferenceStoreImpl(app).saveTextToSpeechVoices(emptyMap())
             UtilStoreImpl(app).updateRatingController(RatingController())
         }
         server.stop()
@@ -93,6 +95,7 @@ class ReaderLessonMenuTest {
 
     @Test
     fun theReaderSettingsFromTheLessonMenuChangeThePagesTextSizeAndHighlightStyle() {
+        runBlocking { PreferenceStoreImpl(app).saveUseWebVoices(true) }
         val reader = openReader()
         fun page() = reader.childFragmentManager.fragments.filterIsInstance<ReaderPageFragment>().firstOrNull { it.isResumed }
         waitFor { page()?.tvContent?.text?.isNotEmpty() == true }
@@ -108,6 +111,9 @@ class ReaderLessonMenuTest {
         shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, seekBar.progress + 1, true)
         val larger = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24f, app.resources.displayMetrics)
         waitFor { page()!!.tvContent.textSize == larger }
+
+        // Spanish had no voice: the sheet gives it the server's first
+        waitFor { SettingsItem.Selection(R.string.reader_settings_tts_voice, R.string.reader_settings_sample, ViewKeys.TTSVoice, "Lucía") in settings.settingsAdapter.currentList }
 
         // The sheet's switches: each is saved on the device, and the vocabulary one sent to the profile
         fun flip(key: ViewKeys) {
