@@ -109,4 +109,6 @@ interface PreferenceStore {
     fun tokenJapaneseScript(): Flow<String>
     fun tokenCantoneseScript(): Flow<String>
     fun tokenLatinScript(): Flow<String>
+    /** Whether the device has no TTS voice for the language that the reader last looked for. */
+    suspend fun setLocalVoicesMissing(missing: Boolean)
 }

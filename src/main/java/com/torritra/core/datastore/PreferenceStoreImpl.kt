@@ -302,6 +302,10 @@ class PreferenceStoreImpl internal constructor(
     override fun tokenJapaneseScript(): Flow<String> = string(tokenJapaneseScriptKey)
     override fun tokenCantoneseScript(): Flow<String> = string(tokenCantoneseScriptKey)
     override fun tokenLatinScript(): Flow<String> = string(tokenLatinScriptKey)
+    internal val localVoicesMissingKey = booleanPreferencesKey("local_voices_missing")
+    override suspend fun setLocalVoicesMissing(missing: Boolean) {
+        dataStore.edit { it[localVoicesMissingKey] = missing }
+    }
 
     companion object {
         const val DEFAULT_LESSON_FONT_SIZE = 22

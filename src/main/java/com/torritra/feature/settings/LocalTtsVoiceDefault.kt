@@ -9,18 +9,18 @@ internal suspend fun CoroutineScope.localTtsVoiceDefault(
     voices: Map<String, LocalTextToSpeechVoice>
 ) {
     // An existing local voice for the active language is kept as is.
-    if (voices[viewModel.lessonState.activeLanguage()] != null) return
-    val defaultVoice = viewModel.localTtsManager.getVoice(
-        viewModel.lessonState.activeLanguage()
+    if (voices[viewModel.userSession.currentLanguage()] != null) return
+    val defaultVoice = viewModel.audioPlayer.getLocalVoices(
+        viewModel.userSession.currentLanguage()
     ).firstOrNull()
 
     // Only the first voice the manager returns becomes the default.
     if (defaultVoice != null) {
-        val voiceMap = viewModel.ttsStore.localLanguageVoices.first().toMutableMap()
-        voiceMap[viewModel.lessonState.activeLanguage()] = defaultVoice
-        viewModel.ttsStore.setLocalLanguageVoices(voiceMap)
+        val voiceMap = viewModel.preferences.localTtsVoices().first().toMutableMap()
+        voiceMap[viewModel.userSession.currentLanguage()] = defaultVoice
+        viewModel.preferences.saveLocalTextToSpeechVoices(voiceMap)
     } else {
         // No local voice is available for the current language
-        viewModel.ttsStore.setLocalVoicesMissing(true)
+        viewModel.preferences.setLocalVoicesMissing(true)
     }
 }

@@ -3,9 +3,9 @@ package com.torritra.feature.settings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun CoroutineScope.observeLocalTtsVoices(viewModel: ReaderSettingsViewModel) {
+internal suspend fun CoroutineScope.observeLocalTtsVoices(viewModel: ReaderSettingsViewModel) {
     // A newer local voice map cancels any default check still running.
-    viewModel.ttsStore.localLanguageVoices.collectLatest {
+    viewModel.preferences.localTtsVoices().collectLatest {
         localTtsVoiceDefault(viewModel, it)
     }
 }

@@ -9,6 +9,7 @@ import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.model.settings.LessonHighlightStyle
 import com.torritra.core.model.token.LocalTextToSpeechVoice
 import com.torritra.core.model.token.TextToSpeechVoice
+import com.torritra.core.player.AudioPlayer
 import com.torritra.core.player.TtsRepository
 import com.torritra.core.session.UserSessionViewModelDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -34,10 +35,12 @@ class ReaderSettingsViewModel @Inject constructor(
     val profileRepository: ProfileRepository,
     val analytics: AnalyticsTracker,
     val ttsRepository: TtsRepository,
+    val audioPlayer: AudioPlayer,
 ) : ViewModel() {
     init {
-        // The active language gets the server's first voice while it has none
+        // The active language gets the server's first voice, and the device's, while it has none
         viewModelScope.launch { observeTtsVoices(this@ReaderSettingsViewModel) }
+        viewModelScope.launch { observeLocalTtsVoices(this@ReaderSettingsViewModel) }
     }
 
     /** The rows that the sheet shows; the fragment builds them on each [refresh]. */

@@ -1,5 +1,6 @@
 package com.torritra.feature.reader
 
+import android.speech.tts.Voice
 import android.text.Spanned
 import android.text.style.UnderlineSpan
 import android.util.TypedValue
@@ -24,6 +25,7 @@ import com.torritra.feature.settings.ReaderSettingsFragment
 import com.torritra.feature.settings.SettingsItem
 import com.torritra.feature.settings.SettingsSelectionFragment
 import com.torritra.feature.settings.ViewKeys
+import java.util.Locale
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowTextToSpeech
 
 /** The reader's lesson menu: the reader settings change the page, and the rating keeps the answer. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +64,7 @@ class ReaderLessonMenuTest {
             PreferenceStoreImpl(app).saveChineseScript("Pinyin")
             PreferenceStoreImpl(app).saveUseWebVoices(false)
             PreferenceStoreImpl(app).saveTextToSpeechVoices(emptyMap())
+            PreferenceStoreImpl(app).saveLocalTextToSpeechVoices(emptyMap())
             UtilStoreImpl(app).updateRatingController(RatingController())
         }
         server.stop()
@@ -159,6 +163,19 @@ class ReaderLessonMenuTest {
         // Spanish has none: the section is left out, header and all
         runBlocking { ProfileStoreImpl(app).updateProfile(Profile(language = "es")) }
         waitFor { rows().isNotEmpty() && SettingsItem.Header(R.string.reader_settings_language) !in rows() }
+    }
+
+    @Test
+    fun theReaderSettingsGiveTheLanguageTheDevicesFirstVoice() {
+        val voice = Voice("es-es-x-local", Locale("es", "ES"), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, emptySet())
+        ShadowTextToSpeech.addVoice(voice)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.readerSettingsFragment)
+        fun saved() = runBlocking { PreferenceStoreImpl(app).localTtsVoices().first() }["es"]
+        waitFor { saved()?.name == voice.name }
+        val row = SettingsItem.Selection(R.string.reader_settings_tts_voice, R.string.reader_settings_sample, ViewKeys.TTSVoice, saved()!!.title)
+        waitFor { row in shown<ReaderSettingsFragment>()!!.settingsAdapter.currentList }
     }
 
     @Test
