@@ -94,21 +94,26 @@ interface PreferenceStore {
     suspend fun saveLightHighlightStyle(style: LessonHighlightStyle)
     fun secondaryHighlightStyle(): Flow<LessonHighlightStyle>
     suspend fun saveDarkHighlightStyle(style: LessonHighlightStyle)
-
-    // Library (issue 9): the count of the user's cards that the server gave last.
-    suspend fun setCardCountFromServer(count: Int)
-
     // The reader settings sheet (issue 21): paging by a tap on the page's edge, the underline of
-    // the words that the audio reads, and the scripts of the word popup's tokens.
+    // the words that the audio reads, and whether the device has no TTS voice for the language.
     fun tapToPage(): Flow<Boolean>
     suspend fun setTapToPage(enabled: Boolean)
     fun audioUnderline(): Flow<Boolean>
     suspend fun setAudioUnderline(underlined: Boolean)
+    suspend fun setLocalVoicesMissing(missing: Boolean)
+
+    // Library (issue 9): the count of the user's cards that the server gave last.
+    suspend fun setCardCountFromServer(count: Int)
+
+    // Settings selection (issue 21): the scripts of the word popup's tokens, and saving them.
     fun tokenChineseScript(): Flow<String>
     fun tokenChineseTraditionalScript(): Flow<String>
     fun tokenJapaneseScript(): Flow<String>
     fun tokenCantoneseScript(): Flow<String>
     fun tokenLatinScript(): Flow<String>
-    /** Whether the device has no TTS voice for the language that the reader last looked for. */
-    suspend fun setLocalVoicesMissing(missing: Boolean)
+    suspend fun saveTokenChineseScript(script: String)
+    suspend fun saveTokenChineseTraditionalScript(script: String)
+    suspend fun saveTokenJapaneseScript(script: String)
+    suspend fun saveTokenCantoneseScript(script: String)
+    suspend fun saveTokenLatinScript(script: String)
 }

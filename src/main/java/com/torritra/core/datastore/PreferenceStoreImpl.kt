@@ -273,22 +273,10 @@ class PreferenceStoreImpl internal constructor(
     }
     private fun highlight(key: Preferences.Key<String>) =
         data.map { prefs -> prefs[key]?.let { LessonHighlightStyle.valueOf(it) } ?: LessonHighlightStyle.Default }
-
-    // Library (issue 9)
-    internal val cardCountFromServerKey = intPreferencesKey("card_count_from_server")
-    override suspend fun setCardCountFromServer(count: Int) {
-        dataStore.edit { it[cardCountFromServerKey] = count }
-    }
-
     // The reader settings sheet (issue 21)
     internal val tapToPageKey = booleanPreferencesKey("tap_to_page")
     internal val audioUnderlineKey = booleanPreferencesKey("audio_underline")
-    internal val tokenMandarinScriptKey = stringPreferencesKey("token_mandarin_script")
-    internal val tokenChineseTraditionalScriptKey = stringPreferencesKey("token_chinese_traditional_script")
-    internal val tokenJapaneseScriptKey = stringPreferencesKey("token_japanese_script")
-    internal val tokenCantoneseScriptKey = stringPreferencesKey("token_cantonese_script")
-    internal val tokenLatinScriptKey = stringPreferencesKey("token_latin_script")
-
+    internal val localVoicesMissingKey = booleanPreferencesKey("local_voices_missing")
     override fun tapToPage(): Flow<Boolean> = flag(tapToPageKey, false)
     override suspend fun setTapToPage(enabled: Boolean) {
         dataStore.edit { it[tapToPageKey] = enabled }
@@ -297,14 +285,42 @@ class PreferenceStoreImpl internal constructor(
     override suspend fun setAudioUnderline(underlined: Boolean) {
         dataStore.edit { it[audioUnderlineKey] = underlined }
     }
+    override suspend fun setLocalVoicesMissing(missing: Boolean) {
+        dataStore.edit { it[localVoicesMissingKey] = missing }
+    }
+
+    // Library (issue 9)
+    internal val cardCountFromServerKey = intPreferencesKey("card_count_from_server")
+    override suspend fun setCardCountFromServer(count: Int) {
+        dataStore.edit { it[cardCountFromServerKey] = count }
+    }
+
+    // Settings selection (issue 21): the word popup's scripts
+    internal val tokenMandarinScriptKey = stringPreferencesKey("token_mandarin_script")
+    internal val tokenChineseTraditionalScriptKey = stringPreferencesKey("token_chinese_traditional_script")
+    internal val tokenJapaneseScriptKey = stringPreferencesKey("token_japanese_script")
+    internal val tokenCantoneseScriptKey = stringPreferencesKey("token_cantonese_script")
+    internal val tokenLatinScriptKey = stringPreferencesKey("token_latin_script")
+
     override fun tokenChineseScript(): Flow<String> = string(tokenMandarinScriptKey)
     override fun tokenChineseTraditionalScript(): Flow<String> = string(tokenChineseTraditionalScriptKey)
     override fun tokenJapaneseScript(): Flow<String> = string(tokenJapaneseScriptKey)
     override fun tokenCantoneseScript(): Flow<String> = string(tokenCantoneseScriptKey)
     override fun tokenLatinScript(): Flow<String> = string(tokenLatinScriptKey)
-    internal val localVoicesMissingKey = booleanPreferencesKey("local_voices_missing")
-    override suspend fun setLocalVoicesMissing(missing: Boolean) {
-        dataStore.edit { it[localVoicesMissingKey] = missing }
+    override suspend fun saveTokenChineseScript(script: String) {
+        dataStore.edit { it[tokenMandarinScriptKey] = script }
+    }
+    override suspend fun saveTokenChineseTraditionalScript(script: String) {
+        dataStore.edit { it[tokenChineseTraditionalScriptKey] = script }
+    }
+    override suspend fun saveTokenJapaneseScript(script: String) {
+        dataStore.edit { it[tokenJapaneseScriptKey] = script }
+    }
+    override suspend fun saveTokenCantoneseScript(script: String) {
+        dataStore.edit { it[tokenCantoneseScriptKey] = script }
+    }
+    override suspend fun saveTokenLatinScript(script: String) {
+        dataStore.edit { it[tokenLatinScriptKey] = script }
     }
 
     companion object {
