@@ -37,12 +37,6 @@ class ReaderSettingsViewModel @Inject constructor(
     val ttsRepository: TtsRepository,
     val audioPlayer: AudioPlayer,
 ) : ViewModel() {
-    init {
-        // The active language gets the server's first voice, and the device's, while it has none
-        viewModelScope.launch { observeTtsVoices(this@ReaderSettingsViewModel) }
-        viewModelScope.launch { observeLocalTtsVoices(this@ReaderSettingsViewModel) }
-    }
-
     /** The rows that the sheet shows; the fragment builds them on each [refresh]. */
     val mutablePages = MutableStateFlow<List<SettingsItem>>(emptyList())
     val pages: StateFlow<List<SettingsItem>> = mutablePages
@@ -61,7 +55,7 @@ class ReaderSettingsViewModel @Inject constructor(
     val autoPlayTextToSpeech = state(preferences.isTtsEnabled(), false)
     val stopAudioToPlayTts = state(preferences.pauseOnTermPlayback(), false)
     val ttsVoices = state<Map<String, TextToSpeechVoice>?>(preferences.ttsVoices(), null)
-    val useRemoteVoices = state(preferences.appTtsVoiceEnabled(), true)
+    val useRemoteVoices = state(preferences.appTtsVoiceEnabled(), false)
     val localVoices = state<Map<String, LocalTextToSpeechVoice>?>(preferences.localTtsVoices(), null)
     val pagesMovesToKnown = state(preferences.moveKnownFlow(), false)
     val autoCreateLingQs = state(preferences.autoCreate(), false)
@@ -101,6 +95,12 @@ class ReaderSettingsViewModel @Inject constructor(
         )
     ) { }
 
+    init {
+        // The active language gets the server's first voice, and the device's, while it has none
+        viewModelScope.launch { observeTtsVoices(this@ReaderSettingsViewModel) }
+        viewModelScope.launch { observeLocalTtsVoices(this@ReaderSettingsViewModel) }
+    }
+
     /** The sheet's sections in their order: the [readingItems] that the sheet built, then the TTS and language rows. */
     suspend fun pagesWith(readingItems: List<SettingsItem>): List<SettingsItem> {
         val ttsItems = flow { ttsItems(this) }.first()
@@ -114,7 +114,6 @@ class ReaderSettingsViewModel @Inject constructor(
             when (key) {
                 ViewKeys.AutoPlayTextToSpeech -> AutoTtsUpdater(this@ReaderSettingsViewModel, checked).run()
                 ViewKeys.StopAudioToPlayTTS -> setStopAudioToPlayTTS(checked)
-                ViewKeys.UseDeviceTextToSpeech -> setUseDeviceTts(checked)
                 ViewKeys.PagesMovesToKnown -> setMoveBlueWordsToKnown(checked)
                 ViewKeys.AutoCreateLingQs -> AutoTorriTraCreationUpdater(this@ReaderSettingsViewModel, checked).run()
                 ViewKeys.CwtMeanings -> CwtMeaningsUpdater(this@ReaderSettingsViewModel, checked).run()
