@@ -94,6 +94,13 @@ interface PreferenceStore {
     suspend fun saveLightHighlightStyle(style: LessonHighlightStyle)
     fun secondaryHighlightStyle(): Flow<LessonHighlightStyle>
     suspend fun saveDarkHighlightStyle(style: LessonHighlightStyle)
+    // The reader settings sheet (issue 21): paging by a tap on the page's edge, the underline of
+    // the words that the audio reads, and whether the device has no TTS voice for the language.
+    fun tapToPage(): Flow<Boolean>
+    suspend fun setTapToPage(enabled: Boolean)
+    fun audioUnderline(): Flow<Boolean>
+    suspend fun setAudioUnderline(underlined: Boolean)
+    suspend fun setLocalVoicesMissing(missing: Boolean)
 
     // Library (issue 9): the count of the user's cards that the server gave last.
     suspend fun setCardCountFromServer(count: Int)

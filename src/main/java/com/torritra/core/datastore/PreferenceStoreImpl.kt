@@ -273,6 +273,21 @@ class PreferenceStoreImpl internal constructor(
     }
     private fun highlight(key: Preferences.Key<String>) =
         data.map { prefs -> prefs[key]?.let { LessonHighlightStyle.valueOf(it) } ?: LessonHighlightStyle.Default }
+    // The reader settings sheet (issue 21)
+    internal val tapToPageKey = booleanPreferencesKey("tap_to_page")
+    internal val audioUnderlineKey = booleanPreferencesKey("audio_underline")
+    internal val localVoicesMissingKey = booleanPreferencesKey("local_voices_missing")
+    override fun tapToPage(): Flow<Boolean> = flag(tapToPageKey, false)
+    override suspend fun setTapToPage(enabled: Boolean) {
+        dataStore.edit { it[tapToPageKey] = enabled }
+    }
+    override fun audioUnderline(): Flow<Boolean> = flag(audioUnderlineKey, true)
+    override suspend fun setAudioUnderline(underlined: Boolean) {
+        dataStore.edit { it[audioUnderlineKey] = underlined }
+    }
+    override suspend fun setLocalVoicesMissing(missing: Boolean) {
+        dataStore.edit { it[localVoicesMissingKey] = missing }
+    }
 
     // Library (issue 9)
     internal val cardCountFromServerKey = intPreferencesKey("card_count_from_server")

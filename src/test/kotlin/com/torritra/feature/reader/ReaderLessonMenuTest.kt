@@ -1,5 +1,6 @@
 package com.torritra.feature.reader
 
+import android.speech.tts.Voice
 import android.text.Spanned
 import android.text.style.UnderlineSpan
 import android.util.TypedValue
@@ -24,6 +25,7 @@ import com.torritra.feature.settings.ReaderSettingsFragment
 import com.torritra.feature.settings.SettingsItem
 import com.torritra.feature.settings.SettingsSelectionFragment
 import com.torritra.feature.settings.ViewKeys
+import java.util.Locale
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowTextToSpeech
 
 /** The reader's lesson menu: the reader settings change the page, and the rating keeps the answer. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +59,12 @@ class ReaderLessonMenuTest {
         runBlocking {
             PreferenceStoreImpl(app).setLessonFontSize(PreferenceStoreImpl.DEFAULT_LESSON_FONT_SIZE)
             PreferenceStoreImpl(app).saveLightHighlightStyle(LessonHighlightStyle.Default)
+            PreferenceStoreImpl(app).setShowVocabulary(true)
+            PreferenceStoreImpl(app).setTapToPage(false)
+            PreferenceStoreImpl(app).saveChineseScript("Pinyin")
+            PreferenceStoreImpl(app).saveUseWebVoices(false)
+            PreferenceStoreImpl(app).saveTextToSpeechVoices(emptyMap())
+            PreferenceStoreImpl(app).saveLocalTextToSpeechVoices(emptyMap())
             UtilStoreImpl(app).updateRatingController(RatingController())
         }
         server.stop()
@@ -90,6 +99,7 @@ class ReaderLessonMenuTest {
 
     @Test
     fun theReaderSettingsFromTheLessonMenuChangeThePagesTextSizeAndHighlightStyle() {
+        runBlocking { PreferenceStoreImpl(app).saveUseWebVoices(true) }
         val reader = openReader()
         fun page() = reader.childFragmentManager.fragments.filterIsInstance<ReaderPageFragment>().firstOrNull { it.isResumed }
         waitFor { page()?.tvContent?.text?.isNotEmpty() == true }
@@ -106,6 +116,20 @@ class ReaderLessonMenuTest {
         val larger = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24f, app.resources.displayMetrics)
         waitFor { page()!!.tvContent.textSize == larger }
 
+        // Spanish had no voice: the sheet gives it the server's first
+        waitFor { SettingsItem.Selection(R.string.reader_settings_tts_voice, R.string.reader_settings_sample, ViewKeys.TTSVoice, "Lucía") in settings.settingsAdapter.currentList }
+
+        // The sheet's switches: each is saved on the device, and the vocabulary one sent to the profile
+        fun flip(key: ViewKeys) {
+            val row = settings.settingsAdapter.currentList.indexOfFirst { it is SettingsItem.Toggle && it.key == key }
+            settings.view!!.findViewById<RecyclerView>(R.id.recyclerView)!!.rowAt(row).findViewById<View>(R.id.switchView)!!.performClick()
+        }
+        flip(ViewKeys.ShowVocabulary)
+        waitFor { server.store.settings["web:reader:settings.sentVocabExpanded"] == false }
+        flip(ViewKeys.TapToPage)
+        waitFor { runBlocking { PreferenceStoreImpl(app).tapToPage().first() } }
+        assertEquals(false, runBlocking { PreferenceStoreImpl(app).showVocabulary().first() })
+
         val highlight = rows.indexOfFirst { it is SettingsItem.Option && it.key == ViewKeys.LessonLightHighlight }
         settings.view!!.findViewById<RecyclerView>(R.id.recyclerView)!!.rowAt(highlight).performClick()
         waitFor { shown<SettingsSelectionFragment>()?.view != null }
@@ -117,6 +141,41 @@ class ReaderLessonMenuTest {
             text.getSpans(0, text.length, UnderlineSpan::class.java).map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) }
         }
         waitFor { "va" in underlined() }
+    }
+
+    @Test
+    fun theReaderSettingsLanguageRowsFollowTheLanguagesScriptsAndSpaces() {
+        runBlocking { ProfileStoreImpl(app).updateProfile(Profile(language = "zh")) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.readerSettingsFragment)
+        fun rows() = shown<ReaderSettingsFragment>()?.settingsAdapter?.currentList.orEmpty()
+        // The rows after the language header, by key (a divider has none); none while it isn't shown
+        fun keys() = rows().dropWhile { it != SettingsItem.Header(R.string.reader_settings_language) }.drop(1)
+            .map { (it as? SettingsItem.Toggle)?.key ?: (it as? SettingsItem.Selection)?.key }
+        waitFor { keys() == listOf(ViewKeys.ShowSpacesBetweenWords, null, ViewKeys.ChineseType, ViewKeys.TransliterationStatus, ViewKeys.TokenChineseType) }
+        // A script that is off takes no status colours
+        runBlocking { PreferenceStoreImpl(app).saveChineseScript("Off") }
+        waitFor { keys() == listOf(ViewKeys.ShowSpacesBetweenWords, null, ViewKeys.ChineseType, ViewKeys.TokenChineseType) }
+        // Korean is written with spaces, and its words take a Latin transliteration
+        runBlocking { ProfileStoreImpl(app).updateProfile(Profile(language = "ko")) }
+        waitFor { keys() == listOf(ViewKeys.LatinType, ViewKeys.TransliterationStatus, ViewKeys.TokenLatinType) }
+        // Spanish has none: the section is left out, header and all
+        runBlocking { ProfileStoreImpl(app).updateProfile(Profile(language = "es")) }
+        waitFor { rows().isNotEmpty() && SettingsItem.Header(R.string.reader_settings_language) !in rows() }
+    }
+
+    @Test
+    fun theReaderSettingsGiveTheLanguageTheDevicesFirstVoice() {
+        val voice = Voice("es-es-x-local", Locale("es", "ES"), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, emptySet())
+        ShadowTextToSpeech.addVoice(voice)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.readerSettingsFragment)
+        fun saved() = runBlocking { PreferenceStoreImpl(app).localTtsVoices().first() }["es"]
+        waitFor { saved()?.name == voice.name }
+        val row = SettingsItem.Selection(R.string.reader_settings_tts_voice, R.string.reader_settings_sample, ViewKeys.TTSVoice, saved()!!.title)
+        waitFor { row in shown<ReaderSettingsFragment>()!!.settingsAdapter.currentList }
     }
 
     @Test
