@@ -18,6 +18,8 @@ import com.torritra.core.model.language.LanguageToLearn
 import com.torritra.core.navigation.DeepLinkController
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.databinding.ActivityMainBinding
+import com.torritra.feature.reader.rating.RatingFragmentArgs
+import com.torritra.feature.reader.rating.RatingsPopupDelegate
 import com.torritra.ui.HomeViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -38,6 +40,9 @@ class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var deepLinkController: DeepLinkController
+
+    @Inject
+    lateinit var ratingsPopupDelegate: RatingsPopupDelegate
 
     private val viewModel: HomeViewModel by viewModels()
 
@@ -65,6 +70,8 @@ class MainActivity : Hilt_MainActivity() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { deepLinkController.navigationEventsFlow.collect { navGraphController.navigate(it) } }
+                // The rating popup opens here, as the lesson complete screen that asks for it is gone.
+                launch { ratingsPopupDelegate.popupFlow.collect { navController.navigate(R.id.ratingFragment, RatingFragmentArgs(it).toBundle()) } }
                 launch { viewModel.isLoading.collect { toggleLoader(it) } }
                 launch { viewModel.betaWarning.collect { language -> language?.let { showBetaWarning(it) } } }
             }

@@ -1,5 +1,12 @@
 package com.torritra.feature.reader.stats
 
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.torritra.MainActivity
@@ -8,10 +15,13 @@ import com.torritra.TorriTraApp
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.datastore.UtilStoreImpl
+import com.torritra.core.model.onboarding.RatingController
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.reader.ReaderFragment
+import com.torritra.feature.reader.rating.RatingContentType
+import com.torritra.feature.reader.rating.RatingFragment
 import com.torritra.feature.reader.vocabulary.VocabularyType
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -38,6 +48,8 @@ class LessonCompleteTest {
             updateLogin(Login(key = server.store.user.key))
             updateProfile(Profile(language = "es"))
         }
+        // The rating counters live on in the process: each test starts before the first lesson.
+        UtilStoreImpl(app).updateRatingController(RatingController())
     }
 
     @After
@@ -98,6 +110,26 @@ class LessonCompleteTest {
         assertEquals(102, host.navController.currentBackStackEntry!!.arguments!!.getInt("lessonId"))
         // The lesson counts for the rating popup.
         waitFor { runBlocking { UtilStoreImpl(app).ratingControllerFlow().first().lessonsCompleted } == 1 }
+    }
+
+    /** Clicks the complete screen's bottom button with [text]. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun LessonCompleteFragment.click(text: String) =
+        (requireView().findViewById<ComposeView>(R.id.bottomView)!!.getChildAt(0) as RootForTest).let { root ->
+            root.measureAndLayoutForTest()
+            root.semanticsOwner.getAllSemanticsNodes(true)
+                .first { node -> SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+                .config[SemanticsActions.OnClick].action!!.invoke()
+        }
+
+    @Test
+    fun leavingTheFirstCompletedLessonForTheHomeAsksForAThumb() {
+        val (host, complete) = openComplete(101)
+        complete.click(app.getString(R.string.lesson_complete_home))
+        waitFor { host.navController.currentDestination?.id == R.id.ratingFragment }
+        assertEquals(R.id.homeFragment, host.navController.previousBackStackEntry!!.destination.id)
+        waitFor { host.childFragmentManager.fragments.filterIsInstance<RatingFragment>().firstOrNull()?.view != null }
+        assertEquals(RatingContentType.Review, host.childFragmentManager.fragments.filterIsInstance<RatingFragment>().first().viewModel.content.value)
     }
 
     @Test
