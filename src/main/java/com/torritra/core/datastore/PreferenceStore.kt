@@ -116,4 +116,13 @@ interface PreferenceStore {
     suspend fun saveTokenJapaneseScript(script: String)
     suspend fun saveTokenCantoneseScript(script: String)
     suspend fun saveTokenLatinScript(script: String)
+
+    // The word popup (issue 37): its settings under the names that the popup reads them by.
+    fun mergeMeanings(): Flow<Boolean> = mergeMeaningsEnabled()
+    /** A word's card is made when its popup closes (the auto-create setting). */
+    fun autoCreateOnDismiss(): Flow<Boolean> = autoCreate()
+    /** A tap on another word closes the popup, whose word's card is then made (the auto-create setting). */
+    fun popupPreference(): Flow<Boolean> = autoCreate()
+    /** The word's reading shows (the transliteration setting). */
+    fun isAsianScriptEnabled(): Flow<Boolean> = transliterationStatus()
 }

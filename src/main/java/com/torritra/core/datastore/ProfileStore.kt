@@ -5,6 +5,7 @@ import com.torritra.core.model.user.Profile
 import com.torritra.core.model.user.ProfileAccount
 import com.torritra.core.model.user.SubscriptionDetails
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 
 /**
  * The signed-in user as kept on this device: login and API key, profile, account and
@@ -21,6 +22,9 @@ interface ProfileStore {
     suspend fun profileId(): Int
     /** The code of the language that the user is learning now. */
     suspend fun activeLanguage(): String
+    /** The locale that the user takes meanings in: their first dictionary locale. */
+    suspend fun translationLanguage(): String =
+        profile().first().dictionaryLocales.firstOrNull() ?: java.util.Locale.getDefault().language
 
     fun observeProfileAccount(): Flow<ProfileAccount>
     suspend fun updateProfileAccount(account: ProfileAccount)

@@ -149,7 +149,8 @@ class NavGraphController @Inject constructor() : Router {
             is Destination.Web -> NavTarget.Web(destination.url)
             is Destination.WebPage -> NavTarget.Web(destination.url)
             is Destination.Page -> destination.url?.let { NavTarget.Web(it) }
-            is Destination.DictionaryDestination -> NavTarget.Web(destination.url)
+            is Destination.DictionaryDestination ->
+                NavTarget.Web(destination.url.replace("%s", Uri.encode(destination.meaning ?: destination.word)))
             is Destination.Chained -> route(destination.destination)
             is Destination.Wrapped -> route(destination.destination)
             is Destination.Exercise, is Destination.SelectPlaylist, Destination.SelectTab, Destination.ResetTab,

@@ -60,6 +60,15 @@ interface UserSessionViewModelDelegate {
 
     /** The user's account: its level, its word limit and the Google account that it signed in with. */
     val profileAccount: Flow<ProfileAccount> get() = flowOf(ProfileAccount())
+
+    // The word popup (issue 37)
+    fun getLanguageCode(): String = currentLanguageCode
+    fun getSelectedLanguage(): String = currentLanguageCode
+    /** The locale that the user takes meanings in: their first dictionary locale. */
+    fun locale(): String = Locale.getDefault().language
+    fun getSourceLanguage(): String = locale()
+    /** The locale that translations of the words are asked in. */
+    val courseLanguageCode: String get() = locale()
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -93,6 +102,8 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override suspend fun signOut() = profileStore.updateLogin(Login())
 
     override val profileAccount: Flow<ProfileAccount> get() = profileStore.observeProfileAccount()
+
+    override fun locale(): String = profile.value.dictionaryLocales.firstOrNull() ?: super.locale()
 }
 
 @Module

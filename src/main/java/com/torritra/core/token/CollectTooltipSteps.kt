@@ -4,10 +4,10 @@ import com.torritra.core.ui.TooltipData
 import android.graphics.Rect
 import com.torritra.core.model.onboarding.TooltipStep
 import kotlinx.coroutines.flow.collectLatest
-import wc.ExampleAdapter
+import com.torritra.core.token.DictionariesAdapter as ExampleAdapter
 import com.torritra.core.ui.create
 import com.torritra.core.ui.dpToPx
-import com.torritra.core.ui.isVisible
+import androidx.core.view.isVisible
 
 // Collect and handle tooltip steps for token fragment
 internal suspend fun collectTooltipSteps(fragment: TokenFragment) {
@@ -48,7 +48,7 @@ internal suspend fun collectTooltipSteps(fragment: TokenFragment) {
                         step = step,
                         data = step.create(
                             fragment.requireContext(),
-                            fragment.appSettings.c(),
+                            fragment.viewModel.languageCode(),
                         ),
                     ),
                     sourceRect = sourceRect,
@@ -88,7 +88,7 @@ internal suspend fun collectTooltipSteps(fragment: TokenFragment) {
                             step = step,
                             data = step.create(
                                 fragment.requireContext(),
-                                fragment.appSettings.c(),
+                                fragment.viewModel.languageCode(),
                             ),
                         ),
                         sourceRect = sourceRect,
@@ -129,7 +129,7 @@ internal suspend fun collectTooltipSteps(fragment: TokenFragment) {
                         step = step,
                         data = step.create(
                             fragment.requireContext(),
-                            fragment.appSettings.c(),
+                            fragment.viewModel.languageCode(),
                         ),
                     ),
                     sourceRect = destinationRect,
@@ -171,7 +171,7 @@ internal suspend fun collectTooltipSteps(fragment: TokenFragment) {
                             step = step,
                             data = step.create(
                                 fragment.requireContext(),
-                                fragment.appSettings.c(),
+                                fragment.viewModel.languageCode(),
                             ),
                         ),
                         sourceRect = destinationRect,
@@ -210,7 +210,7 @@ internal suspend fun collectTooltipSteps(fragment: TokenFragment) {
                             step = step,
                             data = step.create(
                                 fragment.requireContext(),
-                                fragment.appSettings.c(),
+                                fragment.viewModel.languageCode(),
                             ),
                         ),
                         sourceRect = sourceRect,

@@ -9,10 +9,8 @@ internal suspend fun collectViewState(fragment: TokenFragment) {
     // the most recent view state is rendered.
     LessonReferenceFlow(fragment.viewModel.viewState, 1).collectLatest { state ->
         when (state) {
-            is TokenViewState.MinDisplay -> fragment.tokenMinDisplay()
+            is TokenViewState.Collapsed -> fragment.tokenMinDisplay()
             is TokenViewState.Expanded -> fragment.tokenExpandedDisplay()
-            is TokenViewState.Expanding -> fragment.tokenExpandingDisplay(state.mode)
-            is TokenViewState.Hidden -> fragment.tokenHideDisplay()
         }
     }
 }

@@ -3,9 +3,9 @@ package com.torritra.core.token
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.model.language.DictionaryData
 import com.torritra.core.model.token.TokenType
-import tokenstate.CardState
-import tokenstate.NewWordOrPhraseState
-import tokenstate.WordState
+import com.torritra.core.model.token.TagsResult as CardState
+import com.torritra.core.model.token.NewWordOrPhraseState
+import com.torritra.core.model.token.GrammarTagsResult as WordState
 
 internal class FetchActiveDictionariesCollector(private val model: TokenViewModel) {
     /**

@@ -2,7 +2,7 @@ package com.torritra.core.token
 
 import com.torritra.core.data.domain.DataResource
 import kotlinx.coroutines.flow.FlowCollector
-import tags.GrammarTagsData
+import com.torritra.core.token.GrammarTagsData
 
 /**
  * Each emitted value is cast to nullable GrammarTagsData; null is ignored, and any other type

@@ -3,7 +3,7 @@ package com.torritra.core.token
 import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.core.model.token.TokenControllerType
 import com.torritra.core.model.token.TokenType
-import dictionaries.DictionaryListItem.DictionaryItem
+import com.torritra.core.token.DictionaryListItem.DictionaryItem
 import kotlinx.coroutines.flow.collectLatest
 import com.torritra.core.ui.hide
 import com.torritra.core.ui.show

@@ -2,8 +2,8 @@ package com.torritra.core.token
 
 import com.torritra.core.common.util.TextNormalizer
 import com.torritra.core.model.status.WordStatus
-import gc.NewTokenState
-import gc.TokenMeaningState
+import com.torritra.core.model.token.NewWordOrPhraseState as NewTokenState
+import com.torritra.core.model.token.TokenMeaningState
 import java.util.Locale
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -1,7 +1,7 @@
 package com.torritra.core.token
 
 import com.torritra.core.model.token.TokenType
-import gc.TokenMeaningState
+import com.torritra.core.model.token.TokenMeaningState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.emptyFlow

@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.TextView
+import com.torritra.feature.vocabulary.StatusResolver
 import com.torritra.core.model.status.CardStatus
 
 /**
@@ -18,8 +20,12 @@ class StatusView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         CardStatus.Ignored to context.getString(R.string.token_status_ignored),
     )
 
+    private val label = TextView(context)
+
     init {
         orientation = HORIZONTAL
+        addView(label, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+        label.visibility = GONE
         labels.forEach { (status, label) ->
             addView(Button(context).apply {
                 text = label
@@ -31,6 +37,15 @@ class StatusView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
 
     fun setOnChangeStatusListener(listener: (Int) -> Unit) {
         this.listener = listener
+    }
+
+    /** Selects the button of the status that [status] with [extendedStatus] shows as. */
+    fun setStatus(status: Int, extendedStatus: Int?) = setStatus(StatusResolver.resolve(status, extendedStatus))
+
+    /** A label before the buttons (the word's grammar tag); none when it is empty. */
+    fun setLabel(text: String) {
+        label.text = text
+        label.visibility = if (text.isEmpty()) GONE else VISIBLE
     }
 
     /** Selects the button of [status]; null (no card) selects none. */

@@ -7,7 +7,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.torritra.core.data.domain.DataResource
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import tags.TagsAdapter
+import com.torritra.core.token.TagsAdapter
 
 internal fun TokenFragment.launchTagsPopupCollectors(state: Lifecycle.State) {
     viewLifecycleOwner.lifecycleScope.launch {

@@ -7,8 +7,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.torritra.core.common.util.LanguageUtils
+import com.torritra.core.model.language.DictionaryData
 import com.torritra.core.model.token.TokenMeaning
-import com.torritra.core.network.result.ResultMeaning
+import com.torritra.core.model.token.TokenRelatedPhrase
 import com.torritra.feature.token.databinding.ItemTokenTranslationBinding
 
 /** A list of one-line rows, each a plain text view of Android's own list item. */
@@ -38,9 +40,13 @@ class SuggestionsAdapter(private val onClick: (TokenMeaning) -> Unit) : TextRows
     }
 }
 
-/** The card's tags, one chip each; a tap opens the tags dialog. */
+/** The card's tags, one chip each, as wide as its text; a tap opens the tags dialog. */
 class ChipsAdapter(private val onChipClick: (String) -> Unit, private val onStartDrag: (String) -> Unit) :
     TextRowsAdapter<String>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = super.onCreateViewHolder(parent, viewType).also {
+        it.text.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
     override fun bind(view: TextView, item: String) {
         view.text = item
         view.setOnClickListener { onChipClick(item) }
@@ -48,39 +54,67 @@ class ChipsAdapter(private val onChipClick: (String) -> Unit, private val onStar
     }
 }
 
-/** The language's tags in the tags dialog, the card's own checked; a tap adds or takes off one. */
-class TagsAdapter(private val onClick: (TagItem.Tag) -> Unit) :
-    TextRowsAdapter<TagsAdapter.TagItem.Tag>(android.R.layout.simple_list_item_multiple_choice) {
-    sealed class TagItem {
-        data class Tag(val name: String, val selected: Boolean) : TagItem()
+/**
+ * Tags, the card's own checked: the popup's tag rows (a header first) and the tags dialog's. A tap
+ * on a tag adds it to the card or takes it off.
+ */
+class TagsAdapter(private val onClick: (TagItem) -> Unit) :
+    TextRowsAdapter<TagsAdapter.TagItem>(android.R.layout.simple_list_item_multiple_choice) {
+    /** A tag row: its tag, whether the card has it, and whether it may be taken off here. */
+    open class TagItem(val name: String = "", val selected: Boolean = false, val showRemove: Boolean = true) {
+        class Tag(name: String, selected: Boolean) : TagItem(name, selected)
+        /** The rows' title. */
+        class Header : TagItem()
+
+        override fun equals(other: Any?) = other is TagItem && other.javaClass == javaClass &&
+            other.name == name && other.selected == selected && other.showRemove == showRemove
+
+        override fun hashCode() = listOf(javaClass, name, selected, showRemove).hashCode()
     }
 
-    override fun bind(view: TextView, item: TagItem.Tag) {
-        view.text = item.name
+    override fun bind(view: TextView, item: TagItem) {
+        val header = item is TagItem.Header
+        view.text = if (header) view.context.getString(R.string.tag) else item.name
         (view as CheckedTextView).isChecked = item.selected
-        view.setOnClickListener { onClick(item) }
+        view.checkMarkDrawable = if (header) null else view.context.getDrawable(checkMark(view))
+        view.setOnClickListener { if (!header) onClick(item) }
+    }
+
+    private fun checkMark(view: CheckedTextView): Int {
+        val attrs = view.context.obtainStyledAttributes(intArrayOf(android.R.attr.listChoiceIndicatorMultiple))
+        return attrs.getResourceId(0, 0).also { attrs.recycle() }
     }
 }
 
-/** The dictionaries that look the word up; none is listed until the dictionaries come in. */
-class DictionariesAdapter(private val onClick: (String) -> Unit) : TextRowsAdapter<String>() {
-    override fun bind(view: TextView, item: String) {
-        view.text = item
-        view.setOnClickListener { onClick(item) }
+/** The dictionaries that look the word up, with the locale they translate to when they differ. */
+class DictionariesAdapter(private val onClick: (DictionaryData) -> Unit) :
+    ListAdapter<DictionaryListItem.DictionaryItem, DictionariesAdapter.ViewHolder>(SameItems()) {
+    class ViewHolder(val text: TextView) : RecyclerView.ViewHolder(text)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(
+        (LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_1, parent, false) as TextView).also {
+            it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        },
+    )
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val item = getItem(position)
+        holder.text.text = if (item.showLanguage) "${item.dictionary.name} (${item.dictionary.languageCode})" else item.dictionary.name
+        holder.text.setOnClickListener { onClick(item.dictionary) }
     }
 }
 
-/** Sentences of the lesson that hold the word. */
-class ExamplesAdapter(private val onItemClick: (String) -> Unit) : TextRowsAdapter<String>() {
-    override fun bind(view: TextView, item: String) {
-        view.text = item
+/** The related phrases: the user's cards whose terms hold the word; a tap opens the phrase. */
+class ExamplesAdapter(private val onItemClick: (TokenRelatedPhrase) -> Unit) : TextRowsAdapter<TokenRelatedPhrase>() {
+    override fun bind(view: TextView, item: TokenRelatedPhrase) {
+        view.text = LanguageUtils.formatTitle(item.term, null, item.meanings)
         view.setOnClickListener { onItemClick(item) }
     }
 }
 
-class TranslationDiffCallback : DiffUtil.ItemCallback<ResultMeaning>() {
-    override fun areItemsTheSame(oldItem: ResultMeaning, newItem: ResultMeaning) = oldItem.id == newItem.id
-    override fun areContentsTheSame(oldItem: ResultMeaning, newItem: ResultMeaning) = oldItem == newItem
+class TranslationDiffCallback : DiffUtil.ItemCallback<TokenMeaning>() {
+    override fun areItemsTheSame(oldItem: TokenMeaning, newItem: TokenMeaning) = oldItem.id == newItem.id
+    override fun areContentsTheSame(oldItem: TokenMeaning, newItem: TokenMeaning) = oldItem == newItem
 }
 
 /**
@@ -88,9 +122,9 @@ class TranslationDiffCallback : DiffUtil.ItemCallback<ResultMeaning>() {
  * remove button takes the hint off the card.
  */
 class TranslationsAdapter(diff: TranslationDiffCallback) :
-    ListAdapter<ResultMeaning, TranslationsAdapter.Holder>(diff) {
-    var onRemove: (ResultMeaning) -> Unit = {}
-    var onLocale: (ResultMeaning, String) -> Unit = { _, _ -> }
+    ListAdapter<TokenMeaning, TranslationsAdapter.Holder>(diff) {
+    var onRemove: (TokenMeaning) -> Unit = {}
+    var onLocale: (TokenMeaning, String) -> Unit = { _, _ -> }
 
     class Holder(val binding: ItemTokenTranslationBinding) : RecyclerView.ViewHolder(binding.root)
 

@@ -10,15 +10,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
-import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torritra.core.model.token.TokenControllerType
-import com.torritra.core.model.token.TokenMeaning
-import com.torritra.core.network.result.ResultMeaning
 import com.torritra.core.player.AudioPlayer
 import com.torritra.feature.token.R
 import com.torritra.feature.token.databinding.FragmentTokenBinding
@@ -36,6 +33,19 @@ import com.torritra.core.datastore.PreferenceStore as Preferences
 import com.torritra.core.ui.DividerDecoration
 import com.torritra.core.ui.SpaceItemDecoration as HorizontalSpaceDecoration
 import com.torritra.core.ui.SpaceItemDecoration as VerticalSpaceDecoration
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.torritra.core.model.token.TagsResult
+import com.torritra.core.navigation.NavGraphController
+import com.torritra.core.ui.dpToPx
+import com.torritra.core.ui.getThemeColor
+import kotlinx.coroutines.coroutineScope
 
 @AndroidEntryPoint(Fragment::class)
 class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
@@ -46,20 +56,35 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
      * must not assume it is still there.
      */
     internal val binding: FragmentTokenBinding by viewBinding(FragmentTokenBinding::bind)
-    internal val viewModel: TokenViewModel by viewModels()
-    private var selectedIndex: Int = 0
+    internal val viewModel: TokenViewModel by run {
+        // The view model lives in this fragment's own store, as viewModels() keeps it.
+        val owner = lazy(LazyThreadSafetyMode.NONE, TokenFragmentViewModelOwnerLambda(ValueHolder(this)))
+        createViewModelLazy(
+            TokenViewModel::class,
+            { TokenFragmentViewModelStoreLambda(owner)() as ViewModelStore },
+            { TokenFragmentCreationExtrasLambda(owner)() as CreationExtras },
+        )
+    }
+    internal var selectedIndex: Int = 0
     private var suggestionsAdapter: SuggestionsAdapter? = null
     private var translationsAdapter: TranslationsAdapter? = null
-    private lateinit var dictionariesAdapter: DictionariesAdapter
+    internal lateinit var dictionariesAdapter: DictionariesAdapter
     private var examplesAdapter: ExamplesAdapter? = null
     private var chipsAdapter: ChipsAdapter? = null
     private var tagsPopup: AlertDialog? = null
-    private var tagsPopupBinding: DialogTagsBinding? = null
+    internal var tagsPopupBinding: DialogTagsBinding? = null
     private var tagsPopupAdapter: TagsAdapter? = null
-    private var popupAdapter: ArrayAdapter<String>? = null
-    private var titleView: View? = null
-    private var selectionStart: Int = 0
-    private var selectionEnd: Int = 0
+    internal var popupAdapter: ArrayAdapter<String>? = null
+    internal var titleView: View? = null
+    internal var selectionStart: Int = 0
+    internal var selectionEnd: Int = 0
+    /** The card's tags with the tags to add, in the popup's tag rows. */
+    internal lateinit var tagsAdapter: TagsAdapter
+    /** The language's tags in the tags dialog. */
+    internal lateinit var availableTagsAdapter: TagsAdapter
+    /** The new word's status as the user set it before the popup came. */
+    internal var unknownStatusByUser = false
+    internal var knownStatusByUser = false
 
     @Inject
     lateinit var preferences: Preferences
@@ -75,6 +100,21 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
 
     @Inject
     lateinit var analytics: Analytics
+
+    @Inject
+    lateinit var navGraphController: NavGraphController
+
+    internal val preferenceStore: Preferences get() = preferences
+
+    /** The status control that the collapsed popup shows: the card's status, or the new word's actions. */
+    internal val currentStatusView: View get() = titleView ?: binding.layoutActions
+
+    /** The related phrases, listed as the lesson popup's examples. */
+    internal val relatedPhrasesAdapter: ExamplesAdapter
+        get() = examplesAdapter ?: ExamplesAdapter(ExampleClickCallback(this, viewModel.popupData.value))
+
+    /** The popular meanings' locales, in the order of their names. */
+    class NumberComparator : Comparator<String> by StringComparator
 
     /**
      * Pausing both notifies the view model and drops the soft keyboard, so it does not stay open
@@ -97,7 +137,7 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
             TokenControllerType.Lesson,
             TokenControllerType.LessonExpanded,
             -> {
-                // When Re.h_2.d holds, enter and exit take longer (200 ms and 120 ms) than
+                // On a wide layout, enter and exit take longer (200 ms and 120 ms) than
                 // otherwise (160 ms and 80 ms); exit is always shorter than enter in both
                 // branches.
                 if (FragmentHelper.isWideLayout(this)) {
@@ -126,7 +166,7 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
             if (FragmentHelper.isWideLayout(this@TokenFragment)) {
                 cardView.cardElevation = 4.0f
             }
-            // The view state becomes Expanded either always under Re.h_2.d, or under Re.h_2.e only
+            // The view state becomes Expanded either always on a wide layout, or when docked only
             // when the caller asked to start expanded; in that case dragging the motion layout is
             // turned off and no transition listener is added, so the collapsed/expanded state is
             // fixed.
@@ -330,8 +370,12 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
                     // before the user types anything; this is issued while the dialog is built,
                     // before it is ever shown.
                     viewModel.searchTags("")
-                    viewModel.updateLanguageTags()
+                    viewLifecycleOwner.lifecycleScope.launch { viewModel.updateLanguageTags() }
+                    availableTagsAdapter = TagsAdapter(onClick = TagClickCallback(3, this@TokenFragment))
+                    tagsBinding.availableTagsRecyclerView.layoutManager = LinearLayoutManager(requireContext())
+                    tagsBinding.availableTagsRecyclerView.adapter = availableTagsAdapter
                 }.create()
+        launchTagsPopupCollectors(Lifecycle.State.STARTED)
 
         // Uses the fragment's own lifecycleScope, not the view's, so token loading survives a view
         // teardown and finishes only when the fragment itself is destroyed; the completion handler
@@ -350,22 +394,69 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
         bindCard()
     }
 
-    /** Shows the meanings, and the card's hints, status and notes, as they change. */
+    /**
+     * Joins the parts that the first lines leave alone: the popup's lists and status controls, and
+     * the collectors of the view model's flows, while the view is started.
+     */
     private fun bindCard() {
-        translationsAdapter?.onRemove = { hint -> viewModel.removeTokenMeaning(hint.toTokenMeaning()) }
-        translationsAdapter?.onLocale = { hint, locale -> viewModel.updateHintLocale(hint.toTokenMeaning(), locale) }
+        translationsAdapter?.onRemove = { hint -> viewLifecycleOwner.lifecycleScope.launch { viewModel.controller.removeMeaning(hint) } }
+        translationsAdapter?.onLocale = { hint, locale -> viewModel.updateHintLocale(hint, locale) }
         binding.addTagButton.setOnClickListener { showTagsPopup() }
+        binding.dictsPreviewText.setOnClickListener { viewModel.openMeaning() }
+        binding.tvAddMeaning.setOnClickListener {
+            viewModel.isEditingMeaning.value = true
+            binding.layoutMeaningInput.visibility = View.VISIBLE
+            binding.inputMeaning.visibility = View.VISIBLE
+            binding.termInput.requestFocus()
+        }
+        binding.learnProgress.setOnChangeStatusListener(TokenStatusListener(this))
+        binding.learnProgressCompact.setOnChangeStatusListener(TokenStatusListener(this))
+        tagsAdapter = TagsAdapter(onClick = TagClickCallback(4, this))
+        binding.tags.layoutManager = LinearLayoutManager(requireContext())
+        binding.tags.adapter = tagsAdapter
+        viewLifecycleOwner.lifecycleScope.launch { collectViewCreated() }
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch { viewModel.meanings.collect { suggestionsAdapter?.submitList(it) } }
-                viewModel.card.collect { card ->
-                    translationsAdapter?.submitList(card?.hints.orEmpty())
-                    binding.statusView.setStatus(card?.status)
-                    binding.statusViewExpanded.setStatus(card?.status)
-                    if (binding.notesInput.text.toString() != card?.notes.orEmpty()) binding.notesInput.setText(card?.notes)
-                    binding.notesInput.isEnabled = card != null
-                }
-            }
+            collectWithLifecycle(
+                this@TokenFragment,
+                Lifecycle.State.STARTED,
+                { viewModel.meanings.collect { suggestionsAdapter?.submitList(it) } },
+                { viewModel.selectedMeaning.collect { binding.dictsPreviewText.text = it?.text } },
+                {
+                    viewModel.tokenState.collect { state ->
+                        val card = state as? TagsResult
+                        translationsAdapter?.submitList(card?.hints.orEmpty())
+                        binding.statusView.setStatus(card?.status)
+                        binding.statusViewExpanded.setStatus(card?.status)
+                        if (binding.notesInput.text.toString() != card?.notes.orEmpty()) binding.notesInput.setText(card?.notes)
+                        binding.notesInput.isEnabled = card != null
+                    }
+                },
+                { viewModel.termPlaybackEvents.collect { term -> audioPlayer.speak(viewModel.languageCode(), term, isVoiceConsistent = true) } },
+                { viewModel.tooltips.collect { showTooltip(it) } },
+                { viewModel.errorEvents.collect { Toast.makeText(requireContext(), R.string.token_error, Toast.LENGTH_SHORT).show() } },
+                { viewModel._status.collect(TokenLoadingStatusBinder(this)::bind) },
+                { observeDataStatus() },
+                { observeDictionaries() },
+                { observeDictionaryClicks() },
+                { observeLocales() },
+                { observeRelatedPhrases() },
+                { collectMeanings(this) },
+                { collectTags(this) },
+                { collectTooltipSteps(this) },
+                { collectViewState(this) },
+                { TokenStateObserver(this).observe() },
+                { TokenLocaleObserver(this).observe() },
+                { coroutineScope { ObserveDismissFlow(this@TokenFragment)(this) } },
+                { coroutineScope { ObserveGrammarTagFlow(this@TokenFragment)(this) } },
+                { coroutineScope { ObserveMeaningFlow(this@TokenFragment)(this) } },
+                { coroutineScope { ObserveNavigateBackFlow(this@TokenFragment)(this) } },
+                { coroutineScope { tokenFragmentOnViewCreated10_3(this@TokenFragment) } },
+                { coroutineScope { tokenFragmentOnViewCreated10_4(this@TokenFragment) } },
+                { coroutineScope { tokenFragmentOnViewCreated10_23(this@TokenFragment) } },
+                { coroutineScope { tokenFragmentOnViewCreated10_24(this@TokenFragment) } },
+                { coroutineScope { tokenFragmentOnViewCreated10_25(this@TokenFragment) } },
+                { coroutineScope { tokenFragmentOnViewCreated10_26(this@TokenFragment) } },
+            )
         }
     }
 
@@ -373,5 +464,31 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
         tagsPopup?.show()
     }
 
-    private fun ResultMeaning.toTokenMeaning() = TokenMeaning(id = id, locale = locale, text = text)
+    /** Puts [tag] on the word's card, or takes it off when the card has it. */
+    internal fun updateWithTag(tag: String) {
+        lifecycleScope.launch { viewModel.updateWithTag(tag) }
+    }
+
+    /** The popup collapsed: the word, its first meanings and its status. */
+    internal suspend fun tokenMinDisplay() = ViewStateCollector(this)(TokenViewState.Collapsed)
+
+    /** The popup expanded: all of it, with the buttons that close it. */
+    internal suspend fun tokenExpandedDisplay() = ViewStateCollector(this)(TokenViewState.Expanded)
+
+    /** Shows the tutorial's [tooltip] where it asks; a tap runs its action and closes it. */
+    private fun showTooltip(tooltip: TokenViewModel.Tooltip) {
+        val padding = requireContext().dpToPx(12).toInt()
+        val label = TextView(requireContext()).apply {
+            text = tooltip.data.data.text
+            setPadding(padding, padding, padding, padding)
+            setBackgroundColor(requireContext().getThemeColor(com.google.android.material.R.attr.colorSurfaceInverse))
+            setTextColor(requireContext().getThemeColor(com.google.android.material.R.attr.colorOnSurfaceInverse))
+        }
+        val popup = PopupWindow(label, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        label.setOnClickListener {
+            tooltip.onClick()
+            popup.dismiss()
+        }
+        popup.showAtLocation(requireView(), Gravity.NO_GRAVITY, tooltip.rect.left, tooltip.rect.top)
+    }
 }

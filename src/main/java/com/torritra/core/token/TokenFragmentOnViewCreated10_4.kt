@@ -5,7 +5,7 @@ import com.torritra.core.data.domain.DataResource
 import com.torritra.core.ui.hide
 import com.torritra.core.ui.isVisible
 import com.torritra.core.ui.show
-import helpers.isPortrait
+import com.torritra.core.token.isPortrait
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 

@@ -1,6 +1,6 @@
 package com.torritra.core.token
 
-import util.ValueHolder
+import com.torritra.core.token.ValueHolder
 import kotlin.jvm.internal.Lambda
 
 class TokenFragmentViewModelOwnerLambda(private val holder: ValueHolder): Lambda<TokenFragment>(0), Function0<TokenFragment> {

@@ -18,7 +18,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.torritra.core.data.domain.DataResource
+import androidx.navigation.fragment.findNavController
+import com.torritra.core.model.language.DictionaryData
 import com.torritra.core.model.token.TokenMeaning
+import com.torritra.core.model.token.TokenRelatedPhrase
+import com.torritra.core.model.token.TokenType
 import com.torritra.feature.token.databinding.DialogTagsBinding
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
@@ -130,19 +134,27 @@ class ChipDragCallback(private val fragment: TokenFragment) : (String) -> Unit {
     override fun invoke(tag: String) = fragment.showTagsPopup()
 }
 
-/** The dictionaries list stays empty until the dictionaries are brought in, so nothing opens. */
-class DictionaryClickCallback(private val fragment: TokenFragment) : (String) -> Unit {
-    override fun invoke(dictionary: String) = Unit
+/** A tapped dictionary opens with the word looked up in it. */
+class DictionaryClickCallback(private val fragment: TokenFragment) : (DictionaryData) -> Unit {
+    override fun invoke(dictionary: DictionaryData) = fragment.viewModel.onDictionaryClick(dictionary)
 }
 
-/** The examples list stays empty until the reader hands its sentences in, so nothing opens. */
-class ExampleClickCallback(private val fragment: TokenFragment, private val popupData: TokenPopupData) : (String) -> Unit {
-    override fun invoke(sentence: String) = Unit
+/** A tapped related phrase (a card that holds the word) opens in a popup of its own, on the same screen. */
+class ExampleClickCallback(private val fragment: TokenFragment, private val popupData: TokenPopupData) : (TokenRelatedPhrase) -> Unit {
+    override fun invoke(phrase: TokenRelatedPhrase) {
+        val data = popupData.copy(word = phrase.term, tokenType = TokenType.CardType, meaningData = null, tokenId = null)
+        fragment.findNavController().navigate(
+            com.torritra.R.id.tokenFragment,
+            TokenFragmentArgs(data, fragment.viewModel.args.lessonId, false).toBundle(),
+        )
+    }
 }
 
-/** The word's audio needs the text-to-speech player (core/player), which isn't in the build yet. */
+/** The word's audio: the player says the word. */
 class AudioClickListener(private val code: Int, private val fragment: TokenFragment) : View.OnClickListener {
-    override fun onClick(view: View) = Unit
+    override fun onClick(view: View) {
+        fragment.viewModel.playTerm()
+    }
 }
 
 /** Opens the popup whole. */
@@ -158,16 +170,17 @@ class NewTagTextWatcher(private val fragment: TokenFragment) : AfterTextWatcher(
 class NewTagEditorActionListener(private val fragment: TokenFragment) : TextView.OnEditorActionListener {
     override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         val tag = view.text.toString().trim()
-        if (tag.isNotEmpty()) fragment.viewModel.updateWithTag(tag)
+        if (tag.isNotEmpty()) fragment.updateWithTag(tag)
         view.text = ""
         return true
     }
 }
 
-/** A tapped tag goes on the card, or off it when the card has it. */
-class TagClickCallback(private val code: Int, private val fragment: TokenFragment) : (TagsAdapter.TagItem.Tag) -> Unit {
-    override fun invoke(tag: TagsAdapter.TagItem.Tag) {
-        fragment.viewModel.updateWithTag(tag.name)
+/** A tapped tag goes on the card, or off it when the card has it; the tap counts as a grammar tag opened. */
+class TagClickCallback(private val code: Int, private val fragment: TokenFragment) : (TagsAdapter.TagItem) -> Unit {
+    override fun invoke(tag: TagsAdapter.TagItem) {
+        fragment.viewModel.grammarTagEvents.tryEmit(tag.name)
+        fragment.updateWithTag(tag.name)
     }
 }
 
@@ -176,7 +189,7 @@ class SaveTagsClickListener(private val fragment: TokenFragment, private val bin
     DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         val tag = binding.newTagEditText.text.toString().trim()
-        if (tag.isNotEmpty()) fragment.viewModel.updateWithTag(tag)
+        if (tag.isNotEmpty()) fragment.updateWithTag(tag)
         binding.newTagEditText.setText("")
     }
 }

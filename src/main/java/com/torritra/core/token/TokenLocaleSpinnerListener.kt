@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
 import com.torritra.core.ui.ViewExtensions
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 /**
  * Applies the popular-meanings locale chosen in the spinner; list must follow the same order as
@@ -19,7 +21,7 @@ class TokenLocaleSpinnerListener(
         )
         val selected = list[position]
         val viewModel = fragment.viewModel
-        viewModel.onPopularMeaningsLocaleChanged(selected)
+        fragment.lifecycleScope.launch { viewModel.onPopularMeaningsLocaleChanged(selected) }
     }
 
     override fun onNothingSelected(adapterView: AdapterView<*>) {

@@ -3,22 +3,23 @@ package com.torritra.core.token
 import android.util.DisplayMetrics
 import android.view.View
 import com.torritra.core.common.util.LanguageUtils
-import listeners.FragmentClickListener
-import listeners.FragmentActionListener
-import ui.StatusViews
+import com.torritra.core.token.FragmentClickListener
+import com.torritra.core.token.FragmentActionListener
+import com.torritra.feature.review.StatusUtils as StatusViews
 import com.torritra.core.ui.ViewExtensions
-import actions.StatusIconClickListener
-import actions.StatusTextClickListener
-import status.StatusCalculator
+import com.torritra.core.token.StatusIconClickListener
+import com.torritra.core.token.StatusTextClickListener
+import com.torritra.feature.vocabulary.StatusResolver as StatusCalculator
 import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.token.TokenControllerType
-import meanings.TagsResult
-import meanings.GrammarTagsResult
-import meanings.NewTermResult
-import meanings.TokenMeaningState
-import Re.h_2
-import w1.a_2
+import com.torritra.core.model.token.TagsResult
+import com.torritra.core.model.token.GrammarTagsResult
+import com.torritra.core.model.token.NewWordOrPhraseState as NewTermResult
+import com.torritra.core.model.token.TokenMeaningState
+import com.torritra.core.ui.FragmentHelper
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.content.ContextCompat
 
 /**
  * Binds one meaning state onto the token popup; runs again on every update, so each branch must
@@ -84,7 +85,7 @@ internal class TokenMeaningStateBinder(private val fragment: TokenFragment) {
                 if (meaningState.hints.isEmpty()) {
                     ViewExtensions.visible(binding.inputMeaning)
                     binding.inputMeaning.setBoxStrokeColorStateList(
-                        a_2.b(fragment.requireContext(), 2131099789)!!,
+                        ContextCompat.getColorStateList(fragment.requireContext(), 2131099789)!!,
                     )
                     ViewExtensions.gone(binding.tvHintsHeader)
                     ViewExtensions.gone(binding.rvHints)
@@ -114,7 +115,7 @@ internal class TokenMeaningStateBinder(private val fragment: TokenFragment) {
             is GrammarTagsResult, is NewTermResult -> {
                 ViewExtensions.visible(binding.inputMeaning)
                 binding.inputMeaning.setBoxStrokeColorStateList(
-                    a_2.b(fragment.requireContext(), 2131099789)!!,
+                    ContextCompat.getColorStateList(fragment.requireContext(), 2131099789)!!,
                 )
                 ViewExtensions.gone(binding.tvHintsHeader)
                 ViewExtensions.gone(binding.rvHints)
@@ -261,21 +262,21 @@ internal class TokenMeaningStateBinder(private val fragment: TokenFragment) {
             // jump.
             val constraintSet = binding.motionLayout.getConstraintSet(R.id.end)
             val binding = fragment.binding
-            constraintSet?.q(binding.backgroundView.id, offset)
-            constraintSet?.q(binding.cardContainer.id, offset)
+            constraintSet?.setMargin(binding.backgroundView.id, ConstraintSet.TOP, offset)
+            constraintSet?.setMargin(binding.cardContainer.id, ConstraintSet.TOP, offset)
             binding.motionLayout.getConstraintSet(R.id.endWithAttachment)
-                ?.q(binding.backgroundView.id, offset)
+                ?.setMargin(binding.backgroundView.id, ConstraintSet.TOP, offset)
             binding.motionLayout.getConstraintSet(R.id.endWithAttachment)
-                ?.q(binding.cardContainer.id, offset)
+                ?.setMargin(binding.cardContainer.id, ConstraintSet.TOP, offset)
             binding.motionLayout.getConstraintSet(R.id.start)
-                ?.q(binding.backgroundView.id, offset)
+                ?.setMargin(binding.backgroundView.id, ConstraintSet.TOP, offset)
             binding.motionLayout.getConstraintSet(R.id.start)
-                ?.q(binding.cardContainer.id, offset)
+                ?.setMargin(binding.cardContainer.id, ConstraintSet.TOP, offset)
             // startFromTop sits 300dp lower than the other sets.
             binding.motionLayout.getConstraintSet(R.id.startFromTop)
-                ?.q(binding.backgroundView.id, offset + ViewExtensions.dpToPx(fragment.requireContext(), 300).toInt())
+                ?.setMargin(binding.backgroundView.id, ConstraintSet.TOP, offset + ViewExtensions.dpToPx(fragment.requireContext(), 300).toInt())
             binding.motionLayout.getConstraintSet(R.id.startFromTop)
-                ?.q(binding.cardContainer.id, offset + ViewExtensions.dpToPx(fragment.requireContext(), 300).toInt())
+                ?.setMargin(binding.cardContainer.id, ConstraintSet.TOP, offset + ViewExtensions.dpToPx(fragment.requireContext(), 300).toInt())
             fragment.viewModel.shouldUpdatePosition.value = false
         }
         // In the lesson view, the tooltip and extras are hidden unless the TorriTraExpanded tooltip
@@ -286,7 +287,7 @@ internal class TokenMeaningStateBinder(private val fragment: TokenFragment) {
             ViewExtensions.gone(binding.tooltipView)
             ViewExtensions.gone(binding.layoutExtras)
         }
-        if (!h_2.d(fragment)) {
+        if (!FragmentHelper.isWideLayout(fragment)) {
             fragment.viewModel.showTutorials()
         }
     }

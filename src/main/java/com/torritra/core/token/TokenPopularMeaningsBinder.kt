@@ -2,7 +2,7 @@ package com.torritra.core.token
 
 import com.torritra.core.common.util.LanguageUtils
 import com.torritra.core.ui.ViewExtensions
-import adapters.FlagSpinnerAdapter
+import com.torritra.core.token.FlagSpinnerAdapter
 
 /**
  * Shows the locale spinner only when there is more than one locale to pick from.

@@ -29,7 +29,13 @@ data class TokenPopupData(
     val paragraphIndex: Int = 0,
     val selectionStart: Int = 0,
     val selectionEnd: Int = 0,
+    /** The user marked the new word unknown or known before the popup came (a tap on a page's new words). */
+    val unknownStatusByUser: Boolean = false,
+    val knownStatusByUser: Boolean = false,
 ) : Parcelable {
     val term: String get() = word
     val tokenControllerType: TokenControllerType get() = controllerType
+    val type: TokenType get() = tokenType
+    val startIndex: Int get() = startOffset
+    val endIndex: Int get() = endOffset
 }

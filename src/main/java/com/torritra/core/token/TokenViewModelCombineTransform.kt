@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.torritra.core.token
 
 import com.torritra.core.data.domain.DataResource
@@ -14,11 +12,11 @@ import com.torritra.core.model.token.TokenType
 import com.torritra.core.model.token.UiToken
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.internal.combineInternal
-import mappers.toTokenMeaning
-import tokenui.MeaningComparator
-import tokenui.TokenUiData
-import tokenui.WordMeaningComparator
+import kotlinx.coroutines.flow.emitAll
+import com.torritra.core.token.toTokenMeaning
+import com.torritra.core.token.MeaningComparator
+import com.torritra.core.token.TokenUiData
+import com.torritra.core.token.WordMeaningComparator
 
 /**
  * Combines all flows and emits one TokenUiData each time any source emits, using the latest value
@@ -29,13 +27,10 @@ internal suspend fun FlowCollector<TokenUiData>.combineTransform(
     flows: Array<Flow<Any?>>,
     viewModel: TokenViewModel
 ) {
-    // combineInternal fills this array with the latest values, one slot per flow, in the order of
-    // flows.
-    val arrayFunction = { arrayOfNulls<Any?>(flows.size) }
-    // combineInternal is internal to kotlinx.coroutines, hence the file-level suppression
-    combineInternal(flows, arrayFunction) {
+    // combine fills the array with the latest values, one slot per flow, in the order of flows.
+    emitAll(kotlinx.coroutines.flow.combineTransform(*flows) {
         transformValues(it, viewModel)
-    }
+    })
 }
 
 private suspend fun FlowCollector<TokenUiData>.transformValues(values: Array<Any?>, model: TokenViewModel) {

@@ -1,6 +1,6 @@
 package com.torritra.core.token
 
-private suspend fun TokenViewModel.getGrammarTags(word: String) {
+internal suspend fun TokenViewModel.getGrammarTags(word: String) {
     val grammar = grammarRepository.getGrammarTags(profileStore.activeLanguage(), word)
     // A null result leaves the previous grammar tags in place.
     if (grammar != null) {

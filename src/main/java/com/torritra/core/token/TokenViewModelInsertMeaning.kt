@@ -5,7 +5,7 @@ import com.torritra.core.model.token.TokenMeaning
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private suspend fun TokenViewModel.insertMeaning(meaning: TokenMeaning?, tokenIndex: Int, showPopup: Boolean) {
+internal suspend fun TokenViewModel.insertMeaning(meaning: TokenMeaning?, tokenIndex: Int, showPopup: Boolean) {
     if (meaning == null) return
 
     val selectedText = uiStateToken.token.value?.term() ?: ""
@@ -29,12 +29,12 @@ private suspend fun TokenViewModel.insertMeaning(meaning: TokenMeaning?, tokenIn
     val popupData = state.popupData
 
     cardRepository.insertMeaning(
-        state.contentId,
+        lessonInfo.id,
         profileStore.activeLanguage(),
         selectedText,
         meaning,
         tokenIndex,
-        popupData.lesson.localId,
+        lessonInfo.id,
         if (state.isSentence) TorriTraCreatedLocation.Sentence.value else TorriTraCreatedLocation.Page.value,
         popupData.status
     )

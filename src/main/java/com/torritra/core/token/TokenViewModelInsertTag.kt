@@ -1,6 +1,6 @@
 package com.torritra.core.token
 
-private suspend fun TokenViewModel.insertTag(newTag: String) {
+internal suspend fun TokenViewModel.insertTag(newTag: String) {
     // Without a saved card for the current term there is nothing to tag.
     val card = cardRepository.getCard(
         profileStore.activeLanguage(),

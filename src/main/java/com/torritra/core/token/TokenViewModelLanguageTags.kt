@@ -1,6 +1,6 @@
 package com.torritra.core.token
 
-import model.TokenMeaningState
+import com.torritra.core.model.token.TokenMeaningState
 
 internal fun <T> languageTags(
     allTags: List<T>,

@@ -2,7 +2,7 @@ package com.torritra.core.token
 
 import kotlinx.coroutines.flow.first
 
-private suspend fun TokenViewModel.playbackTermAction() {
+internal suspend fun TokenViewModel.playbackTermAction() {
     // Pausing depends on the user preference and only applies while something is playing.
     if (player.isPlaying()) {
         val pauseHint = preferenceStore.pauseOnTermPlayback().first()
@@ -13,5 +13,5 @@ private suspend fun TokenViewModel.playbackTermAction() {
 
     externalPlaybackTerm.value = true
 
-    termPlaybackEvents.l(uiStateToken.token.value?.term() ?: "")
+    termPlaybackEvents.tryEmit(uiStateToken.token.value?.term() ?: "")
 }

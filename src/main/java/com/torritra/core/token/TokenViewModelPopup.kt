@@ -16,10 +16,10 @@ internal suspend fun TokenViewModel.collectPopupData() {
             // token's result meanwhile.
             _cwtState.value = TokenCwt("LOADING_CWT")
             fetchTokenCwt(
-                meaningData = popupMeaningData,
-                word = popupMeaningData.word,
-                startIndex = popupMeaningData.startIndex,
-                endIndex = popupMeaningData.endIndex
+                popupData = popupMeaningData,
+                query = popupMeaningData.word,
+                tokenId = popupMeaningData.tokenId ?: 0,
+                sourceId = popupMeaningData.sourceId ?: 0
             )
         } else {
             _cwtState.value = TokenCwt("NO_CWT")

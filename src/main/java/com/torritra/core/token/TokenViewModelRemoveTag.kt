@@ -1,6 +1,6 @@
 package com.torritra.core.token
 
-private suspend fun TokenViewModel.removeTag(tag: String) {
+internal suspend fun TokenViewModel.removeTag(tag: String) {
     // An empty term is passed when no token is selected.
     cardRepository.removeTag(profileStore.activeLanguage(), uiStateToken.token.value?.term() ?: "", tag)
 }

@@ -4,8 +4,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.filterNot
-import tokendata.TokenMeaningState
-import tokendata.TokenTranslations
+import com.torritra.core.model.token.TokenMeaningState
+import com.torritra.core.model.token.TokenTranslations
 
 internal suspend fun TokenViewModel.collectPopupPairs() {
     // The filter drops pairs whose first part is empty, so the fallback below applies only to an
@@ -21,14 +21,14 @@ internal suspend fun TokenViewModel.collectPopupPairs() {
         val word = popupReferenceData.word
         // Meanings are fetched before the update so that the update can use them.
         fetchPopularMeanings(
-            word = word,
-            term = term
+            term = word,
+            fragment = term
         )
         updatePopularMeanings(
-            subHeaderText = strings.subHeaderText(),
-            word = word,
-            term = term,
-            hidden = false
+            languageCode = strings.languageCode(),
+            term = word,
+            fragment = term,
+            retry = false
         )
     }
 }
@@ -45,7 +45,7 @@ internal suspend fun TokenViewModel.collectMeaningTranslation(
         if (popupMeaningData.meanings().isEmpty() && translationData.items.isEmpty()) {
             // A translation is fetched only when the term has neither meanings nor translations.
             fetchTokenTranslation(
-                word = popupMeaningData.term()
+                token = popupMeaningData.term()
             )
         }
     }

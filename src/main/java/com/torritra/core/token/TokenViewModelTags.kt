@@ -2,7 +2,7 @@ package com.torritra.core.token
 
 import com.torritra.core.model.token.TagsResult
 import com.torritra.core.model.token.UiToken
-import tags.TagsAdapter
+import com.torritra.core.token.TagsAdapter
 import java.util.Locale
 
 internal suspend inline fun TokenViewModel.buildTagItems(

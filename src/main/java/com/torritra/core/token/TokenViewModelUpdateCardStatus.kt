@@ -2,13 +2,13 @@ package com.torritra.core.token
 
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
-import cwt.CwtParser
+import com.torritra.core.token.CwtParser
 
 /**
  * Existing cards get their status changed in place; with no card, ignored and known go through the
  * word status path and other statuses insert a new meaning.
  */
-private suspend fun TokenViewModel.updateCardStatus(status: Int, srs: Boolean) {
+internal suspend fun TokenViewModel.updateCardStatus(status: Int, srs: Boolean) {
     val state = uiState.value ?: return
     val jsTokenMeaning = tokenCacheDao.getCard(languageCode(), state.term)
 
@@ -50,6 +50,6 @@ private suspend fun TokenViewModel.updateCardStatus(status: Int, srs: Boolean) {
             firstMeaning
         }
         // The srs flag is passed inverted here, just as in the word status calls above.
-        insertMeaning(meaning, status, srs = !srs)
+        insertMeaning(meaning, status, showPopup = !srs)
     }
 }

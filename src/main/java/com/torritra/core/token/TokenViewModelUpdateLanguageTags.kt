@@ -3,7 +3,7 @@ package com.torritra.core.token
 /**
  * Sync failures are only printed, so a failed sync never stops the caller.
  */
-private suspend fun TokenViewModel.updateLanguageTags() {
+internal suspend fun TokenViewModel.updateLanguageTags() {
     try {
         repository.syncLanguageTags(languageCode())
     } catch (e: Exception) {

@@ -5,7 +5,7 @@ import com.torritra.core.data.domain.DataResource
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
-private suspend fun TokenViewModel.updatePopularMeanings(
+internal suspend fun TokenViewModel.updatePopularMeanings(
     languageCode: String,
     term: String,
     fragment: String,

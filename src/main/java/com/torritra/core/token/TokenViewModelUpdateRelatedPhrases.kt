@@ -7,7 +7,7 @@ import retrofit2.HttpException
 /**
  * Failures are not rethrown; HTTP errors go to the network handler.
  */
-private suspend fun TokenViewModel.updateRelatedPhrases(
+internal suspend fun TokenViewModel.updateRelatedPhrases(
     languageCode: String,
     token: String,
     tokenType: TokenType,

@@ -5,7 +5,7 @@ import retrofit2.HttpException
 /**
  * Errors are swallowed; only HTTP errors reach the network handler.
  */
-private suspend fun TokenViewModel.updateTokenCwt(term: String, cwt: Int, meaningPos: Int) {
+internal suspend fun TokenViewModel.updateTokenCwt(term: String, cwt: Int, meaningPos: Int) {
     try {
         tokenRepository.updateTokenCwt(
             languageCode(),

@@ -8,7 +8,7 @@ import com.torritra.core.model.token.TokenMeaning
  */
 internal suspend fun TokenViewModel.updateTokenMeaning(meaning: TokenMeaning, text: String) {
     tokenRepository.updateTokenMeaning(
-        userSession.languageCode,
+        userSession.languageCode(),
         meaningState.flow.value?.text ?: "",
         meaning,
         text

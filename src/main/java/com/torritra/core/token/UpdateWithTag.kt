@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 
 internal suspend fun TokenViewModel.updateWithTag(tag: String) {
     tokenRepository.getTags(
-        userSession.languageCode,
+        userSession.languageCode(),
         meaningState.flow.value?.text ?: ""
     )?.let { tagsResponse ->
         if (tagsResponse.tags.contains(tag)) {

@@ -10,7 +10,7 @@ internal suspend fun TokenViewModel.updateWordStatus(
     refresh: Boolean
 ) {
     wordStatusRepository.updateWordStatus(
-        userSession.languageCode,
+        userSession.languageCode(),
         course.id,
         meaningState.flow.value?.text ?: "",
         status,

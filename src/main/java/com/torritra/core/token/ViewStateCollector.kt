@@ -2,6 +2,8 @@ package com.torritra.core.token
 
 import com.torritra.core.model.token.TokenControllerType
 import com.torritra.core.model.token.TokenType
+import com.torritra.core.ui.hide
+import com.torritra.core.ui.show
 
 class ViewStateCollector internal constructor(val fragment: TokenFragment) : suspend (TokenViewState) -> Unit {
 
@@ -12,23 +14,23 @@ class ViewStateCollector internal constructor(val fragment: TokenFragment) : sus
     override suspend fun invoke(it: TokenViewState): Unit = with(fragment.binding) {
         if (it == TokenViewState.Expanded && motionLayout.currentState != R.id.tokenExpanded) {
             motionLayout.setTransition(R.id.tokenCollapsed, R.id.tokenExpanded)
-            motionLayout.I()
+            motionLayout.transitionToEnd()
             // Vocabulary, Review and LessonExpanded popups hide the expanded content and set the
             // same flag on one motion-layout element.
             when (fragment.viewModel.popupState.value.controllerType) {
                 TokenControllerType.Vocabulary, TokenControllerType.Review -> {
                     expandedContent.hide()
-                    motionLayout.z(2131428497).o = true
+                    motionLayout.getTransition(2131428497)?.isEnabled = false
                 }
                 TokenControllerType.LessonExpanded -> {
                     expandedContent.hide()
-                    motionLayout.z(2131428497).o = true
+                    motionLayout.getTransition(2131428497)?.isEnabled = false
                 }
                 else -> {}
             }
         } else if (it == TokenViewState.Collapsed && motionLayout.currentState != R.id.tokenCollapsed) {
             motionLayout.setTransition(R.id.tokenExpanded, R.id.tokenCollapsed)
-            motionLayout.I()
+            motionLayout.transitionToEnd()
         }
         // Buttons and listeners are reapplied on every emission, including ones where no
         // transition ran.
@@ -49,8 +51,8 @@ class ViewStateCollector internal constructor(val fragment: TokenFragment) : sus
                         fragment.binding.cardView.shapeAppearanceModel = fragment.binding.cardView.shapeAppearanceModel
                             .toBuilder()
                             .apply {
-                                d(0f)
-                                e(0f)
+                                setBottomLeftCornerSize(0f)
+                                setBottomRightCornerSize(0f)
                             }
                             .build()
                     }
@@ -64,7 +66,7 @@ class ViewStateCollector internal constructor(val fragment: TokenFragment) : sus
                         fragment.viewModel.popupState.value.controllerType == TokenControllerType.Vocabulary
                     ) {
                         expandedContent.hide()
-                        motionLayout.z(2131428497).o = true
+                        motionLayout.getTransition(2131428497)?.isEnabled = false
                     }
                 }
                 fragment.currentStatusView.hide()

@@ -1,7 +1,7 @@
 package com.torritra.core.token
 
 import com.torritra.core.data.domain.DataResource
-import meanings.PopularMeaningsData
+import com.torritra.core.model.token.PopularMeanings as PopularMeaningsData
 
 /**
  * A null result changes nothing, so the status stays LOADING from the start of the fetch.

@@ -1,6 +1,7 @@
 package com.torritra.core.ui
 
 import android.content.Context
+import android.content.SharedPreferences
 import com.torritra.core.model.onboarding.TooltipStep
 import dagger.Binds
 import dagger.Module
@@ -20,12 +21,21 @@ interface TooltipsController {
     fun isTooltipShown(step: TooltipStep): Boolean
     /** [step] has been shown: it doesn't show again. */
     fun setTooltipShown(step: TooltipStep)
+
+    // The word popup (issue 37): the words that the user knew through it, which prompt the tutorial.
+    val preferences: SharedPreferences
+    fun increaseKnownCount() = preferences.edit().putInt(KNOWN_WORDS, preferences.getInt(KNOWN_WORDS, 0) + 1).apply()
+
+    companion object {
+        const val KNOWN_WORDS = "tutorial_known_words"
+    }
 }
 
 /** Keeps the steps seen in the app's preferences ("tooltips", the review menu's too), one flag a step. */
 @Singleton
 class TooltipsControllerImpl @Inject constructor(@ApplicationContext context: Context) : TooltipsController {
     private val shown = context.getSharedPreferences("tooltips", Context.MODE_PRIVATE)
+    override val preferences: SharedPreferences get() = shown
     private val enabled = MutableStateFlow(true)
 
     override fun isEnabled(): StateFlow<Boolean> = enabled

@@ -26,6 +26,10 @@ object StatusUtils {
         }
     }
 
+    fun statusColorAttr(status: Int, extendedStatus: Int?): Int = statusColor(status, extendedStatus)
+
+    fun setTint(view: View, color: Int) = setStatusColor(view, color)
+
     fun setStatusText(status: Int, view: TextView) {
         view.setText((CardStatus.entries.firstOrNull { it.value == status } ?: CardStatus.New).resLabel())
     }

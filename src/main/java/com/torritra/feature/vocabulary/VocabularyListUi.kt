@@ -47,6 +47,8 @@ object WordFormatter {
 object StatusResolver {
     fun resolve(status: Int, extendedStatus: Int?): Int =
         if (status == CardStatus.Learned.value && extendedStatus == CardExtendedStatus.Known.value) CardStatus.Known.value else status
+
+    fun combinedStatus(status: Int, extendedStatus: Int?): Int = resolve(status, extendedStatus)
 }
 
 /** The theme's colour attribute of a status. */

@@ -21,11 +21,16 @@ import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.token.TokenFragment
 import com.torritra.core.token.TokenFragmentArgs
+import com.torritra.core.token.TagsAdapter
 import com.torritra.core.token.TranslationsAdapter
 import kotlinx.coroutines.runBlocking
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import com.torritra.core.datastore.PreferenceStoreImpl
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +46,7 @@ class ReaderWordPopupTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = BackendServer().start(app.getString(R.string.api_base_url))
     private lateinit var reader: ReaderFragment
+    private lateinit var host: NavHostFragment
 
     @After
     fun stop() = server.stop()
@@ -65,7 +71,7 @@ class ReaderWordPopupTest {
             ProfileStoreImpl(app).updateProfile(Profile(language = "es"))
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
         waitFor { host.childFragmentManager.primaryNavigationFragment is ReaderFragment }
         reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
@@ -114,19 +120,21 @@ class ReaderWordPopupTest {
     }
 
     @Test
-    fun theStatusButtonsIgnoreAWordGiveItACardAndKnowIt() {
-        val status = tap("cada").requireView().find<View>(TokenR.id.statusView)
+    fun theStatusButtonsIgnoreAWordGiveItACardWithItsMeaningAndKnowIt() {
+        val status = tap("café").requireView().find<View>(TokenR.id.statusView)
         status.findViewWithTag<View>(CardStatus.Ignored.value)!!.performClick()
-        waitFor { word("cada").status == WordStatus.Ignored }
-        assertEquals("ignored", server.store.termStatus("es", "cada"))
+        waitFor { word("café").status == WordStatus.Ignored }
+        assertEquals("ignored", server.store.termStatus("es", "café"))
 
+        // A word with no card gets one with its most popular meaning.
         status.findViewWithTag<View>(CardStatus.Familiar.value)!!.performClick()
-        waitFor { word("cada").status == WordStatus.Card }
-        assertEquals(CardStatus.Familiar.value, card("cada")!!.status)
+        waitFor { word("café").status == WordStatus.Card }
+        assertEquals(CardStatus.Familiar.value, card("café")!!.status)
+        assertEquals(listOf("coffee"), card("café")!!.hints.map { it.text })
 
         status.findViewWithTag<View>(CardStatus.Known.value)!!.performClick()
-        waitFor { word("cada").status == WordStatus.Known }
-        assertEquals(CardStatus.Known.value, card("cada")!!.status)
+        waitFor { word("café").status == WordStatus.Known }
+        assertEquals(CardStatus.Known.value, card("café")!!.status)
     }
 
     @Test
@@ -145,18 +153,47 @@ class ReaderWordPopupTest {
     }
 
     @Test
-    fun aTagIsAddedInTheTagsDialogAndTakenOffThere() {
+    fun tagsAreAddedInTheTagsDialogShowAsChipsAndAreTakenOffThere() {
+        server.store.createCard("es", "al", emptyMap())
         val view = tap("al").requireView()
         view.find<View>(TokenR.id.addTagButton).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.findViewById<EditText>(TokenR.id.newTagEditText)!!.enter("grammar")
+        dialog.findViewById<EditText>(TokenR.id.newTagEditText)!!.enter("time-words")
+        waitFor { card("al")!!.tags == listOf("time-words") }
+        dialog.findViewById<EditText>(TokenR.id.newTagEditText)!!.enter("bakery story")
+        // Each chip is as wide as its text, so both show in the row.
         val chips = view.find<RecyclerView>(TokenR.id.chipsRecyclerView)
-        waitFor { card("al")?.tags == listOf("grammar") && word("al").status == WordStatus.Card && chips.adapter!!.itemCount == 1 }
+        waitFor { card("al")!!.tags == listOf("time-words", "bakery story") && chips.adapter!!.itemCount == 2 }
+        assertTrue(row(chips, 1).right < 1000)
 
-        val tags = dialog.findViewById<RecyclerView>(TokenR.id.tagsRecyclerView)!!
-        waitFor { (row(tags, 0) as CheckedTextView).isChecked }
-        row(tags, 0).performClick()
-        waitFor { card("al")!!.tags.isEmpty() }
+        val tags = dialog.findViewById<RecyclerView>(TokenR.id.availableTagsRecyclerView)!!
+        fun timeWords() = (tags.adapter as TagsAdapter).currentList.indexOfFirst { it.name == "time-words" }
+        waitFor { timeWords() >= 0 && (row(tags, timeWords()) as CheckedTextView).isChecked }
+        row(tags, timeWords()).performClick()
+        waitFor { card("al")!!.tags == listOf("bakery story") }
+    }
+
+    @Test
+    fun theAudioButtonSaysTheWord() {
+        // The word isn't said by itself when the popup opens, with the transliteration off.
+        runBlocking { PreferenceStoreImpl(app).setTransliterationStatus(false) }
+        val view = tap("mañana").requireView()
+        view.find<View>(TokenR.id.audioButton).performClick()
+        waitFor { shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText == "mañana" }
+    }
+
+    @Test
+    fun aDictionaryOpensWithTheWordAndARelatedPhraseOpensItsPopup() {
+        server.store.userDictionaries["es"] = mutableListOf(1)
+        server.store.createCard("es", "café con leche", emptyMap())
+        val popup = tap("café")
+        val dictionaries = popup.requireView().find<RecyclerView>(TokenR.id.dictionariesRecyclerView)
+        row(dictionaries, 0).performClick()
+        waitFor { shadowOf(app).nextStartedActivity?.dataString == "https://www.wordreference.com/es/en/translation.asp?spen=caf%C3%A9" }
+
+        val phrases = popup.requireView().find<RecyclerView>(TokenR.id.examplesRecyclerView)
+        row(phrases, 0).performClick()
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? TokenFragment)?.viewModel?.popupData?.value?.word == "café con leche" }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torritra.core.common.util
 
 import android.content.Context
+import com.torritra.core.model.token.TokenMeaning
 import java.util.Locale
 
 /** Names and flags of languages and dictionary locales, by their codes (en, pt-br, zh-t, ...). */
@@ -18,4 +19,9 @@ object LanguageUtils {
 
     /** The name of the flag drawable of [code], such as ic_flag_zh_t. */
     fun flagResourceName(code: String): String = "ic_flag_" + code.lowercase(Locale.ROOT).replace('-', '_')
+
+    /** A word's title: the word, its reading in brackets when it has one, and its first meaning after a dash. */
+    fun formatTitle(term: String, reading: String?, meanings: List<TokenMeaning>): String =
+        listOfNotNull(term, reading?.takeIf { it.isNotBlank() }?.let { "[$it]" }).joinToString(" ") +
+            (meanings.firstOrNull { !it.text.isNullOrBlank() }?.text?.let { " – $it" } ?: "")
 }

@@ -3,6 +3,7 @@ package com.torritra.core.data.repository
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.network.result.Results
+import kotlinx.coroutines.flow.Flow
 
 /** The user's cards (saved terms) of a language, with their meanings, notes, tags and reviews. */
 interface CardRepository {
@@ -30,4 +31,21 @@ interface CardRepository {
     ): Results<ResultVocabularyCard>
     /** Makes a card of the term; the server refuses an empty term or one that has a card already. */
     suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard
+
+    // The word popup (issue 37)
+    /** The term of each card that changed: made, or changed by any of the calls above. */
+    fun cardChanges(): Flow<String>
+    suspend fun getCard(language: String, term: String): ResultVocabularyCard?
+    /** Whether the card of [text] holds [meaning] (the same text in the same locale). */
+    suspend fun hasMeaning(languageCode: String, text: String, meaning: TokenMeaning): Boolean
+    /**
+     * Adds [meaning] to the card of [term], making the card with [status] when there is none; it
+     * was met in lesson [contentId] ([lessonId]), at [location], while the word had [wordStatus].
+     */
+    suspend fun insertMeaning(
+        contentId: Int, language: String, term: String, meaning: TokenMeaning, status: Int, lessonId: Int,
+        location: String, wordStatus: String?,
+    )
+    suspend fun addTag(language: String, term: String, tag: String)
+    suspend fun removeTag(language: String, term: String, tag: String) = removeCardTag(language, term, tag)
 }

@@ -18,6 +18,8 @@ import dagger.hilt.components.SingletonComponent
 import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /** Changes go to the server, and the card that it answers with is stored here. */
 @Singleton
@@ -86,6 +88,30 @@ class CardRepositoryImpl @Inject constructor(
         val code = language.orEmpty()
         val normalized = card.term.lowercased(Locale.forLanguageTag(code)).normalizeText(code)
         cardDao.insertAll(listOf(CardEntity(card.term, card.pk, normalized, tokenize(card.term))))
+        changes.emit(card.term)
+    }
+
+    private val changes = MutableSharedFlow<String>(extraBufferCapacity = 16)
+
+    override fun cardChanges(): Flow<String> = changes
+
+    override suspend fun getCard(language: String, term: String): ResultVocabularyCard? =
+        api.cards(language, term, null, null, 1, 200).results.orEmpty().firstOrNull { it.term == term }
+
+    override suspend fun hasMeaning(languageCode: String, text: String, meaning: TokenMeaning): Boolean =
+        getCard(languageCode, text)?.hints.orEmpty().any { it.text == meaning.text && it.locale == meaning.locale }
+
+    override suspend fun insertMeaning(
+        contentId: Int, language: String, term: String, meaning: TokenMeaning, status: Int, lessonId: Int,
+        location: String, wordStatus: String?,
+    ) {
+        val card = getCard(language, term) ?: createCard(language, term, status)
+        networkUpdateCard(language, card.pk, mapOf("hints" to card.hints.map { hint(it) } + hint(meaning.locale, meaning.text)))
+    }
+
+    override suspend fun addTag(language: String, term: String, tag: String) {
+        val card = findCard(language, term)
+        networkUpdateCard(language, card.pk, mapOf("tags" to card.tags + tag))
     }
 }
 

@@ -16,6 +16,8 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
@@ -67,6 +69,20 @@ class DictionaryRepository @Inject constructor(
     suspend fun refreshLocales(language: String) {
         val dictionaries = api.availableDictionaries(language).map { it.toDictionaryData() }
         available.update { it + (language to dictionaries) }
+    }
+
+    // The word popup (issue 37): the dictionaries to look its word up in, as the server gives them.
+
+    /** The user's dictionaries of [language], got from the server first. */
+    fun getActiveDictionaries(language: String): Flow<List<DictionaryData>> = flow {
+        refreshActive(language)
+        emitAll(observeActive(language))
+    }
+
+    /** All the dictionaries of [language], got from the server first. */
+    fun getDictionaries(language: String): Flow<List<DictionaryData>> = flow {
+        refreshLocales(language)
+        emitAll(observeAvailable(language, ""))
     }
 
     fun addToActive(id: Int, language: String) {

@@ -12,7 +12,17 @@ import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.data.mapper.lowercased
 import com.torritra.core.data.mapper.normalizeText
+import com.torritra.core.database.dao.LessonDao
 import com.torritra.core.database.dao.WordDao
+import com.torritra.core.model.status.WordStatus
+import com.torritra.core.model.token.TagsResult
+import com.torritra.core.model.token.TokenMeaningState
+import com.torritra.core.model.token.WordItem
+import com.torritra.core.token.GrammarTagsData
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -32,6 +42,7 @@ class TokenRepository @Inject constructor(
     private val api: ApiService,
     private val cardRepository: CardRepository,
     private val wordDao: WordDao,
+    private val lessonDao: LessonDao,
 ) {
     /** The user's card of [term], or null when the word has none. */
     suspend fun findCard(language: String, term: String): ResultVocabularyCard? =
@@ -71,11 +82,80 @@ class TokenRepository @Inject constructor(
         (if (known) api.knowWords(language, request) else api.ignoreWords(language, request)).orThrow()
     }
 
-    fun getRelatedPhrases(languageCode: String, sourceLanguage: String, type: TokenType, term: String): Flow<TokenRelatedPhrases?> = flow {
-        emit(TokenRelatedPhrases(term, api.relatedPhrases(languageCode, term).map { phrase ->
+    /** The related phrases of [term] as [fetchRelatedPhrases] last got them; null until then. */
+    fun getRelatedPhrases(languageCode: String, sourceLanguage: String, type: TokenType, term: String): Flow<TokenRelatedPhrases?> =
+        relatedPhrases.map { it[languageCode to term] }
+
+    /** Gets the related phrases of [token] from the server, for [getRelatedPhrases]. */
+    suspend fun fetchRelatedPhrases(wordId: Int, languageCode: String, token: String, fragment: String) {
+        val phrases = TokenRelatedPhrases(token, api.relatedPhrases(languageCode, token).map { phrase ->
             TokenRelatedPhrase(phrase.term.orEmpty(), phrase.normalizedTerm.orEmpty(), phrase.meanings.map { it.toTokenMeaning() })
-        }))
+        })
+        relatedPhrases.update { it + ((languageCode to token) to phrases) }
     }
+
+    private val relatedPhrases = MutableStateFlow<Map<Pair<String, String>, TokenRelatedPhrases>>(emptyMap())
+
+    // The word popup (issue 37): the word's card as the popup's state, its tags, the language's
+    // tags, the word of the stored lessons and the meanings that the server may lack.
+
+    /** The card of [normalizedWord], or null when the word has none. */
+    suspend fun findToken(languageCode: String, normalizedWord: String): ResultVocabularyCard? = findCard(languageCode, normalizedWord)
+
+    /** The card of [word] as the popup's state. */
+    fun observeToken(languageCode: String, word: String): Flow<TokenMeaningState> = flow {
+        findCard(languageCode, word)?.let { card ->
+            emit(TagsResult(card.pk, card.term, card.hints.map { it.toTokenMeaning() }, card.status, card.extendedStatus, card.notes, card.tags))
+        }
+    }
+
+    suspend fun removeTokenMeaning(languageCode: String, word: String, tokenMeaning: TokenMeaning) =
+        cardRepository.removeCardHint(languageCode, word, tokenMeaning)
+
+    suspend fun updateTokenMeaning(languageCode: String, term: String, meaning: TokenMeaning, text: String) =
+        cardRepository.updateCardHint(languageCode, term, meaning, text)
+
+    /** The tags of the card of [term]; null when the word has no card. */
+    suspend fun getTags(language: String, term: String): GrammarTagsData? = findCard(language, term)?.let { GrammarTagsData(it.tags) }
+
+    /** The tags that cards of the language may take. */
+    suspend fun getGrammarTags(language: String, word: String): GrammarTagsData? = GrammarTagsData(getTags(language))
+
+    private val languageTags = MutableStateFlow<Map<String, GrammarTagsData>>(emptyMap())
+
+    /** The language's tags as [syncLanguageTags] last got them, with the ones added since. */
+    fun observeLanguageTags(language: String): Flow<GrammarTagsData?> = languageTags.map { it[language] }
+
+    fun getLanguageTags(language: String): GrammarTagsData? = languageTags.value[language]
+
+    fun saveLanguageTags(language: String, tags: List<String>) = languageTags.update { it + (language to GrammarTagsData(tags)) }
+
+    suspend fun syncLanguageTags(language: String) = saveLanguageTags(language, getTags(language))
+
+    /** The word of the stored lessons: its status (a card's word counts as one) and the meanings users gave it. */
+    suspend fun getWord(language: String, term: String): WordItem? {
+        val word = wordItems(lessonDao.allSentences().first(), emptyList()).firstOrNull { it.term == term.lowercase(Locale.ROOT) } ?: return null
+        val status = if (findCard(language, word.term) != null) WordStatus.Card.value else word.status
+        return word.copy(status = status, meanings = getPopularMeanings(language, word.term, null))
+    }
+
+    suspend fun updateCardStatus(language: String, id: Int, status: Int, lessonId: Int) {
+        cardRepository.networkUpdateCard(language, id, mapOf("status" to status))
+    }
+
+    suspend fun updateIgnoredCardStatus(status: Int, language: String, id: Int) {
+        cardRepository.networkUpdateCard(language, id, mapOf("status" to status))
+    }
+
+    /** Whether [term] lacks the meanings of other users, so that they are to be sought elsewhere. */
+    suspend fun checkPopularMeanings(language: String, term: String, locale: String): Boolean? =
+        api.popularMeanings(language, term, locale.ifEmpty { null }).isEmpty()
+
+    /** Takes meanings of [term] from a translation service; the server has none, so none come. */
+    suspend fun sideloadPopularMeanings(language: String, locale: String, term: String): Boolean = false
+
+    /** The server keeps no contextual translation (see [getTokenCwt]), so the chosen one stays here. */
+    suspend fun updateTokenCwt(language: String, lessonId: Int, cwt: Int, meaningPosition: Int) = Unit
 
     /** The server has no contextual translation (CWT): null, so that the popup makes its own. */
     fun getTokenCwt(languageCode: String, sourceLanguage: String, lessonId: Int, term: String, tokenId: Int, sourceId: Int): Flow<TokenCwt?> =

@@ -9,4 +9,6 @@ import com.squareup.moshi.JsonClass
 data class TokenTranslations(
     val termWithLanguageAndTarget: String,
     val translations: List<TokenTranslationSimple> = emptyList()
-)
+) {
+    val items: List<TokenTranslationSimple> get() = translations
+}

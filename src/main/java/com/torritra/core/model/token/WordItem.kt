@@ -8,4 +8,5 @@ data class WordItem(
     override val meanings: List<TokenMeaning> = emptyList(),
 ) : VocabularyEntry {
     override val variant get() = "word"
+    val word: String get() = term
 }

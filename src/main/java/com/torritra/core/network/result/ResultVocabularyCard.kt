@@ -19,4 +19,6 @@ data class ResultVocabularyCard(
     val hints: List<ResultMeaning> = emptyList(),
     val tags: List<String> = emptyList(),
     val srsDueDate: String? = null,
-)
+) {
+    val id: Int get() = pk
+}
