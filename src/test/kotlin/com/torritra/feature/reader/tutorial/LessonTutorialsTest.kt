@@ -94,7 +94,7 @@ class LessonTutorialsTest {
         val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
         fun page() = reader.childFragmentManager.fragments.filterIsInstance<ReaderPageFragment>().firstOrNull { it.isResumed }
         fun congrats() = reader.childFragmentManager.findFragmentByTag(LessonFirstTorriTraCongratsFragment::class.java.name) as LessonFirstTorriTraCongratsFragment?
-        // The word tapped on the page opens its popup, where Familiar gives it a card
+        // The word tapped on the page opens its popup, where Familiar gives it a card with its first meaning
         fun makeCard(text: String) {
             waitFor { page()?.tvContent?.layout != null && page()!!.tvContent.text.isNotEmpty() }
             val word = reader.viewModel.pages.value[0].content.tokens.first { it.text == text }
@@ -117,7 +117,7 @@ class LessonTutorialsTest {
         waitFor { congrats() == null }
 
         // A second card doesn't bring it again
-        makeCard("cada")
+        makeCard("café")
         repeat(100) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         assertNull(congrats())
     }
