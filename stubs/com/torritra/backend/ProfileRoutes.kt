@@ -3,9 +3,11 @@
 package com.torritra.backend
 
 fun Routes.profileRoutes() {
+    // The account: the tier's level and word limit (none for a paid tier), and the cards made so far.
     get("profile/") { call ->
         val user = call.store.user
-        mapOf("id" to user.id, "username" to user.username) + call.store.profile
+        val account = mapOf("level" to user.tier["level"], "wordsUsed" to call.store.cards.size, "wordsLimit" to user.tier["wordsLimit"])
+        mapOf("id" to user.id, "username" to user.username, "account" to account) + call.store.profile
     }
 
     patch("profile/") { call ->

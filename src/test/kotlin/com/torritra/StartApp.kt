@@ -2,14 +2,18 @@ package com.torritra
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
-import com.torritra.core.model.user.Login
-import com.torritra.core.model.user.Profile
+import com.torritra.core.data.repository.LoginRepository
+import com.torritra.core.network.NetworkModule
+import com.torritra.core.network.interceptors.PostInterceptor
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The start: starts the backend stand-in at the app's base URL setting, signs its sample user in
- * (without a key the app would start with the onboarding's sign-in), launches MainActivity in its host (Robolectric), prints the texts that the screen shows and saves the screen to
+ * by the email sign-in's link (without a key the app would start with the onboarding's sign-in), launches MainActivity in its host (Robolectric), prints the texts that the screen shows and saves the screen to
  * target/start.png. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,10 +36,16 @@ class StartApp {
     fun start() {
         val backend = BackendServer().start(RuntimeEnvironment.getApplication().getString(R.string.api_base_url))
         val app = RuntimeEnvironment.getApplication()
-        val user = backend.store.user
+        // The sample user signs in as the email sign-in does: the link's code gives the login (key and
+        // token) and the profile, which the app stores.
+        val profiles = ProfileStoreImpl(app)
+        val api = NetworkModule.apiService(
+            NetworkModule.retrofit(app, NetworkModule.okHttpClient(PostInterceptor(profiles, CoroutineScope(Dispatchers.IO))), NetworkModule.moshi()),
+        )
         runBlocking {
-            ProfileStoreImpl(app).updateLogin(Login(key = user.key))
-            ProfileStoreImpl(app).updateProfile(Profile(id = user.id, username = user.username, language = user.activeLanguage))
+            val login = LoginRepository(api, profiles)
+            login.requestEmailLogin(backend.store.user.email.orEmpty())
+            login.loginWithCode(Uri.parse(backend.store.outbox.last()).getQueryParameter("code").orEmpty())
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(100) {

@@ -21,6 +21,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -29,7 +31,7 @@ import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
 /**
- * The home's view model, which MainActivity holds: it fetches the user's languages at the start,
+ * The home's view model, which MainActivity holds: it fetches the user's languages and account at the start,
  * sets up each active language (its defaults, then the navigator), registers the device for push
  * notifications, and switches the interface language and the active locale. Its steps are the
  * pieces beside this file.
@@ -98,6 +100,16 @@ class HomeViewModel @Inject constructor(
             // Once a user is signed in, this device's push token is registered for them.
             val profile = profileStore.profile().first { !it.username.isNullOrEmpty() }
             registerFirebase(profile.username.orEmpty(), pushService.token(), profile.email.orEmpty())
+        }
+        viewModelScope.launch {
+            // Each signed-in user's account, with its word limit, is fetched at the start and stored.
+            profileStore.keyFlow().filter { it.isNotEmpty() }.distinctUntilChanged().collect {
+                try {
+                    profileRepository.updateAccount()
+                } catch (e: Exception) {
+                    Log.w(TAG, "The account could not be fetched", e)
+                }
+            }
         }
     }
 

@@ -10,6 +10,11 @@ import androidx.navigation.NavDirections
 import androidx.navigation.navOptions
 import com.torritra.R
 import com.torritra.core.common.util.mutableEventFlow
+import com.torritra.core.model.token.TokenControllerType
+import com.torritra.core.model.token.TokenType
+import com.torritra.core.token.TokenFragmentArgs
+import com.torritra.core.token.TokenPopupData
+import com.torritra.core.token.TokenViewState
 import com.torritra.core.ui.navigateSafely
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -115,11 +120,16 @@ class NavGraphController @Inject constructor() : Router {
 
     fun navigateToSearchWords(query: String) = navigate(Destination.Search(query))
 
-    /** A card's word; its screen (the word popup) is not in the graph yet. */
-    fun navigateToExpression(pk: Int, word: String) = Unit
+    /** A card's word: the word popup opens on it, expanded as the vocabulary shows it, and finds the card ([pk]) by the word. */
+    fun navigateToExpression(pk: Int, word: String) = openWord(word, TokenType.CardType)
 
-    /** A term to edit; its screen is not in the graph yet. */
-    fun navigateToEditWord(word: String) = Unit
+    /** A term to edit: the word popup opens on it, where its meanings, status, tags and notes change. */
+    fun navigateToEditWord(word: String) = openWord(word, TokenType.WordType)
+
+    private fun openWord(word: String, type: TokenType) {
+        val data = TokenPopupData(word, type, TokenViewState.Expanded, TokenControllerType.Vocabulary)
+        navController?.navigate(R.id.tokenFragment, TokenFragmentArgs(data, 0, true).toBundle())
+    }
 
     companion object {
         /** The screen or page for [destination]; null for those that screens handle themselves. */
@@ -157,8 +167,9 @@ class NavGraphController @Inject constructor() : Router {
         }
 
         /**
-         * The screen for [route]; null for those whose screens are not in the graph yet (the
-         * review summary, a shelf). Signing out leads to the email sign-in.
+         * The screen for [route]; null for those that no destination of the graph shows: the review
+         * summary, which the review screen shows in its place, and a shelf. Signing out leads to the
+         * email sign-in.
          */
         fun route(route: Route): NavTarget.Screen? = when (route) {
             is Route.Lesson -> NavTarget.Screen(

@@ -3,6 +3,8 @@ package com.torritra.core.premium
 import androidx.core.os.bundleOf
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
+import com.torritra.core.navigation.NavGraphController
+import com.torritra.core.navigation.Route
 import kotlinx.coroutines.launch
 
 /** Starts the chosen plan's trial: a purchase of the package that offers it. */
@@ -30,10 +32,10 @@ fun FreeTrialViewModel.showPlans(navController: NavController) {
     navController.navigate(R.id.upgradeFragment, bundleOf("attemptedPriorActionBeforePremium" to "Free trial"))
 }
 
-/** Forgets the signed-in user and leaves the trial. */
+/** Forgets the signed-in user and leaves for the onboarding's sign-in, as the settings' Log out does. */
 fun FreeTrialViewModel.signOut(navController: NavController) {
     viewModelScope.launch {
         signOut()
-        close(navController)
+        NavGraphController.route(Route.Logout)?.let { navController.navigate(it.destinationId, it.arguments) }
     }
 }

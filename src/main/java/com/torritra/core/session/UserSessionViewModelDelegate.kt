@@ -56,7 +56,7 @@ interface UserSessionViewModelDelegate {
     // The lesson's vocabulary page (issue 14)
     fun username(): String
     /** Forgets the signed-in user's key. */
-    suspend fun signOut() {}
+    suspend fun signOut()
 
     /** The user's account: its level, its word limit and the Google account that it signed in with. */
     val profileAccount: Flow<ProfileAccount> get() = flowOf(ProfileAccount())

@@ -25,6 +25,7 @@ class MilestonesControllerTest {
         override suspend fun saveProfile(profile: com.torritra.core.model.user.Profile) = Unit
         override fun accountFlow() = kotlinx.coroutines.flow.emptyFlow<com.torritra.core.model.user.ProfileAccount>()
         override fun username() = ""
+        override suspend fun signOut() = Unit
     }
     private val controller = AchievementsModule.milestonesController(session, CoroutineScope(Dispatchers.Unconfined))
     private val words = MilestoneEvent(GoalMetType.Milestone, Milestone("es", "known-words-100", 100, "knownWords"))

@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import com.torritra.MainActivity
 import com.torritra.R
@@ -21,6 +22,7 @@ import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -90,5 +92,29 @@ class FreeTrialFragmentTest {
             .config[SemanticsActions.OnClick].action!!.invoke()
         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
         assertEquals(R.id.homeFragment, host.navController.currentDestination?.id)
+    }
+
+    @Test
+    fun signingOutForgetsTheKeyAndLeadsToTheSignIn() {
+        val profiles = ProfileStoreImpl(app)
+        runBlocking { profiles.updateLogin(Login(key = server.store.user.key)) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.freeTrialFragment)
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        val screen = host.childFragmentManager.primaryNavigationFragment as FreeTrialFragment
+        val end = System.currentTimeMillis() + 40_000
+        while (app.getString(R.string.free_trial_title) !in screen.texts()) {
+            assertTrue("timed out waiting for the screen", System.currentTimeMillis() < end)
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        }
+        // The screen's sign-out, as its onSignOut hands it on
+        ViewModelProvider(screen)[FreeTrialViewModel::class.java].signOut(host.navController)
+        while (host.navController.currentDestination?.id != R.id.emailLoginFragment) {
+            assertTrue("timed out waiting for the sign-in", System.currentTimeMillis() < end)
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        assertEquals("", runBlocking { profiles.keyFlow().first() })
     }
 }

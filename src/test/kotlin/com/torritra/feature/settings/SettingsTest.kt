@@ -3,6 +3,7 @@ package com.torritra.feature.settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
@@ -22,6 +23,7 @@ import com.torritra.core.data.workers.ProfileSettingsUpdateWorker
 import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.datastore.ReviewStoreImpl
+import com.torritra.core.model.settings.Theme
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.library.LibraryFragment
@@ -176,6 +178,19 @@ class SettingsTest {
         // A Korean learner's Latin script is sent as the Korean one, and as no other language's.
         assertEquals(1.0, server.store.settings["web:reader:settings.rubyScript.ko"].toString().toDouble(), 0.0)
         assertNull(server.store.settings["web:reader:settings.rubyScript.hk"])
+    }
+
+    @Test
+    fun aThemeChosenInTheSelectionAppliesToTheScreens() {
+        // Light, as the tests' screens are already: a change of mode would make every screen that
+        // the earlier tests left in this JVM again.
+        val list = openSelection(ViewKeys.Theme, "es").requireView().requireViewById<RecyclerView>(R.id.recyclerView)
+        val items = waitFor { (list.adapter as SettingsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
+        click(list, items.indexOfFirst { (it as SettingsSelectionItem.Item).value == Theme.Light.name })
+        waitFor { AppCompatDelegate.getDefaultNightMode().takeIf { it == AppCompatDelegate.MODE_NIGHT_NO } }
+        // Back to the default, which the app applies as well.
+        runBlocking { PreferenceStoreImpl(app).saveTheme(Theme.System) }
+        waitFor { AppCompatDelegate.getDefaultNightMode().takeIf { it == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM } }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.model.vocabulary.VocabularySearchQuery
+import com.torritra.core.token.TokenFragment
 import com.torritra.feature.settings.vocabulary.VocabularyFilterFragment
 import com.torritra.feature.settings.vocabulary.VocabularyFilterSelectionFragment
 import android.view.View
@@ -94,6 +95,15 @@ class VocabularyTest {
 
     private fun Fragment.viewModel() = ViewModelProvider(this)[VocabularyViewModel::class.java]
 
+    /** The list's row of the card of [term], laid out. */
+    private fun Fragment.cardRow(term: String): View {
+        val list = list()
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(com.torritra.feature.vocabulary.R.id.contentTextView)?.text?.startsWith(term) == true }
+    }
+
     private fun View.hasText(text: String): Boolean =
         (this as? TextView)?.text?.toString() == text || (this is ViewGroup && (0 until childCount).any { getChildAt(it).hasText(text) })
 
@@ -147,13 +157,19 @@ class VocabularyTest {
     fun tappingAStatusChangesTheCardOnTheServer() {
         val tab = openTab()
         waitFor { tab.terms().size == 3 }
-        val list = tab.list()
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 4000)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(com.torritra.feature.vocabulary.R.id.contentTextView)?.text?.startsWith("casa") == true }
-        row.findViewById<Button>(com.torritra.feature.vocabulary.R.id.familiarStatusButton)!!.performClick()
+        tab.cardRow("casa").findViewById<Button>(com.torritra.feature.vocabulary.R.id.familiarStatusButton)!!.performClick()
         waitFor { store.card("es", "casa")!!.status == CardStatus.Familiar.value }
+    }
+
+    @Test
+    fun aCardsRowOpensItsWordInThePopup() {
+        val tab = openTab()
+        waitFor { tab.terms().size == 3 }
+        tab.cardRow("perro").performClick()
+        var popup: TokenFragment? = null
+        waitFor { (tab.parentFragmentManager.primaryNavigationFragment as? TokenFragment)?.also { popup = it } != null }
+        // The popup shows the row's card.
+        waitFor { popup!!.viewModel.card.value?.term == "perro" }
     }
 
     @Test

@@ -24,6 +24,7 @@ import javax.inject.Singleton
 class CardRepositoryImpl @Inject constructor(
     private val api: ApiService,
     private val cardDao: CardDao,
+    private val profileRepository: ProfileRepository,
 ) : CardRepository {
 
     override suspend fun updateCardHint(language: String?, term: String?, meaning: TokenMeaning?, text: String?) =
@@ -61,8 +62,12 @@ class CardRepositoryImpl @Inject constructor(
     ): Results<ResultVocabularyCard> =
         api.cards(language, search, status, sortBy, page, pageSize, tags.joinToString(",").ifEmpty { null }, course, lesson)
 
+    /** The account is fetched again after, as the new card counts towards its word limit. */
     override suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard =
-        api.createCard(language, RequestDataCard().also { it.term = term; it.status = status }).also { store(language, it) }
+        api.createCard(language, RequestDataCard().also { it.term = term; it.status = status }).also {
+            store(language, it)
+            runCatching { profileRepository.updateAccount() }
+        }
 
     /** The user's card of the term; a HttpException (404) when there is none. */
     private suspend fun findCard(language: String?, term: String?): ResultVocabularyCard {

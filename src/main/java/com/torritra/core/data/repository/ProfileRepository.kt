@@ -77,8 +77,17 @@ class ProfileRepository @Inject constructor(
     /** The user's account as the profile store keeps it. */
     fun accountFlow(): Flow<ProfileAccount> = profileStore.observeProfileAccount()
 
-    /** Whether the account may save more words: a paid level, or no limit set for it. */
-    suspend fun hasWordQuota(): Boolean = accountFlow().first().let { it.level > 0 || it.wordsLimit == null }
+    /**
+     * Stores the account that the server sends with the profile: its level, the words that it used
+     * and its word limit.
+     */
+    suspend fun updateAccount() {
+        val account = api.profile("Token " + profileStore.keyFlow().first())["account"]
+        profileStore.updateProfileAccount(moshi.adapter(ProfileAccount::class.java).fromJsonValue(account) ?: ProfileAccount())
+    }
+
+    /** Whether the account may save words past the limit: a paid level. */
+    suspend fun hasWordQuota(): Boolean = accountFlow().first().level > 0
 
     // The book challenge's courses (issue 20)
 

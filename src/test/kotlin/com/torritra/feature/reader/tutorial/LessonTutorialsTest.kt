@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,7 @@ import com.torritra.R
 import com.torritra.TorriTraApp
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.premium.UpgradeGoPremiumFragment
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.token.TokenFragment
@@ -21,6 +23,7 @@ import com.torritra.feature.reader.ReaderFragment
 import com.torritra.feature.reader.ReaderPageFragment
 import feature.reader.tutorial.LessonMoveKnownFragment
 import java.util.Locale
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,6 +86,39 @@ class LessonTutorialsTest {
         reader.viewModel.selectPage(2, true)
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         assertNull(tutorial())
+    }
+
+    @Test
+    fun aWordTappedInTheMoveKnownTutorialBecomesACardUnderTheFreeLimitAndPastItLeadsToTheUpgradeScreen() {
+        // The stand-in's free user may save 20 words, and has 19.
+        repeat(19) { server.store.createCard("es", "palabra$it", emptyMap()) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        fun account() = runBlocking { ProfileStoreImpl(app).observeProfileAccount().first() }
+        waitFor { account().wordsLimit == 20 && account().wordsUsed == 19 }
+        reader.viewModel.selectPage(1, true)
+        fun tap(term: String) {
+            waitFor {
+                val list = (reader.childFragmentManager.findFragmentByTag(LessonMoveKnownFragment::class.java.name) as LessonMoveKnownFragment?)
+                    ?.view?.findViewById<RecyclerView>(R.id.recyclerView)
+                list?.measure(0, 0)
+                list?.layout(0, 0, 1080, 4000)
+                val row = list?.let { (0 until it.childCount).map(it::getChildAt) }
+                    ?.firstOrNull { it.findViewById<TextView>(R.id.term)?.text == term }
+                row?.performClick() != null
+            }
+        }
+
+        // Under the limit, the word becomes a card, the twentieth.
+        tap("café")
+        waitFor { server.store.card("es", "café") != null && account().wordsUsed == 20 }
+        // Past it, the next word leads to the upgrade screen, and stays without a card.
+        tap("mañana")
+        waitFor { host.childFragmentManager.primaryNavigationFragment is UpgradeGoPremiumFragment }
+        assertNull(server.store.card("es", "mañana"))
     }
 
     @Test
