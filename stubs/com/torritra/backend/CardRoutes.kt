@@ -79,6 +79,16 @@ fun Routes.cardRoutes() {
             .sortedByDescending { it.second }.map { (hint, popularity) -> call.meaning(hint) + ("popularity" to popularity) }
     }
 
+    // Machine translation of a single word, which can't be had here: the stand-in answers with the
+    // texts of the word's hints in the target language, the most popular first.
+    get("{language}/translate/") { call ->
+        val term = call.query["term"].orEmpty().trim().lowercase(Locale.ROOT)
+        val target = call.query["target"] ?: throw HttpError(400, mapOf("target" to listOf("This field is required.")))
+        val texts = call.store.hintsFor(call.language, term).filter { it.locale == target }
+            .groupBy { it.text.lowercase(Locale.ROOT) }.values.sortedByDescending { same -> same.sumOf { it.popularity } }
+        mapOf("termWithLanguageAndTarget" to "$term:${call.language}:$target", "translations" to texts.map { mapOf("translatedText" to it.first().text) })
+    }
+
     patch("hints/{id}/") { call ->
         val hint = call.store.hints[call.intParam("id")] ?: throw HttpError(404, detail("No such hint."))
         if (hint.creator != call.store.user.id) throw HttpError(403, detail("Only your own hints can be changed."))

@@ -56,6 +56,7 @@ import com.torritra.core.network.result.ResultStatsCalendar
 import com.torritra.core.network.result.ResultStreak
 import com.torritra.core.network.result.ResultSubscriptionDetails
 import com.torritra.core.network.result.ResultTranslationSentence
+import com.torritra.core.model.token.TokenTranslations
 import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.network.result.ResultVocabularyCourse
 import com.torritra.core.network.result.Results
@@ -362,6 +363,14 @@ interface ApiService {
         @Query("term") term: String,
         @Query("locale") locale: String?,
     ): List<ResultMeaning>
+
+    /** The machine translation of a single word into the [target] language. */
+    @GET("{language}/translate/")
+    suspend fun translateWord(
+        @Path("language") language: String,
+        @Query("term") term: String,
+        @Query("target") target: String,
+    ): TokenTranslations
 
     @PATCH("hints/{id}/")
     suspend fun updateHint(@Path("id") id: Int, @Body request: RequestHintUpdate): ResultMeaning

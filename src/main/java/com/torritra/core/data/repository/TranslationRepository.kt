@@ -1,37 +1,57 @@
 package com.torritra.core.data.repository
 
+import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestHintUpdate
 import com.torritra.core.model.token.PopularMeanings
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.model.token.TokenTranslations
+import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 
-/** Meanings (hints) of terms and translations of sentences. */
+/**
+ * Meanings (hints) of terms and translations of words. The translations and popular meanings that
+ * the server gave are kept while the app runs: their flows emit null until one is saved.
+ */
 @Singleton
-class TranslationRepository @Inject constructor(private val api: ApiService) {
+class TranslationRepository @Inject constructor(private val api: ApiService, private val profileStore: ProfileStore) {
+    private val translations = MutableStateFlow(emptyMap<String, TokenTranslations>())
+    private val meanings = MutableStateFlow(emptyMap<String, PopularMeanings>())
+
+    private fun key(language: String, term: String) = "$language:${term.lowercase(Locale.ROOT)}"
+
     /** Changes one of the user's own hints. */
     suspend fun updateHint(id: Int, request: RequestHintUpdate) {
         api.updateHint(id, request)
     }
 
-    /** The server has no machine translation of single words: null, none yet. */
-    fun fetchTranslations(language: String, userId: Int, term: String): Flow<TokenTranslations?> = flowOf(null)
+    /** The machine translation of [term] that [saveTranslation] kept; null while none is kept. */
+    fun fetchTranslations(language: String, userId: Int, term: String): Flow<TokenTranslations?> =
+        translations.map { it[key(language, term)] }.distinctUntilChanged()
 
-    /** Would ask the server to translate [term]; it has no machine translation to ask (see [fetchTranslations]). */
-    suspend fun saveTranslation(language: String, userId: Int, term: String) {}
+    /** Asks the server to translate [term] into the user's dictionary language, and keeps the answer. */
+    suspend fun saveTranslation(language: String, userId: Int, term: String) {
+        val target = profileStore.profile().first().dictionaryLocales.firstOrNull() ?: Locale.getDefault().language
+        val result = api.translateWord(language, term, target)
+        translations.update { it + (key(language, term) to result) }
+    }
 
     // The lesson's vocabulary page (issue 14)
 
-    /** The meanings that users gave [term], whoever they are ([username] asks for none in particular). */
-    fun popularMeanings(languageId: String, term: String, username: String): Flow<PopularMeanings?> = flow {
-        emit(PopularMeanings(term, api.popularMeanings(languageId, term, null).map { TokenMeaning(it.id, it.locale, it.text) }))
-    }
+    /** The meanings that users gave [term] as [saveMeaning] kept them; null while none are kept. */
+    fun popularMeanings(languageId: String, term: String, username: String): Flow<PopularMeanings?> =
+        meanings.map { it[key(languageId, term)] }.distinctUntilChanged()
 
-    /** Would ask the server to make a meaning of [term]; it makes none (see [fetchTranslations]). */
-    suspend fun saveMeaning(languageId: String, term: String, username: String) {}
+    /** Fetches the meanings that users gave [term], whoever they are ([username] asks for none in particular), and keeps them. */
+    suspend fun saveMeaning(languageId: String, term: String, username: String) {
+        val result = PopularMeanings(term, api.popularMeanings(languageId, term, null).map { TokenMeaning(it.id, it.locale, it.text) })
+        meanings.update { it + (key(languageId, term) to result) }
+    }
 }

@@ -35,9 +35,11 @@ class TaskCompleteListener(private val index: Int, private val fragment: Fragmen
     }
 }
 
-/** Taps on the move-known tutorial stay on it, and don't reach the page below. */
+/** A tap on the move-known tutorial's sheet closes it, as the congratulation's sheet does. */
 class ActionClickListener(private val index: Int, private val fragment: Fragment) : View.OnClickListener {
-    override fun onClick(v: View?) = Unit
+    override fun onClick(v: View?) {
+        fragment.parentFragmentManager.beginTransaction().remove(fragment).commit()
+    }
 }
 
 /** The move-known tutorial's skip button closes it, leaving the words as they are. */

@@ -172,6 +172,8 @@ class LessonCompleteTest {
 
         page.viewModel.vocabularyType.value = VocabularyType.Cards
         waitFor { page.viewModel.entries.value.map { it.term } == listOf("café") }
+        // The card's meaning is its most popular one on the server
+        waitFor { page.viewModel.entries.value.first().meanings.firstOrNull()?.text == "coffee" }
         page.viewModel.onStatusUpdated("café", CardStatus.Ignored.value)
         waitFor { server.store.card("es", "café")!!.status == CardStatus.Ignored.value }
     }

@@ -1,5 +1,6 @@
 package com.torritra.feature.reader.tutorial
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -20,6 +21,7 @@ import com.torritra.core.model.user.Profile
 import com.torritra.feature.reader.ReaderFragment
 import com.torritra.feature.reader.ReaderPageFragment
 import feature.reader.tutorial.LessonMoveKnownFragment
+import java.time.Duration
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import com.torritra.feature.token.R as TokenR
 
@@ -60,22 +63,30 @@ class LessonTutorialsTest {
         error("Timed out")
     }
 
-    @Test
-    fun theFirstPageTurnedFromNewWordsShowsTheMoveKnownTutorialWithThemOnce() {
+    /** Opens lesson 101 and turns its first page, which shows the move-known tutorial. */
+    private fun openMoveKnownTutorial(): Pair<ReaderFragment, () -> LessonMoveKnownFragment?> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
         waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
         val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
-        val newWords = reader.viewModel.pages.value[0].content.tokens.filter { it.status == WordStatus.New }
-            .map { it.text.lowercase(Locale.ROOT) }.distinct()
-        fun tutorial() = reader.childFragmentManager.findFragmentByTag(LessonMoveKnownFragment::class.java.name) as LessonMoveKnownFragment?
-
+        val tutorial = { reader.childFragmentManager.findFragmentByTag(LessonMoveKnownFragment::class.java.name) as LessonMoveKnownFragment? }
         // The page turned, as the pager's page change hands it on
         reader.viewModel.selectPage(1, true)
         waitFor { tutorial()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(0) != null }
+        return reader to tutorial
+    }
+
+    @Test
+    fun theFirstPageTurnedFromNewWordsShowsTheMoveKnownTutorialWithThemOnce() {
+        val (reader, tutorial) = openMoveKnownTutorial()
+        val newWords = reader.viewModel.pages.value[0].content.tokens.filter { it.status == WordStatus.New }
+            .map { it.text.lowercase(Locale.ROOT) }.distinct()
         val list = tutorial()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
         assertEquals(newWords.size, list.adapter!!.itemCount)
+        // A word's meaning is the server's translation of it, asked for after half a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { tutorial()!!.lessonMoveKnownViewModel.tokens.value.first { it.term == "café" }.meanings.first().text == "coffee" }
         tutorial()!!.requireView().findViewById<Button>(R.id.button)!!.performClick()
         waitFor { tutorial() == null }
 
@@ -83,6 +94,13 @@ class LessonTutorialsTest {
         reader.viewModel.selectPage(2, true)
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         assertNull(tutorial())
+    }
+
+    @Test
+    fun aTapOnTheMoveKnownTutorialClosesIt() {
+        val (_, tutorial) = openMoveKnownTutorial()
+        tutorial()!!.requireView().findViewById<View>(R.id.rootLayout)!!.performClick()
+        waitFor { tutorial() == null }
     }
 
     @Test
