@@ -14,6 +14,10 @@ import kotlinx.coroutines.CoroutineScope
 object AchievementsModule {
     @Provides
     @Singleton
-    fun milestonesController(session: UserSessionViewModelDelegate, scope: CoroutineScope): MilestonesController =
-        MilestonesControllerDelegateImpl(session, object : NotificationsController {}, scope)
+    fun notificationsController(): NotificationsController = NotificationsControllerImpl()
+
+    @Provides
+    @Singleton
+    fun milestonesController(session: UserSessionViewModelDelegate, notifications: NotificationsController, scope: CoroutineScope): MilestonesController =
+        MilestonesControllerDelegateImpl(session, notifications, scope)
 }

@@ -1,5 +1,6 @@
 package com.torritra.core.datastore
 
+import android.content.SharedPreferences
 import com.torritra.core.font.ReaderFont
 import com.torritra.core.model.LearningLevel
 import com.torritra.core.model.settings.LessonHighlightStyle
@@ -13,6 +14,9 @@ import kotlinx.coroutines.flow.Flow
  * emits the stored value, or its default while nothing is stored.
  */
 interface PreferenceStore {
+    /** The plain counters and choices that screens read by key ("lessonsOpened", "pagingDealWithWords", ...). */
+    val sharedPreferences: SharedPreferences
+
     fun interfaceLanguage(): Flow<String>
     suspend fun saveInterfaceLanguage(language: String)
     fun dailyGoal(): Flow<String>

@@ -1,6 +1,7 @@
 package com.torritra.core.datastore
 
 import android.content.Context
+import android.content.SharedPreferences
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
@@ -35,9 +36,13 @@ private val Context.preferenceDataStore by preferencesDataStore(name = "preferen
 @Singleton
 class PreferenceStoreImpl internal constructor(
     private val dataStore: DataStore<Preferences>,
+    // Only the app's store has them; a store made over a bare file has none
+    private val plainPreferences: SharedPreferences? = null,
 ) : PreferenceStore {
+    override val sharedPreferences get() = plainPreferences!!
     @Inject
-    constructor(@ApplicationContext context: Context) : this(context.preferenceDataStore.editedOnIo())
+    constructor(@ApplicationContext context: Context) :
+        this(context.preferenceDataStore.editedOnIo(), context.getSharedPreferences("preferences", Context.MODE_PRIVATE))
 
     internal val moshi: Moshi = storeMoshi
 

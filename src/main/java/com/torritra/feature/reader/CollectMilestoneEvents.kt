@@ -23,17 +23,17 @@ internal suspend fun collectMilestoneEvents(fragment: ReaderFragment) {
                     if (isStatsActiveIntent) {
                         // No notification on the first lesson opened; the stored count must exceed
                         // one.
-                        if (fragment.appPreferences.preferences.getInt("lessonsOpened", 0) > 1) {
+                        if (fragment.appPreferences.sharedPreferences.getInt("lessonsOpened", 0) > 1) {
                             when (notification.type) {
                                 GoalMetType.DailyGoal, GoalMetType.StreakMilestone -> {
                                     // The cast assumes these types always carry DailyGoalMet data;
                                     // other data throws ClassCastException.
-                                    val goal = notification.data as DailyGoalMet
+                                    val goal = notification.payload as DailyGoalMet
                                     val model = fragment.viewModel
                                     model.showDailyGoalNotification(goal)
                                 }
                                 GoalMetType.Milestone -> {
-                                    val milestone = notification.data as Milestone
+                                    val milestone = notification.payload as Milestone
                                     fragment.viewModel.notificationDelegate.showNotification(
                                         InAppNotification(
                                             InAppNotificationType.Milestone,
@@ -50,7 +50,7 @@ internal suspend fun collectMilestoneEvents(fragment: ReaderFragment) {
                         }
                     } else {
                         // Data of any other type yields an empty slug, which is still passed on.
-                        val slug = when (val event = notification.data) {
+                        val slug = when (val event = notification.payload) {
                             is DailyGoalMet -> event.slug
                             is Milestone -> event.slug
                             else -> ""

@@ -1,6 +1,10 @@
 package com.torritra.feature.reader
 
+import android.os.Bundle
 import android.view.View
+import androidx.core.content.edit
+import com.torritra.core.datastore.PreferenceStore
+import com.torritra.core.model.notification.InAppNotificationType
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
@@ -32,6 +36,17 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     internal val viewModel: ReaderViewModel by viewModels()
     val pageChangeListener = PageChangeListener(this)
     lateinit var readerPagerAdapter: ReaderPagerAdapter
+
+    @Inject
+    lateinit var appPreferences: PreferenceStore
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Counted once a lesson is opened: no milestone shows on the first
+        if (savedInstanceState == null) appPreferences.sharedPreferences.edit {
+            putInt("lessonsOpened", appPreferences.sharedPreferences.getInt("lessonsOpened", 0) + 1)
+        }
+    }
 
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
@@ -69,6 +84,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         joinPlayer()
         joinLessonMenu()
         joinTutorials()
+        joinNotifications()
         // Lesson complete (issue 14): the last page's button opens the lesson's remaining new words, then the complete screen
         binding.completeLessonButton.setOnClickListener {
             findNavController().navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to ReaderFragmentArgs.fromBundle(requireArguments()).lessonId))
@@ -144,6 +160,27 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         }
         viewLifecycleOwner.lifecycleScope.launch {
             upgradePopupManager.upgradePopups().collectLatest { viewModel.showUpgrade(it) }
+        }
+    }
+
+    /** Milestones passed while reading, and the app's other notices, show over the pages; a milestone is met once closed. */
+    private fun joinNotifications() {
+        viewLifecycleOwner.lifecycleScope.launch { collectMilestoneEvents(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.notificationDelegate.notifications().collect { notification ->
+                val milestone = notification.milestone
+                val text = when (notification.type) {
+                    InAppNotificationType.Milestone -> getString(R.string.milestone_reached, milestone?.goal ?: 0, milestone?.stat.orEmpty().replace('_', ' '))
+                    InAppNotificationType.DailyGoal -> getString(R.string.daily_goal_met, milestone?.goal ?: 0)
+                    InAppNotificationType.DailyGoalDouble -> getString(R.string.daily_goal_double_met, milestone?.goal ?: 0)
+                    else -> notification.message.orEmpty()
+                }
+                Snackbar.make(binding.root, text, Snackbar.LENGTH_LONG).addCallback(object : Snackbar.Callback() {
+                    override fun onDismissed(snackbar: Snackbar?, event: Int) {
+                        milestone?.let { viewModel.meetMilestone(it.slug) }
+                    }
+                }).show()
+            }
         }
     }
 

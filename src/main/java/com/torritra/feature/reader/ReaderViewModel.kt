@@ -37,6 +37,13 @@ import com.torritra.core.data.repository.WordStatusRepository
 import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.core.model.token.WordItem
 import com.torritra.core.ui.TooltipsController
+import com.torritra.core.achievements.NotificationsController
+import com.torritra.core.data.repository.MilestonesRepository
+import com.torritra.core.model.milestones.DailyGoalMet
+import com.torritra.core.model.milestones.Milestone
+import com.torritra.core.model.milestones.MilestoneEvent
+import com.torritra.core.model.notification.InAppNotification
+import com.torritra.core.model.notification.InAppNotificationType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
@@ -66,6 +73,8 @@ class ReaderViewModel @Inject constructor(
     internal val settingsRepository: PreferenceStore,
     internal val tooltipsController: TooltipsController,
     private val wordStatusRepository: WordStatusRepository,
+    internal val milestoneRepository: MilestonesRepository,
+    internal val notificationDelegate: NotificationsController,
 ) : ViewModel() {
     internal val lessonId = ReaderFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
 
@@ -208,6 +217,7 @@ class ReaderViewModel @Inject constructor(
         viewModelScope.launch {
             tokenController.tokenUpdates().collect {
                 lessonRepository.fetchLesson(preferences.activeLanguage(), lessonId).collect {}
+                checkMilestones()
             }
         }
         viewModelScope.launch {
@@ -315,6 +325,39 @@ class ReaderViewModel @Inject constructor(
         moveKnownCompleted.tryEmit(Unit)
     }
 
+    // Milestones: those passed while reading are announced over the pages, while the settings show them
+    internal val achievementsRepository get() = milestoneRepository
+    val milestonesEnabled: Flow<Boolean> = settingsRepository.showStreakMilestones()
+    /** The milestone to show; kept until it is met, so that a view made again shows it again. */
+    val milestoneEvents = MutableSharedFlow<MilestoneEvent>(replay = 1)
+    val isStatsActiveIntent = MutableStateFlow(true)
+    val showStreakChallenge = MutableStateFlow(false)
+
+    init {
+        viewModelScope.launch { ReaderViewModelMilestoneFlow(this@ReaderViewModel).run() }
+    }
+
+    /** A change that may pass a milestone, such as a word's status. */
+    private fun checkMilestones() {
+        viewModelScope.launch { runCatching { trackAchievements() } }
+    }
+
+    fun showDailyGoalNotification(goal: DailyGoalMet) {
+        notificationDelegate.showNotification(InAppNotification(
+            if (goal.isDouble) InAppNotificationType.DailyGoalDouble else InAppNotificationType.DailyGoal,
+            milestone = Milestone(slug = goal.slug, goal = goal.goal, stat = "daily_score"),
+        ))
+    }
+
+    /** The milestone of [slug] was shown and closed: it isn't announced again, and the next one is. */
+    fun meetMilestone(slug: String) {
+        val event = milestoneEvents.replayCache.lastOrNull { it.slug == slug } ?: return
+        milestoneEvents.resetReplayCache()
+        milestoneRepository.dismissMilestone(event)
+    }
+
+    private val MilestoneEvent.slug get() = (payload as? Milestone)?.slug ?: (payload as? DailyGoalMet)?.slug
+
     /** Moves [words] to known in this lesson, then fetches it again, so that the pages and the tutorial follow. */
     fun markWordsKnown(words: List<WordItem>) {
         if (words.isEmpty()) return
@@ -323,6 +366,7 @@ class ReaderViewModel @Inject constructor(
                 val language = preferences.activeLanguage()
                 wordStatusRepository.updateWordsStatus(language, lessonId, words.map { it.wordId }, WordStatus.Known.value)
                 lessonRepository.fetchLesson(language, lessonId).collect {}
+                checkMilestones()
             } catch (e: Exception) {
                 errorMessages.tryEmit(e.message.orEmpty())
             }

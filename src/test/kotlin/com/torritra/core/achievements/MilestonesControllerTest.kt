@@ -26,7 +26,7 @@ class MilestonesControllerTest {
         override fun accountFlow() = kotlinx.coroutines.flow.emptyFlow<com.torritra.core.model.user.ProfileAccount>()
         override fun username() = ""
     }
-    private val controller = AchievementsModule.milestonesController(session, CoroutineScope(Dispatchers.Unconfined))
+    private val controller = AchievementsModule.milestonesController(session, NotificationsControllerImpl(), CoroutineScope(Dispatchers.Unconfined))
     private val words = MilestoneEvent(GoalMetType.Milestone, Milestone("es", "known-words-100", 100, "knownWords"))
     private val goal = MilestoneEvent(GoalMetType.DailyGoal, DailyGoalMet("2026-12-01", 50, 50, 1, false, "daily-goal"))
 
