@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.collectLatest
  */
 internal suspend fun collectPageIndexes(fragment: ReaderFragment) {
     fragment.viewModel.pageIndexes.collectLatest { pageIndex ->
-        fragment.binding.viewPager.setCurrentItem(pageIndex, true)
+        fragment.binding.pager.setCurrentItem(pageIndex, true)
     }
 }

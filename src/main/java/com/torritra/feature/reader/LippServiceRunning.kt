@@ -2,7 +2,6 @@ package com.torritra.feature.reader
 
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.data.domain.DataResource
-import jobs.cancelJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.random.Random

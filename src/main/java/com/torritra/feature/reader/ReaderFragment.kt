@@ -85,6 +85,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         joinLessonMenu()
         joinTutorials()
         joinNotifications()
+        joinLoading()
         // Lesson complete (issue 14): the last page's button opens the lesson's remaining new words, then the complete screen
         binding.completeLessonButton.setOnClickListener {
             findNavController().navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to ReaderFragmentArgs.fromBundle(requireArguments()).lessonId))
@@ -182,6 +183,22 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                 }).show()
             }
         }
+    }
+
+    fun readerViewModel() = viewModel
+    fun binding() = binding
+
+    /** The lesson's loading shows while it is fetched; the page number, and the pages that the view model moves to. */
+    private fun joinLoading() {
+        viewLifecycleOwner.lifecycleScope.launch { observeLoading(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeStatus(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeIsLoading(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observePageNumber() }
+        viewLifecycleOwner.lifecycleScope.launch { collectPageIndexes(this@ReaderFragment) }
+    }
+
+    fun showLoading(show: Boolean) {
+        binding.loadingView.isVisible = show
     }
 
     /** Opens the word popup over the lesson. */

@@ -58,6 +58,16 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import com.squareup.moshi.Moshi
+import com.torritra.core.data.repository.CourseRepository
+import com.torritra.core.model.lesson.LessonBookmark
+import com.torritra.core.model.lesson.LessonProcessingStatus
+import com.torritra.core.model.lesson.LessonTranslationSentence
+import com.torritra.core.player.TtsRepository
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 
 /** The lesson that the reader shows, page by page, and the user's place in it. */
 @HiltViewModel
@@ -69,6 +79,9 @@ class ReaderViewModel @Inject constructor(
     internal val profileRepository: ProfileRepository,
     internal val playerManager: PlayerControllerImpl,
     private val api: ApiService,
+    internal val moshi: Moshi,
+    private val courseRepository: CourseRepository,
+    internal val ttsRepository: TtsRepository,
 
     internal val settingsRepository: PreferenceStore,
     internal val tooltipsController: TooltipsController,
@@ -79,8 +92,10 @@ class ReaderViewModel @Inject constructor(
     internal val lessonId = ReaderFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
 
     val lessonState = MutableStateFlow<Lesson?>(null)
-    val isLoading = MutableStateFlow(true)
     val errorMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    val isLoading: StateFlow<Boolean> by lazy {
+        lessonStatus.map { it == DataResource.Status.LOADING }.stateIn(viewModelScope, SharingStarted.Eagerly, true)
+    }
     val isPageScrolling = MutableStateFlow(false)
     val currentPage = MutableStateFlow(0)
 
@@ -220,18 +235,56 @@ class ReaderViewModel @Inject constructor(
                 checkMilestones()
             }
         }
-        viewModelScope.launch {
-            lessonRepository.fetchLesson(preferences.activeLanguage(), lessonId).collect { resource ->
-                isLoading.value = resource.status == DataResource.Status.LOADING
-                resource.data?.let { (lesson, wordIndex) ->
-                    bookmark.value = wordIndex
-                    lessonState.value = lesson
-                }
-                if (resource.status == DataResource.Status.ERROR) {
-                    errorMessages.tryEmit("Error loading lesson. Please try again.")
-                }
-            }
-        }
+    }
+
+    // The lesson's fetch (FetchLessonFlow, FetchLessonResourceHandler): its status, its sentences and
+    // the server's bookmark, and the steps of a lesson still being made on the server
+    internal val lessonIdState = MutableStateFlow(lessonId)
+    fun currentLessonId(): Int = lessonIdState.value
+    val lessonStatus = MutableStateFlow(DataResource.Status.LOADING)
+    val loadingStatus: StateFlow<DataResource.Status> get() = lessonStatus
+    internal val lessonLoadingStatus get() = lessonStatus
+    /** The pages' status once they are shown after a fetch. */
+    val refreshStatus = MutableStateFlow(DataResource.Status.EMPTY)
+    internal val lessonFlow get() = lessonState
+    val savedTokensData = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    val bookmarkState = MutableStateFlow<LessonBookmark?>(null)
+    val lessonSentences = MutableStateFlow<List<LessonTranslationSentence>>(emptyList())
+    /** A page to scroll to once the sentences come. */
+    val pendingScroll = MutableStateFlow<Int?>(null)
+    val scrollEvents = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    val processingStatusChannel = Channel<LessonProcessingStatus>(Channel.CONFLATED)
+    val lippServiceProgress = MutableStateFlow(LippProgress())
+    internal var fetchLessonJob: Job? = null
+    internal var detailsLoadingJob: Job? = null
+    internal val dispatcher: CoroutineContext = EmptyCoroutineContext
+    internal val detailsContext: CoroutineContext get() = dispatcher
+    internal val inAppNotifications get() = notificationDelegate
+    internal val vocabularyRepository get() = courseRepository
+
+    data class LoadingState(val progress: Float = 0F, val isLoading: Boolean = false)
+    /** The progress of a lesson that the server is still splitting. */
+    data class LippProgress(val value: Float = 0f, val show: Boolean = false)
+    val progressState = MutableStateFlow(LoadingState())
+
+    suspend fun fetchLesson(refresh: Boolean) = fetchLessonFlow(refresh)
+
+    internal fun fetchLessonOnStart(showLoading: Boolean) = FetchLessonLoadingStatus(this, showLoading)()
+
+    internal fun cancelJob(job: Job?) = job?.cancel()
+
+    fun applyBookmark(bookmark: LessonBookmark) {
+        bookmarkState.value = bookmark
+        this.bookmark.value = bookmark.wordIndex
+    }
+
+    fun updateStatus(status: DataResource.Status) {
+        refreshStatus.value = status
+    }
+
+    init {
+        fetchLessonJob = viewModelScope.launch(dispatcher) { fetchLesson(false) }
+        viewModelScope.launch { observeReloadActions() }
     }
 
     /** The page that holds the bookmarked word, once, when the pages first come. */
@@ -239,6 +292,13 @@ class ReaderViewModel @Inject constructor(
         val wordIndex = bookmark.value ?: return null
         bookmark.value = null
         return pages.flatMap { it.content.tokens }.find { it.wordIndex == wordIndex }?.pageIndex
+    }
+
+    /** Pages that the reader moves to by itself, such as back to the first one not completed. */
+    val pageIndexes = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+
+    fun goToPage(page: Int, animate: Boolean) {
+        pageIndexes.tryEmit(page)
     }
 
     fun setPage(index: Int, fromUser: Boolean) {

@@ -9,6 +9,7 @@ import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import com.torritra.core.model.library.LibraryItem
 import kotlinx.coroutines.flow.Flow
 
 /** Courses as the library, the import choices and the vocabulary keep them. */
@@ -29,6 +30,9 @@ interface CourseRepository {
     // Book challenges (issue 20)
     /** The courses of [courseType] ("books" or "my_import") in [language] at [levelTag], that a book challenge can be read in. */
     suspend fun fetchCourses(language: String, courseType: String, levelTag: String?): List<CourseTag>
+
+    /** The course of [courseId] from the server, such as the one that a lesson promotes. */
+    suspend fun fetchCourse(courseId: Int, language: String): LibraryItem
 }
 
 @Module

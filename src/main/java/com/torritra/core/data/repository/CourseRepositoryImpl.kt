@@ -11,6 +11,7 @@ import com.torritra.core.network.ApiService
 import com.torritra.core.network.result.ResultCourseForImport
 import com.torritra.core.network.result.ResultVocabularyCourse
 import javax.inject.Inject
+import com.torritra.core.model.library.LibraryItem
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -112,6 +113,8 @@ class CourseRepositoryImpl @Inject constructor(
     }
 
     // Book challenges (issue 20)
+    override suspend fun fetchCourse(courseId: Int, language: String): LibraryItem = api.course(language, courseId)
+
     override suspend fun fetchCourses(language: String, courseType: String, levelTag: String?): List<CourseTag> =
         api.bookChallengeCourses(language, courseType, levelTag).map { CourseTag(it.title, it.id) }
 }

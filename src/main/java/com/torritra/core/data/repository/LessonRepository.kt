@@ -11,6 +11,7 @@ import com.torritra.core.model.library.LessonInfo
 import com.torritra.core.database.entity.CardEntity
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.model.lesson.Lesson
+import com.torritra.core.model.lesson.LessonBookmark
 import com.torritra.core.network.requests.RequestBookmarkLesson
 import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.library.LibraryItemDownload
@@ -197,14 +198,29 @@ class LessonRepository @Inject constructor(
 
     // Reader
 
-    /** Fetches the lesson, stores it with its sentences, cards and words, and hands on the lesson with its bookmarked word. */
-    fun fetchLesson(language: String, lessonId: Int): Flow<DataResource<Pair<Lesson, Int?>>> = flow {
+    /**
+     * Fetches the lesson, stores it with its sentences, cards and words, and hands on the lesson with
+     * its sentences and bookmark. Each fetch asks the server, [refresh] or not: the reader keeps no
+     * lesson of its own apart from the stored sentences.
+     */
+    fun fetchLesson(
+        language: String,
+        lessonId: Int,
+        refresh: Boolean = false,
+    ): Flow<DataResource<Triple<Lesson, List<LessonTranslationSentence>, LessonBookmark?>>> = flow {
         emit(DataResource.loading())
         emit(
             try {
                 val lesson = api.lesson(language, lessonId)
                 lessonStore.storeLessonData(lesson, lessonId, language)
-                DataResource.success(lesson.toLesson() to lesson.bookmark?.wordIndex)
+                val sentences = lesson.paragraphs.orEmpty().flatMap { it.sentences }.mapIndexed { index, sentence ->
+                    LessonTranslationSentence(
+                        sentence.index ?: index, lessonId, sentence.timestamp?.getOrNull(0)?.toDouble(),
+                        sentence.timestamp?.getOrNull(1)?.toDouble(), sentence.text.orEmpty(),
+                    )
+                }
+                val bookmark = lesson.bookmark?.let { LessonBookmark(lessonId, it.wordIndex, it.client, it.timestamp, it.languageTimestamp) }
+                DataResource.success(Triple(lesson.toLesson(), sentences, bookmark))
             } catch (e: Exception) {
                 DataResource.error(e)
             },
