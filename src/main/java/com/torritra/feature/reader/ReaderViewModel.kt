@@ -37,6 +37,13 @@ import com.torritra.core.data.repository.WordStatusRepository
 import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.core.model.token.WordItem
 import com.torritra.core.ui.TooltipsController
+import com.torritra.core.achievements.NotificationsController
+import com.torritra.core.data.repository.MilestonesRepository
+import com.torritra.core.model.milestones.DailyGoalMet
+import com.torritra.core.model.milestones.Milestone
+import com.torritra.core.model.milestones.MilestoneEvent
+import com.torritra.core.model.notification.InAppNotification
+import com.torritra.core.model.notification.InAppNotificationType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
@@ -51,6 +58,16 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import com.squareup.moshi.Moshi
+import com.torritra.core.data.repository.CourseRepository
+import com.torritra.core.model.lesson.LessonBookmark
+import com.torritra.core.model.lesson.LessonProcessingStatus
+import com.torritra.core.model.lesson.LessonTranslationSentence
+import com.torritra.core.player.TtsRepository
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 
 /** The lesson that the reader shows, page by page, and the user's place in it. */
 @HiltViewModel
@@ -62,16 +79,23 @@ class ReaderViewModel @Inject constructor(
     internal val profileRepository: ProfileRepository,
     internal val playerManager: PlayerControllerImpl,
     private val api: ApiService,
+    internal val moshi: Moshi,
+    private val courseRepository: CourseRepository,
+    internal val ttsRepository: TtsRepository,
 
     internal val settingsRepository: PreferenceStore,
     internal val tooltipsController: TooltipsController,
     private val wordStatusRepository: WordStatusRepository,
+    internal val milestoneRepository: MilestonesRepository,
+    internal val notificationDelegate: NotificationsController,
 ) : ViewModel() {
     internal val lessonId = ReaderFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
 
     val lessonState = MutableStateFlow<Lesson?>(null)
-    val isLoading = MutableStateFlow(true)
     val errorMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    val isLoading: StateFlow<Boolean> by lazy {
+        lessonStatus.map { it == DataResource.Status.LOADING }.stateIn(viewModelScope, SharingStarted.Eagerly, true)
+    }
     val isPageScrolling = MutableStateFlow(false)
     val currentPage = MutableStateFlow(0)
 
@@ -208,20 +232,59 @@ class ReaderViewModel @Inject constructor(
         viewModelScope.launch {
             tokenController.tokenUpdates().collect {
                 lessonRepository.fetchLesson(preferences.activeLanguage(), lessonId).collect {}
+                checkMilestones()
             }
         }
-        viewModelScope.launch {
-            lessonRepository.fetchLesson(preferences.activeLanguage(), lessonId).collect { resource ->
-                isLoading.value = resource.status == DataResource.Status.LOADING
-                resource.data?.let { (lesson, wordIndex) ->
-                    bookmark.value = wordIndex
-                    lessonState.value = lesson
-                }
-                if (resource.status == DataResource.Status.ERROR) {
-                    errorMessages.tryEmit("Error loading lesson. Please try again.")
-                }
-            }
-        }
+    }
+
+    // The lesson's fetch (FetchLessonFlow, FetchLessonResourceHandler): its status, its sentences and
+    // the server's bookmark, and the steps of a lesson still being made on the server
+    internal val lessonIdState = MutableStateFlow(lessonId)
+    fun currentLessonId(): Int = lessonIdState.value
+    val lessonStatus = MutableStateFlow(DataResource.Status.LOADING)
+    val loadingStatus: StateFlow<DataResource.Status> get() = lessonStatus
+    internal val lessonLoadingStatus get() = lessonStatus
+    /** The pages' status once they are shown after a fetch. */
+    val refreshStatus = MutableStateFlow(DataResource.Status.EMPTY)
+    internal val lessonFlow get() = lessonState
+    val savedTokensData = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    val bookmarkState = MutableStateFlow<LessonBookmark?>(null)
+    val lessonSentences = MutableStateFlow<List<LessonTranslationSentence>>(emptyList())
+    /** A page to scroll to once the sentences come. */
+    val pendingScroll = MutableStateFlow<Int?>(null)
+    val scrollEvents = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    val processingStatusChannel = Channel<LessonProcessingStatus>(Channel.CONFLATED)
+    val lippServiceProgress = MutableStateFlow(LippProgress())
+    internal var fetchLessonJob: Job? = null
+    internal var detailsLoadingJob: Job? = null
+    internal val dispatcher: CoroutineContext = EmptyCoroutineContext
+    internal val detailsContext: CoroutineContext get() = dispatcher
+    internal val inAppNotifications get() = notificationDelegate
+    internal val vocabularyRepository get() = courseRepository
+
+    data class LoadingState(val progress: Float = 0F, val isLoading: Boolean = false)
+    /** The progress of a lesson that the server is still splitting. */
+    data class LippProgress(val value: Float = 0f, val show: Boolean = false)
+    val progressState = MutableStateFlow(LoadingState())
+
+    suspend fun fetchLesson(refresh: Boolean) = fetchLessonFlow(refresh)
+
+    internal fun fetchLessonOnStart(showLoading: Boolean) = FetchLessonLoadingStatus(this, showLoading)()
+
+    internal fun cancelJob(job: Job?) = job?.cancel()
+
+    fun applyBookmark(bookmark: LessonBookmark) {
+        bookmarkState.value = bookmark
+        this.bookmark.value = bookmark.wordIndex
+    }
+
+    fun updateStatus(status: DataResource.Status) {
+        refreshStatus.value = status
+    }
+
+    init {
+        fetchLessonJob = viewModelScope.launch(dispatcher) { fetchLesson(false) }
+        viewModelScope.launch { observeReloadActions() }
     }
 
     /** The page that holds the bookmarked word, once, when the pages first come. */
@@ -229,6 +292,13 @@ class ReaderViewModel @Inject constructor(
         val wordIndex = bookmark.value ?: return null
         bookmark.value = null
         return pages.flatMap { it.content.tokens }.find { it.wordIndex == wordIndex }?.pageIndex
+    }
+
+    /** Pages that the reader moves to by itself, such as back to the first one not completed. */
+    val pageIndexes = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+
+    fun goToPage(page: Int, animate: Boolean) {
+        pageIndexes.tryEmit(page)
     }
 
     fun setPage(index: Int, fromUser: Boolean) {
@@ -315,6 +385,39 @@ class ReaderViewModel @Inject constructor(
         moveKnownCompleted.tryEmit(Unit)
     }
 
+    // Milestones: those passed while reading are announced over the pages, while the settings show them
+    internal val achievementsRepository get() = milestoneRepository
+    val milestonesEnabled: Flow<Boolean> = settingsRepository.showStreakMilestones()
+    /** The milestone to show; kept until it is met, so that a view made again shows it again. */
+    val milestoneEvents = MutableSharedFlow<MilestoneEvent>(replay = 1)
+    val isStatsActiveIntent = MutableStateFlow(true)
+    val showStreakChallenge = MutableStateFlow(false)
+
+    init {
+        viewModelScope.launch { ReaderViewModelMilestoneFlow(this@ReaderViewModel).run() }
+    }
+
+    /** A change that may pass a milestone, such as a word's status. */
+    private fun checkMilestones() {
+        viewModelScope.launch { runCatching { trackAchievements() } }
+    }
+
+    fun showDailyGoalNotification(goal: DailyGoalMet) {
+        notificationDelegate.showNotification(InAppNotification(
+            if (goal.isDouble) InAppNotificationType.DailyGoalDouble else InAppNotificationType.DailyGoal,
+            milestone = Milestone(slug = goal.slug, goal = goal.goal, stat = "daily_score"),
+        ))
+    }
+
+    /** The milestone of [slug] was shown and closed: it isn't announced again, and the next one is. */
+    fun meetMilestone(slug: String) {
+        val event = milestoneEvents.replayCache.lastOrNull { it.slug == slug } ?: return
+        milestoneEvents.resetReplayCache()
+        milestoneRepository.dismissMilestone(event)
+    }
+
+    private val MilestoneEvent.slug get() = (payload as? Milestone)?.slug ?: (payload as? DailyGoalMet)?.slug
+
     /** Moves [words] to known in this lesson, then fetches it again, so that the pages and the tutorial follow. */
     fun markWordsKnown(words: List<WordItem>) {
         if (words.isEmpty()) return
@@ -323,6 +426,7 @@ class ReaderViewModel @Inject constructor(
                 val language = preferences.activeLanguage()
                 wordStatusRepository.updateWordsStatus(language, lessonId, words.map { it.wordId }, WordStatus.Known.value)
                 lessonRepository.fetchLesson(language, lessonId).collect {}
+                checkMilestones()
             } catch (e: Exception) {
                 errorMessages.tryEmit(e.message.orEmpty())
             }

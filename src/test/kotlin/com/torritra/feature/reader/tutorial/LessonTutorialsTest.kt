@@ -1,9 +1,11 @@
 package com.torritra.feature.reader.tutorial
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +14,7 @@ import com.torritra.R
 import com.torritra.TorriTraApp
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.premium.UpgradeGoPremiumFragment
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.token.TokenFragment
@@ -20,7 +23,9 @@ import com.torritra.core.model.user.Profile
 import com.torritra.feature.reader.ReaderFragment
 import com.torritra.feature.reader.ReaderPageFragment
 import feature.reader.tutorial.LessonMoveKnownFragment
+import java.time.Duration
 import java.util.Locale
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import com.torritra.feature.token.R as TokenR
 
@@ -60,22 +66,30 @@ class LessonTutorialsTest {
         error("Timed out")
     }
 
-    @Test
-    fun theFirstPageTurnedFromNewWordsShowsTheMoveKnownTutorialWithThemOnce() {
+    /** Opens lesson 101 and turns its first page, which shows the move-known tutorial. */
+    private fun openMoveKnownTutorial(): Pair<ReaderFragment, () -> LessonMoveKnownFragment?> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
         waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
         val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
-        val newWords = reader.viewModel.pages.value[0].content.tokens.filter { it.status == WordStatus.New }
-            .map { it.text.lowercase(Locale.ROOT) }.distinct()
-        fun tutorial() = reader.childFragmentManager.findFragmentByTag(LessonMoveKnownFragment::class.java.name) as LessonMoveKnownFragment?
-
+        val tutorial = { reader.childFragmentManager.findFragmentByTag(LessonMoveKnownFragment::class.java.name) as LessonMoveKnownFragment? }
         // The page turned, as the pager's page change hands it on
         reader.viewModel.selectPage(1, true)
         waitFor { tutorial()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(0) != null }
+        return reader to tutorial
+    }
+
+    @Test
+    fun theFirstPageTurnedFromNewWordsShowsTheMoveKnownTutorialWithThemOnce() {
+        val (reader, tutorial) = openMoveKnownTutorial()
+        val newWords = reader.viewModel.pages.value[0].content.tokens.filter { it.status == WordStatus.New }
+            .map { it.text.lowercase(Locale.ROOT) }.distinct()
         val list = tutorial()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
         assertEquals(newWords.size, list.adapter!!.itemCount)
+        // A word's meaning is the server's translation of it, asked for after half a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { tutorial()!!.lessonMoveKnownViewModel.tokens.value.first { it.term == "café" }.meanings.first().text == "coffee" }
         tutorial()!!.requireView().findViewById<Button>(R.id.button)!!.performClick()
         waitFor { tutorial() == null }
 
@@ -83,6 +97,40 @@ class LessonTutorialsTest {
         reader.viewModel.selectPage(2, true)
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         assertNull(tutorial())
+    }
+
+    @Test
+    fun aWordTappedInTheMoveKnownTutorialBecomesACardUnderTheFreeLimitAndPastItLeadsToTheUpgradeScreen() {
+        // The stand-in's free user may save 20 words, and has 19.
+        repeat(19) { server.store.createCard("es", "palabra$it", emptyMap()) }
+        fun account() = runBlocking { ProfileStoreImpl(app).observeProfileAccount().first() }
+        val (reader, tutorial) = openMoveKnownTutorial()
+        waitFor { account().wordsLimit == 20 && account().wordsUsed == 19 }
+        // The words' meanings come after half a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { tutorial()!!.lessonMoveKnownViewModel.tokens.value.filter { it.term in setOf("café", "mañana") }.all { it.meanings.isNotEmpty() } }
+        fun tap(term: String) = waitFor {
+            val list = tutorial()?.view?.findViewById<RecyclerView>(R.id.recyclerView)
+            list?.measure(0, 0)
+            list?.layout(0, 0, 1080, 4000)
+            val row = list?.let { (0 until it.childCount).map(it::getChildAt) }?.firstOrNull { it.findViewById<TextView>(R.id.term)?.text == term }
+            row?.performClick() != null
+        }
+
+        // Under the limit, the word becomes a card, the twentieth.
+        tap("café")
+        waitFor { server.store.card("es", "café") != null && account().wordsUsed == 20 }
+        // Past it, the next word leads to the upgrade screen, and stays without a card.
+        tap("mañana")
+        waitFor { reader.parentFragmentManager.primaryNavigationFragment is UpgradeGoPremiumFragment }
+        assertNull(server.store.card("es", "mañana"))
+    }
+
+    @Test
+    fun aTapOnTheMoveKnownTutorialClosesIt() {
+        val (_, tutorial) = openMoveKnownTutorial()
+        tutorial()!!.requireView().findViewById<View>(R.id.rootLayout)!!.performClick()
+        waitFor { tutorial() == null }
     }
 
     @Test
