@@ -72,17 +72,24 @@ class TagsAdapter(private val onClick: (TagItem) -> Unit) :
         override fun hashCode() = listOf(javaClass, name, selected, showRemove).hashCode()
     }
 
+    override fun getItemViewType(position: Int) = if (getItem(position) is TagItem.Header) HEADER else 0
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        if (viewType == HEADER) Holder(LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_1, parent, false) as TextView)
+        else super.onCreateViewHolder(parent, viewType)
+
     override fun bind(view: TextView, item: TagItem) {
-        val header = item is TagItem.Header
-        view.text = if (header) view.context.getString(R.string.tag) else item.name
+        if (item is TagItem.Header) {
+            view.setText(R.string.tag)
+            return
+        }
+        view.text = item.name
         (view as CheckedTextView).isChecked = item.selected
-        view.checkMarkDrawable = if (header) null else view.context.getDrawable(checkMark(view))
-        view.setOnClickListener { if (!header) onClick(item) }
+        view.setOnClickListener { onClick(item) }
     }
 
-    private fun checkMark(view: CheckedTextView): Int {
-        val attrs = view.context.obtainStyledAttributes(intArrayOf(android.R.attr.listChoiceIndicatorMultiple))
-        return attrs.getResourceId(0, 0).also { attrs.recycle() }
+    private companion object {
+        const val HEADER = 1
     }
 }
 

@@ -466,7 +466,10 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
 
     /** Puts [tag] on the word's card, or takes it off when the card has it. */
     internal fun updateWithTag(tag: String) {
-        lifecycleScope.launch { viewModel.updateWithTag(tag) }
+        lifecycleScope.launch {
+            viewModel.awaitToken()
+            viewModel.updateWithTag(tag)
+        }
     }
 
     /** The popup collapsed: the word, its first meanings and its status. */

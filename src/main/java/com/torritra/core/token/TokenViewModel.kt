@@ -396,8 +396,11 @@ class TokenViewModel @Inject constructor(
 
     /** Reads the word's state; done once it is read. */
     suspend fun loadToken() {
-        tokenState.filterNotNull().first()
+        awaitToken()
     }
+
+    /** The word's state, once it is read: a tap that comes before waits for it. */
+    internal suspend fun awaitToken() = tokenState.filterNotNull().first()
 
     /** Sets up the word's reading for languages written in Asian scripts; the state holds it. */
     internal fun setupAsianScript(meaningState: TokenMeaningState) = Unit
@@ -451,11 +454,15 @@ class TokenViewModel @Inject constructor(
 
     /** Saves [meaning] to the word's card, making the card (status new) when there is none. */
     fun insertMeaning(meaning: TokenMeaning) = viewModelScope.launch {
+        awaitToken()
         insertMeaning(meaning, CardStatus.New.value, false)
+        // The sentence's translation, pinned first, was taken as the meaning.
+        if (meaning.id == PINNED_MEANING) updateTokenCwt(term, cwt = _tokenCwtState.value?.sentenceIndex ?: 0, meaningPos = 0)
     }
 
     /** A meaning that the user typed, in their meaning locale. */
     fun insertMeaning(text: String) = viewModelScope.launch {
+        awaitToken()
         if (text.isNotBlank()) insertMeaning(TokenMeaning(locale = userSession.getSourceLanguage(), text = text.trim()), CardStatus.New.value, false)
     }
 
@@ -468,8 +475,7 @@ class TokenViewModel @Inject constructor(
      * or gets a card with its first meaning and that status.
      */
     fun updateCardStatus(status: Int) = change {
-        // A tap that comes before the word is read waits for it.
-        tokenState.filterNotNull().first()
+        awaitToken()
         updateCardStatus(status, srs = false)
     }
 
@@ -494,7 +500,7 @@ class TokenViewModel @Inject constructor(
 
     /** The term's audio, as the popup's audio button asks. */
     fun playTerm() = viewModelScope.launch {
-        tokenState.filterNotNull().first()
+        awaitToken()
         playbackTermAction()
     }
 
@@ -541,6 +547,9 @@ class TokenViewModel @Inject constructor(
     data class Tooltip(val data: TooltipData, val rect: Rect, val onClick: () -> Unit)
 
     companion object {
+        /** The id of the meaning that the popup pins first. */
+        const val PINNED_MEANING = -33
+
         /** Saves [meaning] to a card of the word, then closes the popup. */
         suspend fun createMeaning(model: TokenViewModel, meaning: TokenMeaning, notifyOnFailure: Boolean) {
             model.insertMeaning(meaning, CardStatus.New.value, false)

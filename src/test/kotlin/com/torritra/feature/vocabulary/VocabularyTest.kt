@@ -169,7 +169,7 @@ class VocabularyTest {
         var popup: TokenFragment? = null
         waitFor { (tab.parentFragmentManager.primaryNavigationFragment as? TokenFragment)?.also { popup = it } != null }
         // The popup shows the row's card.
-        waitFor { popup!!.viewModel.card.value?.term == "perro" }
+        waitFor { popup!!.viewModel.tokenState.value?.term == "perro" }
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.result.ResultMeaning
 import com.torritra.core.network.requests.RequestDataCard
+import com.torritra.core.network.requests.RequestHintUpdate
 import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.network.result.Results
 import dagger.Binds
@@ -110,8 +111,14 @@ class CardRepositoryImpl @Inject constructor(
         contentId: Int, language: String, term: String, meaning: TokenMeaning, status: Int, lessonId: Int,
         location: String, wordStatus: String?,
     ) {
-        val card = getCard(language, term) ?: createCard(language, term, status)
-        networkUpdateCard(language, card.pk, mapOf("hints" to card.hints.map { hint(it) } + hint(meaning.locale, meaning.text)))
+        val card = getCard(language, term)
+        if (card != null) {
+            networkUpdateCard(language, card.pk, mapOf("hints" to card.hints.map { hint(it) } + hint(meaning.locale, meaning.text)))
+        } else {
+            // A new card is made with its meaning at once, so that no screen sees it without.
+            val hint = RequestHintUpdate().also { it.locale = meaning.locale; it.text = meaning.text }
+            api.createCard(language, RequestDataCard().also { it.term = term; it.status = status; it.hints = listOf(hint) }).also { store(language, it) }
+        }
     }
 
     override suspend fun addTag(language: String, term: String, tag: String) {
