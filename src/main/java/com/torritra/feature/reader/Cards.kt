@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
-import phrases.PhraseData
+
 import text.normalizeTerm
-import vocabulary.CardEntry
+import com.torritra.core.database.entity.CardEntity as CardEntry
 
 internal fun ReaderViewModel.cards(
     sentences: Flow<List<PhraseData>>

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import vocabulary.WordItem
+import com.torritra.core.model.token.WordItem
 
 internal suspend fun ReaderViewModel.checkCompletedPages(cards: Map<String, WordItem>) {
     val phrases = phrasesPaged.value

@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import com.torritra.core.model.status.CardStatus
-import vocabulary.CardEntry
+import com.torritra.core.database.entity.CardEntity as CardEntry
 
 internal suspend fun countNewCards(
     newCardsMap: Map<String, CardEntry>,

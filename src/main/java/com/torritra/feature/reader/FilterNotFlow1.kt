@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
-import model.CardEntry
+import com.torritra.core.database.entity.CardEntity as CardEntry
 
 /**
  * Wraps a StateFlow so collectors never see an empty card map, including the initial value.

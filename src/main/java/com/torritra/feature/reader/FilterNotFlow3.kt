@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
-import model.WordItem
+import com.torritra.core.model.token.WordItem
 
 /**
  * Wraps a StateFlow so collectors never see an empty word map, including the initial value.

@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import com.torritra.core.model.status.WordStatus
 import kotlinx.coroutines.flow.FlowCollector
-import words.WordItem
+import com.torritra.core.model.token.WordItem
 
 /**
  * A flow collector for new words.

@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import words.WordItem
+import com.torritra.core.model.token.WordItem
 
 /**
  * A flow for new words.

@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
-import phrases.PhraseData
+
 
 class ReaderFilterFlow(private val upstream: MutableStateFlow<List<PhraseData>>) :
     Flow<List<PhraseData>> {

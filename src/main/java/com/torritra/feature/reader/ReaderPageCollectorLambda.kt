@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import data.PhraseData
+
 import kotlinx.coroutines.flow.FlowCollector
 
 // Emits the map and ignores the phrase data

@@ -1,9 +1,9 @@
 package com.torritra.feature.reader
 
 import com.torritra.core.model.status.WordStatus
-import phrase.PhraseData
-import vocabulary.CardEntry
-import vocabulary.WordItem
+
+import com.torritra.core.database.entity.CardEntity as CardEntry
+import com.torritra.core.model.token.WordItem
 
 /**
  * Counts the page's cards and new words for the bottom button, or hides the counts.

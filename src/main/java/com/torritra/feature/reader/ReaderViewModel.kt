@@ -7,6 +7,7 @@ import com.torritra.core.data.domain.DataResource
 import com.torritra.core.common.util.TextNormalizer
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.ProfileRepository
+import com.torritra.core.database.entity.CardEntity
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.PreferenceStoreImpl
@@ -59,6 +60,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import com.squareup.moshi.Moshi
+import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.data.repository.CourseRepository
 import com.torritra.core.model.lesson.LessonBookmark
 import com.torritra.core.model.lesson.LessonProcessingStatus
@@ -80,6 +82,7 @@ class ReaderViewModel @Inject constructor(
     internal val playerManager: PlayerControllerImpl,
     private val api: ApiService,
     internal val moshi: Moshi,
+    internal val analytics: AnalyticsTracker,
     private val courseRepository: CourseRepository,
     internal val ttsRepository: TtsRepository,
 
@@ -132,16 +135,16 @@ class ReaderViewModel @Inject constructor(
     val cloudCount: StateFlow<Int> = cardsCount
 
     /** The lesson's distinct words of each status. */
-    private val lessonWords = pages.map { pages ->
+    private val pageWords = pages.map { pages ->
         pages.flatMap { it.content.tokens }.filter { it.status != null }
             .associate { it.text.lowercase(Locale.ROOT) to it.status }
     }
-    val wordsCount: StateFlow<Int> = lessonWords.map { it.size }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
-    val reviewWordsCount: StateFlow<Int> = lessonWords.map { words -> words.values.count { it == WordStatus.New || it == WordStatus.Card } }
+    val wordsCount: StateFlow<Int> = pageWords.map { it.size }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+    val reviewWordsCount: StateFlow<Int> = pageWords.map { words -> words.values.count { it == WordStatus.New || it == WordStatus.Card } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     /** The lesson's words to save as cards, and those saved. */
-    val savedProgress: StateFlow<Pair<Int, Int>> = lessonWords.map { words ->
+    val savedProgress: StateFlow<Pair<Int, Int>> = pageWords.map { words ->
         words.values.count { it == WordStatus.New || it == WordStatus.Card } to words.values.count { it == WordStatus.Card }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, 0 to 0)
 
@@ -278,6 +281,11 @@ class ReaderViewModel @Inject constructor(
         this.bookmark.value = bookmark.wordIndex
     }
 
+    // Sentence mode: the reader shows the lesson one sentence a page
+    val useSentenceMode = MutableStateFlow(true)
+    fun isSentenceMode() = useSentenceMode.value
+    internal val firebaseAnalyticsService get() = analytics
+
     fun updateStatus(status: DataResource.Status) {
         refreshStatus.value = status
     }
@@ -285,6 +293,7 @@ class ReaderViewModel @Inject constructor(
     init {
         fetchLessonJob = viewModelScope.launch(dispatcher) { fetchLesson(false) }
         viewModelScope.launch { observeReloadActions() }
+        viewModelScope.launch { observeSentenceMode() }
     }
 
     /** The page that holds the bookmarked word, once, when the pages first come. */
@@ -348,8 +357,13 @@ class ReaderViewModel @Inject constructor(
     /** The page turned and its new words, for the move-known tutorial. */
     val moveKnownWords = MutableSharedFlow<Pair<Int, List<String>>>(extraBufferCapacity = 1)
     val moveKnownCompleted = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** The stored lesson's words by term, with their statuses, and the user's cards among them. */
+    val lessonWords: StateFlow<Map<String, WordItem>> = lessonRepository.getTokenWords(lessonId)
+        .map { words -> words.associateBy { it.term } }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
+    val lessonCards: StateFlow<Map<String, CardEntity>> = lessonRepository.lessonCards(lessonId)
+        .map { cards -> cards.associateBy { it.term.lowercase(Locale.ROOT) } }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
     /** The lesson's new words. */
-    val lessonWordsFlow: Flow<List<String>> = pages.map { pages -> pages.newWords() }
+    val lessonWordsFlow: Flow<List<String>> = NewWordsFlow(lessonWords)
 
     fun hasSeen(step: TooltipStep) = tooltipsController.isTooltipShown(step)
 

@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import com.torritra.core.model.status.WordStatus
-import entities.WordItem
+import com.torritra.core.model.token.WordItem
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ReaderViewModelMapCollector1<T>(private val collector: FlowCollector<Int>) : FlowCollector<T> {

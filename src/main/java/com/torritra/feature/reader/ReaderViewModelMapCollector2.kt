@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import com.torritra.core.model.status.CardStatus
-import entities.CardEntry
+import com.torritra.core.database.entity.CardEntity as CardEntry
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ReaderViewModelMapCollector2<T>(

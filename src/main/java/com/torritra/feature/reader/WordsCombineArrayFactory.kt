@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.Flow
-import words.WordItem
+import com.torritra.core.model.token.WordItem
 
 /**
  * A factory for the array that holds the latest value of each combined source.
