@@ -78,6 +78,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                 binding.progressBar.setTotalPages(pages.size)
                 viewModel.bookmarkedPage(pages)?.let { selectPage(it) }
                 binding.pager.registerOnPageChangeCallback(pageChangeListener)
+                viewModel.showTooltipsIndicators()
             }
         }
         joinReviewMenu()
@@ -86,6 +87,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         joinTutorials()
         joinNotifications()
         joinLoading()
+        joinPrompts()
         // Lesson complete (issue 14): the last page's button opens the lesson's remaining new words, then the complete screen
         binding.completeLessonButton.setOnClickListener {
             findNavController().navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to ReaderFragmentArgs.fromBundle(requireArguments()).lessonId))
@@ -196,6 +198,14 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch { observePageNumber() }
         viewLifecycleOwner.lifecycleScope.launch { collectPageIndexes(this@ReaderFragment) }
     }
+
+    /** Dialogs that the view model asks for: the page read on another device, and a translation's state. */
+    private fun joinPrompts() {
+        viewLifecycleOwner.lifecycleScope.launch { observeLessonDifference(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeTranslationPromptEvents(this@ReaderFragment) }
+    }
+
+    fun setLoadingVisible(show: Boolean) = showLoading(show)
 
     fun showLoading(show: Boolean) {
         binding.loadingView.isVisible = show

@@ -270,7 +270,8 @@ class ReaderViewModel @Inject constructor(
     data class LippProgress(val value: Float = 0f, val show: Boolean = false)
     val progressState = MutableStateFlow(LoadingState())
 
-    suspend fun fetchLesson(refresh: Boolean) = fetchLessonFlow(refresh)
+    /** Fetches the lesson again, [refresh] asking the server anew. */
+    fun fetchLesson(refresh: Boolean): Job = viewModelScope.launch(dispatcher) { fetchLessonFlow(refresh) }
 
     internal fun fetchLessonOnStart(showLoading: Boolean) = FetchLessonLoadingStatus(this, showLoading)()
 
@@ -286,12 +287,36 @@ class ReaderViewModel @Inject constructor(
     fun isSentenceMode() = useSentenceMode.value
     internal val firebaseAnalyticsService get() = analytics
 
+    /** The page read up to on another device: this page, that page, and when (CheckLessonUpdate). */
+    val lessonDifference = MutableSharedFlow<Triple<Int, Int, String>>(extraBufferCapacity = 1)
+    internal val updatePromptEvents get() = lessonDifference
+    val translationPromptEvents = MutableSharedFlow<TranslationPromptEvent>(extraBufferCapacity = 1)
+
+    // Tooltips: the reader's highlights shown once each
+    val tooltipEvents = MutableSharedFlow<TooltipStep>(extraBufferCapacity = 4)
+    fun shouldShowTooltip(step: TooltipStep) = tooltipsController.isEnabled().value && !hasSeen(step)
+    suspend fun checkForTooltipsTouchIndicators() = CheckForTooltipsTouchIndicators(this)()
+    fun showTooltipsIndicators() {
+        viewModelScope.launch { checkForTooltipsTouchIndicators() }
+    }
+
+    /** The player's tooltip, while the lesson has audio to play. */
+    fun showPlayAudioTooltip() {
+        if (lessonState.value?.audioUrl != null && shouldShowTooltip(TooltipStep.PlayAudioHighlight)) {
+            tooltipEvents.tryEmit(TooltipStep.PlayAudioHighlight)
+        }
+    }
+
+    fun setMoveBlueWordsToKnown(enabled: Boolean) {
+        viewModelScope.launch { settingsRepository.setMoveBlueWordsToKnown(enabled) }
+    }
+
     fun updateStatus(status: DataResource.Status) {
         refreshStatus.value = status
     }
 
     init {
-        fetchLessonJob = viewModelScope.launch(dispatcher) { fetchLesson(false) }
+        fetchLessonJob = fetchLesson(false)
         viewModelScope.launch { observeReloadActions() }
         viewModelScope.launch { observeSentenceMode() }
     }
