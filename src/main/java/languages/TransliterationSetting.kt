@@ -14,7 +14,16 @@ import java.util.Locale
  * name) when it names one of the scripts of [languageCode], else null, which sends nothing.
  */
 fun transliterationSetting(setting: String, languageCode: String): String? {
-    val names = when {
+    val names = transliterationNames(languageCode)
+    return setting.takeIf { it in names.map { name -> name.lowercase(Locale.ROOT) } }
+}
+
+/** A language that a review can show in another script or transliteration. */
+val String.hasTransliteration: Boolean get() = transliterationNames(this).isNotEmpty()
+
+/** The scripts (their names) that the review can show the words of [languageCode] in; none for most. */
+fun transliterationNames(languageCode: String): List<String> =
+    when {
         languageCode == LanguageLearn.Mandarin.code -> ChineseScript.entries.map { it.name }
         languageCode == LanguageLearn.ChineseTraditional.code -> ChineseTraditionalScript.entries.map { it.name }
         languageCode == LanguageLearn.Cantonese.code -> CantoneseScript.entries.map { it.name }
@@ -22,5 +31,3 @@ fun transliterationSetting(setting: String, languageCode: String): String? {
         LanguageSupport.hasLatinTransliteration(languageCode) -> LatinScript.entries.map { it.name }
         else -> emptyList()
     }
-    return setting.takeIf { it in names.map { name -> name.lowercase(Locale.ROOT) } }
-}

@@ -15,7 +15,10 @@ fun Routes.profileRoutes() {
             // A language that the user starts becomes one of theirs.
             call.store.contexts.getOrPut(code) { mutableMapOf("repetitionLingQs" to 25, "emailLotd" to "", "siteLotd" to "") }
         }
+        // The settings are a partial update: each review mode's fields join those kept before.
+        val settings = merged(call.store.profile["settings"], body["settings"])
         call.store.profile.putAll(body.filterValues { it != null })
+        settings?.let { call.store.profile["settings"] = it }
         Unit
     }
 
@@ -63,3 +66,12 @@ fun user(user: DataUser): Map<String, Any?> = mapOf(
     "id" to user.id, "first_name" to user.firstName, "last_name" to user.lastName,
     "photo" to user.photo, "username" to user.username, "role" to user.role,
 )
+
+/** [update]'s maps merged into [kept]'s, level by level; null when [update] is no map. */
+private fun merged(kept: Any?, update: Any?): Map<String, Any?>? {
+    if (update !is Map<*, *>) return null
+    val result = LinkedHashMap<String, Any?>()
+    (kept as? Map<*, *>)?.forEach { (key, value) -> result[key.toString()] = value }
+    update.forEach { (key, value) -> result[key.toString()] = merged(result[key.toString()], value) ?: value }
+    return result
+}

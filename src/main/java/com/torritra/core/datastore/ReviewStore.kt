@@ -85,4 +85,14 @@ interface ReviewStore {
     suspend fun saveBackStatusSettings(settings: Map<String, Boolean>)
     fun transliterationScripts(): Flow<Map<String, String>>
     suspend fun saveTransliterationScripts(scripts: Map<String, String>)
+
+    /** An activity's settings back to their defaults, with the activity on or off ([active]). */
+    suspend fun clearFlashcards(active: Boolean)
+    suspend fun clearReverseFlashcards(active: Boolean)
+    suspend fun clearCloze(active: Boolean)
+    suspend fun clearMultipleChoice(active: Boolean)
+    suspend fun clearDictation(active: Boolean)
+    suspend fun clearUnscramble(active: Boolean)
+    suspend fun clearSpeaking(active: Boolean)
+    suspend fun clearMatching(active: Boolean)
 }

@@ -9,6 +9,8 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.torritra.core.model.settings.ReviewSettingsKeys
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -243,5 +245,40 @@ class ReviewStoreImpl internal constructor(
     override fun transliterationScripts(): Flow<Map<String, String>> = ReviewStoreImplMap14(data, this)
     override suspend fun saveTransliterationScripts(scripts: Map<String, String>) {
         dataStore.edit(SetTransliterationScripts(this, LinkedHashMap(scripts)))
+    }
+
+    override suspend fun clearFlashcards(active: Boolean) = clear(
+        ReviewSettingsKeys.Flashcards, isFlashCardActiveKey, active,
+        flashCardFrontTermKey, flashCardFrontPhraseKey, flashCardFrontTranslationKey, flashCardFrontStatusKey, flashCardFrontTagsKey,
+        isFlashCardBackTermActiveKey, isFlashCardBackPhraseActiveKey, isFlashCardBackTranslationActiveKey,
+        isFlashCardBackStatusActiveKey, isFlashCardBackTagsActiveKey, isFlashCardBackNoteActiveKey,
+    )
+    override suspend fun clearReverseFlashcards(active: Boolean) = clear(
+        ReviewSettingsKeys.ReverseFlashcards, flashCardReverseActiveKey, active,
+        flashCardReverseFrontTermKey, flashCardReverseFrontPhraseKey, flashCardReverseFrontTranslationKey,
+        flashCardReverseFrontStatusKey, flashCardReverseFrontTagsKey, flashCardReverseBackTermKey, flashCardReverseBackPhraseKey,
+        flashCardReverseBackTranslationKey, flashCardReverseBackStatusKey, flashCardReverseBackTagsKey, flashCardReverseBackNoteKey,
+    )
+    override suspend fun clearCloze(active: Boolean) = clear(ReviewSettingsKeys.Cloze, isClozeActiveKey, active)
+    override suspend fun clearMultipleChoice(active: Boolean) = clear(ReviewSettingsKeys.MultipleChoice, multiChoiceKey, active)
+    override suspend fun clearDictation(active: Boolean) = clear(ReviewSettingsKeys.Dictation, isDictationActiveKey, active)
+    override suspend fun clearUnscramble(active: Boolean) = clear(ReviewSettingsKeys.Unscramble, unscrambleKey, active)
+    override suspend fun clearSpeaking(active: Boolean) = clear(ReviewSettingsKeys.Speaking, speakingKey, active)
+    override suspend fun clearMatching(active: Boolean) = clear(ReviewSettingsKeys.Matching, matchingKey, active)
+
+    /**
+     * Sets the mode's [activeKey] and forgets its other [keys] and its entries in the per-mode maps
+     * (those named after the mode, such as Cloze and ClozeBackTransliteration).
+     */
+    private suspend fun clear(mode: ReviewSettingsKeys, activeKey: Preferences.Key<Boolean>, active: Boolean, vararg keys: Preferences.Key<Boolean>) {
+        val adapter = moshi.adapter<Map<String, Any>>(Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java))
+        dataStore.edit { preferences ->
+            preferences[activeKey] = active
+            keys.forEach { preferences.remove(it) }
+            listOf(cardShuffleKey, autoplayTTSStatusesKey, backStatusesKey, transliterationScriptsKey).forEach { key ->
+                val kept = preferences[key]?.let { adapter.fromJson(it) } ?: return@forEach
+                preferences[key] = adapter.toJson(kept.filterKeys { !it.startsWith(mode.name) })
+            }
+        }
     }
 }

@@ -20,6 +20,8 @@ import dagger.Lazy
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import keys.reviewSettingKey
+import languages.transliterationNames
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -49,6 +51,7 @@ class SettingsSelectionViewModel @Inject constructor(
     val bindings: UserSessionViewModelDelegate,
 ) : ViewModel() {
     val selectedViewKey: ViewKeys? = savedStateHandle["viewKey"]
+    private val reviewTransliterations = ViewKeys.entries.filter { reviewSettingKey(it).name.endsWith("Transliteration") }
 
     val titleResId: StateFlow<Int> = MutableStateFlow(
         when (selectedViewKey) {
@@ -60,6 +63,7 @@ class SettingsSelectionViewModel @Inject constructor(
             ViewKeys.TokenChineseType, ViewKeys.TokenChineseTraditionType, ViewKeys.TokenJapaneseType, ViewKeys.TokenCantoneseType,
             ViewKeys.TokenLatinType -> R.string.settings_token_script
             ViewKeys.TTSVoice -> R.string.settings_voice
+            in reviewTransliterations -> R.string.settings_transliteration_title
             else -> R.string.settings_theme
         },
     )
@@ -119,6 +123,11 @@ class SettingsSelectionViewModel @Inject constructor(
                             appPreferences.appTtsVoiceEnabled().first(),
                         ),
                     )
+                    // The review's (issue 40): the scripts of the language that the mode can show
+                    in reviewTransliterations -> {
+                        val selected = reviewSettingsRepository.transliterationScripts().first()[reviewSettingKey(selectedViewKey!!).name]
+                        emit(transliterationNames(languageCode()).map { SettingsSelectionItem.Item(selectedViewKey, it, value = it, isSelected = it == selected) })
+                    }
                     else -> emit(emptyList())
                 }
             }.stateIn(viewModelScope, whileSubscribedStarted, emptyList())

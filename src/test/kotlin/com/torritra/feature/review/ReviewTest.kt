@@ -1,6 +1,9 @@
 package com.torritra.feature.review
 
+import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -17,6 +20,7 @@ import com.torritra.core.datastore.ReviewStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.settings.review.ReviewSettingsFragment
+import org.robolectric.shadows.ShadowDialog
 import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -124,19 +128,53 @@ class ReviewTest {
         assertEquals(ReviewSessionCompleteAdapter.AdapterItem.Header(1, 2), items.first())
     }
 
+    /** Opens the review settings from the session: the activities' switches, a row for each one's settings, the cards per session. */
+    private fun openReviewSettings(top: () -> Fragment) {
+        waitFor { top() is ReviewFragment && top().text(R.id.frontText).isNotEmpty() }
+        top().click(R.id.settingsButton)
+        waitFor { (top() as? ReviewSettingsFragment)?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 17 }
+    }
+
+    /** The settings list's row of [title] (the last of that title when [last]), laid out. */
+    private fun Fragment.row(title: String, last: Boolean = false): View {
+        val list = requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 6000)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView>(R.id.titleText)!!.text == title }
+        return if (last) rows.last() else rows.first()
+    }
+
+    /** Opens the flashcards' settings from the activities' list; gives the settings screen on top once it shows them. */
+    private fun openFlashcardSettings(top: () -> Fragment): ReviewSettingsFragment {
+        openReviewSettings(top)
+        top().row("Flashcards", last = true).performClick()
+        waitFor { top().requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount?.let { it > 10 } == true }
+        return top() as ReviewSettingsFragment
+    }
+
+    @Test
+    fun aFlashcardSideIsSavedAndSentForItsMode() {
+        val settings = openFlashcardSettings(startReview())
+        settings.row("Term").findViewById<CompoundButton>(R.id.switchView)!!.performClick()
+        waitFor { !runBlocking { reviewStore.isFlashCardFrontTermActive().first() } }
+        waitFor { ((store.profile["settings"] as? Map<*, *>)?.get("flashcards") as? Map<*, *>)?.get("flashcardFrontTermActive") == false }
+    }
+
+    @Test
+    fun anActivitysSettingsAreResetOnceConfirmed() {
+        runBlocking { reviewStore.setFlashCardFrontTerm(false) }
+        val settings = openFlashcardSettings(startReview())
+        settings.row("Reset these settings").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().let { it as AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { runBlocking { reviewStore.isFlashCardFrontTermActive().first() } }
+    }
+
     @Test
     fun reviewSettingsTurnAnActivityOnForTheNextSession() {
         val top = startReview()
-        waitFor { top() is ReviewFragment && top().text(R.id.frontText).isNotEmpty() }
-        top().click(R.id.settingsButton)
-        waitFor { top() is ReviewSettingsFragment }
-        val list = top().requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
-        waitFor { list.adapter!!.itemCount == 7 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 4000)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.titleText)!!.text == "Reverse flashcards" }
-        row.findViewById<CompoundButton>(R.id.switchView)!!.performClick()
+        openReviewSettings(top)
+        top().row("Reverse flashcards").findViewById<CompoundButton>(R.id.switchView)!!.performClick()
         waitFor { runBlocking { reviewStore.isFlashCardReverseActive().first() } }
 
         top().findNavController().popBackStack(R.id.reviewFragment, true)
@@ -213,15 +251,8 @@ class ReviewTest {
     @Test
     fun reviewSettingsCardsPerSessionSetsHowManyCardsTheNextSessionTakes() {
         val top = startReview()
-        waitFor { top() is ReviewFragment && top().text(R.id.frontText).isNotEmpty() }
-        top().click(R.id.settingsButton)
-        waitFor { top() is ReviewSettingsFragment }
-        val list = top().requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
-        waitFor { list.adapter!!.itemCount == 7 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 4000)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.titleText)!!.text == "Cards per session" }.performClick()
+        openReviewSettings(top)
+        top().row("Cards per session").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val host = (top().requireActivity().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager
         waitFor { host.fragments.lastOrNull()?.view?.findViewById<EditText>(R.id.valueInput) != null }

@@ -3,7 +3,6 @@ package com.torritra.feature.settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +23,7 @@ import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.datastore.ReviewStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.core.model.settings.CantoneseScript
 import com.torritra.feature.library.LibraryFragment
 import com.torritra.feature.onboarding.magiclink.EmailLoginFragment
 import com.torritra.feature.settings.notifications.NotificationsDailyLingqsSelectionFragment
@@ -190,9 +190,11 @@ class SettingsTest {
 
     @Test
     fun aReviewTransliterationIsKeptAndSentForItsModeAndLanguage() {
-        val selection = openSelection(ViewKeys.FlashcardsBackTransliteration, "yue")
-        selection.viewModels<SettingsSelectionViewModel>().value
-            .updateSetting(SettingsSelectionItem.Item(key = ViewKeys.FlashcardsBackTransliteration, value = "Jyutping", isSelected = false))
+        val list = openSelection(ViewKeys.FlashcardsBackTransliteration, "yue").requireView().requireViewById<RecyclerView>(R.id.recyclerView)
+        val items = waitFor { (list.adapter as SettingsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
+        // The flashcards' back lists Cantonese's scripts, as the review settings' row opens them.
+        assertEquals(CantoneseScript.entries.map { it.name }, items.map { (it as SettingsSelectionItem.Item).value })
+        click(list, items.indexOfFirst { (it as SettingsSelectionItem.Item).value == "Jyutping" })
         val sent = waitFor { ((server.store.profile["settings"] as? Map<*, *>)?.get("flashcards") as? Map<*, *>) }
         // Cantonese has its own field, apart from the Armenian one.
         assertEquals(mapOf("cantoneseBackTransliteration" to "jyutping"), sent)

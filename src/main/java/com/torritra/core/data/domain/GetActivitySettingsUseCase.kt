@@ -8,6 +8,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.mapNotNull
 
 /** The settings of the activities (reading aloud, reviews) for a language. */
 class GetActivitySettingsUseCase @Inject constructor(private val preferenceStore: PreferenceStore, private val api: ApiService) {
@@ -27,4 +28,7 @@ class GetActivitySettingsUseCase @Inject constructor(private val preferenceStore
         emit(DataResource.loading())
         emit(DataResource.success(api.ttsVoices(languageCode).also { voices[languageCode] = it }))
     }
+
+    /** How many of the server's voices the language has: the audio activities need one. */
+    fun execute(languageCode: String): Flow<Int> = execute(languageCode, false).mapNotNull { it.data?.size }
 }

@@ -6,6 +6,7 @@ import com.squareup.moshi.Moshi
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.data.workers.updateProfileSettingsWork
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.datastore.ReviewStore
 import com.torritra.core.model.user.ProfileAccount
 import com.torritra.core.model.user.ProfileSetting
 import com.torritra.core.model.user.ProfileSettings
@@ -25,6 +26,7 @@ class ProfileRepository @Inject constructor(
     @ApplicationContext private val context: Context,
     private val moshi: Moshi,
     private val profileStore: ProfileStore,
+    private val reviewStore: ReviewStore,
 ) {
     suspend fun updateProfileSettings(settings: ProfileSettings) {
         api.updateProfileSettings(settings)
@@ -70,6 +72,28 @@ class ProfileRepository @Inject constructor(
     suspend fun updateDictionaryLanguages(languages: List<String>) {
         api.updateProfile(RequestUserUpdate().apply { dictionaryLanguages = languages }).orThrow()
         profileStore.updateProfile(profileStore.profile().first().copy(dictionaryLocales = languages))
+    }
+
+    // The review settings (issue 40)
+
+    /** The language that the user learns now. */
+    suspend fun currentLanguage(): String = profileStore.activeLanguage()
+
+    /**
+     * Takes the review settings that the server keeps in the user's profile into the review store:
+     * the cards per session, and which activities run. The server keeps them for every language.
+     */
+    suspend fun refreshSettings(language: String) {
+        val settings = api.profile("Token " + profileStore.keyFlow().first())["settings"] as? Map<*, *> ?: return
+        (settings["cardsPerSession"] as? Number)?.let { reviewStore.setCardsPerSession(it.toInt()) }
+        fun active(mode: String, field: String) = (settings[mode] as? Map<*, *>)?.get(field) as? Boolean
+        active("flashcards", "flashcardActive")?.let { reviewStore.setFlashcardActive(it) }
+        active("cloze", "clozeActive")?.let { reviewStore.setClozeActive(it) }
+        active("dictation", "dictationActive")?.let { reviewStore.setDictationActive(it) }
+        active("multipleChoice", "multipleChoiceActive")?.let { reviewStore.setMultipleChoiceActive(it) }
+        active("matching", "matchingActive")?.let { reviewStore.setMatchingActive(it) }
+        active("unscramble", "unscrambleActive")?.let { reviewStore.setUnscrambleActive(it) }
+        active("speaking", "speakingActive")?.let { reviewStore.setSpeakingActive(it) }
     }
 
     // The reader's

@@ -14,4 +14,7 @@ class ProfileSetting {
     var multipleChoice: ProfileSettingType? = null
     var cloze: ProfileSettingType? = null
     var dictation: ProfileSettingType? = null
+    var matching: ProfileSettingType? = null
+    var unscramble: ProfileSettingType? = null
+    var speaking: ProfileSettingType? = null
 }

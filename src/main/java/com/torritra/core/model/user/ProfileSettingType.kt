@@ -15,6 +15,20 @@ class ProfileSettingType {
     var flashcardBackPhraseActive: Boolean? = null
     var flashcardBackStatusBarActive: Boolean? = null
     var flashcardBackTagsActive: Boolean? = null
+    // The other sides' rows, activities and choices of the review settings (issue 40)
+    var flashcardFrontTermActive: Boolean? = null
+    var flashcardFrontPhraseActive: Boolean? = null
+    var flashcardFrontTranslationActive: Boolean? = null
+    var flashcardFrontStatusBarActive: Boolean? = null
+    var flashcardFrontTagsActive: Boolean? = null
+    var flashcardBackTermActive: Boolean? = null
+    var flashcardBackTranslationActive: Boolean? = null
+    var multipleChoiceActive: Boolean? = null
+    var matchingActive: Boolean? = null
+    var unscrambleActive: Boolean? = null
+    var speakingActive: Boolean? = null
+    var shuffleCards: Boolean? = null
+    var autoplayTts: Boolean? = null
     var armenianFrontTransliteration: String? = null
     var armenianBackTransliteration: String? = null
     var bulgarianFrontTransliteration: String? = null

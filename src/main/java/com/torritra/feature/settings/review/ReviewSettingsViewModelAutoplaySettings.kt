@@ -12,7 +12,7 @@ import settingskeys.toReviewSettingsKey
  * Emits only the header and autoplay toggle; the passed map is ignored and the current cached
  * autoplay value is used instead.
  */
-private suspend fun ReviewSettingsViewModel.emitAutoplaySettings(
+internal suspend fun ReviewSettingsViewModel.emitAutoplaySettings(
     collector: FlowCollector<List<SettingsItem>>,
     map: Map<*, *>
 ) {

@@ -3,7 +3,7 @@ package com.torritra.feature.settings.review
 import com.torritra.feature.settings.SettingsItem
 import kotlinx.coroutines.flow.FlowCollector
 
-private suspend fun ReviewSettingsViewModel.emitSpecialSettings(
+internal suspend fun ReviewSettingsViewModel.emitSpecialSettings(
     collector: FlowCollector<List<SettingsItem>>,
     values: Array<*>
 ) {
