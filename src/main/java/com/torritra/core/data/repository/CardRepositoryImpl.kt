@@ -65,9 +65,12 @@ class CardRepositoryImpl @Inject constructor(
     ): Results<ResultVocabularyCard> =
         api.cards(language, search, status, sortBy, page, pageSize, tags.joinToString(",").ifEmpty { null }, course, lesson)
 
-    /** The account is fetched again after, as the new card counts towards its word limit. */
     override suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard =
-        api.createCard(language, RequestDataCard().also { it.term = term; it.status = status }).also {
+        newCard(language, RequestDataCard().also { it.term = term; it.status = status })
+
+    /** The account is fetched again after, as the new card counts towards its word limit. */
+    private suspend fun newCard(language: String, request: RequestDataCard): ResultVocabularyCard =
+        api.createCard(language, request).also {
             store(language, it)
             runCatching { profileRepository.updateAccount() }
         }
@@ -117,7 +120,7 @@ class CardRepositoryImpl @Inject constructor(
         } else {
             // A new card is made with its meaning at once, so that no screen sees it without.
             val hint = RequestHintUpdate().also { it.locale = meaning.locale; it.text = meaning.text }
-            api.createCard(language, RequestDataCard().also { it.term = term; it.status = status; it.hints = listOf(hint) }).also { store(language, it) }
+            newCard(language, RequestDataCard().also { it.term = term; it.status = status; it.hints = listOf(hint) })
         }
     }
 
