@@ -86,6 +86,8 @@ interface PreferenceStore {
 
     // Reader settings (issue 12): the lesson text's size and line spacing, and the word highlights'
     // style in the light theme (highlightStyle) and in the dark theme (secondaryHighlightStyle).
+    /** Each change of any setting that the store keeps. */
+    fun settingsChanges(): Flow<Unit>
     fun lessonFontSizeFlow(): Flow<Int>
     suspend fun setLessonFontSize(size: Int)
     fun lessonLineSpacingFlow(): Flow<Double>

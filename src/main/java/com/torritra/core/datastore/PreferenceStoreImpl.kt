@@ -164,6 +164,7 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit { setAutoTorriTraCreation(this, it, enabled) }
     }
 
+    override fun settingsChanges(): Flow<Unit> = data.map { }
     override fun cwtMeaningsEnabled(): Flow<Boolean> = PreferenceStoreImplFlow40(data, this)
     override suspend fun setCwtMeanings(enabled: Boolean) {
         dataStore.edit { setCwtMeanings(this, it, enabled) }

@@ -22,6 +22,8 @@ interface AudioPlayer {
 
     /** The position in milliseconds while a part plays, and 0 once it stops. */
     fun timestamps(): Flow<Long>
+    /** The speed of the part that plays now, and of those after it. */
+    suspend fun setPlaybackRate(speed: Float)
     fun pause()
     fun release()
 }

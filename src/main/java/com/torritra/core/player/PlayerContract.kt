@@ -69,4 +69,9 @@ data class ImageState(
     val isSpeaking: Boolean,
     val shouldEmitUiEvent: Boolean,
     val isBuffering: Boolean,
-)
+) {
+    /** The reader page's sentence audio: it can play, it plays, it loads. */
+    val available: Boolean get() = true
+    val active: Boolean get() = isSpeaking
+    val animating: Boolean get() = isBuffering
+}

@@ -98,6 +98,10 @@ class TtsControllerImpl(
         }
     }
 
+    override suspend fun setPlaybackRate(speed: Float) = withContext(playbackDispatcher) {
+        exoPlayer.setPlaybackSpeed(speed)
+    }
+
     override fun updateVoices(language: String) {
         coroutineScope.launch {
             try {

@@ -55,6 +55,14 @@ interface UserSessionViewModelDelegate {
 
     // The lesson's vocabulary page (issue 14)
     fun username(): String
+
+    // The reader page (issue 35)
+    fun currentUsername(): String = username()
+    /** Whether the user's words are unlimited: a paid subscription. */
+    suspend fun hasPlus(): Boolean = isPremium()
+    /** The signed-in user's key, which the network client sends with each call. */
+    suspend fun sessionToken(): String = ""
+    suspend fun authToken(): String = sessionToken()
     /** Forgets the signed-in user's key. */
     suspend fun signOut() {}
 
@@ -90,6 +98,7 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override fun accountFlow(): Flow<ProfileAccount> = profileStore.observeProfileAccount()
 
     override fun username(): String = profile.value.username.orEmpty()
+    override suspend fun sessionToken(): String = profileStore.keyFlow().first()
     override suspend fun signOut() = profileStore.updateLogin(Login())
 
     override val profileAccount: Flow<ProfileAccount> get() = profileStore.observeProfileAccount()

@@ -27,6 +27,9 @@ data class TooltipData(
 data class TooltipStyle(val content: TooltipContent, val textColor: Int, val backgroundColor: Int)
 
 object TooltipFactory {
+    /** What the tooltip of [step] says. */
+    fun create(step: TooltipStep, context: Context, languageCode: String): TooltipContent = step.create(context, languageCode)
+
     /** The tooltip of [step] in the colours of the [theme] that the settings keep. */
     suspend fun createStyle(step: TooltipStep, context: Context, theme: Flow<Theme>): TooltipStyle {
         val dark = when (theme.first()) {

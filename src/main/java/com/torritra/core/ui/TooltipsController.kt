@@ -9,8 +9,10 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filter
 
 /** The first-use tutorial: the steps that the user has seen, and whether its tooltips may show now. */
 interface TooltipsController {
@@ -20,6 +22,10 @@ interface TooltipsController {
     fun isTooltipShown(step: TooltipStep): Boolean
     /** [step] has been shown: it doesn't show again. */
     fun setTooltipShown(step: TooltipStep)
+
+    /** The reader page's names: whether the tutorial shows now, and each time it starts showing. */
+    fun tutorialState(): StateFlow<Boolean> = isEnabled()
+    fun tutorialFlow(): Flow<Boolean> = isEnabled().filter { it }
 }
 
 /** Keeps the steps seen in the app's preferences ("tooltips", the review menu's too), one flag a step. */

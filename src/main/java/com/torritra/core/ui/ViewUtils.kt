@@ -42,6 +42,15 @@ fun View.invisible() {
 
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
 
+/** A view that takes touches again, or no longer (the reader page's controls). */
+fun View.enable() {
+    isEnabled = true
+}
+
+fun View.disable() {
+    isEnabled = false
+}
+
 fun View.setHeight(height: Int) {
     layoutParams = layoutParams.also { it.height = height }
 }
@@ -56,6 +65,9 @@ fun Context.dpToPx(dp: Int): Float = dpToPx(this, dp)
 fun Context.dp(dp: Int): Float = dpToPx(this, dp)
 
 fun Context.convertDpToPixel(dp: Int): Float = dpToPx(this, dp)
+
+/** Pixels for [sp] scaled pixels. */
+fun Context.spToPx(sp: Int): Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), resources.displayMetrics)
 
 /** The colour that the theme's attribute [attr] names. */
 fun Context.getThemeColor(@AttrRes attr: Int): Int {
@@ -75,6 +87,9 @@ fun resolveColor(context: Context, @AttrRes attr: Int): Int = context.getThemeCo
 
 val Context.uiModeIsNight: Boolean
     get() = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+
+/** The theme that shows now: dark in night mode. */
+fun Context.appTheme(): Theme = ViewUtils.currentTheme(this)
 
 /** Hides the home's bottom tabs while this screen shows. */
 fun Fragment.hideBottomNavigation() {

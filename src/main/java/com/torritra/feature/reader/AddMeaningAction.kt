@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import com.torritra.core.analytics.data.LqAnalyticsValues
 import com.torritra.core.model.status.CardStatus
 import kotlinx.coroutines.flow.first
-import words.WordItem
+import com.torritra.core.model.token.WordItem
 
 internal class AddMeaningAction(
     private val model: ReaderPageViewModel,
@@ -18,7 +18,7 @@ internal class AddMeaningAction(
     suspend operator fun invoke() {
         val account = model.userSession.accountFlow().first()
         // Below the TorriTra limit, or not limited at all, the meaning is added
-        if (account.lingqsCount < (account.lingqsLimit ?: 0) || model.userSession.hasPlus()) {
+        if (account.wordsUsed < (account.wordsLimit ?: 0) || model.userSession.hasPlus()) {
             word.meanings.firstOrNull()?.also { meaning ->
                 model.tokenRepository.addTokenMeaning(
                     courseId = position,

@@ -14,7 +14,7 @@ suspend fun ReaderPageFragment.collectPageHighlights() {
       // All old highlight spans go first, so at most one highlight is shown and a null value just
       // clears it.
       spans.forEach { spannedString.removeSpan(it) }
-      val entireText = pageViewModel().bridge.currentText()
+      val entireText = pageViewModel().textFlow.value
       nearestHighlight?.also {
         val span =
           HighlightSpan(

@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combineTransform
 
 suspend fun ReaderPageFragment.collectPhrases() {
-    readerViewModel()
+    readerViewModel
         .phraseMaps
-        .combineTransform(PageUpdateFlow(pageViewModel().pageUpdates, 1)) { map, _ -> emit(map) }
+        .combineTransform(FlowWrapper(pageViewModel().phraseData, 1)) { map, _ -> emit(map) }
         .collectLatest { map ->
             pageViewModel().phraseState.value = map
         }

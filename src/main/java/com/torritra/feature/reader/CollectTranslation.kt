@@ -6,7 +6,7 @@ suspend fun ReaderPageFragment.collectTranslation() {
   pageViewModel().translationFlow.collectLatest {
     // A blank value leaves the earlier translation on screen.
     if (it.isNotBlank()) {
-      binding().tvTranslation.text = it
+      binding.tvTranslation.text = it
     }
   }
 }

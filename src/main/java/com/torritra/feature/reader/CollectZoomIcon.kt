@@ -7,9 +7,9 @@ suspend fun ReaderPageFragment.collectZoomIcon() {
     // value.
     pageViewModel().zoomScale.collectLatest { zoomScale ->
         if (zoomScale < 1f) {
-            binding().zoomIcon.setImageResource(2131231452)
+            binding.zoomIcon.setImageResource(2131231452)
         } else {
-            binding().zoomIcon.setImageResource(2131231451)
+            binding.zoomIcon.setImageResource(2131231451)
         }
     }
 }

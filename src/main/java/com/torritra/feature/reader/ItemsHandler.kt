@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import words.WordItem
+import com.torritra.core.model.token.VocabularyEntry
 
 /**
  * The position tells the reader which page the items belong to.
@@ -8,5 +8,5 @@ import words.WordItem
 internal suspend fun ItemsHandler(
     fragment: ReaderPageFragment,
     position: Int,
-    items: List<WordItem>,
-): Unit = fragment.readerViewModel().setItems(position, items)
+    items: List<VocabularyEntry>,
+): Unit = fragment.readerViewModel.setItems(position, items)

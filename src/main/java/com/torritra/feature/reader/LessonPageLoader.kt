@@ -2,17 +2,15 @@ package com.torritra.feature.reader
 
 import android.util.TypedValue
 import kotlinx.coroutines.flow.collectLatest
-import viewutils.disable
-import viewutils.enable
-import viewutils.spToPx
-import movement.SentenceMovementMethod
-import fonts.FontLoader
+import com.torritra.core.ui.disable
+import com.torritra.core.ui.enable
+import com.torritra.core.ui.spToPx
 
 /**
  * Each page list emission reapplies this page's style and registers a new positioner, even when
  * the page index is out of range.
  */
-private suspend fun ReaderPageFragment.loadLessonPage(pageIndex: Int) {
+internal suspend fun ReaderPageFragment.loadLessonPage(pageIndex: Int) {
     readerViewModel.pages.collectLatest { list ->
         list.getOrNull(pageIndex)?.let {
             tvContent.transformationMethod = null
@@ -32,7 +30,7 @@ private suspend fun ReaderPageFragment.loadLessonPage(pageIndex: Int) {
                 binding.pageControls.root.enable()
             else
                 binding.pageControls.root.disable()
-            readerPageViewModel.state.value = it
+            pageViewModel().state.value = it
         }
 
         // Position the sentence notes button once the text is laid out

@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.filter
 /**
  * Empty text is skipped so an unloaded page never replaces existing content.
  */
-private suspend fun ReaderPageFragment.observeLessonText() {
-    readerPageViewModel.text.filter {
+internal suspend fun ReaderPageFragment.observeLessonText() {
+    pageViewModel().textFlow.filter {
         it.isNotEmpty()
     }.collectLatest {
         var text =

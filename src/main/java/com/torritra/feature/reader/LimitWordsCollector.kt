@@ -5,5 +5,5 @@ import kotlinx.coroutines.flow.collectLatest
 /**
  * Every emission of the limit flow triggers the upgrade prompt.
  */
-private suspend fun LimitWordsCollector(fragment: ReaderPageFragment): Unit =
+internal suspend fun LimitWordsCollector(fragment: ReaderPageFragment): Unit =
     fragment.pageViewModel().limitWordsFlow.collectLatest { LimitWordsHandler(fragment) }

@@ -3,16 +3,16 @@ package com.torritra.feature.reader
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
-import strings.normalized
+import com.torritra.core.common.util.normalized
 
 /**
  * Recomputes the page's card map whenever the token map or the page reference changes;
  * collectLatest drops a pass still running when newer values arrive.
  */
 suspend fun ReaderPageFragment.observeCards() = coroutineScope {
-    readerViewModel()
+    readerViewModel
         .tokensFlow.combine(
-            FlowWrapper(pageViewModel().referenceFlow, 1)
+            FlowWrapper(pageViewModel().phraseData, 1)
         ) { tokens, _ ->
             tokens
         }.collectLatest { cards ->

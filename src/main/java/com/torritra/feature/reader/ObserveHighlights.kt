@@ -5,7 +5,6 @@ import android.text.SpannableString
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import com.torritra.core.model.settings.LessonHighlightStyle
-import highlight.WordHighlightSpan
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import com.torritra.core.ui.ViewUtils
@@ -35,7 +34,7 @@ suspend fun ReaderPageFragment.observeHighlights() = coroutineScope {
                     }
 
                     // Identifies the lesson to every span created below.
-                    val collectionId = pageViewModel().lessonRef.enumFragment
+                    val collectionId = pageViewModel().lessonId
 
                     val ttsColor = requireContext().getColor(R.color.colorSecondaryAccentTrans)
 

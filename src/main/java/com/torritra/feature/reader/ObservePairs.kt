@@ -2,7 +2,6 @@ package com.torritra.feature.reader
 
 import android.text.Spannable
 import android.text.SpannableString
-import highlight.SelectionSpan
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
@@ -19,7 +18,7 @@ suspend fun ReaderPageFragment.observePairs() = coroutineScope {
                     content.removeSpan(it)
                 }
 
-                val collectionId = pageViewModel().lessonRef.enumFragment
+                val collectionId = pageViewModel().lessonId
 
                 // A null pair or null ends become -1 and draw nothing, which clears the selection.
                 val s = pairOfTokens?.first?.start ?: -1

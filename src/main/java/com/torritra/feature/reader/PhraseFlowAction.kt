@@ -5,7 +5,6 @@ import com.torritra.core.model.token.TokenRelatedPhrase
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import com.torritra.core.common.util.TextNormalizer
-import tokens.ReaderToken
 
 /**
  * Handles each `(TokenRelatedPhrase, Boolean)` emission of the reader data source's
@@ -25,7 +24,7 @@ internal class PhraseFlowAction(
     override suspend fun emit(value: Pair<TokenRelatedPhrase, Boolean>) {
         val (phrase, bl) = value
 
-        val pageViewModel = fragment.pageViewModel
+        val pageViewModel = fragment.pageViewModel()
 
         val normalizedTerm = phrase.normalizedTerm
 
@@ -34,8 +33,8 @@ internal class PhraseFlowAction(
         if (bl) {
             val token = pageViewModel.selectedToken
             if (token != null) {
-                for (highlight in pageViewModel.phraseHighlights.flow.value) {
-                    if (highlight.tokensByText[token.text] != null &&
+                for (highlight in pageViewModel.phraseHighlights.value) {
+                    if (highlight.tokenMap[token.text] != null &&
                         pageViewModel.matchesPhrase(highlight.phrase, token)
                     ) {
                         alreadyHighlighted = true
@@ -114,7 +113,7 @@ internal class PhraseFlowAction(
         // This runs whether or not a phrase was found or already highlighted, but only fills
         // lastHighlight when it is still empty.
         if (bl) {
-            val model = fragment.pageViewModel
+            val model = fragment.pageViewModel()
             if (model.lastHighlight.value == null) {
                 model.lastHighlight.update { model.pendingToken.value }
             }

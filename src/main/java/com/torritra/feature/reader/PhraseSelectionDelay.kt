@@ -2,8 +2,7 @@ package com.torritra.feature.reader
 
 import com.torritra.core.model.token.TokenType
 import kotlinx.coroutines.delay
-import token.ReaderToken
-import vocabulary.WordItem
+import com.torritra.core.model.token.WordItem
 
 internal suspend fun ReaderPageViewModel.showPhraseAfterDelay(
     sentenceMode: Boolean,

@@ -1,54 +1,66 @@
 package com.torritra.feature.reader
 
-import android.os.Bundle
 import android.graphics.Rect
+import android.os.Bundle
 import android.text.Selection
 import android.text.Spannable
-import android.text.SpannableStringBuilder
+import android.text.SpannableString
 import android.text.Spanned
-import android.text.style.BackgroundColorSpan
-import android.text.style.ForegroundColorSpan
-import android.text.style.UnderlineSpan
-import android.util.TypedValue
+import android.text.style.RelativeSizeSpan
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import com.torritra.core.model.settings.LessonHighlightStyle
-import com.torritra.core.model.status.WordStatus
-import com.torritra.core.ui.uiModeIsNight
+import com.google.android.material.progressindicator.CircularProgressIndicator
+import com.torritra.core.analytics.AnalyticsTracker
+import com.torritra.core.model.LanguageLearn
+import com.torritra.core.model.onboarding.TooltipStep
+import com.torritra.core.ui.showTooltip
 import com.torritra.core.ui.viewBinding
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 
-/** One page of the reader: its sentence, each word coloured by the user's status of it. */
-class ReaderPageFragment : Fragment(R.layout.fragment_reader_page) {
+/** One page of the reader: its sentence, each word highlighted by the user's status of it, its translation and notes. */
+@AndroidEntryPoint(Fragment::class)
+class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page) {
     val binding by viewBinding(ReaderPageFragmentBindingFactory)
     internal val readerViewModel: ReaderViewModel by viewModels(ownerProducer = { requireParentFragment() })
-    val pageViewModel: ReaderPageViewModel by viewModels()
+    private val viewModel: ReaderPageViewModel by viewModels()
+    fun pageViewModel(): ReaderPageViewModel = viewModel
     val tvContent get() = binding.tvContent
     private var pageIndex = 0
+
+    @Inject
+    lateinit var analytics: AnalyticsTracker
+    internal val appSettings get() = viewModel.userSession
+
+    /** The token that the text's selection starts in, checked by [TokenPoller], and the last one seen. */
+    var lastToken: ReaderToken? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         pageIndex = requireArguments().getInt(PAGE_INDEX)
         val touchForwarder = TouchForwarder(this)
         tvContent.setOnTouchListener { _, event -> touchForwarder.forward(event); false }
-        viewLifecycleOwner.lifecycleScope.launch { TokenPopupCollector(this@ReaderPageFragment).collect() }
-        viewLifecycleOwner.lifecycleScope.launch {
-            // Reader settings (issue 12): the page follows the text size, line spacing and the
-            // highlight style of the theme that shows
-            val style = if (requireContext().uiModeIsNight) readerViewModel.secondaryHighlightStyle else readerViewModel.highlightStyle
-            combine(readerViewModel.pages, style) { pages, highlight -> pages.getOrNull(pageIndex)?.let { highlighted(it.content, highlight) } }
-                .collectLatest { text -> text?.let { tvContent.text = it } }
-        }
-        viewLifecycleOwner.lifecycleScope.launch {
-            combine(readerViewModel.lessonFontSize, readerViewModel.lessonLineSpacing, ::Pair).collectLatest { (size, spacing) ->
-                tvContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, size.toFloat())
-                tvContent.setLineSpacing(0f, spacing.toFloat())
-            }
+        binding.btnSentenceNotes.setOnClickListener { binding.notesCount.performClick() }
+        viewLifecycleOwner.lifecycleScope.launch { launchReaderPageLifecycle(Lifecycle.State.CREATED, pageIndex, this@ReaderPageFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { launchDefaultReaderPageLifecycle(Lifecycle.State.STARTED, pageIndex, this@ReaderPageFragment) }
+    }
+
+    /** The tutorial's tooltips: the page's own, and the reader's while this page shows. */
+    internal suspend fun showTooltips() {
+        val readerTooltips = readerViewModel.tooltipRequests.filter { readerViewModel.currentPage.value == pageIndex }
+        merge(viewModel.tooltipRequests, readerTooltips).collectLatest { request ->
+            requireContext().showTooltip(tvContent, request.tooltipData.data.text, request.onDismissListener)
         }
     }
 
@@ -59,7 +71,7 @@ class ReaderPageFragment : Fragment(R.layout.fragment_reader_page) {
         val y = event.y.toInt() - tvContent.totalPaddingTop
         readerViewModel.pages.value.getOrNull(pageIndex)?.content?.tokens
             ?.find { it.status != null && tokenRect(it, false).contains(x, y) }
-            ?.let(pageViewModel::selectToken)
+            ?.let(viewModel::selectToken)
     }
 
     /** Where [token] stands: its lines in the page's text, or on the screen with [onScreen]. */
@@ -74,35 +86,89 @@ class ReaderPageFragment : Fragment(R.layout.fragment_reader_page) {
         )
     }
 
+    /** Where the tooltip of this token points: the token on the screen. */
+    fun ReaderToken.getRectForView(language: LanguageLearn?): Rect = tokenRect(this, true)
+
     fun clearSelection() {
         (tvContent.text as? Spannable)?.let(Selection::removeSelection)
     }
 
-    private fun highlighted(phrase: PhraseData, style: LessonHighlightStyle) = SpannableStringBuilder().apply {
-        phrase.tokens.forEach { token ->
-            val start = length
-            append(token.text)
-            val color = when (token.status) {
-                WordStatus.New -> R.color.reader_word_new
-                WordStatus.Card -> R.color.reader_word_card
-                else -> null
-            }
-            color?.let {
-                val span = when (style) {
-                    LessonHighlightStyle.Default -> BackgroundColorSpan(requireContext().getColor(it))
-                    LessonHighlightStyle.ForegroundColor -> ForegroundColorSpan(requireContext().getColor(it))
-                    LessonHighlightStyle.Underlined -> UnderlineSpan()
-                    LessonHighlightStyle.Off -> null
-                }
-                span?.let { setSpan(it, start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
-            }
-            append(token.whitespace)
-        }
+    /** The page's token where the text's selection starts; an empty token without a selection. */
+    fun currentToken(): ReaderToken {
+        val start = Selection.getSelectionStart(tvContent.text)
+        return viewModel.phraseData.value?.tokens?.find { start in it.startOffset until it.endOffset } ?: ReaderToken()
+    }
+
+    fun resetSentenceNotes() {
+        binding.sentenceNotes.visibility = View.GONE
+    }
+
+    /** A tooltip of [step] closed: the next step of the page's words may show. */
+    fun onTooltipDismissed(step: TooltipStep, view: ReaderToken) {
+        viewModel.launchTooltips()
+    }
+
+    /** The page's text holds a lesson image, between its markers. */
+    fun showsImages(): Boolean = viewModel.textFlow.value.contains(IMAGE_START)
+
+    /** The image markers of [raw] and the image's name between them ([imageText]) take no room in [spannable]. */
+    fun applyTextSpans(imageText: String, raw: String, spannable: SpannableString) {
+        val start = raw.indexOf(IMAGE_START)
+        val end = raw.indexOf(IMAGE_END, start)
+        if (start < 0 || end < 0) return
+        spannable.setSpan(RelativeSizeSpan(0f), start, end + IMAGE_END.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+
+    /** The image [word] of [content] keeps no room in the page's [text] once its highlights are drawn. */
+    fun insertReaderImage(word: String, content: String, text: SpannableString) {
+        if (word != content) applyTextSpans(word, content, text)
     }
 
     companion object {
         private const val PAGE_INDEX = "pageIndex"
+        private const val IMAGE_START = "IMG_READER:"
+        private const val IMAGE_END = ":END_IMG_READER"
 
         fun newInstance(pageIndex: Int) = ReaderPageFragment().apply { arguments = bundleOf(PAGE_INDEX to pageIndex) }
+    }
+}
+
+/** The sentence audio's progress while it loads. */
+fun CircularProgressIndicator.animateProgress() {
+    isIndeterminate = true
+}
+
+// The page's collectors, each run while the page is started (ReaderPageDefaultLifecycleLaunch)
+internal suspend fun task1(fragment: ReaderPageFragment) = fragment.collectHighlightStyle()
+internal suspend fun task2(fragment: ReaderPageFragment) = fragment.observeLessonHighlightStyle()
+internal suspend fun task3(fragment: ReaderPageFragment) = fragment.observeLessonText()
+internal suspend fun task4(index: Int, fragment: ReaderPageFragment) = fragment.loadLessonPage(index)
+internal suspend fun task5(fragment: ReaderPageFragment) = WordsCollector(fragment)
+internal suspend fun task6(fragment: ReaderPageFragment) = fragment.observeCards()
+internal suspend fun task7(fragment: ReaderPageFragment) = fragment.collectPhrases()
+internal suspend fun task8(fragment: ReaderPageFragment) = fragment.observeHighlights()
+internal suspend fun task9(fragment: ReaderPageFragment) = fragment.collectPageHighlights()
+internal suspend fun task10(fragment: ReaderPageFragment) = fragment.observePairs()
+internal suspend fun task11(fragment: ReaderPageFragment) = fragment.collectTranslation()
+internal suspend fun task12(fragment: ReaderPageFragment) = fragment.collectSentenceNotes()
+internal suspend fun task13(fragment: ReaderPageFragment) = fragment.closeSentenceNotesOnChange()
+internal suspend fun task14(fragment: ReaderPageFragment) = LimitWordsCollector(fragment)
+internal suspend fun task15(fragment: ReaderPageFragment) = PageFlowCollector(fragment).collect()
+internal suspend fun task16(fragment: ReaderPageFragment) = PhraseFlowCollector(fragment).collect()
+internal suspend fun task17(fragment: ReaderPageFragment) = TokenPopupCollector(fragment).collect()
+internal suspend fun task18(index: Int, fragment: ReaderPageFragment) = fragment.observeTooltipSteps(index)
+internal suspend fun task19(fragment: ReaderPageFragment) = fragment.observeSentenceAudioTooltipRequests()
+internal suspend fun task20(fragment: ReaderPageFragment) = fragment.collectImageState()
+internal suspend fun task21(index: Int, fragment: ReaderPageFragment) = ItemsCollector(fragment, index)
+internal suspend fun task22(fragment: ReaderPageFragment) = TokenPollerStarter(fragment)
+internal suspend fun task23(fragment: ReaderPageFragment) = fragment.collectImageVisibility()
+internal suspend fun task24(fragment: ReaderPageFragment) = fragment.collectZoomIcon()
+internal suspend fun task25(fragment: ReaderPageFragment) = fragment.showTooltips()
+
+/** The page's sentence, from the moment the page is made: its translation and its notes. */
+internal suspend fun pageIndexTask(index: Int, fragment: ReaderPageFragment) = coroutineScope {
+    fragment.readerViewModel.pages.mapNotNull { it.getOrNull(index)?.content?.index }.distinctUntilChanged().collectLatest { sentence ->
+        launch { PrepareSentenceTranslationAction(fragment.pageViewModel(), sentence)() }
+        launch { fragment.pageViewModel().loadSentenceNotes(sentence) }
     }
 }

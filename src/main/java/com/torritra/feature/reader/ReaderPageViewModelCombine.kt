@@ -8,8 +8,8 @@ internal suspend fun ReaderPageViewModel.collectCombined() {
     // Emits only after all five flows have produced a value; isReady gates the start but its value
     // is unused.
     combine(
-        FlowOperator(phraseData, 1),
-        FlowOperator(shouldUpdate, 1),
+        FlowWrapper(phraseData, 1),
+        FlowWrapper(shouldUpdate, 1),
         cwtMeanings,
         isReady,
         mergedMeanings,

@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import com.torritra.core.common.util.TextNormalizer
 import com.torritra.core.model.onboarding.TooltipStep
-import cards.CardEntry
+import com.torritra.core.model.token.CardEntry
 import kotlin.Pair
 
 internal fun ReaderPageViewModel.showFirstTorritra(words: Map<String, CardEntry>) {

@@ -1,10 +1,8 @@
 package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.FlowCollector
-import normalizer.normalize
-import phrase.PhraseData
-import token.ReaderToken
-import vocabulary.CardEntry
+import com.torritra.core.common.util.normalize
+import com.torritra.core.model.token.CardEntry
 
 /**
  * Emits the cards whose words appear, in order, among the tokens of the page.

@@ -1,11 +1,8 @@
 package com.torritra.feature.reader
 
 import com.torritra.core.model.token.TextTokenType
-import normalizer.normalize
-import phrase.IndexedPhrase
-import phrase.PhraseData
-import token.ReaderToken
-import vocabulary.CardEntry
+import com.torritra.core.common.util.normalize
+import com.torritra.core.model.token.CardEntry
 
 /**
  * Builds a phrase token for every run of page tokens that spells out a card, and pairs each

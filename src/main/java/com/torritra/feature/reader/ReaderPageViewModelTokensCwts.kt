@@ -5,9 +5,8 @@ import com.torritra.core.model.token.TokenCwt
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
-import normalizer.normalize
-import phrase.PhraseData
-import vocabulary.WordItem
+import com.torritra.core.common.util.normalize
+import com.torritra.core.model.token.WordItem
 
 /**
  * Emits the context translations of the page's new words, keyed by normalized text.

@@ -1,5 +1,6 @@
 package com.torritra.feature.reader
 
+import android.graphics.Rect
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -35,7 +36,11 @@ import java.util.Locale
 import javax.inject.Inject
 import com.torritra.core.data.repository.WordStatusRepository
 import com.torritra.core.model.onboarding.TooltipStep
+import com.torritra.core.model.token.CardEntry
+import com.torritra.core.model.token.TokenRelatedPhrase
+import com.torritra.core.model.token.VocabularyEntry
 import com.torritra.core.model.token.WordItem
+import com.torritra.core.ui.TooltipData
 import com.torritra.core.ui.TooltipsController
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
@@ -47,6 +52,9 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -89,10 +97,12 @@ class ReaderViewModel @Inject constructor(
         lessonState.filterNotNull(),
         lessonRepository.storedSentences(lessonId),
         lessonRepository.lessonCards(lessonId),
-    ) { lesson, sentences, cards ->
+        settingsRepository.lessonFontSizeFlow(),
+        settingsRepository.lessonLineSpacingFlow(),
+    ) { lesson, sentences, cards, textSize, lineSpacing ->
         val cardStatuses = cards.associate { it.term.lowercase(Locale.ROOT) to it.status }
         sentences.mapIndexed { index, sentence ->
-            LessonPage(sentence.toPhrase(index, cardStatuses), lesson.title, lesson.id)
+            LessonPage(sentence.toPhrase(index, cardStatuses), lesson.title, lesson.id, textSize = textSize, lineSpacing = lineSpacing)
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
@@ -327,6 +337,51 @@ class ReaderViewModel @Inject constructor(
                 errorMessages.tryEmit(e.message.orEmpty())
             }
         }
+    }
+
+    // The reader page (issue 35): the lesson's words, cards and sentence notes for the pages, the
+    // items each page lists, the pages' events and the tutorial's tooltips over them
+    val words: Flow<Map<String, WordItem>> =
+        lessonRepository.getTokenWords(lessonId).map { words -> words.associateBy { TextNormalizer.normalize(it.term, Locale.ROOT) } }
+    val tokensFlow: Flow<Map<String, CardEntry>> = lessonRepository.lessonCards(lessonId).map { cards ->
+        cards.associate { TextNormalizer.normalize(it.term, Locale.ROOT) to CardEntry(it.term, it.status) }
+    }
+    val phraseMaps: Flow<PhraseData?> = combine(pages, currentPage) { pages, page -> pages.getOrNull(page)?.content }
+    val pageItems = MutableStateFlow<Map<Int, List<VocabularyEntry>>>(emptyMap())
+    /** The notes of the lesson's sentences, in order, once its sentences are loaded. */
+    val sentenceNotesState: StateFlow<List<String>> = lessonRepository.sentenceEdits(lessonId).sentences.map { sentences ->
+        sentences.orEmpty().mapNotNull { sentence -> sentence.translations.firstOrNull { it.key == "notes" }?.text?.takeIf { it.isNotBlank() } }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val sentenceNotesFlow: Flow<List<String>> get() = sentenceNotesState
+    val imageVisible = MutableStateFlow<Boolean?>(true)
+    val tooltipRequests = MutableSharedFlow<ReaderPageViewModel.TooltipRequest>(extraBufferCapacity = 1)
+    internal val dataSource = DataSource()
+
+    /** The pages' events: each page turned, and the related phrases of each word opened in the popup. */
+    internal inner class DataSource {
+        fun pageFlow(): Flow<Unit> = currentPage.drop(1).map { }
+        fun phraseFlow(): Flow<Pair<TokenRelatedPhrase, Boolean>> = tokenController.tokenPopups().transformLatest { popup ->
+            val phrases = runCatching { api.relatedPhrases(preferences.activeLanguage(), popup.word) }.getOrDefault(emptyList())
+            phrases.forEach { emit(TokenRelatedPhrase(it.term.orEmpty(), it.normalizedTerm.orEmpty()) to true) }
+        }
+    }
+
+    fun setItems(position: Int, items: List<VocabularyEntry>) {
+        pageItems.update { it + (position to items) }
+    }
+
+    fun isAudioEnabled() = !lessonState.value?.audioUrl.isNullOrEmpty()
+
+    fun showTooltip(
+        tooltipData: TooltipData,
+        constraintRect: Rect,
+        textRect: Rect,
+        isDarkTheme: Boolean,
+        editModeTooltip: Boolean,
+        onDismissListener: () -> Unit,
+    ) {
+        tooltipsController.setTooltipShown(tooltipData.step)
+        tooltipRequests.tryEmit(ReaderPageViewModel.TooltipRequest(tooltipData, constraintRect, textRect, onDismissListener))
     }
 
     /** A word with a card shows the card's status: known and ignored as such, the others as a card. */

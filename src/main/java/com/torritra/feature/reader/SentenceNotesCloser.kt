@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.collectLatest
 /**
  * Any settings change clears the selected item and resets the sentence notes.
  */
-private suspend fun ReaderPageFragment.closeSentenceNotesOnChange() {
-    readerViewModel.repository.settingsChanges().collectLatest {
-        readerPageViewModel.selectedItem.value = null
+internal suspend fun ReaderPageFragment.closeSentenceNotesOnChange() {
+    readerViewModel.settingsRepository.settingsChanges().collectLatest {
+        pageViewModel().selectedItem.value = null
         resetSentenceNotes()
     }
 }

@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.collectLatest
  * the flow stays open.
  */
 internal suspend fun ReaderPageViewModel.loadSentenceNotes(index: Int) =
-    repository.sentenceFlow(index, lessonId).collectLatest { sentence ->
+    lessonRepository.getSentenceFlow(index, lessonId).collectLatest { sentence ->
         applySentenceNotes(sentence)
     }

@@ -4,13 +4,11 @@ import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.token.TokenCwt
 import com.torritra.core.common.util.ListConverter
-import cwt.CwtParser
 import kotlinx.coroutines.flow.FlowCollector
-import phrase.PhraseData
 import com.torritra.core.common.util.TextNormalizer
-import vocabulary.CardEntry
-import vocabulary.VocabularyEntry
-import vocabulary.WordItem
+import com.torritra.core.model.token.CardEntry
+import com.torritra.core.model.token.VocabularyEntry
+import com.torritra.core.model.token.WordItem
 
 internal suspend fun ReaderPageViewModel.emitSentenceTokens(
     collector: FlowCollector<List<VocabularyEntry>>,
@@ -26,7 +24,7 @@ internal suspend fun ReaderPageViewModel.emitSentenceTokens(
     // deduplicated by term, keeping the first occurrence.
     val vocab = (cards.values.toList() + cardList)
         .filter { cardItem ->
-            cardItem.status >= CardStatus.New.value && cardItem.status <= CardStatus.Familiar.value
+            cardItem.cardStatus >= CardStatus.New.value && cardItem.cardStatus <= CardStatus.Familiar.value
         }
         .distinctBy { cardItem -> cardItem.term }.toMutableList<VocabularyEntry>()
 
@@ -45,7 +43,7 @@ internal suspend fun ReaderPageViewModel.emitSentenceTokens(
             vocab.addAll(filtered.map { wordItem: WordItem ->
                 val cwt = cwts[TextNormalizer.normalize(wordItem.term, locale)]
                 if (cwt != null) {
-                    val cwtTags = CwtParser.parse(cwt, settings.cwtConfig())
+                    val cwtTags = CwtParser.parse(cwt, cwtConfig())
                     wordItem.copy(
                         meanings = ListConverter.toList(cwtTags) + wordItem.meanings,
                         hint = ""

@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import java.util.Locale
 import com.torritra.core.common.util.TextNormalizer
-import vocabulary.VocabularyEntry
+import com.torritra.core.model.token.VocabularyEntry
 
 /** Orders entries by the position of their normalized term among the lesson's words; unmatched terms get -1. */
 internal class TokenOrderComparator(

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 /**
  * The poller loops until cancelled, so this call never returns normally.
  */
-private suspend fun TokenPollerStarter(fragment: ReaderPageFragment): Unit = withContext(
+internal suspend fun TokenPollerStarter(fragment: ReaderPageFragment): Unit = withContext(
     context = Dispatchers.IO,
     block = { TokenPoller(fragment) },
 )

@@ -57,7 +57,7 @@ internal class TokenPopupAction(
                     fragment.clearSelection()
                     // Clearing the highlight as well keeps no token marked while the upgrade
                     // screen is up.
-                    fragment.pageViewModel.highlightItem.value = null
+                    fragment.pageViewModel().highlightItem.value = null
                     fragment.readerViewModel.showUpgrade(
                         com.torritra.core.ui.UpgradeReason.LIMIT_WORDS,
                     )

@@ -12,7 +12,7 @@ internal class TokenPopupCollector(
     suspend fun collect() {
         // collectLatest drops an older request still waiting on the account when a newer tap
         // arrives, so only the latest popup opens.
-        fragment.pageViewModel.popupFlow
+        fragment.pageViewModel().popupFlow
             .collectLatest(TokenPopupAction(fragment)::emit)
     }
 }

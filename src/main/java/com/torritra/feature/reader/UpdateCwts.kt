@@ -5,9 +5,8 @@ import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.token.TokenCwt
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import reading.PhraseData
 import com.torritra.core.common.util.TextNormalizer
-import words.WordItem
+import com.torritra.core.model.token.WordItem
 
 suspend fun updateCwts(
     phrase: PhraseData,

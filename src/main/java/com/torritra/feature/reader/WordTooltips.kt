@@ -6,10 +6,10 @@ import kotlinx.coroutines.delay
 import com.torritra.core.common.util.TextNormalizer
 
 internal suspend fun ReaderPageViewModel.showWordTooltips() {
-    val lessonSentence = _lessonViewState.value?.tokens.orEmpty()
+    val lessonSentence = phraseData.value?.tokens.orEmpty()
     // First token whose word is still new
     val firstToken = lessonSentence.firstOrNull {
-        val status = _wordState.value[TextNormalizer.normalize(
+        val status = wordsFlow.value[TextNormalizer.normalize(
             it.text,
             locale
         )]?.status

@@ -1,8 +1,7 @@
 package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.FlowCollector
-import phrases.PhraseData
-import words.WordItem
+import com.torritra.core.model.token.WordItem
 
 // Passes the latest words on whenever either combined flow emits.
 internal suspend fun WordsFlowTransform(

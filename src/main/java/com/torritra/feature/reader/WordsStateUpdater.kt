@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
-import textutil.normalize
-import words.WordItem
+import com.torritra.core.common.util.normalize
+import com.torritra.core.model.token.WordItem
 
 // Keeps only the words that occur among the current phrase's tokens, keyed by their normalized text.
 internal suspend fun WordsStateUpdater(

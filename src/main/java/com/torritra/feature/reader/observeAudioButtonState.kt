@@ -5,8 +5,8 @@ import kotlinx.coroutines.flow.collectLatest
 import com.torritra.core.ui.hide
 import com.torritra.core.ui.show
 
-private suspend fun ReaderPageFragment.observeAudioButtonState() {
-    pageViewModel.audioButtonState.collectLatest { audioButtonState ->
+internal suspend fun ReaderPageFragment.observeAudioButtonState() {
+    pageViewModel().audioButtonState.collectLatest { audioButtonState ->
         if (audioButtonState == AudioButtonState.Review) {
             binding.actionButton.show()
             binding.actionButton.text = getString(R.string.description_review)

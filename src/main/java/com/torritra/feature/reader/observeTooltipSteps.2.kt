@@ -6,19 +6,19 @@ import com.torritra.core.model.onboarding.TooltipStep
 import kotlinx.coroutines.flow.collectLatest
 import com.torritra.core.model.language.LanguageSupport
 import com.torritra.core.ui.TooltipData
-import ui.TooltipFactory
+import com.torritra.core.ui.TooltipFactory
 import com.torritra.core.ui.dpToPx
-import ui.isViewVisible
+import com.torritra.core.ui.isVisible
 
-private suspend fun ReaderPageFragment.observeTooltipSteps(pageIndex: Int) {
-    pageViewModel.tooltipSteps.collectLatest { tooltipSteps ->
+internal suspend fun ReaderPageFragment.observeTooltipSteps(pageIndex: Int) {
+    pageViewModel().tooltipSteps.collectLatest { tooltipSteps ->
         val (view, step) = tooltipSteps
         // Only the page currently shown reacts, and only while the tutorial is active, so
         // off-screen pages never raise tooltips.
-        if (readerViewModel.currentPage == pageIndex && pageViewModel.tutorial.tutorialState().value) {
+        if (readerViewModel.currentPage.value == pageIndex && pageViewModel().tutorial.tutorialState().value) {
             when (step) {
                 TooltipStep.SentenceModeAudio -> {
-                    if (readerViewModel.isAudioEnabled() && binding.sentenceView.isViewVisible()) {
+                    if (readerViewModel.isAudioEnabled() && binding.sentenceView.isVisible()) {
                         val constraintRect = Rect()
                         binding.sentenceView.getGlobalVisibleRect(constraintRect)
 
@@ -37,7 +37,7 @@ private suspend fun ReaderPageFragment.observeTooltipSteps(pageIndex: Int) {
                         val tooltipData = TooltipFactory.create(
                             step = step,
                             context = requireContext(),
-                            languageCode = appSettings.language()
+                            languageCode = appSettings.languageCode()
                         )
 
                         // Shown through the reader view model rather than the page, styled light
@@ -65,7 +65,7 @@ private suspend fun ReaderPageFragment.observeTooltipSteps(pageIndex: Int) {
                     // Steps without an anchor view show nothing.
                     view?.let {
                         val constraintRect = view.getRectForView(
-                            LanguageSupport.fromCode(readerViewModel.lessonDelegate.lessonLanguage())
+                            LanguageSupport.fromCode(appSettings.languageCode())
                         )
 
                         constraintRect.top -= requireContext().dpToPx(5).toInt()
@@ -92,13 +92,13 @@ private suspend fun ReaderPageFragment.observeTooltipSteps(pageIndex: Int) {
 
                         // Only the TapBlueWord step uses the table layout; dismissal is reported
                         // with the step and its anchor view.
-                        pageViewModel.showTooltip(
+                        pageViewModel().showTooltip(
                             tooltipData = TooltipData(
                                 step = step,
                                 data = TooltipFactory.create(
                                     step = step,
                                     context = requireContext(),
-                                    languageCode = appSettings.language()
+                                    languageCode = appSettings.languageCode()
                                 )
                             ),
                             constraintRect = constraintRect,

@@ -24,3 +24,5 @@ object TextNormalizer {
 
 /** This word's key in a text of [locale] (see [TextNormalizer.normalize]). */
 fun String.normalizeTerm(locale: Locale): String = TextNormalizer.normalize(this, locale)
+fun String.normalize(locale: Locale): String = normalizeTerm(locale)
+fun String.normalized(locale: Locale): String = normalizeTerm(locale)

@@ -135,6 +135,10 @@ class LessonRepository @Inject constructor(
         emit(sentenceEdits(lessonId).sentences.filterNotNull().first()[position])
     }
 
+    /** The lesson's sentence of [index] (its number in the lesson), or null until the sentences are loaded. */
+    fun getSentenceFlow(index: Int, lessonId: Int): Flow<LessonTranslationSentence?> =
+        sentenceEdits(lessonId).sentences.map { sentences -> sentences?.find { it.index == index } }
+
     private fun edit(lessonId: Int, index: Int, change: (LessonTranslationSentence) -> LessonTranslationSentence) {
         val edits = sentenceEdits(lessonId)
         edits.sentences.update { sentences -> sentences?.map { if (it.index == index) change(it) else it } }

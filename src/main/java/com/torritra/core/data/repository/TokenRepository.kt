@@ -13,6 +13,7 @@ import com.torritra.core.data.domain.orThrow
 import com.torritra.core.data.mapper.lowercased
 import com.torritra.core.data.mapper.normalizeText
 import com.torritra.core.database.dao.WordDao
+import com.torritra.core.datastore.ProfileStore
 import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -102,6 +103,25 @@ class TokenRepository @Inject constructor(
     }
 
     private fun hint(locale: String?, text: String?) = mapOf("locale" to locale, "text" to text)
+
+    // The reader page (issue 35): its words' cards, in the active language
+    @Inject lateinit var profileStore: ProfileStore
+
+    /** A card for [original] with [status] and the meaning [translation]; [courseId], [tokenId] and where it was made aren't sent. */
+    suspend fun addTokenMeaning(
+        courseId: Int, username: String, tokenId: Int, translation: TokenMeaning, status: Int, original: String,
+        createdLocation: String, isPhrase: Boolean,
+    ): ResultVocabularyCard = addCard(profileStore.activeLanguage(), original, status, translation)
+
+    /** The user's card of [text] (its id is [ResultVocabularyCard.termId]), or null when the word has none. */
+    suspend fun fetchTags(username: String, text: String): ResultVocabularyCard? = findCard(profileStore.activeLanguage(), text)
+
+    suspend fun updateStatus(status: Int, username: String, termId: Int): ResultVocabularyCard =
+        cardRepository.networkUpdateCard(profileStore.activeLanguage(), termId, mapOf("status" to status))
+
+    /** The card's [status], changed while lesson [lessonId] is read. */
+    suspend fun updateStatusWithLesson(username: String, termId: Int, status: Int, lessonId: Int): ResultVocabularyCard =
+        updateStatus(status, username, termId)
 
     private fun ResultMeaning.toTokenMeaning() = TokenMeaning(
         id, locale, text, termId, popularity, flagged, detectedLocale, creatorId, isGoogleTranslate, wordId,

@@ -3,6 +3,7 @@ package com.torritra.core.data.repository
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestHintUpdate
 import com.torritra.core.model.token.PopularMeanings
+import com.torritra.core.model.token.TokenCwt
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.model.token.TokenTranslations
 import javax.inject.Inject
@@ -24,6 +25,15 @@ class TranslationRepository @Inject constructor(private val api: ApiService) {
 
     /** Would ask the server to translate [term]; it has no machine translation to ask (see [fetchTranslations]). */
     suspend fun saveTranslation(language: String, userId: Int, term: String) {}
+
+    // The reader page (issue 35): the server has no CWT (see TokenRepository.getTokenCwt)
+
+    /** The CWT of [term] in its context, from [contextStart] to [contextEnd] of lesson [courseId]: none. */
+    fun tokenCwts(token: String, language: String, courseId: Int, term: String, contextStart: Int, contextEnd: Int): Flow<TokenCwt?> =
+        flowOf(null)
+
+    /** Would ask the server for the CWT of the word from [startIndex] to [endIndex]; it makes none. */
+    suspend fun fetchTokenCwt(token: String, language: String, startIndex: Int, endIndex: Int): TokenCwt? = null
 
     // The lesson's vocabulary page (issue 14)
 

@@ -3,6 +3,7 @@ package com.torritra.core.data.repository
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.database.dao.LessonDao
+import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.model.token.PopularMeanings
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.model.token.WordItem
@@ -48,6 +49,13 @@ class WordStatusRepository @Inject constructor(private val api: ApiService, priv
         val word = wordItems(lessonDao.sentences(lessonId).first(), emptyList()).firstOrNull { it.term == term } ?: return
         updateWordsStatus(languageId, lessonId, listOf(word.wordId), status)
     }
+
+    // The reader page (issue 35)
+    @Inject lateinit var profileStore: ProfileStore
+
+    /** Marks [term] with [status] (known or ignored) in lesson [courseId], in the active language. */
+    suspend fun updateStatus(username: String, courseId: Int, term: String, status: String, tag: String) =
+        updateWordStatus(profileStore.activeLanguage(), courseId, term, status, tag)
 
     /** The meanings that users gave [term], as its translation. */
     suspend fun translate(languageId: String, term: String): PopularMeanings =

@@ -6,6 +6,9 @@ data class WordItem(
     override val status: String,
     val wordId: Int = 0,
     override val meanings: List<TokenMeaning> = emptyList(),
+    val hint: String = "",
 ) : VocabularyEntry {
     override val variant get() = "word"
+    val text: String get() = term
+    val tokenId: Int get() = wordId
 }

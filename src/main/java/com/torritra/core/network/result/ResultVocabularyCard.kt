@@ -19,4 +19,7 @@ data class ResultVocabularyCard(
     val hints: List<ResultMeaning> = emptyList(),
     val tags: List<String> = emptyList(),
     val srsDueDate: String? = null,
-)
+) {
+    /** The card's id, as the reader page names it. */
+    val termId: Int get() = pk
+}
