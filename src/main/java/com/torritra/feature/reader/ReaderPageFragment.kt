@@ -20,6 +20,7 @@ import com.torritra.core.model.LanguageLearn
 import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.core.ui.showTooltip
 import com.torritra.core.ui.viewBinding
+import com.torritra.feature.reader.page.views.LessonTextView
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.coroutineScope
@@ -37,7 +38,9 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
     internal val readerViewModel: ReaderViewModel by viewModels(ownerProducer = { requireParentFragment() })
     private val viewModel: ReaderPageViewModel by viewModels()
     fun pageViewModel(): ReaderPageViewModel = viewModel
-    val tvContent get() = binding.tvContent
+    /** The page's text; kept past the view, for the highlights that its view posts. */
+    lateinit var tvContent: LessonTextView
+        private set
     private var pageIndex = 0
 
     @Inject
@@ -49,11 +52,16 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         pageIndex = requireArguments().getInt(PAGE_INDEX)
+        tvContent = binding.tvContent
         val touchForwarder = TouchForwarder(this)
         tvContent.setOnTouchListener { _, event -> touchForwarder.forward(event); false }
         binding.btnSentenceNotes.setOnClickListener { binding.notesCount.performClick() }
         viewLifecycleOwner.lifecycleScope.launch { launchReaderPageLifecycle(Lifecycle.State.CREATED, pageIndex, this@ReaderPageFragment) }
         viewLifecycleOwner.lifecycleScope.launch { launchDefaultReaderPageLifecycle(Lifecycle.State.STARTED, pageIndex, this@ReaderPageFragment) }
+        // The page's sentence audio plays at the reader's speed
+        viewLifecycleOwner.lifecycleScope.launch {
+            readerViewModel.playerManager.playerStatus.speedState.collectLatest { viewModel.updatePlaybackRate(it.value) }
+        }
     }
 
     /** The tutorial's tooltips: the page's own, and the reader's while this page shows. */
@@ -167,7 +175,7 @@ internal suspend fun task25(fragment: ReaderPageFragment) = fragment.showTooltip
 
 /** The page's sentence, from the moment the page is made: its translation and its notes. */
 internal suspend fun pageIndexTask(index: Int, fragment: ReaderPageFragment) = coroutineScope {
-    fragment.readerViewModel.pages.mapNotNull { it.getOrNull(index)?.content?.index }.distinctUntilChanged().collectLatest { sentence ->
+    fragment.pageViewModel().phraseData.mapNotNull { it?.index }.distinctUntilChanged().collectLatest { sentence ->
         launch { PrepareSentenceTranslationAction(fragment.pageViewModel(), sentence)() }
         launch { fragment.pageViewModel().loadSentenceNotes(sentence) }
     }

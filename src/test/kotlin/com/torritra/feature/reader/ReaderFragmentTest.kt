@@ -1,7 +1,6 @@
 package com.torritra.feature.reader
 
 import android.text.Spanned
-import android.text.style.BackgroundColorSpan
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.torritra.MainActivity
@@ -75,11 +74,14 @@ class ReaderFragmentTest {
 
         val text = page() as Spanned
         assertEquals("Ana va al café cada mañana.", text.toString().trim())
-        fun highlight(word: String) = text.getSpans(0, text.length, BackgroundColorSpan::class.java)
-            .firstOrNull { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == word }?.backgroundColor
+        fun highlight(word: String) = text.getSpans(0, text.length, WordHighlightSpan::class.java)
+            .firstOrNull { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == word }?.color
         assertEquals(app.getColor(R.color.reader_word_new), highlight("va"))
         assertEquals(app.getColor(R.color.reader_word_card), highlight("café"))
         assertEquals(null, highlight("Ana"))
+        // Below the sentence, its translation (the lesson's language has none: the first there is)
+        val pageFragment = fragment.childFragmentManager.fragments.filterIsInstance<ReaderPageFragment>().first { it.isResumed }
+        waitFor { pageFragment.binding.tvTranslation.text.toString() == "Ana goes to the café every morning." }
 
         fragment.binding.pager.currentItem = 1
         waitFor { server.store.state(101).bookmark != null }

@@ -2,7 +2,6 @@ package com.torritra.feature.reader
 
 import android.speech.tts.Voice
 import android.text.Spanned
-import android.text.style.UnderlineSpan
 import android.util.TypedValue
 import android.view.View
 import android.widget.SeekBar
@@ -138,7 +137,7 @@ class ReaderLessonMenuTest {
         waitFor { (list.adapter?.itemCount ?: 0) == LessonHighlightStyle.entries.size }
         list.rowAt(LessonHighlightStyle.Underlined.ordinal).performClick()
         fun underlined() = (page()!!.tvContent.text as Spanned).let { text ->
-            text.getSpans(0, text.length, UnderlineSpan::class.java).map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) }
+            text.getSpans(0, text.length, WordHighlightSpan::class.java).filter { it.underline }.map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) }
         }
         waitFor { "va" in underlined() }
     }
