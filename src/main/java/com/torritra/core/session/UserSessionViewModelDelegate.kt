@@ -64,7 +64,7 @@ interface UserSessionViewModelDelegate {
     suspend fun sessionToken(): String = ""
     suspend fun authToken(): String = sessionToken()
     /** Forgets the signed-in user's key. */
-    suspend fun signOut() {}
+    suspend fun signOut()
 
     /** The user's account: its level, its word limit and the Google account that it signed in with. */
     val profileAccount: Flow<ProfileAccount> get() = flowOf(ProfileAccount())

@@ -78,6 +78,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                 binding.progressBar.setTotalPages(pages.size)
                 viewModel.bookmarkedPage(pages)?.let { selectPage(it) }
                 binding.pager.registerOnPageChangeCallback(pageChangeListener)
+                viewModel.showTooltipsIndicators()
             }
         }
         joinReviewMenu()
@@ -85,6 +86,8 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         joinLessonMenu()
         joinTutorials()
         joinNotifications()
+        joinLoading()
+        joinPrompts()
         // Lesson complete (issue 14): the last page's button opens the lesson's remaining new words, then the complete screen
         binding.completeLessonButton.setOnClickListener {
             findNavController().navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to ReaderFragmentArgs.fromBundle(requireArguments()).lessonId))
@@ -182,6 +185,30 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                 }).show()
             }
         }
+    }
+
+    fun readerViewModel() = viewModel
+    fun binding() = binding
+
+    /** The lesson's loading shows while it is fetched; the page number, and the pages that the view model moves to. */
+    private fun joinLoading() {
+        viewLifecycleOwner.lifecycleScope.launch { observeLoading(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeStatus(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeIsLoading(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observePageNumber() }
+        viewLifecycleOwner.lifecycleScope.launch { collectPageIndexes(this@ReaderFragment) }
+    }
+
+    /** Dialogs that the view model asks for: the page read on another device, and a translation's state. */
+    private fun joinPrompts() {
+        viewLifecycleOwner.lifecycleScope.launch { observeLessonDifference(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeTranslationPromptEvents(this@ReaderFragment) }
+    }
+
+    fun setLoadingVisible(show: Boolean) = showLoading(show)
+
+    fun showLoading(show: Boolean) {
+        binding.loadingView.isVisible = show
     }
 
     /** Opens the word popup over the lesson. */
