@@ -1,10 +1,7 @@
 package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.FlowCollector
-<<<<<<< HEAD
-=======
 
->>>>>>> main
 import com.torritra.core.model.token.WordItem
 
 // Passes the latest words on whenever either combined flow emits.
