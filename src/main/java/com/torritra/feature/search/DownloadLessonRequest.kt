@@ -7,7 +7,7 @@ public suspend fun SearchViewModel.downloadLessonRequest(
 ) {
     // The local lesson info is preferred; the remote fetch runs only when it is missing, and
     // nothing happens if both are null.
-    val lesson = lessonRepository.lessonInfo(lessonId) ?: libraryRepository.fetchLessonInfo(lessonId)
+    val lesson = lessonRepository.lessonInfo(lessonId) ?: lessonRepository.fetchLessonInfo(lessonId, userSession.languageCode())
     lesson?.let {
         // Missing audio is passed as "" rather than null to DownloadItem.
         val lessonAudio = if (lesson.audioUrl.isNullOrEmpty().not()) {
@@ -15,10 +15,10 @@ public suspend fun SearchViewModel.downloadLessonRequest(
         } else {
             ""
         }
-        lessonRepository.loadLesson(it.id, userSession.username())
-        downloadManager.startDownload(
+        lessonRepository.loadLesson(it.id, userSession.languageCode())
+        downloadManager.downloadTrack(
             DownloadItem(
-                userSession.username(),
+                userSession.languageCode(),
                 it.id,
                 lessonAudio,
                 false,

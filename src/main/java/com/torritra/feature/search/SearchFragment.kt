@@ -58,7 +58,9 @@ class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search), SearchInte
         if (event == LessonEvent.Text || event == LessonEvent.Audio) navGraphController.navigateToLesson(item.lesson.id)
     }
 
-    override fun onLessonAction(item: SearchAdapter.AdapterItem.Lesson, action: LessonAction) = Unit
+    override fun onLessonAction(item: SearchAdapter.AdapterItem.Lesson, action: LessonAction) {
+        if (action == LessonAction.Downloads) viewModel.downloadLesson(item.lesson.id)
+    }
 
     override fun onCourseAction(item: SearchAdapter.AdapterItem.Course, action: CourseAction) {
         if (action == CourseAction.CoursePage) navGraphController.navigateToCourse(item.course.id)

@@ -10,6 +10,7 @@ import com.torritra.core.data.repository.BlacklistRepository
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.LibraryRepository
 import com.torritra.core.datastore.PreferenceStore
+import com.torritra.core.download.DownloadManagerDelegate
 import com.torritra.core.datastore.UtilStore
 import com.torritra.core.model.LearningLevel
 import com.torritra.core.model.library.LibraryContentType
@@ -54,6 +55,7 @@ class SearchViewModel @Inject constructor(
     val libraryRepository: LibraryRepository,
     val lessonRepository: LessonRepository,
     val blacklistRepository: BlacklistRepository,
+    val downloadManager: DownloadManagerDelegate,
     val userSession: UserSessionViewModelDelegate,
     val levelFilterStore: PreferenceStore,
     val searchQueryStore: UtilStore,
@@ -209,6 +211,11 @@ class SearchViewModel @Inject constructor(
     /** Hides the course from the searches (the course menu's blacklist). */
     fun blacklistCourse(courseId: Int, courseTitle: String) {
         viewModelScope.launch { blacklistCourseRequest(courseId, courseTitle) }
+    }
+
+    /** Stores the lesson and downloads its audio (a row's Download). */
+    fun downloadLesson(lessonId: Int) {
+        viewModelScope.launch { downloadLessonRequest(lessonId) }
     }
 
     /** Takes the course or the lessons' source off the blacklist. */

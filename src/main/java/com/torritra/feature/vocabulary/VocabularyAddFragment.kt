@@ -13,6 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torritra.core.model.token.TokenType
 import com.torritra.feature.vocabulary.databinding.FragmentVocabularyAddBinding
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import androidx.core.widget.doAfterTextChanged
 import dagger.hilt.android.AndroidEntryPoint
@@ -63,6 +64,13 @@ class VocabularyAddFragment : Hilt_VocabularyAddFragment() {
             // Collection pauses below STARTED, so a result emitted while stopped is handled on
             // return rather than touching a view that is gone.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                // The server's refusal shows under the term, the sheet staying open.
+                launch { suggestionViewModel.error.collectLatest { binding.etTerm.error = it } }
+                launch {
+                    combine(suggestionViewModel.wordExistsState, suggestionViewModel.suggestions) { exists, meanings ->
+                        listOfNotNull(getString(R.string.vocabulary_add_exists).takeIf { exists }) + meanings
+                    }.collectLatest { binding.tvSuggestions.text = it.joinToString("\n") }
+                }
                 launch {
                     suggestionViewModel.isAdded.collectLatest { isAddedOrError ->
                         // true marks a single word, false a new word or phrase

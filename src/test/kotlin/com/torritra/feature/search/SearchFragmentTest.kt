@@ -142,6 +142,15 @@ class SearchFragmentTest {
     }
 
     @Test
+    fun aLessonsDownloadDownloadsItsAudio() {
+        typeQuery("perro")
+        waitUntil { titles() == listOf("El perro de Luis") && rowViews().any { it.findViewById<View>(R.id.downloadLayout) != null } }
+        val lesson = rows().filterIsInstance<SearchAdapter.AdapterItem.Lesson>().single().lesson
+        rowViews().firstNotNullOf { it.findViewById<View>(R.id.downloadLayout) }.performClick()
+        waitUntil { java.io.File(app.filesDir, "tracks/${lesson.id}.mp3").length() > 0 }
+    }
+
+    @Test
     fun nothingFoundShowsTheEmptyRowAndABlacklistedCourseIsHidden() {
         typeQuery("zzz")
         waitUntil { rows().lastOrNull() == SearchAdapter.AdapterItem.EmptyItem }

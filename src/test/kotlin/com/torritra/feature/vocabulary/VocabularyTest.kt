@@ -235,8 +235,15 @@ class VocabularyTest {
         shadowOf(Looper.getMainLooper()).idle()
         val empty = tab.childFragmentManager.fragments.filterIsInstance<VocabularyAddFragment>().single()
         empty.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnSave)!!.performClick()
-        waitFor { ViewModelProvider(empty)[VocabularyAddViewModel::class.java].error.value != null }
+        // The sheet says why the server refused the empty term.
+        val field = empty.requireView().findViewById<EditText>(com.torritra.feature.vocabulary.R.id.etTerm)!!
+        waitFor { field.error?.toString() == "This field may not be blank." }
         assertNull(store.card("es", ""))
+        // Refresh looks the typed term up: "casa" has a card already.
+        field.setText("casa")
+        empty.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnRefresh)!!.performClick()
+        val suggestions = empty.requireView().findViewById<TextView>(com.torritra.feature.vocabulary.R.id.tvSuggestions)!!
+        waitFor { suggestions.text.startsWith("Already in your vocabulary") }
         empty.dismiss()
 
         val sheet = VocabularyAddFragment().also { it.show(tab.childFragmentManager, null) }

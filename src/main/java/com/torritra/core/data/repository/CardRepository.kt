@@ -3,6 +3,7 @@ package com.torritra.core.data.repository
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.network.result.Results
+import kotlinx.coroutines.flow.Flow
 
 /** The user's cards (saved terms) of a language, with their meanings, notes, tags and reviews. */
 interface CardRepository {
@@ -30,4 +31,6 @@ interface CardRepository {
     ): Results<ResultVocabularyCard>
     /** Makes a card of the term; the server refuses an empty term or one that has a card already. */
     suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard
+    /** How many of the language's cards have the term (null: none). */
+    fun wordExists(language: String, term: String): Flow<Int?>
 }

@@ -16,6 +16,8 @@ import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import java.util.Locale
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -68,6 +70,10 @@ class CardRepositoryImpl @Inject constructor(
             store(language, it)
             runCatching { profileRepository.updateAccount() }
         }
+
+    override fun wordExists(language: String, term: String): Flow<Int?> = flow {
+        emit(api.cards(language, term, null, null, 1, 200).results.orEmpty().count { it.term.equals(term, ignoreCase = true) })
+    }
 
     /** The user's card of the term; a HttpException (404) when there is none. */
     private suspend fun findCard(language: String?, term: String?): ResultVocabularyCard {

@@ -28,6 +28,7 @@ import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.token.WordItem
 import java.util.Locale
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
@@ -226,6 +227,9 @@ class LessonRepository @Inject constructor(
             },
         )
     }
+
+    /** Fetches the lesson and stores it with its sentences, to read it offline. */
+    suspend fun loadLesson(lessonId: Int, language: String) = fetchLesson(language, lessonId).collect()
 
     /** The stored lesson's sentences, in order, with their tokens. */
     fun storedSentences(lessonId: Int): Flow<List<LessonSentenceEntity>> = lessonDao.sentences(lessonId)
