@@ -10,8 +10,10 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filter
 
 /** The first-use tutorial: the steps that the user has seen, and whether its tooltips may show now. */
 interface TooltipsController {
@@ -22,6 +24,9 @@ interface TooltipsController {
     /** [step] has been shown: it doesn't show again. */
     fun setTooltipShown(step: TooltipStep)
 
+    /** The reader page's names: whether the tutorial shows now, and each time it starts showing. */
+    fun tutorialState(): StateFlow<Boolean> = isEnabled()
+    fun tutorialFlow(): Flow<Boolean> = isEnabled().filter { it }
     // The word popup (issue 37): the words that the user knew through it, which prompt the tutorial.
     val preferences: SharedPreferences
     fun increaseKnownCount() = preferences.edit().putInt(KNOWN_WORDS, preferences.getInt(KNOWN_WORDS, 0) + 1).apply()

@@ -31,6 +31,8 @@ interface CardRepository {
     ): Results<ResultVocabularyCard>
     /** Makes a card of the term; the server refuses an empty term or one that has a card already. */
     suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard
+    /** How many of the language's cards have the term (null: none). */
+    fun wordExists(language: String, term: String): Flow<Int?>
 
     // The word popup (issue 37)
     /** The term of each card that changed: made, or changed by any of the calls above. */

@@ -28,6 +28,7 @@ import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.token.WordItem
 import java.util.Locale
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
@@ -136,6 +137,10 @@ class LessonRepository @Inject constructor(
         emit(sentenceEdits(lessonId).sentences.filterNotNull().first()[position])
     }
 
+    /** The lesson's sentence of [index] (its number in the lesson), or null until the sentences are loaded. */
+    fun getSentenceFlow(index: Int, lessonId: Int): Flow<LessonTranslationSentence?> =
+        sentenceEdits(lessonId).sentences.map { sentences -> sentences?.find { it.index == index } }
+
     private fun edit(lessonId: Int, index: Int, change: (LessonTranslationSentence) -> LessonTranslationSentence) {
         val edits = sentenceEdits(lessonId)
         edits.sentences.update { sentences -> sentences?.map { if (it.index == index) change(it) else it } }
@@ -226,6 +231,9 @@ class LessonRepository @Inject constructor(
             },
         )
     }
+
+    /** Fetches the lesson and stores it with its sentences, to read it offline. */
+    suspend fun loadLesson(lessonId: Int, language: String) = fetchLesson(language, lessonId).collect()
 
     /** The stored lesson's sentences, in order, with their tokens. */
     fun storedSentences(lessonId: Int): Flow<List<LessonSentenceEntity>> = lessonDao.sentences(lessonId)

@@ -20,5 +20,7 @@ data class ResultVocabularyCard(
     val tags: List<String> = emptyList(),
     val srsDueDate: String? = null,
 ) {
+    /** The card's id, as the reader page names it. */
+    val termId: Int get() = pk
     val id: Int get() = pk
 }
