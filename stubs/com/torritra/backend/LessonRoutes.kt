@@ -156,6 +156,22 @@ fun Routes.lessonRoutes() {
         Unit
     }
 
+    // The lesson no longer counts in the user's stats: what it gains is no longer counted.
+    delete("{language}/lessons/{id}/stats/") { call ->
+        call.store.lessonSnapshots.remove(call.lesson().id)
+        Unit
+    }
+
+    // A lesson for sale becomes the user's at its price; only a premium account (a tier above the
+    // free one) may buy it.
+    post("{language}/lessons/{id}/buy/") { call ->
+        val lesson = call.lesson()
+        if ((call.store.user.tier["level"] as? Number ?: 0).toInt() == 0) throw HttpError(402, detail("Buying a lesson needs a premium account."))
+        if ((call.required("price") as Number).toInt() != lesson.data.price) throw HttpError(400, mapOf("price" to listOf("The lesson's price is ${lesson.data.price}.")))
+        call.store.state(lesson.id).taken = true
+        Unit
+    }
+
     get("{language}/lessons/{id}/stats/") { call ->
         val lesson = call.lesson()
         val before = call.store.lessonSnapshots[lesson.id] ?: throw HttpError(404, detail("No stats were started for this lesson."))

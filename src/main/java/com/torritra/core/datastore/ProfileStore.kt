@@ -4,7 +4,9 @@ import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.model.user.ProfileAccount
 import com.torritra.core.model.user.SubscriptionDetails
+import java.util.Locale
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 
 /**
  * The signed-in user as kept on this device: login and API key, profile, account and
@@ -21,6 +23,8 @@ interface ProfileStore {
     suspend fun profileId(): Int
     /** The code of the language that the user is learning now. */
     suspend fun activeLanguage(): String
+    /** The language that the user reads meanings and translations in: the profile's first dictionary locale, else the device's. */
+    suspend fun dictionaryLocale(): String = profile().first().dictionaryLocales.firstOrNull() ?: Locale.getDefault().language
 
     fun observeProfileAccount(): Flow<ProfileAccount>
     suspend fun updateProfileAccount(account: ProfileAccount)

@@ -1,5 +1,6 @@
 package com.torritra.core.navigation
 
+import androidx.navigation.NavController
 import com.torritra.core.analytics.data.LqAnalyticsValues
 
 /** Where the app can be sent: by a link, a screen's event or another screen. */
@@ -46,6 +47,8 @@ sealed class Destination {
     data class WebPage(val url: String) : Destination()
     data class Playlist(val lessonId: Int, val lessonUrl: String, val removeLesson: Boolean) : Destination()
     data class SelectPlaylist(val playlistId: Int) : Destination()
+    /** The language that lessons are translated into, chosen from [navController]'s screen. */
+    data class TranslationLanguage(val navController: NavController) : Destination()
 
     /** Opens [destination] after the query step, for links that carry a search query. */
     data class Chained(val query: String, val destination: Destination) : Destination()

@@ -150,6 +150,7 @@ class NavGraphController @Inject constructor() : Router {
             is Destination.WebPage -> NavTarget.Web(destination.url)
             is Destination.Page -> destination.url?.let { NavTarget.Web(it) }
             is Destination.DictionaryDestination -> NavTarget.Web(destination.url)
+            is Destination.TranslationLanguage -> NavTarget.Screen(R.id.dictionariesLocaleFragment)
             is Destination.Chained -> route(destination.destination)
             is Destination.Wrapped -> route(destination.destination)
             is Destination.Exercise, is Destination.SelectPlaylist, Destination.SelectTab, Destination.ResetTab,

@@ -281,6 +281,14 @@ interface ApiService {
     @POST("{language}/lessons/stats/")
     suspend fun saveLessonStats(@Path("language") language: String, @Body lessonIds: List<Int>): Response<Unit>
 
+    /** Stops counting what the user gains in the lesson. */
+    @DELETE("{language}/lessons/{id}/stats/")
+    suspend fun removeLessonStats(@Path("language") language: String, @Path("id") id: Int): Response<Unit>
+
+    /** Buys the lesson at its [price]; the body also names the buyer's profile. */
+    @POST("{language}/lessons/{id}/buy/")
+    suspend fun buyLesson(@Path("language") language: String, @Path("id") id: Int, @Body request: Map<String, Int>): Response<Unit>
+
     @GET("{language}/lessons/{id}/stats/")
     suspend fun lessonStats(@Path("language") language: String, @Path("id") id: Int): ResultLessonStats
 

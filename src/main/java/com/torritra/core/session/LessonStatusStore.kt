@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
@@ -50,6 +51,11 @@ class LessonStatusStore @Inject constructor(
         languageStatsDao.insertLanguageStats(moshi.adapter(LanguageStatsEntity::class.java).fromJsonValue(entity)!!)
     }
 
+    /** How many translations the user has made in the language, of all time; 0 until its stats are fetched, which this asks for. */
+    fun fetchTranslations(lang: String): Flow<Int> =
+        languageStatsFlow(lang, LanguageProgressPeriod.All).map { it?.translationsCreated?.overall?.toInt() ?: 0 }
+            .onStart { runCatching { fetchLanguageStats(lang, LanguageProgressPeriod.All) }.onFailure { it.printStackTrace() } }
+
     /** The interval that the user last adjusted the language's progress in. */
     fun saveInterval(language: String, interval: LanguageProgressInterval) {
         intervals[language] = interval
@@ -82,6 +88,16 @@ class LessonStatusStore @Inject constructor(
                 ?.let { store(language, interval, it) }
         }
         store(language, interval, apiService.updateLanguageStat(language, mapOf("interval" to interval.value, key to amount)))
+    }
+
+    /** Fetches the language's progress of every interval again, as a completed lesson changes it. */
+    suspend fun updateStatuses(language: String) {
+        LanguageProgressInterval.entries.forEach { updateProgress(language, it) }
+    }
+
+    /** Fetches again the language's progress of the intervals kept here, those that screens have shown. */
+    suspend fun updateStatusesLocal(language: String) {
+        progress.value.keys.filter { it.first == language }.forEach { updateProgress(language, it.second) }
     }
 
     private fun store(language: String, interval: LanguageProgressInterval, value: LanguageProgress) {

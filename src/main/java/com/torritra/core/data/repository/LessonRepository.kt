@@ -31,6 +31,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
@@ -261,6 +262,21 @@ class LessonRepository @Inject constructor(
 
     /** The terms of the user's cards in the stored lesson. */
     fun getTokenCards(lessonId: Int): Flow<List<String>> = lessonDao.cardTerms(lessonId)
+
+    /** The lesson in the active language, fetched from the server and stored. */
+    fun lessonFlow(lessonId: Int): Flow<Lesson> =
+        flow { emit(profileStore.activeLanguage()) }.flatMapConcat { fetchLesson(it, lessonId) }.lessons()
+
+    /** The lesson in [language], fetched from the server and stored. */
+    fun lessonInLanguage(language: String, lessonId: Int): Flow<Lesson> = fetchLesson(language, lessonId).lessons()
+
+    private fun Flow<DataResource<Pair<Lesson, Int?>>>.lessons(): Flow<Lesson> =
+        map { resource -> resource.error?.let { throw it }; resource.data?.first }.filterNotNull()
+
+    /** The lesson no longer counts in the user's stats. */
+    suspend fun removeLessonStat(lessonId: Int, language: String) {
+        api.removeLessonStats(language, lessonId).orThrow()
+    }
 }
 
 /** The words of [sentences], once each, with their status: card when [cards] holds the term, else new, known or ignored. */

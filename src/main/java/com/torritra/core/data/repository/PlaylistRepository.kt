@@ -6,11 +6,13 @@ import com.torritra.core.database.dao.LessonDao
 import com.torritra.core.database.dao.PlaylistDao
 import com.torritra.core.database.entity.LessonDownloadEntity
 import com.torritra.core.database.entity.PlaylistEntity
+import com.torritra.core.model.lesson.LessonReference
 import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.playlist.Playlist
 import com.torritra.core.network.ApiService
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -92,4 +94,12 @@ class PlaylistRepository @Inject constructor(
     /** The playlist's lessons, in the order they were added. */
     suspend fun playlistLessons(language: String, playlistId: Int): List<LibraryItem> =
         api.playlistLessons(language, playlistId, 1, 100).results.orEmpty()
+
+    // Lesson complete (issue 36)
+
+    /** The lesson as it stands in each of the user's playlists of [language] that hold it (its collection, the playlist's title). */
+    fun lessonsInPlaylist(language: String, lessonId: Int): Flow<List<LessonReference>> = flow {
+        emit(api.playlists(language).filter { folder -> playlistLessons(language, folder.pk).any { it.id == lessonId } }
+            .map { LessonReference(id = lessonId, collectionTitle = it.title, status = null, title = null, image = null) })
+    }
 }

@@ -106,4 +106,17 @@ class TokenRepository @Inject constructor(
     private fun ResultMeaning.toTokenMeaning() = TokenMeaning(
         id, locale, text, termId, popularity, flagged, detectedLocale, creatorId, isGoogleTranslate, wordId,
     )
+
+    // Lesson complete (issue 36)
+
+    /** Sets the user's card of [term] to [status], CardStatus.Ignored's value. */
+    suspend fun ignoreCard(status: Int, languageCode: String, term: String) {
+        findCard(languageCode, term)?.let { updateCard(languageCode, it, "status" to status) }
+    }
+
+    /** Sets the user's card of [term] to [status], with [extendedStatus] when one is given. */
+    suspend fun updateCardStatus(languageCode: String, term: String, status: Int, extendedStatus: Int?) {
+        val card = findCard(languageCode, term) ?: return
+        cardRepository.networkUpdateCard(languageCode, card.pk, mapOf("status" to status) + (extendedStatus?.let { mapOf("extended_status" to it) } ?: emptyMap()))
+    }
 }

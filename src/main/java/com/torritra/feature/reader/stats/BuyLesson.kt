@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import purchase.PurchaseState
+import kotlinx.coroutines.flow.first
 
 internal suspend fun buyLesson(
     viewModel: LessonCompleteViewModel,
@@ -12,7 +12,7 @@ internal suspend fun buyLesson(
     viewModel.setPurchaseState(PurchaseState.Loading)
     val profileId = viewModel.profileStore.profileId()
     viewModel.purchaseRepository.buyLesson(profileId, lessonId, price)
-    kotlinx.coroutines.flow.a_2.l(viewModel.lessonDataSource.repository.lessonFlow(lessonId))
+    viewModel.lessonDataSource.repository.lessonFlow(lessonId).first()
     viewModel.setPurchaseState(PurchaseState.Success)
     // Without a current lesson state nothing is opened, though the purchase already succeeded.
     val lessonIndex =

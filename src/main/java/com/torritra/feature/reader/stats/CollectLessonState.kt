@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import com.torritra.feature.reader.FlowTransform
+import com.torritra.feature.reader.LessonReferenceFlow as FlowTransform
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map

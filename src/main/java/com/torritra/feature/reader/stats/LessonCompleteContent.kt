@@ -9,10 +9,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -21,6 +23,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.token.WordItem
 import com.torritra.core.ui.theme.AppTheme
@@ -34,16 +37,21 @@ import kotlinx.coroutines.flow.StateFlow
 @Composable
 fun LessonCompleteTopContent(viewModel: LessonCompleteViewModel) {
     val lesson by viewModel.currentLesson.collectAsState()
-    val stats by viewModel.lessonStats.collectAsState()
+    val stats by viewModel.statsUiState.collectAsState()
+    val lessonState by viewModel.lessonUiState.collectAsState()
     AppTheme {
         Column(Modifier.fillMaxWidth().padding(LocalDimens.current.screenPadding)) {
             Text(stringResource(R.string.lesson_complete_title), style = MaterialTheme.typography.headlineSmall)
             Text(lesson?.title.orEmpty(), style = MaterialTheme.typography.titleMedium)
             stats?.let {
-                StatRow(stringResource(R.string.lesson_complete_words), it.words)
-                StatRow(stringResource(R.string.lesson_complete_known_words), it.knownWords)
-                StatRow(stringResource(R.string.lesson_complete_new_words), it.newWords)
-                StatRow(stringResource(R.string.lesson_complete_cards), it.cards)
+                if (lessonState?.trackProgress == true) {
+                    StatRow(stringResource(R.string.lesson_complete_words_read), it.collection)
+                    StatRow(stringResource(R.string.lesson_complete_listening_minutes), it.url)
+                }
+                StatRow(stringResource(R.string.lesson_complete_cards), it.linkWordsTotal)
+                StatRow(stringResource(R.string.lesson_complete_new_words), it.linkWordsUnknown)
+                StatRow(stringResource(R.string.lesson_complete_known_words), it.linkWordsNew)
+                StatRow(stringResource(R.string.lesson_complete_daily_goal), it.dailyGoalNew)
             }
         }
     }
@@ -57,31 +65,72 @@ private fun StatRow(title: String, value: Int) {
     }
 }
 
-/** The bottom of the complete screen: the next lesson, which opens or is bought, and the ways out. */
+/** A row of the lesson's words: each opens its popup; a card may be set known. */
+@Composable
+private fun WordsRow(title: String, words: List<Card>, showAnnouncement: Boolean, onWordClicked: (Card) -> Unit, onKnown: ((Card) -> Unit)?) {
+    if (words.isEmpty()) return
+    Text(title, style = MaterialTheme.typography.labelMedium)
+    if (showAnnouncement) Text(stringResource(R.string.lesson_complete_purchase_announcement), style = MaterialTheme.typography.bodySmall)
+    LazyRow {
+        items(words, key = { it.term }) { word ->
+            TextButton(onClick = { onWordClicked(word) }) { Text(word.term) }
+            if (onKnown != null) TextButton(onClick = { onKnown(word) }) { Text(stringResource(R.string.lesson_complete_known)) }
+        }
+    }
+}
+
+/** The bottom of the complete screen: the next lesson, which opens or is bought, the lesson's words and the ways out. */
 @Composable
 fun LessonCompleteBottomContent(
     viewModel: LessonCompleteViewModel,
     onCloseClicked: () -> Unit,
     onHomeClicked: () -> Unit,
+    onLikeClicked: () -> Unit,
     onPlaylistClicked: () -> Unit,
     onNextLessonClicked: () -> Unit,
+    onLessonStatUpdated: (Boolean) -> Unit,
+    onTranslateLanguageClicked: () -> Unit,
     onWordsClicked: () -> Unit,
     onVocabularyClicked: () -> Unit,
 ) {
-    val lesson by viewModel.currentLesson.collectAsState()
-    val info by viewModel.nextLessonInfo.collectAsState()
+    val next by viewModel.nextLessonUiState.collectAsState()
     val isPremiumLesson by viewModel.isPremiumLesson.collectAsState()
+    val purchase by viewModel.purchaseState.collectAsState()
+    val cards by viewModel.cardsUiState.collectAsState()
+    val words by viewModel.wordsUiState.collectAsState()
+    val lessonState by viewModel.lessonUiState.collectAsState()
+    val liked by viewModel.liked.collectAsState()
+    val counted by viewModel.lessonStatEnabled.collectAsState()
     AppTheme {
         Column(Modifier.fillMaxSize().padding(LocalDimens.current.screenPadding), verticalArrangement = Arrangement.Bottom) {
-            val nextTitle = lesson?.nextLesson?.title ?: info?.title
-            if (nextTitle != null) {
-                Text(stringResource(R.string.lesson_complete_next_lesson), style = MaterialTheme.typography.labelMedium)
-                Text(nextTitle, style = MaterialTheme.typography.titleMedium)
-            } else {
-                Text(stringResource(R.string.lesson_complete_no_next_lesson), style = MaterialTheme.typography.bodyMedium)
+            (cards as? CardsUiState.Content)?.let {
+                WordsRow(stringResource(R.string.lesson_complete_cards), it.cards, it.showPurchaseAnnouncement, viewModel::onWordClicked) { card ->
+                    viewModel.onCardStatusUpdated(card.term, CardStatus.Known.value)
+                }
             }
-            Button(onClick = onNextLessonClicked, modifier = Modifier.fillMaxWidth()) {
+            (words as? WordsUiState.Content)?.let {
+                WordsRow(stringResource(R.string.lesson_complete_new_words), it.cards, false, viewModel::onWordClicked, null)
+            }
+            when (val tile = next) {
+                is NextLessonUiState.Tile -> {
+                    Text(stringResource(if (tile.showIcon) R.string.lesson_complete_suggested_lesson else R.string.lesson_complete_next_lesson), style = MaterialTheme.typography.labelMedium)
+                    Text(tile.item.title, style = MaterialTheme.typography.titleMedium)
+                    Text("${tile.item.description} ${tile.item.duration}".trim(), style = MaterialTheme.typography.bodySmall)
+                }
+                NextLessonUiState.None -> Text(stringResource(R.string.lesson_complete_no_next_lesson), style = MaterialTheme.typography.bodyMedium)
+                is NextLessonUiState.Loading -> Unit
+            }
+            if (purchase == PurchaseState.Error) Text(stringResource(R.string.lesson_complete_purchase_failed), style = MaterialTheme.typography.bodySmall)
+            Button(onClick = onNextLessonClicked, enabled = purchase != PurchaseState.Loading, modifier = Modifier.fillMaxWidth()) {
                 Text(stringResource(if (isPremiumLesson) R.string.lesson_complete_buy_lesson else R.string.lesson_complete_next_lesson))
+            }
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                TextButton(onClick = onLikeClicked, enabled = !liked) { Text(stringResource(R.string.lesson_complete_like)) }
+                if (lessonState?.hasTranslation == true) {
+                    TextButton(onClick = onTranslateLanguageClicked) { Text(stringResource(R.string.lesson_complete_translation_language)) }
+                }
+                Text(stringResource(R.string.lesson_complete_count_in_stats), Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
+                Switch(checked = counted, onCheckedChange = onLessonStatUpdated)
             }
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 TextButton(onClick = onCloseClicked) { Text(stringResource(R.string.lesson_complete_close)) }

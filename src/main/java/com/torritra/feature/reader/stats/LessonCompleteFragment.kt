@@ -22,12 +22,17 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment
 import com.torritra.core.navigation.NavGraphController
+import com.torritra.core.model.token.TokenControllerType
+import com.torritra.core.token.TokenPopupData
+import com.torritra.core.token.TokenViewState
+import com.torritra.core.token.TokenFragmentArgs
 import android.view.View
 
 @AndroidEntryPoint(BaseFragment::class)
 class LessonCompleteFragment : Hilt_LessonCompleteFragment(R.layout.fragment_lesson_complete) {
 
     val viewModel: LessonCompleteViewModel by viewModels()
+    private val navArgs: LessonCompleteFragmentArgs by navArgs()
     private val binding by viewBinding(FragmentLessonCompleteBinding::bind)
 
     @Inject
@@ -48,8 +53,11 @@ class LessonCompleteFragment : Hilt_LessonCompleteFragment(R.layout.fragment_les
                     viewModel = viewModel,
                     onCloseClicked = this@LessonCompleteFragment::onCloseClicked,
                     onHomeClicked = this@LessonCompleteFragment::onHomeClicked,
+                    onLikeClicked = viewModel::updateLike,
                     onPlaylistClicked = viewModel::onPlaylistUpdate,
                     onNextLessonClicked = viewModel::onNextLessonClicked,
+                    onLessonStatUpdated = viewModel::updateLessonStat,
+                    onTranslateLanguageClicked = this@LessonCompleteFragment::onTranslateLanguageClicked,
                     onWordsClicked = {
                         findNavController().navigate(R.id.lessonCompleteAllWordsFragment, bundleOf("lessonId" to viewModel.lessonId))
                     },
@@ -68,6 +76,14 @@ class LessonCompleteFragment : Hilt_LessonCompleteFragment(R.layout.fragment_les
             }
         }
 
+        // This collector is tied to the fragment's lifecycleScope but repeats on the view
+        // lifecycle, so onResumed runs each time the view reaches RESUMED, including after
+        // returning from a popup.
+        lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                viewModel.resumeHandler.onResumed()
+            }
+        }
         // All event collectors run only while the view is at least STARTED, so navigation is never
         // attempted while the fragment is stopped or its view is gone.
         viewLifecycleOwner.lifecycleScope.launch {
@@ -145,6 +161,25 @@ class LessonCompleteFragment : Hilt_LessonCompleteFragment(R.layout.fragment_les
                     }
                 }
                 launch {
+                    viewModel.tokenController.tokenPopup.collectLatest {
+                        // Reopen the word in an expanded vocabulary popup
+                        val data = TokenPopupData(
+                            word = it.term,
+                            status = it.status,
+                            viewState = TokenViewState.Expanded,
+                            controllerType = TokenControllerType.Vocabulary
+                        )
+                        // The popup gets the lesson from this fragment's navigation arguments
+                        // rather than from the token.
+                        findNavController().navigate(R.id.tokenFragment, TokenFragmentArgs(data, navArgs.lessonId, true).toBundle())
+                    }
+                }
+                launch {
+                    viewModel.tokenController.closeEvents.collectLatest {
+                        findNavController().popBackStack()
+                    }
+                }
+                launch {
                     // Buying the lesson is the premium path: the upgrade screen
                     viewModel.buyLesson.collectLatest {
                         findNavController().navigate(R.id.upgradeFragment, bundleOf("attemptedPriorActionBeforePremium" to "Buy lesson"))
@@ -162,5 +197,9 @@ class LessonCompleteFragment : Hilt_LessonCompleteFragment(R.layout.fragment_les
     private fun onHomeClicked() {
         viewModel.onExit(true)
         findNavController().popBackStack(R.id.homeFragment, false)
+    }
+
+    private fun onTranslateLanguageClicked() {
+        navGraphController.navigate(Destination.TranslationLanguage(findNavController()))
     }
 }

@@ -1,7 +1,6 @@
 package com.torritra.feature.reader.stats
 
 import kotlinx.coroutines.flow.FlowCollector
-import lessondata.LessonCard
 
 /**
  * Emits null for both a null and an empty list.

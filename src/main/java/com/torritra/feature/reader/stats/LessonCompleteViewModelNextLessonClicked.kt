@@ -8,9 +8,9 @@ import kotlinx.coroutines.withContext
 internal suspend fun LessonCompleteViewModel.nextLessonClicked() {
     // Prefer the current lesson's own reference; otherwise build one from the next-lesson info,
     // and the result is null when both are absent.
-    val lessonReference = currentLesson.value?.nextLesson ?: nextLessonInfo.value?.let {
+    val lessonReference = currentLesson.value?.reference ?: nextLessonInfo.value?.let {
         LessonReference(
-            id = it.id ?: 0,
+            id = it.id,
             status = it.status,
             title = it.title,
             collectionTitle = null,

@@ -1,12 +1,12 @@
 package com.torritra.feature.reader.stats
 
-import vocabulary.ItemProvider
+import com.torritra.feature.reader.vocabulary.ItemProvider
 
 class LessonCompleteVocabularyItemProviderLambda(
   val itemProvider: ItemProvider,
   val items: List<*>,
-) : (Int) -> Any? {
-  override fun invoke(index: Int): Any? {
+) : (Int) -> Any {
+  override fun invoke(index: Int): Any {
     // Throws on an index outside items.
     val item = items[index]
     return itemProvider.provide(item)

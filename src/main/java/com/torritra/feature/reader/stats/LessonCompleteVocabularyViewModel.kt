@@ -15,6 +15,7 @@ import com.torritra.core.model.token.TokenType
 import com.torritra.core.model.token.VocabularyEntry
 import com.torritra.core.model.token.WordItem
 import com.torritra.core.player.AudioPlayer
+import com.torritra.core.session.LessonStatusStore
 import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.feature.reader.vocabulary.VocabularyType
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -54,6 +55,7 @@ class LessonCompleteVocabularyViewModel @Inject constructor(
     internal val wordRepository: WordStatusRepository,
     internal val tokenRepository: TokenRepository,
     internal val audioPlayer: AudioPlayer,
+    internal val statsRepository: LessonStatusStore,
 ) : ViewModel() {
     internal val lessonId: StateFlow<Int> = savedStateHandle.getStateFlow("lessonId", 0)
     internal val locale: Locale = Locale.getDefault()
@@ -63,6 +65,8 @@ class LessonCompleteVocabularyViewModel @Inject constructor(
     internal val popularMeaningsState = MutableStateFlow(emptyMap<String, TokenMeaning>())
     internal val visibleCards = MutableStateFlow(emptyList<Card>())
     internal val limitReached = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** Whether the user has made translations in the language. */
+    internal val translationsState = MutableStateFlow(false)
 
     val vocabularyType = MutableStateFlow(VocabularyType.NewWords)
     /** The statuses (WordStatus.value) set on this page, which the stored lesson learns when it is fetched again. */
@@ -97,6 +101,7 @@ class LessonCompleteVocabularyViewModel @Inject constructor(
         viewModelScope.launch { loadLessonCards() }
         viewModelScope.launch { collectCardsForNewWords() }
         viewModelScope.launch { publishCardsWithMeanings() }
+        viewModelScope.launch { loadTranslations() }
     }
 
     /** Opens the word popup of [entry]. */

@@ -2,7 +2,6 @@ package com.torritra.feature.reader.stats
 
 import com.torritra.core.model.lesson.LessonReference
 import kotlinx.coroutines.flow.FlowCollector
-import model.LessonIndex
 
 /**
  * Unchecked: every value must be a LessonIndex, or the cast throws ClassCastException.
@@ -13,7 +12,7 @@ class LessonIndexReferenceCollector<T>(
 ) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {
-        val lessonReference = (value as LessonIndex).reference
+        val lessonReference = (value as LessonIndex).reference!!
         collector.emit(lessonReference)
     }
 }

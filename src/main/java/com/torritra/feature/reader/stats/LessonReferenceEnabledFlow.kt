@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps each lesson reference to whether it can still be bought.
  */
 class LessonReferenceEnabledFlow(
-    private val flow: LessonReferenceFlow
+    private val flow: LessonReferenceFlow<*>
 ) : Flow<Boolean> {
 
     override suspend fun collect(collector: FlowCollector<Boolean>) {

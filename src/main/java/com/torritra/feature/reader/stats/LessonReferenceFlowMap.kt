@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * LessonIndex.
  */
 class LessonReferenceFlowMap(
-    private val flow: LessonReferenceFlow
+    private val flow: LessonReferenceFlow<*>
 ) : Flow<LessonReference> {
 
     override suspend fun collect(collector: FlowCollector<LessonReference>) {

@@ -1,9 +1,6 @@
 package com.torritra.feature.reader.stats
 
 import com.torritra.core.model.lesson.LessonStats
-import goals.UserGoals
-import lessondata.LessonIndex
-import uimodel.LessonStatsState
 import kotlin.Triple
 
 internal fun lessonStatsUiState(

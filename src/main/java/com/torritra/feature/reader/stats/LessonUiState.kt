@@ -1,7 +1,5 @@
 package com.torritra.feature.reader.stats
 
-import lessondata.LessonIndex
-import uimodel.LessonState
 
 /**
  * Progress of zero or less means no progress is shown.

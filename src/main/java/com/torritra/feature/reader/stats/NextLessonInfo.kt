@@ -7,7 +7,7 @@ import com.torritra.core.model.library.LessonInfo
  */
 internal suspend fun nextLessonInfo(lessonInfo: LessonInfo?, viewModel: LessonCompleteViewModel, lessonId: Int) {
     if (lessonInfo == null) {
-        val languageCode = viewModel.profileStore.languageCode()
+        val languageCode = viewModel.profileStore.activeLanguage()
         viewModel.lessonRepository.fetchLessonInfo(lessonId, languageCode)
     }
 }

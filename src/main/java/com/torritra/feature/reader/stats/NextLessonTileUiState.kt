@@ -1,10 +1,7 @@
 package com.torritra.feature.reader.stats
 
 import com.torritra.core.model.library.LessonInfo
-import formatting.formatDuration
-import lessondata.LessonCard
-import lessondata.LessonIndex
-import uimodel.NextLessonTile
+import com.torritra.core.common.util.DateUtils.formatDuration
 
 internal fun nextLessonTileUiState(
     lessonIndex: LessonIndex,

@@ -7,8 +7,8 @@ import com.torritra.core.model.status.CardStatus
  */
 internal suspend fun onCardUpdateStatus(viewModel: LessonCompleteViewModel, term: String, status: Int) {
     val card = viewModel.cardRepository.getCard(
-        languageCode = viewModel.profileStore.languageCode(),
-        text = term,
+        language = viewModel.profileStore.activeLanguage(),
+        term = term,
     )
     if (card != null) {
         // Ignored goes through ignoreCard; any other status is updated together with the extended
@@ -16,12 +16,12 @@ internal suspend fun onCardUpdateStatus(viewModel: LessonCompleteViewModel, term
         if (status == CardStatus.Ignored.value) {
             viewModel.cardRepository.ignoreCard(
                 status = status,
-                languageCode = viewModel.profileStore.languageCode(),
+                languageCode = viewModel.profileStore.activeLanguage(),
                 term = card.term,
             )
         } else {
             viewModel.cardRepository.updateCardStatus(
-                languageCode = viewModel.profileStore.languageCode(),
+                languageCode = viewModel.profileStore.activeLanguage(),
                 term = card.term,
                 status = status,
                 extendedStatus = viewModel.extendedStatus,

@@ -3,7 +3,7 @@ package com.torritra.feature.reader.stats
 /**
  * A failure here is printed and swallowed, so callers never see it.
  */
-private suspend fun LessonCompleteViewModel.refreshStatuses() {
+internal suspend fun LessonCompleteViewModel.refreshStatuses() {
     try {
         lessonStatusStore.updateStatuses(settings.getLanguageCode())
     } catch (ex: Exception) {

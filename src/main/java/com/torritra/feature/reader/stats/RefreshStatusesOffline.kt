@@ -3,7 +3,7 @@ package com.torritra.feature.reader.stats
 /**
  * Same as refreshStatuses but local; any exception is printed, not rethrown.
  */
-private suspend fun LessonCompleteViewModel.refreshStatusesOffline() {
+internal suspend fun LessonCompleteViewModel.refreshStatusesOffline() {
     try {
         lessonStatusStore.updateStatusesLocal(settings.getLanguageCode())
     } catch (ex: Exception) {

@@ -3,6 +3,6 @@ package com.torritra.feature.reader.stats
 /**
  * Removes the stat for lessonId under the current language code only.
  */
-private suspend fun LessonCompleteViewModel.removeLessonStat() {
+internal suspend fun LessonCompleteViewModel.removeLessonStat() {
     lessonRepository.removeLessonStat(lessonId, settings.getLanguageCode())
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Enabled state simply mirrors isPremium; the previous value is ignored.
  */
-private fun LessonCompleteViewModel.setEnabledState(isPremium: Boolean) {
+internal fun LessonCompleteViewModel.setEnabledState(isPremium: Boolean) {
     enabledState.update {
         isPremium
     }

@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Tab
@@ -28,6 +27,9 @@ import com.torritra.core.model.token.VocabularyEntry
 import com.torritra.core.model.token.WordItem
 
 import com.torritra.core.ui.theme.LocalDimens
+import com.torritra.feature.reader.stats.LessonCompleteVocabularyDefaultKey
+import com.torritra.feature.reader.stats.LessonCompleteVocabularyItemFactoryLambda
+import com.torritra.feature.reader.stats.LessonCompleteVocabularyItemProviderLambda
 import com.torritra.core.ui.theme.appColors
 
 /**
@@ -124,9 +126,11 @@ fun VocabularyList(
         // Keys join pk and variant so the same pk can appear once per variant; two entries with
         // equal pk and variant would give a duplicate key, which LazyColumn rejects at runtime.
         items(
-            items = list,
-            key = { entry -> entry.pk + entry.variant }
-        ) { entry ->
+            count = list.size,
+            key = LessonCompleteVocabularyItemProviderLambda(ItemProvider { entry -> (entry as VocabularyEntry).pk + entry.variant }, list),
+            contentType = LessonCompleteVocabularyItemFactoryLambda(LessonCompleteVocabularyDefaultKey.instance, list),
+        ) { index ->
+            val entry = list[index]
             VocabularyItem(
                 modifier = Modifier
                     .background(MaterialTheme.colorScheme.surfaceVariant, MaterialTheme.shapes.medium)
@@ -143,4 +147,9 @@ fun VocabularyList(
             Spacer(Modifier.height(LocalDimens.current.xs))
         }
     }
+}
+
+/** Gives the list's key of an entry. */
+fun interface ItemProvider {
+    fun provide(item: Any?): Any
 }

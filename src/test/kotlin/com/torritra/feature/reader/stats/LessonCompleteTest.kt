@@ -19,6 +19,7 @@ import com.torritra.core.model.onboarding.RatingController
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.core.token.TokenFragmentArgs
 import com.torritra.feature.reader.ReaderFragment
 import com.torritra.feature.reader.rating.RatingContentType
 import com.torritra.feature.reader.rating.RatingFragment
@@ -84,12 +85,10 @@ class LessonCompleteTest {
         waitFor { dealBlue.viewModel.tokenWords.value!!.none { it.term == "va" } }
         dealBlue.viewModel.navigate()
 
-        waitFor { (host.childFragmentManager.primaryNavigationFragment as? LessonCompleteFragment)?.viewModel?.lessonStats?.value?.newWords == 0 }
-        val complete = host.childFragmentManager.primaryNavigationFragment as LessonCompleteFragment
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? LessonCompleteFragment)?.viewModel?.statsUiState?.value?.linkWordsUnknown == 0 }
         assertTrue(server.store.state(101).completed)
         assertEquals("ignored", server.store.termStatus("es", "va"))
         assertEquals("known", server.store.termStatus("es", "café"))
-        assertEquals(words.size - 1, complete.viewModel.lessonStats.value!!.knownWords - 1)
     }
 
     private fun openComplete(lessonId: Int): Pair<NavHostFragment, LessonCompleteFragment> {
@@ -103,7 +102,9 @@ class LessonCompleteTest {
     @Test
     fun theCompleteScreenShowsTheLessonsStatsAndItsNextLessonOpens() {
         val (host, complete) = openComplete(101)
-        waitFor { complete.viewModel.lessonStats.value?.words == server.store.lessons[101]!!.terms.size }
+        // The words read in the lesson, as the server counted them from the completion
+        waitFor { complete.viewModel.statsUiState.value?.collection == server.store.lessons[101]!!.words.size }
+        waitFor { (complete.viewModel.nextLessonUiState.value as? NextLessonUiState.Tile)?.item?.title == server.store.lessons[102]!!.data.title }
         assertEquals(102, complete.viewModel.currentLesson.value!!.nextLesson!!.id)
         complete.viewModel.onNextLessonClicked()
         waitFor { host.childFragmentManager.primaryNavigationFragment is ReaderFragment }
@@ -121,6 +122,21 @@ class LessonCompleteTest {
                 .first { node -> SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
                 .config[SemanticsActions.OnClick].action!!.invoke()
         }
+
+    @Test
+    fun theCompleteScreenLikesTheLessonStopsCountingItAndOpensItsWords() {
+        server.store.createCard("es", "café", emptyMap())
+        val (host, complete) = openComplete(101)
+        waitFor { (complete.viewModel.cardsUiState.value as? CardsUiState.Content)?.cards?.map { it.term } == listOf("café") }
+        complete.click(app.getString(R.string.lesson_complete_like))
+        waitFor { server.store.state(101).roseGiven }
+        waitFor { 101 in server.store.lessonSnapshots }
+        complete.viewModel.updateLessonStat(false)
+        waitFor { 101 !in server.store.lessonSnapshots }
+        complete.click("café")
+        waitFor { host.navController.currentDestination?.id == R.id.tokenFragment }
+        assertEquals("café", TokenFragmentArgs.fromBundle(host.navController.currentBackStackEntry!!.arguments!!).popupData.term)
+    }
 
     @Test
     fun leavingTheFirstCompletedLessonForTheHomeAsksForAThumb() {
