@@ -286,7 +286,7 @@ class LessonRepository @Inject constructor(
     /** The lesson in [language], fetched from the server and stored. */
     fun lessonInLanguage(language: String, lessonId: Int): Flow<Lesson> = fetchLesson(language, lessonId).lessons()
 
-    private fun Flow<DataResource<Pair<Lesson, Int?>>>.lessons(): Flow<Lesson> =
+    private fun Flow<DataResource<out Triple<Lesson, *, *>>>.lessons(): Flow<Lesson> =
         map { resource -> resource.error?.let { throw it }; resource.data?.first }.filterNotNull()
 
     /** The lesson no longer counts in the user's stats. */
