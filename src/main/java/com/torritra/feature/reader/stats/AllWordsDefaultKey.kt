@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import com.torritra.feature.reader.stats.Card as CardEntry
+import com.torritra.core.model.token.CardEntry
 
 // Default content type for the card list: every item gets none.
 object AllWordsDefaultKey : (CardEntry) -> Any? {

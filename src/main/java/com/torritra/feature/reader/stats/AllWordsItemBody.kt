@@ -9,9 +9,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import cards.WordItemRow
 import com.torritra.core.ui.theme.LocalSpacing
-import model.WordItem
+import com.torritra.core.model.token.WordItem
 import com.torritra.core.ui.theme.AppTheme
 
 /**
@@ -20,8 +19,8 @@ import com.torritra.core.ui.theme.AppTheme
 class AllWordsItemBody(
     private val items: List<WordItem>,
     private val onClick: (WordItem) -> Unit,
-    private val headerContent: (WordItem, Modifier) -> Unit,
-    private val footerContent: (WordItem) -> Unit,
+    private val headerContent: @Composable (WordItem, Modifier) -> Unit,
+    private val footerContent: @Composable (WordItem) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable

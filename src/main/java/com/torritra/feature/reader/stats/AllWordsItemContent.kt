@@ -9,9 +9,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import cards.CardEntryRow
 import com.torritra.core.ui.theme.LocalSpacing
-import model.CardEntry
+import com.torritra.core.model.token.CardEntry
 import com.torritra.core.ui.theme.AppTheme
 
 /**
@@ -20,8 +19,8 @@ import com.torritra.core.ui.theme.AppTheme
 class AllWordsItemContent(
     private val items: List<CardEntry>,
     private val onClick: (CardEntry) -> Unit,
-    private val headerContent: (CardEntry, Modifier) -> Unit,
-    private val footerContent: (CardEntry) -> Unit,
+    private val headerContent: @Composable (CardEntry, Modifier) -> Unit,
+    private val footerContent: @Composable (CardEntry) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable

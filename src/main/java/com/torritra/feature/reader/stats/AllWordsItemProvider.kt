@@ -1,6 +1,6 @@
 package com.torritra.feature.reader.stats
 
-import com.torritra.feature.reader.stats.Card as CardEntry
+import com.torritra.core.model.token.CardEntry
 
 /**
  * Maps a list index to the value the wrapped provider gives for that item.

@@ -9,9 +9,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import cards.DealWordItemRow
 import com.torritra.core.ui.theme.LocalSpacing
-import model.WordItem
+import com.torritra.core.model.token.WordItem
 import com.torritra.core.ui.theme.AppTheme
 
 /**
@@ -20,9 +19,9 @@ import com.torritra.core.ui.theme.AppTheme
 class DealBlueItemContent(
     private val items: List<WordItem>,
     private val onClick: (WordItem) -> Unit,
-    private val firstContent: (WordItem) -> Unit,
-    private val secondContent: (WordItem) -> Unit,
-    private val thirdContent: (WordItem) -> Unit,
+    private val firstContent: @Composable (WordItem) -> Unit,
+    private val secondContent: @Composable (WordItem) -> Unit,
+    private val thirdContent: @Composable (WordItem) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable

@@ -8,7 +8,15 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.navArgs
+import com.torritra.core.model.token.TokenControllerType
+import com.torritra.core.model.token.TokenType
+import com.torritra.core.token.TokenFragmentArgs
+import com.torritra.core.token.TokenPopupData
+import com.torritra.core.token.TokenViewState
 import com.torritra.core.ui.FragmentHelper
+import com.torritra.core.ui.FragmentReplacer
+import com.torritra.core.ui.ViewUtils
 import com.torritra.feature.reader.R
 import com.torritra.feature.reader.databinding.FragmentLessonCompleteAllWordsBinding
 import dagger.hilt.android.AndroidEntryPoint
@@ -16,6 +24,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment
+import com.torritra.feature.reader.stats.LessonCompleteAllWordsFragmentArgs as LessonCompleteAllWordsArgs
 import com.torritra.core.ui.viewBinding
 
 /**
@@ -26,6 +35,7 @@ class LessonCompleteAllWordsFragment : Hilt_LessonCompleteAllWordsFragment(R.lay
 
     private val binding by viewBinding(FragmentLessonCompleteAllWordsBinding::bind)
     internal val viewModel by viewModels<LessonCompleteAllWordsViewModel>()
+    private val navArgs by navArgs<LessonCompleteAllWordsArgs>()
 
     @Inject
     lateinit var injectedService: AnalyticsTracker
@@ -39,13 +49,20 @@ class LessonCompleteAllWordsFragment : Hilt_LessonCompleteAllWordsFragment(R.lay
             setContent {
                 LessonCompleteAllWordsContent(
                     entries = viewModel.uiState,
+                    showTranslation = viewModel.showTranslation,
+                    setShowTranslation = viewModel::setShowTranslation,
                     filter = viewModel.filter,
                     setFilter = viewModel::updateFilter,
+                    onWordClicked = { token, tokenType ->
+                        viewModel.onTokenClicked(token, tokenType)
+                    },
                     onStatusChanged = viewModel::onStatusChanged,
+                    onSaveEntries = viewModel::onSaveEntries,
                     onKnowAllEntries = viewModel::onKnowAllWords,
                     onFinishClicked = { forward ->
                         viewModel.onFinishClicked(forward)
                     },
+                    pagingSource = viewModel.pagingSource
                 )
             }
         }
@@ -57,8 +74,36 @@ class LessonCompleteAllWordsFragment : Hilt_LessonCompleteAllWordsFragment(R.lay
             // background; it restarts on return.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    viewModel.finishEvents.collectLatest {
-                        findNavController().popBackStack()
+                    // collectLatest cancels the handling of an earlier popup when a new one
+                    // arrives; each popup opens expanded with the vocabulary controller, tied to
+                    // the lesson from the navigation arguments.
+                    viewModel.tokenPopups.collectLatest { (token: String, tokenType: TokenType) ->
+                        findNavController().navigate(
+                            R.id.tokenFragment,
+                            TokenFragmentArgs(
+                                TokenPopupData(
+                                    word = token,
+                                    tokenType = tokenType,
+                                    viewState = TokenViewState.Expanded,
+                                    controllerType = TokenControllerType.Vocabulary
+                                ),
+                                navArgs.lessonId,
+                                true,
+                            ).toBundle(),
+                        )
+                    }
+                }
+                launch {
+                    viewModel.lessonDelegate.finishEvents.collectLatest {
+                        // Embedded screens are closed through the parent screen
+                        if (FragmentHelper.isEmbedded(this@LessonCompleteAllWordsFragment)) {
+                            // The flag passed to close is always true here; a standalone
+                            // screen instead pops itself from its own nav controller.
+                            FragmentReplacer.close(ViewUtils.parentOf(this@LessonCompleteAllWordsFragment), true)
+                        } else {
+                            findNavController()
+                                .popBackStack()
+                        }
                     }
                 }
             }

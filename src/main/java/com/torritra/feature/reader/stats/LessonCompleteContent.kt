@@ -11,6 +11,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import com.torritra.core.model.token.TokenType
+import com.torritra.core.ui.theme.LocalSpacing
+import com.torritra.core.model.token.CardEntry
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -143,24 +146,72 @@ fun LessonCompleteBottomContent(
     }
 }
 
-/** The lesson's words still new: each can be ignored; the rest move to known when the user finishes. */
+/** A new word of the deal-with-words page: its term and meaning, then three contents, its actions. */
+@Composable
+fun DealWordItemRow(
+    modifier: Modifier,
+    item: WordItem,
+    firstContent: @Composable (WordItem) -> Unit,
+    secondContent: @Composable (WordItem) -> Unit,
+    thirdContent: @Composable (WordItem) -> Unit,
+) {
+    Row(modifier.fillMaxWidth().padding(horizontal = LocalSpacing.current.small), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(item.term, style = MaterialTheme.typography.bodyLarge)
+            item.meanings.firstOrNull()?.text?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+        }
+        firstContent(item)
+        secondContent(item)
+        thirdContent(item)
+    }
+}
+
+/** A row of the all-words page: its header, which gets the row's room, then its footer. */
+@Composable
+private fun <T> ItemRow(modifier: Modifier, item: T, headerContent: @Composable (T, Modifier) -> Unit, footerContent: @Composable (T) -> Unit) {
+    Row(modifier.fillMaxWidth().padding(horizontal = LocalSpacing.current.small), verticalAlignment = Alignment.CenterVertically) {
+        headerContent(item, Modifier.weight(1f))
+        footerContent(item)
+    }
+}
+
+/** A word of the all-words page. */
+@Composable
+fun WordItemRow(modifier: Modifier, item: WordItem, headerContent: @Composable (WordItem, Modifier) -> Unit, footerContent: @Composable (WordItem) -> Unit) =
+    ItemRow(modifier, item, headerContent, footerContent)
+
+/** A card of the all-words page. */
+@Composable
+fun CardEntryRow(modifier: Modifier, item: CardEntry, headerContent: @Composable (CardEntry, Modifier) -> Unit, footerContent: @Composable (CardEntry) -> Unit) =
+    ItemRow(modifier, item, headerContent, footerContent)
+
+/** The lesson's words still new: each opens its popup, is heard, saved as a card or ignored; the rest move to known when the user finishes. */
 @Composable
 fun LessonCompleteDealBlueScreen(viewModel: LessonCompleteDealBlueViewModel) {
     val words by viewModel.tokenWords.collectAsState()
     AppTheme {
         Column(Modifier.fillMaxSize().padding(LocalDimens.current.screenPadding)) {
-            Text(stringResource(R.string.lesson_complete_deal_blue_title), style = MaterialTheme.typography.titleLarge)
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Text(stringResource(R.string.lesson_complete_deal_blue_title), Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
+                TextButton(onClick = viewModel.closeHandler::close) { Text(stringResource(R.string.lesson_complete_close)) }
+            }
             Text(stringResource(R.string.lesson_complete_deal_blue_hint), style = MaterialTheme.typography.bodyMedium)
+            val list = words.orEmpty()
             LazyColumn(Modifier.weight(1f)) {
-                items(words.orEmpty(), key = { it.term }) { word ->
-                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Text(
-                            word.term,
-                            Modifier.weight(1f).clickable { viewModel.onTtsClicked(word.term) },
-                            style = MaterialTheme.typography.bodyLarge,
-                        )
-                        OutlinedButton(onClick = { viewModel.onIgnore(word) }) { Text(stringResource(R.string.lesson_complete_ignore)) }
-                    }
+                items(
+                    count = list.size,
+                    key = DealBlueItemProvider({ it.term }, list),
+                    contentType = DealBlueItemKey(DealBlueDefaultKey, list),
+                ) { index ->
+                    // Called on the row class itself: through its function type, Compose finds no
+                    // composable invoke
+                    DealBlueItemContent(
+                        list,
+                        viewModel::onTokenClicked,
+                        { word -> TextButton(onClick = { viewModel.onTtsClicked(word.term) }) { Text(stringResource(R.string.lesson_complete_listen)) } },
+                        { word -> TextButton(onClick = { viewModel.onAddMeaning(word) }, enabled = word.meanings.isNotEmpty()) { Text(stringResource(R.string.lesson_vocabulary_save)) } },
+                        { word -> OutlinedButton(onClick = { viewModel.onIgnore(word) }) { Text(stringResource(R.string.lesson_complete_ignore)) } },
+                    ).invoke(this, index)
                 }
             }
             Button(onClick = viewModel::navigate, modifier = Modifier.fillMaxWidth()) {
@@ -170,36 +221,78 @@ fun LessonCompleteDealBlueScreen(viewModel: LessonCompleteDealBlueViewModel) {
     }
 }
 
-/** The lesson's words with a filter of their status; each can be marked known or ignored. */
+/**
+ * The lesson's words with a filter of their status, then its cards; a word opens its popup, and is
+ * set known or ignored until the changes are saved.
+ */
 @Composable
 fun LessonCompleteAllWordsContent(
     entries: StateFlow<List<WordItem>>,
+    showTranslation: StateFlow<Boolean>,
+    setShowTranslation: (Boolean) -> Unit,
     filter: StateFlow<String?>,
     setFilter: (String?) -> Unit,
+    onWordClicked: (String, TokenType) -> Unit,
     onStatusChanged: (WordItem, String) -> Unit,
+    onSaveEntries: () -> Unit,
     onKnowAllEntries: () -> Unit,
     onFinishClicked: (Boolean) -> Unit,
+    pagingSource: StateFlow<List<CardEntry>>,
 ) {
     val words by entries.collectAsState()
     val status by filter.collectAsState()
+    val translated by showTranslation.collectAsState()
+    val cards by pagingSource.collectAsState()
     AppTheme {
         Column(Modifier.fillMaxSize().padding(LocalDimens.current.screenPadding)) {
-            Row(Modifier.fillMaxWidth()) {
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = { setFilter(null) }, enabled = status != null) { Text(stringResource(R.string.lesson_complete_words)) }
                 TextButton(onClick = { setFilter(WordStatus.New.value) }, enabled = status != WordStatus.New.value) {
                     Text(stringResource(R.string.lesson_complete_new_words))
                 }
+                Text(stringResource(R.string.lesson_complete_show_translation), Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
+                Switch(checked = translated, onCheckedChange = setShowTranslation)
             }
             LazyColumn(Modifier.weight(1f)) {
-                items(words, key = { it.term }) { word ->
-                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Text(word.term, Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
-                        Text(word.status, style = MaterialTheme.typography.labelMedium)
-                        TextButton(onClick = { onStatusChanged(word, WordStatus.Known.value) }) { Text(stringResource(R.string.lesson_complete_known)) }
-                        TextButton(onClick = { onStatusChanged(word, WordStatus.Ignored.value) }) { Text(stringResource(R.string.lesson_complete_ignore)) }
-                    }
+                items(
+                    count = words.size,
+                    key = AllWordsItemContentTypeProvider({ it.term }, words),
+                    contentType = AllWordsItemContentType(AllWordsDefaultContentType, words),
+                ) { index ->
+                    // Called on the row class itself: through its function type, Compose finds no
+                    // composable invoke
+                    AllWordsItemBody(
+                        words,
+                        { onWordClicked(it.term, TokenType.WordType) },
+                        { word, modifier ->
+                            Column(modifier) {
+                                Text(word.term, style = MaterialTheme.typography.bodyLarge)
+                                if (translated) word.meanings.firstOrNull()?.text?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                            }
+                        },
+                        { word ->
+                            Text(word.status, style = MaterialTheme.typography.labelMedium)
+                            TextButton(onClick = { onStatusChanged(word, WordStatus.Known.value) }) { Text(stringResource(R.string.lesson_complete_known)) }
+                            TextButton(onClick = { onStatusChanged(word, WordStatus.Ignored.value) }) { Text(stringResource(R.string.lesson_complete_ignore)) }
+                        },
+                    ).invoke(this, index)
+                }
+                items(
+                    count = cards.size,
+                    key = AllWordsItemProvider({ "card " + it.term }, cards),
+                    contentType = AllWordsItemKey(AllWordsDefaultKey, cards),
+                ) { index ->
+                    // Called on the row class itself: through its function type, Compose finds no
+                    // composable invoke
+                    AllWordsItemContent(
+                        cards,
+                        { onWordClicked(it.term, TokenType.WordType) },
+                        { card, modifier -> Text(card.term, modifier, style = MaterialTheme.typography.bodyLarge) },
+                        { Text(stringResource(R.string.lesson_complete_cards), style = MaterialTheme.typography.labelMedium) },
+                    ).invoke(this, index)
                 }
             }
+            Button(onClick = onSaveEntries, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.lesson_complete_save_changes)) }
             OutlinedButton(onClick = onKnowAllEntries, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.lesson_complete_know_all)) }
             Button(onClick = { onFinishClicked(true) }, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.lesson_complete_close)) }
         }

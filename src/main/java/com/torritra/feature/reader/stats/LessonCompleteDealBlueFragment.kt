@@ -4,6 +4,8 @@ import com.torritra.core.analytics.AnalyticsTracker
 import android.os.Bundle
 import android.view.View
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.core.os.bundleOf
+import androidx.core.view.postDelayed
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -11,11 +13,19 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
+import com.torritra.core.model.token.TokenControllerType
+import com.torritra.core.token.TokenFragmentArgs
+import com.torritra.core.token.TokenPopupData
+import com.torritra.core.token.TokenViewState
+import com.torritra.core.ui.UpgradeReason
 import com.torritra.core.ui.BaseFragment
 import com.torritra.feature.reader.R
 import com.torritra.feature.reader.databinding.FragmentLessonCompleteDealBlueBinding
+import com.torritra.feature.reader.tutorial.TaskCompleteListener as DealBlueCompletionHandler
 import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.ui.FragmentHelper
+import com.torritra.core.ui.FragmentReplacer
+import com.torritra.core.ui.ViewUtils
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -49,6 +59,17 @@ class LessonCompleteDealBlueFragment() : Hilt_LessonCompleteDealBlueFragment(R.l
             }
         }
 
+        lifecycleScope
+            .launch {
+                // Re-runs every time the view returns to RESUMED, so the stats collections reload
+                // after coming back from any screen opened here. The false argument is passed on
+                // each reload.
+                viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                    viewModel.getStatsCollections(false)
+                }
+            }
+            .invokeOnCompletion(DealBlueCompletionHandler(0, this))
+
         with(viewLifecycleOwner) {
             lifecycleScope.launch {
                 // Every collector below runs only while the view is at least STARTED. All of them
@@ -61,6 +82,51 @@ class LessonCompleteDealBlueFragment() : Hilt_LessonCompleteDealBlueFragment(R.l
                             // the next screen.
                             if (it != null && it.isEmpty()) {
                                 viewModel.navigate()
+                            }
+                        }
+                    }
+                    launch {
+                        viewModel.upgradeFlow.collectLatest { _ ->
+                            requireView().postDelayed(
+                                action = {
+                                    // Only open the upgrade screen if the fragment is still in front
+                                    if (this@LessonCompleteDealBlueFragment.lifecycle.currentState == Lifecycle.State.RESUMED) {
+                                        // Runs only when the fragment is still RESUMED once the
+                                        // 100 ms delay ends, so a fragment that was paused or left
+                                        // in the meantime opens no upgrade screen.
+                                        val args =
+                                            bundleOf(
+                                                "reason" to UpgradeReason.LIMIT_WORDS,
+                                            )
+                                        findNavController().navigate(R.id.upgradeGoPremiumFragment, args)
+                                    }
+                                },
+                                delayInMillis = 100,
+                            )
+                        }
+                    }
+                    launch {
+                        // Each emission carries the word and its kind. Both go into an expanded
+                        // vocabulary token popup for the lesson from the nav args.
+                        viewModel.lastCapturedExample.collectLatest { (lastCaptured, lastDefined) ->
+                            val data =
+                                TokenPopupData(
+                                    lastCaptured,
+                                    lastDefined,
+                                    viewState = TokenViewState.Expanded,
+                                    controllerType = TokenControllerType.Vocabulary,
+                                )
+                            findNavController().navigate(R.id.tokenFragment, TokenFragmentArgs(data, navArgs.lessonId, true).toBundle())
+                        }
+                    }
+                    launch {
+                        viewModel.closeHandler.closeRequests().collectLatest {
+                            // Inside a container the fragment closes through the container
+                            // navigator. Otherwise it pops through the nav controller.
+                            if (FragmentHelper.isShownInContainer(this@LessonCompleteDealBlueFragment)) {
+                                FragmentReplacer.close(ViewUtils.parentOf(this@LessonCompleteDealBlueFragment), true)
+                            } else {
+                                findNavController().popBackStack()
                             }
                         }
                     }

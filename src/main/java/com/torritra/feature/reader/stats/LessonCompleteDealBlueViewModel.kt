@@ -3,14 +3,23 @@ package com.torritra.feature.reader.stats
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.torritra.core.analytics.data.LqAnalyticsValues.TorriTraCreatedLocation
 import com.torritra.core.data.repository.LessonRepository
+import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
+import com.torritra.core.model.token.TokenMeaning
+import com.torritra.core.model.token.TokenType
 import com.torritra.core.model.token.WordItem
 import com.torritra.core.player.AudioPlayer
+import com.torritra.core.token.TokenControllerDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
@@ -18,24 +27,36 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import com.torritra.feature.reader.stats.LessonCompleteDealBlueFragmentArgs as LessonCompleteDealBlueArgs
 import com.torritra.core.datastore.PreferenceStore as AppPreferences
 import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.core.common.util.whileSubscribedStarted as defaultSharingStarted
+import com.torritra.core.ui.TooltipsController
+import com.torritra.core.premium.delegate.UpgradeDelegate
+import com.torritra.core.data.repository.TokenRepository
 import com.torritra.core.data.repository.WordStatusRepository
 
 @HiltViewModel
 class LessonCompleteDealBlueViewModel @Inject constructor(
+    tooltipsController: TooltipsController,
     private val lessonRepository: LessonRepository,
     private val wordRepository: WordStatusRepository,
+    private val cardRepository: TokenRepository,
     private val ttsController: AudioPlayer,
     private val preferenceStore: AppPreferences,
     userSessionViewModelDelegate: UserSessionViewModelDelegate,
+    tokenControllerDelegate: TokenControllerDelegate,
+    upgradePopupDelegate: UpgradeDelegate,
     savedStateHandle: SavedStateHandle
 ) : ViewModel(),
-    UserSessionViewModelDelegate by userSessionViewModelDelegate {
+    TooltipsController by tooltipsController,
+    UserSessionViewModelDelegate by userSessionViewModelDelegate,
+    UpgradeDelegate by upgradePopupDelegate,
+    TokenControllerDelegate by tokenControllerDelegate {
     private val args: LessonCompleteDealBlueArgs
     private val lessonIdFlow: StateFlow<Int>
 
@@ -55,6 +76,8 @@ class LessonCompleteDealBlueViewModel @Inject constructor(
 
     /** The words ignored on this page, which leave its list. */
     private val handled = MutableStateFlow(emptySet<String>())
+    /** The most popular meaning of each word of the page, fetched as the words show, which a card made here takes. */
+    private val meanings = MutableStateFlow(emptyMap<String, TokenMeaning>())
 
     /**
      * Conflated channels keep only the latest unsent signal, so repeated taps before the screen
@@ -72,12 +95,12 @@ class LessonCompleteDealBlueViewModel @Inject constructor(
      */
     val tokenWords: StateFlow<List<WordItem>?> =
         lessonIdFlow.flatMapLatest { id ->
-            lessonRepository.getTokenWords(id).combine(handled) { list, done ->
+            combine(lessonRepository.getTokenWords(id), handled, meanings) { list, done, found ->
                 list.filter { it.term !in done }.filter {
                     // Keeps only the lesson's new (blue) words, the ones that this page deals with;
                     // all other statuses are dropped from this list.
                     it.status == WordStatus.New.value
-                }
+                }.map { word -> found[word.term]?.let { word.copy(meanings = listOf(it)) } ?: word }
             }
         }.stateIn(viewModelScope, defaultSharingStarted, null)
 
@@ -85,6 +108,27 @@ class LessonCompleteDealBlueViewModel @Inject constructor(
         lessonIdFlow.flatMapLatest { id ->
             lessonRepository.getTokenCards(id)
         }.stateIn(viewModelScope, defaultSharingStarted, null)
+
+    private val upgradeChannel = Channel<Unit>(Channel.CONFLATED)
+    val upgradeFlow = upgradeChannel.receiveAsFlow()
+
+    private val _events = MutableSharedFlow<Unit>()
+    val events: SharedFlow<Unit> = _events.shareIn(viewModelScope, defaultSharingStarted)
+
+    /** A word of the page whose popup is asked for, with its kind. */
+    private val tokenPopupRequests = Channel<Pair<String, TokenType>>(Channel.CONFLATED)
+    val lastCapturedExample: Flow<Pair<String, TokenType>> = tokenPopupRequests.receiveAsFlow()
+    val closeHandler = CloseHandler()
+    private val statsLoaded = AtomicBoolean(false)
+
+    /** The page's way out, without finishing the lesson. */
+    class CloseHandler {
+        private val requests = Channel<Unit>(Channel.CONFLATED)
+        fun closeRequests(): Flow<Unit> = requests.receiveAsFlow()
+        fun close() {
+            requests.trySend(Unit)
+        }
+    }
 
     /**
      * Reads false until the preference flow first emits.
@@ -103,14 +147,74 @@ class LessonCompleteDealBlueViewModel @Inject constructor(
             // value, which navigate() reads synchronously.
             tokenCards.collectLatest { }
         }
+        viewModelScope.launch {
+            tokenWords.collect { words ->
+                words.orEmpty().filter { it.meanings.isEmpty() && it.term !in meanings.value }.forEach { word ->
+                    runCatching { wordRepository.translate(activeLanguage(), word.term).meanings.firstOrNull() }
+                        .getOrNull()?.let { meaning -> meanings.update { it + (word.term to meaning) } }
+                }
+            }
+        }
     }
 
     /**
-     * An ignored word leaves the list, so it does not move to known with the rest.
+     * Fetches the lesson again, so that the words that a screen opened here (the word popup)
+     * changed show their statuses. The first call, as the page opens, finds the lesson just read
+     * and fetches nothing unless [forceRefresh].
+     */
+    fun getStatsCollections(forceRefresh: Boolean) {
+        if (!statsLoaded.getAndSet(true) && !forceRefresh) return
+        viewModelScope.launch { lessonRepository.fetchLesson(activeLanguage(), args.lessonId).collect { } }
+    }
+
+    /** Opens the word popup of [word]. */
+    fun onTokenClicked(word: WordItem) {
+        tokenPopupRequests.trySend(word.term to TokenType.WordType)
+    }
+
+    fun onAddMeaning(word: WordItem) {
+        viewModelScope.launch {
+            val account = profileAccount.first()
+            // A null wordsLimit counts as zero, so a non-premium account with no limit set always
+            // gets the upgrade prompt instead of a new card.
+            if (account.wordsUsed >= (account.wordsLimit ?: 0) && !isPremium()) {
+                // Over the TorriTra limit: show the upgrade prompt instead of creating a card
+                upgradeChannel.trySend(Unit)
+            } else {
+                // Only the first meaning is used; a word with no meanings creates nothing and
+                // sends no event.
+                val meaning = word.meanings.firstOrNull()
+                if (meaning != null) {
+                    cardRepository.createCard(
+                        args.lessonId,
+                        activeLanguage(),
+                        word.term,
+                        meaning,
+                        CardStatus.New.value,
+                        "",
+                        TorriTraCreatedLocation.PagingPrompt.value,
+                        false
+                    )
+                    // The word leaves the page's new words as a card
+                    handled.value += word.term
+                }
+            }
+        }
+    }
+
+    /**
+     * The last argument is a fixed source label sent with the status change. An ignored word
+     * leaves the list, so it does not move to known with the rest.
      */
     fun onIgnore(word: WordItem) {
         viewModelScope.launch {
-            wordRepository.updateWordsStatus(activeLanguage(), args.lessonId, listOf(word.wordId), WordStatus.Ignored.value)
+            wordRepository.updateWordStatus(
+                activeLanguage(),
+                args.lessonId,
+                word.term,
+                WordStatus.Ignored.value,
+                "Deal with blue word pop up"
+            )
             handled.value += word.term
         }
     }

@@ -68,10 +68,7 @@ class LessonCompleteTest {
     @Test
     fun completingALessonIgnoresTheChosenWordMovesTheOtherNewWordsToKnownAndSendsTheCompletion() {
         server.store.setWordStatus("es", "ana", "known")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
-        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        val host = openReader(101)
         val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
         reader.binding.pager.currentItem = reader.viewModel.pages.value.lastIndex
         waitFor { reader.binding.completeLessonButton.isShown }
@@ -89,6 +86,33 @@ class LessonCompleteTest {
         assertTrue(server.store.state(101).completed)
         assertEquals("ignored", server.store.termStatus("es", "va"))
         assertEquals("known", server.store.termStatus("es", "café"))
+    }
+
+    @Test
+    fun theDealWithWordsPageSavesAWordAsACardOpensAWordsPopupAndCloses() {
+        val host = openReader(101)
+        host.navController.navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to 101))
+        fun page() = host.childFragmentManager.primaryNavigationFragment as? LessonCompleteDealBlueFragment
+        waitFor { page()?.viewModel?.tokenWords?.value?.firstOrNull { it.term == "café" }?.meanings?.isNotEmpty() == true }
+        // Saved with its most popular meaning, the word leaves the page as a card
+        page()!!.viewModel.onAddMeaning(page()!!.viewModel.tokenWords.value!!.first { it.term == "café" })
+        waitFor { server.store.card("es", "café") != null && page()!!.viewModel.tokenWords.value!!.none { it.term == "café" } }
+        page()!!.viewModel.onTokenClicked(page()!!.viewModel.tokenWords.value!!.first { it.term == "va" })
+        waitFor { host.navController.currentDestination?.id == R.id.tokenFragment }
+        assertEquals("va", TokenFragmentArgs.fromBundle(host.navController.currentBackStackEntry!!.arguments!!).popupData.term)
+        host.navController.popBackStack()
+        waitFor { page()?.view != null }
+        page()!!.viewModel.closeHandler.close()
+        waitFor { host.navController.currentDestination?.id == R.id.lesson_fragment }
+    }
+
+    /** MainActivity with the lesson in the reader, which stores it. */
+    private fun openReader(lessonId: Int): NavHostFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to lessonId))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        return host
     }
 
     private fun openComplete(lessonId: Int): Pair<NavHostFragment, LessonCompleteFragment> {
@@ -158,10 +182,7 @@ class LessonCompleteTest {
 
     @Test
     fun theAllWordsPageListsTheLessonsWordsAndChangesTheirStatus() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
-        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        val host = openReader(101)
         host.navController.navigate(R.id.lessonCompleteAllWordsFragment, bundleOf("lessonId" to 101))
         waitFor { (host.childFragmentManager.primaryNavigationFragment as? LessonCompleteAllWordsFragment)?.viewModel?.uiState?.value?.isNotEmpty() == true }
         val page = host.childFragmentManager.primaryNavigationFragment as LessonCompleteAllWordsFragment
@@ -169,7 +190,12 @@ class LessonCompleteTest {
         waitFor { page.viewModel.uiState.value.all { it.status == "new" } }
         page.viewModel.onStatusChanged(page.viewModel.uiState.value.first { it.term == "va" }, "known")
         waitFor { page.viewModel.uiState.value.none { it.term == "va" } }
-        assertEquals("known", server.store.termStatus("es", "va"))
+        // The change reaches the server when it is saved
+        page.viewModel.onSaveEntries()
+        waitFor { server.store.termStatus("es", "va") == "known" }
+        // Meanings show beside the words
+        page.viewModel.setShowTranslation(true)
+        waitFor { page.viewModel.uiState.value.firstOrNull { it.term == "café" }?.meanings?.firstOrNull()?.text == "coffee" }
         page.viewModel.onKnowAllWords()
         waitFor { page.viewModel.uiState.value.isEmpty() }
         assertEquals("known", server.store.termStatus("es", "café"))
