@@ -4,6 +4,7 @@ import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.model.user.ProfileAccount
 import com.torritra.core.model.user.SubscriptionDetails
+import java.util.Locale
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 
@@ -22,9 +23,10 @@ interface ProfileStore {
     suspend fun profileId(): Int
     /** The code of the language that the user is learning now. */
     suspend fun activeLanguage(): String
-    /** The locale that the user takes meanings in: their first dictionary locale. */
-    suspend fun translationLanguage(): String =
-        profile().first().dictionaryLocales.firstOrNull() ?: java.util.Locale.getDefault().language
+    /** The language that the user reads meanings and translations in: the profile's first dictionary locale, else the device's. */
+    suspend fun dictionaryLocale(): String = profile().first().dictionaryLocales.firstOrNull() ?: Locale.getDefault().language
+    /** The locale that the user takes meanings in, as the word popup names it. */
+    suspend fun translationLanguage(): String = dictionaryLocale()
 
     fun observeProfileAccount(): Flow<ProfileAccount>
     suspend fun updateProfileAccount(account: ProfileAccount)
