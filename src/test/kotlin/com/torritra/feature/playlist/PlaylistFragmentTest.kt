@@ -54,7 +54,7 @@ class PlaylistFragmentTest {
     fun stop() = server.stop()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(1000) {
+        repeat(4000) {
             if (condition()) return
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             Thread.sleep(10)

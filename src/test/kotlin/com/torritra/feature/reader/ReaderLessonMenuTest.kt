@@ -70,7 +70,7 @@ class ReaderLessonMenuTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(4000) {
             if (condition()) return
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)

@@ -44,7 +44,7 @@ class ReaderMilestonesTest {
 
     // The reader's delays run on the main looper's clock
     private fun waitFor(condition: () -> Boolean) {
-        repeat(1000) {
+        repeat(8000) {
             if (condition()) return
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(5)

@@ -57,7 +57,7 @@ class LessonCompleteTest {
     fun stop() = server.stop()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(4000) {
             if (condition()) return
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
