@@ -12,7 +12,7 @@ class SettingsItemListener(private val fragment: SettingsFragment) : SettingsAda
                 SettingsFragmentDirections.actionSettingsToEdit(fragment.getString(R.string.settings_cards_per_session), key),
             )
             ViewKeys.UserLogOut -> fragment.viewModels<SettingsViewModel>().value.logout()
-            ViewKeys.Theme, ViewKeys.InterfaceLanguage, ViewKeys.TimezoneAlert ->
+            ViewKeys.Theme, ViewKeys.InterfaceLanguage, ViewKeys.TimezoneAlert, ViewKeys.DailyGoal, ViewKeys.Topics ->
                 navController.navigate(SettingsFragmentDirections.actionSettingsToSelection(key))
             ViewKeys.DictionaryLocale -> navController.navigate(R.id.dictionariesManageFragment)
             ViewKeys.DailyTorriTra -> navController.navigate(R.id.notificationsSettingsFragment)

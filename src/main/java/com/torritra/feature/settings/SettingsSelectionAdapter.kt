@@ -16,6 +16,7 @@ class SettingsSelectionAdapter(
 
     fun interface Listener {
         fun onSelect(item: SettingsSelectionItem.Item)
+        fun onTopic(item: SettingsSelectionItem.TopicUpdate) {}
     }
 
     class ViewHolder(val binding: ItemSettingsSelectionBinding) : RecyclerView.ViewHolder(binding.root)
@@ -29,6 +30,11 @@ class SettingsSelectionAdapter(
                 titleText.text = if (item.textRes != 0) root.context.getString(item.textRes) else item.text.ifEmpty { item.value }
                 checkImage.visibility = if (item.isSelected) View.VISIBLE else View.INVISIBLE
                 root.setOnClickListener { listener.onSelect(item) }
+            }
+            is SettingsSelectionItem.TopicUpdate -> {
+                titleText.text = item.text
+                checkImage.visibility = if (item.isSelected) View.VISIBLE else View.INVISIBLE
+                root.setOnClickListener { listener.onTopic(item) }
             }
             // A heading isn't picked; a switch is checked while on, and a tap turns it over.
             is SettingsSelectionItem.Header -> {
@@ -56,5 +62,9 @@ class SettingsSelectionAdapter(
 class SettingsSelectionListener(private val fragment: SettingsSelectionFragment) : SettingsSelectionAdapter.Listener {
     override fun onSelect(item: SettingsSelectionItem.Item) {
         fragment.viewModels<SettingsSelectionViewModel>().value.updateSetting(item)
+    }
+
+    override fun onTopic(item: SettingsSelectionItem.TopicUpdate) {
+        fragment.viewModels<SettingsSelectionViewModel>().value.updateTopic(item.topic)
     }
 }

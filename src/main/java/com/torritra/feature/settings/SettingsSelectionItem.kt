@@ -1,6 +1,7 @@
 package com.torritra.feature.settings
 
 import androidx.annotation.StringRes
+import com.torritra.core.model.FeedTopic
 
 /** A row of the selection screen: one choice of the setting that [Item.key] names. */
 sealed class SettingsSelectionItem {
@@ -26,6 +27,9 @@ sealed class SettingsSelectionItem {
 
     /** A heading over the rows after it. */
     data class Header(@StringRes val title: Int) : SettingsSelectionItem()
+
+    /** A topic of the feed, on ([isSelected]) or off; a tap turns it over. */
+    data class TopicUpdate(val key: ViewKeys, val text: String, val isSelected: Boolean, val topic: FeedTopic) : SettingsSelectionItem()
 
     /** A setting of the list that is on or off ([value]). */
     data class Switch(val key: ViewKeys, val value: Boolean) : SettingsSelectionItem()

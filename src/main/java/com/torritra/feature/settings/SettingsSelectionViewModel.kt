@@ -11,6 +11,7 @@ import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.datastore.ReviewStore
+import com.torritra.core.model.FeedTopic
 import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.model.token.TextToSpeechVoice
 import com.torritra.core.model.user.Profile
@@ -63,6 +64,8 @@ class SettingsSelectionViewModel @Inject constructor(
             ViewKeys.TokenChineseType, ViewKeys.TokenChineseTraditionType, ViewKeys.TokenJapaneseType, ViewKeys.TokenCantoneseType,
             ViewKeys.TokenLatinType -> R.string.settings_token_script
             ViewKeys.TTSVoice -> R.string.settings_voice
+            ViewKeys.DailyGoal -> R.string.daily_goal
+            ViewKeys.Topics -> R.string.settings_topics
             in reviewTransliterations -> R.string.settings_transliteration_title
             else -> R.string.settings_theme
         },
@@ -123,6 +126,8 @@ class SettingsSelectionViewModel @Inject constructor(
                             appPreferences.appTtsVoiceEnabled().first(),
                         ),
                     )
+                    ViewKeys.DailyGoal -> emitDailyGoalItems(this@SettingsSelectionViewModel, appPreferences.dailyGoal().first())
+                    ViewKeys.Topics -> topicItems(appPreferences.topics().first(), this)
                     // The review's (issue 40): the scripts of the language that the mode can show
                     in reviewTransliterations -> {
                         val selected = reviewSettingsRepository.transliterationScripts().first()[reviewSettingKey(selectedViewKey!!).name]
@@ -137,6 +142,16 @@ class SettingsSelectionViewModel @Inject constructor(
      * the profile-settings worker or the server), then shows it. It runs in the application's scope,
      * so closing the sheet doesn't cancel it.
      */
+    /** A feed topic was tapped: it is turned on or off for the language, and kept on the device. */
+    fun updateTopic(topic: FeedTopic) {
+        applicationScope.launch {
+            val chosen = topics.value.toSet().let { if (topic.key in it) it - topic.key else it + topic.key }
+            updateSettingSuspend(SettingUpdate.TopicUpdate(topic), ViewKeys.Topics, languageCode(), context)
+            appPreferences.saveTopics(chosen)
+            refreshSettings()
+        }
+    }
+
     fun updateSetting(item: SettingsSelectionItem.Item) {
         applicationScope.launch {
             updateSettingSuspend(SettingUpdate.Selection(item), item.key, languageCode(), context)

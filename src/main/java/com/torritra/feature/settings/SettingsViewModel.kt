@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.common.util.mutableEventFlow
+import com.torritra.core.achievements.DailyGoal
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.datastore.ReviewStore
@@ -40,7 +41,8 @@ class SettingsViewModel @Inject constructor(
                 preferences.interfaceLanguage(),
                 profileStore.profile(),
                 reviewStore.cardsPerSession(),
-            ) { theme, interfaceLanguage, profile, cardsPerSession ->
+                preferences.dailyGoal(),
+            ) { theme, interfaceLanguage, profile, cardsPerSession, dailyGoal ->
                 val locale = Locale.forLanguageTag(interfaceLanguage.replace("_", "-"))
                 listOf(
                     SettingsItem.Header(R.string.settings_general),
@@ -54,6 +56,11 @@ class SettingsViewModel @Inject constructor(
                         R.string.dictionaries_title, R.string.settings_summary, ViewKeys.DictionaryLocale,
                         profile.dictionaryLocales.firstOrNull().orEmpty(),
                     ),
+                    SettingsItem.Selection(
+                        R.string.settings_daily_goal, R.string.settings_summary, ViewKeys.DailyGoal,
+                        DailyGoal.entries.firstOrNull { it.name == dailyGoal }?.let { context.getString(it.desc) } ?: dailyGoal,
+                    ),
+                    SettingsItem.Selection(R.string.settings_topics, R.string.settings_summary, ViewKeys.Topics, ""),
                     SettingsItem.Header(R.string.settings_review),
                     SettingsItem.Selection(
                         R.string.settings_cards_per_session, R.string.settings_summary, ViewKeys.CardsPerSession, cardsPerSession.toString(),

@@ -2,7 +2,7 @@ package com.torritra.feature.settings
 
 import com.torritra.core.model.FeedTopic
 import kotlinx.coroutines.flow.FlowCollector
-import feed.topicKey
+import topics.topicKey
 
 suspend fun SettingsSelectionViewModel.topicItems(selectedTopics: Set<String>, collector: FlowCollector<List<SettingsSelectionItem.TopicUpdate>>) {
     val topics = FeedTopic.values()

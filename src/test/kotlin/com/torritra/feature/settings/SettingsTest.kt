@@ -136,6 +136,36 @@ class SettingsTest {
         assertEquals("Asia/Tokyo", server.store.settings["apps:banners:newTimezone.timezone"])
     }
 
+    /** Opens the choices of the settings' row of [title]; gives their list once it shows them. */
+    private fun choicesOf(title: String): RecyclerView {
+        openSettings()
+        row(title).itemView.performClick()
+        val list = waitFor { (fragments.last() as SettingsSelectionFragment).requireView() }.requireViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.adapter!!.itemCount.takeIf { it > 0 } }
+        return list
+    }
+
+    @Test
+    fun aDailyGoalChosenInTheSettingsIsSavedAndSent() {
+        val list = choicesOf("Daily goal")
+        val items = (list.adapter as SettingsSelectionAdapter).currentList.map { it as SettingsSelectionItem.Item }
+        assertEquals("Intense: 100 coins, about 40 minutes a day", items[2].text)
+        click(list, 2)
+        waitFor { runBlocking { PreferenceStoreImpl(app).dailyGoal().first() }.takeIf { it == "Intense" } }
+        waitFor { server.store.contexts.getValue("es")["intense"]?.takeIf { it == "Intense" } }
+    }
+
+    @Test
+    fun aFeedTopicIsTurnedOnAndOffForTheLanguage() {
+        val list = choicesOf("Topics")
+        val food = (list.adapter as SettingsSelectionAdapter).currentList.indexOfFirst { (it as SettingsSelectionItem.TopicUpdate).text == "food" }
+        click(list, food)
+        waitFor { (list.adapter as SettingsSelectionAdapter).currentList[food].takeIf { (it as SettingsSelectionItem.TopicUpdate).isSelected } }
+        assertEquals(listOf("food"), server.store.contexts.getValue("es")["tags"])
+        click(list, food)
+        waitFor { (server.store.contexts.getValue("es")["tags"] as List<*>).takeIf { it.isEmpty() } }
+    }
+
     /**
      * Runs the queued profile-settings work as WorkManager runs it once online (Robolectric's
      * network never is): it sends the settings, and the stand-in keeps them. WorkManager outlives a
