@@ -17,6 +17,7 @@ interface ProfileStore {
     suspend fun updateLogin(login: Login)
 
     fun profile(): Flow<Profile>
+    fun profileFlow(): Flow<Profile> = profile()
     suspend fun updateProfile(profile: Profile)
     suspend fun profileId(): Int
     /** The code of the language that the user is learning now. */

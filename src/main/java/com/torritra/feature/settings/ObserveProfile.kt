@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import com.torritra.core.common.util.LanguageUtils
 
-private suspend fun CoroutineScope.observeProfile(viewModel: ReaderSettingsViewModel) {
+internal suspend fun CoroutineScope.observeProfile(viewModel: ReaderSettingsViewModel) {
     viewModel.profileStore.profileFlow().collectLatest { profile ->
         val dictionaryLanguages = profile.dictionaryLocales.flatMap {
             listOf<AdapterItem>(

@@ -16,6 +16,15 @@ class ReaderSettingsListener(private val fragment: ReaderSettingsFragment) : Set
         fragment.viewModels<ReaderSettingsViewModel>().value.onToggle(key, isChecked)
     }
 
+    /** A dictionary language's row takes it off; the other options open their choices. */
+    override fun onOption(item: SettingsItem.Option) {
+        if (item.key == ViewKeys.DictionaryLocale) {
+            fragment.viewModels<ReaderSettingsViewModel>().value.removeDictionaryLanguage(item.value)
+        } else {
+            super.onOption(item)
+        }
+    }
+
     override fun onSlide(key: ViewKeys, progress: Int) {
         fragment.viewModels<ReaderSettingsViewModel>().value.onSlide(key, progress)
     }

@@ -1,11 +1,14 @@
 package com.torritra.feature.settings
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.PreferenceStoreImpl
+import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.user.Profile
 import com.torritra.core.model.settings.LessonHighlightStyle
 import com.torritra.core.model.token.LocalTextToSpeechVoice
 import com.torritra.core.model.token.TextToSpeechVoice
@@ -13,6 +16,9 @@ import com.torritra.core.player.AudioPlayer
 import com.torritra.core.player.TtsRepository
 import com.torritra.core.session.UserSessionViewModelDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,7 +42,24 @@ class ReaderSettingsViewModel @Inject constructor(
     val analytics: AnalyticsTracker,
     val ttsRepository: TtsRepository,
     val audioPlayer: AudioPlayer,
+    val profileStore: ProfileStore,
+    @ApplicationContext val context: Context,
 ) : ViewModel() {
+    // The dictionary languages (issue 40): the rows of the languages that the user takes meanings
+    // in, and the profile that a removal changes, loaded just before it
+    val dictionaryItems = MutableStateFlow<List<AdapterItem>>(emptyList())
+    val profileState = MutableStateFlow(Profile())
+    val userRepository get() = profileRepository
+    val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+
+    /** Takes [language] off the languages that the user takes meanings in. */
+    fun removeDictionaryLanguage(language: String) {
+        viewModelScope.launch {
+            profileState.value = DictionaryLocalesLoader(this@ReaderSettingsViewModel).load()
+            DictionaryLanguageRemover(this@ReaderSettingsViewModel, language).run()
+        }
+    }
+
     /** The rows that the sheet shows; the fragment builds them on each [refresh]. */
     val mutablePages = MutableStateFlow<List<SettingsItem>>(emptyList())
     val pages: StateFlow<List<SettingsItem>> = mutablePages
@@ -91,11 +114,12 @@ class ReaderSettingsViewModel @Inject constructor(
             showVocabulary, showRelatedPhrasesHighlight, audioUnderline, showSpacesBetweenWords, transliterationStatus,
             chineseType, tokenChineseType, japaneseType, tokenJapaneseType, chineseTraditionType,
             tokenChineseTraditionType, cantoneseType, tokenCantoneseType, latinType, tokenLatinType,
-            userSession.currentLanguageFlow,
+            userSession.currentLanguageFlow, dictionaryItems,
         )
     ) { }
 
     init {
+        viewModelScope.launch { observeProfile(this@ReaderSettingsViewModel) }
         // The active language gets the server's first voice, and the device's, while it has none
         viewModelScope.launch { observeTtsVoices(this@ReaderSettingsViewModel) }
         viewModelScope.launch { observeLocalTtsVoices(this@ReaderSettingsViewModel) }
@@ -105,7 +129,8 @@ class ReaderSettingsViewModel @Inject constructor(
     suspend fun pagesWith(readingItems: List<SettingsItem>): List<SettingsItem> {
         val ttsItems = flow { ttsItems(this) }.first()
         val languageItems = flow { languageItems(this, userSession.observeProfile().first()) }.first()
-        return settingsItems(readingItems, ttsItems, emptyList(), languageItems).filterIsInstance<SettingsItem>()
+        return settingsItems(readingItems, ttsItems, emptyList(), languageItems).filterIsInstance<SettingsItem>() +
+            dictionaryItems.value.map { it.toSettingsItem() }
     }
 
     /** A row's switch was flipped: the setting is saved, and sent where its setter sends it. */

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.common.util.whileSubscribedStarted
 import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.repository.DictionaryRepository
 import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.PreferenceStore
@@ -23,7 +24,9 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import keys.reviewSettingKey
 import languages.transliterationNames
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -50,7 +53,9 @@ class SettingsSelectionViewModel @Inject constructor(
     val audioPlayer: Lazy<AudioPlayer>,
     val getActivitySettingsUseCase: GetActivitySettingsUseCase,
     val bindings: UserSessionViewModelDelegate,
+    val dictionaryRepository: DictionaryRepository,
 ) : ViewModel() {
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
     val selectedViewKey: ViewKeys? = savedStateHandle["viewKey"]
     private val reviewTransliterations = ViewKeys.entries.filter { reviewSettingKey(it).name.endsWith("Transliteration") }
 
@@ -65,6 +70,7 @@ class SettingsSelectionViewModel @Inject constructor(
             ViewKeys.TokenLatinType -> R.string.settings_token_script
             ViewKeys.TTSVoice -> R.string.settings_voice
             ViewKeys.DailyGoal -> R.string.daily_goal
+            ViewKeys.AddDictionaryLanguage -> R.string.add_another_language
             ViewKeys.Topics -> R.string.settings_topics
             in reviewTransliterations -> R.string.settings_transliteration_title
             else -> R.string.settings_theme
@@ -80,7 +86,7 @@ class SettingsSelectionViewModel @Inject constructor(
     val useWebVoices: StateFlow<Boolean> = appPreferences.appTtsVoiceEnabled().stateIn(viewModelScope, SharingStarted.Eagerly, false)
     /** The server's voices of the language, loaded while the voices show. */
     val ttsVoices = MutableStateFlow<List<TextToSpeechVoice>>(emptyList())
-    /** The locales that dictionaries can give meanings in; none loaded here. */
+    /** The locales that dictionaries can give meanings in, loaded while they show. */
     val dictionaryLocales = MutableStateFlow<List<DictionaryLocale>?>(null)
     private val refreshes = MutableStateFlow(0)
 
@@ -126,6 +132,10 @@ class SettingsSelectionViewModel @Inject constructor(
                             appPreferences.appTtsVoiceEnabled().first(),
                         ),
                     )
+                    ViewKeys.AddDictionaryLanguage -> settingsRepository.observeActiveLanguage().first()?.let { language ->
+                        dictionaryLocales.value = dictionaryLocales(this@SettingsSelectionViewModel, language, profile)
+                        emit(dictionaryLocaleItems(dictionaryLocales.value.orEmpty(), profile))
+                    }
                     ViewKeys.DailyGoal -> emitDailyGoalItems(this@SettingsSelectionViewModel, appPreferences.dailyGoal().first())
                     ViewKeys.Topics -> topicItems(appPreferences.topics().first(), this)
                     // The review's (issue 40): the scripts of the language that the mode can show

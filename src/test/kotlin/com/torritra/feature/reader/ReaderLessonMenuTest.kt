@@ -152,6 +152,7 @@ class ReaderLessonMenuTest {
         fun rows() = shown<ReaderSettingsFragment>()?.settingsAdapter?.currentList.orEmpty()
         // The rows after the language header, by key (a divider has none); none while it isn't shown
         fun keys() = rows().dropWhile { it != SettingsItem.Header(R.string.reader_settings_language) }.drop(1)
+            .takeWhile { it != SettingsItem.Header(R.string.dialog_desc_translation) }
             .map { (it as? SettingsItem.Toggle)?.key ?: (it as? SettingsItem.Selection)?.key }
         waitFor { keys() == listOf(ViewKeys.ShowSpacesBetweenWords, null, ViewKeys.ChineseType, ViewKeys.TransliterationStatus, ViewKeys.TokenChineseType) }
         // A script that is off takes no status colours

@@ -146,6 +146,29 @@ class SettingsTest {
     }
 
     @Test
+    fun theReaderSettingsAddAndTakeOffALanguageOfMeanings() {
+        openSettings()
+        waitFor { fragments.last() as SettingsFragment }.findNavController().navigate(R.id.readerSettingsFragment)
+        fun sheet() = fragments.last() as ReaderSettingsFragment
+        fun list() = waitFor { sheet().requireView().requireViewById<RecyclerView>(R.id.recyclerView) }
+        fun rows() = sheet().settingsAdapter.currentList
+        click(list(), waitFor { rows().indexOfFirst { it is SettingsItem.Selection && it.key == ViewKeys.AddDictionaryLanguage }.takeIf { it >= 0 } })
+        val choices = waitFor { (fragments.last() as SettingsSelectionFragment).requireView() }.requireViewById<RecyclerView>(R.id.recyclerView)
+        val locales = waitFor { (choices.adapter as SettingsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
+        click(choices, locales.indexOfFirst { (it as SettingsSelectionItem.Item).value == "French" })
+        waitFor { server.store.profile["dictionary_languages"]?.takeIf { it == listOf("fr") } }
+
+        // The sheet lists French now; a tap takes it off.
+        fragments.last().findNavController().popBackStack()
+        val french = waitFor { rows().indexOfFirst { it is SettingsItem.Option && it.value == "fr" }.takeIf { it >= 0 } }
+        click(list(), french)
+        waitFor { (server.store.profile["dictionary_languages"] as List<*>).takeIf { it.isEmpty() } }
+        // Closed, so that its view model gives the language no voice while later tests run.
+        sheet().findNavController().popBackStack()
+        waitFor { fragments.last() as? SettingsFragment }
+    }
+
+    @Test
     fun aDailyGoalChosenInTheSettingsIsSavedAndSent() {
         val list = choicesOf("Daily goal")
         val items = (list.adapter as SettingsSelectionAdapter).currentList.map { it as SettingsSelectionItem.Item }
@@ -225,6 +248,8 @@ class SettingsTest {
 
     @Test
     fun aVoiceOfTheServersIsChosenForTheLanguage() {
+        // The stores outlive a test: no voice is chosen yet.
+        runBlocking { PreferenceStoreImpl(app).saveTextToSpeechVoices(emptyMap()) }
         val list = openSelection(ViewKeys.TTSVoice, "es").requireView().requireViewById<RecyclerView>(R.id.recyclerView)
         val items = waitFor { (list.adapter as SettingsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
         val voice = items.single() as SettingsSelectionItem.Item

@@ -10,6 +10,7 @@ import androidx.work.WorkManager
 import com.torritra.core.data.workers.addDictionaryWork
 import com.torritra.core.data.workers.deleteDictionaryWork
 import com.torritra.core.model.language.DictionaryData
+import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.network.requests.RequestDictionariesOrder
 import com.torritra.core.network.result.ResultDictionaryData
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -17,6 +18,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 
@@ -54,6 +56,9 @@ class DictionaryRepository @Inject constructor(
     /** The language's dictionaries whose names hold [query]. */
     fun observeAvailable(language: String, query: String): Flow<List<DictionaryData>> =
         available.map { all -> all[language].orEmpty().filter { it.name.contains(query, ignoreCase = true) } }
+
+    /** The locales that dictionaries can give meanings in: the server's languages. */
+    fun dictionaryLocales(): Flow<List<DictionaryLocale>> = flow { emit(api.languages().map { DictionaryLocale(it.code, it.title) }) }
 
     /** The locales that the language's dictionaries translate to. */
     fun observeLocales(language: String): Flow<List<String>> =

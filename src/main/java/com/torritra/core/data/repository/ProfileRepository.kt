@@ -7,6 +7,7 @@ import com.torritra.core.data.domain.orThrow
 import com.torritra.core.data.workers.updateProfileSettingsWork
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.datastore.ReviewStore
+import com.torritra.core.model.user.Profile
 import com.torritra.core.model.user.ProfileAccount
 import com.torritra.core.model.user.ProfileSetting
 import com.torritra.core.model.user.ProfileSettings
@@ -78,6 +79,11 @@ class ProfileRepository @Inject constructor(
 
     /** The language that the user learns now. */
     suspend fun currentLanguage(): String = profileStore.activeLanguage()
+
+    /** The stored profile, and each change of it. */
+    fun profileFlow(): Flow<Profile> = profileStore.profile()
+
+    suspend fun updateDictionaryLocales(locales: List<String>) = updateDictionaryLanguages(locales)
 
     /**
      * Takes the review settings that the server keeps in the user's profile into the review store:
