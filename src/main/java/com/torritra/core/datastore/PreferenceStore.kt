@@ -90,6 +90,8 @@ interface PreferenceStore {
 
     // Reader settings (issue 12): the lesson text's size and line spacing, and the word highlights'
     // style in the light theme (highlightStyle) and in the dark theme (secondaryHighlightStyle).
+    /** Each change of any setting that the store keeps. */
+    fun settingsChanges(): Flow<Unit>
     fun lessonFontSizeFlow(): Flow<Int>
     suspend fun setLessonFontSize(size: Int)
     fun lessonLineSpacingFlow(): Flow<Double>
@@ -120,4 +122,13 @@ interface PreferenceStore {
     suspend fun saveTokenJapaneseScript(script: String)
     suspend fun saveTokenCantoneseScript(script: String)
     suspend fun saveTokenLatinScript(script: String)
+
+    // The word popup (issue 37): its settings under the names that the popup reads them by.
+    fun mergeMeanings(): Flow<Boolean> = mergeMeaningsEnabled()
+    /** A word's card is made when its popup closes (the auto-create setting). */
+    fun autoCreateOnDismiss(): Flow<Boolean> = autoCreate()
+    /** A tap on another word closes the popup, whose word's card is then made (the auto-create setting). */
+    fun popupPreference(): Flow<Boolean> = autoCreate()
+    /** The word's reading shows (the transliteration setting). */
+    fun isAsianScriptEnabled(): Flow<Boolean> = transliterationStatus()
 }

@@ -49,17 +49,35 @@ interface UserSessionViewModelDelegate {
     val currentLanguage: Flow<Language?> get() = flowOf(null)
     // The move-known tutorial (issue 14)
     fun languageCode(): String = currentLanguageCode
+    fun language(): String = currentLanguageCode
     fun userId(): Int = currentUserId
     /** The user's account: their level and how many words they may save. */
     fun accountFlow(): Flow<ProfileAccount>
 
     // The lesson's vocabulary page (issue 14)
     fun username(): String
+
+    // The reader page (issue 35)
+    fun currentUsername(): String = username()
+    /** Whether the user's words are unlimited: a paid subscription. */
+    suspend fun hasPlus(): Boolean = isPremium()
+    /** The signed-in user's key, which the network client sends with each call. */
+    suspend fun sessionToken(): String = ""
+    suspend fun authToken(): String = sessionToken()
     /** Forgets the signed-in user's key. */
     suspend fun signOut()
 
     /** The user's account: its level, its word limit and the Google account that it signed in with. */
     val profileAccount: Flow<ProfileAccount> get() = flowOf(ProfileAccount())
+
+    // The word popup (issue 37)
+    fun getLanguageCode(): String = currentLanguageCode
+    fun getSelectedLanguage(): String = currentLanguageCode
+    /** The locale that the user takes meanings in: their first dictionary locale. */
+    fun locale(): String = Locale.getDefault().language
+    fun getSourceLanguage(): String = locale()
+    /** The locale that translations of the words are asked in. */
+    val courseLanguageCode: String get() = locale()
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -90,9 +108,12 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override fun accountFlow(): Flow<ProfileAccount> = profileStore.observeProfileAccount()
 
     override fun username(): String = profile.value.username.orEmpty()
+    override suspend fun sessionToken(): String = profileStore.keyFlow().first()
     override suspend fun signOut() = profileStore.updateLogin(Login())
 
     override val profileAccount: Flow<ProfileAccount> get() = profileStore.observeProfileAccount()
+
+    override fun locale(): String = profile.value.dictionaryLocales.firstOrNull() ?: super.locale()
 }
 
 @Module

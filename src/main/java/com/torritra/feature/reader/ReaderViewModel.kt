@@ -1,5 +1,6 @@
 package com.torritra.feature.reader
 
+import android.graphics.Rect
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -7,6 +8,7 @@ import com.torritra.core.data.domain.DataResource
 import com.torritra.core.common.util.TextNormalizer
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.ProfileRepository
+import com.torritra.core.database.entity.CardEntity
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.PreferenceStoreImpl
@@ -35,7 +37,11 @@ import java.util.Locale
 import javax.inject.Inject
 import com.torritra.core.data.repository.WordStatusRepository
 import com.torritra.core.model.onboarding.TooltipStep
+import com.torritra.core.model.token.CardEntry
+import com.torritra.core.model.token.TokenRelatedPhrase
+import com.torritra.core.model.token.VocabularyEntry
 import com.torritra.core.model.token.WordItem
+import com.torritra.core.ui.TooltipData
 import com.torritra.core.ui.TooltipsController
 import com.torritra.core.achievements.NotificationsController
 import com.torritra.core.data.repository.MilestonesRepository
@@ -54,11 +60,15 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import com.squareup.moshi.Moshi
+import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.data.repository.CourseRepository
 import com.torritra.core.model.lesson.LessonBookmark
 import com.torritra.core.model.lesson.LessonProcessingStatus
@@ -80,6 +90,7 @@ class ReaderViewModel @Inject constructor(
     internal val playerManager: PlayerControllerImpl,
     private val api: ApiService,
     internal val moshi: Moshi,
+    internal val analytics: AnalyticsTracker,
     private val courseRepository: CourseRepository,
     internal val ttsRepository: TtsRepository,
 
@@ -113,10 +124,12 @@ class ReaderViewModel @Inject constructor(
         lessonState.filterNotNull(),
         lessonRepository.storedSentences(lessonId),
         lessonRepository.lessonCards(lessonId),
-    ) { lesson, sentences, cards ->
+        settingsRepository.lessonFontSizeFlow(),
+        settingsRepository.lessonLineSpacingFlow(),
+    ) { lesson, sentences, cards, textSize, lineSpacing ->
         val cardStatuses = cards.associate { it.term.lowercase(Locale.ROOT) to it.status }
         sentences.mapIndexed { index, sentence ->
-            LessonPage(sentence.toPhrase(index, cardStatuses), lesson.title, lesson.id)
+            LessonPage(sentence.toPhrase(index, cardStatuses), lesson.title, lesson.id, textSize = textSize, lineSpacing = lineSpacing)
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
@@ -132,16 +145,16 @@ class ReaderViewModel @Inject constructor(
     val cloudCount: StateFlow<Int> = cardsCount
 
     /** The lesson's distinct words of each status. */
-    private val lessonWords = pages.map { pages ->
+    private val pageWords = pages.map { pages ->
         pages.flatMap { it.content.tokens }.filter { it.status != null }
             .associate { it.text.lowercase(Locale.ROOT) to it.status }
     }
-    val wordsCount: StateFlow<Int> = lessonWords.map { it.size }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
-    val reviewWordsCount: StateFlow<Int> = lessonWords.map { words -> words.values.count { it == WordStatus.New || it == WordStatus.Card } }
+    val wordsCount: StateFlow<Int> = pageWords.map { it.size }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+    val reviewWordsCount: StateFlow<Int> = pageWords.map { words -> words.values.count { it == WordStatus.New || it == WordStatus.Card } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     /** The lesson's words to save as cards, and those saved. */
-    val savedProgress: StateFlow<Pair<Int, Int>> = lessonWords.map { words ->
+    val savedProgress: StateFlow<Pair<Int, Int>> = pageWords.map { words ->
         words.values.count { it == WordStatus.New || it == WordStatus.Card } to words.values.count { it == WordStatus.Card }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, 0 to 0)
 
@@ -267,7 +280,8 @@ class ReaderViewModel @Inject constructor(
     data class LippProgress(val value: Float = 0f, val show: Boolean = false)
     val progressState = MutableStateFlow(LoadingState())
 
-    suspend fun fetchLesson(refresh: Boolean) = fetchLessonFlow(refresh)
+    /** Fetches the lesson again, [refresh] asking the server anew. */
+    fun fetchLesson(refresh: Boolean): Job = viewModelScope.launch(dispatcher) { fetchLessonFlow(refresh) }
 
     internal fun fetchLessonOnStart(showLoading: Boolean) = FetchLessonLoadingStatus(this, showLoading)()
 
@@ -278,13 +292,43 @@ class ReaderViewModel @Inject constructor(
         this.bookmark.value = bookmark.wordIndex
     }
 
+    // Sentence mode: the reader shows the lesson one sentence a page
+    val useSentenceMode = MutableStateFlow(true)
+    fun isSentenceMode() = useSentenceMode.value
+    internal val firebaseAnalyticsService get() = analytics
+
+    /** The page read up to on another device: this page, that page, and when (CheckLessonUpdate). */
+    val lessonDifference = MutableSharedFlow<Triple<Int, Int, String>>(extraBufferCapacity = 1)
+    internal val updatePromptEvents get() = lessonDifference
+    val translationPromptEvents = MutableSharedFlow<TranslationPromptEvent>(extraBufferCapacity = 1)
+
+    // Tooltips: the reader's highlights shown once each
+    val tooltipEvents = MutableSharedFlow<TooltipStep>(extraBufferCapacity = 4)
+    fun shouldShowTooltip(step: TooltipStep) = tooltipsController.isEnabled().value && !hasSeen(step)
+    suspend fun checkForTooltipsTouchIndicators() = CheckForTooltipsTouchIndicators(this)()
+    fun showTooltipsIndicators() {
+        viewModelScope.launch { checkForTooltipsTouchIndicators() }
+    }
+
+    /** The player's tooltip, while the lesson has audio to play. */
+    fun showPlayAudioTooltip() {
+        if (lessonState.value?.audioUrl != null && shouldShowTooltip(TooltipStep.PlayAudioHighlight)) {
+            tooltipEvents.tryEmit(TooltipStep.PlayAudioHighlight)
+        }
+    }
+
+    fun setMoveBlueWordsToKnown(enabled: Boolean) {
+        viewModelScope.launch { settingsRepository.setMoveBlueWordsToKnown(enabled) }
+    }
+
     fun updateStatus(status: DataResource.Status) {
         refreshStatus.value = status
     }
 
     init {
-        fetchLessonJob = viewModelScope.launch(dispatcher) { fetchLesson(false) }
+        fetchLessonJob = fetchLesson(false)
         viewModelScope.launch { observeReloadActions() }
+        viewModelScope.launch { observeSentenceMode() }
     }
 
     /** The page that holds the bookmarked word, once, when the pages first come. */
@@ -348,8 +392,13 @@ class ReaderViewModel @Inject constructor(
     /** The page turned and its new words, for the move-known tutorial. */
     val moveKnownWords = MutableSharedFlow<Pair<Int, List<String>>>(extraBufferCapacity = 1)
     val moveKnownCompleted = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** The stored lesson's words by term, with their statuses, and the user's cards among them. */
+    val lessonWords: StateFlow<Map<String, WordItem>> = lessonRepository.getTokenWords(lessonId)
+        .map { words -> words.associateBy { it.term } }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
+    val lessonCards: StateFlow<Map<String, CardEntity>> = lessonRepository.lessonCards(lessonId)
+        .map { cards -> cards.associateBy { it.term.lowercase(Locale.ROOT) } }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
     /** The lesson's new words. */
-    val lessonWordsFlow: Flow<List<String>> = pages.map { pages -> pages.newWords() }
+    val lessonWordsFlow: Flow<List<String>> = NewWordsFlow(lessonWords)
 
     fun hasSeen(step: TooltipStep) = tooltipsController.isTooltipShown(step)
 
@@ -431,6 +480,51 @@ class ReaderViewModel @Inject constructor(
                 errorMessages.tryEmit(e.message.orEmpty())
             }
         }
+    }
+
+    // The reader page (issue 35): the lesson's words, cards and sentence notes for the pages, the
+    // items each page lists, the pages' events and the tutorial's tooltips over them
+    val words: Flow<Map<String, WordItem>> =
+        lessonRepository.getTokenWords(lessonId).map { words -> words.associateBy { TextNormalizer.normalize(it.term, Locale.ROOT) } }
+    val tokensFlow: Flow<Map<String, CardEntry>> = lessonRepository.lessonCards(lessonId).map { cards ->
+        cards.associate { TextNormalizer.normalize(it.term, Locale.ROOT) to CardEntry(it.term, it.status) }
+    }
+    val phraseMaps: Flow<PhraseData?> = combine(pages, currentPage) { pages, page -> pages.getOrNull(page)?.content }
+    val pageItems = MutableStateFlow<Map<Int, List<VocabularyEntry>>>(emptyMap())
+    /** The notes of the lesson's sentences, in order, once its sentences are loaded. */
+    val sentenceNotesState: StateFlow<List<String>> = lessonRepository.sentenceEdits(lessonId).sentences.map { sentences ->
+        sentences.orEmpty().mapNotNull { sentence -> sentence.translations.firstOrNull { it.key == "notes" }?.text?.takeIf { it.isNotBlank() } }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val sentenceNotesFlow: Flow<List<String>> get() = sentenceNotesState
+    val imageVisible = MutableStateFlow<Boolean?>(true)
+    val tooltipRequests = MutableSharedFlow<ReaderPageViewModel.TooltipRequest>(extraBufferCapacity = 1)
+    internal val dataSource = DataSource()
+
+    /** The pages' events: each page turned, and the related phrases of each word opened in the popup. */
+    internal inner class DataSource {
+        fun pageFlow(): Flow<Unit> = currentPage.drop(1).map { }
+        fun phraseFlow(): Flow<Pair<TokenRelatedPhrase, Boolean>> = tokenController.tokenPopups().transformLatest { popup ->
+            val phrases = runCatching { api.relatedPhrases(preferences.activeLanguage(), popup.word) }.getOrDefault(emptyList())
+            phrases.forEach { emit(TokenRelatedPhrase(it.term.orEmpty(), it.normalizedTerm.orEmpty()) to true) }
+        }
+    }
+
+    fun setItems(position: Int, items: List<VocabularyEntry>) {
+        pageItems.update { it + (position to items) }
+    }
+
+    fun isAudioEnabled() = !lessonState.value?.audioUrl.isNullOrEmpty()
+
+    fun showTooltip(
+        tooltipData: TooltipData,
+        constraintRect: Rect,
+        textRect: Rect,
+        isDarkTheme: Boolean,
+        editModeTooltip: Boolean,
+        onDismissListener: () -> Unit,
+    ) {
+        tooltipsController.setTooltipShown(tooltipData.step)
+        tooltipRequests.tryEmit(ReaderPageViewModel.TooltipRequest(tooltipData, constraintRect, textRect, onDismissListener))
     }
 
     /** A word with a card shows the card's status: known and ignored as such, the others as a card. */

@@ -4,6 +4,7 @@ import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestHintUpdate
 import com.torritra.core.model.token.PopularMeanings
+import com.torritra.core.model.token.TokenCwt
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.model.token.TokenTranslations
 import java.util.Locale
@@ -13,6 +14,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 
@@ -43,6 +46,15 @@ class TranslationRepository @Inject constructor(private val api: ApiService, pri
         translations.update { it + (key(language, term) to result) }
     }
 
+    // The reader page (issue 35): the server has no CWT (see TokenRepository.getTokenCwt)
+
+    /** The CWT of [term] in its context, from [contextStart] to [contextEnd] of lesson [courseId]: none. */
+    fun tokenCwts(token: String, language: String, courseId: Int, term: String, contextStart: Int, contextEnd: Int): Flow<TokenCwt?> =
+        flowOf(null)
+
+    /** Would ask the server for the CWT of the word from [startIndex] to [endIndex]; it makes none. */
+    suspend fun fetchTokenCwt(token: String, language: String, startIndex: Int, endIndex: Int): TokenCwt? = null
+
     // The lesson's vocabulary page (issue 14)
 
     /** The meanings that users gave [term] as [saveMeaning] kept them; null while none are kept. */
@@ -54,4 +66,22 @@ class TranslationRepository @Inject constructor(private val api: ApiService, pri
         val result = PopularMeanings(term, api.popularMeanings(languageId, term, null).map { TokenMeaning(it.id, it.locale, it.text) })
         meanings.update { it + (key(languageId, term) to result) }
     }
+
+    // The word popup (issue 37)
+
+    /** The meanings that users gave [term] in [locale] (all locales when it is empty). */
+    fun getPopularMeanings(language: String, term: String, locale: String): Flow<PopularMeanings?> = flow {
+        emit(PopularMeanings(term, api.popularMeanings(language, term, locale.ifEmpty { null }).map {
+            TokenMeaning(it.id, it.locale, it.text, it.termId, it.popularity, it.flagged, it.detectedLocale, it.creatorId, it.isGoogleTranslate, it.wordId)
+        }))
+    }
+
+    /** The machine translation of [term] into the user's dictionary language ([targetLanguage]), asked for now. */
+    suspend fun getTranslations(language: String, targetLanguage: String, term: String): TokenTranslations? {
+        saveTranslation(language, 0, term)
+        return fetchTranslations(language, 0, term).first()
+    }
+
+    /** Asks for a translation of [term] into [targetLanguage], as [saveTranslation] does. */
+    suspend fun updateTranslation(language: String, targetLanguage: String, term: String) = saveTranslation(language, 0, term)
 }

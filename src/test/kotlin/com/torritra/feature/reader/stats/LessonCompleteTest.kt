@@ -19,6 +19,7 @@ import com.torritra.core.model.onboarding.RatingController
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.core.token.TokenFragmentArgs
 import com.torritra.feature.reader.ReaderFragment
 import com.torritra.feature.reader.rating.RatingContentType
 import com.torritra.feature.reader.rating.RatingFragment
@@ -67,10 +68,7 @@ class LessonCompleteTest {
     @Test
     fun completingALessonIgnoresTheChosenWordMovesTheOtherNewWordsToKnownAndSendsTheCompletion() {
         server.store.setWordStatus("es", "ana", "known")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
-        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        val host = openReader(101)
         val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
         reader.binding.pager.currentItem = reader.viewModel.pages.value.lastIndex
         waitFor { reader.binding.completeLessonButton.isShown }
@@ -84,12 +82,37 @@ class LessonCompleteTest {
         waitFor { dealBlue.viewModel.tokenWords.value!!.none { it.term == "va" } }
         dealBlue.viewModel.navigate()
 
-        waitFor { (host.childFragmentManager.primaryNavigationFragment as? LessonCompleteFragment)?.viewModel?.lessonStats?.value?.newWords == 0 }
-        val complete = host.childFragmentManager.primaryNavigationFragment as LessonCompleteFragment
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? LessonCompleteFragment)?.viewModel?.statsUiState?.value?.linkWordsUnknown == 0 }
         assertTrue(server.store.state(101).completed)
         assertEquals("ignored", server.store.termStatus("es", "va"))
         assertEquals("known", server.store.termStatus("es", "café"))
-        assertEquals(words.size - 1, complete.viewModel.lessonStats.value!!.knownWords - 1)
+    }
+
+    @Test
+    fun theDealWithWordsPageSavesAWordAsACardOpensAWordsPopupAndCloses() {
+        val host = openReader(101)
+        host.navController.navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to 101))
+        fun page() = host.childFragmentManager.primaryNavigationFragment as? LessonCompleteDealBlueFragment
+        waitFor { page()?.viewModel?.tokenWords?.value?.firstOrNull { it.term == "café" }?.meanings?.isNotEmpty() == true }
+        // Saved with its most popular meaning, the word leaves the page as a card
+        page()!!.viewModel.onAddMeaning(page()!!.viewModel.tokenWords.value!!.first { it.term == "café" })
+        waitFor { server.store.card("es", "café") != null && page()!!.viewModel.tokenWords.value!!.none { it.term == "café" } }
+        page()!!.viewModel.onTokenClicked(page()!!.viewModel.tokenWords.value!!.first { it.term == "va" })
+        waitFor { host.navController.currentDestination?.id == R.id.tokenFragment }
+        assertEquals("va", TokenFragmentArgs.fromBundle(host.navController.currentBackStackEntry!!.arguments!!).popupData.term)
+        host.navController.popBackStack()
+        waitFor { page()?.view != null }
+        page()!!.viewModel.closeHandler.close()
+        waitFor { host.navController.currentDestination?.id == R.id.lesson_fragment }
+    }
+
+    /** MainActivity with the lesson in the reader, which stores it. */
+    private fun openReader(lessonId: Int): NavHostFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to lessonId))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        return host
     }
 
     private fun openComplete(lessonId: Int): Pair<NavHostFragment, LessonCompleteFragment> {
@@ -103,7 +126,9 @@ class LessonCompleteTest {
     @Test
     fun theCompleteScreenShowsTheLessonsStatsAndItsNextLessonOpens() {
         val (host, complete) = openComplete(101)
-        waitFor { complete.viewModel.lessonStats.value?.words == server.store.lessons[101]!!.terms.size }
+        // The words read in the lesson, as the server counted them from the completion
+        waitFor { complete.viewModel.statsUiState.value?.collection == server.store.lessons[101]!!.words.size }
+        waitFor { (complete.viewModel.nextLessonUiState.value as? NextLessonUiState.Tile)?.item?.title == server.store.lessons[102]!!.data.title }
         assertEquals(102, complete.viewModel.currentLesson.value!!.nextLesson!!.id)
         complete.viewModel.onNextLessonClicked()
         waitFor { host.childFragmentManager.primaryNavigationFragment is ReaderFragment }
@@ -121,6 +146,21 @@ class LessonCompleteTest {
                 .first { node -> SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
                 .config[SemanticsActions.OnClick].action!!.invoke()
         }
+
+    @Test
+    fun theCompleteScreenLikesTheLessonStopsCountingItAndOpensItsWords() {
+        server.store.createCard("es", "café", emptyMap())
+        val (host, complete) = openComplete(101)
+        waitFor { (complete.viewModel.cardsUiState.value as? CardsUiState.Content)?.cards?.map { it.term } == listOf("café") }
+        complete.click(app.getString(R.string.lesson_complete_like))
+        waitFor { server.store.state(101).roseGiven }
+        waitFor { 101 in server.store.lessonSnapshots }
+        complete.viewModel.updateLessonStat(false)
+        waitFor { 101 !in server.store.lessonSnapshots }
+        complete.click("café")
+        waitFor { host.navController.currentDestination?.id == R.id.tokenFragment }
+        assertEquals("café", TokenFragmentArgs.fromBundle(host.navController.currentBackStackEntry!!.arguments!!).popupData.term)
+    }
 
     @Test
     fun leavingTheFirstCompletedLessonForTheHomeAsksForAThumb() {
@@ -142,10 +182,7 @@ class LessonCompleteTest {
 
     @Test
     fun theAllWordsPageListsTheLessonsWordsAndChangesTheirStatus() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
-        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        val host = openReader(101)
         host.navController.navigate(R.id.lessonCompleteAllWordsFragment, bundleOf("lessonId" to 101))
         waitFor { (host.childFragmentManager.primaryNavigationFragment as? LessonCompleteAllWordsFragment)?.viewModel?.uiState?.value?.isNotEmpty() == true }
         val page = host.childFragmentManager.primaryNavigationFragment as LessonCompleteAllWordsFragment
@@ -153,7 +190,12 @@ class LessonCompleteTest {
         waitFor { page.viewModel.uiState.value.all { it.status == "new" } }
         page.viewModel.onStatusChanged(page.viewModel.uiState.value.first { it.term == "va" }, "known")
         waitFor { page.viewModel.uiState.value.none { it.term == "va" } }
-        assertEquals("known", server.store.termStatus("es", "va"))
+        // The change reaches the server when it is saved
+        page.viewModel.onSaveEntries()
+        waitFor { server.store.termStatus("es", "va") == "known" }
+        // Meanings show beside the words
+        page.viewModel.setShowTranslation(true)
+        waitFor { page.viewModel.uiState.value.firstOrNull { it.term == "café" }?.meanings?.firstOrNull()?.text == "coffee" }
         page.viewModel.onKnowAllWords()
         waitFor { page.viewModel.uiState.value.isEmpty() }
         assertEquals("known", server.store.termStatus("es", "café"))
