@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.torritra.core.common.util.whileSubscribedStarted
 import com.torritra.core.data.domain.GetActivitySettingsUseCase
 import com.torritra.core.data.repository.DictionaryRepository
 import com.torritra.core.data.repository.LanguageRepository
@@ -28,6 +27,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -102,7 +102,12 @@ class SettingsSelectionViewModel @Inject constructor(
         refreshes.value++
     }
 
-    val items: StateFlow<List<SettingsSelectionItem>> =
+    /** The choices shown: the last list of [lessonState]. */
+    val selectionItems = MutableStateFlow<List<SettingsSelectionItem>>(emptyList())
+    val items: StateFlow<List<SettingsSelectionItem>> = selectionItems
+
+    /** The choices of the opened key, built again on each change of what they show. */
+    val lessonState: Flow<List<SettingsSelectionItem>?> =
         combine(appPreferences.currentTheme(), interfaceLanguage, profileStore.profile(), refreshes, ttsVoices) { theme, _, profile, _, _ ->
             theme to profile
         }
@@ -145,7 +150,11 @@ class SettingsSelectionViewModel @Inject constructor(
                     }
                     else -> emit(emptyList())
                 }
-            }.stateIn(viewModelScope, whileSubscribedStarted, emptyList())
+            }
+
+    init {
+        viewModelScope.launch { syncLessonState(this@SettingsSelectionViewModel) }
+    }
 
     /**
      * Saves the picked choice ([updateSettingSuspend]: the device's stores, and the profile through
