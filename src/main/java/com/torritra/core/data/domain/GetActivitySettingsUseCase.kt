@@ -6,6 +6,9 @@ import com.torritra.core.model.token.TextToSpeechVoice
 import com.torritra.core.network.ApiService
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.mapNotNull
@@ -28,6 +31,11 @@ class GetActivitySettingsUseCase @Inject constructor(private val preferenceStore
         emit(DataResource.loading())
         emit(DataResource.success(api.ttsVoices(languageCode).also { voices[languageCode] = it }))
     }
+
+    /** How many voices the language's activities (reading aloud, listening reviews) have: with none they are left out. */
+    operator fun invoke(languageCode: String): Flow<Int> =
+        execute(languageCode, false).filter { it.status == DataResource.Status.SUCCESS }.map { it.data.orEmpty().size }
+            .catch { it.printStackTrace(); emit(0) }
 
     /** How many of the server's voices the language has: the audio activities need one. */
     fun execute(languageCode: String): Flow<Int> = execute(languageCode, false).mapNotNull { it.data?.size }

@@ -12,7 +12,9 @@ import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.data.mapper.lowercased
 import com.torritra.core.data.mapper.normalizeText
+import com.torritra.core.database.dao.LessonDao
 import com.torritra.core.database.dao.WordDao
+import com.torritra.core.model.token.CardEntry
 import com.torritra.core.datastore.ProfileStore
 import java.util.Locale
 import javax.inject.Inject
@@ -20,6 +22,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 
 /** The related phrases of a term: the user's cards whose terms hold it. */
 data class TokenRelatedPhrases(val term: String, val phrases: List<TokenRelatedPhrase>)
@@ -33,6 +36,7 @@ class TokenRepository @Inject constructor(
     private val api: ApiService,
     private val cardRepository: CardRepository,
     private val wordDao: WordDao,
+    private val lessonDao: LessonDao,
 ) {
     /** The user's card of [term], or null when the word has none. */
     suspend fun findCard(language: String, term: String): ResultVocabularyCard? =
@@ -128,6 +132,9 @@ class TokenRepository @Inject constructor(
     )
 
     // Lesson complete (issue 36)
+
+    /** The user's cards in the stored lesson, with their status. */
+    fun getCards(lessonId: Int): Flow<List<CardEntry>> = lessonDao.cards(lessonId).map { cards -> cards.map { CardEntry(it.term, it.status) } }
 
     /** Sets the user's card of [term] to [status], CardStatus.Ignored's value. */
     suspend fun ignoreCard(status: Int, languageCode: String, term: String) {

@@ -57,6 +57,9 @@ class WordStatusRepository @Inject constructor(private val api: ApiService, priv
     suspend fun updateStatus(username: String, courseId: Int, term: String, status: String, tag: String) =
         updateWordStatus(profileStore.activeLanguage(), courseId, term, status, tag)
 
+    /** The stored lesson's words, once each, with their status, and each change of them. */
+    fun getWords(lessonId: Int): Flow<List<WordItem>> = combine(lessonDao.sentences(lessonId), lessonDao.cardTerms(lessonId), ::wordItems)
+
     /** The meanings that users gave [term], as its translation. */
     suspend fun translate(languageId: String, term: String): PopularMeanings =
         PopularMeanings(term, api.popularMeanings(languageId, term, null).map { TokenMeaning(it.id, it.locale, it.text) })

@@ -9,7 +9,6 @@ import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.common.util.ListConverter
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,12 +18,14 @@ import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import launcher.launchJob
-import model.CardEntry
-import model.VocabularyEntry
-import model.WordItem
+import jobs.JobManager
+import jobs.launchJob
+import com.torritra.core.model.token.CardEntry
+import com.torritra.feature.reader.stats.addMeaning
+import com.torritra.core.model.token.VocabularyEntry
+import com.torritra.core.model.token.WordItem
 import com.torritra.core.data.domain.GetActivitySettingsUseCase
-import repository.TokenRepository
+import com.torritra.core.data.repository.TokenRepository
 import com.torritra.core.data.repository.TranslationRepository
 import com.torritra.core.data.repository.WordStatusRepository
 import com.torritra.core.session.UserSessionViewModelDelegate
@@ -40,16 +41,16 @@ class LessonVocabularyViewModel @Inject constructor(
     private val getActivitySettingsUseCase: GetActivitySettingsUseCase,
 ) : ViewModel() {
     private val dispatcher = Dispatchers.IO
-    private val jobs = mutableMapOf<String, Job>()
+    private val jobs = JobManager()
     private val locale = Locale.getDefault()
     private val wordsFlow = MutableStateFlow(listOf<WordItem>())
     private val cardsFlow = MutableStateFlow(listOf<CardEntry>())
     private val meaningsFlow = MutableStateFlow(mapOf<String, TokenMeaning>())
-    private val vocabularyType = MutableStateFlow(VocabularyType.NewWords)
-    private val lessonIdFlow = MutableStateFlow(0)
-    private val cardsResult = MutableStateFlow(listOf<VocabularyEntry>())
-    private val hasActivities = MutableStateFlow(false)
-    private val showUpgrade = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    internal val vocabularyType = MutableStateFlow(VocabularyType.NewWords)
+    internal val lessonIdFlow = MutableStateFlow(0)
+    internal val cardsResult = MutableStateFlow(listOf<VocabularyEntry>())
+    internal val hasActivities = MutableStateFlow(false)
+    internal val showUpgrade = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
 
     init {
         viewModelScope.launch {
@@ -113,7 +114,7 @@ class LessonVocabularyViewModel @Inject constructor(
         viewModelScope.launch {
             // Activities count as available only when the count is positive; zero or a negative
             // count hides them.
-            getActivitySettingsUseCase(userSession.getToken()).collectLatest { count ->
+            getActivitySettingsUseCase(userSession.currentLanguage()).collectLatest { count ->
                 hasActivities.value = count > 0
             }
         }
@@ -172,7 +173,7 @@ class LessonVocabularyViewModel @Inject constructor(
     }
 
     private fun fetchWords(lessonId: Int) {
-        viewModelScope.launchJob(dispatcher, jobs, "words $lessonId") {
+        viewModelScope.launchJob(jobs, dispatcher, "words $lessonId") {
             wordStatusRepository.getWords(lessonId).collectLatest { result ->
                 wordsFlow.value = result
             }
@@ -180,7 +181,7 @@ class LessonVocabularyViewModel @Inject constructor(
     }
 
     private fun fetchCards(lessonId: Int) {
-        viewModelScope.launchJob(dispatcher, jobs, "cards $lessonId") {
+        viewModelScope.launchJob(jobs, dispatcher, "cards $lessonId") {
             tokenRepository.getCards(lessonId).collectLatest { result ->
                 cardsFlow.value = result
             }
@@ -189,10 +190,10 @@ class LessonVocabularyViewModel @Inject constructor(
 
     private fun fetchPopularMeanings(term: String) {
         viewModelScope.launch {
-            translationRepository.getPopularMeanings(
-                token = userSession.getToken(),
+            translationRepository.popularMeanings(
+                languageId = userSession.currentLanguage(),
                 term = term,
-                languageCode = userSession.getLanguage()
+                username = userSession.username()
             )
                 .collectLatest { result ->
                     if (result != null) {
@@ -207,7 +208,7 @@ class LessonVocabularyViewModel @Inject constructor(
                         meaningsFlow.update { map }
                     } else {
                         delay(100)
-                        updatePopularMeanings(userSession.getToken(), term)
+                        updatePopularMeanings(userSession.username(), term)
                     }
                 }
         }
@@ -217,14 +218,14 @@ class LessonVocabularyViewModel @Inject constructor(
     private fun fetchTokenTranslation(term: String) {
         viewModelScope.launch {
             translationRepository
-                .getTokenTranslation(userSession.getToken(), userSession.getLanguage(), term)
+                .fetchTranslations(userSession.currentLanguage(), userSession.currentUserId, term)
                 .collectLatest { response ->
                     if (response != null) {
                         val map = meaningsFlow.value.toMutableMap()
                         map[term.lowercase(locale)] =
                             TokenMeaning(
-                                gTranslation = true,
-                                translatedText = response.translations.firstOrNull()?.translatedText
+                                isGoogleTranslate = true,
+                                text = response.translations.firstOrNull()?.translatedText
                                     ?: ""
                             )
                         meaningsFlow.update { map }
@@ -239,10 +240,10 @@ class LessonVocabularyViewModel @Inject constructor(
     private fun updatePopularMeanings(token: String, term: String) {
         viewModelScope.launch {
             try {
-                translationRepository.updatePopularMeanings(
-                    token,
+                translationRepository.saveMeaning(
+                    userSession.currentLanguage(),
                     term,
-                    userSession.getLanguage()
+                    token
                 )
             } catch (e: Exception) {
                 // Ignore errors
@@ -253,10 +254,10 @@ class LessonVocabularyViewModel @Inject constructor(
     private fun updateTokenTranslation(term: String) {
         viewModelScope.launch {
             try {
-                translationRepository.updateTokenTranslation(
-                    token = userSession.getToken(),
-                    languageCode = userSession.getLanguage(),
-                    text = term
+                translationRepository.saveTranslation(
+                    language = userSession.currentLanguage(),
+                    userId = userSession.currentUserId,
+                    term = term
                 )
             } catch (e: Exception) {
                 // Ignore errors
@@ -268,11 +269,11 @@ class LessonVocabularyViewModel @Inject constructor(
     private fun updateWordStatus(term: String, status: String) {
         viewModelScope.launch {
             wordStatusRepository.updateWordStatus(
-                token = userSession.getToken(),
+                languageId = userSession.currentLanguage(),
                 lessonId = lessonIdFlow.value,
                 term = term,
                 status = status,
-                resourceName = ""
+                source = ""
             )
         }
     }
@@ -283,20 +284,20 @@ class LessonVocabularyViewModel @Inject constructor(
         // Ignored and Known become word statuses, and any other status creates a new card through
         // onAddMeaning.
         viewModelScope.launch {
-            val card = tokenRepository.getCard(userSession.getToken(), term)
+            val card = tokenRepository.getCard(userSession.currentLanguage(), term)
             if (card != null) {
                 if (status == CardStatus.Ignored.value) {
                     tokenRepository.ignoreCard(
                         status = status,
-                        token = userSession.getToken(),
+                        languageCode = userSession.currentLanguage(),
                         term = term
                     )
                 } else {
-                    tokenRepository.updateCard(
-                        token = userSession.getToken(),
+                    tokenRepository.updateCardStatus(
+                        languageCode = userSession.currentLanguage(),
                         term = term,
                         status = status,
-                        courseId = lessonIdFlow.value
+                        extendedStatus = null
                     )
                 }
             } else {
@@ -324,29 +325,29 @@ class LessonVocabularyViewModel @Inject constructor(
     fun updateStatus(term: String, status: String) {
         viewModelScope.launch {
             wordStatusRepository.updateWordStatus(
-                token = userSession.getToken(),
+                languageId = userSession.currentLanguage(),
                 lessonId = lessonIdFlow.value,
                 term = term,
                 status = status,
-                resourceName = ""
+                source = ""
             )
         }
     }
 
     fun onAddMeaning(term: String, status: Int) {
         viewModelScope.launch {
-            val account = userSession.getProfile().first()
+            val account = userSession.accountFlow().first()
             // A null limit counts as 0, so a non-premium account with no limit is always sent to
             // the upgrade prompt. For example, count 20 with limit 20 is blocked, while count 19
             // may add.
-            if (account.count >= (account.limit ?: 0) && !userSession.isPremium()) {
+            if (account.wordsUsed >= (account.wordsLimit ?: 0) && !userSession.isPremium()) {
                 // tryEmit never suspends. The single extra buffer slot lets one signal wait while
                 // a collector is busy.
                 showUpgrade.tryEmit(Unit)
                 return@launch
             }
-            val wordDto = wordStatusRepository.addWord(
-                token = userSession.getToken(),
+            val wordDto = wordStatusRepository.translate(
+                languageId = userSession.currentLanguage(),
                 term = term
             )
 
@@ -354,15 +355,15 @@ class LessonVocabularyViewModel @Inject constructor(
             // only its first meaning is used.
             if (wordDto != null && wordDto.meanings.isNotEmpty()) {
                 val meaning = wordDto.meanings.first()
-                tokenRepository.addCard(
-                    courseId = lessonIdFlow.value,
-                    token = userSession.getToken(),
-                    id = wordDto.id,
+                tokenRepository.addMeaning(
+                    lessonId = lessonIdFlow.value,
+                    languageId = userSession.currentLanguage(),
+                    word = wordDto.term,
                     meaning = meaning,
                     status = status,
-                    notes = "",
-                    importedFrom = TorriTraCreatedLocation.VocabImport.value,
-                    showNotesEnabled = false
+                    tags = "",
+                    source = TorriTraCreatedLocation.VocabImport.value,
+                    isImport = false
                 )
             }
         }

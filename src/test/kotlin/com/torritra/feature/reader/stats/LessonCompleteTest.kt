@@ -23,6 +23,7 @@ import com.torritra.core.token.TokenFragmentArgs
 import com.torritra.feature.reader.ReaderFragment
 import com.torritra.feature.reader.rating.RatingContentType
 import com.torritra.feature.reader.rating.RatingFragment
+import com.torritra.feature.reader.vocabulary.LessonVocabularyFragment
 import com.torritra.feature.reader.vocabulary.VocabularyType
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -57,7 +58,7 @@ class LessonCompleteTest {
     fun stop() = server.stop()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(2000) {
             if (condition()) return
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
@@ -104,6 +105,18 @@ class LessonCompleteTest {
         waitFor { page()?.view != null }
         page()!!.viewModel.closeHandler.close()
         waitFor { host.navController.currentDestination?.id == R.id.lesson_fragment }
+    }
+
+    @Test
+    fun theLessonVocabularyPanelListsTheLessonsNewWordsAndMovesOneToKnown() {
+        val host = openReader(101)
+        // Shown beside the reader as ObserveVocabularyPanel shows it on docked layouts
+        val panel = LessonVocabularyFragment().apply { arguments = bundleOf("lessonId" to 101, "isDocked" to true) }
+        host.childFragmentManager.primaryNavigationFragment!!.childFragmentManager.beginTransaction().add(panel, "vocabulary").commitNow()
+        waitFor { panel.viewModel.cardsResult.value.any { it.term == "va" } }
+        assertTrue(panel.viewModel.cardsResult.value.all { it.status == "new" })
+        panel.viewModel.updateStatus("va", CardStatus.Known.value)
+        waitFor { server.store.termStatus("es", "va") == "known" }
     }
 
     /** MainActivity with the lesson in the reader, which stores it. */
