@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import android.os.Looper
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.torritra.MainActivity
@@ -25,6 +26,7 @@ import com.torritra.feature.reader.rating.RatingContentType
 import com.torritra.feature.reader.rating.RatingFragment
 import com.torritra.feature.reader.vocabulary.LessonVocabularyFragment
 import com.torritra.feature.reader.vocabulary.VocabularyType
+import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** The end of a lesson in the running app, against the backend stand-in. */
@@ -55,7 +58,12 @@ class LessonCompleteTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        // The frames that the screens still asked for run now: a frame left pending would hold
+        // Compose's frame clock for the next tests of this JVM.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        server.stop()
+    }
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(2000) {
@@ -110,9 +118,9 @@ class LessonCompleteTest {
     @Test
     fun theLessonVocabularyPanelListsTheLessonsNewWordsAndMovesOneToKnown() {
         val host = openReader(101)
-        // Shown beside the reader as ObserveVocabularyPanel shows it on docked layouts
+        // Shown in a container beside the reader, as ObserveVocabularyPanel shows it on docked layouts
         val panel = LessonVocabularyFragment().apply { arguments = bundleOf("lessonId" to 101, "isDocked" to true) }
-        host.childFragmentManager.primaryNavigationFragment!!.childFragmentManager.beginTransaction().add(panel, "vocabulary").commitNow()
+        host.requireActivity().supportFragmentManager.beginTransaction().add(android.R.id.content, panel, "vocabulary").commitNow()
         waitFor { panel.viewModel.cardsResult.value.any { it.term == "va" } }
         assertTrue(panel.viewModel.cardsResult.value.all { it.status == "new" })
         panel.viewModel.updateStatus("va", CardStatus.Known.value)
