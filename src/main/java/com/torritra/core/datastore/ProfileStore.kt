@@ -25,6 +25,8 @@ interface ProfileStore {
     suspend fun activeLanguage(): String
     /** The language that the user reads meanings and translations in: the profile's first dictionary locale, else the device's. */
     suspend fun dictionaryLocale(): String = profile().first().dictionaryLocales.firstOrNull() ?: Locale.getDefault().language
+    /** The locale that the user takes meanings in, as the word popup names it. */
+    suspend fun translationLanguage(): String = dictionaryLocale()
 
     fun observeProfileAccount(): Flow<ProfileAccount>
     suspend fun updateProfileAccount(account: ProfileAccount)

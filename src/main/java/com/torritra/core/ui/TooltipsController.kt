@@ -1,6 +1,7 @@
 package com.torritra.core.ui
 
 import android.content.Context
+import android.content.SharedPreferences
 import com.torritra.core.model.onboarding.TooltipStep
 import dagger.Binds
 import dagger.Module
@@ -26,12 +27,20 @@ interface TooltipsController {
     /** The reader page's names: whether the tutorial shows now, and each time it starts showing. */
     fun tutorialState(): StateFlow<Boolean> = isEnabled()
     fun tutorialFlow(): Flow<Boolean> = isEnabled().filter { it }
+    // The word popup (issue 37): the words that the user knew through it, which prompt the tutorial.
+    val preferences: SharedPreferences
+    fun increaseKnownCount() = preferences.edit().putInt(KNOWN_WORDS, preferences.getInt(KNOWN_WORDS, 0) + 1).apply()
+
+    companion object {
+        const val KNOWN_WORDS = "tutorial_known_words"
+    }
 }
 
 /** Keeps the steps seen in the app's preferences ("tooltips", the review menu's too), one flag a step. */
 @Singleton
 class TooltipsControllerImpl @Inject constructor(@ApplicationContext context: Context) : TooltipsController {
     private val shown = context.getSharedPreferences("tooltips", Context.MODE_PRIVATE)
+    override val preferences: SharedPreferences get() = shown
     private val enabled = MutableStateFlow(true)
 
     override fun isEnabled(): StateFlow<Boolean> = enabled
