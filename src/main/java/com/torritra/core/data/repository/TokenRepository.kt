@@ -14,6 +14,7 @@ import com.torritra.core.data.mapper.lowercased
 import com.torritra.core.data.mapper.normalizeText
 import com.torritra.core.database.dao.LessonDao
 import com.torritra.core.database.dao.WordDao
+import com.torritra.core.model.token.CardEntry
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.token.TagsResult
 import com.torritra.core.model.token.TokenMeaningState
@@ -21,7 +22,6 @@ import com.torritra.core.model.token.WordItem
 import com.torritra.core.token.GrammarTagsData
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import com.torritra.core.datastore.ProfileStore
 import java.util.Locale
@@ -30,6 +30,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 
 /** The related phrases of a term: the user's cards whose terms hold it. */
 data class TokenRelatedPhrases(val term: String, val phrases: List<TokenRelatedPhrase>)
@@ -208,6 +209,9 @@ class TokenRepository @Inject constructor(
     )
 
     // Lesson complete (issue 36)
+
+    /** The user's cards in the stored lesson, with their status. */
+    fun getCards(lessonId: Int): Flow<List<CardEntry>> = lessonDao.cards(lessonId).map { cards -> cards.map { CardEntry(it.term, it.status) } }
 
     /** Sets the user's card of [term] to [status], CardStatus.Ignored's value. */
     suspend fun ignoreCard(status: Int, languageCode: String, term: String) {
