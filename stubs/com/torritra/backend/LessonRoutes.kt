@@ -247,7 +247,7 @@ private fun Call.translations(lesson: Lesson): List<Map<String, Any?>> {
         mapOf(
             "index" to sentence.index, "text" to sentence.text,
             "timestamp" to (store.timestamps[lesson.id]?.get(sentence.index) ?: listOf(start, wordsBefore * seconds)),
-            "translations" to texts.map { (language, text) -> mapOf("language" to language, "text" to text, "type" to "translation") },
+            "translations" to texts.map { (language, text) -> mapOf("language" to language, "text" to text, "type" to if (language == "notes") "notes" else "translation") },
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.torritra.feature.reader
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torritra.core.common.util.DateUtils
 
 /**
@@ -58,9 +59,8 @@ class CheckLessonUpdate(private val viewModel: ReaderViewModel) {
                 }
             }
         } catch (e: Exception) {
-            // Failures here, such as date formatting, are passed to z8.b_2 instead of stopping the
-            // caller.
-            z8.b_2.a().b(e)
+            // Failures here, such as date formatting, are reported instead of stopping the caller.
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 }

@@ -6,7 +6,7 @@ internal suspend fun collectDealWithWords(fragment: ReaderFragment) {
     fragment.viewModel.dealWithWords.collectLatest { dealWithWords ->
         fragment.binding.progressBar.run {
             // The stored paging preference applies when the flow itself reports false
-            dealWithWordsEnabled = dealWithWords || fragment.appPreferences.preferences.getBoolean(
+            isPagingEnabled = dealWithWords || fragment.appPreferences.sharedPreferences.getBoolean(
                 "pagingDealWithWords",
                 false,
             )

@@ -23,7 +23,7 @@ class CompleteLesson(private val viewModel: ReaderViewModel) {
             viewModel.setCompletionState(LessonCompletionState.NoBlueWords)
         } else {
             // First time marking lesson as complete
-            if (viewModel.preferences.sharedPreferences.getInt("lessonsCompleted", 0) == 1) {
+            if (viewModel.settingsRepository.sharedPreferences.getInt("lessonsCompleted", 0) == 1) {
                 viewModel.setMoveBlueWordsToKnown(true)
             }
 

@@ -8,6 +8,9 @@ typealias ReaderToken = PhraseData.Token
 
 /** A sentence of the lesson as the reader shows it: its tokens, each word with the user's status of it. */
 data class PhraseData(val index: Int, val tokens: List<Token>) {
+    /** The sentence's words, without its numbers and marks. */
+    val words: List<Token> get() = tokens.filter { it.status != null }
+
     /**
      * A word, number or mark with the space after it; [status] is null for what isn't a word.
      * [startOffset] and [endOffset] are where its text stands in the page's text, and
@@ -27,6 +30,7 @@ data class PhraseData(val index: Int, val tokens: List<Token>) {
         val type: TextTokenType = TextTokenType.WORD,
     ) {
         val paragraphIndex: Int get() = pageIndex
+        val pageNumber: Int get() = pageIndex
         val word: String get() = text
         val id: Int get() = index
         val start: Int get() = startIndex

@@ -10,6 +10,8 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.Lifecycle
+import completion.LessonCompletionState
 import com.google.android.material.snackbar.Snackbar
 import com.torritra.core.token.TokenFragmentArgs
 import com.torritra.core.token.TokenPopupData
@@ -64,23 +66,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.errorMessages.collectLatest { Snackbar.make(binding.root, it, Snackbar.LENGTH_LONG).show() }
         }
-        viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.pages.filter { it.isNotEmpty() }.collectLatest { pages ->
-                // Keep page change events from firing while the pages are swapped in
-                binding.pager.unregisterOnPageChangeCallback(pageChangeListener)
-                if (pages != readerPagerAdapter.data) {
-                    val countChanged = pages.size != readerPagerAdapter.data.size
-                    readerPagerAdapter.data = pages
-                    // A page follows its own content (ReaderPageFragment): only a new page count
-                    // rebuilds the pages, as rebinding pages on screen breaks ViewPager2
-                    if (countChanged) readerPagerAdapter.notifyDataSetChanged()
-                }
-                binding.progressBar.setTotalPages(pages.size)
-                viewModel.bookmarkedPage(pages)?.let { selectPage(it) }
-                binding.pager.registerOnPageChangeCallback(pageChangeListener)
-                viewModel.showTooltipsIndicators()
-            }
-        }
+        joinPages()
         joinReviewMenu()
         joinPlayer()
         joinLessonMenu()
@@ -88,9 +74,18 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         joinNotifications()
         joinLoading()
         joinPrompts()
-        // Lesson complete (issue 14): the last page's button opens the lesson's remaining new words, then the complete screen
-        binding.completeLessonButton.setOnClickListener {
-            findNavController().navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to ReaderFragmentArgs.fromBundle(requireArguments()).lessonId))
+        // Lesson complete (issue 14): the last page's button completes the lesson (CompleteLesson): its
+        // remaining new words follow, or the complete screen when none is left
+        binding.completeLessonButton.setOnClickListener { viewModel.completeLesson() }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.completionState.collectLatest { state ->
+                val lessonId = ReaderFragmentArgs.fromBundle(requireArguments()).lessonId
+                if (state == LessonCompletionState.WithBlueWords) {
+                    findNavController().navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to lessonId))
+                } else {
+                    findNavController().navigate(R.id.lessonCompleteFragment, bundleOf("lessonId" to lessonId))
+                }
+            }
         }
         viewLifecycleOwner.lifecycleScope.launch {
             combine(viewModel.currentPage, viewModel.pages) { page, pages -> pages.isNotEmpty() && page == pages.lastIndex }
@@ -185,6 +180,18 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                 }).show()
             }
         }
+    }
+
+    /**
+     * The pages as they come (observePages), each page selected (observeReaderEvents), the paging
+     * switch (collectDealWithWords), and, each time the reader shows again, the lesson read on
+     * another device and its sentences (repeatOnViewLifecycle).
+     */
+    private fun joinPages() {
+        viewLifecycleOwner.lifecycleScope.launch { observePages(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeReaderEvents(this) }
+        viewLifecycleOwner.lifecycleScope.launch { collectDealWithWords(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { repeatOnViewLifecycle(this@ReaderFragment, Lifecycle.State.STARTED, this@ReaderFragment) }
     }
 
     fun readerViewModel() = viewModel

@@ -4,7 +4,7 @@ import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.view.View
 import com.torritra.core.data.domain.DataResource
-import e2.b_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator as b_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
@@ -20,17 +20,18 @@ internal suspend fun CoroutineScope.observePages(fragment: ReaderFragment) {
             // Keep page change events from firing while the pages are swapped in
             fragment.binding.pager.unregisterOnPageChangeCallback(fragment.pageChangeListener)
             fragment.readerPagerAdapter.apply {
-                // Only notifies on a real change, so the same list does not rebuild every page
-                // view.
+                // Only a new page count rebuilds the pages: a page follows its own content
+                // (loadLessonPage), and rebinding pages on screen breaks ViewPager2.
                 if (pages != data) {
+                    val countChanged = pages.size != data.size
                     data = pages
-                    notifyDataSetChanged()
+                    if (countChanged) notifyDataSetChanged()
                 }
             }
             fragment.binding.progressBar.apply {
                 setTotalPages(pages.size)
                 val dealWithWords =
-                    fragment.viewModel.isPagingEnabled() || fragment.appSettings.prefs.getBoolean(
+                    fragment.viewModel.isPagingEnabled() || fragment.appPreferences.sharedPreferences.getBoolean(
                         "pagingDealWithWords",
                         false,
                     )
@@ -88,7 +89,7 @@ internal suspend fun CoroutineScope.observePages(fragment: ReaderFragment) {
             // change.
             fragment.binding.pager.registerOnPageChangeCallback(fragment.pageChangeListener)
 
-            fragment.binding.fab.isEnabled = true
+            fragment.binding.completeLessonButton.isEnabled = true
             fragment.viewModel.updateStatus(DataResource.Status.SUCCESS)
 
             fragment.viewModel.showTooltipsIndicators()

@@ -12,25 +12,25 @@ class ReaderPageSelectedHandler(private val fragment: ReaderFragment) {
             binding.progressBar.apply {
                 // Word handling is on if the page should move to known or the user enabled the
                 // dealing preference.
-                shouldDealWithWords =
-                    viewModel.shouldPageMoveToKnown() || settings.preferences.getBoolean("pagingDealWithWords", false)
+                isPagingEnabled =
+                    viewModel.shouldPageMoveToKnown() || appPreferences.sharedPreferences.getBoolean("pagingDealWithWords", false)
                 refresh()
             }
             binding.progressBar.setCurrentPage(page)
             viewModel.onPageChanged()
             // Only moves the pager when it differs, so a swipe that already set this page does not
             // trigger a redundant jump.
-            if (page != binding.viewPager.currentItem) {
-                binding.viewPager.setCurrentItem(page, false)
+            if (page != binding.pager.currentItem) {
+                binding.pager.setCurrentItem(page, false)
             }
             // Acts only when the prompt is enabled, a prompt page is set (not -1), and that page
             // is the one just before the new page.
             if (viewModel.isPagingPromptEnabled.value as Boolean && (viewModel.pagingPromptPage.value as Int) > -1 && (viewModel.pagingPromptPage.value as Int) == (page - 1)) {
                 // The dealing prompt wins when enabled and the page does not move to known;
                 // otherwise a warning may show, else the page is marked known directly.
-                if (settings.preferences.getBoolean("pagingDealWithWords", false) && !viewModel.shouldPageMoveToKnown()) {
+                if (appPreferences.sharedPreferences.getBoolean("pagingDealWithWords", false) && !viewModel.shouldPageMoveToKnown()) {
                     viewModel.showPagingDealWithWords()
-                } else if (settings.preferences.getBoolean("pagingMoveToKnown", false) && viewModel.shouldPageMoveToKnown()) {
+                } else if (appPreferences.sharedPreferences.getBoolean("pagingMoveToKnown", false) && viewModel.shouldPageMoveToKnown()) {
                     viewModel.showMoveToKnownWarning()
                 } else {
                     if (viewModel.shouldPageMoveToKnown()) {

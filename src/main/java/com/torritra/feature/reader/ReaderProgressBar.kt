@@ -1,6 +1,7 @@
 package com.torritra.feature.reader
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.widget.ProgressBar
 import kotlin.math.roundToInt
@@ -9,6 +10,8 @@ import kotlin.math.roundToInt
 class ReaderProgressBar(context: Context, attrs: AttributeSet?) :
     ProgressBar(context, attrs, android.R.attr.progressBarStyleHorizontal) {
     private var page = 0f
+    /** Paging deals with the words of the page turned: the bar shows in the known words' colour. */
+    var isPagingEnabled = false
 
     fun setTotalPages(count: Int) {
         max = count * STEPS
@@ -23,6 +26,22 @@ class ReaderProgressBar(context: Context, attrs: AttributeSet?) :
 
     /** Settles on the whole page that the last scroll reached. */
     fun reset() = setProgress(page.roundToInt().toFloat())
+
+    fun setCurrentPage(page: Int) = setProgress(page.toFloat())
+
+    fun refresh() {
+        progressTintList = if (isPagingEnabled) ColorStateList.valueOf(context.getColor(R.color.colorProgress)) else null
+    }
+
+    /** A lesson of one page shows as read through once it is [done]; its bar takes no touches. */
+    fun setupOnePageLessonView(done: Boolean) {
+        progress = if (done) max else 0
+        setIsTouchingEnabled(false)
+    }
+
+    fun setIsTouchingEnabled(enabled: Boolean) {
+        isEnabled = enabled
+    }
 
     private companion object {
         const val STEPS = 100

@@ -32,6 +32,10 @@ import com.torritra.core.token.TokenControllerDelegate
 import com.torritra.core.token.TokenFragmentData
 import com.torritra.core.token.TokenPopupData
 import com.torritra.core.ui.UpgradeReason
+import com.torritra.core.session.UserSessionViewModelDelegate
+import androidx.core.os.bundleOf
+import completion.LessonCompletionState
+import com.torritra.core.analytics.data.modules.LessonEngagedDataType
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
 import javax.inject.Inject
@@ -64,6 +68,8 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -99,6 +105,7 @@ class ReaderViewModel @Inject constructor(
     private val wordStatusRepository: WordStatusRepository,
     internal val milestoneRepository: MilestonesRepository,
     internal val notificationDelegate: NotificationsController,
+    internal val userSession: UserSessionViewModelDelegate,
 ) : ViewModel() {
     internal val lessonId = ReaderFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
 
@@ -114,10 +121,8 @@ class ReaderViewModel @Inject constructor(
     val selectedTokenId = MutableStateFlow<Int?>(null)
     val upgradeRequests = MutableSharedFlow<UpgradeReason>(extraBufferCapacity = 1)
 
-    /** The word index that the server keeps as the reader's place, until the pages take it. */
-    private val bookmark = MutableStateFlow<Int?>(null)
 
-    private val _completedPages = MutableStateFlow(0)
+    internal val _completedPages = MutableStateFlow(0)
     val completedPages: StateFlow<Int> = _completedPages.asStateFlow()
 
     val pages: StateFlow<List<LessonPage>> = combine(
@@ -289,7 +294,6 @@ class ReaderViewModel @Inject constructor(
 
     fun applyBookmark(bookmark: LessonBookmark) {
         bookmarkState.value = bookmark
-        this.bookmark.value = bookmark.wordIndex
     }
 
     // Sentence mode: the reader shows the lesson one sentence a page
@@ -331,12 +335,6 @@ class ReaderViewModel @Inject constructor(
         viewModelScope.launch { observeSentenceMode() }
     }
 
-    /** The page that holds the bookmarked word, once, when the pages first come. */
-    fun bookmarkedPage(pages: List<LessonPage>): Int? {
-        val wordIndex = bookmark.value ?: return null
-        bookmark.value = null
-        return pages.flatMap { it.content.tokens }.find { it.wordIndex == wordIndex }?.pageIndex
-    }
 
     /** Pages that the reader moves to by itself, such as back to the first one not completed. */
     val pageIndexes = MutableSharedFlow<Int>(extraBufferCapacity = 1)
@@ -352,11 +350,15 @@ class ReaderViewModel @Inject constructor(
     /** A page moved to marks the pages before it as completed, and keeps the place on the server. */
     fun selectPage(index: Int, fromUser: Boolean) {
         val turned = fromUser && index == currentPage.value + 1
+        pagingPromptPage.value = if (turned) index - 1 else -1
         setPage(index, fromUser)
+        selectedPage.value = index
         if (turned) showMoveKnownTutorial(index - 1)
-        if (fromUser && index > _completedPages.value) {
-            _completedPages.value = index
-            val wordIndex = pages.value.getOrNull(index)?.content?.tokens?.firstOrNull()?.wordIndex ?: return
+        val wordIndex = pages.value.getOrNull(index)?.content?.tokens?.firstOrNull()?.wordIndex ?: return
+        // The place moves with the page, so that pages shown again stay on it
+        if (fromUser) bookmarkState.value = (bookmarkState.value ?: LessonBookmark(lessonId)).copy(wordIndex = wordIndex)
+        if (fromUser && index > furthestPage) {
+            furthestPage = index
             viewModelScope.launch {
                 try {
                     lessonRepository.bookmarkLesson(preferences.activeLanguage(), lessonId, wordIndex)
@@ -492,9 +494,7 @@ class ReaderViewModel @Inject constructor(
     val phraseMaps: Flow<PhraseData?> = combine(pages, currentPage) { pages, page -> pages.getOrNull(page)?.content }
     val pageItems = MutableStateFlow<Map<Int, List<VocabularyEntry>>>(emptyMap())
     /** The notes of the lesson's sentences, in order, once its sentences are loaded. */
-    val sentenceNotesState: StateFlow<List<String>> = lessonRepository.sentenceEdits(lessonId).sentences.map { sentences ->
-        sentences.orEmpty().mapNotNull { sentence -> sentence.translations.firstOrNull { it.key == "notes" }?.text?.takeIf { it.isNotBlank() } }
-    }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val sentenceNotesState: StateFlow<List<String>> get() = notesState
     val sentenceNotesFlow: Flow<List<String>> get() = sentenceNotesState
     val imageVisible = MutableStateFlow<Boolean?>(true)
     val tooltipRequests = MutableSharedFlow<ReaderPageViewModel.TooltipRequest>(extraBufferCapacity = 1)
@@ -527,6 +527,125 @@ class ReaderViewModel @Inject constructor(
         tooltipRequests.tryEmit(ReaderPageViewModel.TooltipRequest(tooltipData, constraintRect, textRect, onDismissListener))
     }
 
+    // Pages and completion: the pages completed by their words' statuses, the page the reader is moved
+    // back to, and a page turned with its new words (moved to known, or dealt with)
+    private var furthestPage = 0
+    val phrases: StateFlow<List<PhraseData>> = pages.map { pages -> pages.map { it.content } }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val phrasesPaged: StateFlow<List<PhraseData>> get() = phrases
+    /** The indexes of the pages whose words are all dealt with: none is new. */
+    val completedPagesFlow: Flow<List<Int>?> = combine(phrases, lessonWords) { phrases, words ->
+        phrases.indices.filter { page -> phrases[page].tokens.none { words[it.text.lowercase(Locale.ROOT)]?.status == WordStatus.New.value } }
+    }
+    val isForcingPage = MutableStateFlow(false)
+    val forcedPage = MutableStateFlow(-1)
+    val firstUncompletedPage = MutableStateFlow(0)
+    /** Turning a page moves its new words to known, as the settings' switch says. */
+    val dealWithWords: StateFlow<Boolean> = settingsRepository.moveKnownFlow().stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    fun isPagingEnabled() = dealWithWords.value
+    fun shouldPageMoveToKnown() = dealWithWords.value
+    fun isMoveBlueWordsEnabled() = dealWithWords.value
+    internal val readerSettings = ReaderSettings()
+    /** The reader's settings of paging: a page whose words aren't dealt with can't be left. */
+    internal inner class ReaderSettings {
+        val forcePageEnabled = MutableStateFlow(settingsRepository.sharedPreferences.getBoolean("pagingDealWithWords", false))
+    }
+    /** Once, when the pages first come: the reader then follows the pages selected. */
+    val readerEvents: Flow<Unit> = phrases.filter { it.isNotEmpty() }.take(1).map { }
+    /** The page selected, by the user or the reader; -1 before the first. */
+    val selectedPage = MutableStateFlow(-1)
+    /** The page just turned from, whose words the turn deals with; -1 when the page was not turned forward. */
+    val pagingPromptPage = MutableStateFlow(-1)
+    val isPagingPromptEnabled: StateFlow<Boolean> = isForcingPage.map { !it }.stateIn(viewModelScope, SharingStarted.Eagerly, true)
+    /** The page's new words to deal with, in the language: the words screen opens with them. */
+    val wordsRequests = MutableSharedFlow<Pair<String, List<String>>>(extraBufferCapacity = 1)
+    private var pagesShown = 0
+    internal var pageStartTime: Long? = null
+
+    fun currentPageIndex() = currentPage.value
+    fun currentPage() = currentPage.value
+    suspend fun checkCompletedPagesAndForcePage() = CheckCompletedPagesAndForcePage(this)()
+    /** True until the pages have been shown once. */
+    fun isFirstLoad() = pagesShown++ == 0
+    fun getSentenceModeTooltipThreshold() = 2
+    fun showSentenceModeTooltip() {
+        if (shouldShowTooltip(TooltipStep.SentenceModeHighlight)) tooltipEvents.tryEmit(TooltipStep.SentenceModeHighlight)
+    }
+
+    /** A page was selected: the time on the page left counts as read, and the new one's starts. */
+    fun onPageChanged() {
+        val left = pagingPromptPage.value
+        viewModelScope.launch { runCatching { if (left >= 0) updateLessonReadStat(left) } }
+        pageStartTime = System.currentTimeMillis()
+    }
+
+    private fun newWordsOf(page: Int): List<WordItem> {
+        val words = lessonWords.value
+        return pages.value.getOrNull(page)?.let { listOf(it).newWords() }.orEmpty().mapNotNull { words[it] }
+    }
+
+    fun showPagingDealWithWords() {
+        val words = newWordsOf(pagingPromptPage.value).map { it.term }
+        if (words.isNotEmpty()) viewModelScope.launch { wordsRequests.emit(preferences.activeLanguage() to words) }
+    }
+
+    fun showMoveToKnownWarning() = showMoveKnownTutorial(pagingPromptPage.value)
+
+    /** The new words of the page turned from move to known, [pagingType] saying whether a page or a sentence. */
+    fun markPageKnown(pagingType: String, page: Int) {
+        analytics.logEvent("Words paged to known", bundleOf("type" to pagingType))
+        markWordsKnown(newWordsOf(page - 1))
+    }
+
+    init {
+        viewModelScope.launch { observeCompletedPages() }
+    }
+
+    // Completion: the lesson is completed on the server, then the complete screen follows, or first
+    // the lesson's new words when some are left (CompleteLesson)
+    val completingLesson = MutableStateFlow(false)
+    val completionState = MutableSharedFlow<LessonCompletionState>(extraBufferCapacity = 1)
+    fun setCompletionState(state: LessonCompletionState) {
+        completionState.tryEmit(state)
+    }
+    fun completeLesson() {
+        viewModelScope.launch {
+            try {
+                CompleteLesson(this@ReaderViewModel)()
+            } catch (e: Exception) {
+                completingLesson.value = false
+                errorMessages.tryEmit(e.message.orEmpty())
+            }
+        }
+    }
+    /** Counts the lesson as completed; the complete screen sends the completion to the server. */
+    fun saveLessonCompletion() {
+        with(settingsRepository.sharedPreferences) { edit().putInt("lessonsCompleted", getInt("lessonsCompleted", 0) + 1).apply() }
+    }
+
+    // The lesson read on another device (CheckLessonUpdate), asked when the reader comes back
+    internal val userPreferences get() = userSession
+    internal val profileStore get() = userSession
+    internal val settings get() = userSession
+    internal val userRepository get() = profileRepository
+    val bookmarkedPage = MutableStateFlow(-1)
+    val noChangeEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    suspend fun checkLessonUpdate() = runCatching { CheckLessonUpdate(this)() }
+    internal val lessonObserver = LessonObserver()
+    /** The lesson's sentences with their translations and notes, loaded once and followed while the reader shows. */
+    internal inner class LessonObserver {
+        suspend fun observe() = fetchLessonSentences()
+    }
+    val sentencesFlow get() = lessonSentences
+    val notesState = MutableStateFlow<List<String>>(emptyList())
+
+    // Reading stats: the share of the lesson read on each page counts as times read
+    fun lessonId() = lessonId
+    fun totalWordCount() = phrases.value.sumOf { it.words.size }
+    fun trackLessonEngaged(type: LessonEngagedDataType, value: Double) {
+        analytics.logEvent("Lesson engaged", bundleOf("type" to type.value, "value" to value, "lessonId" to lessonId))
+    }
+
     /** A word with a card shows the card's status: known and ignored as such, the others as a card. */
     private fun LessonSentenceEntity.toPhrase(pageIndex: Int, cardStatuses: Map<String, Int>): PhraseData {
         var offset = 0
@@ -557,3 +676,11 @@ class ReaderViewModel @Inject constructor(
         })
     }
 }
+
+/** The pages in a row from the first whose words, looked up here, are all dealt with: none is new. */
+internal fun Map<String, WordItem>.countCompletedPages(pagedContent: List<List<PhraseData.Token>>): Int =
+    pagedContent.takeWhile { tokens -> tokens.none { this[it.text.lowercase(Locale.ROOT)]?.status == WordStatus.New.value } }.size
+
+/** The first page not among [completedPages], or the last page when all are. */
+internal fun ReaderViewModel.findFirstIncompletePage(completedPages: List<Int>, pages: List<List<PhraseData.Token>>): Int =
+    pages.indices.firstOrNull { it !in completedPages } ?: pages.lastIndex

@@ -2,7 +2,6 @@ package com.torritra.feature.reader
 
 import com.torritra.core.analytics.data.modules.LessonEngagedDataType
 import numbers.roundTo
-import phrases.PhraseData
 import com.torritra.core.common.util.DateUtils
 import java.util.concurrent.TimeUnit
 
@@ -11,7 +10,7 @@ import java.util.concurrent.TimeUnit
  * @param lessonIndex The index of the lesson to update.
  */
 internal suspend fun ReaderViewModel.updateLessonReadStat(lessonIndex: Int) {
-    val data = pages.value as List<PhraseData>
+    val data = phrases.value
     val word = data.getOrNull(lessonIndex)
     if (lessonIndex >= 0 && word != null) {
         val wordCount = word.words.size

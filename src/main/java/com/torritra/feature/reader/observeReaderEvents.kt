@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.collectLatest
  * arrives.
  */
 suspend fun ReaderFragment.observeReaderEvents(scope: CoroutineScope) {
-    viewModel.readerEvents.collectLatest(readerEventsCollector)
+    viewModel.readerEvents.collectLatest { readerEventsCollector() }
 }

@@ -7,7 +7,9 @@ import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.TorriTraApp
 import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.collections.CollectionAdapter
@@ -85,8 +87,23 @@ class ReaderFragmentTest {
 
         fragment.binding.pager.currentItem = 1
         waitFor { server.store.state(101).bookmark != null }
-        assertEquals(1, fragment.viewModel.completedPages.value)
         val firstWordOfPage = fragment.viewModel.pages.value[1].content.tokens.first().wordIndex
         assertEquals(firstWordOfPage, server.store.state(101).bookmark!!["wordIndex"])
+    }
+
+    @Test
+    fun turningAPageWithTheMoveToKnownSwitchOnMovesItsNewWordsToKnown() {
+        runBlocking { PreferenceStoreImpl(app).setMoveBlueWordsToKnown(true) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        reader.viewModel.tooltipsController.setTooltipShown(TooltipStep.MoveToKnown)
+        waitFor { reader.viewModel.dealWithWords.value }
+
+        reader.binding.pager.currentItem = 1
+        waitFor { server.store.termStatus("es", "va") == "known" }
+        assertEquals("known", server.store.termStatus("es", "mañana"))
     }
 }

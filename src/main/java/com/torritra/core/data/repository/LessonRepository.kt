@@ -13,6 +13,7 @@ import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.model.lesson.Lesson
 import com.torritra.core.model.lesson.LessonBookmark
 import com.torritra.core.network.requests.RequestBookmarkLesson
+import com.torritra.core.network.requests.RequestLessonUpdateStats
 import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.library.LibraryItemDownload
 import com.torritra.core.model.library.LibraryLessonAudioDownload
@@ -226,6 +227,7 @@ class LessonRepository @Inject constructor(
                     )
                 }
                 val bookmark = lesson.bookmark?.let { LessonBookmark(lessonId, it.wordIndex, it.client, it.timestamp, it.languageTimestamp) }
+                bookmark?.let { bookmarks[lessonId] = it }
                 DataResource.success(Triple(lesson.toLesson(), sentences, bookmark))
             } catch (e: Exception) {
                 DataResource.error(e)
@@ -244,6 +246,32 @@ class LessonRepository @Inject constructor(
 
     /** The user's cards that the stored lesson holds, with their status. */
     fun lessonCards(lessonId: Int): Flow<List<CardEntity>> = lessonDao.cards(lessonId)
+
+    private val bookmarks = HashMap<Int, LessonBookmark>()
+
+    /** The lesson's place as the server last gave it. */
+    fun getBookmark(lessonId: Int): LessonBookmark? = bookmarks[lessonId]
+
+    /** Asks the server for the lesson's place anew: another device may have moved it. */
+    suspend fun updateLanguageTimestamp(lessonId: Int, language: String) {
+        api.lesson(language, lessonId).bookmark?.let { bookmarks[lessonId] = LessonBookmark(lessonId, it.wordIndex, it.client, it.timestamp, it.languageTimestamp) }
+    }
+
+    /** The stored lesson's words that are still new. */
+    fun observePages(lessonId: Int): Flow<List<WordItem>?> =
+        getTokenWords(lessonId).map { words -> words.filter { it.status == WordStatus.New.value } }
+
+    /** Counts [readTimes], a share of the lesson, as read. */
+    suspend fun updateLessonReadStats(language: String, lessonId: Int, readTimes: Double) {
+        api.updateLessonStats(language, lessonId, RequestLessonUpdateStats(readTimes = readTimes, automatic = false)).orThrow()
+    }
+
+    /** The lesson's sentences with their translations, once [syncLessonSentences] has loaded them. */
+    fun lessonSentences(lessonId: Int): Flow<List<LessonTranslationSentence>> = sentenceEdits(lessonId).sentences.filterNotNull()
+
+    suspend fun syncLessonSentences(language: String, lessonId: Int, refresh: Boolean) {
+        if (refresh || sentenceEdits(lessonId).sentences.value == null) loadSentences(lessonId, language)
+    }
 
     /** Keeps the reader's place in the lesson on the server. */
     suspend fun bookmarkLesson(language: String, lessonId: Int, wordIndex: Int) {

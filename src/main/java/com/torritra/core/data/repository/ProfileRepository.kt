@@ -78,6 +78,7 @@ class ProfileRepository @Inject constructor(
 
     /** The language that the user learns now. */
     suspend fun currentLanguage(): String = profileStore.activeLanguage()
+    suspend fun activeLanguage(): String = currentLanguage()
 
     /**
      * Takes the review settings that the server keeps in the user's profile into the review store:
