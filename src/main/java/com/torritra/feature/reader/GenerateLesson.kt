@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 /**
  * Regenerates the lesson currently open in the reader for the profile's language.
  */
-private suspend fun ReaderViewModel.generateLesson() {
+internal suspend fun ReaderViewModel.generateLesson() {
     val languageCode = profileStore.languageCode()
     val lessonId = currentLessonId()
     lessonRepository.generateLesson(

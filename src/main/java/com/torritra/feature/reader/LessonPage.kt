@@ -13,4 +13,6 @@ data class LessonPage(
     val textSize: Int = PreferenceStoreImpl.DEFAULT_LESSON_FONT_SIZE,
     val lineSpacing: Double = PreferenceStoreImpl.DEFAULT_LESSON_LINE_SPACING,
     val showNotes: Boolean = true,
+    /** The lesson's last page, below which the next lesson is offered. */
+    val isLast: Boolean = false,
 )

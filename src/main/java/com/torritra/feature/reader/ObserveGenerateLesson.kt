@@ -1,5 +1,6 @@
 package com.torritra.feature.reader
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.flow.collectLatest
 
 /**
@@ -7,11 +8,11 @@ import kotlinx.coroutines.flow.collectLatest
  */
 internal suspend fun ReaderFragment.observeGenerateLesson() {
     viewModel.showGenerateLessonDialog.collectLatest {
-        val builder = w7.b_2(V())
-        builder.a.g = getString(2132083252)
-        builder.d(getString(2132084452), null)
+        val builder = MaterialAlertDialogBuilder(V())
+        builder.setTitle(getString(2132083252))
+        builder.setNegativeButton(getString(2132084452), null)
         // Only the positive button starts generation. The other button has no listener.
-        builder.f(getString(2132084501), GenerateLessonClickListener(this))
-        builder.a()
+        builder.setPositiveButton(getString(2132084501), GenerateLessonClickListener(this))
+        builder.show()
     }
 }

@@ -74,6 +74,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         joinNotifications()
         joinLoading()
         joinPrompts()
+        joinNavigation()
         // Lesson complete (issue 14): the last page's button completes the lesson (CompleteLesson): its
         // remaining new words follow, or the complete screen when none is left
         binding.completeLessonButton.setOnClickListener { viewModel.completeLesson() }
@@ -106,9 +107,6 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                     childFragmentManager.beginTransaction().remove(it).commit()
                 }
             }
-        }
-        viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.reviewRequests.collectLatest { navGraphController.navigate(it) }
         }
     }
 
@@ -192,6 +190,29 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch { observeReaderEvents(this) }
         viewLifecycleOwner.lifecycleScope.launch { collectDealWithWords(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { repeatOnViewLifecycle(this@ReaderFragment, Lifecycle.State.STARTED, this@ReaderFragment) }
+    }
+
+    /**
+     * Where the view model sends the reader (ReaderNavigationCollector), the dialog that makes a
+     * lesson's audio (observeGenerateLesson), and the step of a lesson still being made on the server.
+     */
+    private fun joinNavigation() {
+        viewLifecycleOwner.lifecycleScope.launch { ReaderNavigationCollector(this@ReaderFragment)(this) }
+        viewLifecycleOwner.lifecycleScope.launch { observeGenerateLesson() }
+        viewLifecycleOwner.lifecycleScope.launch {
+            for (status in viewModel.processingStatusChannel) showLessonProcessingStatus(status)
+        }
+    }
+
+    internal val navigator get() = navGraphController
+    fun V() = requireActivity()
+    fun X() = requireContext()
+
+    /** The lesson can't be read while the server makes it: the reader closes. */
+    fun onProcessingDialogConfirmed() = closeReader()
+
+    fun closeReader() {
+        findNavController().popBackStack()
     }
 
     fun readerViewModel() = viewModel

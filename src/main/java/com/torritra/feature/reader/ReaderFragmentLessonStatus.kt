@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import android.content.DialogInterface
 import com.torritra.core.model.lesson.LessonProcessingStatus
-import w7.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Every status branch assigns both resources, so the when must cover all enum values for the vals
@@ -25,20 +25,20 @@ internal suspend fun ReaderFragment.showLessonProcessingStatus(status: LessonPro
         LessonProcessingStatus.IMPORT -> { titleRes = 2132083371; messageRes = 2132083371 }
         LessonProcessingStatus.AI_SPLITTING -> { titleRes = 2132083366; messageRes = 2132083367 }
     }
-    val alertBuilder = b_2(X())
-    alertBuilder.i(titleRes)
+    val alertBuilder = MaterialAlertDialogBuilder(X())
+    alertBuilder.setTitle(titleRes)
     // Only ERROR gets its own icon; every other status shares the second one.
     val icon = if (status == LessonProcessingStatus.ERROR) 2131231263 else 2131231397
-    alertBuilder.a.c = icon
-    alertBuilder.b(messageRes)
+    alertBuilder.setIcon(icon)
+    alertBuilder.setMessage(messageRes)
     val okText = 2132082945
     // Dismissing comes before the callback, so the dialog is already closing when
     // onProcessingDialogConfirmed runs.
-    val dialogBuilder = alertBuilder.e(okText, DialogInterface.OnClickListener { dialog, _ ->
+    val dialogBuilder = alertBuilder.setPositiveButton(okText, DialogInterface.OnClickListener { dialog, _ ->
         dialog.dismiss()
         onProcessingDialogConfirmed()
     })
     // The dialog can only be closed through its button
-    dialogBuilder.a.n = false
-    dialogBuilder.a()
+    dialogBuilder.setCancelable(false)
+    dialogBuilder.show()
 }

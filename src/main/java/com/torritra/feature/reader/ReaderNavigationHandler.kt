@@ -31,7 +31,7 @@ class ReaderNavigationHandler(private val fragment: ReaderFragment) {
                         ViewUtils.navigate(findNavController(), navAction, null)
                     } else {
                         FirebaseCrashlytics.getInstance()
-                            .recordException(Exception("Current destination not LessonFragment, instead it is ${findNavController().currentDestination?.r()}"))
+                            .recordException(Exception("Current destination not LessonFragment, instead it is ${findNavController().currentDestination?.displayName}"))
                     }
                 }
             }

@@ -58,6 +58,8 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
         binding.btnSentenceNotes.setOnClickListener { binding.notesCount.performClick() }
         viewLifecycleOwner.lifecycleScope.launch { launchReaderPageLifecycle(Lifecycle.State.CREATED, pageIndex, this@ReaderPageFragment) }
         viewLifecycleOwner.lifecycleScope.launch { launchDefaultReaderPageLifecycle(Lifecycle.State.STARTED, pageIndex, this@ReaderPageFragment) }
+        // The button below the page: the next lesson on the last one (observeAudioButtonState)
+        viewLifecycleOwner.lifecycleScope.launch { observeAudioButtonState() }
         // The page's sentence audio plays at the reader's speed
         viewLifecycleOwner.lifecycleScope.launch {
             readerViewModel.playerManager.playerStatus.speedState.collectLatest { viewModel.updatePlaybackRate(it.value) }

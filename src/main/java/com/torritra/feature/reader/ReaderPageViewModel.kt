@@ -88,6 +88,8 @@ class ReaderPageViewModel @Inject constructor(
     val state = MutableStateFlow<LessonPage?>(null)
     val phraseData: StateFlow<PhraseData?> = state.map { it?.content }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
     val phraseState = MutableStateFlow<PhraseData?>(null)
+    val audioButtonState: StateFlow<AudioButtonState> = state.map { if (it?.isLast == true) AudioButtonState.Lesson else AudioButtonState.Hidden }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, AudioButtonState.Hidden)
     val wordsFlow = MutableStateFlow<Map<String, WordItem>>(emptyMap())
     val cardsFlow = MutableStateFlow<Map<String, CardEntry>>(emptyMap())
     val cardEntries: Flow<Map<String, CardEntry>> get() = cardsFlow

@@ -32,6 +32,8 @@ import com.torritra.core.token.TokenControllerDelegate
 import com.torritra.core.token.TokenFragmentData
 import com.torritra.core.token.TokenPopupData
 import com.torritra.core.ui.UpgradeReason
+import com.torritra.core.analytics.data.LqAnalyticsValues
+import com.torritra.feature.reader.generateLesson as generateLessonAudio
 import com.torritra.core.session.UserSessionViewModelDelegate
 import androidx.core.os.bundleOf
 import completion.LessonCompletionState
@@ -134,14 +136,16 @@ class ReaderViewModel @Inject constructor(
     ) { lesson, sentences, cards, textSize, lineSpacing ->
         val cardStatuses = cards.associate { it.term.lowercase(Locale.ROOT) to it.status }
         sentences.mapIndexed { index, sentence ->
-            LessonPage(sentence.toPhrase(index, cardStatuses), lesson.title, lesson.id, textSize = textSize, lineSpacing = lineSpacing)
+            LessonPage(
+                sentence.toPhrase(index, cardStatuses), lesson.title, lesson.id, textSize = textSize, lineSpacing = lineSpacing,
+                isLast = index == sentences.lastIndex,
+            )
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     // Review menu (issue 14): the lesson's review menu, its counts, and the practices that it opens
     val showReviewMenu = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val reviewMenuClosed = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
-    val reviewRequests = MutableSharedFlow<Route.Review>(extraBufferCapacity = 1)
     val isActive = MutableStateFlow(true)
     val studyStats = MutableStateFlow<LanguageStudyStats?>(null)
 
@@ -176,14 +180,53 @@ class ReaderViewModel @Inject constructor(
     }
 
     /** A review of the lesson's cards, as the practice of [type]. */
-    private fun openPractice(type: ReviewType) {
-        reviewRequests.tryEmit(Route.Review(false, lessonId, null, type, cardsCount.value))
+    fun startReview(type: ReviewType) {
+        navigationEvents.tryEmit(NavigationEvent.OpenReview(lessonId, null, type, cardsCount.value))
     }
 
-    fun openCardsPractice() = openPractice(ReviewType.All)
-    fun openCloudPractice() = openPractice(ReviewType.Page)
-    fun openListenPractice() = openPractice(ReviewType.Integrated)
-    fun openExtraPractice() = openPractice(ReviewType.SrsDue)
+    fun openCardsPractice() = startReview(ReviewType.All)
+    fun openCloudPractice() = startReview(ReviewType.Page)
+    fun openListenPractice() = startReview(ReviewType.Integrated)
+    fun openExtraPractice() = startReview(ReviewType.SrsDue)
+
+    // Navigation (ReaderNavigationHandler): where the reader goes next
+    val navigationEvents = MutableSharedFlow<NavigationEvent>(extraBufferCapacity = 1)
+    val currentLesson: StateFlow<Lesson?> get() = lessonState
+
+    fun onLessonExit(path: LqAnalyticsValues.LessonExitPath) {
+        analytics.logEvent("Lesson exit", bundleOf("path" to path.value, "lessonId" to lessonId))
+    }
+
+    /** The lesson's words, in the vocabulary. */
+    fun showWords(tab: Int) {
+        navigationEvents.tryEmit(NavigationEvent.OpenVocabulary)
+    }
+
+    /** A lesson completed before leads on through its course: the complete screen with the next lesson. */
+    fun onLessonCompleted(direction: LessonCompletedDirection) {
+        navigationEvents.tryEmit(NavigationEvent.LessonComplete)
+    }
+
+    /** The course's next lesson, in place of this one. */
+    fun nextLesson() {
+        val lesson = lessonState.value ?: return
+        val next = lesson.nextLessonId?.takeIf { it > 0 } ?: lesson.nextLesson?.id ?: return
+        navigationEvents.tryEmit(NavigationEvent.OpenLesson(next, lesson.collectionId, true))
+    }
+
+    // Generate: a lesson without audio has it made with a text-to-speech voice, asked for in a dialog
+    val showGenerateLessonDialog = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
+    fun generateLesson() {
+        viewModelScope.launch {
+            try {
+                generateLessonAudio()
+                fetchLesson(true)
+            } catch (e: Exception) {
+                errorMessages.tryEmit(e.message.orEmpty())
+            }
+        }
+    }
 
     // Player (issue 15): the lesson's audio through the app's player, and the reading time while it plays
     val playerActions = MutableSharedFlow<PlayerAction>(extraBufferCapacity = 8)
@@ -196,6 +239,10 @@ class ReaderViewModel @Inject constructor(
     /** Play loads the lesson's audio into the player first, unless the player holds it already. */
     fun sendPlayerCommand(command: PlayerCommand) {
         val lesson = lessonState.value ?: return
+        if (command == PlayerCommand.Play && lesson.audioUrl.isNullOrEmpty()) {
+            showGenerateLessonDialog.tryEmit(Unit)
+            return
+        }
         if (command != PlayerCommand.Play || playerManager.currentQueueItem?.lessonId == lessonId) {
             playerManager.send(command)
             return

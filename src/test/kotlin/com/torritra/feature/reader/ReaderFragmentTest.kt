@@ -106,4 +106,21 @@ class ReaderFragmentTest {
         waitFor { server.store.termStatus("es", "va") == "known" }
         assertEquals("known", server.store.termStatus("es", "mañana"))
     }
+
+    @Test
+    fun theLastPagesButtonOpensTheCoursesNextLesson() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        reader.binding.pager.currentItem = reader.viewModel.pages.value.lastIndex
+        fun button() = reader.childFragmentManager.fragments.filterIsInstance<ReaderPageFragment>()
+            .firstOrNull { it.isResumed && it.binding.actionButton.isShown }?.binding?.actionButton
+        waitFor { button() != null }
+        assertEquals("Next lesson", button()!!.text.toString())
+        button()!!.performClick()
+
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.lessonId == 102 }
+    }
 }

@@ -66,6 +66,11 @@ class LessonRepository @Inject constructor(
         DataResource.error(e)
     }
 
+    /** Has the lesson's audio made with the language's voice; [fromLesson] when a lesson of the library asks. */
+    suspend fun generateLesson(languageCode: String, lessonId: Int, fromLesson: Boolean) {
+        api.generateLessonAudio(languageCode, lessonId, mapOf("app" to if (fromLesson) "library" else "reader", "voice" to "")).orThrow()
+    }
+
     /** The address of the lesson's made audio; LOADING while the server still makes it. */
     suspend fun getLessonAudio(lessonId: Int, language: String): DataResource<String> = try {
         val audio = api.lessonAudio(language, lessonId)
