@@ -9,6 +9,7 @@ import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.result.ResultMeaning
 import com.torritra.core.network.requests.RequestDataCard
+import com.torritra.core.network.requests.RequestHintUpdate
 import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.network.result.Results
 import dagger.Binds
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /** Changes go to the server, and the card that it answers with is stored here. */
 @Singleton
@@ -64,9 +66,12 @@ class CardRepositoryImpl @Inject constructor(
     ): Results<ResultVocabularyCard> =
         api.cards(language, search, status, sortBy, page, pageSize, tags.joinToString(",").ifEmpty { null }, course, lesson)
 
-    /** The account is fetched again after, as the new card counts towards its word limit. */
     override suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard =
-        api.createCard(language, RequestDataCard().also { it.term = term; it.status = status }).also {
+        newCard(language, RequestDataCard().also { it.term = term; it.status = status })
+
+    /** The account is fetched again after, as the new card counts towards its word limit. */
+    private suspend fun newCard(language: String, request: RequestDataCard): ResultVocabularyCard =
+        api.createCard(language, request).also {
             store(language, it)
             runCatching { profileRepository.updateAccount() }
         }
@@ -97,6 +102,36 @@ class CardRepositoryImpl @Inject constructor(
         val code = language.orEmpty()
         val normalized = card.term.lowercased(Locale.forLanguageTag(code)).normalizeText(code)
         cardDao.insertAll(listOf(CardEntity(card.term, card.pk, normalized, tokenize(card.term))))
+        changes.emit(card.term)
+    }
+
+    private val changes = MutableSharedFlow<String>(extraBufferCapacity = 16)
+
+    override fun cardChanges(): Flow<String> = changes
+
+    override suspend fun getCard(language: String, term: String): ResultVocabularyCard? =
+        api.cards(language, term, null, null, 1, 200).results.orEmpty().firstOrNull { it.term == term }
+
+    override suspend fun hasMeaning(languageCode: String, text: String, meaning: TokenMeaning): Boolean =
+        getCard(languageCode, text)?.hints.orEmpty().any { it.text == meaning.text && it.locale == meaning.locale }
+
+    override suspend fun insertMeaning(
+        contentId: Int, language: String, term: String, meaning: TokenMeaning, status: Int, lessonId: Int,
+        location: String, wordStatus: String?,
+    ) {
+        val card = getCard(language, term)
+        if (card != null) {
+            networkUpdateCard(language, card.pk, mapOf("hints" to card.hints.map { hint(it) } + hint(meaning.locale, meaning.text)))
+        } else {
+            // A new card is made with its meaning at once, so that no screen sees it without.
+            val hint = RequestHintUpdate().also { it.locale = meaning.locale; it.text = meaning.text }
+            newCard(language, RequestDataCard().also { it.term = term; it.status = status; it.hints = listOf(hint) })
+        }
+    }
+
+    override suspend fun addTag(language: String, term: String, tag: String) {
+        val card = findCard(language, term)
+        networkUpdateCard(language, card.pk, mapOf("tags" to card.tags + tag))
     }
 }
 
