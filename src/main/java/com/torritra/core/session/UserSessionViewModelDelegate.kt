@@ -49,7 +49,6 @@ interface UserSessionViewModelDelegate {
     val currentLanguage: Flow<Language?> get() = flowOf(null)
     // The move-known tutorial (issue 14)
     fun languageCode(): String = currentLanguageCode
-    val languageCode: String get() = currentLanguageCode
     fun language(): String = currentLanguageCode
     fun userId(): Int = currentUserId
     /** The user's account: their level and how many words they may save. */

@@ -18,7 +18,7 @@ class CheckLessonUpdate(private val viewModel: ReaderViewModel) {
 
         viewModel.lessonRepository.updateLanguageTimestamp(
             viewModel.currentLessonId(),
-            viewModel.userPreferences.languageCode
+            viewModel.userPreferences.languageCode()
         )
 
         val newBookmark = viewModel.lessonRepository.getBookmark(viewModel.currentLessonId())
