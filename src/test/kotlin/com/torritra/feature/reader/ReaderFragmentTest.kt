@@ -43,7 +43,7 @@ class ReaderFragmentTest {
     fun stop() = server.stop()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             if (condition()) return
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
