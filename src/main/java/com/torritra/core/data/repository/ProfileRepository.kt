@@ -79,6 +79,7 @@ class ProfileRepository @Inject constructor(
 
     /** The language that the user learns now. */
     suspend fun currentLanguage(): String = profileStore.activeLanguage()
+    suspend fun activeLanguage(): String = currentLanguage()
 
     /** The stored profile, and each change of it. */
     fun profileFlow(): Flow<Profile> = profileStore.profile()
