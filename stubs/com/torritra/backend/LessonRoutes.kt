@@ -123,6 +123,14 @@ fun Routes.lessonRoutes() {
         mapOf("moreLessons" to more.map { mapOf("id" to it.id, "title" to it.data.title, "status" to call.status(it.course)) })
     }
 
+    // A lesson bought with coins: the server keeps it as the user's.
+    post("lessons/{id}/purchase/") { call ->
+        val id = call.intParam("id")
+        if (id !in call.store.lessons) throw HttpError(404, detail("No lesson $id."))
+        if (call.body()["purchased"] == true) call.store.purchasedLessons += id else call.store.purchasedLessons -= id
+        Unit
+    }
+
     post("{language}/lessons/{id}/rose/") { call ->
         call.store.state(call.lesson().id).roseGiven = true
         Unit

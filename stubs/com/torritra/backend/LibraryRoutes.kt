@@ -104,6 +104,13 @@ fun Routes.libraryRoutes() {
 
     get("{language}/collections/{id}/") { call -> call.courseItem(call.course()) }
 
+    // A like of a course counts as one of its roses; a second like takes it back.
+    post("{language}/collections/{id}/like/") { call ->
+        val id = call.course().id
+        if (!call.store.likedCourses.remove(id)) call.store.likedCourses += id
+        Unit
+    }
+
     get("{language}/collections/{id}/lessons/") { call ->
         val lessons = call.store.lessonsOf(call.course())
         val sorted = when (call.query["sortBy"]) {
@@ -205,7 +212,8 @@ fun Call.courseItem(course: DataCourse): Map<String, Any?> {
         "status" to status(course), "level" to course.level, "tags" to course.tags, "lessonsCount" to lessons.size,
         "duration" to lessons.sumOf { it.duration }, "wordCount" to lessons.sumOf { it.words.size },
         "newWordsCount" to if (lessons.isEmpty()) 0 else newWords(lessons),
-        "cardsCount" to lessons.flatMap { store.cardsIn(it) }.distinct().size, "rosesCount" to course.roses,
+        "cardsCount" to lessons.flatMap { store.cardsIn(it) }.distinct().size,
+        "rosesCount" to course.roses + if (course.id in store.likedCourses) 1 else 0,
         "isTaken" to isTaken(course), "isCompleted" to (lessons.isNotEmpty() && completed == lessons.size),
         "completedRatio" to if (lessons.isEmpty()) 0.0 else completed.toDouble() / lessons.size,
         "lessonsSortBy" to "pos", "isAvailable" to true, "price" to 0, "videoUrl" to null, "audioUrl" to null,

@@ -14,6 +14,9 @@ import kotlinx.coroutines.CoroutineScope
 object AchievementsModule {
     @Provides
     @Singleton
-    fun milestonesController(session: UserSessionViewModelDelegate, scope: CoroutineScope): MilestonesController =
-        MilestonesControllerDelegateImpl(session, object : NotificationsController {}, scope)
+    fun milestonesController(session: UserSessionViewModelDelegate, notifications: NotificationsController, scope: CoroutineScope): MilestonesController =
+        MilestonesControllerDelegateImpl(session, notifications, scope)
+
+    @Provides
+    fun notificationsController(notifications: InAppNotifications): NotificationsController = notifications
 }

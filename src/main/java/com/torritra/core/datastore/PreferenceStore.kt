@@ -104,6 +104,12 @@ interface PreferenceStore {
 
     // Library (issue 9): the count of the user's cards that the server gave last.
     suspend fun setCardCountFromServer(count: Int)
+    // Library (issue 38): per language code, the day (yyyy-MM-dd) that its streak was last shown;
+    // the remote config's values as the library fetched them last.
+    fun streakShownDates(): Flow<Map<String, String>>
+    suspend fun saveStreakShownDates(dates: Map<String, String>)
+    fun remoteConfig(): Flow<Map<String, String>>
+    suspend fun setFetchRemoteConfig(config: Map<String, String>)
 
     // Settings selection (issue 21): the scripts of the word popup's tokens, and saving them.
     fun tokenChineseScript(): Flow<String>

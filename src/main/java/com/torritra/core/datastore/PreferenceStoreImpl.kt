@@ -295,6 +295,19 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit { it[cardCountFromServerKey] = count }
     }
 
+    // Library (issue 38)
+    internal val streakShownDatesKey = stringPreferencesKey("streak_shown_dates")
+    internal val remoteConfigKey = stringPreferencesKey("remote_config")
+    override fun streakShownDates(): Flow<Map<String, String>> = json(streakShownDatesKey, mapType(String::class.java))
+    override suspend fun saveStreakShownDates(dates: Map<String, String>) = saveJson(streakShownDatesKey, dates)
+    override fun remoteConfig(): Flow<Map<String, String>> = json(remoteConfigKey, mapType(String::class.java))
+    override suspend fun setFetchRemoteConfig(config: Map<String, String>) = saveJson(remoteConfigKey, config)
+
+    private suspend fun saveJson(key: Preferences.Key<String>, values: Map<String, String>) {
+        val json = moshi.adapter<Map<String, String>>(mapType(String::class.java)).toJson(values)
+        dataStore.edit { it[key] = json }
+    }
+
     // Settings selection (issue 21): the word popup's scripts
     internal val tokenMandarinScriptKey = stringPreferencesKey("token_mandarin_script")
     internal val tokenChineseTraditionalScriptKey = stringPreferencesKey("token_chinese_traditional_script")

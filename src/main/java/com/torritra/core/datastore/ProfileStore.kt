@@ -17,6 +17,8 @@ interface ProfileStore {
     suspend fun updateLogin(login: Login)
 
     fun profile(): Flow<Profile>
+    /** The stored profile, as the library reads it. */
+    fun store(): Flow<Profile> = profile()
     suspend fun updateProfile(profile: Profile)
     suspend fun profileId(): Int
     /** The code of the language that the user is learning now. */

@@ -1,6 +1,8 @@
 package com.torritra.core.navigation
 
 import com.torritra.core.analytics.data.LqAnalyticsValues
+import com.torritra.core.model.library.LibraryShelf
+import com.torritra.core.model.library.LibraryTab
 
 /** Where the app can be sent: by a link, a screen's event or another screen. */
 sealed class Destination {
@@ -44,6 +46,8 @@ sealed class Destination {
     data class Page(val url: String?) : Destination()
     data class Web(val url: String) : Destination()
     data class WebPage(val url: String) : Destination()
+    /** A library shelf, on [tab] or on its last tab. */
+    data class Shelf(val shelf: LibraryShelf, val tab: LibraryTab? = null) : Destination()
     data class Playlist(val lessonId: Int, val lessonUrl: String, val removeLesson: Boolean) : Destination()
     data class SelectPlaylist(val playlistId: Int) : Destination()
 

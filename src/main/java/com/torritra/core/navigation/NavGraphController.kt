@@ -88,6 +88,16 @@ class NavGraphController @Inject constructor() : Router {
     /** The tabs' events: ResetTab after the active language changed, for the tab to start over. */
     fun tabEvents(): Flow<Destination> = tabEvents
 
+    private val routeEvents = mutableEventFlow<Destination>()
+
+    /** The destinations that the showing screen opens itself (a shelf, a web page in the app). */
+    fun routeEvents(): Flow<Destination> = routeEvents
+
+    /** Hands [destination] to the showing screen, through [routeEvents]. */
+    fun post(destination: Destination) {
+        routeEvents.tryEmit(destination)
+    }
+
     /**
      * The active language is [languageCode] now. After a switch (not on the first language, nor
      * when the same one comes again), the home goes back to its first tab and the tabs reset.
@@ -152,7 +162,7 @@ class NavGraphController @Inject constructor() : Router {
             is Destination.DictionaryDestination -> NavTarget.Web(destination.url)
             is Destination.Chained -> route(destination.destination)
             is Destination.Wrapped -> route(destination.destination)
-            is Destination.Exercise, is Destination.SelectPlaylist, Destination.SelectTab, Destination.ResetTab,
+            is Destination.Exercise, is Destination.SelectPlaylist, Destination.SelectTab, Destination.ResetTab, is Destination.Shelf,
             Destination.Unknown -> null
         }
 

@@ -183,6 +183,10 @@ interface ApiService {
     @POST("{language}/library/shelves/pin/")
     suspend fun pinShelf(@Path("language") language: String, @Body request: RequestShelfPinUpdate): Response<Unit>
 
+    /** Likes the course, or takes the like back (issue 38). */
+    @POST("{language}/collections/{id}/like/")
+    suspend fun likeCourse(@Path("language") language: String, @Path("id") id: Int): Response<Unit>
+
     /** The items of a shelf's tab, at the tab's apiUrl. */
     @GET
     suspend fun shelfItems(@Url url: String, @Query("page") page: Int, @Query("page_size") pageSize: Int): Results<LibraryItem>
@@ -257,6 +261,10 @@ interface ApiService {
 
     @POST("{language}/lessons/{id}/rose/")
     suspend fun giveRose(@Path("language") language: String, @Path("id") id: Int): Response<Unit>
+
+    /** Buys a lesson with coins: {"purchased": true} (issue 38). */
+    @POST("lessons/{id}/purchase/")
+    suspend fun purchaseLesson(@Path("id") id: Int, @Body request: Map<String, Boolean>): Response<Unit>
 
     /** Has the lesson's audio made with a text-to-speech voice: {"app": ..., "voice": ...}. */
     @POST("{language}/lessons/{id}/audio/")

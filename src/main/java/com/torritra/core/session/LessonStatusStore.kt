@@ -9,6 +9,8 @@ import com.torritra.core.model.language.LanguageProgressInterval
 import com.torritra.core.model.language.LanguageProgressPeriod
 import com.torritra.core.model.language.LanguageStats
 import com.torritra.core.model.language.StatsCalendar
+import com.torritra.core.model.language.StreakInfo
+import com.torritra.core.network.result.ResultMilestones
 import com.torritra.core.network.ApiService
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -86,6 +88,34 @@ class LessonStatusStore @Inject constructor(
 
     private fun store(language: String, interval: LanguageProgressInterval, value: LanguageProgress) {
         progress.update { it + ((language to interval) to value) }
+    }
+
+    // The library (issue 38): the same progress under the names that its pieces read, the streak
+    // and the milestones of each language, kept while the app runs.
+
+    fun languageProgress(languageCode: String, interval: LanguageProgressInterval): Flow<LanguageProgress?> =
+        observeProgress(languageCode, interval)
+
+    suspend fun refreshProgress(languageCode: String, interval: LanguageProgressInterval) {
+        updateProgress(languageCode, interval)
+    }
+
+    private val streaks = MutableStateFlow<Map<String, StreakInfo>>(emptyMap())
+    private val milestones = MutableStateFlow<Map<String, ResultMilestones>>(emptyMap())
+
+    fun languageStreak(languageCode: String): Flow<StreakInfo?> = streaks.map { it[languageCode] }
+
+    suspend fun refreshStreak(languageCode: String) {
+        val streak = apiService.streak(languageCode)
+        val info = StreakInfo(streak.streakDays, streak.coins, !streak.isStreakBroken && streak.streakDays > 0)
+        streaks.update { it + (languageCode to info) }
+    }
+
+    fun milestones(languageCode: String): Flow<ResultMilestones?> = milestones.map { it[languageCode] }
+
+    suspend fun refreshMilestones(languageCode: String) {
+        val result = apiService.milestones(languageCode)
+        milestones.update { it + (languageCode to result) }
     }
 
     /** The month's calendar of daily goal progress; null until it is fetched. */

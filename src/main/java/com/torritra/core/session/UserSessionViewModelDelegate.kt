@@ -1,6 +1,7 @@
 package com.torritra.core.session
 
 import com.torritra.core.data.repository.LanguageRepository
+import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.model.language.Language
 import com.torritra.core.model.user.Login
@@ -11,10 +12,12 @@ import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import java.util.Locale
+import java.util.TimeZone
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
@@ -60,13 +63,21 @@ interface UserSessionViewModelDelegate {
 
     /** The user's account: its level, its word limit and the Google account that it signed in with. */
     val profileAccount: Flow<ProfileAccount> get() = flowOf(ProfileAccount())
+
+    // The library (issue 38)
+    fun currentLanguageCode(): String = currentLanguageCode
+    fun getUserId(): Int = currentUserId
+    /** The active language with its settings; null while the user's languages hold none of its code. */
+    fun languageFlow(): StateFlow<Language?> = MutableStateFlow(null)
+    /** Gives a profile without a time zone the device's. */
+    suspend fun checkTimezone() {}
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
 @Singleton
 class UserSessionViewModelDelegateImpl @Inject constructor(
     private val profileStore: ProfileStore,
-    coroutineScope: CoroutineScope,
+    private val coroutineScope: CoroutineScope,
 ) : UserSessionViewModelDelegate {
     /** The source of [languages] and [currentLanguage], injected after construction. */
     @Inject lateinit var languageRepository: LanguageRepository
@@ -93,6 +104,17 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override suspend fun signOut() = profileStore.updateLogin(Login())
 
     override val profileAccount: Flow<ProfileAccount> get() = profileStore.observeProfileAccount()
+
+    /** Where the time zone is sent, injected after construction. */
+    @Inject lateinit var profileRepository: ProfileRepository
+
+    private val activeLanguage by lazy { languageRepository.observeActiveLanguage().stateIn(coroutineScope, SharingStarted.Eagerly, null) }
+
+    override fun languageFlow(): StateFlow<Language?> = activeLanguage
+
+    override suspend fun checkTimezone() {
+        if (profile.value.timezone.isNullOrEmpty() && currentUserId != 0) profileRepository.updateTimezone(TimeZone.getDefault().id)
+    }
 }
 
 @Module

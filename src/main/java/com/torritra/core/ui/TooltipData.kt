@@ -21,6 +21,9 @@ data class TooltipData(
     val style: TooltipStyle? = null,
 ) {
     constructor(tooltipStep: TooltipStep, tooltipStyle: TooltipStyle) : this(tooltipStep, tooltipStyle.content, tooltipStyle)
+
+    /** The library's first lesson tooltip names the step its state and the content its text. */
+    constructor(state: TooltipStep, text: TooltipContent) : this(state, text, null)
 }
 
 /** How a tooltip looks: what it says, in colours that suit the app's theme. */

@@ -8,7 +8,7 @@ class BlacklistCourseAction(
 
     suspend operator fun invoke() {
         model.blacklistRepository.blacklistCourse(
-            uid = model.userSession.currentLanguage().value?.pk ?: 0,
+            uid = model.userSession.languageFlow().value?.pk ?: 0,
             languageId = languageId,
             languageCode = model.userSession.currentLanguageCode(),
             courseId = courseId

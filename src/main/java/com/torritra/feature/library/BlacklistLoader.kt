@@ -8,7 +8,7 @@ class BlacklistLoader(
      */
     suspend operator fun invoke() {
         model.blacklistRepository.fetchBlacklists(
-            language = model.userSession.currentLanguage().value?.id ?: 0,
+            language = model.userSession.languageFlow().value?.pk ?: 0,
             languageCode = model.userSession.languageCode()
         )
     }

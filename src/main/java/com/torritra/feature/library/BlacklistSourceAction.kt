@@ -7,7 +7,7 @@ class BlacklistSourceAction(
 
     suspend operator fun invoke() {
         model.blacklistRepository.blacklistSource(
-            uid = model.userSession.currentLanguage().value?.pk ?: 0,
+            uid = model.userSession.languageFlow().value?.pk ?: 0,
             languageCode = model.userSession.currentLanguageCode(),
             sourceUrl = sourceUrl
         )

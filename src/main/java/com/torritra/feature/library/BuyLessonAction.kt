@@ -11,7 +11,7 @@ class BuyLessonAction(
     suspend operator fun invoke() {
         model.lessonRepository.markLessonPurchased(lessonId, true)
         model.lessonRepository.purchaseLesson(
-            uid = model.userSession.currentLanguage().value?.pk ?: 0,
+            uid = model.userSession.languageFlow().value?.pk ?: 0,
             lessonId = lessonId,
             purchased = true
         )

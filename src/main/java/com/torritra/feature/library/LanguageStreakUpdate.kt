@@ -1,7 +1,7 @@
 package com.torritra.feature.library
 
 import kotlinx.coroutines.flow.first
-import streak.StreakInfo
+import com.torritra.core.model.language.StreakInfo
 import com.torritra.core.common.util.DateUtils
 
 internal suspend fun LibraryViewModel.updateLanguageStreak(streak: StreakInfo?) {

@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import coil.Coil
+import coil.request.ImageRequest
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
@@ -16,13 +18,13 @@ import com.torritra.core.model.library.LibraryItemCounter
 import com.torritra.core.model.library.LibraryItemDownload
 import com.torritra.core.model.library.LibraryLessonAudioDownload
 import com.torritra.core.ui.ImageSize
-import databinding.CourseBlacklistItemBinding
-import databinding.CourseItemBinding
-import databinding.CourseLoadingItemBinding
-import databinding.EmptyItemListBinding
-import databinding.LessonBlacklistItemBinding
-import databinding.LessonItemBinding
-import databinding.LessonLoadingItemBinding
+import com.torritra.feature.library.databinding.CourseBlacklistItemBinding
+import com.torritra.feature.library.databinding.CourseItemBinding
+import com.torritra.feature.library.databinding.CourseLoadingItemBinding
+import com.torritra.feature.library.databinding.EmptyItemListBinding
+import com.torritra.feature.library.databinding.LessonBlacklistItemBinding
+import com.torritra.feature.library.databinding.LessonItemBinding
+import com.torritra.feature.library.databinding.LessonLoadingItemBinding
 import com.torritra.core.ui.SpaceItemDecoration as SpacingDecoration
 import libraryui.CourseClickListener
 import libraryui.CourseImageListener
@@ -35,14 +37,12 @@ import libraryui.LibraryTabsAdapter
 import libraryui.TabConfigurator
 import listeners.BlacklistToggleListener
 import listeners.CourseBlacklistToggleListener
-import tabs.TabsBinding
+import com.torritra.feature.library.databinding.TabsBinding
 import com.torritra.core.common.util.DateUtils
-import viewutils.colorFromAttr
+import com.torritra.core.ui.ViewExtensions.colorFromAttr
 import com.torritra.core.ui.dpToPx
 import com.torritra.core.ui.gone
 import com.torritra.core.ui.invisible
-import viewutils.loadImage
-import viewutils.resolveImageUrl
 import com.torritra.core.ui.visible
 
 class LibraryItemsAdapter(
@@ -98,14 +98,14 @@ class LibraryItemsAdapter(
                     recyclerView.layoutManager = layoutManager
                     // Drop decorations left from an earlier setup before adding the spacing
                     while (recyclerView.itemDecorationCount > 0) {
-                        recyclerView.d0()
+                        recyclerView.removeItemDecorationAt(0)
                     }
                     // 16 dp of spacing between tabs, converted to pixels for the current screen
                     // density.
                     val space = dpToPx(recyclerView.context, 16)
                     recyclerView.addItemDecoration(SpacingDecoration(space.toInt()))
                     val animator = recyclerView.itemAnimator
-                    animator?.f = 0L
+                    animator?.changeDuration = 0L
                 }
             }
         }
@@ -228,16 +228,16 @@ class LibraryItemsAdapter(
                 )
                 binding.coverContainer.setBackgroundColor(background)
 
-                val imageLoader = g3.a_2.a(binding.cover.context)
-                val request = p3.g_2.a_2(binding.cover.context).apply {
-                    c = imageUrlToLoad
-                    f(binding.cover)
-                    b()
-                    d()
-                    c()
-                    e = LessonImageListener(binding)
+                val imageLoader = Coil.imageLoader(binding.cover.context)
+                val request = ImageRequest.Builder(binding.cover.context).apply {
+                    data(imageUrlToLoad)
+                    target(binding.cover)
+                    crossfade(true)
+                    placeholder(R.drawable.ic_book_24)
+                    error(R.drawable.ic_book_24)
+                    listener(LessonImageListener(binding))
                 }
-                imageLoader.b(request.a())
+                imageLoader.enqueue(request.build())
 
                 // Clearing the recycled view first stops a pending load for the previous row from
                 // landing in this row when the new item has no secondary image.
@@ -257,7 +257,7 @@ class LibraryItemsAdapter(
                 }
 
                 binding.titleView.text = lessonItem.title
-                binding.statusView.d()
+                binding.statusView.visible()
                 // Private lessons show a book icon with the source name; others clear the icon and
                 // show the collection title, so a recycled row never keeps the wrong icon.
                 if (lessonItem.isPrivate()) {
@@ -277,9 +277,9 @@ class LibraryItemsAdapter(
                 val isOpened = lessonItem.isCompleted == true
                 val lessonCounter = item.counter
                 if (isOpened) {
-                    binding.statusView.c(100)
+                    binding.statusView.progress = 100
                 } else {
-                    binding.statusView.c(lessonCounter?.progress?.toInt() ?: 0)
+                    binding.statusView.progress = lessonCounter?.progress?.toInt() ?: 0
                 }
 
                 // Progress is hidden for private lessons and for lessons whose isTaken is unknown;
@@ -363,16 +363,16 @@ class LibraryItemsAdapter(
                     colorFromAttr(holder.itemView.context, R.attr.colorSurfaceContainerLow)
                 binding.coverContainer.setBackgroundColor(background)
 
-                val imageLoader = g3.a_2.a(binding.cover.context)
-                val request = p3.g_2.a_2(binding.cover.context).apply {
-                    c = imageUrlToLoad
-                    f(binding.cover)
-                    b()
-                    d()
-                    c()
-                    e = CourseImageListener(binding)
+                val imageLoader = Coil.imageLoader(binding.cover.context)
+                val request = ImageRequest.Builder(binding.cover.context).apply {
+                    data(imageUrlToLoad)
+                    target(binding.cover)
+                    crossfade(true)
+                    placeholder(R.drawable.ic_book_24)
+                    error(R.drawable.ic_book_24)
+                    listener(CourseImageListener(binding))
                 }
-                imageLoader.b(request.a())
+                imageLoader.enqueue(request.build())
 
                 // Cleared for the same reason as in lessons, so a recycled course row does not
                 // show a stale secondary image.
@@ -557,7 +557,7 @@ class LibraryItemsAdapter(
                 // Inflating with the parent supplies layout params; the tabs binding's inflate is
                 // expected not to attach the view, since RecyclerView adds it itself.
                 val binding = TabsBinding.inflate(
-                    LayoutInflater.from(parent.context), parent
+                    LayoutInflater.from(parent.context), parent, false
                 )
                 ItemViewHolder.HeaderSelectableViewHolder(
                     binding = binding,

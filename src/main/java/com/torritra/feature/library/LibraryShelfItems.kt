@@ -21,7 +21,7 @@ internal fun LibraryViewModel.applyShelfItems(
             LibraryAdapter.Item.ShelfItems(
                 shelf = shelf,
                 items =
-                    LibraryAdapter.Content.ShelfContent(
+                    LibraryAdapter.ShelfContent.Loaded(
                         items = items,
                         viewedContent = emptyList(),
                         favoriteIds = favoriteIds.value,
@@ -71,15 +71,15 @@ internal fun LibraryViewModel.applyShelfItems(
         // A tab with no entry in tabs falls back to suggesting lessons.
         if (tab?.display == LibraryContentType.Courses.value) {
             shelfItems[shelf] =
-                LibraryAdapter.Item.ShelfTypes(
+                LibraryAdapter.Item.ShelfEmpty(
                     shelf = shelf,
-                    items = LibraryAdapter.Content.EmptyShelfContent(arrayListOf(LibraryContentType.Courses)),
+                    items = LibraryAdapter.ShelfContent.Empty(arrayListOf(LibraryContentType.Courses)),
                 )
         } else {
             shelfItems[shelf] =
-                LibraryAdapter.Item.ShelfTypes(
+                LibraryAdapter.Item.ShelfEmpty(
                     shelf = shelf,
-                    items = LibraryAdapter.Content.EmptyShelfContent(arrayListOf(LibraryContentType.Lessons)),
+                    items = LibraryAdapter.ShelfContent.Empty(arrayListOf(LibraryContentType.Lessons)),
                 )
         }
     }

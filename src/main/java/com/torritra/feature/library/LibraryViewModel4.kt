@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
  * A status change only swaps the resource state; a successful status keeps existing Success data
  * and leaves a Resource state untouched.
  */
-private suspend fun LibraryViewModel.observeStatus() {
+internal suspend fun LibraryViewModel.observeStatus() {
     // collectLatest cancels the pending update when a newer status arrives.
     statusFlow.collectLatest { status ->
         when (status) {
@@ -22,6 +22,7 @@ private suspend fun LibraryViewModel.observeStatus() {
 
             DataResource.Status.ERROR -> _resourceState.update { ResourceState.Resource(R.string.error_failed_data_load) }
             DataResource.Status.LOADING -> _resourceState.update { ResourceState.Resource(R.string.library_content_loading) }
+            DataResource.Status.EMPTY -> Unit
         }
     }
 }

@@ -2,7 +2,7 @@ package com.torritra.feature.library
 
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun LibraryViewModel.observeProgress() {
+internal suspend fun LibraryViewModel.observeProgress() {
     // Each progress emission triggers a rebuild; collectLatest cancels any rebuild still in
     // progress.
     progressFlow.collectLatest { refresh() }

@@ -17,7 +17,7 @@ import tabs.LibraryTabItem
  * collectLatest with the 64 ms delay debounces bursts of requests: only the last one within the
  * window rebuilds the items.
  */
-private suspend fun LibraryViewModel.observeChannel() {
+internal suspend fun LibraryViewModel.observeChannel() {
     @Suppress("OPT_IN_USAGE")
     channel
         .receiveAsFlow()
@@ -99,7 +99,7 @@ private fun LibraryViewModel.buildItems() {
         }
     }
 
-    shelves.forEach { shelf ->
+    shelves.value.forEach { shelf ->
         val shelfExtra = shelf.title
         val tabItems = shelf.tabs.mapIndexed { index, libraryTab ->
             LibraryTabItem(
@@ -175,7 +175,7 @@ private fun LibraryViewModel.buildItems() {
         }
     }
 
-    if (shelves.isNotEmpty()) {
+    if (shelves.value.isNotEmpty()) {
         var foundFirst = false
         // Positions are taken from the list before nulls are removed, so they match only while no
         // shelf state is null.

@@ -4,7 +4,7 @@ import com.torritra.core.model.LearningLevel
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onStart
 
-private suspend fun LibraryViewModel.observeShelvesFlow(
+internal suspend fun LibraryViewModel.observeShelvesFlow(
     currentLanguageCode: String,
     learningLevels: List<LearningLevel>,
 ) {

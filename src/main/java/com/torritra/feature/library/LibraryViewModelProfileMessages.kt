@@ -3,7 +3,7 @@ package com.torritra.feature.library
 import com.torritra.core.model.notification.InAppNotificationType
 import com.torritra.core.model.notification.InAppNotification
 
-private suspend fun LibraryViewModel.profileMessages() {
+internal suspend fun LibraryViewModel.profileMessages() {
     profileRepository.messages().let { messages ->
         if (messages.isNotEmpty()) {
             // One in-app notification is shown per message, in the order the repository returns

@@ -3,7 +3,7 @@ package com.torritra.feature.library
 import com.torritra.core.model.library.LibraryShelf
 import kotlinx.coroutines.flow.first
 
-private suspend fun LibraryViewModel.selectTabFor(shelf: LibraryShelf, tabIndex: Int) {
+internal suspend fun LibraryViewModel.selectTabFor(shelf: LibraryShelf, tabIndex: Int) {
     appPreferences.selectedShelfTabs().first().let { currentMap ->
         val newMap = currentMap.toMutableMap()
         // tabIndex must be a valid index into shelf.tabs, otherwise this throws. Only this shelf's

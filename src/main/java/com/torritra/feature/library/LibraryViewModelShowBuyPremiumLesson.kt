@@ -2,7 +2,7 @@ package com.torritra.feature.library
 
 import kotlinx.coroutines.flow.first
 
-private suspend fun LibraryViewModel.showBuyPremiumLesson(lessonPrice: Int, lessonId: Int) {
+internal suspend fun LibraryViewModel.showBuyPremiumLesson(lessonPrice: Int, lessonId: Int) {
     profileStore.store().first().let { profile ->
         val coins = profile.coins
         // When coins exactly equal the price the lesson counts as affordable. For example, price

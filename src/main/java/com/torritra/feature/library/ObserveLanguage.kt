@@ -18,7 +18,7 @@ internal suspend fun LibraryViewModel.observeLanguage() {
     // Each language starts with three visible shelves and first-load optimisation re-enabled.
     visibleShelfCount.update { 3 }
     isFirstLoad.update { true }
-    shelfTabs.value = emptyList()
+    shelfTabs.clear()
     // Stop every job started for the previous language
     jobManager.jobs.values.forEach { range -> range.cancel() }
     updateViewState()

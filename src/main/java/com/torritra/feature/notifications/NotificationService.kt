@@ -1,6 +1,7 @@
 package com.torritra.feature.notifications
 
 import com.torritra.core.database.dao.NotificationDao
+import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.network.ApiService
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
@@ -12,7 +13,13 @@ class NotificationService @Inject constructor(
     private val api: ApiService,
     private val dao: NotificationDao,
     private val counts: NotificationCountRepository,
+    private val profileStore: ProfileStore,
 ) {
+    /** Fetches the first page of the active language's notifications, which counts the unread ones. */
+    suspend fun refreshNotifications() {
+        fetchNotifications(1, profileStore.activeLanguage())
+    }
+
     /** Fetches [page] and stores it; gives the server's total and the language's unread count, which it keeps. */
     suspend fun fetchNotifications(page: Int, languageCode: String): Pair<Int, Int> {
         val result = api.notifications(languageCode, page)

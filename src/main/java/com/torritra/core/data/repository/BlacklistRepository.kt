@@ -34,6 +34,27 @@ class BlacklistRepository @Inject constructor(private val api: ApiService) {
 
     suspend fun removeBlacklistedSource(language: String, source: String) = update(language, "source", "remove", source)
 
+    // The library (issue 38): the same calls in the forms that its pieces make. The user and the
+    // language's ids go with the code; the server knows both from the key and the code.
+
+    suspend fun blacklistCourse(uid: Int, languageId: Int, languageCode: String, courseId: String) =
+        update(languageCode, "collection", "add", courseId)
+
+    suspend fun blacklistSource(uid: Int, languageCode: String, sourceUrl: String) = blacklistSource(languageCode, sourceUrl)
+
+    suspend fun removeBlacklistedCourse(languageCode: String, sourceId: Int, sourceContentId: Int) =
+        removeBlacklistedCourse(languageCode, sourceContentId)
+
+    suspend fun removeBlacklistedSource(languageCode: String, sourceId: Int, courseId: String) =
+        removeBlacklistedSource(languageCode, courseId)
+
+    /** Fetches the blacklists of [languageCode] again. */
+    suspend fun fetchBlacklists(language: Int, languageCode: String) = refresh(languageCode)
+
+    fun blacklistedCourses(language: String): Flow<List<Int>> = getBlacklistedCourses(language).map { it.toList() }
+
+    fun blacklistedSources(language: String): Flow<List<String>> = getBlacklistedSources(language).map { it.toList() }
+
     private suspend fun update(language: String, type: String, action: String, item: String) {
         api.updateBlacklist(language, RequestBlacklist(type, action, item))
         refresh(language)

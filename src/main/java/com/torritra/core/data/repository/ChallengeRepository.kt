@@ -29,6 +29,12 @@ interface ChallengeRepository {
     suspend fun networkGetChallenge(slug: String?, language: String?): ResultChallenge
     /** The language's challenge of the type that runs now, if any. */
     suspend fun networkMonthlyChallenge(language: String?, type: String?): ResultChallenge?
+    /** The language's monthly challenges that run on [date] (yyyy-MM-dd, a time may follow). */
+    suspend fun fetchMonthlyChallenges(language: String, date: String): List<ResultChallenge> =
+        networkChallenges(language, "monthly").filter { challenge ->
+            val day = date.take(10)
+            (challenge.startDate?.take(10) ?: day) <= day && day <= (challenge.endDate?.take(10) ?: day)
+        }
     suspend fun joinBookChallenge(collectionId: Int, language: String?, slug: String?)
     /** Reads another of the user's books (courses) for the book challenge. */
     suspend fun changeBookChallenge(collectionId: Int, language: String?, slug: String?)

@@ -2,8 +2,10 @@ package com.torritra.core.data.repository
 
 import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.model.language.Language
+import com.torritra.core.model.language.LanguageStudyStats
 import com.torritra.core.model.language.LanguageToLearn
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 /** The languages that the user learns, with their settings, and the active one among them. */
 interface LanguageRepository {
@@ -38,4 +40,10 @@ interface LanguageRepository {
     suspend fun updateEmailNotification(language: String, enabled: Boolean)
     /** Turns the language's term of the day on the site on or off. */
     suspend fun updateSiteNotification(language: String, enabled: Boolean)
+
+    // The library (issue 38)
+    /** Fetches the user's languages again, whose settings hold the language's topics. */
+    suspend fun refreshTopics(language: String) = refresh()
+    /** The study stats (streak, daily scores, known words) of the user's active language. */
+    fun stats(userId: Int): Flow<LanguageStudyStats?> = observeActiveLanguage().map { it?.studyStats }
 }

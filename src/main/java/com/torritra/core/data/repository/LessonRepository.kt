@@ -1,5 +1,6 @@
 package com.torritra.core.data.repository
 
+import com.torritra.core.analytics.data.LqAnalyticsValues
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.data.mapper.toLesson
@@ -87,6 +88,25 @@ class LessonRepository @Inject constructor(
     /** A page (from 1) of the course's lessons in the order of [sort]. */
     suspend fun courseLessons(language: String, courseId: Int, sort: Sort, page: Int, pageSize: Int): Results<LibraryItem> =
         api.courseLessons(language, courseId, sort.value, page, pageSize)
+
+    // The library (issue 38): buying a lesson with coins, and liking one.
+
+    private val purchased = MutableStateFlow<Set<Int>>(emptySet())
+
+    /** The lessons bought while the app runs. */
+    fun purchasedLessons(): Flow<Set<Int>> = purchased
+
+    fun markLessonPurchased(lessonId: Int, isPurchased: Boolean) =
+        purchased.update { if (isPurchased) it + lessonId else it - lessonId }
+
+    suspend fun purchaseLesson(uid: Int, lessonId: Int, purchased: Boolean) {
+        api.purchaseLesson(lessonId, mapOf("purchased" to purchased)).orThrow()
+    }
+
+    /** Gives the lesson a rose, the like; [location] is where the user liked it. */
+    suspend fun likeLesson(language: String, lessonId: Int, location: LqAnalyticsValues.LikeLocation) {
+        api.giveRose(language, lessonId).orThrow()
+    }
 
     /** Adds the lesson to the user's lessons. */
     suspend fun saveLesson(language: String, lessonId: Int) {

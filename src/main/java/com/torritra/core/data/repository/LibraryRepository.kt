@@ -1,5 +1,6 @@
 package com.torritra.core.data.repository
 
+import com.torritra.core.data.domain.orThrow
 import com.torritra.core.datastore.UtilStore
 import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.library.LibrarySearchQuery
@@ -8,14 +9,22 @@ import com.torritra.core.model.library.LibraryItemType
 import com.torritra.core.model.library.LibraryShelf
 import com.torritra.core.model.library.Sort
 import com.torritra.core.network.ApiService
+import com.torritra.core.network.requests.RequestLessonUpdateSave
+import com.torritra.core.network.requests.RequestShelfPinUpdate
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
+import query.LibraryQuery
 import kotlinx.coroutines.flow.update
 
 /** The library: shelves, courses and their lessons. Its members come with the screens that call them. */
+/** The size of a page of a shelf's items. */
+const val SHELF_PAGE = 4
+
 @Singleton
 class LibraryRepository @Inject constructor(private val api: ApiService, private val utilStore: UtilStore) {
     // Library screen
@@ -41,6 +50,79 @@ class LibraryRepository @Inject constructor(private val api: ApiService, private
             lessons += results.results.orEmpty()
         } while (results.next != null)
         return lessons
+    }
+
+    // The library's pieces (issue 38): the shelves of each language and the pages of each shelf
+    // tab's items, kept as fetched; the pieces fetch into them and collect them.
+
+    private val shelvesFetched = MutableStateFlow<Map<String, List<LibraryShelf>>>(emptyMap())
+    private val itemPages = MutableStateFlow<Map<String, List<List<LibraryItem>>>>(emptyMap())
+    private val morePages = mutableMapOf<String, Boolean>()
+
+    /**
+     * The shelves of [languageCode] as fetched last, and each change. The server gives the same
+     * shelves at every level, so [levels] narrows none of them.
+     */
+    fun getShelves(languageCode: String, levels: List<String>?): Flow<List<LibraryShelf>> =
+        shelvesFetched.map { it[languageCode].orEmpty() }.distinctUntilChanged()
+
+    /** Fetches the shelves of [languageCode] again. */
+    suspend fun updateShelves(languageCode: String, levels: List<String>?) {
+        val fetched = shelves(languageCode)
+        shelvesFetched.update { it + (languageCode to fetched) }
+    }
+
+    /** The address of each shelf's first tab, by the shelf's slug. */
+    fun apiUrls(): Flow<Map<String, String>> = shelvesFetched.map { languages ->
+        languages.values.flatten().filter { it.tabs.isNotEmpty() }.associate { it.slug to it.tabs.first().apiUrl }
+    }
+
+    /** Pins the shelf of [slug] at the top of the library, or unpins it, and fetches the shelves again. */
+    suspend fun updatePinned(languageCode: String, slug: String) {
+        api.pinShelf(languageCode, RequestShelfPinUpdate(slug)).orThrow()
+        updateShelves(languageCode, null)
+    }
+
+    /** The items fetched under [key], up to [maxPages] pages, once the first page is there, and each change. */
+    fun libraryItemsFlow(languageCode: String, maxPages: Int, key: String, query: String): Flow<List<LibraryItem>> =
+        itemPages.mapNotNull { it[key] }.map { pages -> pages.take(maxPages).flatten() }.distinctUntilChanged()
+
+    /**
+     * Fetches a page of the items of [shelfQuery]: the first page when [pageToken] is null (it
+     * replaces those kept), else the page after [pageToken]'s. Gives the count fetched.
+     */
+    suspend fun fetchLessons(query: String?, shelfQuery: LibraryQuery, language: String, keep: Boolean, pageToken: String?): Int {
+        val page = pageToken?.toInt()?.plus(1) ?: 1
+        val (items, more) = shelfItems(shelfQuery.url, page, SHELF_PAGE)
+        morePages[shelfQuery.key] = more
+        if (keep) {
+            itemPages.update { pages ->
+                pages + (shelfQuery.key to (if (page == 1) emptyList() else pages[shelfQuery.key].orEmpty()) + listOf(items))
+            }
+        }
+        return items.size
+    }
+
+    /** The token of the page after those fetched under [key]; null when none follows. */
+    fun nextPageToken(key: String): String? =
+        itemPages.value[key]?.size?.takeIf { morePages[key] == true }?.toString()
+
+    /** The fetched counters of [items] (id and type), and each change of them. */
+    fun libraryCounters(items: ArrayList<Pair<Int, String>>): Flow<List<LibraryItemCounter>> = fetchCounters(items)
+
+    suspend fun updateContentCounters(languageCode: String, items: ArrayList<LibraryItem>) =
+        fetchLessonsCounters(languageCode, items.map { it.id })
+
+    suspend fun updateCollectionCounters(languageCode: String, items: ArrayList<LibraryItem>) =
+        fetchCoursesCounters(languageCode, items.map { it.id })
+
+    /** Adds the lesson to the user's lessons; the server keeps saved lessons only, so unsaving sends nothing. */
+    suspend fun updateSaveStatus(languageId: Int, lessonId: Int, isSaved: Boolean, languageCode: String) {
+        if (isSaved) api.saveLesson(languageCode, RequestLessonUpdateSave().apply { this.lessonId = lessonId }).orThrow()
+    }
+
+    suspend fun updateCourseLike(contentId: Int, languageCode: String) {
+        api.likeCourse(languageCode, contentId).orThrow()
     }
 
     // Search (issue 11)

@@ -6,6 +6,7 @@ import com.squareup.moshi.Moshi
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.data.workers.updateProfileSettingsWork
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.user.Profile
 import com.torritra.core.model.user.ProfileAccount
 import com.torritra.core.model.user.ProfileSetting
 import com.torritra.core.model.user.ProfileSettings
@@ -84,4 +85,14 @@ class ProfileRepository @Inject constructor(
 
     /** The language that the user learns now, as the stored profile keeps it. */
     val activeLanguage: String get() = runBlocking { profileStore.activeLanguage() }
+
+    // The library (issue 38)
+
+    fun profileFlow(): Flow<Profile> = profileStore.profile()
+
+    suspend fun updateProfile(profile: Profile) = profileStore.updateProfile(profile)
+
+    /** The messages that the server holds for the user, from their profile. */
+    suspend fun messages(): List<String> =
+        (api.profile("Token " + profileStore.keyFlow().first())["messages"] as? List<*>).orEmpty().map { it.toString() }
 }

@@ -63,6 +63,16 @@ data class LibraryItem(
     val isPrivate: Boolean
         get() = status.equals("private", ignoreCase = true) ||
             status.equals("D", ignoreCase = true)
+
+    @JvmName("isPrivateItem")
+    fun isPrivate(): Boolean = isPrivate
+
+    /** Who the item belongs to, as the library compares it with the user's name. */
+    val ownerUsername: String? get() = sharedByName
+
+    /** The small image beside the cover: the provider's, else the image of the user who shared the item. */
+    val secondaryImageUrl: String?
+        get() = providerImageUrl?.ifEmpty { null } ?: sharedByImageUrl?.ifEmpty { null }
     // A taken item is never external; a null isTaken counts as not taken.
     val isExternal: Boolean
         get() = status == "external" && source != null && !(isTaken ?: false)

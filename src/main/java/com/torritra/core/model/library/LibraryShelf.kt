@@ -20,4 +20,7 @@ data class LibraryShelf(
     val slug: String get() = code
 
     val contentType: String get() = code
+
+    /** The key that the shelf's selected tab is kept under. */
+    val tab: String get() = code
 }

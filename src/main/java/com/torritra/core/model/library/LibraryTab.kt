@@ -17,4 +17,10 @@ data class LibraryTab(
     val selected: Boolean? = null,
     val level: Int? = null,
     val apiUrl: String,
-) : Parcelable
+) : Parcelable {
+    /** The tab's key among its shelf's tabs: the address of its items. */
+    val code: String get() = apiUrl
+
+    /** The kind of items that the tab shows, as its display names it. */
+    val contentType: String get() = display
+}

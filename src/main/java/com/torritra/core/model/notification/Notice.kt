@@ -15,6 +15,9 @@ public data class Notice(
   public val startDate: String = "",
   public val noticeType: String = "",
 ) : Parcelable {
+  /** The day that the notice starts, which the library's monthly challenges are fetched for. */
+  public val date: String get() = startDate
+
   override fun describeContents(): Int = 0
 
   /**

@@ -9,8 +9,15 @@ data class Profile(
     val username: String? = null,
     val email: String? = null,
     val language: String = "",
-    val coins: Int = 0,
+    var coins: Int = 0,
     val timezone: String? = null,
     val dictionaryLocales: List<String> = emptyList(),
     val addedDictionaryLocales: List<String> = emptyList(),
-)
+) {
+    /** The coins under the name that purchases spend them by. */
+    var credits: Int
+        get() = coins
+        set(value) {
+            coins = value
+        }
+}

@@ -21,6 +21,8 @@ interface PromoBannerDelegate {
     val canShowPromoClose: Flow<Boolean>
     suspend fun hidePromoBanner()
     fun updatePurchase(purchase: Purchase?)
+    /** The library's close button on the banner. */
+    suspend fun dismissPromo() = hidePromoBanner()
 }
 
 /** The banner of a sale: whether it shows, and the sale's type (null without a sale). */
