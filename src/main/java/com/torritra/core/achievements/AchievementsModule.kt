@@ -14,7 +14,11 @@ import kotlinx.coroutines.CoroutineScope
 object AchievementsModule {
     @Provides
     @Singleton
-    fun milestonesController(session: UserSessionViewModelDelegate, notifications: NotificationsController, scope: CoroutineScope): MilestonesController =
+    fun milestonesController(
+        session: UserSessionViewModelDelegate,
+        scope: CoroutineScope,
+        notifications: NotificationsController = object : NotificationsController {},
+    ): MilestonesController =
         MilestonesControllerDelegateImpl(session, notifications, scope)
 
     @Provides

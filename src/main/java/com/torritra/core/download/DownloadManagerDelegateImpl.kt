@@ -175,6 +175,8 @@ class DownloadManagerDelegateImpl @Inject constructor(
                                             } else if (prog == 100 || progress.currentBytes >= progress.totalBytes) {
                                                 currentDownloadId = null
                                                 stateChannel.trySend(DownloadState.Downloading(download))
+                                                // Collectors of getDownloads learn that the queued download ended.
+                                                if (continuation.isActive) downloadEvents.tryEmit(DownloadState.Downloading(download, downloadFile.path))
                                                 // Both the last progress callback and
                                                 // onDownloadComplete can report completion. The
                                                 // isActive check keeps the continuation from being
@@ -197,6 +199,7 @@ class DownloadManagerDelegateImpl @Inject constructor(
                                     override fun onDownloadComplete() {
                                         currentDownloadId = null
                                         stateChannel.trySend(DownloadState.Downloading(download))
+                                        if (continuation.isActive) downloadEvents.tryEmit(DownloadState.Downloading(download, downloadFile.path))
                                         if (continuation.isActive) continuation.resume(true)
                                     }
                                 })

@@ -294,12 +294,12 @@ class LibraryAdapter(private val listener: Listener) :
                 val lesson = item.lesson
                 val context = view.context
                 val menu = PopupMenu(context, view)
-                menu.menu.add(R.string.library_like).setOnMenuItemClickListener { listener.onItemAction(lesson, ItemAction.Like); true }
+                menu.menu.add(0, MENU_LIKE, 0, R.string.library_like).setOnMenuItemClickListener { listener.onItemAction(lesson, ItemAction.Like); true }
                 if (lesson.isTaken != true) {
-                    menu.menu.add(R.string.library_save).setOnMenuItemClickListener { listener.onItemAction(lesson, ItemAction.Save); true }
+                    menu.menu.add(0, MENU_SAVE, 0, R.string.library_save).setOnMenuItemClickListener { listener.onItemAction(lesson, ItemAction.Save); true }
                 }
                 lesson.source?.name?.let { source ->
-                    menu.menu.add(context.getString(R.string.library_hide_source, source))
+                    menu.menu.add(0, MENU_HIDE, 0, context.getString(R.string.library_hide_source, source))
                         .setOnMenuItemClickListener { listener.onItemAction(lesson, ItemAction.Hide); true }
                 }
                 menu.show()
@@ -309,12 +309,12 @@ class LibraryAdapter(private val listener: Listener) :
                 val course = item.course
                 val menu = PopupMenu(view.context, view)
                 if (item.isDownloading) {
-                    menu.menu.add(R.string.library_cancel_download).setOnMenuItemClickListener { listener.onCancelDownload(course.id); true }
+                    menu.menu.add(0, MENU_CANCEL_DOWNLOAD, 0, R.string.library_cancel_download).setOnMenuItemClickListener { listener.onCancelDownload(course.id); true }
                 } else {
-                    menu.menu.add(R.string.library_download).setOnMenuItemClickListener { listener.onDownloadCourse(course.id); true }
+                    menu.menu.add(0, MENU_DOWNLOAD, 0, R.string.library_download).setOnMenuItemClickListener { listener.onDownloadCourse(course.id); true }
                 }
-                menu.menu.add(R.string.library_like).setOnMenuItemClickListener { listener.onItemAction(course, ItemAction.Like); true }
-                menu.menu.add(R.string.library_hide_course).setOnMenuItemClickListener { listener.onItemAction(course, ItemAction.Hide); true }
+                menu.menu.add(0, MENU_LIKE, 0, R.string.library_like).setOnMenuItemClickListener { listener.onItemAction(course, ItemAction.Like); true }
+                menu.menu.add(0, MENU_HIDE, 0, R.string.library_hide_course).setOnMenuItemClickListener { listener.onItemAction(course, ItemAction.Hide); true }
                 menu.show()
             }
 
@@ -362,5 +362,12 @@ class LibraryAdapter(private val listener: Listener) :
         private const val SHELF_LOADING = 6
         private const val LINE = 7
         private const val SPACE = 8
+
+        // The items of an item's menu.
+        const val MENU_DOWNLOAD = 1
+        const val MENU_CANCEL_DOWNLOAD = 2
+        const val MENU_LIKE = 3
+        const val MENU_SAVE = 4
+        const val MENU_HIDE = 5
     }
 }

@@ -8,6 +8,7 @@ import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import kotlinx.coroutines.flow.first
@@ -58,8 +59,10 @@ class LibraryFragmentTest {
 
     private val library get() = host.childFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
 
+    /** The items that the shelf of [title] shows; null while it loads. */
     private fun shelf(title: String) =
-        library.viewModel.libraryContent.value.filterIsInstance<LibraryAdapter.AdapterItem.ShelfItem>().firstOrNull { it.shelf.title == title }
+        library.viewModel.libraryContent.value.filterIsInstance<LibraryAdapter.Item.ShelfItems>().firstOrNull { it.shelf.title == title }
+            ?.content?.items?.filterIsInstance<LibraryItem>()
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -76,26 +79,33 @@ class LibraryFragmentTest {
 
     @Test
     fun browseShowsTheShelvesPagesMoreAndOpensTheDropdowns() {
-        // Three shelves load first; the list's end, in sight on this screen, brings the next ones.
-        waitUntil { shelf("Trending")?.items?.isNotEmpty() == true }
+        // Three shelves load first; the list's end, once in sight, brings the next ones.
+        waitUntil { shelf("Mini stories")?.isNotEmpty() == true }
+        assertEquals(null, shelf("Trending"))
+        waitUntil {
+            library.binding.recyclerView.scrollToPosition(library.contentAdapter.itemCount - 1)
+            shelf("Trending")?.isNotEmpty() == true
+        }
         assertEquals(
             listOf("Continue studying", "My courses", "Mini stories", "Trending", "Guided courses"),
-            library.viewModel.libraryContent.value.map { (it as LibraryAdapter.AdapterItem.ShelfItem).shelf.title },
+            library.viewModel.libraryContent.value.filterIsInstance<LibraryAdapter.Item.ShelfHeader>().map { it.title },
         )
-        assertEquals(LibraryViewModel.ITEMS_PAGE, shelf("Trending")!!.items.size)
+        assertEquals(LibraryViewModel.ITEMS_PAGE, shelf("Trending")!!.size)
         // Trending holds the six Spanish lessons, four to a page.
         library.viewModel.nextLibraryPage()
-        waitUntil { shelf("Trending")?.items?.size == 6 }
-        // The "Mini stories" shelf, after the header and two shelves, shows its course.
+        waitUntil { shelf("Trending")?.size == 6 }
+        // The "Mini stories" shelf shows its course.
         // (The scroll is asked again each round: the list diffs off the main thread, and a scroll
         // to a row that isn't there yet is dropped.)
         waitUntil {
-            library.binding.recyclerView.scrollToPosition(3)
+            library.binding.recyclerView.scrollToPosition(
+                library.viewModel.libraryContent.value.indexOfFirst { it is LibraryAdapter.Item.ShelfItems && it.shelf.title == "Mini stories" },
+            )
             texts(library.binding.recyclerView).contains("Historias cortas")
         }
         library.binding.refreshLayout.isRefreshing = true
         library.viewModel.refresh()
-        waitUntil { shelf("Trending")?.items?.size == LibraryViewModel.ITEMS_PAGE }
+        waitUntil { shelf("Trending")?.size == LibraryViewModel.ITEMS_PAGE }
         library.binding.menu.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(View.VISIBLE, library.binding.menuDropdown.visibility)
@@ -109,14 +119,14 @@ class LibraryFragmentTest {
     fun theHeaderCountsOnlyTheNewCards() {
         synchronized(server.store) { server.store.createCard("es", "casa", emptyMap()) }
         synchronized(server.store) { server.store.createCard("es", "perro", mapOf("status" to 3)) }
-        waitUntil { shelf("Trending")?.items?.isNotEmpty() == true }
+        waitUntil { shelf("Mini stories")?.isNotEmpty() == true }
         library.viewModel.checkForUnusedWords()
         waitUntil { texts(library.binding.recyclerView).any { it.endsWith("· 1 new words") } }
     }
 
     @Test
     fun theLanguageSelectorSwitchesTheLanguageAndTheLibraryFollows() {
-        waitUntil { shelf("Mini stories")?.items?.isNotEmpty() == true }
+        waitUntil { shelf("Mini stories")?.isNotEmpty() == true }
         library.binding.languageMenu.performClick()
         ShadowLooper.idleMainLooper()
         library.binding.languageDropdown.performClick()
@@ -128,7 +138,7 @@ class LibraryFragmentTest {
         list.layout(0, 0, 1000, 3000)
         val french = (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == "French" }
         french.performClick()
-        waitUntil { shelf("Mini stories")?.items?.map { it.title } == listOf("Petites histoires") }
+        waitUntil { shelf("Mini stories")?.map { it.title } == listOf("Petites histoires") }
         waitUntil { library.binding.languageName.text == "French" }
         assertEquals("fr", runBlocking { store.profile().first().language })
         assertEquals("fr", server.store.profile["active_language"])
@@ -136,13 +146,58 @@ class LibraryFragmentTest {
 
     @Test
     fun aCourseDownloadsItsLessonsAndTheDownloadCanBeCancelled() {
-        waitUntil { shelf("Mini stories")?.items?.isNotEmpty() == true }
-        val course = shelf("Mini stories")!!.items.first()
+        waitUntil { shelf("Mini stories")?.isNotEmpty() == true }
+        val course = shelf("Mini stories")!!.first()
         library.viewModel.downloadCourse(course.id)
         waitUntil { course.id in library.viewModel.downloadingCourses.value }
         assertEquals(course.lessonsCount, library.viewModel.downloadingCourses.value.getValue(course.id).size)
         library.viewModel.cancelDownload(course.id)
         assertTrue(course.id !in library.viewModel.downloadingCourses.value)
+    }
+
+    /** The views under [view] that [match]. */
+    private fun views(view: View, match: (View) -> Boolean): List<View> =
+        listOfNotNull(view.takeIf(match)) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it), match) } } ?: emptyList())
+
+    /** Long-taps the card of [title] on the home's list, scrolled to its shelf, and gives the menu it opens. */
+    private fun menuOf(shelfTitle: String, title: String): android.widget.PopupMenu {
+        var card: View? = null
+        waitUntil {
+            library.binding.recyclerView.scrollToPosition(
+                library.viewModel.libraryContent.value.indexOfFirst { it is LibraryAdapter.Item.ShelfItems && it.shelf.title == shelfTitle },
+            )
+            card = views(library.binding.recyclerView) { it is TextView && it.text == title }.firstOrNull()
+                ?.let { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.id == R.id.card } }
+            card != null
+        }
+        card!!.performLongClick()
+        return org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+    }
+
+    private fun android.widget.PopupMenu.titles() = (0 until menu.size()).map { menu.getItem(it).title.toString() }
+
+    @Test
+    fun aCourseDownloadedFromTheHomeLeavesCancelDownload() {
+        waitUntil { shelf("Mini stories")?.isNotEmpty() == true }
+        val course = shelf("Mini stories")!!.first()
+        val menu = menuOf("Mini stories", course.title!!)
+        assertTrue(menu.titles().contains("Download"))
+        menu.menu.performIdentifierAction(LibraryAdapter.MENU_DOWNLOAD, 0)
+        waitUntil { course.id in library.viewModel.downloadedCourses.value }
+        // Every lesson's audio is in the app's files, and the card offers the download again.
+        assertTrue(course.id !in library.viewModel.downloadingCourses.value)
+        assertEquals(course.lessonsCount, java.io.File(app.filesDir, "tracks").list()!!.size)
+        assertEquals(listOf("Download", "Like", "Hide this course"), menuOf("Mini stories", course.title!!).titles())
+    }
+
+    @Test
+    fun aCourseHiddenFromItsMenuShowsAgainFromItsCard() {
+        waitUntil { shelf("Mini stories")?.isNotEmpty() == true }
+        val course = shelf("Mini stories")!!.first()
+        menuOf("Mini stories", course.title!!).menu.performIdentifierAction(LibraryAdapter.MENU_HIDE, 0)
+        waitUntil { course.id in server.store.blacklistedCourses["es"].orEmpty() && texts(library.binding.recyclerView).contains("Show again") }
+        views(library.binding.recyclerView) { it is TextView && it.text == "Show again" }.first().performClick()
+        waitUntil { course.id !in server.store.blacklistedCourses["es"].orEmpty() && !texts(library.binding.recyclerView).contains("Show again") }
     }
 
     @Test
