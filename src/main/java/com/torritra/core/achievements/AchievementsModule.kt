@@ -14,13 +14,10 @@ import kotlinx.coroutines.CoroutineScope
 object AchievementsModule {
     @Provides
     @Singleton
-    fun milestonesController(
-        session: UserSessionViewModelDelegate,
-        scope: CoroutineScope,
-        notifications: NotificationsController = object : NotificationsController {},
-    ): MilestonesController =
-        MilestonesControllerDelegateImpl(session, notifications, scope)
+    fun notificationsController(): NotificationsController = NotificationsControllerImpl()
 
     @Provides
-    fun notificationsController(notifications: InAppNotifications): NotificationsController = notifications
+    @Singleton
+    fun milestonesController(session: UserSessionViewModelDelegate, notifications: NotificationsController, scope: CoroutineScope): MilestonesController =
+        MilestonesControllerDelegateImpl(session, notifications, scope)
 }

@@ -3,7 +3,7 @@ package com.torritra.feature.settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.viewModels
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
@@ -22,8 +22,10 @@ import com.torritra.core.data.workers.ProfileSettingsUpdateWorker
 import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.datastore.ReviewStoreImpl
+import com.torritra.core.model.settings.Theme
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.core.model.settings.CantoneseScript
 import com.torritra.feature.library.LibraryFragment
 import com.torritra.feature.onboarding.magiclink.EmailLoginFragment
 import com.torritra.feature.settings.notifications.NotificationsDailyLingqsSelectionFragment
@@ -179,6 +181,19 @@ class SettingsTest {
     }
 
     @Test
+    fun aThemeChosenInTheSelectionAppliesToTheScreens() {
+        // Light, as the tests' screens are already: a change of mode would make every screen that
+        // the earlier tests left in this JVM again.
+        val list = openSelection(ViewKeys.Theme, "es").requireView().requireViewById<RecyclerView>(R.id.recyclerView)
+        val items = waitFor { (list.adapter as SettingsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
+        click(list, items.indexOfFirst { (it as SettingsSelectionItem.Item).value == Theme.Light.name })
+        waitFor { AppCompatDelegate.getDefaultNightMode().takeIf { it == AppCompatDelegate.MODE_NIGHT_NO } }
+        // Back to the default, which the app applies as well.
+        runBlocking { PreferenceStoreImpl(app).saveTheme(Theme.System) }
+        waitFor { AppCompatDelegate.getDefaultNightMode().takeIf { it == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM } }
+    }
+
+    @Test
     fun aVoiceOfTheServersIsChosenForTheLanguage() {
         val list = openSelection(ViewKeys.TTSVoice, "es").requireView().requireViewById<RecyclerView>(R.id.recyclerView)
         val items = waitFor { (list.adapter as SettingsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
@@ -190,9 +205,11 @@ class SettingsTest {
 
     @Test
     fun aReviewTransliterationIsKeptAndSentForItsModeAndLanguage() {
-        val selection = openSelection(ViewKeys.FlashcardsBackTransliteration, "yue")
-        selection.viewModels<SettingsSelectionViewModel>().value
-            .updateSetting(SettingsSelectionItem.Item(key = ViewKeys.FlashcardsBackTransliteration, value = "Jyutping", isSelected = false))
+        val list = openSelection(ViewKeys.FlashcardsBackTransliteration, "yue").requireView().requireViewById<RecyclerView>(R.id.recyclerView)
+        val items = waitFor { (list.adapter as SettingsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
+        // The flashcards' back lists Cantonese's scripts, as the review settings' row opens them.
+        assertEquals(CantoneseScript.entries.map { it.name }, items.map { (it as SettingsSelectionItem.Item).value })
+        click(list, items.indexOfFirst { (it as SettingsSelectionItem.Item).value == "Jyutping" })
         val sent = waitFor { ((server.store.profile["settings"] as? Map<*, *>)?.get("flashcards") as? Map<*, *>) }
         // Cantonese has its own field, apart from the Armenian one.
         assertEquals(mapOf("cantoneseBackTransliteration" to "jyutping"), sent)
