@@ -113,7 +113,8 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override fun languageFlow(): StateFlow<Language?> = activeLanguage
 
     override suspend fun checkTimezone() {
-        if (profile.value.timezone.isNullOrEmpty() && currentUserId != 0) profileRepository.updateTimezone(TimeZone.getDefault().id)
+        val stored = profileStore.profile().first()
+        if (stored.timezone.isNullOrEmpty() && stored.id != 0) profileRepository.updateTimezone(TimeZone.getDefault().id)
     }
 }
 
