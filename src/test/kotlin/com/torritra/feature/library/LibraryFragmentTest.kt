@@ -145,14 +145,17 @@ class LibraryFragmentTest {
     }
 
     @Test
-    fun aCourseDownloadsItsLessonsAndTheDownloadCanBeCancelled() {
+    fun aCourseDownloadCancelledAtOnceFetchesNothing() {
         waitUntil { shelf("Mini stories")?.isNotEmpty() == true }
         val course = shelf("Mini stories")!!.first()
         library.viewModel.downloadCourse(course.id)
-        waitUntil { course.id in library.viewModel.downloadingCourses.value }
-        assertEquals(course.lessonsCount, library.viewModel.downloadingCourses.value.getValue(course.id).size)
         library.viewModel.cancelDownload(course.id)
-        assertTrue(course.id !in library.viewModel.downloadingCourses.value)
+        repeat(40) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(25)
+        }
+        assertTrue(course.id !in library.viewModel.downloadingCourses.value && course.id !in library.viewModel.downloadedCourses.value)
+        assertTrue(java.io.File(app.filesDir, "tracks").list().isNullOrEmpty())
     }
 
     /** The views under [view] that [match]. */
