@@ -7,6 +7,7 @@ import com.torritra.core.model.language.Language
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.model.user.ProfileAccount
+import com.torritra.core.model.user.ProfileSettings
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -124,7 +125,11 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
 
     override suspend fun checkTimezone() {
         val stored = profileStore.profile().first()
-        if (stored.timezone.isNullOrEmpty() && stored.id != 0) profileRepository.updateTimezone(TimeZone.getDefault().id)
+        if (stored.timezone.isNullOrEmpty() && stored.id != 0) {
+            val zone = TimeZone.getDefault().id
+            profileStore.updateProfile(stored.copy(timezone = zone))
+            profileRepository.updateProfileSettings(ProfileSettings(newTimezone = zone))
+        }
     }
 }
 
