@@ -215,7 +215,7 @@ class LibraryAdapter(private val listener: Listener) :
                     is Item.Separator, is Item.Divider -> dpToPx(context, 1).toInt()
                     else -> 0
                 }
-                holder.itemView.setBackgroundResource(if (item is Item.Spacer) 0 else R.drawable.divider_library)
+                if (item is Item.Spacer) holder.itemView.background = null else holder.itemView.setBackgroundResource(R.drawable.divider_library)
             }
         }
     }
