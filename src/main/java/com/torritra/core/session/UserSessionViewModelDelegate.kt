@@ -81,6 +81,15 @@ interface UserSessionViewModelDelegate {
     fun languageFlow(): StateFlow<Language?> = MutableStateFlow(null)
     /** Gives a profile without a time zone the device's. */
     suspend fun checkTimezone() {}
+
+    // The word popup (issue 37)
+    fun getLanguageCode(): String = currentLanguageCode
+    fun getSelectedLanguage(): String = currentLanguageCode
+    /** The locale that the user takes meanings in: their first dictionary locale. */
+    fun locale(): String = Locale.getDefault().language
+    fun getSourceLanguage(): String = locale()
+    /** The locale that translations of the words are asked in. */
+    val courseLanguageCode: String get() = locale()
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -131,6 +140,8 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
             profileRepository.updateProfileSettings(ProfileSettings(newTimezone = zone))
         }
     }
+
+    override fun locale(): String = profile.value.dictionaryLocales.firstOrNull() ?: super.locale()
 }
 
 @Module

@@ -22,4 +22,5 @@ data class ResultVocabularyCard(
 ) {
     /** The card's id, as the reader page names it. */
     val termId: Int get() = pk
+    val id: Int get() = pk
 }
