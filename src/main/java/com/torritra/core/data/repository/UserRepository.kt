@@ -24,15 +24,13 @@ class UserRepository @Inject constructor(
     /** Fetches the user's languages again, with their settings and study stats. */
     suspend fun refreshUser() = languageRepository.refresh()
 
-    /** Fetches the user's profile: the stored profile takes the server's name and address. */
+    /**
+     * Fetches the user's profile: the stored profile takes the server's name when it differs (it is
+     * read just before, so that what the screens stored meanwhile stays).
+     */
     suspend fun fetchUserData() {
-        val data = api.profile("Token " + profileStore.keyFlow().first())
+        val username = api.profile("Token " + profileStore.keyFlow().first())["username"] as? String ?: return
         val profile = profileStore.profile().first()
-        profileStore.updateProfile(
-            profile.copy(
-                username = data["username"] as? String ?: profile.username,
-                email = data["email"] as? String ?: profile.email,
-            ),
-        )
+        if (username != profile.username) profileStore.updateProfile(profile.copy(username = username))
     }
 }
