@@ -20,6 +20,8 @@ interface ProfileStore {
 
     fun profile(): Flow<Profile>
     fun profileFlow(): Flow<Profile> = profile()
+    /** The stored profile, as the library reads it. */
+    fun store(): Flow<Profile> = profile()
     suspend fun updateProfile(profile: Profile)
     suspend fun profileId(): Int
     /** The code of the language that the user is learning now. */

@@ -1,20 +1,24 @@
 package com.torritra.core.session
 
 import com.torritra.core.data.repository.LanguageRepository
+import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.model.language.Language
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.model.user.ProfileAccount
+import com.torritra.core.model.user.ProfileSettings
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import java.util.Locale
+import java.util.TimeZone
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
@@ -70,6 +74,14 @@ interface UserSessionViewModelDelegate {
     /** The user's account: its level, its word limit and the Google account that it signed in with. */
     val profileAccount: Flow<ProfileAccount> get() = flowOf(ProfileAccount())
 
+    // The library (issue 38)
+    fun currentLanguageCode(): String = currentLanguageCode
+    fun getUserId(): Int = currentUserId
+    /** The active language with its settings; null while the user's languages hold none of its code. */
+    fun languageFlow(): StateFlow<Language?> = MutableStateFlow(null)
+    /** Gives a profile without a time zone the device's. */
+    suspend fun checkTimezone() {}
+
     // The word popup (issue 37)
     fun getLanguageCode(): String = currentLanguageCode
     fun getSelectedLanguage(): String = currentLanguageCode
@@ -84,7 +96,7 @@ interface UserSessionViewModelDelegate {
 @Singleton
 class UserSessionViewModelDelegateImpl @Inject constructor(
     private val profileStore: ProfileStore,
-    coroutineScope: CoroutineScope,
+    private val coroutineScope: CoroutineScope,
 ) : UserSessionViewModelDelegate {
     /** The source of [languages] and [currentLanguage], injected after construction. */
     @Inject lateinit var languageRepository: LanguageRepository
@@ -112,6 +124,22 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override suspend fun signOut() = profileStore.updateLogin(Login())
 
     override val profileAccount: Flow<ProfileAccount> get() = profileStore.observeProfileAccount()
+
+    /** Where the time zone is sent, injected after construction. */
+    @Inject lateinit var profileRepository: ProfileRepository
+
+    private val activeLanguage by lazy { languageRepository.observeActiveLanguage().stateIn(coroutineScope, SharingStarted.Eagerly, null) }
+
+    override fun languageFlow(): StateFlow<Language?> = activeLanguage
+
+    override suspend fun checkTimezone() {
+        val stored = profileStore.profile().first()
+        if (stored.timezone.isNullOrEmpty() && stored.id != 0) {
+            val zone = TimeZone.getDefault().id
+            profileStore.updateProfile(stored.copy(timezone = zone))
+            profileRepository.updateProfileSettings(ProfileSettings(newTimezone = zone))
+        }
+    }
 
     override fun locale(): String = profile.value.dictionaryLocales.firstOrNull() ?: super.locale()
 }

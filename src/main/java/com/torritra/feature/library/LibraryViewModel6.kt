@@ -2,8 +2,8 @@ package com.torritra.feature.library
 
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun LibraryViewModel.observeProgress() {
+internal suspend fun LibraryViewModel.observeProgress() {
     // Each progress emission triggers a rebuild; collectLatest cancels any rebuild still in
     // progress.
-    progressFlow.collectLatest { refresh() }
+    progressFlow.collectLatest { reload() }
 }

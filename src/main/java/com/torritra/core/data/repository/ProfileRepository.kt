@@ -124,4 +124,14 @@ class ProfileRepository @Inject constructor(
 
     /** The language that the user learns now, as the stored profile keeps it. */
     val activeLanguage: String get() = runBlocking { profileStore.activeLanguage() }
+
+    // The library (issue 38)
+
+    fun profileFlow(): Flow<Profile> = profileStore.profile()
+
+    suspend fun updateProfile(profile: Profile) = profileStore.updateProfile(profile)
+
+    /** The messages that the server holds for the user, from their profile. */
+    suspend fun messages(): List<String> =
+        (api.profile("Token " + profileStore.keyFlow().first())["messages"] as? List<*>).orEmpty().map { it.toString() }
 }
