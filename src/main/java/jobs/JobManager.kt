@@ -5,6 +5,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** The jobs that a view model runs under names; a job launched under a name replaces the one before it. */
@@ -30,6 +31,43 @@ fun CoroutineScope.launchJob(
             throw e
         } catch (e: Exception) {
             e.printStackTrace()
+        }
+    }.also { jobManager.jobs[name] = it }
+}
+
+/** Runs [block] under [name] on the scope's own dispatcher, cancelling the job that ran under that name. */
+fun CoroutineScope.observe(
+    jobManager: JobManager,
+    name: String,
+    block: suspend CoroutineScope.() -> Unit,
+): Job {
+    jobManager.jobs[name]?.cancel()
+    return launch { block() }.also { jobManager.jobs[name] = it }
+}
+
+/**
+ * Runs [block] on [dispatcher] under [name] until it ends without a failure, waiting a little
+ * longer after each failure (1, 2, 4 ... up to 30 seconds).
+ */
+fun CoroutineScope.observeUntilSuccess(
+    jobManager: JobManager,
+    dispatcher: CoroutineDispatcher,
+    name: String,
+    block: suspend CoroutineScope.() -> Unit,
+): Job {
+    jobManager.jobs[name]?.cancel()
+    return launch(dispatcher) {
+        var wait = 1000L
+        while (true) {
+            try {
+                block()
+                break
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                delay(wait)
+                wait = (wait * 2).coerceAtMost(30_000)
+            }
         }
     }.also { jobManager.jobs[name] = it }
 }

@@ -56,7 +56,8 @@ class NavGraphController @Inject constructor() : Router {
             } catch (e: ActivityNotFoundException) {
                 // No browser on the device: the link stays unopened.
             }
-            null -> Unit
+            // A playlist to show is the playlists tab's to handle (navigationEvents).
+            null -> if (destination is Destination.SelectPlaylist) tabEvents.tryEmit(destination)
         }
     }
 
@@ -87,6 +88,9 @@ class NavGraphController @Inject constructor() : Router {
 
     /** The tabs' events: ResetTab after the active language changed, for the tab to start over. */
     fun tabEvents(): Flow<Destination> = tabEvents
+
+    /** The destinations that a screen handles itself, as the playlists tab follows them (issue 39). */
+    fun navigationEvents(): Flow<Destination> = tabEvents
 
     /**
      * The active language is [languageCode] now. After a switch (not on the first language, nor

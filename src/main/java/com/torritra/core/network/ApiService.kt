@@ -49,6 +49,8 @@ import com.torritra.core.network.result.ResultLessonTags
 import com.torritra.core.network.result.ResultMeaning
 import com.torritra.core.network.result.ResultMilestones
 import com.torritra.core.network.result.ResultPlaylistFolder
+import dto.LessonDto
+import model.UnitDto
 import com.torritra.core.network.result.ResultRelatedPhrase
 import com.torritra.core.network.result.ResultSharedByUser
 import com.torritra.core.network.result.ResultShelf
@@ -220,6 +222,15 @@ interface ApiService {
         @Query("page") page: Int,
         @Query("page_size") pageSize: Int,
     ): Results<LibraryItem>
+
+    /** A course's lessons as a playlist plays them (issue 39). */
+    @GET("{language}/collections/{id}/lessons/")
+    suspend fun courseLessonList(
+        @Path("language") language: String,
+        @Path("id") id: Int,
+        @Query("page") page: Int,
+        @Query("page_size") pageSize: Int,
+    ): Results<LessonDto>
 
     /** The user's own courses, which an import can go to. */
     @GET("{language}/collections/my/")
@@ -407,7 +418,18 @@ interface ApiService {
         @Path("pk") pk: Int,
         @Query("page") page: Int,
         @Query("page_size") pageSize: Int,
-    ): Results<LibraryItem>
+    ): Results<LessonDto>
+
+    /** The courses put whole into the playlist, with their places in it. */
+    @GET("{language}/playlists/{pk}/courses/")
+    suspend fun playlistCourses(@Path("language") language: String, @Path("pk") pk: Int): List<UnitDto>
+
+    @POST("{language}/playlists/{pk}/courses/")
+    suspend fun addCourseToPlaylist(
+        @Path("language") language: String,
+        @Path("pk") pk: Int,
+        @Body courseId: Map<String, Int>,
+    ): Response<Unit>
 
     @POST("{language}/playlists/{pk}/lessons/")
     suspend fun addToPlaylist(

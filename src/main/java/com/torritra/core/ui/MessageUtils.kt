@@ -1,6 +1,9 @@
 package com.torritra.core.ui
 
 import android.app.Activity
+import android.content.Context
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.Fragment
 import android.view.View
 import com.google.android.material.snackbar.Snackbar
 
@@ -24,4 +27,14 @@ object MessageUtils {
 /** Shows [message] at the bottom of the screen that holds [view]; nothing when it is null. */
 fun showSnackbar(view: View, message: String?) {
     if (message != null) Snackbar.make(view, message, Snackbar.LENGTH_LONG).show()
+}
+
+/** The keyboard as the screens call it from Java-style code. */
+object KeyboardUtils {
+    /** Hides the keyboard that the [fragment]'s view holds, if it shows. */
+    fun hideKeyboard(fragment: Fragment) {
+        val view = fragment.view ?: return
+        (fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
+    }
 }

@@ -1,7 +1,7 @@
 package com.torritra.feature.playlist
 
 import kotlinx.coroutines.flow.collectLatest
-import ui.DialogUtils
+import com.torritra.core.ui.DialogUtils
 
 public suspend fun collectErrors(fragment: PlaylistFragment) {
   // Every error event shows the same generic fetching-error dialog with a single OK button.

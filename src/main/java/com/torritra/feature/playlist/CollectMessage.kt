@@ -1,6 +1,6 @@
 package com.torritra.feature.playlist
 
-import common.KeyboardUtils
+import com.torritra.core.ui.KeyboardUtils
 import kotlinx.coroutines.flow.collectLatest
 import com.torritra.core.ui.MessageUtils
 

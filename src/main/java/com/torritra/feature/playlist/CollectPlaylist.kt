@@ -1,6 +1,7 @@
 package com.torritra.feature.playlist
 
 import com.torritra.core.model.playlist.Playlist
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
 /**
@@ -17,3 +18,9 @@ public suspend fun collectPlaylist(fragment: PlaylistFragment) {
   }
   fragment.viewModel.currentPlaylist.collectLatest(collector)
 }
+
+/**
+ * collectLatest cancels an unfinished onPlaylistChanged when a newer playlist arrives.
+ */
+internal suspend fun CoroutineScope.collectPlaylist(model: PlaylistViewModel)
+= model.repository.observePlaylist().collectLatest { onPlaylistChanged(model, it) }

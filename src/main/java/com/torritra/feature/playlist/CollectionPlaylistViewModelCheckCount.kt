@@ -5,6 +5,6 @@ import util.ConditionChecker
 /**
  * Checks newCount above zero, so zero and negative counts fail, against hasItems.
  */
-private suspend fun CollectionPlaylistViewModel.checkCount(newCount: Int) {
+internal suspend fun CollectionPlaylistViewModel.checkCount(newCount: Int) {
     ConditionChecker.check(newCount > 0, this.hasItems, null)
 }

@@ -7,11 +7,11 @@ internal suspend fun CollectionPlaylistViewModel.generateLessonAudioInternal(les
     val account = userSession.accountFlow().first()
     // Non-premium users are limited to five generations; from the fifth onward the upgrade dialog
     // is shown instead.
-    if (!userSession.isPremiumUser() &&
+    if (!userSession.isPremium() &&
         account.ttsGenerationCount >= 5
     ) {
         showUpgradeDialog(UpgradeReason.GENERATE_TTS)
     } else {
-        lessonRepository.generateAudio(userSession.languageCode(), lessonId, false)
+        downloadManager.generateLessonAudio(userSession.languageCode(), lessonId, false)
     }
 }

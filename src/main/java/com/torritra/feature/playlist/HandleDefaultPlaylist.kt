@@ -10,7 +10,7 @@ internal fun PlaylistViewModel.handleDefaultPlaylist(playlist: Playlist) {
     if (currentPlaylist.value?.name == playlist.name) {
         resetState()
         playerController.setEnabled(false)
-        viewModelScope.launch(ioDispatcher) {
+        viewModelScope.launch(dispatcher) {
             getDefaultPlaylist()
         }
     }

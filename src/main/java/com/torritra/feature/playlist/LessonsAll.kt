@@ -1,7 +1,7 @@
 package com.torritra.feature.playlist
 
-import jg.e_2
-import model.LessonDto
+import dto.LessonDto
+import kotlinx.coroutines.flow.FlowCollector
 import model.UnitDto
 import java.util.TreeSet
 
@@ -10,7 +10,7 @@ import java.util.TreeSet
  * contributes its lessons, followed by the first matching lesson.
  */
 internal suspend fun PlaylistViewModel.emitAllLessons(
-	collector: e_2<List<LessonDto>>,
+	collector: FlowCollector<List<LessonDto>>,
 	lessonItems: List<LessonDto?>,
 	unitItems: List<UnitDto?>,
 	trigger: Unit
@@ -64,5 +64,5 @@ internal suspend fun PlaylistViewModel.emitAllLessons(
 
 	}
 
-	collector.t(lessons)
+	collector.emit(lessons)
 }

@@ -17,7 +17,7 @@ internal suspend fun CollectionPlaylistViewModel.loadLessonCounters(ids: ArrayLi
         for (id in chunk) {
             pairs.add(id to LibraryItemType.Content.value)
         }
-        flows.add(lessonDataSource.observeCounters(pairs))
+        flows.add(lessonDataSource.fetchCounters(pairs))
     }
     // With no ids there are no flows to combine, so nothing is collected and updateLessonCounters
     // is never called.

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.collectLatest
  */
 internal suspend fun CollectionPlaylistViewModel.loadPlaylistSettings() {
     getActivitySettingsUseCase
-        .invoke(userSession.languageCode())
+        .execute(userSession.languageCode(), false)
         .collectLatest(playlistSettingsCollector(this))
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -51,17 +52,27 @@ class PlaylistAddFragment : Hilt_PlaylistAddFragment() {
                 viewModel.createPlaylist(titleEditText.text.toString(), navArgs.courseId)
             }
         }
-        // Opened for a lesson: the playlists to put it in, or to take it out of.
+        // Opened for a lesson: the playlists to put it in, or to take it out of; for a course: the
+        // playlists to put it in whole (the form above makes a new one of it).
+        val pickPlaylist = navArgs.lessonId != -1 || navArgs.courseId != -1
         val playlistsAdapter = PlaylistsAdapter(true, object : PlaylistsAdapterListener {
             override fun onPlaylistSelected(playlist: Playlist) {
-                playlistsViewModel.updateLesson(navArgs.lessonId, playlist, navArgs.removeLesson)
+                if (navArgs.lessonId != -1) playlistsViewModel.updateLesson(navArgs.lessonId, playlist, navArgs.removeLesson)
+                else playlistsViewModel.addCourse(navArgs.courseId, playlist)
             }
 
-            override fun onBlacklistCourse(playlist: Playlist) = Unit
+            override fun onBlacklistCourse(playlist: Playlist) = showPlaylistMenu(this@PlaylistAddFragment, playlist) {
+                playlistsViewModel.delete(playlist)
+            }
 
-            override fun onAddPlaylistSelected() = Unit
+            // The form above makes the new playlist: its name is typed first.
+            override fun onAddPlaylistSelected() {
+                binding.titleEditText.requestFocus()
+                requireContext().getSystemService(InputMethodManager::class.java)
+                    ?.showSoftInput(binding.titleEditText, InputMethodManager.SHOW_IMPLICIT)
+            }
         })
-        if (navArgs.lessonId != -1) binding.rvPlaylists.adapter = playlistsAdapter
+        if (pickPlaylist) binding.rvPlaylists.adapter = playlistsAdapter
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is at least STARTED and restarts on return, so
             // events are not handled against a stopped or destroyed view.
@@ -80,10 +91,11 @@ class PlaylistAddFragment : Hilt_PlaylistAddFragment() {
                     }
                 }
 
-                if (navArgs.lessonId != -1) {
+                if (pickPlaylist) {
                     launch {
                         playlistsViewModel.playlistsFlow.collectLatest { playlists ->
-                            playlistsAdapter.submitList(playlists.map { PlaylistsAdapter.PlaylistItem.Content(it) })
+                            val add = listOf(PlaylistsAdapter.PlaylistItem.AddPlaylist).takeUnless { navArgs.removeLesson }.orEmpty()
+                            playlistsAdapter.submitList(playlists.map { PlaylistsAdapter.PlaylistItem.Content(it) } + add)
                         }
                     }
                     launch {

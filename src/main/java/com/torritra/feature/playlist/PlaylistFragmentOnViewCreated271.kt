@@ -1,7 +1,7 @@
 package com.torritra.feature.playlist
 
 import com.torritra.core.player.PlayerEvent
-import player.PlayerState
+import com.torritra.core.player.PlayerState
 
 internal fun playerStateCollector(
     fragment: PlaylistFragment
@@ -9,11 +9,11 @@ internal fun playerStateCollector(
     if (it.playback.event is PlayerEvent.Playing) {
         val card = it.currentItem
         // A missing current item is treated as id 0, so the refresh only runs when the id changes.
-        if (fragment.viewModel.isNewPlayingItem(card?.id ?: 0)) {
+        if (fragment.viewModel.isNewPlayingItem(card?.lessonId ?: 0)) {
             fragment.playerConnection.refresh()
             // Recording the id after refreshing makes repeated Playing states for the same item
             // skip the refresh.
-            fragment.viewModel.setPlayingItem(card?.id ?: 0)
+            fragment.viewModel.setPlayingItem(card?.lessonId ?: 0)
         }
     }
     val playlistViewModel = fragment.viewModel

@@ -18,7 +18,7 @@ internal fun CollectionPlaylistViewModel.onPlaylistLoaded(lessons: List<LessonDt
     viewModelScope.launch(ioDispatcher) {
         try {
             // Loading failures are swallowed; the counters simply stay as they were.
-            lessonDataSource.loadLessonCounters(userSession.languageCode(), ids)
+            lessonDataSource.fetchLessonsCounters(userSession.languageCode(), ids)
         } catch (ex: Exception) {
             return@launch
         }

@@ -5,6 +5,7 @@ import android.text.format.DateUtils
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
+import com.torritra.core.player.PlayerState
 
 /** The playlist tab's player status: the lesson in play, whether it plays, and its kept position. */
 class PlaylistPlayerView(context: Context, attrs: AttributeSet) : AppCompatTextView(context, attrs) {
@@ -17,5 +18,10 @@ class PlaylistPlayerView(context: Context, attrs: AttributeSet) : AppCompatTextV
             if (isPlaying) R.string.playlist_player_playing else R.string.playlist_player_paused,
             title, DateUtils.formatElapsedTime(seconds.toLong()),
         )
+    }
+
+    /** The status goes while the player holds no lesson. */
+    fun bind(state: PlayerState) {
+        if (state.currentItem == null) isVisible = false
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.combine
 /**
  * Emits only after every flow has emitted once; with an empty array combine emits nothing.
  */
-private fun combineLessonCounters(
+internal fun combineLessonCounters(
     countersFlows: Array<Flow<List<LibraryItemCounter>>>,
 ): Flow<Array<List<LibraryItemCounter>>> {
     return combine(*countersFlows) { counters -> counters }

@@ -3,7 +3,7 @@ package com.torritra.feature.playlist
 import com.torritra.core.download.DownloadItem
 import kotlinx.coroutines.delay
 
-private suspend fun PlaylistViewModel.downloadAll() {
+internal suspend fun PlaylistViewModel.downloadAllBody() {
     downloadsDisabled.value = true
     setDisableDownloadsPlaylist(false)
     val items = playlistItems.value
@@ -11,15 +11,15 @@ private suspend fun PlaylistViewModel.downloadAll() {
         // Items with a blank url are skipped, and the loop stops queuing once downloadsDisabled
         // goes false, so clearing it mid-run cancels the remaining items.
         if (playlistItem.url.isNotBlank() && downloadsDisabled.value) {
-            downloadManager.downloadItem(
+            downloadManager.enqueueDownload(
                 DownloadItem(
-                    playlistItem.title,
+                    authRepository.activeLanguage(),
                     playlistItem.id,
                     playlistItem.url,
                     playlistItem.isLocal,
                 ),
             )
-            lessonRepository.onLessonDownloaded(playlistItem.id, userSession.activeLanguage())
+            lessonRepository.saveLesson(authRepository.activeLanguage(), playlistItem.id)
             // Waits one second between queued downloads.
             delay(1000)
         }

@@ -1,17 +1,15 @@
 package com.torritra.feature.playlist
 
-import com.torritra.core.model.library.LibraryItemCounter
-
 /**
  * Loads counters for the given lessons in the active language; any exception is swallowed, leaving
  * existing counters unchanged.
  */
-private suspend fun PlaylistViewModel.fetchLessonCounters(
-    lessonIds: ArrayList<LibraryItemCounter>,
+internal suspend fun PlaylistViewModel.fetchLessonCounters(
+    lessonIds: List<Int>,
 ) {
     try {
-        lessonDataSource.loadLessonCounters(
-            userSession.activeLanguage(),
+        lessonDataSource.fetchLessonsCounters(
+            authRepository.activeLanguage(),
             lessonIds,
         )
     } catch (_: Exception) {

@@ -2,7 +2,7 @@ package com.torritra.feature.playlist
 
 import com.torritra.core.model.library.LibraryItemCounter
 
-private fun PlaylistViewModel.storeLessonCounters(
+internal fun PlaylistViewModel.storeLessonCounters(
     counters: Array<List<LibraryItemCounter>>,
 ) {
     // An empty array leaves the previous lessonCounters in place instead of clearing them.

@@ -7,7 +7,7 @@ internal suspend fun PlaylistViewModel.updatePlaylistLessons(
     // Any exception, including one from the language lookup, is swallowed, so callers never see a
     // failed page refresh.
     try {
-        val language = userRepository.getActiveLanguage()
+        val language = userRepository.activeLanguageCode()
         playlistRepository.updateLessons(playlistId, language, page)
     } catch (e: Exception) {
         // Failures are ignored

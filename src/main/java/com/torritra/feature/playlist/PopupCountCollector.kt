@@ -10,9 +10,6 @@ import androidx.viewbinding.ViewBindings as ViewBinder
 import com.google.android.material.card.MaterialCardView
 import java.util.Locale
 import kotlinx.coroutines.flow.collectLatest
-import popup.MenuItemClickListener
-import popupmenu.PopupDeleteClickListener
-import popupmenu.PopupMoveClickListener
 
 /**
  * Runs until cancelled. Each popupCount emission builds and shows a new popup, and collectLatest

@@ -9,19 +9,19 @@ import kotlinx.coroutines.launch
 internal suspend fun CollectionPlaylistViewModel.resetAndSetupTracks(tracks: List<PlayerContentItem>) {
     for (item in tracks) {
         // Tracks with a blank audio URL or an already known track identifier are skipped.
-        if (item.audioUrl.isBlank() || hasTrack(item.trackIdentifier)) {
+        if (item.audio.isBlank() || hasLesson(item.lessonId)) {
             continue
         }
         // join waits for each download start before moving to the next track, so downloads start
         // in track order.
         viewModelScope.launch {
             val downloadItem = DownloadItem(
-                item.lessonIdentifier,
-                item.trackIdentifier,
-                item.audioUrl,
-                item.imageUrl,
+                item.language,
+                item.lessonId,
+                item.audio,
+                item.isDownloaded,
             )
-            downloadManager.startDownload(downloadItem)
+            downloadManager.enqueueDownload(downloadItem)
         }.join()
     }
 }

@@ -10,13 +10,13 @@ fun PlaylistViewModel.setSelectedLessonBody(
         lessonsByCourse[lessonId]
             ?.firstOrNull { it.courseId == lessonId }
             ?.let { lesson ->
-                if (hasLesson(lesson.id)) selectLesson(lesson.id) else lessonSelection.l(lesson.id to resume)
+                if (hasLesson(lesson.id)) selectLesson(lesson.id) else lessonSelection.tryEmit(lesson.id to resume)
             }
     } else {
         if (hasLesson(lessonId)) {
             lessonsState.value.firstOrNull { it.id == lessonId }?.let { selectLesson(lessonId) }
         } else {
-            lessonSelection.l(lessonId to resume)
+            lessonSelection.tryEmit(lessonId to resume)
         }
     }
 }

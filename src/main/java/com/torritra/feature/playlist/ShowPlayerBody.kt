@@ -2,7 +2,7 @@ package com.torritra.feature.playlist
 
 import com.torritra.core.player.PlayerContentItem
 import com.torritra.core.player.PlayerType
-import model.LessonProgressDto
+import dto.LessonProgressDto
 
 fun showPlayerBody(
     tracks: List<PlayerContentItem>,
@@ -15,23 +15,23 @@ fun showPlayerBody(
     var isCurrentDownloaded = false
     val filteredTracks =
         tracks.filter {
-            if (it.type == PlayerType.Lesson) {
+            if (it.inPlaylistType == PlayerType.Lesson) {
                 val isTrackDownloaded =
                     offlineTracks.firstOrNull { track ->
-                        track != null && track.lessonId == it.id
+                        track != null && track.lessonId == it.lessonId
                     }
-                if (currentItem?.id == it.id) {
+                if (currentItem?.lessonId == it.lessonId) {
                     // Set as a side effect of filtering, so it stays false when the current item
                     // is not in tracks.
                     isCurrentDownloaded = isTrackDownloaded?.isDownloaded ?: false
                 }
-                return@filter it.title.isNotBlank() || isTrackDownloaded?.isDownloaded ?: false
+                return@filter it.lessonTitle.isNotBlank() || isTrackDownloaded?.isDownloaded ?: false
             }
             return@filter true
         }
     val isDownloadedOrTrack =
-        if (currentItem?.type == PlayerType.Lesson) {
-            (currentItem != null && currentItem.title.isNotBlank()) || isCurrentDownloaded
+        if (currentItem?.inPlaylistType == PlayerType.Lesson) {
+            (currentItem != null && currentItem.lessonTitle.isNotBlank()) || isCurrentDownloaded
         } else {
             true
         }

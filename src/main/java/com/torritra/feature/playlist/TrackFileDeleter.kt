@@ -1,6 +1,6 @@
 package com.torritra.feature.playlist
 
-import files.FileUtils
+import com.torritra.core.common.util.FileUtils
 import java.io.File
 import kotlinx.coroutines.flow.collectLatest
 

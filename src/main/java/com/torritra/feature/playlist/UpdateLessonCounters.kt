@@ -1,8 +1,8 @@
 package com.torritra.feature.playlist
 
-import dto.LessonDto
+import com.torritra.core.model.library.LibraryItemCounter
 
-internal fun CollectionPlaylistViewModel.updateLessonCounters(lists: Array<List<LessonDto>?>) {
+internal fun CollectionPlaylistViewModel.updateLessonCounters(lists: Array<out List<LibraryItemCounter>?>) {
     // An empty array leaves the previous counters untouched.
     if (lists.isNotEmpty()) {
         lessonCountersState.value =

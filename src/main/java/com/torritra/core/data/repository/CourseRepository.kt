@@ -29,6 +29,10 @@ interface CourseRepository {
     // Book challenges (issue 20)
     /** The courses of [courseType] ("books" or "my_import") in [language] at [levelTag], that a book challenge can be read in. */
     suspend fun fetchCourses(language: String, courseType: String, levelTag: String?): List<CourseTag>
+
+    // The playlists tab (issue 39)
+    /** Fetches the course and keeps its library row (title, description, image) up to date. */
+    suspend fun updateCourse(courseId: Int, language: String)
 }
 
 @Module

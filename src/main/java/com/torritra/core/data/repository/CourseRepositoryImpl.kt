@@ -114,4 +114,20 @@ class CourseRepositoryImpl @Inject constructor(
     // Book challenges (issue 20)
     override suspend fun fetchCourses(language: String, courseType: String, levelTag: String?): List<CourseTag> =
         api.bookChallengeCourses(language, courseType, levelTag).map { CourseTag(it.title, it.id) }
+
+    // The playlists tab (issue 39)
+    override suspend fun updateCourse(courseId: Int, language: String) {
+        val course = api.course(language, courseId)
+        dao.upsertLibraryData(
+            listOf(
+                LibraryDataEntity(
+                    id = course.id,
+                    type = LibraryItemType.Collection.value,
+                    title = course.title,
+                    description = course.description,
+                    imageUrl = course.imageUrl,
+                ),
+            ),
+        )
+    }
 }

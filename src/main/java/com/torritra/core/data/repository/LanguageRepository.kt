@@ -38,4 +38,8 @@ interface LanguageRepository {
     suspend fun updateEmailNotification(language: String, enabled: Boolean)
     /** Turns the language's term of the day on the site on or off. */
     suspend fun updateSiteNotification(language: String, enabled: Boolean)
+
+    // The playlists tab (issue 39)
+    /** Makes [code] the active language, in the stored profile and on the server. */
+    suspend fun setActiveLanguage(code: String)
 }

@@ -9,6 +9,7 @@ import com.torritra.core.network.requests.RequestLanguageContextEmailNotificatio
 import com.torritra.core.network.requests.RequestLanguageContextNotification
 import com.torritra.core.network.requests.RequestLanguageContextRepetitionLingqsNotification
 import com.torritra.core.network.requests.RequestLanguageContextSiteNotification
+import com.torritra.core.network.requests.RequestUserUpdate
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
@@ -103,6 +105,11 @@ class LanguageRepositoryImpl @Inject constructor(
             RequestLanguageContextSiteNotification().apply { siteNotifications = RequestLanguageContextNotification(if (enabled) "on" else "off") },
         ),
     )
+
+    override suspend fun setActiveLanguage(code: String) {
+        profileStore.updateProfile(profileStore.profile().first().copy(language = code))
+        api.updateProfile(RequestUserUpdate().apply { activeLanguage = code })
+    }
 }
 
 @Module

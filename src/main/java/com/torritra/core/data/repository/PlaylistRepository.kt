@@ -6,12 +6,25 @@ import com.torritra.core.database.dao.LessonDao
 import com.torritra.core.database.dao.PlaylistDao
 import com.torritra.core.database.entity.LessonDownloadEntity
 import com.torritra.core.database.entity.PlaylistEntity
-import com.torritra.core.model.library.LibraryItem
+import com.torritra.core.database.entity.PlaylistItemEntity
+import com.torritra.core.datastore.PreferenceStore
+import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.datastore.UtilStore
+import dto.LessonDto
+import model.UnitDto
 import com.torritra.core.model.playlist.Playlist
 import com.torritra.core.network.ApiService
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -31,6 +44,7 @@ class PlaylistRepository @Inject constructor(
     /** Takes the lesson out of the playlist whose pk is [playlistId] (issue 10). */
     suspend fun removeFromPlaylist(lessonId: Int, language: String, playlistId: String) {
         api.removeFromPlaylist(language, playlistId.toInt(), lessonId).orThrow()
+        updateLessons(playlistId.toInt(), language, "1")
     }
 
     suspend fun updateDownloadStatus(language: String, lessonId: Int, isDownloaded: Boolean, progress: Int) =
@@ -64,6 +78,7 @@ class PlaylistRepository @Inject constructor(
         }
         playlistDao.insertPlaylistEntities(ArrayList(entities))
         playlistDao.deletePlaylistsNotIn(language, ArrayList(entities.map { it.pk }))
+        entities.forEach { updateLessons(it.pk, language, "1") }
     }
 
     /** Creates the playlist on the server, linked to the course when one is given. */
@@ -87,9 +102,72 @@ class PlaylistRepository @Inject constructor(
 
     suspend fun addLesson(playlistId: Int, lessonId: Int, language: String) {
         api.addToPlaylist(language, playlistId, mapOf("lessonId" to lessonId)).orThrow()
+        updateLessons(playlistId, language, "1")
     }
 
     /** The playlist's lessons, in the order they were added. */
-    suspend fun playlistLessons(language: String, playlistId: Int): List<LibraryItem> =
+    suspend fun playlistLessons(language: String, playlistId: Int): List<LessonDto> =
         api.playlistLessons(language, playlistId, 1, 100).results.orEmpty()
+
+    // The playlists tab's pieces (issue 39): the playlist chosen last, the courses put whole into a
+    // playlist, which playlists hold a lesson (the playlists' item rows), the downloads, and the
+    // settings that change the tab's rows.
+
+    @Inject lateinit var profileStore: ProfileStore
+    @Inject lateinit var utilStore: UtilStore
+    @Inject lateinit var preferenceStore: PreferenceStore
+
+    /** The lessons of the courses in playlists, by course, as [updateCourseWithLessons] fetched them. */
+    val courseLessons = MutableStateFlow<Map<Int, List<LessonDto>>>(emptyMap())
+
+    /** The playlist chosen last in the active language (null: none, or it is gone), and each change of it. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun observePlaylist(): Flow<Playlist?> =
+        combine(profileStore.profile(), utilStore.selectedPlaylists()) { profile, selected -> profile.language to selected[profile.language] }
+            .distinctUntilChanged()
+            .flatMapLatest { (language, pk) -> pk?.toIntOrNull()?.let { playlistDao.getPlaylistFlow(language, it) } ?: flowOf(null) }
+
+    /** Keeps [playlist] as the one chosen in its language. */
+    suspend fun selectPlaylist(playlist: Playlist) {
+        val selected = utilStore.selectedPlaylists().first().mapNotNull { (language, pk) -> pk?.let { language to it } }.toMap()
+        utilStore.saveSelectedPlaylists(selected + (playlist.language to playlist.pk.toString()))
+    }
+
+    /** The seconds that each lesson's audio was played to, which the tab's rows show. */
+    fun observeListOptions(): Flow<Map<Int, Int>> = utilStore.observeTrackSeconds()
+
+    /** Whether the user turned the playlist's downloads off. */
+    fun observePlaylistSettings(): Flow<Boolean> = preferenceStore.disableDownloadsFlow()
+
+    /** The lessons' audio downloads in [language]. */
+    suspend fun getLessonDownloads(language: String): List<LessonDownloadEntity> = lessonDao.getDownloads(language)
+
+    fun observeDownloads(language: String): Flow<List<LessonDownloadEntity>> = lessonDao.observeLanguageDownloads(language)
+
+    /** The courses put whole into the playlist. */
+    suspend fun playlistUnits(language: String, playlistId: Int): List<UnitDto> = api.playlistCourses(language, playlistId)
+
+    /** Puts the whole course into the playlist ([sectionId] and [username] name the user's part of it, which is all of it here). */
+    suspend fun addCourse(playlistId: Int, sectionId: Int, username: String?, courseId: String, language: String) {
+        api.addCourseToPlaylist(language, playlistId, mapOf("courseId" to courseId.toInt())).orThrow()
+    }
+
+    /** Fetches the course's lessons into [courseLessons]. */
+    suspend fun updateCourseWithLessons(courseId: Int, language: String) {
+        val lessons = api.courseLessonList(language, courseId, 1, 200).results.orEmpty()
+        courseLessons.update { it + (courseId to lessons) }
+    }
+
+    /** Keeps the ids of the playlist's lessons of [page] (pages of 100) as its item rows. */
+    suspend fun updateLessons(playlistId: Int, language: String, page: String) {
+        val playlist = playlistDao.getPlaylistByIdAndLanguage(playlistId, language) ?: return
+        val ids = api.playlistLessons(language, playlistId, page.toInt(), 100).results.orEmpty().map { it.id }
+        if (page == "1") playlistDao.clearPlaylistItems(playlistId, language)
+        playlistDao.insertPlaylistItemList(ids.map { PlaylistItemEntity(it, playlistId, language, playlist.nameWithLanguage) })
+    }
+
+    /** The playlists of the active language whose item rows hold the lesson ([username]: the signed-in user's). */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun observeLessonPlaylists(username: String?, lessonId: Int): Flow<List<Playlist>> =
+        flow { emit(profileStore.activeLanguage()) }.flatMapLatest { playlistDao.getLessonPlaylistsFlow(it, lessonId) }
 }

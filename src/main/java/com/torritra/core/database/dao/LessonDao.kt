@@ -61,6 +61,13 @@ abstract class LessonDao : BaseDao() {
     @Query("SELECT lessonId AS id, isDownloaded, progress AS downloadProgress FROM lesson_downloads WHERE language = :language AND lessonId IN (:lessonIds)")
     abstract fun observeAudioDownloads(language: String, lessonIds: List<Int>): Flow<List<LibraryLessonAudioDownload>>
 
+    // The playlists tab (issue 39): the language's downloads
+    @Query("SELECT * FROM lesson_downloads WHERE language = :language")
+    abstract suspend fun getDownloads(language: String): List<LessonDownloadEntity>
+
+    @Query("SELECT * FROM lesson_downloads WHERE language = :language")
+    abstract fun observeLanguageDownloads(language: String): Flow<List<LessonDownloadEntity>>
+
     // Reader
     @Query("SELECT * FROM lesson_sentences WHERE lessonId = :lessonId ORDER BY `index`")
     abstract fun sentences(lessonId: Int): Flow<List<LessonSentenceEntity>>
