@@ -323,6 +323,15 @@ class Totals(days: Collection<Day>) {
 
 class Playlist(val pk: Int, val language: String, var title: String, val isDefault: Boolean) {
     val lessons = mutableListOf<Int>()
+    /** The courses put whole into the playlist, by id, with their places in it. */
+    val courses = mutableMapOf<Int, Int>()
+    /** The places of the lessons put in one by one; a lesson without one has its index. */
+    val positions = mutableMapOf<Int, Int>()
+
+    fun position(lessonId: Int): Int = positions[lessonId] ?: lessons.indexOf(lessonId)
+
+    /** The place after every lesson and course of the playlist. */
+    fun nextPosition(): Int = ((lessons.map { position(it) } + courses.values).maxOrNull() ?: -1) + 1
 }
 
 class Membership(val joined: LocalDate, var book: Int?)

@@ -28,19 +28,39 @@ fun Routes.playlistRoutes() {
         Unit
     }
 
+    // Each lesson comes with its place in the playlist ("position").
     get("{language}/playlists/{pk}/lessons/") { call ->
-        call.paged(call.playlist().lessons.map { call.lesson(it) }) { call.lessonItem(it) }
+        val playlist = call.playlist()
+        call.paged(playlist.lessons.map { call.lesson(it) }) { call.lessonItem(it) + ("position" to playlist.position(it.id)) }
     }
 
     post("{language}/playlists/{pk}/lessons/") { call ->
         val playlist = call.playlist()
         val lesson = call.lesson((call.required("lessonId") as Number).toInt())
-        if (lesson.id !in playlist.lessons) playlist.lessons += lesson.id
+        if (lesson.id !in playlist.lessons) {
+            playlist.positions[lesson.id] = playlist.nextPosition()
+            playlist.lessons += lesson.id
+        }
         Unit
     }
 
     delete("{language}/playlists/{pk}/lessons/{lessonId}/") { call ->
-        if (!call.playlist().lessons.remove(call.intParam("lessonId"))) throw HttpError(404, detail("Not in this playlist."))
+        val playlist = call.playlist()
+        if (!playlist.lessons.remove(call.intParam("lessonId"))) throw HttpError(404, detail("Not in this playlist."))
+        playlist.positions.remove(call.intParam("lessonId"))
+        Unit
+    }
+
+    // Courses put whole into a playlist: they play at their places, before the lesson there.
+    get("{language}/playlists/{pk}/courses/") { call ->
+        call.playlist().courses.map { (id, position) -> mapOf("id" to id, "position" to position) }
+    }
+
+    post("{language}/playlists/{pk}/courses/") { call ->
+        val playlist = call.playlist()
+        val course = call.store.courses[(call.required("courseId") as Number).toInt()]?.takeIf { it.language == call.language }
+            ?: throw HttpError(404, detail("No such course."))
+        if (course.id !in playlist.courses) playlist.courses[course.id] = playlist.nextPosition()
         Unit
     }
 }

@@ -139,14 +139,11 @@ class DownloadManagerDelegateImpl @Inject constructor(
                         } else {
                             val id = download.lessonId
                             // Re-sending the lesson that is already downloading resumes at once,
-                            // so duplicates are dropped.
-                            if (currentDownloadId != null && id == currentDownloadId) continuation.resume(false)
+                            // so duplicates are dropped; so is a lesson that a direct downloadTrack
+                            // call is fetching, whose end the player waits for.
+                            if ((currentDownloadId != null && id == currentDownloadId) || id == pendingDownloadId) continuation.resume(false)
                             else {
                                 currentDownloadId = id
-                                // If a direct downloadTrack call is already fetching this lesson,
-                                // deleteTrack cancels that request, removes its partial file and
-                                // clears pendingDownloadId before the queued request starts.
-                                if (currentDownloadId == pendingDownloadId) deleteTrack(id)
                                 // Shows 1% right away so the lesson appears as in progress before
                                 // the first byte arrives.
                                 stateChannel.trySend(DownloadState.Finished(1, download))

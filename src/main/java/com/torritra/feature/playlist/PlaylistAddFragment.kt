@@ -94,7 +94,8 @@ class PlaylistAddFragment : Hilt_PlaylistAddFragment() {
                 if (pickPlaylist) {
                     launch {
                         playlistsViewModel.playlistsFlow.collectLatest { playlists ->
-                            val add = listOf(PlaylistsAdapter.PlaylistItem.AddPlaylist).takeUnless { navArgs.removeLesson }.orEmpty()
+                            // The add row follows the playlists once they are here.
+                            val add = listOf(PlaylistsAdapter.PlaylistItem.AddPlaylist).takeIf { !navArgs.removeLesson && playlists.isNotEmpty() }.orEmpty()
                             playlistsAdapter.submitList(playlists.map { PlaylistsAdapter.PlaylistItem.Content(it) } + add)
                         }
                     }

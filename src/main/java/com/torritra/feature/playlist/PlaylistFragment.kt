@@ -3,6 +3,7 @@ package com.torritra.feature.playlist
 import android.text.format.DateUtils
 import android.view.View
 import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -78,6 +79,8 @@ class PlaylistFragment : Hilt_PlaylistFragment(R.layout.fragment_playlist) {
                 launch { collectMessage(this@PlaylistFragment) }
                 launch { collectNavigation(this@PlaylistFragment) }
                 launch { viewModel.showPlayer.collectLatest { setVisibility(this@PlaylistFragment, it) } }
+                launch { viewModel.hasItems.collect { binding.anchorView.isVisible = it } }
+                launch { viewModel.isEmptyState.collect { binding.tvEmpty.isVisible = it } }
                 launch {
                     playlistsViewModel.playlistsFlow.collectLatest { playlists ->
                         playlistsAdapter.submitList(playlists.map { PlaylistsAdapter.PlaylistItem.Content(it) } + PlaylistsAdapter.PlaylistItem.AddPlaylist)

@@ -151,6 +151,8 @@ class PlaylistViewModel @Inject constructor(
     /** Whether the user turned the playlist's downloads off (the playlist setting). */
     val conditionKey = MutableStateFlow(false)
     private var countersJob: Job? = null
+    private var lessonCountersJob: Job? = null
+    private var prefetchJob: Job? = null
 
     // The player as the tab shows it.
 
@@ -216,7 +218,6 @@ class PlaylistViewModel @Inject constructor(
         viewModelScope.launch { collectFilterChanges() }
         viewModelScope.launch { repository.observeListOptions().collect { trackSeconds.value = it } }
         viewModelScope.launch { lessonSelection.collect { (lessonId, _) -> onLessonSelected(lessonId) } }
-        viewModelScope.launch { runCatching { updateUser() } }
     }
 
     fun selectPlaylist(playlistId: Int) = viewModelScope.launch { selectPlaylistBody(playlistId) }
@@ -280,8 +281,14 @@ class PlaylistViewModel @Inject constructor(
         defaultPlaylist?.let { loadPlaylist(it) }
     }
 
-    /** The language's playlists: the default one first (HandleLanguageChange's "playlists"). */
-    suspend fun getPlaylists() = loadDefaultPlaylist()
+    /**
+     * The language's playlists (HandleLanguageChange's "playlists"): the one chosen last shows, else
+     * the default one, which is kept.
+     */
+    suspend fun getPlaylists() {
+        if (currentPlaylist.value == null) repository.observePlaylist().first()?.let { applyPlaylist(it) }
+        loadDefaultPlaylist()
+    }
 
     /** Follows the language's downloads, read once at the start. */
     suspend fun getLessonDownloadsObservable() {
@@ -291,7 +298,7 @@ class PlaylistViewModel @Inject constructor(
     }
 
     /** Whether the language has voices for lessons without audio (the playlist's settings). */
-    suspend fun checkHasTTS() = loadPlaylistSettings()
+    suspend fun checkHasTTS() = runCatching { loadPlaylistSettings() }
 
     /** The lessons shown: those in order, without the hidden ones and those whose audio can't be had. */
     fun lessonsOf(): List<LessonDto> = lessonsState.value.filter { lesson ->
@@ -328,10 +335,12 @@ class PlaylistViewModel @Inject constructor(
     fun getDisplayedList(): List<PlaylistAdapter.Item> =
         _playlistItems.value.filterNot { it is PlaylistAdapter.Item.Lesson && isHiddenLesson(it.id) }
 
-    /** Follows the counters of the lessons (CollectLessonsFlow's). */
-    suspend fun getLessonCounters(ids: List<Int>) {
+    /** Follows the counters of the lessons shown (CollectLessonsFlow's), in place of those followed before. */
+    fun getLessonCounters(ids: List<Int>) {
+        lessonCountersJob?.cancel()
         val flows = ids.chunked(100).map { chunk -> lessonDataSource.fetchCounters(chunk.map { it to LibraryItemType.Content.value }) }
-        if (flows.isNotEmpty()) combineLessonCounters(flows.toTypedArray()).collect { storeLessonCounters(it) }
+        if (flows.isEmpty()) return
+        lessonCountersJob = viewModelScope.launch { combineLessonCounters(flows.toTypedArray()).collect { storeLessonCounters(it) } }
     }
 
     /** Follows the counters of the lessons loaded (PlaylistLoaded's); a newer call ends the one before. */
@@ -367,7 +376,8 @@ class PlaylistViewModel @Inject constructor(
     /**
      * Plays the lessons shown, in order, from [lessonId] (the first when null): the player takes
      * them as its tracks and downloads each one's audio when it comes to it, and those after the
-     * first are queued for download unless the user turned the playlist's downloads off.
+     * first are queued for download unless the user turned the playlist's downloads off (one after
+     * another from the play button, a second apart from a lesson tapped).
      */
     private suspend fun playFrom(lessonId: Int?) {
         val tracks = buildAudioSources(lessons.value, lessonProgress())
@@ -377,9 +387,10 @@ class PlaylistViewModel @Inject constructor(
         playerController.setEnabled(true)
         playerController.playerStatus.setTracks(tracks)
         playerController.play(first)
+        prefetchJob?.cancel()
         if (shouldDisableDownloads()) return
         val following = tracks.dropWhile { it != first }.drop(1)
-        viewModelScope.launch { resetAndSetupTracks(following) }
+        prefetchJob = viewModelScope.launch { if (lessonId == null) resetAndSetupTracks(following) else setupAndDownloadTracksBody(following) }
     }
 
     // The player's state as the tab follows it (PlaylistFragmentOnViewCreated271).
@@ -413,7 +424,13 @@ class PlaylistViewModel @Inject constructor(
 
     fun setDisableDownloadsPlaylist(disable: Boolean) = viewModelScope.launch { setDisableDownloadsPlaylistBody(disable) }
 
-    fun downloadAll() = viewModelScope.launch { downloadAllBody() }
+    /** Downloads every lesson's audio, one a second, then fetches the user's languages again (their lessons changed). */
+    fun downloadAll() = viewModelScope.launch {
+        runCatching {
+            downloadAllBody()
+            updateUser()
+        }
+    }
 
     /** Stops a download-all and turns the playlist's downloads off. */
     fun disableDownloads() {

@@ -108,7 +108,8 @@ class LanguageRepositoryImpl @Inject constructor(
 
     override suspend fun setActiveLanguage(code: String) {
         profileStore.updateProfile(profileStore.profile().first().copy(language = code))
-        api.updateProfile(RequestUserUpdate().apply { activeLanguage = code })
+        // The server hears of it when it can; the app goes on with the language kept.
+        runCatching { api.updateProfile(RequestUserUpdate().apply { activeLanguage = code }) }
     }
 }
 
