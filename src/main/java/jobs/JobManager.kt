@@ -36,14 +36,8 @@ fun CoroutineScope.launchJob(
 }
 
 /** Runs [block] under [name] on the scope's own dispatcher, cancelling the job that ran under that name. */
-fun CoroutineScope.observe(
-    jobManager: JobManager,
-    name: String,
-    block: suspend CoroutineScope.() -> Unit,
-): Job {
-    jobManager.jobs[name]?.cancel()
-    return launch { block() }.also { jobManager.jobs[name] = it }
-}
+fun CoroutineScope.observe(jobManager: JobManager, name: String, block: suspend CoroutineScope.() -> Unit): Job =
+    replaceJob(jobManager, name) { launch { block() } }
 
 /**
  * Runs [block] on [dispatcher] under [name] until it ends without a failure, waiting a little
@@ -54,20 +48,17 @@ fun CoroutineScope.observeUntilSuccess(
     dispatcher: CoroutineDispatcher,
     name: String,
     block: suspend CoroutineScope.() -> Unit,
-): Job {
-    jobManager.jobs[name]?.cancel()
-    return launch(dispatcher) {
+): Job = replaceJob(jobManager, name) {
+    launch(dispatcher) {
         var wait = 1000L
-        while (true) {
-            try {
-                block()
-                break
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                delay(wait)
-                wait = (wait * 2).coerceAtMost(30_000)
-            }
+        while (runCatching { block() }.onFailure { if (it is CancellationException) throw it }.isFailure) {
+            delay(wait)
+            wait = (wait * 2).coerceAtMost(30_000)
         }
-    }.also { jobManager.jobs[name] = it }
+    }
+}
+
+private fun replaceJob(jobManager: JobManager, name: String, start: () -> Job): Job {
+    jobManager.jobs[name]?.cancel()
+    return start().also { jobManager.jobs[name] = it }
 }

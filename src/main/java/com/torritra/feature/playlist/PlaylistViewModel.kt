@@ -228,10 +228,13 @@ class PlaylistViewModel @Inject constructor(
         playlistChanged.value = false
     }
 
+    /** No playlist shown: its lessons go too. */
     fun resetState() {
         currentPlaylist.value = null
         playlistChanged.value = false
         hiddenLessons.value = emptySet()
+        playlistContent.value = null
+        lessonsState.value = emptyList()
     }
 
     fun submitItems(items: List<PlaylistAdapter.Item>) {
