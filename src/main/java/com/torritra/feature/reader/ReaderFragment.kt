@@ -1,6 +1,10 @@
 package com.torritra.feature.reader
 
+import android.os.Bundle
 import android.view.View
+import androidx.core.content.edit
+import com.torritra.core.datastore.PreferenceStore
+import com.torritra.core.model.notification.InAppNotificationType
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
@@ -33,6 +37,17 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     val pageChangeListener = PageChangeListener(this)
     lateinit var readerPagerAdapter: ReaderPagerAdapter
 
+    @Inject
+    lateinit var appPreferences: PreferenceStore
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Counted once a lesson is opened: no milestone shows on the first
+        if (savedInstanceState == null) appPreferences.sharedPreferences.edit {
+            putInt("lessonsOpened", appPreferences.sharedPreferences.getInt("lessonsOpened", 0) + 1)
+        }
+    }
+
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
         readerPagerAdapter = ReaderPagerAdapter(this)
@@ -63,12 +78,16 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                 binding.progressBar.setTotalPages(pages.size)
                 viewModel.bookmarkedPage(pages)?.let { selectPage(it) }
                 binding.pager.registerOnPageChangeCallback(pageChangeListener)
+                viewModel.showTooltipsIndicators()
             }
         }
         joinReviewMenu()
         joinPlayer()
         joinLessonMenu()
         joinTutorials()
+        joinNotifications()
+        joinLoading()
+        joinPrompts()
         // Lesson complete (issue 14): the last page's button opens the lesson's remaining new words, then the complete screen
         binding.completeLessonButton.setOnClickListener {
             findNavController().navigate(R.id.lessonCompleteDealBlueFragment, bundleOf("lessonId" to ReaderFragmentArgs.fromBundle(requireArguments()).lessonId))
@@ -145,6 +164,51 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch {
             upgradePopupManager.upgradePopups().collectLatest { viewModel.showUpgrade(it) }
         }
+    }
+
+    /** Milestones passed while reading, and the app's other notices, show over the pages; a milestone is met once closed. */
+    private fun joinNotifications() {
+        viewLifecycleOwner.lifecycleScope.launch { collectMilestoneEvents(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.notificationDelegate.notifications().collect { notification ->
+                val milestone = notification.milestone
+                val text = when (notification.type) {
+                    InAppNotificationType.Milestone -> getString(R.string.milestone_reached, milestone?.goal ?: 0, milestone?.stat.orEmpty().replace('_', ' '))
+                    InAppNotificationType.DailyGoal -> getString(R.string.daily_goal_met, milestone?.goal ?: 0)
+                    InAppNotificationType.DailyGoalDouble -> getString(R.string.daily_goal_double_met, milestone?.goal ?: 0)
+                    else -> notification.message.orEmpty()
+                }
+                Snackbar.make(binding.root, text, Snackbar.LENGTH_LONG).addCallback(object : Snackbar.Callback() {
+                    override fun onDismissed(snackbar: Snackbar?, event: Int) {
+                        milestone?.let { viewModel.meetMilestone(it.slug) }
+                    }
+                }).show()
+            }
+        }
+    }
+
+    fun readerViewModel() = viewModel
+    fun binding() = binding
+
+    /** The lesson's loading shows while it is fetched; the page number, and the pages that the view model moves to. */
+    private fun joinLoading() {
+        viewLifecycleOwner.lifecycleScope.launch { observeLoading(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeStatus(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeIsLoading(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observePageNumber() }
+        viewLifecycleOwner.lifecycleScope.launch { collectPageIndexes(this@ReaderFragment) }
+    }
+
+    /** Dialogs that the view model asks for: the page read on another device, and a translation's state. */
+    private fun joinPrompts() {
+        viewLifecycleOwner.lifecycleScope.launch { observeLessonDifference(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeTranslationPromptEvents(this@ReaderFragment) }
+    }
+
+    fun setLoadingVisible(show: Boolean) = showLoading(show)
+
+    fun showLoading(show: Boolean) {
+        binding.loadingView.isVisible = show
     }
 
     /** Opens the word popup over the lesson. */

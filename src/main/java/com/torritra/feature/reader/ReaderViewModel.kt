@@ -7,6 +7,7 @@ import com.torritra.core.data.domain.DataResource
 import com.torritra.core.common.util.TextNormalizer
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.ProfileRepository
+import com.torritra.core.database.entity.CardEntity
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.PreferenceStoreImpl
@@ -37,6 +38,13 @@ import com.torritra.core.data.repository.WordStatusRepository
 import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.core.model.token.WordItem
 import com.torritra.core.ui.TooltipsController
+import com.torritra.core.achievements.NotificationsController
+import com.torritra.core.data.repository.MilestonesRepository
+import com.torritra.core.model.milestones.DailyGoalMet
+import com.torritra.core.model.milestones.Milestone
+import com.torritra.core.model.milestones.MilestoneEvent
+import com.torritra.core.model.notification.InAppNotification
+import com.torritra.core.model.notification.InAppNotificationType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
@@ -51,6 +59,17 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import com.squareup.moshi.Moshi
+import com.torritra.core.analytics.AnalyticsTracker
+import com.torritra.core.data.repository.CourseRepository
+import com.torritra.core.model.lesson.LessonBookmark
+import com.torritra.core.model.lesson.LessonProcessingStatus
+import com.torritra.core.model.lesson.LessonTranslationSentence
+import com.torritra.core.player.TtsRepository
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 
 /** The lesson that the reader shows, page by page, and the user's place in it. */
 @HiltViewModel
@@ -62,16 +81,24 @@ class ReaderViewModel @Inject constructor(
     internal val profileRepository: ProfileRepository,
     internal val playerManager: PlayerControllerImpl,
     private val api: ApiService,
+    internal val moshi: Moshi,
+    internal val analytics: AnalyticsTracker,
+    private val courseRepository: CourseRepository,
+    internal val ttsRepository: TtsRepository,
 
     internal val settingsRepository: PreferenceStore,
     internal val tooltipsController: TooltipsController,
     private val wordStatusRepository: WordStatusRepository,
+    internal val milestoneRepository: MilestonesRepository,
+    internal val notificationDelegate: NotificationsController,
 ) : ViewModel() {
     internal val lessonId = ReaderFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
 
     val lessonState = MutableStateFlow<Lesson?>(null)
-    val isLoading = MutableStateFlow(true)
     val errorMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    val isLoading: StateFlow<Boolean> by lazy {
+        lessonStatus.map { it == DataResource.Status.LOADING }.stateIn(viewModelScope, SharingStarted.Eagerly, true)
+    }
     val isPageScrolling = MutableStateFlow(false)
     val currentPage = MutableStateFlow(0)
 
@@ -108,16 +135,16 @@ class ReaderViewModel @Inject constructor(
     val cloudCount: StateFlow<Int> = cardsCount
 
     /** The lesson's distinct words of each status. */
-    private val lessonWords = pages.map { pages ->
+    private val pageWords = pages.map { pages ->
         pages.flatMap { it.content.tokens }.filter { it.status != null }
             .associate { it.text.lowercase(Locale.ROOT) to it.status }
     }
-    val wordsCount: StateFlow<Int> = lessonWords.map { it.size }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
-    val reviewWordsCount: StateFlow<Int> = lessonWords.map { words -> words.values.count { it == WordStatus.New || it == WordStatus.Card } }
+    val wordsCount: StateFlow<Int> = pageWords.map { it.size }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+    val reviewWordsCount: StateFlow<Int> = pageWords.map { words -> words.values.count { it == WordStatus.New || it == WordStatus.Card } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     /** The lesson's words to save as cards, and those saved. */
-    val savedProgress: StateFlow<Pair<Int, Int>> = lessonWords.map { words ->
+    val savedProgress: StateFlow<Pair<Int, Int>> = pageWords.map { words ->
         words.values.count { it == WordStatus.New || it == WordStatus.Card } to words.values.count { it == WordStatus.Card }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, 0 to 0)
 
@@ -208,20 +235,90 @@ class ReaderViewModel @Inject constructor(
         viewModelScope.launch {
             tokenController.tokenUpdates().collect {
                 lessonRepository.fetchLesson(preferences.activeLanguage(), lessonId).collect {}
+                checkMilestones()
             }
         }
-        viewModelScope.launch {
-            lessonRepository.fetchLesson(preferences.activeLanguage(), lessonId).collect { resource ->
-                isLoading.value = resource.status == DataResource.Status.LOADING
-                resource.data?.let { (lesson, wordIndex) ->
-                    bookmark.value = wordIndex
-                    lessonState.value = lesson
-                }
-                if (resource.status == DataResource.Status.ERROR) {
-                    errorMessages.tryEmit("Error loading lesson. Please try again.")
-                }
-            }
+    }
+
+    // The lesson's fetch (FetchLessonFlow, FetchLessonResourceHandler): its status, its sentences and
+    // the server's bookmark, and the steps of a lesson still being made on the server
+    internal val lessonIdState = MutableStateFlow(lessonId)
+    fun currentLessonId(): Int = lessonIdState.value
+    val lessonStatus = MutableStateFlow(DataResource.Status.LOADING)
+    val loadingStatus: StateFlow<DataResource.Status> get() = lessonStatus
+    internal val lessonLoadingStatus get() = lessonStatus
+    /** The pages' status once they are shown after a fetch. */
+    val refreshStatus = MutableStateFlow(DataResource.Status.EMPTY)
+    internal val lessonFlow get() = lessonState
+    val savedTokensData = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    val bookmarkState = MutableStateFlow<LessonBookmark?>(null)
+    val lessonSentences = MutableStateFlow<List<LessonTranslationSentence>>(emptyList())
+    /** A page to scroll to once the sentences come. */
+    val pendingScroll = MutableStateFlow<Int?>(null)
+    val scrollEvents = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    val processingStatusChannel = Channel<LessonProcessingStatus>(Channel.CONFLATED)
+    val lippServiceProgress = MutableStateFlow(LippProgress())
+    internal var fetchLessonJob: Job? = null
+    internal var detailsLoadingJob: Job? = null
+    internal val dispatcher: CoroutineContext = EmptyCoroutineContext
+    internal val detailsContext: CoroutineContext get() = dispatcher
+    internal val inAppNotifications get() = notificationDelegate
+    internal val vocabularyRepository get() = courseRepository
+
+    data class LoadingState(val progress: Float = 0F, val isLoading: Boolean = false)
+    /** The progress of a lesson that the server is still splitting. */
+    data class LippProgress(val value: Float = 0f, val show: Boolean = false)
+    val progressState = MutableStateFlow(LoadingState())
+
+    /** Fetches the lesson again, [refresh] asking the server anew. */
+    fun fetchLesson(refresh: Boolean): Job = viewModelScope.launch(dispatcher) { fetchLessonFlow(refresh) }
+
+    internal fun fetchLessonOnStart(showLoading: Boolean) = FetchLessonLoadingStatus(this, showLoading)()
+
+    internal fun cancelJob(job: Job?) = job?.cancel()
+
+    fun applyBookmark(bookmark: LessonBookmark) {
+        bookmarkState.value = bookmark
+        this.bookmark.value = bookmark.wordIndex
+    }
+
+    // Sentence mode: the reader shows the lesson one sentence a page
+    val useSentenceMode = MutableStateFlow(true)
+    fun isSentenceMode() = useSentenceMode.value
+    internal val firebaseAnalyticsService get() = analytics
+
+    /** The page read up to on another device: this page, that page, and when (CheckLessonUpdate). */
+    val lessonDifference = MutableSharedFlow<Triple<Int, Int, String>>(extraBufferCapacity = 1)
+    internal val updatePromptEvents get() = lessonDifference
+    val translationPromptEvents = MutableSharedFlow<TranslationPromptEvent>(extraBufferCapacity = 1)
+
+    // Tooltips: the reader's highlights shown once each
+    val tooltipEvents = MutableSharedFlow<TooltipStep>(extraBufferCapacity = 4)
+    fun shouldShowTooltip(step: TooltipStep) = tooltipsController.isEnabled().value && !hasSeen(step)
+    suspend fun checkForTooltipsTouchIndicators() = CheckForTooltipsTouchIndicators(this)()
+    fun showTooltipsIndicators() {
+        viewModelScope.launch { checkForTooltipsTouchIndicators() }
+    }
+
+    /** The player's tooltip, while the lesson has audio to play. */
+    fun showPlayAudioTooltip() {
+        if (lessonState.value?.audioUrl != null && shouldShowTooltip(TooltipStep.PlayAudioHighlight)) {
+            tooltipEvents.tryEmit(TooltipStep.PlayAudioHighlight)
         }
+    }
+
+    fun setMoveBlueWordsToKnown(enabled: Boolean) {
+        viewModelScope.launch { settingsRepository.setMoveBlueWordsToKnown(enabled) }
+    }
+
+    fun updateStatus(status: DataResource.Status) {
+        refreshStatus.value = status
+    }
+
+    init {
+        fetchLessonJob = fetchLesson(false)
+        viewModelScope.launch { observeReloadActions() }
+        viewModelScope.launch { observeSentenceMode() }
     }
 
     /** The page that holds the bookmarked word, once, when the pages first come. */
@@ -229,6 +326,13 @@ class ReaderViewModel @Inject constructor(
         val wordIndex = bookmark.value ?: return null
         bookmark.value = null
         return pages.flatMap { it.content.tokens }.find { it.wordIndex == wordIndex }?.pageIndex
+    }
+
+    /** Pages that the reader moves to by itself, such as back to the first one not completed. */
+    val pageIndexes = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+
+    fun goToPage(page: Int, animate: Boolean) {
+        pageIndexes.tryEmit(page)
     }
 
     fun setPage(index: Int, fromUser: Boolean) {
@@ -278,8 +382,13 @@ class ReaderViewModel @Inject constructor(
     /** The page turned and its new words, for the move-known tutorial. */
     val moveKnownWords = MutableSharedFlow<Pair<Int, List<String>>>(extraBufferCapacity = 1)
     val moveKnownCompleted = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** The stored lesson's words by term, with their statuses, and the user's cards among them. */
+    val lessonWords: StateFlow<Map<String, WordItem>> = lessonRepository.getTokenWords(lessonId)
+        .map { words -> words.associateBy { it.term } }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
+    val lessonCards: StateFlow<Map<String, CardEntity>> = lessonRepository.lessonCards(lessonId)
+        .map { cards -> cards.associateBy { it.term.lowercase(Locale.ROOT) } }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
     /** The lesson's new words. */
-    val lessonWordsFlow: Flow<List<String>> = pages.map { pages -> pages.newWords() }
+    val lessonWordsFlow: Flow<List<String>> = NewWordsFlow(lessonWords)
 
     fun hasSeen(step: TooltipStep) = tooltipsController.isTooltipShown(step)
 
@@ -315,6 +424,39 @@ class ReaderViewModel @Inject constructor(
         moveKnownCompleted.tryEmit(Unit)
     }
 
+    // Milestones: those passed while reading are announced over the pages, while the settings show them
+    internal val achievementsRepository get() = milestoneRepository
+    val milestonesEnabled: Flow<Boolean> = settingsRepository.showStreakMilestones()
+    /** The milestone to show; kept until it is met, so that a view made again shows it again. */
+    val milestoneEvents = MutableSharedFlow<MilestoneEvent>(replay = 1)
+    val isStatsActiveIntent = MutableStateFlow(true)
+    val showStreakChallenge = MutableStateFlow(false)
+
+    init {
+        viewModelScope.launch { ReaderViewModelMilestoneFlow(this@ReaderViewModel).run() }
+    }
+
+    /** A change that may pass a milestone, such as a word's status. */
+    private fun checkMilestones() {
+        viewModelScope.launch { runCatching { trackAchievements() } }
+    }
+
+    fun showDailyGoalNotification(goal: DailyGoalMet) {
+        notificationDelegate.showNotification(InAppNotification(
+            if (goal.isDouble) InAppNotificationType.DailyGoalDouble else InAppNotificationType.DailyGoal,
+            milestone = Milestone(slug = goal.slug, goal = goal.goal, stat = "daily_score"),
+        ))
+    }
+
+    /** The milestone of [slug] was shown and closed: it isn't announced again, and the next one is. */
+    fun meetMilestone(slug: String) {
+        val event = milestoneEvents.replayCache.lastOrNull { it.slug == slug } ?: return
+        milestoneEvents.resetReplayCache()
+        milestoneRepository.dismissMilestone(event)
+    }
+
+    private val MilestoneEvent.slug get() = (payload as? Milestone)?.slug ?: (payload as? DailyGoalMet)?.slug
+
     /** Moves [words] to known in this lesson, then fetches it again, so that the pages and the tutorial follow. */
     fun markWordsKnown(words: List<WordItem>) {
         if (words.isEmpty()) return
@@ -323,6 +465,7 @@ class ReaderViewModel @Inject constructor(
                 val language = preferences.activeLanguage()
                 wordStatusRepository.updateWordsStatus(language, lessonId, words.map { it.wordId }, WordStatus.Known.value)
                 lessonRepository.fetchLesson(language, lessonId).collect {}
+                checkMilestones()
             } catch (e: Exception) {
                 errorMessages.tryEmit(e.message.orEmpty())
             }
