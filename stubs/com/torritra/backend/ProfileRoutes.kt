@@ -3,10 +3,14 @@
 package com.torritra.backend
 
 fun Routes.profileRoutes() {
-    // The account: the tier's level and word limit (none for a paid tier), and the cards made so far.
+    // The account: the tier's level and word limit (none for a paid tier), the cards made so far,
+    // and the lessons whose audio was made with a voice.
     get("profile/") { call ->
         val user = call.store.user
-        val account = mapOf("level" to user.tier["level"], "wordsUsed" to call.store.cards.size, "wordsLimit" to user.tier["wordsLimit"])
+        val account = mapOf(
+            "level" to user.tier["level"], "wordsUsed" to call.store.cards.size, "wordsLimit" to user.tier["wordsLimit"],
+            "ttsGenerationCount" to call.store.lessonVoices.size,
+        )
         mapOf("id" to user.id, "username" to user.username, "account" to account) + call.store.profile
     }
 
