@@ -9,6 +9,7 @@ import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.TorriTraApp
 import com.torritra.backend.BackendServer
+import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
@@ -146,5 +149,102 @@ class PlaylistFragmentTest {
         assertTrue(tab().binding.playerView.text.toString(), tab().binding.playerView.text.contains(title))
         scope.cancel()
         tab().viewModel.playerController.player.release()
+    }
+
+    private fun ids() = tab().playlistAdapter.currentList.map { it.id }
+
+    private fun playerStates(scope: CoroutineScope) = Collections.synchronizedList(mutableListOf<PlayerState>()).also { states ->
+        scope.launch { tab().viewModel.playerController.playerState().collect { states += it } }
+    }
+
+    private fun track(id: Int) = File("${app.filesDir}/tracks/$id.mp3")
+
+    private fun popupRow(id: Int) {
+        tab().binding.anchorView.performClick()
+        waitFor { shadowOf(app).latestPopupWindow?.isShowing == true }
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(id)!!.performClick()
+    }
+
+    @Test
+    fun aLessonTappedPlaysFromItAndTheHeaderCountsTheLessons() {
+        serverPlaylists().first().lessons += listOf(101, 103)
+        waitFor { ids() == listOf(101, 103) && tab().binding.tvInfo.text.startsWith("2 lessons") }
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        val states = playerStates(scope)
+
+        row(tab().binding.rvPlaylist, 1).performClick()
+        waitFor { states.any { it.playback.event == PlayerEvent.Playing } }
+        assertEquals(103, states.first { it.playback.event == PlayerEvent.Playing }.currentItem?.lessonId)
+        scope.cancel()
+        tab().viewModel.playerController.player.release()
+    }
+
+    @Test
+    fun theDownloadsPopupDownloadsAllDeletesTheAudioAndTurnsDownloadsOff() {
+        serverPlaylists().first().lessons += listOf(101, 103)
+        waitFor { ids() == listOf(101, 103) && tab().binding.anchorView.isVisible }
+
+        popupRow(R.id.menu_download_all)
+        // One a second, each lesson going into the user's lessons.
+        waitFor { track(101).exists() && track(103).exists() && server.store.lessonStates[103]?.taken == true }
+        waitFor { (tab().playlistAdapter.currentList.last() as PlaylistAdapter.Item.Lesson).isDownloaded }
+
+        popupRow(R.id.menu_remove_files)
+        waitFor { !track(101).exists() && !track(103).exists() }
+        waitFor { tab().playlistAdapter.currentList.none { (it as PlaylistAdapter.Item.Lesson).isDownloaded } }
+
+        popupRow(R.id.menu_disable_downloads)
+        waitFor { runBlocking { PreferenceStoreImpl(app).disableDownloadsFlow().first() } }
+    }
+
+    @Test
+    fun aCourseGoesWholeIntoAPlaylistAtItsPlaceAndItsLessonsCantBeTakenOutOneByOne() {
+        serverPlaylists().first().lessons += 101
+        waitFor { ids() == listOf(101) }
+        // The course page's Add to playlist opens the add screen with the course.
+        val add = screen<PlaylistAddFragment>(R.id.playlistAddFragment, bundleOf("courseId" to 11, "courseTitle" to "Viaje a Madrid"))
+        row(add.binding.rvPlaylists, 0).performClick()
+        waitFor { host.navController.currentDestination?.id == R.id.playlistFragment }
+        waitFor { ids() == listOf(101, 111, 112) }
+
+        // The server keeps the course whole: taking one of its lessons out fails, and the row stays.
+        row(tab().binding.rvPlaylist, 1).findViewById<View>(R.id.btnRemove)!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { ids() == listOf(101, 111, 112) }
+        assertEquals(mapOf(11 to 1), serverPlaylists().first().courses)
+    }
+
+    @Test
+    fun toTakeALessonOutTheAddScreenListsThePlaylistsThatHoldIt() {
+        server.store.createPlaylist("es", "Viaje")
+        server.store.createPlaylist("es", "Cocina").lessons += 102
+        waitFor { names() == listOf("Favorites", "Viaje", "Cocina") }
+        val add = screen<PlaylistAddFragment>(R.id.playlistAddFragment, bundleOf("lessonId" to 102, "removeLesson" to true))
+        waitFor { add.playlistsViewModel.playlistsFlow.value.map { it.name } == listOf("Cocina") }
+        row(add.binding.rvPlaylists, 0).performClick()
+        waitFor { serverPlaylists().single { it.title == "Cocina" }.lessons.isEmpty() }
+    }
+
+    @Test
+    fun thePlaylistChosenLastShowsAgainOnTheNextStart() {
+        server.store.createPlaylist("es", "Viaje").lessons += 103
+        waitFor { names() == listOf("Favorites", "Viaje") }
+        row(tab().binding.rvPlaylists, 1).performClick()
+        waitFor { ids() == listOf(103) }
+
+        val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val nextHost = next.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        nextHost.navController.navigate(R.id.playlistFragment)
+        ShadowLooper.idleMainLooper()
+        val nextTab = nextHost.childFragmentManager.primaryNavigationFragment as PlaylistFragment
+        waitFor { nextTab.binding.tvTitle.text.toString() == "Viaje" && nextTab.playlistAdapter.currentList.map { it.id } == listOf(103) }
+    }
+
+    @Test
+    fun theAddScreensNewPlaylistRowAsksForTheName() {
+        waitFor { names() == listOf("Favorites") }
+        val add = screen<PlaylistAddFragment>(R.id.playlistAddFragment, bundleOf("lessonId" to 102))
+        row(add.binding.rvPlaylists, 1).performClick()
+        assertTrue(add.binding.titleEditText.hasFocus())
     }
 }
