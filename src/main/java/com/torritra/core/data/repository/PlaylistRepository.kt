@@ -12,6 +12,7 @@ import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.datastore.UtilStore
 import dto.LessonDto
 import model.UnitDto
+import com.torritra.core.model.lesson.LessonReference
 import com.torritra.core.model.playlist.Playlist
 import com.torritra.core.network.ApiService
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -170,4 +171,11 @@ class PlaylistRepository @Inject constructor(
     @OptIn(ExperimentalCoroutinesApi::class)
     fun observeLessonPlaylists(username: String?, lessonId: Int): Flow<List<Playlist>> =
         flow { emit(profileStore.activeLanguage()) }.flatMapLatest { playlistDao.getLessonPlaylistsFlow(it, lessonId) }
+    // Lesson complete (issue 36)
+
+    /** The lesson as it stands in each of the user's playlists of [language] that hold it (its collection, the playlist's title). */
+    fun lessonsInPlaylist(language: String, lessonId: Int): Flow<List<LessonReference>> = flow {
+        emit(api.playlists(language).filter { folder -> playlistLessons(language, folder.pk).any { it.id == lessonId } }
+            .map { LessonReference(id = lessonId, collectionTitle = it.title, status = null, title = null, image = null) })
+    }
 }
