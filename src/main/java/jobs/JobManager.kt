@@ -5,6 +5,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** The jobs that a view model runs under names; a job launched under a name replaces the one before it. */
@@ -32,4 +33,32 @@ fun CoroutineScope.launchJob(
             e.printStackTrace()
         }
     }.also { jobManager.jobs[name] = it }
+}
+
+/** Runs [block] under [name] on the scope's own dispatcher, cancelling the job that ran under that name. */
+fun CoroutineScope.observe(jobManager: JobManager, name: String, block: suspend CoroutineScope.() -> Unit): Job =
+    replaceJob(jobManager, name) { launch { block() } }
+
+/**
+ * Runs [block] on [dispatcher] under [name] until it ends without a failure, waiting a little
+ * longer after each failure (1, 2, 4 ... up to 30 seconds).
+ */
+fun CoroutineScope.observeUntilSuccess(
+    jobManager: JobManager,
+    dispatcher: CoroutineDispatcher,
+    name: String,
+    block: suspend CoroutineScope.() -> Unit,
+): Job = replaceJob(jobManager, name) {
+    launch(dispatcher) {
+        var wait = 1000L
+        while (runCatching { block() }.onFailure { if (it is CancellationException) throw it }.isFailure) {
+            delay(wait)
+            wait = (wait * 2).coerceAtMost(30_000)
+        }
+    }
+}
+
+private fun replaceJob(jobManager: JobManager, name: String, start: () -> Job): Job {
+    jobManager.jobs[name]?.cancel()
+    return start().also { jobManager.jobs[name] = it }
 }

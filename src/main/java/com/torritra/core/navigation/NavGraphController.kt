@@ -61,7 +61,8 @@ class NavGraphController @Inject constructor() : Router {
             } catch (e: ActivityNotFoundException) {
                 // No browser on the device: the link stays unopened.
             }
-            null -> Unit
+            // A playlist to show is the playlists tab's to handle (navigationEvents).
+            null -> if (destination is Destination.SelectPlaylist) tabEvents.tryEmit(destination)
         }
     }
 
@@ -102,6 +103,9 @@ class NavGraphController @Inject constructor() : Router {
     fun post(destination: Destination) {
         routeEvents.tryEmit(destination)
     }
+
+    /** The destinations that a screen handles itself, as the playlists tab follows them (issue 39). */
+    fun navigationEvents(): Flow<Destination> = tabEvents
 
     /**
      * The active language is [languageCode] now. After a switch (not on the first language, nor

@@ -33,6 +33,10 @@ interface CourseRepository {
 
     /** The course of [courseId] from the server, such as the one that a lesson promotes. */
     suspend fun fetchCourse(courseId: Int, language: String): LibraryItem
+
+    // The playlists tab (issue 39)
+    /** Fetches the course and keeps its library row (title, description, image) up to date. */
+    suspend fun updateCourse(courseId: Int, language: String)
 }
 
 @Module

@@ -117,4 +117,20 @@ class CourseRepositoryImpl @Inject constructor(
 
     override suspend fun fetchCourses(language: String, courseType: String, levelTag: String?): List<CourseTag> =
         api.bookChallengeCourses(language, courseType, levelTag).map { CourseTag(it.title, it.id) }
+
+    // The playlists tab (issue 39)
+    override suspend fun updateCourse(courseId: Int, language: String) {
+        val course = fetchCourse(courseId, language)
+        dao.upsertLibraryData(
+            listOf(
+                LibraryDataEntity(
+                    id = course.id,
+                    type = LibraryItemType.Collection.value,
+                    title = course.title,
+                    description = course.description,
+                    imageUrl = course.imageUrl,
+                ),
+            ),
+        )
+    }
 }
