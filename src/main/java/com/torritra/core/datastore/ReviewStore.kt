@@ -1,6 +1,8 @@
 package com.torritra.core.datastore
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 
 /**
  * The review session's settings on this device: cards per session, which activities run, what
@@ -85,6 +87,14 @@ interface ReviewStore {
     suspend fun saveBackStatusSettings(settings: Map<String, Boolean>)
     fun transliterationScripts(): Flow<Map<String, String>>
     suspend fun saveTransliterationScripts(scripts: Map<String, String>)
+
+    /** Which activities run, by their settings' names (ReviewSettingsKeys). */
+    fun activityValues(): Flow<Map<String, Boolean>> = combine(
+        isFlashCardActive(), isFlashCardReverseActive(), isMatchingActive(), isUnscrambleActive(), isSpeakingActive(),
+    ) { values -> listOf("Flashcards", "ReverseFlashcards", "Matching", "Unscramble", "Speaking").zip(values.toList()).toMap() }
+
+    /** Whether the speaking activity says its sentence by itself (the lesson's audio where it has some); on unless turned off. */
+    fun autoPlayEnabledFlow(): Flow<Boolean> = autoplayTtsSettings().map { it["Speaking"] ?: true }
 
     /** An activity's settings back to their defaults, with the activity on or off ([active]). */
     suspend fun clearFlashcards(active: Boolean)

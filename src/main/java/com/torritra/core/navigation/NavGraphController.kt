@@ -65,8 +65,14 @@ class NavGraphController @Inject constructor() : Router {
         }
     }
 
+    /** The routes that no destination of the graph shows, for the screen that shows them in its place. */
+    val routeEvents = mutableEventFlow<Route>()
+
     fun navigate(route: Route) {
-        val target = route(route) ?: return
+        val target = route(route) ?: run {
+            routeEvents.tryEmit(route)
+            return
+        }
         navController?.navigate(target.destinationId, target.arguments)
     }
 
@@ -142,7 +148,8 @@ class NavGraphController @Inject constructor() : Router {
             is Destination.OpenLessonAction -> lesson(destination.lessonId, null)
             is Destination.Course -> course(destination.courseId)
             is Destination.OpenCollectionAction -> lesson(destination.completedLessonId, destination.courseId)
-            is Destination.Review -> NavTarget.Screen(R.id.reviewFragment)
+            // A review link is the daily review: the cards due, or a course's (the link's id).
+            is Destination.Review -> NavTarget.Screen(R.id.reviewFragment, bundleOf("isDailyReview" to true, "courseId" to (destination.reviewId ?: -1)))
             is Destination.Search -> NavTarget.Screen(R.id.searchFragment, bundleOf("query" to destination.query))
             is Destination.Settings, is Destination.Profile -> NavTarget.Screen(R.id.settingsFragment)
             is Destination.Import -> import(destination.uri, null)

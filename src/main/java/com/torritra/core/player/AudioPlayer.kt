@@ -14,11 +14,18 @@ interface AudioPlayer {
     fun stop()
     fun fetchBatch(language: String, text: Set<String>)
     fun speak(language: String, text: String, isVoiceConsistent: Boolean, playbackSpeed: Float = 1f, isPlayFromList: Boolean = false)
+
+    /** Says a sentence of the speaking activity ([isSpeaking]) as any other text. */
+    fun speak(language: String, text: String, isVoiceConsistent: Boolean, isSpeaking: Boolean) =
+        speak(language, text, isVoiceConsistent)
     fun trackSentenceListen(start: Double, end: Double?, lessonId: Int, language: String, playbackSpeed: Float, duration: Long?)
     fun speakSentence(lessonId: Int, start: Double, end: Double?, playbackSpeed: Float, language: String?, text: String)
 
     /** Plays the lesson's audio from the server, from [start] to [end] seconds. */
     suspend fun playSentence(lessonId: Int, start: Double, end: Double, speed: Float, lessonTitle: String?, sentenceTitle: String)
+
+    suspend fun playSegment(lessonId: Int, segmentStart: Double, segmentEnd: Double, speed: Float, lessonTitle: String?, textSentence: String) =
+        playSentence(lessonId, segmentStart, segmentEnd, speed, lessonTitle, textSentence)
 
     /** The position in milliseconds while a part plays, and 0 once it stops. */
     fun timestamps(): Flow<Long>

@@ -56,8 +56,8 @@ class LessonStatusStore @Inject constructor(
     }
 
     /** The language's progress in the interval, fetched when it isn't here yet. */
-    suspend fun getLanguageProgress(language: String, interval: LanguageProgressInterval): LanguageProgress? =
-        progress.value[language to interval] ?: runCatching { updateProgress(language, interval) }.getOrNull()
+    suspend fun getLanguageProgress(languageCode: String, interval: LanguageProgressInterval): LanguageProgress? =
+        progress.value[languageCode to interval] ?: runCatching { updateProgress(languageCode, interval) }.getOrNull()
 
     fun observeProgress(languageCode: String, interval: LanguageProgressInterval): Flow<LanguageProgress?> =
         progress.map { it[languageCode to interval] }
@@ -73,6 +73,10 @@ class LessonStatusStore @Inject constructor(
     suspend fun updateStat(language: String, interval: LanguageProgressInterval, key: String, amount: Double, initialCount: Double) =
         // The sheet that asks for it closes at once: the change is sent even when its screen is gone.
         withContext(NonCancellable) { sendStat(language, interval, key, amount, initialCount) }
+
+    /** Adds [value] to the stat [key], as [updateStat] does; [goalValue] is the stat before. */
+    suspend fun updateProgress(languageCode: String, interval: LanguageProgressInterval, key: String, value: Double, goalValue: Double) =
+        updateStat(languageCode, interval, key, value, goalValue)
 
     private suspend fun sendStat(language: String, interval: LanguageProgressInterval, key: String, amount: Double, initialCount: Double) {
         progress.value[language to interval]?.let { before ->

@@ -27,6 +27,11 @@ fun hideKeyboard(context: Context, view: View) {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
 }
 
+/** Hides the keyboard over the fragment's screen. */
+fun hideKeyboard(fragment: Fragment) {
+    fragment.view?.let { hideKeyboard(fragment.requireContext(), it) }
+}
+
 fun localizedString(resId: Int, fragment: Fragment): String = fragment.getString(resId)
 
 /** Keeps the popup's content above the system bars and the keyboard. */

@@ -25,3 +25,8 @@ object MessageUtils {
 fun showSnackbar(view: View, message: String?) {
     if (message != null) Snackbar.make(view, message, Snackbar.LENGTH_LONG).show()
 }
+
+/** As above, above [anchor] when one is given; [defaults] is the mask of defaulted arguments that the calls carry and changes nothing. */
+fun showSnackbar(view: View, message: String?, anchor: View?, defaults: Int) {
+    if (message != null) Snackbar.make(view, message, Snackbar.LENGTH_LONG).setAnchorView(anchor).show()
+}

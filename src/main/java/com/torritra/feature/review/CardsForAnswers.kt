@@ -1,5 +1,7 @@
 package com.torritra.feature.review
 
+import com.torritra.core.data.domain.DataResource as Resource
+import com.torritra.core.data.domain.DataResource.Status
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onStart
@@ -25,7 +27,7 @@ internal suspend fun cardsForAnswersBody(
                 }
 
                 Status.ERROR -> {
-                    model.cardsEvent.postValue(Resource.error(response.message, emptyArray()))
+                    model.cardsEvent.postValue(Resource.error(response.message, emptyList()))
                 }
 
                 else -> {}

@@ -2,8 +2,6 @@ package com.torritra.feature.review
 
 import kotlinx.coroutines.flow.collectLatest
 
-import modes.ReviewCardMode
-
 /**
  * Updates are ignored unless the current mode carries a card.
  */

@@ -2,7 +2,7 @@ package com.torritra.feature.review
 
 import kotlinx.coroutines.flow.collectLatest
 
-import navigation.findNavController
+import androidx.navigation.fragment.findNavController
 
 /**
  * Pops the review screen's own back stack, not the inner host's, on each close request.

@@ -6,10 +6,6 @@ import androidx.navigation.findNavController
 
 import kotlinx.coroutines.flow.collectLatest
 
-import modes.ReviewCardMode
-import modes.ReviewMode
-import modes.ReviewSentenceMode
-
 import com.torritra.core.ui.gone
 import com.torritra.core.ui.visible
 

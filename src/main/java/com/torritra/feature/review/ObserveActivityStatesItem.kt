@@ -1,18 +1,14 @@
 package com.torritra.feature.review
 
-import clicks.ReviewClickListener
+import com.torritra.feature.review.data.ActivityShowState
 import com.torritra.feature.review.data.ReviewActivityShow
-import listeners.ReviewModeClickListener
-import listeners.ReviewSecondClickListener
-import listeners.ReviewThirdClickListener
-import reviewmodel.ReviewActivitySpeakingViewModel
 import com.torritra.core.ui.hide
 import com.torritra.core.ui.show
 
 /**
  * A null state leaves every control as it was.
  */
-internal fun ReviewFragment.observeActivityStatesItem(state: ReviewActivitySpeakingViewModel?) {
+internal fun ReviewFragment.observeActivityStatesItem(state: ActivityShowState?) {
     if (state != null) {
         // Without a current review mode the controls stay hidden
         val mode = viewModel().currentMode() ?: run {
@@ -57,7 +53,8 @@ internal fun ReviewFragment.observeActivityStatesItem(state: ReviewActivitySpeak
 
             // Custom hides all standard controls and leaves the message hidden too, unlike
             // Loading.
-            ReviewActivityShow.Custom -> {
+            ReviewActivityShow.Custom, ReviewActivityShow.DoNotKnow, ReviewActivityShow.SubmitSkipDisabled,
+            ReviewActivityShow.SubmitSkipEnabled, ReviewActivityShow.Result, ReviewActivityShow.Nothing -> {
                 binding().controls.answerButton.hide()
                 binding().controls.choiceLayout.hide()
                 binding().controls.actionButton.hide()

@@ -3,10 +3,10 @@ package com.torritra.feature.review
 import kotlinx.coroutines.flow.collectLatest
 
 /**
- * Newer answers cancel any handler still running for an older one.
+ * Newer answers cancel any handler still running for an older one; the item on screen's is shown.
  */
 internal suspend fun ReviewFragment.observeAnswers() {
     viewModel().answers.collectLatest {
-        observeAnswersItem(it)
+        it[viewModel().currentIndex.value]?.let { observeAnswersItem(it) }
     }
 }

@@ -1,8 +1,5 @@
 package com.torritra.feature.review
 
-import reviewmodel.ReviewAnswer
-import reviewmodel.ReviewModeResult
-
 /**
  * Answers are ignored unless the current mode is a ReviewModeResult.
  */

@@ -3,8 +3,8 @@ package com.torritra.feature.review
 import com.torritra.core.model.token.TokenControllerType
 import com.torritra.core.token.TokenPopupData
 import com.torritra.core.token.TokenViewState
-import directions.tokenPopupDirections
-import navigation.navController
+import com.torritra.core.token.tokenPopupDirections
+import androidx.navigation.fragment.NavHostFragment.Companion.findNavController as navController
 import com.torritra.core.ui.navigateSafely
 
 /**
@@ -15,8 +15,8 @@ internal fun ReviewFragment.observeTokenPopupsItem(data: TokenPopupData) {
     // A fresh popup with default values, only the token fields are carried over
     val directions = tokenPopupDirections(
         TokenPopupData(
-            data.token,
-            data.language,
+            data.word,
+            data.tokenType,
             viewState = TokenViewState.Expanded,
             controllerType = TokenControllerType.Review
         ),

@@ -1,85 +1,119 @@
 package com.torritra.feature.review
 
+import android.content.Context
+import android.os.Bundle
 import android.view.View
-import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
-import androidx.fragment.app.commit
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.NavHostController
+import androidx.navigation.Navigation
+import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.torritra.core.model.token.TokenControllerType
-import com.torritra.core.token.TokenFragmentArgs
-import com.torritra.core.token.TokenPopupData
-import com.torritra.core.token.TokenViewState
+import com.torritra.core.data.domain.DataResource
+import com.torritra.core.navigation.NavGraphController
+import com.torritra.core.navigation.Route
 import com.torritra.core.ui.BaseFragment
 import com.torritra.core.ui.FragmentHelper
 import com.torritra.core.ui.showSnackbar
 import com.torritra.core.ui.viewBinding
-import com.torritra.feature.review.activities.MatchingViewModel
-import com.torritra.feature.review.activities.ReviewActivityMatchingFragment
+import com.torritra.feature.review.data.ReviewActivityResult
 import com.torritra.feature.review.data.ReviewActivityShow
 import com.torritra.feature.review.databinding.FragmentReviewBinding
 import com.torritra.feature.settings.ViewKeys
 import com.torritra.feature.settings.review.ReviewSettingsFragmentArgs
 import dagger.hilt.android.AndroidEntryPoint
-import kotlinx.coroutines.flow.collect
+import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
-import com.torritra.feature.review.activities.ReviewActivityUnscrambleFragment
-import com.torritra.feature.review.activities.ReviewActivitySpeakingFragment
-import com.torritra.feature.review.activities.ReviewActivitySpeakingViewModel
-import com.torritra.feature.review.activities.ReviewActivityUnscrambleViewModel
-import com.torritra.feature.review.views.result.ReviewResult
-import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
 
 /**
- * The review session: each card in turn as a flashcard (front, then its back with not yet and got
- * it), and the session's results at the end.
+ * The review session: a flashcard's front above the screen's inner navigation, which shows the
+ * card's back (the result page), the other activities and the session's results; the controls
+ * below follow what the session asks.
  */
 @AndroidEntryPoint(BaseFragment::class)
 class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
     internal val binding by viewBinding(FragmentReviewBinding::bind)
     internal val viewModel: ReviewViewModel by viewModels()
 
+    @Inject
+    lateinit var navGraphController: NavGraphController
+
+    internal fun binding() = binding
+    internal fun viewModel() = viewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // An activity's screen gets the card's sentence and language beside its place in the session.
+        childFragmentManager.registerFragmentLifecycleCallbacks(
+            object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentPreAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                    f.arguments?.putAll(viewModel.activityArguments())
+                }
+            },
+            false,
+        )
+    }
+
     override fun onViewCreated(view: View) {
         FragmentHelper.prepareFragment(this)
-        binding.closeButton.setOnClickListener { findNavController().popBackStack() }
-        binding.answerButton.setOnClickListener { viewModel.showAnswer() }
-        binding.firstChoice.setOnClickListener { viewModel.answer(false) }
-        binding.secondChoice.setOnClickListener { viewModel.answer(true) }
-        binding.nextButton.setOnClickListener { findNavController().popBackStack() }
+        val controller = NavHostController(requireContext()).apply {
+            setLifecycleOwner(viewLifecycleOwner)
+            setViewModelStore(viewModelStore)
+            navigatorProvider.addNavigator(FragmentNavigator(requireContext(), childFragmentManager, R.id.navHostFragment))
+            setGraph(R.navigation.review_graph)
+        }
+        Navigation.setViewNavController(binding.navHostFragment, controller)
+
+        binding.closeButton.setOnClickListener { viewModel.onClose() }
         binding.submitButton.setOnClickListener { viewModel.submitEvents.tryEmit(Unit) }
         binding.skipButton.setOnClickListener { viewModel.loadNextSentence() }
         binding.retryButton.setOnClickListener { viewModel.resetEvents.tryEmit(Unit) }
         binding.settingsButton.setOnClickListener {
             findNavController().navigate(R.id.reviewSettingsFragment, ReviewSettingsFragmentArgs(ViewKeys.ActivitiesSettings).toBundle())
         }
+        viewModel.noCardsEvent.observe(viewLifecycleOwner) {
+            MaterialAlertDialogBuilder(requireContext())
+                .setMessage(R.string.review_no_cards)
+                .setCancelable(false)
+                .setPositiveButton(R.string.general_ok, ReviewDismissListener(this@ReviewFragment))
+                .show()
+        }
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch { collectReviewState() }
+                launch { collectModeNavigation() }
+                launch { collectNavigateUp() }
+                launch { collectSummaryNavigation() }
+                launch { collectCardUpdates() }
+                launch { collectCloseRequests() }
+                launch { collectPrompt() }
+                launch { collectFinishPrompt() }
+                launch { collectPopBack() }
+                launch { collectPages() }
+                launch { collectErrors() }
+                launch { observeActivityStates() }
+                launch { observeAnswers() }
+                launch { observeLoadingStatus() }
+                launch { observeReviewTriggers() }
+                launch { observeReviewUpdates() }
+                launch { observeTokenPopups() }
                 launch {
-                    combine(viewModel.cards, viewModel.currentIndex, viewModel.activityShow, viewModel.resultState) { cards, index, show, result ->
-                        render(cards, index, show)
-                        showResult(show, result)
-                    }.collect()
-                }
-                launch {
-                    viewModel.noCardsEvent.collectLatest {
-                        MaterialAlertDialogBuilder(requireContext())
-                            .setMessage(R.string.review_no_cards)
-                            .setCancelable(false)
-                            .setPositiveButton(R.string.general_ok, ReviewDismissListener(this@ReviewFragment))
-                            .show()
+                    // A new session clears what the last one left on screen.
+                    viewModel.cardsStatus.collectLatest {
+                        if (it == DataResource.Status.LOADING && viewModel.cardsStatus.value == DataResource.Status.LOADING) resetReviewState()
                     }
                 }
                 launch {
-                    viewModel.tokenPopups.collectLatest { term ->
-                        val data = TokenPopupData(term, viewState = TokenViewState.Expanded, controllerType = TokenControllerType.Review)
-                        findNavController().navigate(R.id.tokenFragment, TokenFragmentArgs(data, 0, true).toBundle())
-                    }
+                    navGraphController.routeEvents.filterIsInstance<Route.ReviewDone>().collectLatest { viewModel.showSummary() }
                 }
                 launch {
                     viewModel.errors.collectLatest { showSnackbar(binding.root, it) }
@@ -88,22 +122,14 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
         }
     }
 
-    private fun render(cards: List<ReviewCard>, index: Int, show: ReviewActivityShow) {
-        binding.progressIndicator.max = cards.size
-        binding.progressIndicator.progress = if (show == ReviewActivityShow.SessionComplete) cards.size else index
+    /** The session's state: the session's progress, the flashcard's front, the activity's buttons. */
+    internal fun render(state: ReviewState) {
+        val (cards, index, show) = state
+        binding.progressBar.setCurrentPage(index.coerceAtLeast(0))
         val item = cards.getOrNull(index)
-        val term = item?.card?.term.orEmpty()
         val meanings = item?.card?.hints.orEmpty().mapNotNull { it.text }.joinToString(", ")
-        val (front, back) = if (item?.mode == ReviewMode.ReverseFlashcards) meanings to term else term to meanings
-        binding.frontText.text = front
-        binding.backText.text = back
-        binding.backText.isVisible = show == ReviewActivityShow.ThreeButtons
-        binding.itemContainer.isVisible = show == ReviewActivityShow.TwoButtons || show == ReviewActivityShow.ThreeButtons
-        binding.answerButton.isVisible = show == ReviewActivityShow.TwoButtons
-        binding.choiceLayout.isVisible = show == ReviewActivityShow.ThreeButtons
-        binding.nextButton.isVisible = show == ReviewActivityShow.SessionComplete
-        binding.messageText.isVisible = show == ReviewActivityShow.Loading || show == ReviewActivityShow.SessionComplete || show == ReviewActivityShow.Result
-        binding.messageText.setText(
+        binding.frontText.text = if (item?.mode == ReviewMode.ReverseFlashcards) meanings else item?.card?.term.orEmpty()
+        binding.controls.messageText.setText(
             when (show) {
                 ReviewActivityShow.Loading -> R.string.review_loading
                 ReviewActivityShow.Result -> R.string.review_correct
@@ -116,53 +142,38 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
         binding.submitLayout.isVisible = submitting || speaking
         binding.submitButton.isEnabled = show == ReviewActivityShow.SubmitSkipEnabled
         binding.skipButton.isEnabled = show == ReviewActivityShow.SubmitSkipEnabled || speaking
-        binding.fragmentContainer.isVisible = show == ReviewActivityShow.SessionComplete || show == ReviewActivityShow.DoNotKnow || submitting
-        if (item != null && item.mode == ReviewMode.Unscramble && submitting && childFragmentManager.findFragmentByTag("activity$index") == null) {
-            val fragment = ReviewActivityUnscrambleFragment().apply {
-                arguments = bundleOf(
-                    ReviewActivityUnscrambleViewModel.ARG_LANGUAGE to viewModel.language,
-                    ReviewActivityUnscrambleViewModel.ARG_LOCALE to viewModel.locale,
-                    ReviewActivityUnscrambleViewModel.ARG_SENTENCE to with(viewModel) { item.card.sentence() },
-                    ReviewActivityUnscrambleViewModel.ARG_MEANING to item.card.hints.mapNotNull { it.text }.joinToString(", "),
-                    ReviewActivityUnscrambleViewModel.ARG_LESSON_ID to viewModel.args.lessonId,
-                )
-            }
-            childFragmentManager.commit { replace(R.id.fragmentContainer, fragment, "activity$index") }
-        }
-        if (speaking && childFragmentManager.findFragmentByTag("activity$index") == null) {
-            val fragment = ReviewActivitySpeakingFragment().apply {
-                arguments = bundleOf(
-                    ReviewActivitySpeakingViewModel.ARG_LANGUAGE to viewModel.language,
-                    ReviewActivitySpeakingViewModel.ARG_SENTENCE to with(viewModel) { item!!.card.sentence() },
-                )
-            }
-            childFragmentManager.commit { replace(R.id.fragmentContainer, fragment, "activity$index") }
-        }
-        if (show == ReviewActivityShow.DoNotKnow && item?.mode == ReviewMode.Matching && childFragmentManager.findFragmentByTag("activity$index") == null) {
-            // The card on screen and the next ones (by term) make the board's pairs.
-            val words = (cards.drop(index) + cards.take(index)).map { it.card }.distinctBy { it.term }.take(3)
-            val fragment = ReviewActivityMatchingFragment().apply {
-                arguments = bundleOf(
-                    MatchingViewModel.ARG_LANGUAGE to viewModel.language,
-                    MatchingViewModel.ARG_TERMS to words.map { it.term }.toTypedArray(),
-                    MatchingViewModel.ARG_MEANINGS to words.map { card -> card.hints.mapNotNull { it.text }.joinToString(", ") }.toTypedArray(),
-                )
-            }
-            childFragmentManager.commit { replace(R.id.fragmentContainer, fragment, "activity$index") }
-        }
-        if (show == ReviewActivityShow.SessionComplete && childFragmentManager.findFragmentById(R.id.fragmentContainer) !is ReviewSessionCompleteFragment) {
-            childFragmentManager.commit { replace(R.id.fragmentContainer, ReviewSessionCompleteFragment()) }
-        }
+        binding.retryButton.isVisible = false
+        binding.submitButton.isVisible = !speaking
     }
 
-    /** A checked answer that isn't right: a word on it and the right answer, with try again instead of check. */
-    private fun showResult(show: ReviewActivityShow, result: ReviewResult?) {
-        val shown = result != null && (show == ReviewActivityShow.SubmitSkipDisabled || show == ReviewActivityShow.SubmitSkipEnabled)
+    /** The card on screen changed: its front shows it as it is now. */
+    internal fun updateComponent(mode: ReviewCardMode) {
+        val item = viewModel.cards.value.firstOrNull { it.id == mode.card.id && it.mode == mode.card.mode } ?: return
+        if (item.mode != ReviewMode.ReverseFlashcards) binding.frontText.text = item.card.term
+    }
+
+    /** A checked answer: a word on how it went, and the right answer with try again when it isn't right. */
+    internal fun showResult(mode: ReviewModeResult, answer: String, result: ReviewActivityResult) {
+        val shown = result != ReviewActivityResult.Correct && mode is ReviewMode.SentenceSelect
         binding.retryButton.isVisible = shown
-        binding.submitButton.isVisible = !shown && show != ReviewActivityShow.DoNotKnow
-        if (shown) {
-            binding.messageText.isVisible = true
-            binding.messageText.text = getString(R.string.review_result, result!!.explanation, result.correctAnswer)
-        }
+        binding.submitButton.isVisible = !shown
+        binding.controls.root.isVisible = true
+        binding.controls.messageText.isVisible = true
+        binding.controls.messageText.text = getString(
+            R.string.review_result,
+            getString(
+                when (result) {
+                    ReviewActivityResult.Correct -> R.string.label_correct
+                    ReviewActivityResult.Almost -> R.string.label_almost
+                    else -> R.string.label_incorrect
+                },
+            ),
+            answer,
+        )
+    }
+
+    /** The word popup changed the card on screen: it is fetched again. */
+    internal fun observeReviewUpdatesItem() {
+        viewModel.refreshCard()
     }
 }

@@ -4,11 +4,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.navigation.Navigation
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torritra.feature.review.data.ReviewActivityShow
-import extensions.navController
+import androidx.navigation.fragment.NavHostFragment.Companion.findNavController as navController
 import kotlinx.coroutines.flow.collectLatest
 import com.torritra.core.navigation.Route
-import progress.ProgressBarRunnable
-import showstate.ActivityShowState
+import com.torritra.feature.review.data.ActivityShowState
+import com.torritra.feature.review.views.progress.ProgressBarRunnable
 
 internal suspend fun ReviewFragment.collectPrompt() {
     viewModel.refreshPromptEvents.collectLatest {
@@ -42,9 +42,9 @@ internal suspend fun ReviewFragment.collectFinishPrompt() {
             }
             .setNegativeButton(getString(R.string.general_continue)) { dialog, _ ->
                 dialog.dismiss()
-                // Continue dismisses the prompt and calls q on the fragment's nav controller,
+                // Continue dismisses the prompt and pops the fragment's nav controller,
                 // without the STARTED check used for the Yes button.
-                navController(this@collectFinishPrompt).q()
+                navController(this@collectFinishPrompt).popBackStack()
             }
             .show()
     }
@@ -52,7 +52,7 @@ internal suspend fun ReviewFragment.collectFinishPrompt() {
 
 internal suspend fun ReviewFragment.collectPopBack() {
     viewModel.closeEvents.collectLatest {
-        navController(this).q()
+        navController(this).popBackStack()
     }
 }
 

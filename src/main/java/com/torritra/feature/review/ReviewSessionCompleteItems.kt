@@ -2,14 +2,31 @@ package com.torritra.feature.review
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.torritra.core.model.status.CardStatus
+import com.torritra.core.model.token.TokenTransliteration
 
-/** A term of the finished session as its results list shows it. */
+/**
+ * A reviewed term as the session's results list and the result page (a flashcard's back) show it:
+ * its words in its [sentence], [tags], [translation], its status as [progress] towards
+ * [progressMax], its next review ([metadata]) and the phrase it was saved from ([comment]).
+ */
 data class TagsResult(
     val term: String?,
     val meanings: List<String>,
     val status: Int,
     val extendedStatus: Int?,
-)
+    val tokens: List<String> = emptyList(),
+    val sentence: String = term.orEmpty(),
+    val tags: List<String> = emptyList(),
+    val translation: String = meanings.joinToString(", "),
+    val progress: Int = status,
+    val progressMax: Int = CardStatus.Known.value,
+    val metadata: String? = null,
+    val comment: String? = null,
+    val transliteration: TokenTransliteration? = null,
+) {
+    val word: String get() = term.orEmpty()
+}
 
 fun interface ClickListener<T> {
     fun onClick(item: T)

@@ -9,12 +9,11 @@ import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
-import tracking.ReviewTracking
 
 /**
  * Empty answer lists are dropped, and a newer list cancels work for the older one.
  */
-private suspend fun ReviewViewModel.collectAnswers() {
+internal suspend fun ReviewViewModel.collectAnswers() {
     answersState
         .filterNot { it.isEmpty() }
         .collectLatest { answers ->

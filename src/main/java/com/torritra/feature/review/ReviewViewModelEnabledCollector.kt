@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.collectLatest
 /**
  * Reacts only when enabled turns true; a false value emits nothing.
  */
-private suspend fun ReviewViewModel.collectEnabled() {
+internal suspend fun ReviewViewModel.collectEnabled() {
     enabledUpdates.collectLatest { enabled ->
         if (enabled) {
-            enabledEvents.C(Unit)
+            enabledEvents.tryEmit(Unit)
         }
     }
 }

@@ -120,8 +120,8 @@ class ReviewTest {
         review.click(R.id.firstChoice)
         waitFor { store.card("es", second)!!.status == 1 }
 
-        waitFor { review.childFragmentManager.findFragmentById(R.id.fragmentContainer)?.view != null }
-        val results = review.childFragmentManager.findFragmentById(R.id.fragmentContainer)!!
+        waitFor { review.childFragmentManager.findFragmentById(R.id.navHostFragment)?.view != null }
+        val results = review.childFragmentManager.findFragmentById(R.id.navHostFragment)!!
         val list = results.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
         waitFor { (list.adapter as ReviewSessionCompleteAdapter).currentList.size == 4 }
         val items = (list.adapter as ReviewSessionCompleteAdapter).currentList
@@ -192,10 +192,10 @@ class ReviewTest {
         reviewStore.setFlashcardActive(false)
         reviewStore.setMatchingActive(true)
         val top = startReview()
-        waitFor { (top() as? ReviewFragment)?.childFragmentManager?.findFragmentByTag("activity0")?.view != null }
+        waitFor { (top() as? ReviewFragment)?.childFragmentManager?.findFragmentById(R.id.navHostFragment)?.view != null }
         val review = top() as ReviewFragment
         val first = review.viewModel.currentCard()!!.card.term
-        val board = review.childFragmentManager.findFragmentByTag("activity0")!!.requireView()
+        val board = review.childFragmentManager.findFragmentById(R.id.navHostFragment)!!.requireView()
         val cards = listOf(R.id.card1, R.id.card2, R.id.card3, R.id.card4, R.id.card5, R.id.card6).map { board.findViewById<MaterialCardView>(it)!! }
         fun MaterialCardView.text() = (getChildAt(0) as TextView).text.toString()
         val left = cards.toMutableList()
@@ -214,10 +214,10 @@ class ReviewTest {
         reviewStore.setFlashcardActive(false)
         reviewStore.setUnscrambleActive(true)
         val top = startReview()
-        waitFor { (top() as? ReviewFragment)?.childFragmentManager?.findFragmentByTag("activity0")?.view != null }
+        waitFor { (top() as? ReviewFragment)?.childFragmentManager?.findFragmentById(R.id.navHostFragment)?.view != null }
         val review = top() as ReviewFragment
         val first = review.viewModel.currentCard()!!.card.term
-        val builder = review.childFragmentManager.findFragmentByTag("activity0")!!.requireView().findViewById<SentenceBuilderView>(R.id.sentenceBuilder)!!
+        val builder = review.childFragmentManager.findFragmentById(R.id.navHostFragment)!!.requireView().findViewById<SentenceBuilderView>(R.id.sentenceBuilder)!!
         assertEquals(listOf("el", first, "es", "grande"), builder.words)
         for (word in builder.words.toList()) {
             (0 until builder.wordContainer.childCount).map { builder.wordContainer.getChildAt(it) as TextView }
@@ -235,10 +235,10 @@ class ReviewTest {
         reviewStore.setFlashcardActive(false)
         reviewStore.setSpeakingActive(true)
         val top = startReview()
-        waitFor { (top() as? ReviewFragment)?.childFragmentManager?.findFragmentByTag("activity0")?.view != null }
+        waitFor { (top() as? ReviewFragment)?.childFragmentManager?.findFragmentById(R.id.navHostFragment)?.view != null }
         val review = top() as ReviewFragment
         val first = review.viewModel.currentCard()!!.card.term
-        review.childFragmentManager.findFragmentByTag("activity0")!!.requireView().findViewById<Button>(R.id.button)!!.performClick()
+        review.childFragmentManager.findFragmentById(R.id.navHostFragment)!!.requireView().findViewById<Button>(R.id.button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val recognizer = Shadow.extract<ShadowSpeechRecognizer>(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
         assertEquals("es", recognizer.lastRecognizerIntent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))

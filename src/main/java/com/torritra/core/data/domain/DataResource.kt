@@ -14,11 +14,15 @@ data class DataResource<out T>(
     enum class Status { SUCCESS, ERROR, LOADING, EMPTY }
 
     val exception: Throwable? get() = error
+    val message: String? get() = error?.message
 
     companion object {
         fun <T> success(data: T?): DataResource<T> = DataResource(Status.SUCCESS, data)
 
         fun <T> error(error: Throwable?, data: T? = null): DataResource<T> = DataResource(Status.ERROR, data, error)
+
+        /** An error told by its [message]. */
+        fun <T> error(message: String?, data: T?): DataResource<T> = DataResource(Status.ERROR, data, Exception(message))
 
         fun <T> loading(data: T? = null): DataResource<T> = DataResource(Status.LOADING, data)
     }

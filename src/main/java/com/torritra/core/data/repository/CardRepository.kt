@@ -1,8 +1,10 @@
 package com.torritra.core.data.repository
 
+import com.torritra.core.data.domain.DataResource
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.network.result.Results
+import kotlinx.coroutines.flow.Flow
 
 /** The user's cards (saved terms) of a language, with their meanings, notes, tags and reviews. */
 interface CardRepository {
@@ -30,4 +32,15 @@ interface CardRepository {
     ): Results<ResultVocabularyCard>
     /** Makes a card of the term; the server refuses an empty term or one that has a card already. */
     suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard
+
+    // Review
+    /** The active language's cards of the terms in [query], given with commas between them. */
+    suspend fun fetchCardsForAnswers(query: String): DataResource<Results<ResultVocabularyCard>>
+    /**
+     * The first page of the language's cards still to learn, in the order of [sortBy] (a
+     * VocabularySort's position), of [courseId] when given: how many there are, how many of them
+     * are due for review, and their terms. [observeCards] gives them after.
+     */
+    suspend fun fetchCardsPage(languageCode: String, sortBy: Int, pageSize: Int, courseId: Int? = null): Triple<Int, Int, List<String>>
+    fun observeCards(languageCode: String, sortBy: Int, pageSize: Int): Flow<List<ResultVocabularyCard>>
 }

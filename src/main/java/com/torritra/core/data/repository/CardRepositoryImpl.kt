@@ -3,7 +3,11 @@ package com.torritra.core.data.repository
 import com.torritra.core.data.mapper.lowercased
 import com.torritra.core.data.mapper.normalizeText
 import com.torritra.core.data.mapper.tokenize
+import com.torritra.core.data.domain.DataResource
 import com.torritra.core.database.dao.CardDao
+import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.status.CardStatus
+import com.torritra.core.model.vocabulary.VocabularySort
 import com.torritra.core.database.entity.CardEntity
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.network.ApiService
@@ -15,9 +19,14 @@ import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import java.time.LocalDate
 import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 
 /** Changes go to the server, and the card that it answers with is stored here. */
 @Singleton
@@ -25,6 +34,7 @@ class CardRepositoryImpl @Inject constructor(
     private val api: ApiService,
     private val cardDao: CardDao,
     private val profileRepository: ProfileRepository,
+    private val profileStore: ProfileStore,
 ) : CardRepository {
 
     override suspend fun updateCardHint(language: String?, term: String?, meaning: TokenMeaning?, text: String?) =
@@ -70,6 +80,35 @@ class CardRepositoryImpl @Inject constructor(
         }
 
     /** The user's card of the term; a HttpException (404) when there is none. */
+    override suspend fun fetchCardsForAnswers(query: String): DataResource<Results<ResultVocabularyCard>> = try {
+        val terms = query.split(',').map { it.trim() }.toSet()
+        val page = api.cards(profileStore.activeLanguage(), null, null, null, 1, 200)
+        DataResource.success(page.copy(results = page.results.orEmpty().filter { it.term in terms }))
+    } catch (e: Exception) {
+        DataResource.error(e)
+    }
+
+    /** The cards of the page last fetched, by language. */
+    private val pages = MutableStateFlow<Map<String, List<ResultVocabularyCard>>>(emptyMap())
+
+    override suspend fun fetchCardsPage(languageCode: String, sortBy: Int, pageSize: Int, courseId: Int?): Triple<Int, Int, List<String>> {
+        val sort = when (VocabularySort.entries.getOrNull(sortBy)) {
+            VocabularySort.AtoZ -> "alpha"
+            VocabularySort.Status -> "status"
+            VocabularySort.DueDate -> "srs"
+            else -> null
+        }
+        val cards = api.cards(languageCode, null, null, sort, 1, pageSize, course = courseId).results.orEmpty()
+            .filter { it.status < CardStatus.Known.value }
+        cards.forEach { store(languageCode, it) }
+        pages.update { it + (languageCode to cards) }
+        val today = LocalDate.now().toString()
+        return Triple(cards.size, cards.count { (it.srsDueDate ?: today).take(10) <= today }, cards.map { it.term })
+    }
+
+    override fun observeCards(languageCode: String, sortBy: Int, pageSize: Int): Flow<List<ResultVocabularyCard>> =
+        pages.map { it[languageCode].orEmpty().take(pageSize) }
+
     private suspend fun findCard(language: String?, term: String?): ResultVocabularyCard {
         val id = cardDao.getCard(term.orEmpty())?.id?.takeIf { it > 0 }
             ?: api.cards(language.orEmpty(), term, null, null, 1, 200).results.orEmpty().firstOrNull { it.term == term }?.pk

@@ -230,6 +230,19 @@ class LessonRepository @Inject constructor(
     /** The stored lesson's sentences, in order, with their tokens. */
     fun storedSentences(lessonId: Int): Flow<List<LessonSentenceEntity>> = lessonDao.sentences(lessonId)
 
+    /** The stored lesson's sentence at [position], counted from 0, with its audio bounds. */
+    fun getTranslationSentence(lessonId: Int, position: Int): Flow<LessonTranslationSentence> =
+        lessonDao.sentences(lessonId).map { it[position] }.map { sentence ->
+            LessonTranslationSentence(
+                sentence.index, lessonId, sentence.timestamp?.getOrNull(0)?.toDouble(), sentence.timestamp?.getOrNull(1)?.toDouble(),
+                sentence.text.orEmpty(),
+            )
+        }
+
+    /** The stored lesson's sentence numbered [index] (from 1), with its tokens. */
+    suspend fun getSentence(lessonId: Int, index: Int): LessonSentenceEntity? =
+        lessonDao.sentences(lessonId).first().firstOrNull { it.index == index }
+
     /** The terms of the user's cards that the stored lesson holds. */
     fun lessonCardTerms(lessonId: Int): Flow<List<String>> = lessonDao.cardTerms(lessonId)
 

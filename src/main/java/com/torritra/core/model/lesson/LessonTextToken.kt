@@ -22,4 +22,6 @@ data class LessonTextToken(
     val isKnown: Boolean = false,
     val wordId: Int = 0,
     val translation: Map<String, String> = emptyMap()
-)
+) {
+    val punctuation: String? = punct
+}

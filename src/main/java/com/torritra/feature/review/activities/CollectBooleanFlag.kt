@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.collectLatest
 import com.torritra.core.ui.hide
 import com.torritra.core.ui.show
 
-private suspend fun ReviewActivityResultFragment.collectBooleanFlag() =
+internal suspend fun ReviewActivityResultFragment.collectBooleanFlag() =
     viewModel.isVisible.collectLatest { reviewSourcesSet ->
         if (reviewSourcesSet == true) {
             binding.root.show()

@@ -1,6 +1,6 @@
 package com.torritra.feature.review.activities
 
-import modes.ReviewMode
+import com.torritra.feature.review.ReviewMode
 import com.torritra.feature.review.data.ReviewActivityResult
 import kotlinx.coroutines.flow.collectLatest
 

@@ -1,12 +1,12 @@
 package com.torritra.feature.review.activities
 
-import keyboard.hideKeyboard
+import com.torritra.core.token.hideKeyboard
 import kotlinx.coroutines.flow.collectLatest
-import snackbars.showSnackbar
+import com.torritra.core.ui.showSnackbar
 
-private suspend fun ReviewActivityResultFragment.collectStrings() =
+internal suspend fun ReviewActivityResultFragment.collectStrings() =
     viewModel.messages.collectLatest { message ->
-        val host = V()
+        val host = requireView()
         // The keyboard is hidden first so it does not cover the snackbar.
         hideKeyboard(this)
         showSnackbar(host, message, null, 26)

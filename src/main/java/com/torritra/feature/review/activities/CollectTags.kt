@@ -2,7 +2,7 @@ package com.torritra.feature.review.activities
 
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun ReviewActivityResultFragment.collectTags() =
+internal suspend fun ReviewActivityResultFragment.collectTags() =
     viewModel.tags.collectLatest {
         // Each new tag list replaces the adapter's list.
         tagsAdapter.submitList(it)

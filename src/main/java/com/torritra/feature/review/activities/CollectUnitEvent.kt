@@ -2,7 +2,7 @@ package com.torritra.feature.review.activities
 
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun ReviewActivityResultFragment.collectUnitEvent() =
+internal suspend fun ReviewActivityResultFragment.collectUnitEvent() =
     viewModel.events.collectLatest {
         // tryEmit does not suspend; its result is ignored, so an update can be dropped.
         sharedViewModel.updates.tryEmit(Unit)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.catch
 /**
  * Looks up the previous index; load errors are printed and leave the current sentence unchanged.
  */
-private suspend fun ReviewActivitySpeakingViewModel.fetchSentence() {
+internal suspend fun ReviewActivitySpeakingViewModel.fetchSentence() {
     lessonRepository
         .getTranslationSentence(lessonId, sentenceIndex - 1)
         .catch { it.printStackTrace() }

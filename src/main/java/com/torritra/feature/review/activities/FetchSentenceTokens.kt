@@ -3,9 +3,8 @@ package com.torritra.feature.review.activities
 import com.torritra.core.model.token.TextTokenType
 import com.torritra.core.model.token.TokenFurigana
 import com.torritra.core.model.token.TokenTransliteration
-import reader.ReaderToken
 
-private suspend fun ReviewActivitySpeakingViewModel.fetchSentenceTokens() {
+internal suspend fun ReviewActivitySpeakingViewModel.fetchSentenceTokens() {
     // Does nothing when the sentence or its tokens are missing, so earlier text and tokens stay.
     lessonRepository.getSentence(lessonId, sentenceIndex)?.tokens?.let { tokens ->
         val readerTokens = mutableListOf<ReaderToken>()

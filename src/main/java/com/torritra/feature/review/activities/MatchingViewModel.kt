@@ -6,12 +6,21 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.google.android.material.card.MaterialCardView
 import com.torritra.core.common.util.mutableEventFlow
+import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.repository.CardRepository
 import com.torritra.core.player.AudioPlayer
+import com.torritra.core.session.UserSessionViewModelDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
 
 /** A term and its translation, the two cards of one pair on the matching board. */
 data class WordPair(val term: String, val translation: String)
@@ -48,35 +57,65 @@ internal fun String.buildPairText(language: String, hints: List<String>): String
 /** The meaning as its card shows it. */
 internal fun String.toPairText(): String = trim()
 
+/** The matching activity's view model, as its pieces name it. */
+typealias ReviewActivityMatchingViewModel = MatchingViewModel
+
 /**
- * The matching activity: the session's card on screen and the next ones (terms, meanings and
- * language in the fragment's arguments) make the board's pairs; a tapped term is read aloud.
+ * The matching activity: the session's card on screen and the next ones (their terms in the
+ * fragment's arguments) make the board's pairs, with the cards' meanings from the server; a tapped
+ * term is read aloud when the language has voices.
  */
 @HiltViewModel
 class MatchingViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val audioPlayer: AudioPlayer,
+    private val cardRepository: CardRepository,
+    userSession: UserSessionViewModelDelegate,
+    internal val getActivitySettingsUseCase: GetActivitySettingsUseCase,
 ) : ViewModel() {
     class LanguageSource(private val language: String) {
         fun currentLanguage() = language
+        fun language() = language
     }
 
-    val languageSource = LanguageSource(savedStateHandle.get<String>(ARG_LANGUAGE).orEmpty())
+    val languageSource = LanguageSource(savedStateHandle.get<String>(ARG_LANGUAGE) ?: userSession.languageCode())
+    internal val settings: LanguageSource get() = languageSource
 
-    val words = MutableStateFlow(
-        savedStateHandle.get<Array<String>>(ARG_TERMS).orEmpty().zip(savedStateHandle.get<Array<String>>(ARG_MEANINGS).orEmpty())
-            .map { (term, meaning) -> MatchWord(term, languageSource.currentLanguage(), listOf(meaning), emptyList(), meaning) },
-    )
+    /** The terms of the board's cards. */
+    internal val selectedIds: List<String> = savedStateHandle.get<Array<String>>(ARG_TERMS).orEmpty().toList()
+    internal val _cards = MutableStateFlow<List<MatchWord>>(emptyList())
+    val words: StateFlow<List<MatchWord>> get() = _cards
+
+    /** Whether the language's voices can say a tapped term. */
+    internal val message = MutableStateFlow(false)
+
+    /** The cards of the terms, in their order, with their meanings. */
+    internal val cardsProvider: (String, List<String>) -> Flow<List<MatchWord>> = { language, terms ->
+        flow {
+            emit(
+                terms.mapNotNull { term ->
+                    cardRepository.cards(language, term, null, null, 1, 25).results.orEmpty().firstOrNull { it.term == term }
+                }.map { card ->
+                    val hints = card.hints.mapNotNull { it.text }
+                    MatchWord(card.term, language, hints, emptyList(), hints.joinToString(", "))
+                },
+            )
+        }.catch { emit(emptyList()) }
+    }
 
     val nextEvents = mutableEventFlow<Unit>()
 
+    init {
+        viewModelScope.launch { fetchCardsFromRepository(this) }
+        viewModelScope.launch { initCheckCount(this) }
+    }
+
     fun playAudio(language: String, word: String) {
-        audioPlayer.speak(language, word, isVoiceConsistent = true)
+        if (message.value) audioPlayer.speak(language, word, isVoiceConsistent = true)
     }
 
     companion object {
         const val ARG_LANGUAGE = "language"
         const val ARG_TERMS = "terms"
-        const val ARG_MEANINGS = "meanings"
     }
 }

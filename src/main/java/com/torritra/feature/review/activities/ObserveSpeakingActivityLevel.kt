@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Speaking mode stays on while the activity level for the session language is above zero.
  */
-private suspend fun ReviewActivitySpeakingViewModel.observeSpeakingActivityLevel() {
+internal suspend fun ReviewActivitySpeakingViewModel.observeSpeakingActivityLevel() {
     // Observe the Speaking activity level
     getActivitySettingsUseCase(userSession.languageCode())
         .collect { activityLevel ->

@@ -1,6 +1,6 @@
 package com.torritra.feature.review.activities
 
-private suspend fun ReviewActivitySpeakingViewModel.observeSpeakingValues() {
+internal suspend fun ReviewActivitySpeakingViewModel.observeSpeakingValues() {
     activityRepository
         .activityValues()
         .collect {

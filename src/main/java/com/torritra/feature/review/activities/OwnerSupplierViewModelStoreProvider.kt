@@ -1,6 +1,5 @@
 package com.torritra.feature.review.activities
 
-import owners.OwnerSupplier
 import androidx.lifecycle.ViewModelStoreOwner
 
 internal class OwnerSupplierViewModelStoreProvider(private val ownerSupplier: OwnerSupplier) : () -> ViewModelStoreOwner {

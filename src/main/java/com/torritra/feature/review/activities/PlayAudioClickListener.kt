@@ -1,7 +1,7 @@
 package com.torritra.feature.review.activities
 
 import android.view.View
-import results.TagsResult
+import com.torritra.feature.review.TagsResult
 
 class PlayAudioClickListener(
     private val fragment: ReviewActivityResultFragment,

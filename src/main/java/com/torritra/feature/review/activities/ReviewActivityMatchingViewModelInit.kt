@@ -1,6 +1,6 @@
 package com.torritra.feature.review.activities
 
-import G4.ConditionChecker
+import util.ConditionChecker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
@@ -9,6 +9,6 @@ internal suspend fun ReviewActivityMatchingViewModel.initCheckCount(scope: Corou
     // collectLatest drops work for an older count when a new one arrives; zero or negative counts
     // pass false, and the flow keeps running until the scope is cancelled.
     getActivitySettingsUseCase(settings.language()).collectLatest { count ->
-        ConditionChecker.update(count > 0, message, null)
+        ConditionChecker.check(count > 0, message, null)
     }
 }

@@ -147,6 +147,10 @@ class ReviewActivitySpeakingFragment : Hilt_ReviewActivitySpeakingFragment(R.lay
                     }
                 }
 
+                override fun onMatchCountUpdated(matchCount: Int) {
+                    speakingViewModel.onMatchCountUpdated(matchCount)
+                }
+
                 override fun onSkipClick() {
                     speakingViewModel.audioController.stopAudio()
                     reviewViewModel.loadNextSentence()

@@ -3,11 +3,9 @@ package com.torritra.feature.review.activities
 import com.torritra.core.model.settings.ReviewSettingsKeys
 import com.torritra.feature.review.R
 import com.torritra.feature.review.data.ReviewActivityResult
-import dates.TimeFormatter
-import formatting.TokenFormatter
+import com.torritra.feature.review.ReviewMode
+import com.torritra.feature.review.TagsResult
 import kotlinx.coroutines.flow.first
-import modes.ReviewMode
-import results.TagsResult
 import com.torritra.core.ui.getThemeColor
 import com.torritra.core.ui.hide
 import com.torritra.core.ui.show

@@ -3,7 +3,7 @@ package com.torritra.feature.review.activities
 import android.view.View
 import com.torritra.core.model.token.TokenType
 import com.torritra.core.token.TokenPopupData
-import results.TagsResult
+import com.torritra.feature.review.TagsResult
 
 class ShowTokenPopupClickListener(
     private val fragment: ReviewActivityResultFragment,

@@ -2,7 +2,7 @@ package com.torritra.feature.review.activities
 
 import kotlinx.coroutines.flow.first
 
-private suspend fun ReviewActivitySpeakingViewModel.speakSentence() {
+internal suspend fun ReviewActivitySpeakingViewModel.speakSentence() {
     val sentence = currentSentence.value ?: return
     val start = sentence.audio ?: 0.0
     val end = sentence.audioEnd ?: 0.0

@@ -7,7 +7,7 @@ import com.torritra.core.common.util.DateUtils
 /**
  * With no recorded start time the elapsed time spans from epoch zero, giving a very large value.
  */
-private suspend fun ReviewActivitySpeakingViewModel.stopRecordSpeakingTime() {
+internal suspend fun ReviewActivitySpeakingViewModel.stopRecordSpeakingTime() {
     val currentTime = DateUtils.currentTimeMillis()
     // Elapsed milliseconds converted to hours
     val hoursSpeaking = (currentTime - (speakingStartTime ?: 0L)) / 3.6E6

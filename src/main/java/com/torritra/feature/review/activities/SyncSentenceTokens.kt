@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.update
 
 // Merge the sentence text and tokens into the speaking state
-private suspend fun ReviewActivitySpeakingViewModel.syncSentenceTokens() {
+internal suspend fun ReviewActivitySpeakingViewModel.syncSentenceTokens() {
     // Empty text or token lists are dropped, so the state keeps its last non-empty pair until both
     // sides have a new value.
     sentenceText

@@ -18,4 +18,26 @@ enum class ReviewActivityShow {
     Result,
     /** The session's results, with the button that ends it. */
     SessionComplete,
+    /** Nothing asked yet (the session is reset). */
+    Nothing,
+    /** One button that goes on. */
+    OneButton,
+    /** The activity shows its own buttons. */
+    Custom,
+    /** No buttons. */
+    Empty,
+    /** An answer is being recorded: the next button waits. */
+    Waiting,
+}
+
+/** What the review screen's controls show, as the screen's state holds it. */
+data class ActivityShowState(val activityShow: ReviewActivityShow)
+
+/** How an activity's answer went. */
+enum class ReviewActivityResult {
+    Correct,
+    Incorrect,
+    Almost,
+    /** Not checked: a flashcard's back. */
+    None,
 }

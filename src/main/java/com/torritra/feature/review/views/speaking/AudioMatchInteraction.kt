@@ -18,7 +18,8 @@ interface AudioMatchInteraction {
     /** The button beside it says the sentence. */
     fun onRecordListener() = onSpeakAudio()
 
-    fun onMatchCountUpdated(matchCount: Int) {}
+    /** [matchCount] of the sentence's words were heard. */
+    fun onMatchCountUpdated(matchCount: Int)
 }
 
 /** Told how many of the sentence's words were heard. */

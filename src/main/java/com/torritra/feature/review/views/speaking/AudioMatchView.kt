@@ -94,7 +94,7 @@ class AudioMatchView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
      * starts or stops listening. Thai is written without spaces, so its heard text shows without them.
      */
     fun bind(state: SpeakingState, hasThai: Boolean) {
-        binding.matchTextView.text = state.text
+        binding.matchTextView.showMatches(state.text, state.heard)
         binding.matchTextCount.text = if (hasThai) state.heard.replace(" ", "") else state.heard
         binding.matchCountText.text = context.getString(R.string.speaking_score, state.score)
         if (state.isRecording != recording) {

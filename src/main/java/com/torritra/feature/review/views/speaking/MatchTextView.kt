@@ -4,6 +4,10 @@ package com.torritra.feature.review.views.speaking
 import com.torritra.core.ui.getThemeColor
 
 import android.content.Context
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import com.torritra.feature.review.activities.ReviewActivitySpeakingViewModel
 import android.util.AttributeSet
 
 import com.google.android.material.textview.MaterialTextView
@@ -27,5 +31,20 @@ class MatchTextView(context: Context, attrs: AttributeSet) : MaterialTextView(co
 
     fun setInteraction(listener: MatchTextListener) {
         interaction = listener
+    }
+
+    /** Shows [sentence] with the words that were [heard] in the success colour, and tells how many of them match. */
+    fun showMatches(sentence: String, heard: String) {
+        val heardWords = ReviewActivitySpeakingViewModel.SENTENCE_WORD.findAll(heard.lowercase()).map { it.value }.toMutableList()
+        val shown = SpannableString(sentence)
+        var count = 0
+        ReviewActivitySpeakingViewModel.SENTENCE_WORD.findAll(sentence).forEach { word ->
+            if (heardWords.remove(word.value.lowercase())) {
+                shown.setSpan(ForegroundColorSpan(context.getThemeColor(R.attr.colorSuccess)), word.range.first, word.range.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                count++
+            }
+        }
+        text = shown
+        interaction?.onMatchCountUpdated(count)
     }
 }
