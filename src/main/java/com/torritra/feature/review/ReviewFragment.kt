@@ -107,9 +107,9 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
                 launch { observeReviewUpdates() }
                 launch { observeTokenPopups() }
                 launch {
-                    // A new session clears what the last one left on screen.
+                    // A new session (the settings changed the activities) clears what the last one left on screen.
                     viewModel.cardsStatus.collectLatest {
-                        if (it == DataResource.Status.LOADING && viewModel.cardsStatus.value == DataResource.Status.LOADING) resetReviewState()
+                        if (it == DataResource.Status.LOADING && viewModel.currentMode() != null) resetReviewState()
                     }
                 }
                 launch {

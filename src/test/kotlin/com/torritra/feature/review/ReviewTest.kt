@@ -20,6 +20,18 @@ import com.torritra.core.datastore.ReviewStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.settings.review.ReviewSettingsFragment
+import com.torritra.feature.reader.ReaderFragment
+import com.torritra.feature.reader.settings.LessonReviewMenuFragment
+import com.torritra.feature.review.activities.ReviewActivityResultFragment
+import com.torritra.feature.review.activities.ReviewActivitySpeakingFragment
+import com.torritra.feature.review.activities.ReviewActivitySpeakingViewModel
+import com.torritra.feature.review.views.speaking.MatchTextView
+import com.torritra.core.navigation.Destination
+import com.torritra.core.navigation.NavGraphController
+import com.torritra.core.navigation.NavTarget
+import com.torritra.core.token.ViewLearnProgress
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.shadows.ShadowDialog
 import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.flow.first
@@ -27,6 +39,7 @@ import kotlinx.coroutines.runBlocking
 import com.torritra.feature.review.views.unscramble.SentenceBuilderView
 import java.time.Duration
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import android.widget.EditText
@@ -34,6 +47,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -192,7 +206,7 @@ class ReviewTest {
         reviewStore.setFlashcardActive(false)
         reviewStore.setMatchingActive(true)
         val top = startReview()
-        waitFor { (top() as? ReviewFragment)?.childFragmentManager?.findFragmentById(R.id.navHostFragment)?.view != null }
+        waitFor { (top() as? ReviewFragment)?.childFragmentManager?.findFragmentById(R.id.navHostFragment)?.view?.findViewById<MaterialCardView>(R.id.card1)?.let { (it.getChildAt(0) as TextView).text.isNotEmpty() } == true }
         val review = top() as ReviewFragment
         val first = review.viewModel.currentCard()!!.card.term
         val board = review.childFragmentManager.findFragmentById(R.id.navHostFragment)!!.requireView()
@@ -242,7 +256,12 @@ class ReviewTest {
         shadowOf(Looper.getMainLooper()).idle()
         val recognizer = Shadow.extract<ShadowSpeechRecognizer>(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
         assertEquals("es", recognizer.lastRecognizerIntent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
+        val speaking = ViewModelProvider(review.childFragmentManager.findFragmentById(R.id.navHostFragment)!!)[ReviewActivitySpeakingViewModel::class.java]
+        assertTrue(speaking.speakingState.value.isRecording)
         recognizer.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("El $first es grande")) })
+        shadowOf(Looper.getMainLooper()).idle()
+        // Every word of the sentence was heard: listening stops.
+        assertFalse(speaking.speakingState.value.isRecording)
         recognizer.triggerOnEndOfSpeech()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor { store.card("es", first)!!.status == 3 }
@@ -260,5 +279,70 @@ class ReviewTest {
         sheet.findViewById<EditText>(R.id.valueInput)!!.setText("1")
         sheet.findViewById<Button>(R.id.saveButton)!!.performClick()
         waitFor { runBlocking { reviewStore.cardsPerSession().first() } == 1 }
+    }
+
+    @Test
+    fun aFlashcardsBackIsTheResultPageWhoseStatusRowMovesTheCard() {
+        val top = startReview()
+        waitFor { top() is ReviewFragment && top().text(R.id.frontText).isNotEmpty() }
+        val review = top() as ReviewFragment
+        val term = review.text(R.id.frontText)
+        review.click(R.id.answerButton)
+        fun page() = review.childFragmentManager.findFragmentById(R.id.navHostFragment) as? ReviewActivityResultFragment
+        waitFor { page()?.view?.findViewById<TextView>(R.id.textView)?.text?.toString() == term }
+        val status = page()!!.requireView().findViewById<ViewLearnProgress>(R.id.progressView)!!
+        (status.getChildAt(0) as ViewGroup).getChildAt(3).performClick()
+        waitFor { store.card("es", term)!!.status == 3 }
+    }
+
+    @Test
+    fun closingAfterAnAnswerAsksToShowTheSessionsResults() {
+        val top = startReview()
+        waitFor { top() is ReviewFragment && top().text(R.id.frontText).isNotEmpty() }
+        val review = top() as ReviewFragment
+        review.click(R.id.answerButton)
+        review.click(R.id.secondChoice)
+        review.click(R.id.closeButton)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { (review.childFragmentManager.findFragmentById(R.id.navHostFragment) as? ReviewSessionCompleteFragment)?.view != null }
+        val list = review.childFragmentManager.findFragmentById(R.id.navHostFragment)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        waitFor { (list.adapter as ReviewSessionCompleteAdapter).currentList.isNotEmpty() }
+        assertEquals(ReviewSessionCompleteAdapter.AdapterItem.Header(1, 1), (list.adapter as ReviewSessionCompleteAdapter).currentList.first())
+    }
+
+    @Test
+    fun aReviewLinkStartsTheDailyReviewOfTheCardsStillToLearn() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val target = NavGraphController.route(Destination.Review(null)) as NavTarget.Screen
+        host.navController.navigate(target.destinationId, target.arguments)
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReviewFragment)?.viewModel?.cards?.value?.isNotEmpty() == true }
+        val review = host.childFragmentManager.primaryNavigationFragment as ReviewFragment
+        // Not the settings' two cards a session: the day's cards to learn, each once.
+        assertEquals(setOf("casa", "perro", "gato"), review.viewModel.cards.value.map { it.card.term }.toSet())
+        assertEquals(3, review.viewModel.cards.value.size)
+    }
+
+    @Test
+    fun aLessonsListeningPracticeSaysItsSentencesAndCountsTheTimeSpoken(): Unit = runBlocking {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.view != null }
+        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        waitFor { reader.viewModel.lessonState.value != null }
+        reader.binding.reviewMenuButton.performClick()
+        fun menu() = reader.childFragmentManager.findFragmentByTag(LessonReviewMenuFragment::class.java.name)
+        waitFor { menu()?.view != null }
+        menu()!!.requireView().findViewById<Button>(R.id.listenButton)!!.performClick()
+
+        waitFor { host.childFragmentManager.primaryNavigationFragment is ReviewFragment }
+        val review = host.childFragmentManager.primaryNavigationFragment as ReviewFragment
+        fun activityView() = (review.childFragmentManager.findFragmentById(R.id.navHostFragment) as? ReviewActivitySpeakingFragment)?.view
+        waitFor { activityView()?.findViewById<MatchTextView>(R.id.matchTextView)?.text?.toString() == "Ana va al café cada mañana." }
+        assertEquals(4, review.viewModel.cards.value.size)
+
+        host.navController.popBackStack()
+        waitFor { server.store.today("es").speakingMinutes > 0 }
     }
 }

@@ -18,6 +18,7 @@ import com.torritra.core.model.library.LibraryItemDownload
 import com.torritra.core.model.library.LibraryLessonAudioDownload
 import com.torritra.core.model.library.Sort
 import com.torritra.core.network.result.Results
+import com.torritra.core.model.lesson.LessonTextToken
 import com.torritra.core.model.lesson.LessonTranslationSentence
 import com.torritra.core.model.lesson.Translation
 import com.torritra.core.network.ApiService
@@ -239,9 +240,19 @@ class LessonRepository @Inject constructor(
             )
         }
 
-    /** The stored lesson's sentence numbered [index] (from 1), with its tokens. */
+    /** The stored lesson's sentence numbered [index] (from 1), with its tokens: the whitespace after a word is a token of its own. */
     suspend fun getSentence(lessonId: Int, index: Int): LessonSentenceEntity? =
-        lessonDao.sentences(lessonId).first().firstOrNull { it.index == index }
+        lessonDao.sentences(lessonId).first().firstOrNull { it.index == index }?.let { sentence ->
+            sentence.copy(
+                tokens = sentence.tokens.flatMap { token ->
+                    listOfNotNull(
+                        token.copy(whitespace = null),
+                        token.whitespace?.takeIf { it.isNotEmpty() && token.text != null }
+                            ?.let { LessonTextToken(null, it, false, null, null, null, text = null) },
+                    )
+                },
+            )
+        }
 
     /** The terms of the user's cards that the stored lesson holds. */
     fun lessonCardTerms(lessonId: Int): Flow<List<String>> = lessonDao.cardTerms(lessonId)
