@@ -32,6 +32,8 @@ interface CardRepository {
     ): Results<ResultVocabularyCard>
     /** Makes a card of the term; the server refuses an empty term or one that has a card already. */
     suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard
+    /** How many of the language's cards have the term (null: none). */
+    fun wordExists(language: String, term: String): Flow<Int?>
 
     // Review
     /** The active language's cards of the terms in [query], given with commas between them. */

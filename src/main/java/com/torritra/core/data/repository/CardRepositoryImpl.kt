@@ -21,6 +21,8 @@ import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import java.time.LocalDate
 import java.util.Locale
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
@@ -78,6 +80,10 @@ class CardRepositoryImpl @Inject constructor(
             store(language, it)
             runCatching { profileRepository.updateAccount() }
         }
+
+    override fun wordExists(language: String, term: String): Flow<Int?> = flow {
+        emit(api.cards(language, term, null, null, 1, 200).results.orEmpty().count { it.term.equals(term, ignoreCase = true) })
+    }
 
     /** The user's card of the term; a HttpException (404) when there is none. */
     override suspend fun fetchCardsForAnswers(query: String): DataResource<Results<ResultVocabularyCard>> = try {

@@ -29,10 +29,12 @@ import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.token.WordItem
 import java.util.Locale
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
@@ -137,6 +139,10 @@ class LessonRepository @Inject constructor(
         emit(sentenceEdits(lessonId).sentences.filterNotNull().first()[position])
     }
 
+    /** The lesson's sentence of [index] (its number in the lesson), or null until the sentences are loaded. */
+    fun getSentenceFlow(index: Int, lessonId: Int): Flow<LessonTranslationSentence?> =
+        sentenceEdits(lessonId).sentences.map { sentences -> sentences?.find { it.index == index } }
+
     private fun edit(lessonId: Int, index: Int, change: (LessonTranslationSentence) -> LessonTranslationSentence) {
         val edits = sentenceEdits(lessonId)
         edits.sentences.update { sentences -> sentences?.map { if (it.index == index) change(it) else it } }
@@ -228,6 +234,9 @@ class LessonRepository @Inject constructor(
         )
     }
 
+    /** Fetches the lesson and stores it with its sentences, to read it offline. */
+    suspend fun loadLesson(lessonId: Int, language: String) = fetchLesson(language, lessonId).collect()
+
     /** The stored lesson's sentences, in order, with their tokens. */
     fun storedSentences(lessonId: Int): Flow<List<LessonSentenceEntity>> = lessonDao.sentences(lessonId)
 
@@ -301,6 +310,21 @@ class LessonRepository @Inject constructor(
 
     /** The terms of the user's cards in the stored lesson. */
     fun getTokenCards(lessonId: Int): Flow<List<String>> = lessonDao.cardTerms(lessonId)
+
+    /** The lesson in the active language, fetched from the server and stored. */
+    fun lessonFlow(lessonId: Int): Flow<Lesson> =
+        flow { emit(profileStore.activeLanguage()) }.flatMapConcat { fetchLesson(it, lessonId) }.lessons()
+
+    /** The lesson in [language], fetched from the server and stored. */
+    fun lessonInLanguage(language: String, lessonId: Int): Flow<Lesson> = fetchLesson(language, lessonId).lessons()
+
+    private fun Flow<DataResource<out Triple<Lesson, *, *>>>.lessons(): Flow<Lesson> =
+        map { resource -> resource.error?.let { throw it }; resource.data?.first }.filterNotNull()
+
+    /** The lesson no longer counts in the user's stats. */
+    suspend fun removeLessonStat(lessonId: Int, language: String) {
+        api.removeLessonStats(language, lessonId).orThrow()
+    }
 }
 
 /** The words of [sentences], once each, with their status: card when [cards] holds the term, else new, known or ignored. */
