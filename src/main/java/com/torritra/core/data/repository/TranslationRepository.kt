@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
@@ -65,4 +66,22 @@ class TranslationRepository @Inject constructor(private val api: ApiService, pri
         val result = PopularMeanings(term, api.popularMeanings(languageId, term, null).map { TokenMeaning(it.id, it.locale, it.text) })
         meanings.update { it + (key(languageId, term) to result) }
     }
+
+    // The word popup (issue 37)
+
+    /** The meanings that users gave [term] in [locale] (all locales when it is empty). */
+    fun getPopularMeanings(language: String, term: String, locale: String): Flow<PopularMeanings?> = flow {
+        emit(PopularMeanings(term, api.popularMeanings(language, term, locale.ifEmpty { null }).map {
+            TokenMeaning(it.id, it.locale, it.text, it.termId, it.popularity, it.flagged, it.detectedLocale, it.creatorId, it.isGoogleTranslate, it.wordId)
+        }))
+    }
+
+    /** The machine translation of [term] into the user's dictionary language ([targetLanguage]), asked for now. */
+    suspend fun getTranslations(language: String, targetLanguage: String, term: String): TokenTranslations? {
+        saveTranslation(language, 0, term)
+        return fetchTranslations(language, 0, term).first()
+    }
+
+    /** Asks for a translation of [term] into [targetLanguage], as [saveTranslation] does. */
+    suspend fun updateTranslation(language: String, targetLanguage: String, term: String) = saveTranslation(language, 0, term)
 }
