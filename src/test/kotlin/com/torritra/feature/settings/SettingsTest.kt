@@ -136,6 +136,59 @@ class SettingsTest {
         assertEquals("Asia/Tokyo", server.store.settings["apps:banners:newTimezone.timezone"])
     }
 
+    /** Opens the choices of the settings' row of [title]; gives their list once it shows them. */
+    private fun choicesOf(title: String): RecyclerView {
+        openSettings()
+        row(title).itemView.performClick()
+        val list = waitFor { (fragments.last() as SettingsSelectionFragment).requireView() }.requireViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.adapter!!.itemCount.takeIf { it > 0 } }
+        return list
+    }
+
+    @Test
+    fun theReaderSettingsAddAndTakeOffALanguageOfMeanings() {
+        openSettings()
+        waitFor { fragments.last() as SettingsFragment }.findNavController().navigate(R.id.readerSettingsFragment)
+        fun sheet() = fragments.last() as ReaderSettingsFragment
+        fun list() = waitFor { sheet().requireView().requireViewById<RecyclerView>(R.id.recyclerView) }
+        fun rows() = sheet().settingsAdapter.currentList
+        click(list(), waitFor { rows().indexOfFirst { it is SettingsItem.Selection && it.key == ViewKeys.AddDictionaryLanguage }.takeIf { it >= 0 } })
+        val choices = waitFor { (fragments.last() as SettingsSelectionFragment).requireView() }.requireViewById<RecyclerView>(R.id.recyclerView)
+        val locales = waitFor { (choices.adapter as SettingsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
+        click(choices, locales.indexOfFirst { (it as SettingsSelectionItem.Item).value == "French" })
+        waitFor { server.store.profile["dictionary_languages"]?.takeIf { it == listOf("fr") } }
+
+        // The sheet lists French now; a tap takes it off.
+        fragments.last().findNavController().popBackStack()
+        val french = waitFor { rows().indexOfFirst { it is SettingsItem.Option && it.value == "fr" }.takeIf { it >= 0 } }
+        click(list(), french)
+        waitFor { (server.store.profile["dictionary_languages"] as List<*>).takeIf { it.isEmpty() } }
+        // Closed, so that its view model gives the language no voice while later tests run.
+        sheet().findNavController().popBackStack()
+        waitFor { fragments.last() as? SettingsFragment }
+    }
+
+    @Test
+    fun aDailyGoalChosenInTheSettingsIsSavedAndSent() {
+        val list = choicesOf("Daily goal")
+        val items = (list.adapter as SettingsSelectionAdapter).currentList.map { it as SettingsSelectionItem.Item }
+        assertEquals("Intense: 100 coins, about 40 minutes a day", items[2].text)
+        click(list, 2)
+        waitFor { runBlocking { PreferenceStoreImpl(app).dailyGoal().first() }.takeIf { it == "Intense" } }
+        waitFor { server.store.contexts.getValue("es")["intense"]?.takeIf { it == "Intense" } }
+    }
+
+    @Test
+    fun aFeedTopicIsTurnedOnAndOffForTheLanguage() {
+        val list = choicesOf("Topics")
+        val food = (list.adapter as SettingsSelectionAdapter).currentList.indexOfFirst { (it as SettingsSelectionItem.TopicUpdate).text == "food" }
+        click(list, food)
+        waitFor { (list.adapter as SettingsSelectionAdapter).currentList[food].takeIf { (it as SettingsSelectionItem.TopicUpdate).isSelected } }
+        assertEquals(listOf("food"), server.store.contexts.getValue("es")["tags"])
+        click(list, food)
+        waitFor { (server.store.contexts.getValue("es")["tags"] as List<*>).takeIf { it.isEmpty() } }
+    }
+
     /**
      * Runs the queued profile-settings work as WorkManager runs it once online (Robolectric's
      * network never is): it sends the settings, and the stand-in keeps them. WorkManager outlives a
@@ -195,6 +248,8 @@ class SettingsTest {
 
     @Test
     fun aVoiceOfTheServersIsChosenForTheLanguage() {
+        // The stores outlive a test: no voice is chosen yet.
+        runBlocking { PreferenceStoreImpl(app).saveTextToSpeechVoices(emptyMap()) }
         val list = openSelection(ViewKeys.TTSVoice, "es").requireView().requireViewById<RecyclerView>(R.id.recyclerView)
         val items = waitFor { (list.adapter as SettingsSelectionAdapter).currentList.takeIf { it.isNotEmpty() } }
         val voice = items.single() as SettingsSelectionItem.Item
