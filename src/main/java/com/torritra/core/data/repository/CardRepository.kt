@@ -1,5 +1,6 @@
 package com.torritra.core.data.repository
 
+import com.torritra.core.data.domain.DataResource
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.network.result.Results
@@ -50,4 +51,15 @@ interface CardRepository {
     )
     suspend fun addTag(language: String, term: String, tag: String)
     suspend fun removeTag(language: String, term: String, tag: String) = removeCardTag(language, term, tag)
+
+    // Review
+    /** The active language's cards of the terms in [query], given with commas between them. */
+    suspend fun fetchCardsForAnswers(query: String): DataResource<Results<ResultVocabularyCard>>
+    /**
+     * The first page of the language's cards still to learn, in the order of [sortBy] (a
+     * VocabularySort's position), of [courseId] when given: how many there are, how many of them
+     * are due for review, and their terms. [observeCards] gives them after.
+     */
+    suspend fun fetchCardsPage(languageCode: String, sortBy: Int, pageSize: Int, courseId: Int? = null): Triple<Int, Int, List<String>>
+    fun observeCards(languageCode: String, sortBy: Int, pageSize: Int): Flow<List<ResultVocabularyCard>>
 }
