@@ -15,6 +15,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
@@ -50,6 +51,10 @@ interface UserSessionViewModelDelegate {
     // The move-known tutorial (issue 14)
     fun languageCode(): String = currentLanguageCode
     fun language(): String = currentLanguageCode
+    /** The active language with its settings (its pk among them); null while none is fetched. */
+    fun activeLanguageFlow(): StateFlow<Language?> = MutableStateFlow(null)
+    /** Fetches the user's languages again, after a change made elsewhere. */
+    suspend fun updateUser() {}
     fun userId(): Int = currentUserId
     /** The user's account: their level and how many words they may save. */
     fun accountFlow(): Flow<ProfileAccount>
@@ -67,7 +72,7 @@ interface UserSessionViewModelDelegate {
 @Singleton
 class UserSessionViewModelDelegateImpl @Inject constructor(
     private val profileStore: ProfileStore,
-    coroutineScope: CoroutineScope,
+    private val coroutineScope: CoroutineScope,
 ) : UserSessionViewModelDelegate {
     /** The source of [languages] and [currentLanguage], injected after construction. */
     @Inject lateinit var languageRepository: LanguageRepository
@@ -88,6 +93,9 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override val languages: Flow<List<Language>?> get() = languageRepository.observeLanguages()
 
     override val currentLanguage: Flow<Language?> get() = languageRepository.observeActiveLanguage()
+    private val activeLanguage by lazy { languageRepository.observeActiveLanguage().stateIn(coroutineScope, SharingStarted.Eagerly, null) }
+    override fun activeLanguageFlow(): StateFlow<Language?> = activeLanguage
+    override suspend fun updateUser() = languageRepository.refresh()
     override fun accountFlow(): Flow<ProfileAccount> = profileStore.observeProfileAccount()
 
     override fun username(): String = profile.value.username.orEmpty()

@@ -1,17 +1,18 @@
 package com.torritra.feature.lessoninfo
 
-import androidx.lifecycle.X_2
-import androidx.lifecycle.j
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
 
 final class DefaultViewModelCreationExtrasProvider(
-    private val owner: Lazy<X_2>
-) : () -> Any {
+    private val owner: Lazy<ViewModelStoreOwner>
+) : () -> CreationExtras {
 
     // Falls back to the empty extras when the owner has no default factory.
-    override fun invoke(): Any {
-        val x: X_2 = owner.value
-        // An owner that is not a j has no default extras to offer.
-        val factoryOwner = x as? j
-        return if (factoryOwner != null) factoryOwner.f() else h2.a_2.a_3.b
+    override fun invoke(): CreationExtras {
+        val x: ViewModelStoreOwner = owner.value
+        // An owner that is not a HasDefaultViewModelProviderFactory has no default extras to offer.
+        val factoryOwner = x as? HasDefaultViewModelProviderFactory
+        return if (factoryOwner != null) factoryOwner.defaultViewModelCreationExtras else CreationExtras.Empty
     }
 }

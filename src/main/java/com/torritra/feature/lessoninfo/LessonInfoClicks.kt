@@ -1,5 +1,6 @@
 package com.torritra.feature.lessoninfo
 
+import android.content.DialogInterface
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
@@ -85,4 +86,19 @@ class NotesClick(private val lessonInfo: LessonInfo, private val fragment: Lesso
     override fun onClick(v: View) {
         MaterialAlertDialogBuilder(fragment.requireContext()).setMessage(lessonInfo.notes).setPositiveButton(R.string.dialog_ok, null).show()
     }
+}
+
+/** Stats: the lesson can be completed, after the alert that says how much of it is known. */
+class StatsClick(private val fragment: LessonInfoFragment) : View.OnClickListener {
+    override fun onClick(v: View) = fragment.viewModel.askToCompleteLesson()
+}
+
+/** The lesson-complete alert's confirm: the lesson is completed on the server. */
+class LessonInfoConfirmListener(private val fragment: LessonInfoFragment) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) = fragment.viewModel.completeLesson()
+}
+
+/** The lesson-complete alert's cancel. */
+object LessonInfoCancelListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -34,9 +34,12 @@ class LessonInfoFragment : Hilt_LessonInfoFragment() {
 
     @Inject
     lateinit var navGraphController: NavGraphController
-    internal val viewModel: LessonInfoViewModel by viewModels()
+    private val viewModelOwner = lazy(LazyThreadSafetyMode.NONE) { ViewModelStoreOwnerProvider(LessonInfoFragmentOwnerProvider(this))() }
+    internal val viewModel: LessonInfoViewModel by createViewModelLazy(
+        LessonInfoViewModel::class, ViewModelStoreProvider(viewModelOwner), DefaultViewModelCreationExtrasProvider(viewModelOwner),
+    )
     internal val navArgs: LessonInfoArgs by navArgs()
-    private var userUpdatePending = false
+    internal var userUpdatePending = false
     private var hasLoaded = false
     private var adapter: LessonInfoAdapter? = null
     internal val lessonTagsAdapter: LessonInfoAdapter get() = checkNotNull(adapter)
@@ -113,6 +116,7 @@ class LessonInfoFragment : Hilt_LessonInfoFragment() {
         }
         binding.title.text = navArgs.title
         binding.tooltip.setOnClickListener { viewModel.onEvent(LessonInfoEvent.TogglePlaylist) }
+        binding.statsContainer.setOnClickListener(StatsClick(this))
         adapter = LessonInfoAdapter(LessonInfoAdapter.Builder())
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is at least STARTED and restarts after each
@@ -142,6 +146,8 @@ class LessonInfoFragment : Hilt_LessonInfoFragment() {
                 launch { observeText() }
                 launch { viewModel.roseGiven.collect { setLikeEnabled(it) } }
                 launch { observeEvents() }
+                launch { observeMessages() }
+                launch { LessonInfoViewModelCollector(this@LessonInfoFragment)(this) }
                 launch {
                     for (event in viewModel.eventChannel) {
                         if (event is LessonInfoUiEvent.PlaylistChange) {

@@ -1,5 +1,6 @@
 package com.torritra.feature.lessoninfo
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Locale
 
 internal class LessonInfoPairCollector(
@@ -10,22 +11,20 @@ internal class LessonInfoPairCollector(
     override suspend fun invoke(pair: Pair<Int, Int>) {
         val completed = pair.first
         val total = pair.second
-        val builder = w7.b_2(fragment.X())
-        builder.h(fragment.t(com.torritra.feature.lessoninfo.R.string.lesson_complete_title))
+        val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+        builder.setTitle(fragment.getString(com.torritra.feature.lessoninfo.R.string.lesson_complete_title))
         // The completed count fills the first format argument and the total fills the second, so
         // the string resource must take them in that order.
         val objArr = arrayOf<Any>(completed, total)
         val string = String.format(
             Locale.getDefault(),
-            fragment.t(com.torritra.feature.lessoninfo.R.string.lesson_info_not_complete_body),
+            fragment.getString(com.torritra.feature.lessoninfo.R.string.lesson_info_not_complete_body),
             *objArr
         )
-        // The formatted body is written straight into the builder's alert fields instead of going
-        // through a setter.
-        builder.a.g = string
+        builder.setMessage(string)
         val lessonInfoConfirmListener = LessonInfoConfirmListener(fragment)
-        builder.f(fragment.t(com.torritra.feature.lessoninfo.R.string.lesson_info_complete_lesson), lessonInfoConfirmListener)
-        builder.d(fragment.t(com.torritra.feature.lessoninfo.R.string.Cancel), LessonInfoCancelListener)
-        builder.a()
+        builder.setPositiveButton(fragment.getString(com.torritra.feature.lessoninfo.R.string.lesson_info_complete_lesson), lessonInfoConfirmListener)
+        builder.setNegativeButton(fragment.getString(com.torritra.feature.lessoninfo.R.string.Cancel), LessonInfoCancelListener)
+        builder.show()
     }
 }

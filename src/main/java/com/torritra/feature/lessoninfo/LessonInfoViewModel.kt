@@ -1,5 +1,6 @@
 package com.torritra.feature.lessoninfo
 
+import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -21,6 +22,7 @@ import com.torritra.core.model.library.LibrarySearchQuery
 import com.torritra.core.model.library.LibraryShelfType
 import com.torritra.core.model.library.Sort
 import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -40,18 +42,25 @@ import com.torritra.core.common.util.TextNormalizer
 @HiltViewModel
 class LessonInfoViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
+    @ApplicationContext private val context: Context,
     private val userSession: UserSessionViewModel,
     private val lessonRepository: LessonRepository,
     private val playlistRepository: PlaylistRepository,
     private val libraryRepository: LibraryRepository,
     private val profileStore: ProfileStore,
+    private val currentLanguage: LanguageRef,
     private val downloadManager: DownloadManagerDelegate,
     val dispatcher: CoroutineDispatcher,
 ) : ViewModel() {
     private val args = LessonInfoFragmentArgs.fromSavedStateHandle(savedStateHandle)
     private val lessonId = args.lessonId
 
-    private val lesson = MutableStateFlow<LessonInfo?>(null)
+    private val lessonState = MutableStateFlow<LessonInfo?>(null)
+    /**
+     * Must be assigned before any method reads lesson.value, or access throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var lesson: StateFlow<LessonInfo?>
     private val counter = MutableStateFlow<LibraryItemCounter?>(null)
 
     private val navigationEvents = LessonInfoEventChannel()
@@ -60,7 +69,7 @@ class LessonInfoViewModel @Inject constructor(
     val events: Flow<LessonInfoEvent> = navigationEvents.events
     /** The playlist picker to open. */
     val eventChannel = Channel<LessonInfoUiEvent>(Channel.BUFFERED)
-    val lessonInfo: StateFlow<LessonInfo?> = lesson
+    val lessonInfo: StateFlow<LessonInfo?> = lessonState
     internal val saveRequest get() = RequestLessonUpdateSave().also { it.lessonId = lessonId }
     internal val exceptionHandler = CoroutineExceptionHandler { _, e ->
         lessonInfoError.tryEmit(ErrorMessage(e.message, (e as? retrofit2.HttpException)?.code(), DataResource.Status.ERROR))
@@ -71,17 +80,23 @@ class LessonInfoViewModel @Inject constructor(
     val statusFlow = MutableStateFlow(DataResource.Status.LOADING)
     val playlistCount = MutableStateFlow(0)
     val playlistCountUpdates: Flow<Int> = playlistCount
-    val sharedByItem: StateFlow<LessonInfo?> = lesson
+    val sharedByItem: StateFlow<LessonInfo?> = lessonState
     /** The lesson's description, blank until it is loaded. */
-    val textFlow: Flow<String> = lesson.filterNotNull().map { it.description.orEmpty() }
+    val textFlow: Flow<String> = lessonState.filterNotNull().map { it.description.orEmpty() }
     /** Whether the user gave the lesson a rose. */
     val roseGiven: Flow<Boolean> = counter.filterNotNull().map { it.roseGiven }
 
     val lessonInfoFlow: Flow<Pair<LessonInfo, LibraryItemCounter>?> =
-        combine(lesson.filterNotNull(), counter.filterNotNull()) { lesson, counter -> lesson to counter }
+        combine(lessonState.filterNotNull(), counter.filterNotNull()) { lesson, counter -> lesson to counter }
             .transform { (lesson, counter) -> emitLessonWithCounters(this, lesson, counter) }
 
+    /** The sheet's short messages, such as a saved lesson. */
+    val message = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    /** The lesson's known and total words, for the alert that asks to complete it. */
+    val showLessonCompleteAlertF = MutableSharedFlow<Pair<Int, Int>>(extraBufferCapacity = 1)
+
     init {
+        lesson = lessonState
         start(args.courseId, lessonId)
     }
 
@@ -95,7 +110,7 @@ class LessonInfoViewModel @Inject constructor(
                 val info = lessonRepository.fetchLessonInfo(lessonId, language)
                 counter.value = libraryRepository.counters(language, "content", listOf(lessonId)).firstOrNull() ?: LibraryItemCounter(lessonId)
                 playlistCount.value = info.playlistsCount
-                lesson.value = info
+                lessonState.value = info
                 statusFlow.value = DataResource.Status.SUCCESS
             } catch (e: Exception) {
                 statusFlow.value = DataResource.Status.ERROR
@@ -150,8 +165,8 @@ class LessonInfoViewModel @Inject constructor(
     }
 
     internal suspend fun removeLessonFromPlaylist(id: String) {
-        val username = userSession.currentLanguageCode
-        val languageCode = lessonId
+        val username = userSession.languageCode()
+        val languageCode = currentLanguage.id
         playlistRepository.removeFromPlaylist(languageCode, username, id)
         start(args.courseId, lessonId)
     }
@@ -164,7 +179,7 @@ class LessonInfoViewModel @Inject constructor(
 
         // Saved search queries are keyed by shelf type and language
         val shelfType = LibraryShelfType.SourceSearch.value
-        val shelfSearchKey = TextNormalizer.joinKey(shelfType, userSession.currentLanguageCode)
+        val shelfSearchKey = TextNormalizer.joinKey(shelfType, userSession.languageCode())
         val searchQuery =
             libraryRepository.searchQueries().first()[shelfSearchKey] ?: LibrarySearchQuery(sort = Sort.Newest)
         // The chosen query, whether stored or newly built with newest-first sort, is always
@@ -173,7 +188,7 @@ class LessonInfoViewModel @Inject constructor(
         // The map is read again and copied, so the updated query is written back beside every
         // other saved shelf query instead of replacing the whole map.
         val updatedSearchQuery = libraryRepository.searchQueries().first().toMutableMap()
-        updatedSearchQuery[TextNormalizer.joinKey(LibraryShelfType.SourceSearch.value, userSession.currentLanguageCode)] =
+        updatedSearchQuery[TextNormalizer.joinKey(LibraryShelfType.SourceSearch.value, userSession.languageCode())] =
             searchQuery
         libraryRepository.saveSearchQueries(updatedSearchQuery)
         navigationEvents.send(LessonInfoEvent.SearchSource(sourceKey = sourceKey))
@@ -210,18 +225,37 @@ class LessonInfoViewModel @Inject constructor(
     }
 
     internal suspend fun updateSave() {
-        lessonRepository.saveLesson(userSession.currentLanguageCode, lessonId)
+        // With no active language, 0 is passed as the language id.
+        val userPk = userSession.activeLanguageFlow().value?.pk ?: 0
+        lessonRepository.saveLesson(
+            languageId = userPk,
+            lessonId = currentLanguage.id,
+            true,
+            userSession.languageCode(),
+        )
+        message.emit(context.getString(R.string.lesson_info_saved))
         start(args.courseId, lessonId)
     }
 
-    /** The user may have changed elsewhere: the lesson's info is loaded again. */
+    /** The user may have changed elsewhere: the user and the lesson's info are loaded again. */
     fun updateUser() {
-        start(args.courseId, lessonId)
+        viewModelScope.launch {
+            runCatching { userSession.updateUser() }
+            start(args.courseId, lessonId)
+        }
     }
+
+    /** Asks whether to complete the lesson, with how many of its words are known. */
+    fun askToCompleteLesson() {
+        counter.value?.let { showLessonCompleteAlertF.tryEmit(it.completedCount to it.totalCount) }
+    }
+
+    /** Completes the lesson on the server, then reloads its info. */
+    fun completeLesson() = update { lessonRepository.completeLesson(lessonId, userSession.currentLanguageCode) }
 }
 
 // События, передаваемые из ViewModel экрана информации об уроке.
-sealed class LessonInfoEvent {
+sealed class LessonInfoEvent : ViewEvent {
     data class Download(val lesson: LessonInfo) : LessonInfoEvent()
     object TogglePlaylist : LessonInfoEvent()
     object UpdateSave : LessonInfoEvent()
@@ -235,9 +269,19 @@ sealed class LessonInfoUiEvent {
     data class PlaylistChange(val lesson: LessonInfo, val userHasSelected: Boolean) : LessonInfoUiEvent()
 }
 
-/** The view model's events to the screen. */
-internal class LessonInfoEventChannel {
-    val events = MutableSharedFlow<LessonInfoEvent>(extraBufferCapacity = 1)
+/** An event of a view model to its screen. */
+interface ViewEvent
 
-    suspend fun send(event: LessonInfoEvent) = events.emit(event)
+/** Hands a view model's events to its screen. */
+open class BaseEventReceiver<T : ViewEvent> {
+    val events = MutableSharedFlow<T>(extraBufferCapacity = 1)
+
+    suspend fun send(event: T) = events.emit(event)
+}
+
+internal class LessonInfoEventChannel : BaseEventReceiver<LessonInfoEvent>()
+
+/** The sheet's lesson, as [LessonInfoViewModel] takes it: [id] is the lesson of the sheet's arguments. */
+class LanguageRef @Inject constructor(savedStateHandle: SavedStateHandle) {
+    val id: Int = LessonInfoFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
 }

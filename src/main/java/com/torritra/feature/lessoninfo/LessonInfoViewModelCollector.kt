@@ -1,6 +1,6 @@
 package com.torritra.feature.lessoninfo
 
-import gg.t_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
 /**
@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.collectLatest
  */
 internal class LessonInfoViewModelCollector(
     private val fragment: LessonInfoFragment
-) : suspend (t_2) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: t_2) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val model = fragment.viewModel
         val collector = LessonInfoPairCollector(fragment)
         // collectLatest cancels an alert still being built when a newer pair arrives, so only the

@@ -1,12 +1,12 @@
 package com.torritra.feature.lessoninfo
 
-import androidx.lifecycle.X_2
+import androidx.lifecycle.ViewModelStoreOwner
 
 final class ViewModelStoreOwnerProvider(
     private val ownerProducer: LessonInfoFragmentOwnerProvider
-) : () -> X_2 {
+) : () -> ViewModelStoreOwner {
 
-    override fun invoke(): X_2 {
+    override fun invoke(): ViewModelStoreOwner {
         // This only passes on the fragment from the owner producer.
         return ownerProducer()
     }

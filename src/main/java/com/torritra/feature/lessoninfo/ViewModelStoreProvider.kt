@@ -1,13 +1,14 @@
 package com.torritra.feature.lessoninfo
 
-import androidx.lifecycle.X_2
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 
 final class ViewModelStoreProvider(
-    private val owner: Lazy<X_2>
-) : () -> Any {
+    private val owner: Lazy<ViewModelStoreOwner>
+) : () -> ViewModelStore {
 
-    override fun invoke(): Any {
+    override fun invoke(): ViewModelStore {
         // Reading the lazy value here resolves the owner on the first call, not at construction.
-        return owner.value.k()
+        return owner.value.viewModelStore
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** A lesson's info sheet, opened from its course in the running app, against the backend stand-in. */
@@ -52,9 +53,8 @@ class LessonInfoFragmentTest {
         error("Timed out")
     }
 
-    @Test
-    fun showsTheLessonWhoSharedItAndItsPlaylistsAndARoseAndAPlaylistChangeReachTheServer() {
-        server.store.createPlaylist("es", "Coffee").lessons += 101
+    /** The sheet of the course's first lesson, opened by a long press. */
+    private fun openSheet(): LessonInfoFragment {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         host.navController.navigate(R.id.courseFragment, bundleOf("courseId" to 10))
@@ -65,8 +65,24 @@ class LessonInfoFragmentTest {
         val first = rows().indexOfFirst { it is CollectionAdapter.Item.LessonItem }
         course.binding.recyclerView.findViewHolderForAdapterPosition(first)!!.itemView.performLongClick()
         waitFor { host.childFragmentManager.fragments.any { it is LessonInfoFragment && it.view != null } }
+        return host.childFragmentManager.fragments.filterIsInstance<LessonInfoFragment>().single()
+    }
 
-        val info = host.childFragmentManager.fragments.filterIsInstance<LessonInfoFragment>().single()
+    @Test
+    fun theWordStatsAskToCompleteTheLesson() {
+        val info = openSheet()
+        waitFor { info.viewModel.lessonInfo.value != null }
+        info.requireView().findViewById<View>(R.id.statsContainer)!!.performClick()
+        var alert: androidx.appcompat.app.AlertDialog? = null
+        waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.also { alert = it } != null }
+        alert!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { server.store.lessonStates[101]?.completed == true }
+    }
+
+    @Test
+    fun showsTheLessonWhoSharedItAndItsPlaylistsAndARoseAndAPlaylistChangeReachTheServer() {
+        server.store.createPlaylist("es", "Coffee").lessons += 101
+        val info = openSheet()
         fun text(id: Int) = info.requireView().findViewById<TextView>(id)!!.text.toString()
         waitFor { text(R.id.titleText) == "El café" }
         assertEquals("Marta Ruiz", text(R.id.authorText))

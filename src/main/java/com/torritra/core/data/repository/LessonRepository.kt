@@ -95,6 +95,11 @@ class LessonRepository @Inject constructor(
         api.saveLesson(language, RequestLessonUpdateSave().apply { this.lessonId = lessonId }).orThrow()
     }
 
+    /** Saves the lesson to the user's lessons of [language] (whose pk is [languageId]), when [isSaved]. */
+    suspend fun saveLesson(languageId: Int, lessonId: Int, isSaved: Boolean, language: String) {
+        if (isSaved) saveLesson(language, lessonId)
+    }
+
     // Lesson info (issue 10): the last info fetched of each lesson.
 
     private val lessonInfos = HashMap<Int, LessonInfo>()
