@@ -4,6 +4,7 @@ import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestHintUpdate
 import com.torritra.core.model.token.PopularMeanings
+import com.torritra.core.model.token.TokenCwt
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.model.token.TokenTranslations
 import java.util.Locale
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 
@@ -42,6 +44,15 @@ class TranslationRepository @Inject constructor(private val api: ApiService, pri
         val result = api.translateWord(language, term, target)
         translations.update { it + (key(language, term) to result) }
     }
+
+    // The reader page (issue 35): the server has no CWT (see TokenRepository.getTokenCwt)
+
+    /** The CWT of [term] in its context, from [contextStart] to [contextEnd] of lesson [courseId]: none. */
+    fun tokenCwts(token: String, language: String, courseId: Int, term: String, contextStart: Int, contextEnd: Int): Flow<TokenCwt?> =
+        flowOf(null)
+
+    /** Would ask the server for the CWT of the word from [startIndex] to [endIndex]; it makes none. */
+    suspend fun fetchTokenCwt(token: String, language: String, startIndex: Int, endIndex: Int): TokenCwt? = null
 
     // The lesson's vocabulary page (issue 14)
 
