@@ -51,6 +51,7 @@ interface UserSessionViewModelDelegate {
     // The move-known tutorial (issue 14)
     fun languageCode(): String = currentLanguageCode
     fun language(): String = currentLanguageCode
+    fun getSelectedLanguage(): String = currentLanguageCode
     /** The active language with its settings (its pk among them); null while none is fetched. */
     fun activeLanguageFlow(): StateFlow<Language?> = MutableStateFlow(null)
     /** Fetches the user's languages again, after a change made elsewhere. */

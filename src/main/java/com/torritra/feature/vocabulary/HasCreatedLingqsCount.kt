@@ -1,6 +1,6 @@
 package com.torritra.feature.vocabulary
 
-import util.FlowUtils
+import com.torritra.core.common.util.FlowUtils
 
 internal suspend fun VocabularyViewModel.onCreatedLingqsCount(count: Int) {
     // Only a positive count sets the flag; zero leaves it false.

@@ -15,7 +15,7 @@ internal suspend fun VocabularyViewModel.observeVocabulary() {
         filters = searchText.value,
         isDue = selectedContent.value == SelectedContent.SrsDue,
         isPhrase = selectedContent.value == SelectedContent.Phrases,
-        shuffleSeed = vocabularyPreferences.searchQueries.first()[languageService.getSelectedLanguage()]?.shuffleSeed
+        shuffleSeed = vocabularyPreferences.vocabularySearchQueries().first()[languageService.getSelectedLanguage()]?.shuffleSeed
     )
         .onStart { emitLoading(this) }
         .flowOn(flowDispatcher)

@@ -34,7 +34,6 @@ import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.ui.viewBinding
 import com.torritra.core.ui.DividerDecoration
 import com.torritra.core.ui.showSnackbar
-import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
@@ -46,6 +45,10 @@ internal class VocabularyFragment :
     internal val binding by viewBinding(FragmentHomeVocabularyBinding::bind)
 
     internal val viewModel: VocabularyViewModel by viewModels()
+
+    internal fun viewModel() = viewModel
+
+    internal fun binding() = binding
 
     @Inject
     lateinit var tutorialPreferences: TutorialPreferences
@@ -119,7 +122,7 @@ internal class VocabularyFragment :
         }
 
         // Review opens a session of the listed cards: all, phrases or those due, under the filters and the search.
-        binding.btnReview.setOnClickListener {
+        binding.button.setOnClickListener {
             val reviewType = when (viewModel.selectedContent.value) {
                 VocabularyAdapter.SelectedContent.Phrases -> ReviewType.VocabularyPhrases
                 VocabularyAdapter.SelectedContent.SrsDue -> ReviewType.VocabularySRS
@@ -160,12 +163,8 @@ internal class VocabularyFragment :
         // rows.
         binding.rvVocabulary.itemAnimator?.changeDuration = 0
         binding.rvVocabulary.adapter = vocabularyAdapter
-        binding.rvVocabulary.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                // The next page loads when the list reaches its end.
-                if (!recyclerView.canScrollVertically(1)) viewModel.updateList(VocabularyUpdate.NEXT_PAGE)
-            }
-        })
+        // The page index opens the pages to pick from.
+        binding.pages.setOnClickListener { viewModel.showPages() }
 
         binding.pagesIndicator.setOnPageSelectedListener {
             // Switching back to the list page forces a refresh so it reflects changes made on
@@ -204,7 +203,11 @@ internal class VocabularyFragment :
                         }
                     }
                 }
+                launch { VocabularyFragmentOnViewCreated4_4(this@VocabularyFragment).collect() }
                 launch { VocabularyFragmentOnViewCreated4_5(this@VocabularyFragment).collect() }
+                launch { collectPageIndex() }
+                launch { VocabularyFragmentOnViewCreated4_6(this@VocabularyFragment).collect() }
+                launch { collectButtonEnabled() }
                 launch {
                     viewModel.user.filterNotNull().observeState {
                         // Falls back to 0 when the user has no settings or no goal.

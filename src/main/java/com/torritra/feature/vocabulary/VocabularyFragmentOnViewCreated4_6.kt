@@ -3,11 +3,11 @@ package com.torritra.feature.vocabulary
 import androidx.navigation.fragment.findNavController
 import com.torritra.core.model.token.TokenControllerType
 import com.torritra.core.token.TokenPopupData
+import com.torritra.core.token.TokenPopupWrapper
 import com.torritra.core.token.TokenViewState
 import com.torritra.core.ui.navigateSafe
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
-import popup.TokenPopupWrapper
 
 internal class VocabularyFragmentOnViewCreated4_6 internal constructor(
     private val fragment: VocabularyFragment,
@@ -20,9 +20,9 @@ internal class VocabularyFragmentOnViewCreated4_6 internal constructor(
             // The popup opens expanded in vocabulary mode, shifted 30 dp horizontally.
             val tokenConfig = TokenPopupWrapper.wrap(
                 data = TokenPopupData(
-                    selectedWord = selectedSelectedWord,
+                    word = selectedSelectedWord,
                     tokenType = selectedTokenType,
-                    tokenPopupViewState = TokenViewState.Expanded,
+                    viewState = TokenViewState.Expanded,
                     controllerType = TokenControllerType.Vocabulary,
                 ),
                 behaviorXOffsetDp = 30,

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.torritra.core.common.util.mutableEventFlow
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.repository.CardRepository
+import com.torritra.core.data.repository.toVocabularyCard
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.datastore.UtilStore
@@ -14,28 +15,31 @@ import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.token.TokenType
 import com.torritra.core.model.vocabulary.VocabularyCard
 import com.torritra.core.model.vocabulary.VocabularySearchQuery
-import com.torritra.core.model.vocabulary.VocabularySort
-import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.feature.vocabulary.VocabularyAdapter.AdapterItem
 import com.torritra.feature.vocabulary.VocabularyAdapter.SelectedContent
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
-import java.time.LocalDate
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.combineTransform
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-/** What makes the vocabulary list load again: from its first page, or the page after the last. */
-enum class VocabularyUpdate { REFRESH, NEXT_PAGE }
+/** What makes the vocabulary list load again: from its first page. */
+enum class VocabularyUpdate { REFRESH }
 
 /** What the user asks of the vocabulary tab outside its list. */
 sealed class VocabularyEvent {
@@ -68,40 +72,53 @@ data class VocabularyUser(val isPremium: Boolean, val settings: Settings?) {
 @HiltViewModel
 class VocabularyViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val cardRepository: CardRepository,
+    val repository: CardRepository,
     private val userSession: UserSessionViewModelDelegate,
     profileStore: ProfileStore,
     preferenceStore: PreferenceStore,
-    utilStore: UtilStore,
+    val vocabularyPreferences: UtilStore,
+    val flowDispatcher: CoroutineDispatcher,
 ) : ViewModel() {
+
+    /** The active language, as the pieces ask for it. */
+    internal val languageService get() = userSession
 
     val searchText = MutableStateFlow("")
     val selectedContent = MutableStateFlow(SelectedContent.All)
     private val statusFilter = MutableStateFlow(CardStatus.New to CardStatus.Known)
-    /** The vocabulary filters of the active language, as the filter screens keep them. */
-    private var filters = VocabularySearchQuery()
-    private val cards = MutableStateFlow<List<VocabularyCard>>(emptyList())
-    private val cardCount = MutableStateFlow(0)
-    private var page = 0
-    private var hasNextPage = true
+
+    /** The page listed, from 1, and how many pages the cards fill. */
+    val pageNumber = MutableStateFlow(1)
+    val currentPage get() = pageNumber
+    val pageCount = MutableStateFlow(1)
+    /** The page listed of the pages, as the page view shows it. */
+    val pageIndex: Flow<String> = combine(currentPage, pageCount) { page, count -> pageIndex(page, count) }
+    /** The page listed and the number of pages, for the dialog that picks a page. */
+    val pages = mutableEventFlow<Pair<Int, Int>>()
+
+    /** The cards of the page listed. */
+    val vocabularyItems = MutableStateFlow<List<Any?>>(emptyList())
+    val status = MutableStateFlow(DataResource.Status.LOADING)
+    /** Whether the search or the content filter narrows the cards. */
+    val isFiltered: StateFlow<Boolean> = combine(searchText, selectedContent) { text, content -> text.isNotBlank() || content != SelectedContent.All }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    /** Whether the user made any card in the language. */
+    val hasCreatedLingqs = MutableStateFlow(false)
+    /** Review is offered while cards are listed. */
+    val isButtonEnabled: Flow<Boolean> = vocabularyItems.map { it.isNotEmpty() }
 
     val vocabularyState = MutableStateFlow(VocabularyState())
 
     /** The list's loading as a status, for the tab's loading bar. */
-    val loadingStatus: Flow<DataResource.Status> =
-        vocabularyState.map { if (it.isLoading) DataResource.Status.LOADING else DataResource.Status.SUCCESS }
+    val loadingStatus: Flow<DataResource.Status> = status
 
-    val listItems: StateFlow<List<AdapterItem>> =
-        combine(cards, selectedContent, statusFilter, cardCount, vocabularyState) { cards, content, statuses, count, state ->
-            listOf(AdapterItem.Search(searchText.value), AdapterItem.Filter(content, statuses, count)) +
-                cards.map { AdapterItem.Content(it) } +
-                if (cards.isEmpty() && !state.isLoading) {
-                    val (title, description) = emptyTitleDescription(searchText.value, true)
-                    listOf(AdapterItem.Empty(title, description))
-                } else {
-                    emptyList()
-                }
-        }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    @Suppress("UNCHECKED_CAST")
+    val listItems: StateFlow<List<AdapterItem>> = combineTransform(
+        listOf<Flow<Any?>>(
+            vocabularyItems, selectedContent, statusFilter, status,
+            combine(searchText, hasCreatedLingqs) { text, created -> emptyTitleDescription(text, created) }, repository.searchCount,
+        ),
+    ) { values -> combineTransform(this, values) }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val user: StateFlow<VocabularyUser?> =
         combine(profileStore.subscriptionDetails(), preferenceStore.dailyGoal()) { subscription, goal ->
@@ -126,59 +143,70 @@ class VocabularyViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             // A new active language lists its own cards, and changed filters list theirs.
-            combine(userSession.currentLanguageFlow, utilStore.vocabularySearchQueries()) { language, queries -> queries[language] }
+            combine(userSession.currentLanguageFlow, vocabularyPreferences.vocabularySearchQueries()) { language, queries -> queries[language] }
                 .collectLatest { query ->
-                    filters = query ?: VocabularySearchQuery()
+                    val filters = query ?: VocabularySearchQuery()
                     statusFilter.value = filters.minStatus.toCardStatus() to filters.maxStatus.toCardStatus()
-                    updateList(VocabularyUpdate.REFRESH)
+                    refreshCards(this)
+                    observeHasCreatedLingqs()
                 }
         }
     }
 
-    /** Counts the lists asked for, so that only the latest answer is shown. */
-    private var requests = 0
+    private var loadJob: Job? = null
+
+    /** Lists the page [currentPage] of the cards. */
+    fun loadPage() {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch { listPage() }
+    }
+
+    /** Lists the cards from their first page again. */
+    suspend fun reloadCards() {
+        currentPage.value = 1
+        listPage()
+    }
+
+    /** Lists the page, or shows why it failed. */
+    private suspend fun listPage() {
+        try {
+            observeVocabulary()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            status.value = DataResource.Status.ERROR
+            vocabularyState.value = VocabularyState(error = e.message ?: e.toString())
+        }
+    }
 
     fun updateList(update: VocabularyUpdate) {
-        if (update == VocabularyUpdate.NEXT_PAGE && (!hasNextPage || vocabularyState.value.isLoading)) return
-        val language = userSession.currentLanguageCode
-        if (language.isEmpty()) return
-        val nextPage = if (update == VocabularyUpdate.REFRESH) 1 else page + 1
-        vocabularyState.value = vocabularyState.value.copy(isLoading = true)
-        val request = ++requests
-        viewModelScope.launch {
-            try {
-                val status = statusFilter.value.takeIf { it.first == it.second }?.first?.value
-                val results = cardRepository.cards(
-                    language, searchText.value.ifBlank { null }, status, filters.sortBy.key, nextPage, PAGE_SIZE,
-                    filters.tags, filters.course.second?.takeIf { it > 0 }, filters.lesson.second?.takeIf { it > 0 },
-                )
-                // A list asked for later (other filters, a refresh) makes this answer stale.
-                if (request != requests) return@launch
-                val loaded = results.results.orEmpty().map { it.toVocabularyCard(language) }.filter { it.matches() }
-                page = nextPage
-                hasNextPage = results.next != null
-                cardCount.value = results.count
-                cards.value = if (nextPage == 1) loaded else cards.value + loaded
-                vocabularyState.value = vocabularyState.value.copy(isLoading = false)
-            } catch (e: Exception) {
-                vocabularyState.value = VocabularyState(isLoading = false, error = e.message ?: e.toString())
-            }
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch { refreshCards(this) }
+    }
+
+    /** Counts the pages of the cards found, and keeps the page listed among them. */
+    fun getTotalPages(scope: CoroutineScope) {
+        scope.launch {
+            val pageSize = vocabularyPreferences.vocabularySearchQueries().first()[languageService.currentLanguageCode]?.pageSize ?: 20
+            pageCount.value = maxOf(1, (repository.searchCount.value + pageSize - 1) / pageSize)
+            resetCurrentPage(this)
         }
     }
 
-    /** Whether the card belongs in the list under the content filter and the status range. */
-    private fun VocabularyCard.matches(): Boolean {
-        val (min, max) = statusFilter.value
-        return status in min.value..max.value && when (selectedContent.value) {
-            SelectedContent.All -> true
-            SelectedContent.Phrases -> term.trim().contains(' ')
-            SelectedContent.SrsDue -> srsDue?.let { LocalDate.parse(it.take(10)) <= LocalDate.now() } == true
-        }
+    /** The page listed, within the pages there are. */
+    fun computeCurrentPage() = currentPage.value.coerceIn(1, pageCount.value)
+
+    /** The page view was tapped: the pages to pick from. */
+    fun showPages() {
+        pages.tryEmit(currentPage.value to pageCount.value)
     }
+
+    private val cards get() = vocabularyItems.value.filterIsInstance<VocabularyCard>()
 
     fun errorShown() {
         vocabularyState.value = vocabularyState.value.copy(error = null)
     }
+
 
     fun onEvent(event: VocabularyEvent) {
         when (event) {
@@ -215,8 +243,8 @@ class VocabularyViewModel @Inject constructor(
     fun onTagOnlyMarkedToggled(card: VocabularyCard, status: Int) {
         viewModelScope.launch {
             try {
-                val changed = cardRepository.networkUpdateCard(card.language, card.id, mapOf("status" to status))
-                cards.value = cards.value.map { if (it.id == changed.pk) changed.toVocabularyCard(card.language) else it }
+                val changed = repository.networkUpdateCard(card.language, card.id, mapOf("status" to status))
+                vocabularyItems.value = cards.map { if (it.id == changed.pk) changed.toVocabularyCard(card.language) else it }
             } catch (e: Exception) {
                 showError.tryEmit(e)
             }
@@ -228,9 +256,13 @@ class VocabularyViewModel @Inject constructor(
         launchVocabularySettings.tryEmit(userSession.currentLanguageCode)
     }
 
-    /** A term was added on the add screen: the list shows it. */
+    /** A term that the word popup opens, with its kind (a word, a phrase, a card). */
+    val selectedToken = mutableEventFlow<Pair<String, TokenType>>()
+
+    /** A term was added on the add screen: the list shows it, and the popup opens on it for its meanings. */
     fun addTermText(text: String, tokenType: TokenType) {
         updateList(VocabularyUpdate.REFRESH)
+        selectedToken.tryEmit(text.trim() to tokenType)
     }
 
     fun onStoragePermissionGranted() {
@@ -241,7 +273,7 @@ class VocabularyViewModel @Inject constructor(
     /** Writes the listed cards to a file. */
     fun export(type: ExportType) {
         pendingExport = type to false
-        viewModelScope.launch { writeExport(type, cards.value) }
+        viewModelScope.launch { writeExport(type, cards) }
     }
 
     /** Writes all the language's cards to a file, page by page from the server. */
@@ -253,7 +285,7 @@ class VocabularyViewModel @Inject constructor(
             try {
                 var number = 1
                 do {
-                    val results = cardRepository.cards(language, null, null, null, number++, 200)
+                    val results = repository.cards(language, null, null, null, number++, 200)
                     all += results.results.orEmpty().map { it.toVocabularyCard(language) }
                 } while (results.next != null)
             } catch (e: Exception) {
@@ -278,31 +310,9 @@ class VocabularyViewModel @Inject constructor(
         }
     }
 
-    companion object {
-        const val PAGE_SIZE = 25
-    }
 }
 
 private fun Int.toCardStatus() = CardStatus.entries.firstOrNull { it.value == this } ?: CardStatus.New
-
-/** The server's name of the order. */
-private val VocabularySort.key: String?
-    get() = when (this) {
-        VocabularySort.AtoZ -> "alpha"
-        VocabularySort.Status -> "status"
-        VocabularySort.DueDate -> "srs"
-        VocabularySort.Newest -> null
-    }
-
-internal fun ResultVocabularyCard.toVocabularyCard(language: String) = VocabularyCard(
-    id = pk,
-    language = language,
-    term = term,
-    terms = hints.mapNotNull { it.text },
-    status = status,
-    extendedStatus = extendedStatus,
-    srsDue = srsDueDate,
-)
 
 /** Collects a state of the view model into the screen. */
 internal suspend fun <T> Flow<T>.observeState(action: (T) -> Unit) = collect { action(it) }

@@ -85,7 +85,7 @@ class ReviewTest {
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.selectedItemId = R.id.vocabularyFragment
         shadowOf(Looper.getMainLooper()).idle()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<Button>(R.id.btnReview)!!.performClick()
+        host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<Button>(R.id.button)!!.performClick()
         return { host.childFragmentManager.primaryNavigationFragment!! }
     }
 
@@ -179,7 +179,7 @@ class ReviewTest {
 
         top().findNavController().popBackStack(R.id.reviewFragment, true)
         shadowOf(Looper.getMainLooper()).idle()
-        top().requireView().findViewById<Button>(R.id.btnReview)!!.performClick()
+        top().requireView().findViewById<Button>(R.id.button)!!.performClick()
         waitFor { top() is ReviewFragment && (top() as ReviewFragment).viewModel.cards.value.isNotEmpty() }
         val modes = (top() as ReviewFragment).viewModel.cards.value.map { it.mode }
         assertEquals(listOf(ReviewMode.Flashcards, ReviewMode.Flashcards, ReviewMode.ReverseFlashcards, ReviewMode.ReverseFlashcards), modes)

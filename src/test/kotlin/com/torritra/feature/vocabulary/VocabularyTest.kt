@@ -199,7 +199,7 @@ class VocabularyTest {
         tab.viewModel().onSearchTextChanged(VocabularyAdapter.SelectedContent.Phrases)
         tab.viewModel().onTagSearchTextChanged("buenos")
         waitFor { tab.terms() == listOf("buenos días") }
-        tab.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnReview)!!.performClick()
+        tab.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val review = tab.parentFragmentManager.primaryNavigationFragment as ReviewFragment
         assertEquals(ReviewType.VocabularyPhrases, review.requireArguments().getSerializable("reviewType"))
@@ -211,7 +211,8 @@ class VocabularyTest {
     fun closingTheFiltersListsTheCardsFromTheTop() {
         repeat(20) { store.createCard("es", "palabra$it", emptyMap()) }
         var tab = openTab()
-        waitFor { tab.terms().size == 23 }
+        // A page holds 20 cards.
+        waitFor { tab.terms().size == 20 }
         fun firstShown(scrollTo: Int? = null): Int {
             val list = tab.list()
             scrollTo?.let { list.scrollToPosition(it) }
@@ -224,6 +225,19 @@ class VocabularyTest {
         tab.openFilter("Sort by").second.tapRow("Newest")
         tab = tab.backToTab()
         waitFor { tab.terms().firstOrNull() == "palabra19" && firstShown() == 0 }
+    }
+
+    @Test
+    fun thePageIndexOpensThePagesToPickAnother() {
+        repeat(20) { store.createCard("es", "palabra$it", emptyMap()) }
+        val tab = openTab()
+        val index = tab.requireView().findViewById<TextView>(com.torritra.feature.vocabulary.R.id.pages)!!
+        // The index shows the number of pages, then the page listed.
+        waitFor { tab.terms().size == 20 && index.text.toString() == "2/1" }
+        index.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().let { it as AlertDialog }.listView.performItemClick(null, 1, 1)
+        waitFor { tab.terms().size == 3 && index.text.toString() == "2/2" }
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.torritra.core.data.repository
 import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.network.result.Results
+import com.torritra.core.model.vocabulary.VocabularyCard
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 
 /** The user's cards (saved terms) of a language, with their meanings, notes, tags and reviews. */
 interface CardRepository {
@@ -33,4 +35,15 @@ interface CardRepository {
     suspend fun createCard(language: String, term: String, status: Int): ResultVocabularyCard
     /** How many of the language's cards have the term (null: none). */
     fun wordExists(language: String, term: String): Flow<Int?>
+
+    /**
+     * A page (from 1) of the language's cards that hold [filters], as the vocabulary filters kept
+     * for the language narrow and order them; only phrases with [isPhrase], only cards due for
+     * review with [isDue], shuffled by [shuffleSeed] when one is given. [searchCount] is then the
+     * number of the cards that the server found.
+     */
+    fun searchVocabulary(language: String, pageCount: Int, filters: String, isDue: Boolean, isPhrase: Boolean, shuffleSeed: Int?): Flow<List<VocabularyCard>>
+    val searchCount: StateFlow<Int>
+    /** How many cards the user made in the language. */
+    fun countCreatedLingqs(language: String): Flow<Int>
 }

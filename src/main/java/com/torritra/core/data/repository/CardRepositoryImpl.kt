@@ -15,7 +15,15 @@ import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import com.torritra.core.datastore.UtilStore
+import com.torritra.core.model.vocabulary.VocabularyCard
+import com.torritra.core.model.vocabulary.VocabularySearchQuery
+import com.torritra.core.model.vocabulary.VocabularySort
+import java.time.LocalDate
 import java.util.Locale
+import kotlin.random.Random
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import javax.inject.Inject
@@ -27,6 +35,7 @@ class CardRepositoryImpl @Inject constructor(
     private val api: ApiService,
     private val cardDao: CardDao,
     private val profileRepository: ProfileRepository,
+    private val utilStore: UtilStore,
 ) : CardRepository {
 
     override suspend fun updateCardHint(language: String?, term: String?, meaning: TokenMeaning?, text: String?) =
@@ -75,6 +84,24 @@ class CardRepositoryImpl @Inject constructor(
         emit(api.cards(language, term, null, null, 1, 200).results.orEmpty().count { it.term.equals(term, ignoreCase = true) })
     }
 
+    override val searchCount = MutableStateFlow(0)
+
+    override fun searchVocabulary(language: String, pageCount: Int, filters: String, isDue: Boolean, isPhrase: Boolean, shuffleSeed: Int?) = flow {
+        val query = utilStore.vocabularySearchQueries().first()[language] ?: VocabularySearchQuery()
+        val results = cards(
+            language, filters.ifBlank { null }, query.minStatus.takeIf { it == query.maxStatus }, query.sortBy.key, pageCount, query.pageSize,
+            query.tags, query.course.second?.takeIf { it > 0 }, query.lesson.second?.takeIf { it > 0 },
+        )
+        searchCount.value = results.count
+        val cards = results.results.orEmpty().map { it.toVocabularyCard(language) }.filter { card ->
+            card.status in query.minStatus..query.maxStatus && (!isPhrase || card.term.trim().contains(' ')) &&
+                (!isDue || card.srsDue?.let { LocalDate.parse(it.take(10)) <= LocalDate.now() } == true)
+        }
+        emit(if (shuffleSeed == null) cards else cards.shuffled(Random(shuffleSeed)))
+    }
+
+    override fun countCreatedLingqs(language: String): Flow<Int> = flow { emit(api.cards(language, null, null, null, 1, 1).count) }
+
     /** The user's card of the term; a HttpException (404) when there is none. */
     private suspend fun findCard(language: String?, term: String?): ResultVocabularyCard {
         val id = cardDao.getCard(term.orEmpty())?.id?.takeIf { it > 0 }
@@ -106,3 +133,22 @@ abstract class CardRepositoryModule {
     @Binds
     abstract fun cardRepository(repository: CardRepositoryImpl): CardRepository
 }
+
+/** The server's name of the order. */
+val VocabularySort.key: String?
+    get() = when (this) {
+        VocabularySort.AtoZ -> "alpha"
+        VocabularySort.Status -> "status"
+        VocabularySort.DueDate -> "srs"
+        VocabularySort.Newest -> null
+    }
+
+fun ResultVocabularyCard.toVocabularyCard(language: String) = VocabularyCard(
+    id = pk,
+    language = language,
+    term = term,
+    terms = hints.mapNotNull { it.text },
+    status = status,
+    extendedStatus = extendedStatus,
+    srsDue = srsDueDate,
+)

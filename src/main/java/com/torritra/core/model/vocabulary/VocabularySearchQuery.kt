@@ -19,5 +19,7 @@ public data class VocabularySearchQuery (
   val statuses: List<CardStatus> = listOf(CardStatus.New,CardStatus.Recognized, CardStatus.Familiar,
       CardStatus.Learned, CardStatus.Known),
   var course: Pair<String?, Int?> = Pair(null, null),
-  var lesson: Pair<String?, Int?> = Pair(null, null)
+  var lesson: Pair<String?, Int?> = Pair(null, null),
+  /** Lists the cards in a random order drawn from this seed; null keeps the order of [sortBy]. */
+  var shuffleSeed: Int? = null,
 )
