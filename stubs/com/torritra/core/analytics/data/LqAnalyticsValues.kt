@@ -8,7 +8,7 @@ object LqAnalyticsValues {
     enum class GrammarOpenedPath(val value: String) { GrammarTag("grammar tag") }
     enum class LessonExitPath(val value: String) { LessonComplete("lesson complete") }
     enum class LessonPath(val value: String) { LessonComplete("lesson complete"), Unknown("unknown") }
-    enum class LikeLocation(val value: String)
+    enum class LikeLocation(val value: String) { Search("search") }
     enum class StatDetail(val value: String) {
         Coins("coins"), KnownWords("known words"), Lingqs("lingqs"), LingqsLearned("lingqs learned"),
         Listening("listening"), Method("method"), MoreStats("more stats"), Reading("reading"),

@@ -57,6 +57,7 @@ interface UserSessionViewModelDelegate {
     /** Fetches the user's languages again, after a change made elsewhere. */
     suspend fun updateUser() {}
     fun userId(): Int = currentUserId
+    fun currentUserId(): Int = currentUserId
     /** The user's account: their level and how many words they may save. */
     fun accountFlow(): Flow<ProfileAccount>
 

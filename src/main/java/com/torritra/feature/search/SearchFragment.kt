@@ -55,7 +55,12 @@ class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search), SearchInte
     }
 
     override fun onLessonEvent(item: SearchAdapter.AdapterItem.Lesson, event: LessonEvent) {
-        if (event == LessonEvent.Text || event == LessonEvent.Audio) navGraphController.navigateToLesson(item.lesson.id)
+        when (event) {
+            LessonEvent.Text, LessonEvent.Audio -> navGraphController.navigateToLesson(item.lesson.id)
+            LessonEvent.Like -> viewModel.likeLesson(item.lesson.id)
+            LessonEvent.AddBookmark -> viewModel.saveLesson(item.lesson.id)
+            LessonEvent.Buy -> Unit
+        }
     }
 
     override fun onLessonAction(item: SearchAdapter.AdapterItem.Lesson, action: LessonAction) {

@@ -4,9 +4,11 @@ import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.torritra.core.analytics.data.LqAnalyticsValues.LikeLocation
 import com.torritra.core.common.util.mutableEventFlow
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.repository.BlacklistRepository
+import com.torritra.core.data.repository.LessonDataSource
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.LibraryRepository
 import com.torritra.core.datastore.PreferenceStore
@@ -56,6 +58,7 @@ class SearchViewModel @Inject constructor(
     val lessonRepository: LessonRepository,
     val blacklistRepository: BlacklistRepository,
     val downloadManager: DownloadManagerDelegate,
+    val lessonDataSource: LessonDataSource,
     val userSession: UserSessionViewModelDelegate,
     val levelFilterStore: PreferenceStore,
     val searchQueryStore: UtilStore,
@@ -134,6 +137,7 @@ class SearchViewModel @Inject constructor(
             launch { searchViewModelJob6(this@SearchViewModel) }
             launch { libraryLevels.collect { searchLibrary(true) } }
         }
+        updateUser()
     }
 
     /** The key of the saved search of [language]. */
@@ -216,6 +220,22 @@ class SearchViewModel @Inject constructor(
     /** Stores the lesson and downloads its audio (a row's Download). */
     fun downloadLesson(lessonId: Int) {
         viewModelScope.launch { downloadLessonRequest(lessonId) }
+    }
+
+    /** Gives the lesson a rose (a row's like), then fetches its counter again. */
+    fun likeLesson(lessonId: Int) {
+        viewModelScope.launch {
+            runCatching { updateLike(lessonId, LikeLocation.Search) }
+            fetchLessonsCounters(listOf(lessonId))
+        }
+    }
+
+    /** Saves the lesson to the user's lessons (a row's bookmark), then fetches its counter again. */
+    fun saveLesson(lessonId: Int) {
+        viewModelScope.launch {
+            runCatching { updateSave(lessonId, true) }
+            fetchLessonsCounters(listOf(lessonId))
+        }
     }
 
     /** Takes the course or the lessons' source off the blacklist. */

@@ -40,6 +40,12 @@ internal suspend fun SearchViewModel.combineItems(
             // lesson count, falling back to the item's count only when the comparison itself is
             // null; with no download and no counter it compares null with null and yields true.
             val isDownloaded = download?.downloadProgress == counter?.lessonsCount ?: item.lessonsCount
+            // All lessons are stored locally but the course is not flagged yet
+            if (isDownloaded && download != null && !download.isDownloaded) {
+                // Side effect during combining: persists the downloaded flag so later emissions
+                // see download.isDownloaded as true and stop calling this.
+                lessonDataSource.setDownloaded(userSession.currentUserId(), item.id, true, LibraryItemType.Collection.value)
+            }
             val currentShelf = shelfState.shelf
             items += if (blackListCourseKeys.contains(itemId)) {
                 SearchAdapter.AdapterItem.CourseBlacklist(item)

@@ -8,6 +8,6 @@ import kotlinx.coroutines.launch
  */
 internal fun SearchViewModel.updateUser() {
     viewModelScope.launch {
-        userSession.updateContextInformation()
+        userSession.updateUser()
     }
 }

@@ -147,7 +147,21 @@ class SearchFragmentTest {
         waitUntil { titles() == listOf("El perro de Luis") && rowViews().any { it.findViewById<View>(R.id.downloadLayout) != null } }
         val lesson = rows().filterIsInstance<SearchAdapter.AdapterItem.Lesson>().single().lesson
         rowViews().firstNotNullOf { it.findViewById<View>(R.id.downloadLayout) }.performClick()
-        waitUntil { java.io.File(app.filesDir, "tracks/${lesson.id}.mp3").length() > 0 }
+        // The row shows the lesson's audio downloaded.
+        waitUntil { rows().filterIsInstance<SearchAdapter.AdapterItem.Lesson>().single().lessonDataDownload?.isDownloaded == true }
+        assertTrue(java.io.File(app.filesDir, "tracks/${lesson.id}.mp3").length() > 0)
+    }
+
+    @Test
+    fun aLessonsBookmarkSavesItAndItsLikeGivesARose() {
+        typeQuery("perro")
+        waitUntil { titles() == listOf("El perro de Luis") && rowViews().any { it.findViewById<View>(R.id.llText) != null } }
+        val id = rows().filterIsInstance<SearchAdapter.AdapterItem.Lesson>().single().lesson.id
+        rowViews().firstNotNullOf { it.findViewById<View>(R.id.llText) }.performClick()
+        waitUntil { server.store.lessonStates[id]?.taken == true }
+        rowViews().firstNotNullOf { it.findViewById<View>(R.id.priceView) }.performClick()
+        // The row's counter comes again with the rose.
+        waitUntil { rows().filterIsInstance<SearchAdapter.AdapterItem.Lesson>().single().counter?.roseGiven == true }
     }
 
     @Test

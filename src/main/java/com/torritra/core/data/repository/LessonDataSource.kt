@@ -10,4 +10,8 @@ class LessonDataSource @Inject constructor(val repository: LessonRepository) {
     fun observeLesson(lessonId: Int): Flow<Lesson> = repository.lessonFlow(lessonId)
 
     fun observeLessonInLanguage(language: String, lessonId: Int): Flow<Lesson> = repository.lessonInLanguage(language, lessonId)
+
+    /** Flags the item ([itemId], a lesson or a course by [type]) of the active language as downloaded or not, for the user [userId]. */
+    suspend fun setDownloaded(userId: Int, itemId: Int, isDownloaded: Boolean, type: String) =
+        repository.setAudioDownloaded(repository.profileStore.activeLanguage(), itemId, isDownloaded)
 }

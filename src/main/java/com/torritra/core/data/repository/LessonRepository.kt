@@ -20,6 +20,7 @@ import com.torritra.core.model.library.Sort
 import com.torritra.core.network.result.Results
 import com.torritra.core.model.lesson.LessonTranslationSentence
 import com.torritra.core.model.lesson.Translation
+import com.torritra.core.analytics.data.LqAnalyticsValues
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestLessonUpdateSave
 import com.torritra.core.network.requests.RequestTranslation
@@ -56,6 +57,14 @@ class LessonRepository @Inject constructor(
     suspend fun giveRose(lessonId: Int, languageCode: String) {
         api.giveRose(languageCode, lessonId).orThrow()
     }
+
+    /** The user ([userId]) gives the lesson of the active language a rose, from [location]. */
+    suspend fun updateLike(userId: Int, lessonId: Int, location: LqAnalyticsValues.LikeLocation) =
+        giveRose(lessonId, profileStore.activeLanguage())
+
+    /** Saves the lesson of the active language (whose pk is [languageId]) to the user's lessons, when [isSaved]. */
+    suspend fun updateSave(languageId: Int, lessonId: Int, isSaved: Boolean, userId: Int) =
+        saveLesson(languageId, lessonId, isSaved, profileStore.activeLanguage())
 
     /** Has the server make the lesson's audio with the voice of the app. */
     suspend fun generateAudio(lessonId: Int, language: String, app: String, voice: String): DataResource<Unit> = try {
