@@ -51,7 +51,6 @@ interface UserSessionViewModelDelegate {
     // The move-known tutorial (issue 14)
     fun languageCode(): String = currentLanguageCode
     fun language(): String = currentLanguageCode
-    fun getSelectedLanguage(): String = currentLanguageCode
     /** The active language with its settings (its pk among them); null while none is fetched. */
     fun activeLanguageFlow(): StateFlow<Language?> = MutableStateFlow(null)
     /** Fetches the user's languages again, after a change made elsewhere. */
@@ -76,6 +75,15 @@ interface UserSessionViewModelDelegate {
 
     /** The user's account: its level, its word limit and the Google account that it signed in with. */
     val profileAccount: Flow<ProfileAccount> get() = flowOf(ProfileAccount())
+
+    // The word popup (issue 37)
+    fun getLanguageCode(): String = currentLanguageCode
+    fun getSelectedLanguage(): String = currentLanguageCode
+    /** The locale that the user takes meanings in: their first dictionary locale. */
+    fun locale(): String = Locale.getDefault().language
+    fun getSourceLanguage(): String = locale()
+    /** The locale that translations of the words are asked in. */
+    val courseLanguageCode: String get() = locale()
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -113,6 +121,8 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override suspend fun signOut() = profileStore.updateLogin(Login())
 
     override val profileAccount: Flow<ProfileAccount> get() = profileStore.observeProfileAccount()
+
+    override fun locale(): String = profile.value.dictionaryLocales.firstOrNull() ?: super.locale()
 }
 
 @Module

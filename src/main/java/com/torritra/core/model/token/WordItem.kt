@@ -11,4 +11,5 @@ data class WordItem(
     override val variant get() = "word"
     val text: String get() = term
     val tokenId: Int get() = wordId
+    val word: String get() = term
 }
