@@ -4,13 +4,14 @@ import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.torritra.core.common.util.whileSubscribedStarted
 import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.repository.DictionaryRepository
 import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.datastore.ReviewStore
+import com.torritra.core.model.FeedTopic
 import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.model.token.TextToSpeechVoice
 import com.torritra.core.model.user.Profile
@@ -22,8 +23,11 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import keys.reviewSettingKey
 import languages.transliterationNames
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -49,7 +53,9 @@ class SettingsSelectionViewModel @Inject constructor(
     val audioPlayer: Lazy<AudioPlayer>,
     val getActivitySettingsUseCase: GetActivitySettingsUseCase,
     val bindings: UserSessionViewModelDelegate,
+    val dictionaryRepository: DictionaryRepository,
 ) : ViewModel() {
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
     val selectedViewKey: ViewKeys? = savedStateHandle["viewKey"]
     private val reviewTransliterations = ViewKeys.entries.filter { reviewSettingKey(it).name.endsWith("Transliteration") }
 
@@ -63,6 +69,9 @@ class SettingsSelectionViewModel @Inject constructor(
             ViewKeys.TokenChineseType, ViewKeys.TokenChineseTraditionType, ViewKeys.TokenJapaneseType, ViewKeys.TokenCantoneseType,
             ViewKeys.TokenLatinType -> R.string.settings_token_script
             ViewKeys.TTSVoice -> R.string.settings_voice
+            ViewKeys.DailyGoal -> R.string.daily_goal
+            ViewKeys.AddDictionaryLanguage -> R.string.add_another_language
+            ViewKeys.Topics -> R.string.settings_topics
             in reviewTransliterations -> R.string.settings_transliteration_title
             else -> R.string.settings_theme
         },
@@ -77,7 +86,7 @@ class SettingsSelectionViewModel @Inject constructor(
     val useWebVoices: StateFlow<Boolean> = appPreferences.appTtsVoiceEnabled().stateIn(viewModelScope, SharingStarted.Eagerly, false)
     /** The server's voices of the language, loaded while the voices show. */
     val ttsVoices = MutableStateFlow<List<TextToSpeechVoice>>(emptyList())
-    /** The locales that dictionaries can give meanings in; none loaded here. */
+    /** The locales that dictionaries can give meanings in, loaded while they show. */
     val dictionaryLocales = MutableStateFlow<List<DictionaryLocale>?>(null)
     private val refreshes = MutableStateFlow(0)
 
@@ -93,7 +102,12 @@ class SettingsSelectionViewModel @Inject constructor(
         refreshes.value++
     }
 
-    val items: StateFlow<List<SettingsSelectionItem>> =
+    /** The choices shown: the last list of [lessonState]. */
+    val selectionItems = MutableStateFlow<List<SettingsSelectionItem>>(emptyList())
+    val items: StateFlow<List<SettingsSelectionItem>> = selectionItems
+
+    /** The choices of the opened key, built again on each change of what they show. */
+    val lessonState: Flow<List<SettingsSelectionItem>?> =
         combine(appPreferences.currentTheme(), interfaceLanguage, profileStore.profile(), refreshes, ttsVoices) { theme, _, profile, _, _ ->
             theme to profile
         }
@@ -123,6 +137,12 @@ class SettingsSelectionViewModel @Inject constructor(
                             appPreferences.appTtsVoiceEnabled().first(),
                         ),
                     )
+                    ViewKeys.AddDictionaryLanguage -> settingsRepository.observeActiveLanguage().first()?.let { language ->
+                        dictionaryLocales.value = dictionaryLocales(this@SettingsSelectionViewModel, language, profile)
+                        emit(dictionaryLocaleItems(dictionaryLocales.value.orEmpty(), profile))
+                    }
+                    ViewKeys.DailyGoal -> emitDailyGoalItems(this@SettingsSelectionViewModel, appPreferences.dailyGoal().first())
+                    ViewKeys.Topics -> topicItems(appPreferences.topics().first(), this)
                     // The review's (issue 40): the scripts of the language that the mode can show
                     in reviewTransliterations -> {
                         val selected = reviewSettingsRepository.transliterationScripts().first()[reviewSettingKey(selectedViewKey!!).name]
@@ -130,13 +150,27 @@ class SettingsSelectionViewModel @Inject constructor(
                     }
                     else -> emit(emptyList())
                 }
-            }.stateIn(viewModelScope, whileSubscribedStarted, emptyList())
+            }
+
+    init {
+        viewModelScope.launch { syncLessonState(this@SettingsSelectionViewModel) }
+    }
 
     /**
      * Saves the picked choice ([updateSettingSuspend]: the device's stores, and the profile through
      * the profile-settings worker or the server), then shows it. It runs in the application's scope,
      * so closing the sheet doesn't cancel it.
      */
+    /** A feed topic was tapped: it is turned on or off for the language, and kept on the device. */
+    fun updateTopic(topic: FeedTopic) {
+        applicationScope.launch {
+            val chosen = topics.value.toSet().let { if (topic.key in it) it - topic.key else it + topic.key }
+            updateSettingSuspend(SettingUpdate.TopicUpdate(topic), ViewKeys.Topics, languageCode(), context)
+            appPreferences.saveTopics(chosen)
+            refreshSettings()
+        }
+    }
+
     fun updateSetting(item: SettingsSelectionItem.Item) {
         applicationScope.launch {
             updateSettingSuspend(SettingUpdate.Selection(item), item.key, languageCode(), context)
