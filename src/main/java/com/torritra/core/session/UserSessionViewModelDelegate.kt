@@ -54,7 +54,12 @@ interface UserSessionViewModelDelegate {
     // The move-known tutorial (issue 14)
     fun languageCode(): String = currentLanguageCode
     fun language(): String = currentLanguageCode
+    /** The active language with its settings (its pk among them); null while none is fetched. */
+    fun activeLanguageFlow(): StateFlow<Language?> = MutableStateFlow(null)
+    /** Fetches the user's languages again, after a change made elsewhere. */
+    suspend fun updateUser() {}
     fun userId(): Int = currentUserId
+    fun currentUserId(): Int = currentUserId
     /** The user's account: their level and how many words they may save. */
     fun accountFlow(): Flow<ProfileAccount>
 
@@ -117,6 +122,9 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override val languages: Flow<List<Language>?> get() = languageRepository.observeLanguages()
 
     override val currentLanguage: Flow<Language?> get() = languageRepository.observeActiveLanguage()
+    private val activeLanguage by lazy { languageRepository.observeActiveLanguage().stateIn(coroutineScope, SharingStarted.Eagerly, null) }
+    override fun activeLanguageFlow(): StateFlow<Language?> = activeLanguage
+    override suspend fun updateUser() = languageRepository.refresh()
     override fun accountFlow(): Flow<ProfileAccount> = profileStore.observeProfileAccount()
 
     override fun username(): String = profile.value.username.orEmpty()

@@ -141,13 +141,36 @@ class SearchFragmentTest {
         waitUntil { titles() == listOf("Viaje a Madrid") }
     }
 
+    /** The row of the one lesson that the list shows, once the list shows "El perro de Luis" alone. */
+    private fun lessonRow(): View {
+        val adapter = search.searchAdapter
+        fun lessons() = adapter.currentList.filterIsInstance<SearchAdapter.AdapterItem.Lesson>()
+        waitUntil { lessons().map { it.lesson.title } == listOf("El perro de Luis") }
+        rowViews()
+        return search.binding.recyclerView.findViewHolderForAdapterPosition(adapter.currentList.indexOf(lessons().single()))!!.itemView
+    }
+
     @Test
     fun aLessonsDownloadDownloadsItsAudio() {
         typeQuery("perro")
-        waitUntil { titles() == listOf("El perro de Luis") && rowViews().any { it.findViewById<View>(R.id.downloadLayout) != null } }
+        val row = lessonRow()
         val lesson = rows().filterIsInstance<SearchAdapter.AdapterItem.Lesson>().single().lesson
-        rowViews().firstNotNullOf { it.findViewById<View>(R.id.downloadLayout) }.performClick()
-        waitUntil { java.io.File(app.filesDir, "tracks/${lesson.id}.mp3").length() > 0 }
+        row.findViewById<View>(R.id.downloadLayout)!!.performClick()
+        // The row shows the lesson's audio downloaded.
+        waitUntil { rows().filterIsInstance<SearchAdapter.AdapterItem.Lesson>().single().lessonDataDownload?.isDownloaded == true }
+        assertTrue(java.io.File(app.filesDir, "tracks/${lesson.id}.mp3").length() > 0)
+    }
+
+    @Test
+    fun aLessonsBookmarkSavesItAndItsLikeGivesARose() {
+        typeQuery("perro")
+        val row = lessonRow()
+        val id = rows().filterIsInstance<SearchAdapter.AdapterItem.Lesson>().single().lesson.id
+        row.findViewById<View>(R.id.llText)!!.performClick()
+        waitUntil { server.store.lessonStates[id]?.taken == true }
+        row.findViewById<View>(R.id.priceView)!!.performClick()
+        // The row's counter comes again with the rose.
+        waitUntil { rows().filterIsInstance<SearchAdapter.AdapterItem.Lesson>().single().counter?.roseGiven == true }
     }
 
     @Test
