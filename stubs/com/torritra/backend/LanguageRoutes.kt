@@ -48,6 +48,18 @@ fun Routes.languageRoutes() {
         call.progress(body["interval"] as? String ?: "day")
     }
 
+    // A metric of the progress, day by day over the period, with its running total.
+    get("{language}/progress/chart/") { call ->
+        val value = CHART_METRICS[call.query["metric"]] ?: throw HttpError(400, detail("metric is one of ${CHART_METRICS.keys}."))
+        val days = INTERVALS[call.query["period"] ?: "week"] ?: 365L
+        var cumulative = 0.0
+        (days - 1 downTo 0L).map { call.store.today().minusDays(it) }.map { date ->
+            val daily = value(call.store.activity(call.language, date, date))
+            cumulative += daily
+            mapOf("metric" to call.query["metric"], "languageCode" to call.language, "name" to date.toString(), "daily" to daily, "cumulative" to cumulative)
+        }
+    }
+
     get("{language}/stats/") { call ->
         val days = call.query["period"]?.let { INTERVALS[it] }
         val all = call.store.activity(call.language, days?.let { call.store.today().minusDays(it - 1) } ?: LocalDate.MIN)
@@ -158,6 +170,16 @@ fun Call.context(code: String): Map<String, Any?> {
         ),
     ) + store.contexts.getValue(code)
 }
+
+/** A day's value of each metric that the statistics chart, in the units of the progress below. */
+private val CHART_METRICS: Map<String, (Totals) -> Double> = mapOf(
+    "ListeningHours" to { it.listeningMinutes }, "WordsOfReading" to { it.wordsRead },
+    "WrittenWords" to { it.writtenWords }, "SpeakingHours" to { it.speakingMinutes },
+    "KnownWords" to { it.knownWords.toDouble() }, "LingQsCreated" to { it.cardsCreated.toDouble() },
+    "LearnedLingQs" to { it.cardsLearned.toDouble() }, "CoinsEarned" to { it.coins },
+    "StudyTime" to { it.readingUsage + it.listeningUsage + it.reviewUsage },
+    "ReadingSpeed" to { if (it.readingUsage > 0) it.wordsRead / it.readingUsage else 0.0 },
+)
 
 private fun Call.progress(interval: String): Map<String, Any?> {
     if (interval !in INTERVALS) throw HttpError(400, detail("interval is one of ${INTERVALS.keys}."))

@@ -507,6 +507,14 @@ interface ApiService {
     @GET("{language}/stats/")
     suspend fun languageStatsForPeriod(@Path("language") language: String, @Query("period") period: String): ResultLanguageStats
 
+    /** The metric's chart over the period ("week", "month", "year" or "all"): an entry a day. */
+    @GET("{language}/progress/chart/")
+    suspend fun progressChart(
+        @Path("language") language: String,
+        @Query("metric") metric: String,
+        @Query("period") period: String,
+    ): List<com.torritra.core.model.language.LanguageProgressChartEntry>
+
     /** Adds each stat named in [fields] (readWords, listeningTime, writtenWords, speakingTime) in their "interval". */
     @POST("{language}/progress/")
     suspend fun updateLanguageStat(

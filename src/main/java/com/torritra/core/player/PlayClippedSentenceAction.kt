@@ -11,9 +11,8 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import state.ImageState
 
-private class PlayClippedSentenceAction(
+internal class PlayClippedSentenceAction(
     private val controller: TtsControllerImpl,
     private val mediaSource: MediaSource,
     private val clipStart: Double,
@@ -22,7 +21,7 @@ private class PlayClippedSentenceAction(
     private val mediaItem: MediaItem,
     private val duration: Double?,
     private val text: String,
-    private val language: String,
+    private val language: String?,
     private val index: Int,
 ) {
     /**
@@ -63,7 +62,7 @@ private class PlayClippedSentenceAction(
                 playWhenReady = true
                 controller.uiStateFlow.update { ImageState(text, true, true, false) }
                 // Number of 100 ms progress ticks until the end of the sentence
-                val time = ((duration?.minus(clipStart) ?: 0.0) * 10)
+                val time = ((this@PlayClippedSentenceAction.duration?.minus(clipStart) ?: 0.0) * 10)
                 controller.playbackJob =
                     controller.scope.launch {
                         (0..time.toInt()).asFlow().playClippedSentenceFlow()
@@ -73,7 +72,7 @@ private class PlayClippedSentenceAction(
                                 onClippedSentenceComplete(
                                     controller = controller,
                                     clipStart = clipStart,
-                                    duration = duration,
+                                    duration = this@PlayClippedSentenceAction.duration,
                                     index = index,
                                     speed = speed,
                                     language = language,

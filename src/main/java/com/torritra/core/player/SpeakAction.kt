@@ -4,7 +4,6 @@ import android.net.Uri
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
-import state.ImageState
 
 internal class SpeakAction(
     private val controller: TtsControllerImpl,

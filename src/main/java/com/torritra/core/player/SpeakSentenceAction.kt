@@ -10,7 +10,7 @@ internal class SpeakSentenceAction(
     private val endTime: Double?,
     private val speed: Float,
     private val text: String,
-    private val language: String,
+    private val language: String?,
 ) {
     suspend operator fun invoke() {
         // Sentence tracks are stored as filesDir/tracks/<index>.mp3, so index 3 maps to

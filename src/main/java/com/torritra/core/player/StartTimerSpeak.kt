@@ -12,8 +12,8 @@ internal suspend fun TtsControllerImpl.startTimerSpeak(
             localSpeak(
                 text = newText,
                 language = newLanguage,
-                ttsPitch = 1f,
-                autoPlay = autoPlay
+                playbackSpeed = 1f,
+                isPlayFromList = autoPlay
             )
         }
     }

@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ClippingMediaSource
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
@@ -26,6 +26,7 @@ import com.torritra.core.download.downloader.DownloaderConfig
 import com.torritra.R
 import java.io.File
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -41,6 +42,8 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.getAndUpdate
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
@@ -49,29 +52,30 @@ import kotlinx.coroutines.withContext
 
 /** The app's [AudioPlayer]: the device's text to speech, the server's voices, and lesson audio played with ExoPlayer. */
 class TtsControllerImpl(
-    private val context: Context,
+    internal val context: Context,
     private val coroutineScope: CoroutineScope,
-    private val playbackDispatcher: CoroutineDispatcher,
+    internal val playbackDispatcher: CoroutineDispatcher,
     private val ioDispatcher: CoroutineDispatcher,
-    private val ttsRepository: TtsRepository,
-    private val lessonRepository: LessonRepository,
-    private val preferenceStore: PreferenceStore,
+    internal val ttsRepository: TtsRepository,
+    internal val lessonRepository: LessonRepository,
+    internal val preferenceStore: PreferenceStore,
     private val profileStore: ProfileStore,
 ): AudioPlayer, TextToSpeech.OnInitListener {
 
-    private val exoPlayer = ExoPlayer.Builder(context).build()
+    internal val exoPlayer = ExoPlayer.Builder(context).build()
+    internal val scope: CoroutineScope get() = coroutineScope
 
-    private val uiStateFlow = MutableStateFlow(ImageState("", false, false, false))
+    internal val uiStateFlow = MutableStateFlow(ImageState("", false, false, false))
     override val uiState: StateFlow<ImageState> = uiStateFlow.asStateFlow()
 
     /**
      * Conflated, so a slow collector sees only the most recent position.
      */
-    private val progressChannel = Channel<Long>(Channel.CONFLATED)
+    internal val progressChannel = Channel<Long>(Channel.CONFLATED)
     override val progress: Flow<Long> = progressChannel.receiveAsFlow()
 
     private var timerJob: Job? = null
-    private var playbackJob: Job? = null
+    internal var playbackJob: Job? = null
 
     init {
         exoPlayer.addListener(object : Player.Listener {
@@ -89,7 +93,7 @@ class TtsControllerImpl(
             // three-letter code. Exceptions thrown here, including a short ISO3 code or an
             // unavailable engine, yield an empty list.
             tts?.voices?.filter { it.locale.language == language || it.locale.isO3Language.substring(0, 2) == language }
-                ?.sortedBy { it.name }
+                ?.sortedWith(VoiceComparator())
                 ?.mapIndexed { index, voice -> LocalTextToSpeechVoice(voice.name, voice.toDisplayName(context, language, index + 1)) }
                 ?: listOf()
         } catch (e: Exception) {
@@ -142,10 +146,10 @@ class TtsControllerImpl(
      * The engine binds asynchronously, and onInit ignores the status, so voices may be empty until
      * binding completes.
      */
-    private val tts: TextToSpeech? = TextToSpeech(context, this)
-    private var lastSpokenText = ""
-    private var pendingText = ""
-    private var isSpeaking = false
+    internal val tts: TextToSpeech? = TextToSpeech(context, this)
+    internal var lastSpokenText = ""
+    internal var pendingText = ""
+    internal var isSpeaking = false
 
     init {
         DownloaderConfig.instance.apply {
@@ -189,6 +193,10 @@ class TtsControllerImpl(
         return null
     }
 
+    /**
+     * A call that doesn't come from a list is the user's tap: a tap while speech runs stops it
+     * (SpeakAction).
+     */
     override fun speak(
         language: String,
         text: String,
@@ -197,56 +205,11 @@ class TtsControllerImpl(
         isPlayFromList: Boolean,
     ) {
         coroutineScope.launch {
-           speakInternal(
-               language,
-               text,
-               playbackSpeed,
-               isPlayFromList,
-               isVoiceConsistent
-           )
+            SpeakAction(this@TtsControllerImpl, language, text, playbackSpeed, isPlayFromList, !isPlayFromList)()
         }
     }
 
-    private suspend fun speakInternal(
-        language: String,
-        text: String,
-        playbackSpeed: Float,
-        isPlayFromList: Boolean,
-        isVoiceConsistent: Boolean
-    ) {
-        if (isVoiceConsistent) {
-            // Only a stored remote voice of the app type counts. Any other entry for the language
-            // goes to local speech.
-            val selectedRemoteVoice = ttsRepository.getVoice(language)
-
-            if (selectedRemoteVoice != null) {
-                fetchUtterance(
-                    language,
-                    text,
-                    selectedRemoteVoice,
-                    playbackSpeed,
-                    isPlayFromList
-                )
-            } else {
-                localSpeak(
-                    language,
-                    text,
-                    playbackSpeed,
-                    isPlayFromList
-                )
-            }
-
-        } else {
-            localSpeak(
-                language,
-                text,
-                playbackSpeed,
-                isPlayFromList
-            )
-        }
-    }
-
-    private suspend fun fetchUtterance(
+    internal suspend fun fetchUtterance(
         language: String,
         text: String,
         voice: TextToSpeechAppVoice,
@@ -258,8 +221,9 @@ class TtsControllerImpl(
                 handleFetchError(it, text, language, playbackSpeed, isPlayFromList)
             }
             .collect { uri ->
+                // The server's audio has come: the timer's device voice isn't needed.
+                timerJob?.cancel()
                 play(uri, isPlayFromList, playbackSpeed, text)
-                startTimer(language, text, isPlayFromList)
             }
     }
 
@@ -283,7 +247,7 @@ class TtsControllerImpl(
         t.printStackTrace()
     }
 
-    private suspend fun play(
+    internal suspend fun play(
         uri: Uri,
         isPlayFromList: Boolean,
         playbackSpeed: Float,
@@ -304,25 +268,21 @@ class TtsControllerImpl(
             // Player calls are made on the playback dispatcher. The file is opened and the source
             // is built before switching.
             withContext(playbackDispatcher) {
-                exoPlayer.setPlaybackSpeed(playbackSpeed)
-                exoPlayer.setMediaSource(mediaSource)
-                exoPlayer.prepare()
-                exoPlayer.play()
-                uiStateFlow.update { ImageState(text, true, isPlayFromList, false) }
+                startPlayback(playbackSpeed, mediaItem, mediaSource, text, isPlayFromList)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    private suspend fun playClippedSentence(
+    internal suspend fun playClippedSentence(
         uri: Uri,
         start: Double,
         end: Double?,
-        lessonId: Int,
-        playbackSpeed: Float,
+        index: Int,
+        speed: Float,
+        text: String,
         language: String?,
-        text: String
     ) {
         val dataSpec = DataSpec(uri)
         val fileDataSource = FileDataSource()
@@ -337,25 +297,14 @@ class TtsControllerImpl(
             // Without an end time the clip runs to the end of the source
             val endPositionUs = if (end != null) (end * 1000000).toLong() else Long.MIN_VALUE
             withContext(playbackDispatcher) {
-                exoPlayer.setPlaybackSpeed(playbackSpeed)
-                exoPlayer.setMediaSource(
-                    ClippingMediaSource(mediaSource, (start * 1000000).toLong(), endPositionUs)
-                )
-                exoPlayer.prepare()
-                exoPlayer.play()
-                uiStateFlow.update { ImageState(text, true, false, false) }
-                // Listening is tracked only when a language is given. The duration is left null,
-                // so it is read from the track file.
-                if (language != null) {
-                    trackSentenceListen(start, end, lessonId, language, playbackSpeed, null)
-                }
+                PlayClippedSentenceAction(this@TtsControllerImpl, mediaSource, start, endPositionUs, speed, mediaItem, end, text, language, index)()
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    private suspend fun startTimer(
+    internal suspend fun startTimer(
         language: String,
         text: String,
         isPlayFromList: Boolean
@@ -366,7 +315,8 @@ class TtsControllerImpl(
         timerJob?.cancel()
         if (isTtsEnabled) {
             timerJob = coroutineScope.launch {
-                uiStateFlow.update { ImageState(text, true, isPlayFromList, false) }
+                // The timer's steps (StartTimer.kt), named so that they, not this member, are called.
+                startTimer(newText = text, newLanguage = language, autoPlay = isPlayFromList)
             }
         }
     }
@@ -438,7 +388,7 @@ class TtsControllerImpl(
                 }
             }
             coroutineScope.launch(ioDispatcher) {
-                ttsRepository.trackSentenceListen(language, lessonId, ratio)
+                trackSentenceListen(language, lessonId, Ref.DoubleRef().also { it.element = ratio })
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -459,11 +409,71 @@ class TtsControllerImpl(
         text: String
     ) {
         coroutineScope.launch {
-            // Lesson audio is expected at filesDir/tracks/<lessonId>.mp3, the same path that
-            // trackSentenceListen reads.
-            val uri = Uri.fromFile(File("${context.filesDir}/tracks/$lessonId.mp3"))
-            playClippedSentence(uri, start, end, lessonId, playbackSpeed, language, text)
+            SpeakSentenceAction(this@TtsControllerImpl, lessonId, start, end, playbackSpeed, text, language)()
         }
+    }
+
+    private suspend fun startPlayback(
+        speed: Float,
+        mediaItem: MediaItem,
+        mediaSource: MediaSource,
+        text: String,
+        shouldEmitUiEvent: Boolean,
+    ) {
+        // Speed is applied before either branch, so a replay of the same item also uses the new
+        // speed; pitch stays at 1.0.
+        exoPlayer.setPlaybackParameters(PlaybackParameters(speed, 1.0f))
+        val isSameItem = exoPlayer.currentMediaItem == mediaItem
+
+        // The same item is only reset and the state reports not speaking; a new item gets its
+        // source set and playback started, and the state reports speaking.
+        if (isSameItem && exoPlayer.isPlaying) {
+            exoPlayer.pause()
+            exoPlayer.stop()
+            exoPlayer.prepare()
+            uiStateFlow.getAndUpdate {
+                ImageState(
+                    currentText = text,
+                    isSpeaking = false,
+                    shouldEmitUiEvent = shouldEmitUiEvent,
+                    false,
+                )
+            }
+        } else {
+            exoPlayer.pause()
+            exoPlayer.stop()
+            exoPlayer.setMediaSource(mediaSource)
+            exoPlayer.prepare()
+            exoPlayer.playWhenReady = true
+            uiStateFlow.getAndUpdate {
+                ImageState(
+                    currentText = text,
+                    isSpeaking = true,
+                    shouldEmitUiEvent = shouldEmitUiEvent,
+                    false,
+                )
+            }
+        }
+    }
+
+    internal suspend fun finishClip(
+        clipId: String?,
+        clipStartTime: Double,
+        clipEndTime: Double?,
+        endTime: Int,
+        playbackSpeed: Float,
+    ) {
+        // Waits half a second before resetting progress to zero, then records the listen only when
+        // a clip id exists.
+        delay(500)
+        progressChannel.trySend(0L)
+        if (clipId != null) {
+            trackSentenceListen(clipStartTime, clipEndTime, endTime, clipId, playbackSpeed, null)
+        }
+    }
+
+    class VoiceComparator : Comparator<Voice> {
+        override fun compare(o1: Voice, o2: Voice): Int = o1.name.compareTo(o2.name)
     }
 
     private var player: MediaPlayer? = null
@@ -539,3 +549,20 @@ class TtsControllerImpl(
 /** A device voice's name in the voice list: the language's name and the voice's number. */
 internal fun Voice.toDisplayName(context: Context, language: String, number: Int): String =
     context.getString(R.string.tts_local_voice, Locale(language).displayLanguage, number)
+
+private suspend fun delayBeforeNextTick(tick: Int) {
+    delay(100)
+}
+
+/** A clipped sentence's ticks ([PlayClippedSentenceAction]), one each 100 ms. */
+internal fun Flow<Int>.playClippedSentenceFlow(): Flow<Int> = onEach { delayBeforeNextTick(it) }
+
+/** A clipped sentence has played (or was stopped): its progress goes back to 0 and its listening counts. */
+internal suspend fun onClippedSentenceComplete(
+    controller: TtsControllerImpl,
+    clipStart: Double,
+    duration: Double?,
+    index: Int,
+    speed: Float,
+    language: String?,
+) = controller.finishClip(language, clipStart, duration, index, speed)

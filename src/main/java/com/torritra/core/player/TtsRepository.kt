@@ -5,6 +5,7 @@ import android.net.Uri
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.download.DownloadManagerDelegate
 import com.torritra.core.model.token.TextToSpeechAppVoice
+import com.torritra.core.model.token.TextToSpeechTokenUtterance
 import com.torritra.core.model.token.TextToSpeechVoice
 import com.torritra.core.network.ApiService
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -44,9 +45,13 @@ class TtsRepository @Inject constructor(
         preferenceStore.saveTextToSpeechVoices(voices + (language to voice))
     }
 
+    /** The server's utterance of the text said by the voice: its audio's address. */
+    suspend fun getUtterance(language: String, text: String, voice: TextToSpeechAppVoice): TextToSpeechTokenUtterance =
+        api.ttsUtterance(language, mapOf("text" to text, "voice" to voice.name, "app" to voice.appName))
+
     /** The file of the text said by the voice, fetched once and then read from filesDir/tts. */
     fun fetchUtterance(language: String, text: String, voice: TextToSpeechAppVoice): Flow<Uri> = flow {
-        val utterance = api.ttsUtterance(language, mapOf("text" to text, "voice" to voice.name, "app" to voice.appName))
+        val utterance = getUtterance(language, text, voice)
         val file = File("${context.filesDir}/tts/${utterance.audio.split("/").last()}")
         if (!file.exists()) {
             client.newCall(Request.Builder().url(utterance.audio).build()).execute().use { response ->
@@ -62,11 +67,6 @@ class TtsRepository @Inject constructor(
     suspend fun prefetchUtterance(language: String, text: String) {
         val voice = getVoice(language) ?: return
         fetchUtterance(language, text, voice).collect()
-    }
-
-    /** Counts the part of the lesson listened to ([ratio] of its audio) as listening time. */
-    suspend fun trackSentenceListen(language: String, lessonId: Int, ratio: Double) {
-        api.updateLanguageStat(language, mapOf("listenProgress" to ratio, "lessonId" to lessonId))
     }
 
     /** Has the lesson's audio made with the language's voice and downloaded. */

@@ -5,7 +5,9 @@ import com.torritra.core.database.dao.LanguageStatsDao
 import com.torritra.core.database.entity.LanguageStatsEntity
 import com.torritra.core.database.entity.StatsCalendarEntity
 import com.torritra.core.model.language.LanguageProgress
+import com.torritra.core.model.language.LanguageProgressChartEntry
 import com.torritra.core.model.language.LanguageProgressInterval
+import com.torritra.core.model.language.LanguageProgressMetric
 import com.torritra.core.model.language.LanguageProgressPeriod
 import com.torritra.core.model.language.LanguageStats
 import com.torritra.core.model.language.StatsCalendar
@@ -70,6 +72,17 @@ class LessonStatusStore @Inject constructor(
 
     suspend fun updateProgress(languageCode: String, interval: LanguageProgressInterval): LanguageProgress =
         apiService.languageProgress(languageCode, interval.value).also { store(languageCode, interval, it) }
+
+    private val charts = MutableStateFlow<Map<Triple<String, LanguageProgressPeriod, LanguageProgressMetric>, List<LanguageProgressChartEntry>>>(emptyMap())
+
+    /** The metric's chart over the period: an entry a day, as the server last sent it. */
+    fun observeChartEntries(languageCode: String, period: LanguageProgressPeriod, metric: LanguageProgressMetric): Flow<List<LanguageProgressChartEntry>> =
+        charts.map { it[Triple(languageCode, period, metric)].orEmpty() }
+
+    suspend fun updateChart(languageCode: String, metric: LanguageProgressMetric, period: LanguageProgressPeriod) {
+        val entries = apiService.progressChart(languageCode, metric.name, period.key)
+        charts.update { it + (Triple(languageCode, period, metric) to entries) }
+    }
 
     /**
      * Adds [amount] to the stat named [key] (a [com.torritra.core.model.language.LanguageProgressUpdate]

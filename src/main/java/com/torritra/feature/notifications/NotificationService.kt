@@ -1,5 +1,6 @@
 package com.torritra.feature.notifications
 
+import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.database.dao.NotificationDao
 import com.torritra.core.network.ApiService
 import javax.inject.Inject
@@ -12,6 +13,7 @@ class NotificationService @Inject constructor(
     private val api: ApiService,
     private val dao: NotificationDao,
     private val counts: NotificationCountRepository,
+    private val languageRepository: LanguageRepository,
 ) {
     /** Fetches [page] and stores it; gives the server's total and the language's unread count, which it keeps. */
     suspend fun fetchNotifications(page: Int, languageCode: String): Pair<Int, Int> {
@@ -20,6 +22,11 @@ class NotificationService @Inject constructor(
         val unread = dao.observeUnread().first().count { it.language == languageCode }
         counts.update(languageCode, unread)
         return result.count to unread
+    }
+
+    /** Fetches the active language's first page again, which counts its unread. */
+    suspend fun updateNotifications() {
+        fetchNotifications(1, languageRepository.activeLanguageCode())
     }
 
     fun observeNotifications(languageCode: String, limit: Int): Flow<List<NotificationCard>> =

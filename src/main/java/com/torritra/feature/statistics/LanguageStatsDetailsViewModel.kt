@@ -3,9 +3,13 @@ package com.torritra.feature.statistics
 import android.os.Bundle
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.navigation.toRoute
+import com.torritra.core.analytics.AnalyticsTracker as LqTracker
 import com.torritra.core.analytics.data.LqAnalyticsValues
 import com.torritra.core.common.util.DispatcherProvider
+import com.torritra.core.data.repository.LanguageRepository as LibraryManager
+import com.torritra.core.datastore.ProfileStore as Preferences
+import com.torritra.core.session.LessonStatusStore
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.torritra.core.model.language.Language
 import com.torritra.core.model.language.LanguageProgress
 import com.torritra.core.model.language.LanguageProgressChartEntry
@@ -23,21 +27,22 @@ import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 internal class LanguageStatsDetailsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val analytics: LqTracker,
     private val libraryManager: LibraryManager,
     private val lessonStatusStore: LessonStatusStore,
     private val preferences: Preferences,
-    private val dispatcherProvider: DispatcherProvider,
+    internal val dispatcherProvider: DispatcherProvider,
 ) : ViewModel() {
 
     /**
      * Metric and period both come from the navigation route, so the screen restores its selection
      * after process recreation through SavedStateHandle.
      */
-    private val selectedMetric = MutableStateFlow(savedStateHandle.toRoute<Metric>().metric)
-    private val periodRoute = savedStateHandle.toRoute<Period>()
+    private val selectedMetric = MutableStateFlow(savedStateHandle.get<LanguageProgressMetric>("metric")!!)
+    private val periodRoute = Period(savedStateHandle.get<LanguageProgressPeriod>("period")!!)
     private val selectedPeriod = MutableStateFlow(periodRoute.period)
 
     init {
@@ -80,7 +85,7 @@ internal class LanguageStatsDetailsViewModel @Inject constructor(
         // Uses the language code from preferences, whereas progressFlow follows
         // libraryManager.activeLanguage; the two can differ if those sources disagree.
         lessonStatusStore.observeChartEntries(
-            languageCode = preferences.currentLanguageCode(),
+            languageCode = preferences.activeLanguage(),
             period = period,
             metric = metric
         ).collectLatest { entries ->
@@ -102,7 +107,7 @@ internal class LanguageStatsDetailsViewModel @Inject constructor(
     private val chartEntries = chartEntriesState.filterNot { it.isEmpty() }
 
     private val progressFlow: Flow<LanguageProgress?> = observeStats(
-        languageFlow = libraryManager.activeLanguage.filterNotNull(),
+        languageFlow = libraryManager.observeActiveLanguage().filterNotNull(),
         periodFlow = selectedPeriod,
     )
 
@@ -156,8 +161,8 @@ internal class LanguageStatsDetailsViewModel @Inject constructor(
             LanguageProgressMetric.ReadingSpeed -> LqAnalyticsValues.StatDetail.ReadingSpeed.value
         }
         analytics.logEvent(
-            eventName = "stat detail viewed",
-            bundle = Bundle().apply { putString("detail", value) }
+            name = "stat detail viewed",
+            params = Bundle().apply { putString("detail", value) }
         )
     }
 
@@ -245,7 +250,7 @@ internal class LanguageStatsDetailsViewModel @Inject constructor(
         // the collector that launched this.
         try {
             lessonStatusStore.updateChart(
-                languageCode = preferences.currentLanguageCode(),
+                languageCode = preferences.activeLanguage(),
                 metric = metric,
                 period = period
             )
@@ -259,7 +264,7 @@ internal class LanguageStatsDetailsViewModel @Inject constructor(
             // The screen period is converted to the interval type used by the progress store.
             val interval = IntervalMapper.toInterval(period)
             lessonStatusStore.updateProgress(
-                languageCode = preferences.currentLanguageCode(),
+                languageCode = preferences.activeLanguage(),
                 interval = interval
             )
         } catch (e: Exception) {

@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
 
 /** Launches [block] as the task [taskName] on [coroutineDispatchers]; [dispatcherProvider]'s main is where it was started. */
 internal fun CoroutineScope.launchAndTrackTask(
@@ -44,3 +45,11 @@ internal fun CoroutineScope.launchSafely(
 internal fun Fragment.backPressed() {
     requireActivity().onBackPressedDispatcher.onBackPressed()
 }
+
+/** Launches [block] on the main dispatcher, in the view model's scope. */
+internal fun LanguageStatsDetailsViewModel.launchOnMain(block: suspend CoroutineScope.() -> Unit): Job =
+    viewModelScope.launch(dispatcherProvider.main) { block() }
+
+/** Launches [block] on the IO dispatcher as the task [contextDesc], in the view model's scope. */
+internal fun LanguageStatsDetailsViewModel.launchOnDispatcher(contextDesc: String, block: suspend CoroutineScope.() -> Unit): Job =
+    viewModelScope.launch(CoroutineName(contextDesc) + dispatcherProvider.io) { block() }

@@ -74,11 +74,12 @@ fun LanguageStatisticsAllScreen(
                 (listOf(current.coins) + current.achievements + current.lessons + current.dictionary).forEach { item ->
                     val label = stringResource(item.label)
                     val adjustable = item.metric in adjustableMetrics
-                    StatsRow(label, item, Modifier.clickable(enabled = adjustable) {
-                        onNavigate(
+                    // An adjustable stat opens its adjustment, another metric its details over the period.
+                    StatsRow(label, item, Modifier.clickable(enabled = item.metric != null) {
+                        if (adjustable) onNavigate(
                             R.id.languageProgressUpdateFragment,
                             bundleOf("title" to "$title: $label", "stat" to item.metric, "interval" to LanguageProgressInterval.Today),
-                        )
+                        ) else onNavigate(R.id.languageStatsDetailsFragment, bundleOf("metric" to item.metric, "period" to current.period))
                     })
                 }
             }

@@ -1,6 +1,7 @@
 package com.torritra.core.player
 
 import android.speech.tts.TextToSpeech
+import android.speech.tts.Voice
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.room.Room
@@ -14,6 +15,7 @@ import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.datastore.UtilStoreImpl
 import com.torritra.core.download.DownloadManagerDelegateImpl
+import com.torritra.core.model.token.LocalTextToSpeechVoice
 import com.torritra.core.network.NetworkModule
 import com.torritra.core.network.interceptors.PostInterceptor
 import java.io.File
@@ -162,6 +164,9 @@ class PlayerTest {
                 preferences, downloads()),
             lessons, preferences, ProfileStoreImpl(app),
         )
+        // The device's voice chosen for Spanish says the words.
+        ShadowTextToSpeech.addVoice(Voice("es-voice", Locale("es"), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, emptySet()))
+        runBlocking { preferences.saveLocalTextToSpeechVoices(mapOf("es" to LocalTextToSpeechVoice("es-voice", "Spanish 1"))) }
         val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.speak("es", "gato", isVoiceConsistent = false)
         until { engine.lastSpokenText == "gato" }
@@ -172,6 +177,16 @@ class PlayerTest {
         tts.speak("es", "El gato duerme en la silla.", isVoiceConsistent = false, isPlayFromList = true)
         until { engine.lastSpokenText == "El gato duerme en la silla." }
         assertEquals(Locale("es"), engine.currentLanguage)
+
+        // With the app's voices on, the server's voice says it: its audio is fetched and played.
+        runBlocking {
+            preferences.saveUseWebVoices(true)
+            preferences.saveTextToSpeechVoices(mapOf("es" to api.ttsVoices("es").first()))
+        }
+        tts.speak("es", "perro", isVoiceConsistent = true)
+        until { tts.uiState.value.isSpeaking && tts.uiState.value.currentText == "perro" }
+        assertEquals(1, File(app.filesDir, "tts").listFiles()!!.size)
+        assertEquals("El gato duerme en la silla.", engine.lastSpokenText)
     }
 
 }

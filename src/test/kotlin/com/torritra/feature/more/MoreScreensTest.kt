@@ -10,6 +10,8 @@ import com.torritra.R
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
+import com.torritra.core.model.user.Profile
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,5 +80,36 @@ class MoreScreensTest {
         ShadowLooper.idleMainLooper()
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("reader-1", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun theMoreTabOpensNotificationsHelpAndInviteFriends() {
+        runBlocking {
+            ProfileStoreImpl(app).updateLogin(Login(key = server.store.user.key))
+            ProfileStoreImpl(app).updateProfile(Profile(1, "reader", "reader@example.org", "es"))
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val tabs = activity.requireViewById<BottomNavigationView>(R.id.bottom_navigation)
+        fun openFromTab(row: Int): Int? {
+            tabs.selectedItemId = R.id.moreFragment
+            ShadowLooper.idleMainLooper()
+            host.childFragmentManager.primaryNavigationFragment!!.requireView().requireViewById<TextView>(row).performClick()
+            ShadowLooper.idleMainLooper()
+            return host.navController.currentDestination?.id.also { host.navController.popBackStack() }
+        }
+        tabs.selectedItemId = R.id.moreFragment
+        ShadowLooper.idleMainLooper()
+        val notifications = host.childFragmentManager.primaryNavigationFragment!!.requireView().requireViewById<TextView>(R.id.notificationsRow)
+        val end = System.currentTimeMillis() + 40_000
+        while (notifications.text == activity.getString(R.string.label_notifications) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertEquals("Notifications (2)", notifications.text.toString())
+
+        assertEquals(R.id.notificationsFragment, openFromTab(R.id.notificationsRow))
+        assertEquals(R.id.helpFragment, openFromTab(R.id.helpRow))
+        assertEquals(R.id.inviteFriendsFragment, openFromTab(R.id.inviteRow))
     }
 }

@@ -22,7 +22,15 @@ import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.navigation.Destination
 import java.time.LocalDate
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
+import com.torritra.feature.statistics.views.chart.ChartData
+import com.torritra.feature.statistics.views.chart.PointData
+import com.torritra.feature.statistics.views.chart.lineChartSelect
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -97,6 +105,40 @@ class StatisticsTest {
         sheet.requireView().findViewById<EditText>(R.id.inputAmount)!!.setText("120")
         sheet.requireView().findViewById<android.view.View>(R.id.btnSave)!!.performClick()
         waitFor("the stat on the server") { store.today("es").wordsRead == 120.0 }
+    }
+
+    @Test
+    fun aMetricsDetailsShowItsValueAgainstTheGoalAndItsChart() {
+        store.today("es").knownWords = 40
+        val activity = home()
+        activity.navGraphController.navigate(Destination.Dashboard)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(
+            R.id.languageStatsDetailsFragment,
+            bundleOf("metric" to LanguageProgressMetric.KnownWords, "period" to LanguageProgressPeriod.Week),
+        )
+        var state: ProgressUiState? = null
+        val model = activity.current().model<LanguageStatsDetailsViewModel>()
+        val job = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { model.languageStatsDetailsUiState.collect { state = it } }
+        waitFor("the details") { state is ProgressUiState.Loaded }
+        job.cancel()
+        val loaded = state as ProgressUiState.Loaded
+        assertEquals(R.string.known_words, loaded.descriptor.title)
+        assertEquals(40.0, loaded.value, 0.0)
+        assertEquals(listOf(7, 40.0), listOf(loaded.chartEntries.size, loaded.chartEntries.last().daily))
+    }
+
+    @Test
+    fun aTapOnTheChartSelectsThePointUnderIt() = runBlocking {
+        val data = ChartData((1..5).map { PointData("day $it", it.toDouble()) })
+        val selected = mutableIntStateOf(-1)
+        var picked: PointData? = null
+        // Five points over 100: half slots of 10 at the ends, inner slots of 26.67.
+        for ((x, index) in listOf(0f to 0, 30f to 1, 60f to 2, 100f to 4)) {
+            lineChartSelect(data, { picked = it }, mutableStateOf(Offset(x, 0f)), mutableFloatStateOf(100f), selected)
+            assertEquals(index, selected.intValue)
+        }
+        assertEquals("day 5", picked?.label)
     }
 
     @Test

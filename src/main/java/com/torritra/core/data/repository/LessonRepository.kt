@@ -73,6 +73,11 @@ class LessonRepository @Inject constructor(
         DataResource.error(e)
     }
 
+    /** Counts the part of the lesson listened to ([ratio] of its audio) as listening time. */
+    suspend fun trackSentenceListen(language: String, lessonId: Int, ratio: Double) {
+        api.updateLanguageStat(language, mapOf("listenProgress" to ratio, "lessonId" to lessonId))
+    }
+
     suspend fun setAudioDownloaded(language: String, lessonId: Int, isDownloaded: Boolean) =
         lessonDao.setAudioDownloaded(language, lessonId, isDownloaded)
 

@@ -6,7 +6,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.delay
 
-private suspend fun lineChartAnimate(
+internal suspend fun lineChartAnimate(
     animatable: Animatable<Float, AnimationVector1D>,
     data: ChartData,
     sourceIndex: MutableIntState,

@@ -3,7 +3,7 @@ package com.torritra.feature.statistics.views.chart
 import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.lineChartReset(
+internal suspend fun CoroutineScope.lineChartReset(
     selectedIndex: MutableIntState,
 ) {
     // -1 marks that no point is selected; the animate step treats it the same way.

@@ -7,7 +7,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.isSpecified
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.lineChartSelect(
+internal suspend fun CoroutineScope.lineChartSelect(
     data: ChartData,
     onSelect: (PointData) -> Unit,
     pointer: MutableState<Offset>,
