@@ -29,6 +29,9 @@ class NotificationService @Inject constructor(
         return result.count to unread
     }
 
+    /** As [refreshNotifications], as the More tab calls it. */
+    suspend fun updateNotifications() = refreshNotifications()
+
     fun observeNotifications(languageCode: String, limit: Int): Flow<List<NotificationCard>> =
         dao.observe(languageCode, limit).map { list -> list.map(::NotificationCard) }
 
