@@ -100,14 +100,14 @@ class NavGraphController @Inject constructor() : Router {
     /** The tabs' events: ResetTab after the active language changed, for the tab to start over. */
     fun tabEvents(): Flow<Destination> = tabEvents
 
-    private val routeEvents = mutableEventFlow<Destination>()
+    private val destinationEvents = mutableEventFlow<Destination>()
 
     /** The destinations that the showing screen opens itself (a shelf, a web page in the app). */
-    fun routeEvents(): Flow<Destination> = routeEvents
+    fun routeEvents(): Flow<Destination> = destinationEvents
 
     /** Hands [destination] to the showing screen, through [routeEvents]. */
     fun post(destination: Destination) {
-        routeEvents.tryEmit(destination)
+        destinationEvents.tryEmit(destination)
     }
 
     /** The destinations that a screen handles itself, as the playlists tab follows them (issue 39). */

@@ -136,8 +136,6 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     /** Where the time zone is sent, injected after construction. */
     @Inject lateinit var profileRepository: ProfileRepository
 
-    private val activeLanguage by lazy { languageRepository.observeActiveLanguage().stateIn(coroutineScope, SharingStarted.Eagerly, null) }
-
     override fun languageFlow(): StateFlow<Language?> = activeLanguage
 
     override suspend fun checkTimezone() {

@@ -40,5 +40,4 @@ class GetActivitySettingsUseCase @Inject constructor(private val preferenceStore
     /** How many of the server's voices the language has: the audio activities need one. */
     fun execute(languageCode: String): Flow<Int> = execute(languageCode, false).mapNotNull { it.data?.size }
 
-    operator fun invoke(languageCode: String): Flow<Int> = execute(languageCode)
 }

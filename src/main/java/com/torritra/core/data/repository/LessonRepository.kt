@@ -23,7 +23,6 @@ import com.torritra.core.network.result.Results
 import com.torritra.core.model.lesson.LessonTextToken
 import com.torritra.core.model.lesson.LessonTranslationSentence
 import com.torritra.core.model.lesson.Translation
-import com.torritra.core.analytics.data.LqAnalyticsValues
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestLessonUpdateSave
 import com.torritra.core.network.requests.RequestTranslation

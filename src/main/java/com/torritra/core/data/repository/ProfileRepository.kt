@@ -127,8 +127,6 @@ class ProfileRepository @Inject constructor(
 
     // The library (issue 38)
 
-    fun profileFlow(): Flow<Profile> = profileStore.profile()
-
     suspend fun updateProfile(profile: Profile) = profileStore.updateProfile(profile)
 
     /** The messages that the server holds for the user, from their profile. */
