@@ -62,3 +62,10 @@ private fun replaceJob(jobManager: JobManager, name: String, start: () -> Job): 
     jobManager.jobs[name]?.cancel()
     return start().also { jobManager.jobs[name] = it }
 }
+
+object JobUtils {
+    /** Cancels [job], when there is one. */
+    fun cancel(job: Job?) {
+        job?.cancel()
+    }
+}

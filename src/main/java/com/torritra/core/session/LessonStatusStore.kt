@@ -144,6 +144,9 @@ class LessonStatusStore @Inject constructor(
         streaks.update { it + (languageCode to info) }
     }
 
+    /** Asks the server for the language's streak again, as a lesson read may have moved it. */
+    suspend fun updateStreak(languageCode: String) = refreshStreak(languageCode)
+
     fun milestones(languageCode: String): Flow<ResultMilestones?> = milestones.map { it[languageCode] }
 
     suspend fun refreshMilestones(languageCode: String) {

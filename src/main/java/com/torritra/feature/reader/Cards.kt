@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
 
-import text.normalizeTerm
+import com.torritra.core.common.util.normalizeTerm
 import com.torritra.core.database.entity.CardEntity as CardEntry
 
 internal fun ReaderViewModel.cards(
@@ -22,7 +22,7 @@ internal fun ReaderViewModel.cards(
             combine(
                 *termBatches.map { wordRepository.getCards(currentLanguageSource.getLanguageCode(), it) }.toTypedArray(),
             ) { batches ->
-                batches.asList().flatten().associateBy { normalizeTerm(it.term, locale) }
+                batches.asList().flatten().associateBy { it.term.normalizeTerm(locale) }
             },
         )
     }

@@ -7,7 +7,7 @@ class DownloadTrack(private val viewModel: ReaderViewModel, private val index: I
     operator fun invoke() {
         // Marks the index as downloading before the enqueue call, so the UI shows it first.
         viewModel.setDownloadingIndex(index)
-        val downloadItem = DownloadItem(viewModel.userPreferences.languageCode, viewModel.currentLessonId(), url, false)
-        viewModel.downloadManager.enqueue(downloadItem, false)
+        val downloadItem = DownloadItem(viewModel.userPreferences.languageCode(), viewModel.currentLessonId(), url, false)
+        viewModel.downloadManager.downloadTrack(downloadItem, false)
     }
 }

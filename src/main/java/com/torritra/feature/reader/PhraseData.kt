@@ -32,6 +32,7 @@ data class PhraseData(val index: Int, val tokens: List<Token>) {
         val paragraphIndex: Int get() = pageIndex
         val pageNumber: Int get() = pageIndex
         val word: String get() = text
+        val term: String get() = text
         val id: Int get() = index
         val start: Int get() = startIndex
         val end: Int get() = endIndex

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 // Restarts the stats update whenever a new pair of stats maps arrives.
-private fun ReaderViewModel.onStatsPair(pair: Pair<Map<*, *>, Map<*, *>>) {
+internal fun ReaderViewModel.onStatsPair(pair: Pair<Map<*, *>, Map<*, *>>) {
     // Cancelling the previous job first keeps only one stats update running at a time.
     statsJob?.cancel()
     statsJob = viewModelScope.launch(ioDispatcher) {

@@ -8,6 +8,12 @@ import com.torritra.core.data.domain.DataResource
 import com.torritra.core.common.util.TextNormalizer
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.ProfileRepository
+import com.torritra.core.data.repository.LanguageRepository
+import com.torritra.core.data.repository.LibraryRepository
+import com.torritra.core.data.repository.UserRepository
+import com.torritra.core.download.DownloadManagerDelegate
+import com.torritra.core.model.library.LibraryItemCounter
+import com.torritra.core.session.LessonStatusStore
 import com.torritra.core.database.entity.CardEntity
 import com.torritra.core.database.entity.LessonSentenceEntity
 import com.torritra.core.datastore.PreferenceStore
@@ -85,6 +91,7 @@ import com.torritra.core.player.TtsRepository
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.channels.Channel
 
 /** The lesson that the reader shows, page by page, and the user's place in it. */
@@ -108,6 +115,11 @@ class ReaderViewModel @Inject constructor(
     internal val milestoneRepository: MilestonesRepository,
     internal val notificationDelegate: NotificationsController,
     internal val userSession: UserSessionViewModelDelegate,
+    internal val userRepository: UserRepository,
+    internal val statsRepository: LanguageRepository,
+    internal val streakRepository: LessonStatusStore,
+    internal val counterRepository: LibraryRepository,
+    internal val downloadManager: DownloadManagerDelegate,
 ) : ViewModel() {
     internal val lessonId = ReaderFragmentArgs.fromSavedStateHandle(savedStateHandle).lessonId
 
@@ -441,11 +453,11 @@ class ReaderViewModel @Inject constructor(
     /** The page turned and its new words, for the move-known tutorial. */
     val moveKnownWords = MutableSharedFlow<Pair<Int, List<String>>>(extraBufferCapacity = 1)
     val moveKnownCompleted = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
-    /** The stored lesson's words by term, with their statuses, and the user's cards among them. */
-    val lessonWords: StateFlow<Map<String, WordItem>> = lessonRepository.getTokenWords(lessonId)
-        .map { words -> words.associateBy { it.term } }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
-    val lessonCards: StateFlow<Map<String, CardEntity>> = lessonRepository.lessonCards(lessonId)
-        .map { cards -> cards.associateBy { it.term.lowercase(Locale.ROOT) } }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
+    /** The lesson's words by their normalized text, with their statuses (wordsFlow), and the user's cards of them (cards). */
+    val lessonWords: StateFlow<Map<String, WordItem>> = pages.map { pages -> pages.map { it.content } }
+        .transformLatest { wordsFlow(this, it) }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
+    val lessonCards: StateFlow<Map<String, CardEntity>> = cards(pages.map { pages -> pages.map { it.content } })
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
     /** The lesson's new words. */
     val lessonWordsFlow: Flow<List<String>> = NewWordsFlow(lessonWords)
 
@@ -533,8 +545,7 @@ class ReaderViewModel @Inject constructor(
 
     // The reader page (issue 35): the lesson's words, cards and sentence notes for the pages, the
     // items each page lists, the pages' events and the tutorial's tooltips over them
-    val words: Flow<Map<String, WordItem>> =
-        lessonRepository.getTokenWords(lessonId).map { words -> words.associateBy { TextNormalizer.normalize(it.term, Locale.ROOT) } }
+    val words: Flow<Map<String, WordItem>> get() = lessonWords
     val tokensFlow: Flow<Map<String, CardEntry>> = lessonRepository.lessonCards(lessonId).map { cards ->
         cards.associate { TextNormalizer.normalize(it.term, Locale.ROOT) to CardEntry(it.term, it.status) }
     }
@@ -668,13 +679,16 @@ class ReaderViewModel @Inject constructor(
     /** Counts the lesson as completed; the complete screen sends the completion to the server. */
     fun saveLessonCompletion() {
         with(settingsRepository.sharedPreferences) { edit().putInt("lessonsCompleted", getInt("lessonsCompleted", 0) + 1).apply() }
+        viewModelScope.launch {
+            updateStreak()
+            runCatching { updateUser() }
+        }
     }
 
     // The lesson read on another device (CheckLessonUpdate), asked when the reader comes back
     internal val userPreferences get() = userSession
     internal val profileStore get() = userSession
     internal val settings get() = userSession
-    internal val userRepository get() = profileRepository
     val bookmarkedPage = MutableStateFlow(-1)
     val noChangeEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     suspend fun checkLessonUpdate() = runCatching { CheckLessonUpdate(this)() }
@@ -691,6 +705,46 @@ class ReaderViewModel @Inject constructor(
     fun totalWordCount() = phrases.value.sumOf { it.words.size }
     fun trackLessonEngaged(type: LessonEngagedDataType, value: Double) {
         analytics.logEvent("Lesson engaged", bundleOf("type" to type.value, "value" to value, "lessonId" to lessonId))
+    }
+
+    // The lesson's stats, counters and taken flag, the streak and the user: the stats follow the
+    // lesson's cards and words (collectCombinedStates), the streak and the user are asked again
+    // once the lesson is completed
+    internal val wordRepository get() = wordStatusRepository
+    internal val currentLanguageSource get() = userSession
+    val locale: Locale get() = Locale.forLanguageTag(userSession.languageCode())
+    internal val lessonCounterRepository get() = counterRepository
+    internal val externalScope get() = viewModelScope
+    internal val ioDispatcher = dispatcher + CoroutineExceptionHandler { _, e -> errorMessages.tryEmit(e.message.orEmpty()) }
+    internal var statsJob: Job? = null
+    val lessonCounters = MutableStateFlow<List<LibraryItemCounter>>(emptyList())
+    /** The index of the track whose download was asked for; -1 before one. */
+    val downloadingIndex = MutableStateFlow(-1)
+    fun setDownloadingIndex(index: Int) {
+        downloadingIndex.value = index
+    }
+
+    /** The lesson's audio is kept on the device once its words come, asked for once (DownloadTrack). */
+    internal fun startMediaDownload(cards: Map<String, CardEntity>) {
+        val url = lessonState.value?.audioUrl?.takeIf { it.isNotEmpty() } ?: return
+        if (downloadingIndex.value < 0) DownloadTrack(this, 0, url)()
+    }
+
+    internal fun fetchContentStats(cards: Map<String, CardEntity>) = onStatsPair(cards to lessonWords.value)
+
+    /** The feed's topics: a change of them fetches the lesson again (ReaderViewModelTopicsFlow). */
+    internal val topicRepository = TopicRepository()
+    internal inner class TopicRepository {
+        fun topics(): Flow<List<String>> = settingsRepository.topics().map { it.toList() }
+    }
+
+    init {
+        lessonRepository.openCourse(lessonId)
+        viewModelScope.launch { ReaderViewModelTopicsFlow(this@ReaderViewModel).run() }
+        viewModelScope.launch { runCatching { updateIsTaken(lessonId) } }
+        viewModelScope.launch { getStreak() }
+        viewModelScope.launch { getLessonCounters(arrayListOf(lessonId)) }
+        viewModelScope.launch { collectCombinedStates() }
     }
 
     /** A word with a card shows the card's status: known and ignored as such, the others as a card. */

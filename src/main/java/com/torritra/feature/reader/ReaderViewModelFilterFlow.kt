@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 public class ReaderViewModelFilterFlow(
-  private val source: jg.t_2<List<String>>,
+  private val source: Flow<List<String>>,
 ) : Flow<List<String>> {
   /**
    * Each collect wraps its own downstream collector, so every collection of this flow filters

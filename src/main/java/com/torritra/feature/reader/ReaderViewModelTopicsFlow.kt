@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import kotlinx.coroutines.flow.a_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.collectLatest
 
 public class ReaderViewModelTopicsFlow(
@@ -9,9 +9,9 @@ public class ReaderViewModelTopicsFlow(
   public suspend fun run() {
     val removed = viewModel.topicRepository.topics()
     val filtered: ReaderViewModelFilterFlow = ReaderViewModelFilterFlow(removed)
-    val source = jg.g_2(filtered)
+    val source = filtered
     // Each non-empty topic list restarts the lesson fetch; a newer list cancels a restart still
     // waiting.
-    a_2.l(source).collectLatest(ReaderViewModelFetchRestarter(viewModel))
+    source.distinctUntilChanged().collectLatest(ReaderViewModelFetchRestarter(viewModel))
   }
 }

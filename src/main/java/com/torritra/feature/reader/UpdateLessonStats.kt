@@ -5,6 +5,6 @@ import kotlinx.coroutines.delay
 internal suspend fun ReaderViewModel.updateLessonStats() {
     // Waits one second before fetching stats for the current lesson.
     delay(1_000)
-    val lessonId = currentLessonId.value as Int
+    val lessonId = currentLessonId()
     lessonRepository.fetchLessonStats(lessonId, userRepository.activeLanguage())
 }

@@ -46,6 +46,7 @@ interface LanguageRepository {
     suspend fun refreshTopics(language: String) = refresh()
     /** The study stats (streak, daily scores, known words) of the user's active language. */
     fun stats(userId: Int): Flow<LanguageStudyStats?> = observeActiveLanguage().map { it?.studyStats }
+    fun observeStudyStats(languageCode: String): Flow<LanguageStudyStats?> = observeLanguage(languageCode).map { it?.studyStats }
 
     // The playlists tab (issue 39)
     /** Makes [code] the active language, in the stored profile and on the server. */

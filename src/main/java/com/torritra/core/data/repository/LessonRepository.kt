@@ -392,6 +392,22 @@ class LessonRepository @Inject constructor(
     private fun Flow<DataResource<out Triple<Lesson, *, *>>>.lessons(): Flow<Lesson> =
         map { resource -> resource.error?.let { throw it }; resource.data?.first }.filterNotNull()
 
+    // The reader's view model (issue 34)
+
+    private var readerLessonId = 0
+
+    /** The lesson that the reader opened last, whose words the reader looks up. */
+    fun currentCourse(): Int = readerLessonId
+
+    fun openCourse(lessonId: Int) {
+        readerLessonId = lessonId
+    }
+
+    suspend fun setLessonTaken(lessonId: Int, isTaken: Boolean) = lessonDao.setTaken(lessonId, isTaken)
+
+    /** The lesson's stats on the server (times read and listened, words known). */
+    suspend fun fetchLessonStats(lessonId: Int, language: String) = api.lessonStats(language, lessonId)
+
     /** The lesson no longer counts in the user's stats. */
     suspend fun removeLessonStat(lessonId: Int, language: String) {
         api.removeLessonStats(language, lessonId).orThrow()

@@ -156,6 +156,11 @@ class LibraryRepository @Inject constructor(private val api: ApiService, private
     fun fetchCounters(items: List<Pair<Int, String>>): Flow<List<LibraryItemCounter>> =
         counterCache.map { cache -> items.mapNotNull { cache[it] } }
 
+    /** The counters of [contentIds] (id and type), as [fetchCounters] follows them. */
+    fun observeCounters(contentIds: List<Pair<Int, String>>): Flow<List<LibraryItemCounter>> = fetchCounters(contentIds)
+
+    suspend fun updateCounters(language: String, lessonIds: List<Int>) = fetchLessonsCounters(language, lessonIds)
+
     // Lesson info (issue 10): the saved search queries, by shelf type and language
 
     fun searchQueries(): Flow<Map<String, LibrarySearchQuery?>> = utilStore.searchQueries()

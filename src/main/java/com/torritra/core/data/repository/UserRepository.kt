@@ -24,6 +24,8 @@ class UserRepository @Inject constructor(
     /** Fetches the user's languages again, with their settings and study stats. */
     suspend fun refreshUser() = languageRepository.refresh()
 
+    suspend fun activeLanguage(): String = profileStore.activeLanguage()
+
     /**
      * Fetches the user's profile: the stored profile takes the server's name when it differs (it is
      * read just before, so that what the screens stored meanwhile stays).

@@ -14,6 +14,9 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import com.torritra.core.database.entity.CardEntity
+import java.util.Locale
 
 /** The status of the words of lessons: new, known or ignored. */
 @Singleton
@@ -56,6 +59,18 @@ class WordStatusRepository @Inject constructor(private val api: ApiService, priv
     /** Marks [term] with [status] (known or ignored) in lesson [courseId], in the active language. */
     suspend fun updateStatus(username: String, courseId: Int, term: String, status: String, tag: String) =
         updateWordStatus(profileStore.activeLanguage(), courseId, term, status, tag)
+
+    // The reader's view model (issue 34)
+
+    /** The user's cards of [terms], in any case, with each change of them. */
+    fun getCards(language: String, terms: List<String>): Flow<List<CardEntity>> =
+        lessonDao.cardsOf(terms.map { it.lowercase(Locale.ROOT) })
+
+    /** The words of [words] in the stored lesson [course], with their status. */
+    fun lookup(course: Int, words: List<String>): Flow<List<WordItem>> {
+        val terms = words.map { it.lowercase(Locale.ROOT) }.toSet()
+        return getWords(course).map { items -> items.filter { it.term in terms } }
+    }
 
     /** The stored lesson's words, once each, with their status, and each change of them. */
     fun getWords(lessonId: Int): Flow<List<WordItem>> = combine(lessonDao.sentences(lessonId), lessonDao.cardTerms(lessonId), ::wordItems)

@@ -69,6 +69,12 @@ abstract class LessonDao : BaseDao() {
     abstract fun observeLanguageDownloads(language: String): Flow<List<LessonDownloadEntity>>
 
     // Reader
+    @Query("SELECT * FROM cards WHERE lower(term) IN (:terms)")
+    abstract fun cardsOf(terms: List<String>): Flow<List<CardEntity>>
+
+    @Query("UPDATE lessons SET isTaken = :isTaken WHERE id = :lessonId")
+    abstract suspend fun setTaken(lessonId: Int, isTaken: Boolean)
+
     @Query("SELECT * FROM lesson_sentences WHERE lessonId = :lessonId ORDER BY `index`")
     abstract fun sentences(lessonId: Int): Flow<List<LessonSentenceEntity>>
 
