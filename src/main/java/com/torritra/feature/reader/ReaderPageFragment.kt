@@ -60,6 +60,8 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
         viewLifecycleOwner.lifecycleScope.launch { launchDefaultReaderPageLifecycle(Lifecycle.State.STARTED, pageIndex, this@ReaderPageFragment) }
         // The button below the page: the next lesson on the last one (observeAudioButtonState)
         viewLifecycleOwner.lifecycleScope.launch { observeAudioButtonState() }
+        // The page's highlighted phrases, kept by the reader under the page's index
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.phraseHighlights.collect(HighlightListAction(this@ReaderPageFragment, pageIndex)) }
         // The page's sentence audio plays at the reader's speed
         viewLifecycleOwner.lifecycleScope.launch {
             readerViewModel.playerManager.playerStatus.speedState.collectLatest { viewModel.updatePlaybackRate(it.value) }

@@ -86,6 +86,9 @@ import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.data.repository.CourseRepository
 import com.torritra.core.model.lesson.LessonBookmark
 import com.torritra.core.model.lesson.LessonProcessingStatus
+import com.torritra.core.model.lesson.LessonStatus
+import com.torritra.core.database.entity.LessonEntity
+import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.lesson.LessonTranslationSentence
 import com.torritra.core.player.TtsRepository
 import kotlin.coroutines.CoroutineContext
@@ -344,6 +347,32 @@ class ReaderViewModel @Inject constructor(
     data class LippProgress(val value: Float = 0f, val show: Boolean = false)
     val progressState = MutableStateFlow(LoadingState())
 
+    // The stored lesson, followed in the database: the lesson, its details, its simplified version,
+    // the lesson in the active language and its course
+    internal val collectionRepository get() = courseRepository
+    val storedLesson: StateFlow<Lesson?> = lessonIdState.transformLatest { ReaderViewModelFlatMapLatest1(this@ReaderViewModel)(this, it) }
+        .map { it as Lesson? }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    val lessonInfo: StateFlow<LessonEntity?> = lessonIdState.transformLatest { ReaderViewModelFlatMapLatest2(this@ReaderViewModel)(this, it) }
+        .map { it as LessonEntity? }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    val simplifiedLesson: StateFlow<Lesson?> =
+        combine(storedLesson.filterNotNull(), lessonRepository.observeLessonsSimplified(lessonId).filterNotNull()) { lesson, simplified -> lessonTo(lesson, simplified) }
+            .transformLatest { ReaderViewModelFlatMapLatest3(this@ReaderViewModel)(this, it.first to it.second!!) }
+            .map { it as Lesson? }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    val languageLesson: StateFlow<Lesson?> = storedLesson.filterNotNull().transformLatest { ReaderViewModelFlatMapLatest4(this@ReaderViewModel)(this, it) }
+        .map { it as Lesson? }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    val collection: StateFlow<LibraryItem?> = storedLesson.filterNotNull().transformLatest { ReaderViewModelFlatMapLatest5(this@ReaderViewModel)(this, it) }
+        .map { it as LibraryItem? }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    init {
+        // A lesson that the server still makes or keeps locked is fetched again until it is ready
+        viewModelScope.launch {
+            val info = lessonInfo.filterNotNull().first()
+            if (info.processingStatus == LessonProcessingStatus.AI.value || info.status == LessonStatus.INACESSIBLE_I.value || info.status == LessonStatus.INACESSIBLE.value) {
+                runCatching { updateSimplifyLesson() }
+            }
+        }
+    }
+
     /** Fetches the lesson again, [refresh] asking the server anew. */
     fun fetchLesson(refresh: Boolean): Job = viewModelScope.launch(dispatcher) { fetchLessonFlow(refresh) }
 
@@ -458,8 +487,9 @@ class ReaderViewModel @Inject constructor(
         .transformLatest { wordsFlow(this, it) }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
     val lessonCards: StateFlow<Map<String, CardEntity>> = cards(pages.map { pages -> pages.map { it.content } })
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
-    /** The lesson's new words. */
+    /** The lesson's new words, and how many. */
     val lessonWordsFlow: Flow<List<String>> = NewWordsFlow(lessonWords)
+    val newWordsCount: StateFlow<Int> = ReaderViewModelMapFlow1(lessonWords).stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     fun hasSeen(step: TooltipStep) = tooltipsController.isTooltipShown(step)
 
@@ -565,6 +595,12 @@ class ReaderViewModel @Inject constructor(
             val phrases = runCatching { api.relatedPhrases(preferences.activeLanguage(), popup.word) }.getOrDefault(emptyList())
             phrases.forEach { emit(TokenRelatedPhrase(it.term.orEmpty(), it.normalizedTerm.orEmpty()) to true) }
         }
+    }
+
+    /** Each page's highlighted phrases, by the page's index (HighlightListAction). */
+    val pageTokenLists = MutableStateFlow<Map<Int, List<Any?>>>(emptyMap())
+    fun setTokenList(index: Int, tokens: List<Any?>) {
+        pageTokenLists.update { it + (index to tokens) }
     }
 
     fun setItems(position: Int, items: List<VocabularyEntry>) {
@@ -785,3 +821,6 @@ internal fun Map<String, WordItem>.countCompletedPages(pagedContent: List<List<P
 /** The first page not among [completedPages], or the last page when all are. */
 internal fun ReaderViewModel.findFirstIncompletePage(completedPages: List<Int>, pages: List<List<PhraseData.Token>>): Int =
     pages.indices.firstOrNull { it !in completedPages } ?: pages.lastIndex
+
+/** The session's active language, as the reader's stored-lesson pieces ask for it. */
+internal fun UserSessionViewModelDelegate.activeLanguage(): String = currentLanguageCode

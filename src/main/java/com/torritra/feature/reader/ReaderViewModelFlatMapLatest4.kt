@@ -11,7 +11,7 @@ internal class ReaderViewModelFlatMapLatest4(private val viewModel: ReaderViewMo
      */
     suspend operator fun invoke(collector: FlowCollector<Any?>, lesson: Lesson) {
         collector.emitAll(
-            viewModel.lessonRepository.observeLessonForLanguage(viewModel.userSession.activeLanguage(), lesson.lessonId)
+            viewModel.lessonRepository.observeLessonForLanguage(viewModel.userSession.activeLanguage(), lesson.id)
         )
     }
 }

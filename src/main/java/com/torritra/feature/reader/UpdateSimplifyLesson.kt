@@ -3,6 +3,7 @@ package com.torritra.feature.reader
 import com.torritra.core.model.lesson.LessonProcessingStatus
 import com.torritra.core.model.lesson.LessonStatus
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collect
 
 // Polls the lesson until it is loaded and neither processing nor inaccessible.
 internal suspend fun ReaderViewModel.updateSimplifyLesson() {
@@ -14,7 +15,7 @@ internal suspend fun ReaderViewModel.updateSimplifyLesson() {
         || lessonInfo.value?.status == LessonStatus.INACESSIBLE.value
     ) {
         // Each pass refetches the lesson and then waits ten seconds.
-        lessonRepository.fetchLesson(userRepository.activeLanguage(), lessonId(), false)
+        lessonRepository.fetchLesson(userRepository.activeLanguage(), lessonId(), false).collect()
         delay(10_000L)
     }
 }

@@ -73,6 +73,16 @@ fun ResultCard.toCardEntity(normalizedText: String, tokens: List<String>) = Card
 
 fun ResultWord.toWordEntity(normalizedTerm: String) = WordEntity(id = id, term = text.orEmpty(), normalizedTerm = normalizedTerm)
 
+/** The stored lesson as the reader shows it. */
+fun LessonEntity.toLesson() = Lesson(
+    id = id, title = title.orEmpty(), description = description, originalImageUrl = originalImageUrl,
+    imageUrl = imageUrl, audioUrl = audioUrl, duration = duration, collectionId = collectionId,
+    collectionTitle = collectionTitle, translation = translation, previousLessonId = previousLessonId,
+    nextLessonId = nextLessonId, isCompleted = isCompleted, newWordsCount = newWordsCount, isTaken = isTaken,
+    videoUrl = videoUrl, sharedByName = sharedByName, price = price, tags = tags, isLocked = isLocked, status = status,
+    lastOpenTime = lastOpenTime, nextLesson = nextLesson, simplifiedTo = simplifiedTo, simplifiedBy = simplifiedBy,
+)
+
 /** The lesson as the reader shows it. */
 fun ResultLesson.toLesson() = Lesson(
     id = contentId, title = title.orEmpty(), description = description, originalImageUrl = originalImageUrl,

@@ -34,6 +34,9 @@ interface CourseRepository {
     /** The course of [courseId] from the server, such as the one that a lesson promotes. */
     suspend fun fetchCourse(courseId: Int, language: String): LibraryItem
 
+    /** The course in the active language, once fetched; none when it can't be. */
+    fun observeCollection(courseId: Int): Flow<LibraryItem>
+
     // The playlists tab (issue 39)
     /** Fetches the course and keeps its library row (title, description, image) up to date. */
     suspend fun updateCourse(courseId: Int, language: String)

@@ -115,6 +115,10 @@ class CourseRepositoryImpl @Inject constructor(
     // Book challenges (issue 20)
     override suspend fun fetchCourse(courseId: Int, language: String): LibraryItem = api.course(language, courseId)
 
+    override fun observeCollection(courseId: Int): Flow<LibraryItem> = flow {
+        runCatching { fetchCourse(courseId, languageRepository.activeLanguageCode()) }.onSuccess { emit(it) }
+    }
+
     override suspend fun fetchCourses(language: String, courseType: String, levelTag: String?): List<CourseTag> =
         api.bookChallengeCourses(language, courseType, levelTag).map { CourseTag(it.title, it.id) }
 

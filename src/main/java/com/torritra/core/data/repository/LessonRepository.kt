@@ -4,6 +4,9 @@ import com.torritra.core.analytics.data.LqAnalyticsValues
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.domain.orThrow
 import com.torritra.core.data.mapper.toLesson
+import com.torritra.core.data.mapper.toLessonEntity
+import com.torritra.core.database.entity.LessonEntity
+import com.torritra.core.model.lesson.LessonsSimplified
 import com.torritra.core.database.dao.LessonDao
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.model.library.CollectionsFilterLessonTag
@@ -401,6 +404,25 @@ class LessonRepository @Inject constructor(
 
     fun openCourse(lessonId: Int) {
         readerLessonId = lessonId
+    }
+
+    /** The stored lesson, with each change of it; null while none is stored. */
+    fun observeLessonById(lessonId: Int): Flow<Lesson?> = lessonDao.observeLesson(lessonId).map { it?.toLesson() }
+
+    /** The stored lesson with all that the server gave of it. */
+    fun observeLessonDetailsById(lessonId: Int): Flow<LessonEntity?> = lessonDao.observeLesson(lessonId)
+
+    /** The stored lesson's simplified version, as the lesson names it. */
+    fun observeLessonsSimplified(lessonId: Int): Flow<LessonsSimplified?> = lessonDao.observeSimplifiedJoin(lessonId)
+
+    fun observeSimplifiedLesson(lessonId: Int): Flow<Lesson?> = observeLessonById(lessonId)
+
+    /** The stored lesson; the stored lessons keep no language, so that of [language] is the stored one. */
+    fun observeLessonForLanguage(language: String, lessonId: Int): Flow<Lesson?> = observeLessonById(lessonId)
+
+    /** Fetches the simplified version [lessonId] and stores it, which [observeSimplifiedLesson] then gives. */
+    suspend fun fetchSimplifiedLesson(language: String, lessonId: Int, refresh: Boolean) {
+        lessonDao.insertLesson(api.lesson(language, lessonId).toLessonEntity())
     }
 
     suspend fun setLessonTaken(lessonId: Int, isTaken: Boolean) = lessonDao.setTaken(lessonId, isTaken)

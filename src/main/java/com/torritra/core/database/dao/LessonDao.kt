@@ -72,6 +72,12 @@ abstract class LessonDao : BaseDao() {
     @Query("SELECT * FROM cards WHERE lower(term) IN (:terms)")
     abstract fun cardsOf(terms: List<String>): Flow<List<CardEntity>>
 
+    @Query("SELECT * FROM lessons WHERE id = :lessonId")
+    abstract fun observeLesson(lessonId: Int): Flow<LessonEntity?>
+
+    @Query("SELECT * FROM lessons_simplified WHERE fromId = :lessonId")
+    abstract fun observeSimplifiedJoin(lessonId: Int): Flow<LessonsSimplifiedJoin?>
+
     @Query("UPDATE lessons SET isTaken = :isTaken WHERE id = :lessonId")
     abstract suspend fun setTaken(lessonId: Int, isTaken: Boolean)
 

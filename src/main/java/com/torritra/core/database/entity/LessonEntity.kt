@@ -104,4 +104,7 @@ data class LessonEntity(
     val simplifiedBy: LessonSimplifiedOf? = null,
     val metadata: LessonMetadata? = null,
     val lastOpenTime: String? = null,
-)
+) {
+    /** The server's step while it still makes the lesson (such as AI simplifying), as it locks it. */
+    val processingStatus: String? get() = isLocked
+}

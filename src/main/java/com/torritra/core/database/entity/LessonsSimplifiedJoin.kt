@@ -13,4 +13,6 @@ data class LessonsSimplifiedJoin(
   @PrimaryKey val fromId: Int,
   val toId: Int? = null,
   val isLocked: Boolean = true
-)
+) {
+  val simplifiedId: Int? get() = toId
+}
