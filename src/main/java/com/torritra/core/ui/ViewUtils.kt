@@ -124,6 +124,8 @@ object ViewUtils {
     fun navigateSafe(navController: NavController, directions: NavDirections, navOptions: NavOptions?) =
         navController.navigateSafely(directions, navOptions)
     fun findFragmentManager(fragment: Fragment): FragmentManager = fragment.childFragmentManager
+    fun resizedImageUrl(imageUrl: String?, originalImageUrl: String?, size: ImageSize): String? =
+        com.torritra.feature.search.scaledImageUrl(imageUrl, originalImageUrl, size)
     fun parentOf(fragment: Fragment): Fragment = fragment.requireParentFragment()
     fun isKeyboardVisible(view: View): Boolean =
         ViewCompat.getRootWindowInsets(view)?.isVisible(WindowInsetsCompat.Type.ime()) == true

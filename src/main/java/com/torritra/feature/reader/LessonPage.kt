@@ -15,4 +15,8 @@ data class LessonPage(
     val showNotes: Boolean = true,
     /** The lesson's last page, below which the next lesson is offered. */
     val isLast: Boolean = false,
+    val description: String = "",
+    val imageUrl: String? = null,
+    /** The lesson's title and image above the text. */
+    val showHeader: Boolean = false,
 )

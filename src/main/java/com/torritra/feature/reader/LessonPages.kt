@@ -5,8 +5,6 @@ import com.torritra.core.model.lesson.Lesson
 import com.torritra.core.ui.ImageSize
 import com.torritra.core.ui.ViewUtils
 import com.torritra.core.model.language.LanguageSupport
-import pages.LessonPage
-import phrases.PhraseData
 
 /**
  * Sets each token's displayTransliteration for the selected script, then builds one page per
@@ -26,8 +24,8 @@ internal fun ReaderViewModel.lessonPages(lesson: Lesson, lessons: List<PhraseDat
                         "Romaji" -> token.transliteration?.romaji ?: ""
                         "Furigana" ->
                             token.transliteration?.furigana?.let { furigana ->
-                                if (furigana.text != null && furigana.reading != null) {
-                                    "${furigana.text}***${furigana.reading}"
+                                if (furigana.chunk != null && furigana.furigana != null) {
+                                    "${furigana.chunk}***${furigana.furigana}"
         } else {
             ""
         }
@@ -37,17 +35,17 @@ internal fun ReaderViewModel.lessonPages(lesson: Lesson, lessons: List<PhraseDat
                     }
                     LanguageLearn.Mandarin.code -> when (mandarinScript.state.value) {
                         "Pinyin" -> token.transliteration?.pinyin ?: ""
-                        "Traditional" -> token.transliteration?.traditional ?: ""
+                        "Traditional" -> token.transliteration?.hant ?: ""
                         else -> ""
                     }
                     LanguageLearn.ChineseTraditional.code -> when (traditionalChineseScript.state.value) {
                         "Pinyin" -> token.transliteration?.pinyin ?: ""
-                        "Simplified" -> token.transliteration?.simplified ?: ""
+                        "Simplified" -> token.transliteration?.hans ?: ""
                         else -> ""
                     }
                     LanguageLearn.Cantonese.code -> when (cantoneseScript.state.value) {
                         "Jyutping" -> token.transliteration?.jyutping ?: ""
-                        "Simplified" -> token.transliteration?.simplified ?: ""
+                        "Simplified" -> token.transliteration?.hans ?: ""
                         else -> ""
                     }
                     else -> {
@@ -73,7 +71,7 @@ internal fun ReaderViewModel.lessonPages(lesson: Lesson, lessons: List<PhraseDat
             }
         }
         LessonPage(
-            sentence = sentence,
+            content = sentence,
             title = lesson.title,
             description = lesson.description ?: "",
             imageUrl = ViewUtils.resizedImageUrl(lesson.imageUrl, lesson.originalImageUrl, ImageSize.Medium),

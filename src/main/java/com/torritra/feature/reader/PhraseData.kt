@@ -2,6 +2,7 @@ package com.torritra.feature.reader
 
 import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.token.TextTokenType
+import com.torritra.core.model.lesson.LessonTransliteration
 
 /** A token of a reader page, as the page's pieces name it. */
 typealias ReaderToken = PhraseData.Token
@@ -28,7 +29,10 @@ data class PhraseData(val index: Int, val tokens: List<Token>) {
         val startIndex: Int = startOffset,
         val endIndex: Int = endOffset,
         val type: TextTokenType = TextTokenType.WORD,
+        val transliteration: LessonTransliteration? = null,
     ) {
+        /** The token's reading in the script that the settings choose; empty when none. */
+        var displayTransliteration: String = ""
         val paragraphIndex: Int get() = pageIndex
         val pageNumber: Int get() = pageIndex
         val word: String get() = text

@@ -142,6 +142,16 @@ class ReaderViewModel @Inject constructor(
     internal val _completedPages = MutableStateFlow(0)
     val completedPages: StateFlow<Int> = _completedPages.asStateFlow()
 
+    /** A script setting of the lesson's text, as the store keeps it: the tokens' readings follow it (lessonPages). */
+    internal inner class ScriptSetting(script: Flow<String>) {
+        val state: StateFlow<String> = script.stateIn(viewModelScope, SharingStarted.Eagerly, "")
+    }
+    internal val japaneseScript = ScriptSetting(settingsRepository.japaneseScript())
+    internal val mandarinScript = ScriptSetting(settingsRepository.chineseScript())
+    internal val traditionalChineseScript = ScriptSetting(settingsRepository.chineseTraditionalScript())
+    internal val cantoneseScript = ScriptSetting(settingsRepository.cantoneseScript())
+    internal val transliterationScript = ScriptSetting(settingsRepository.latinScript())
+
     val pages: StateFlow<List<LessonPage>> = combine(
         lessonState.filterNotNull(),
         lessonRepository.storedSentences(lessonId),
@@ -150,13 +160,13 @@ class ReaderViewModel @Inject constructor(
         settingsRepository.lessonLineSpacingFlow(),
     ) { lesson, sentences, cards, textSize, lineSpacing ->
         val cardStatuses = cards.associate { it.term.lowercase(Locale.ROOT) to it.status }
-        sentences.mapIndexed { index, sentence ->
-            LessonPage(
-                sentence.toPhrase(index, cardStatuses), lesson.title, lesson.id, textSize = textSize, lineSpacing = lineSpacing,
-                isLast = index == sentences.lastIndex,
-            )
+        lessonPages(lesson, sentences.mapIndexed { index, sentence -> sentence.toPhrase(index, cardStatuses) }).mapIndexed { index, page ->
+            page.copy(textSize = textSize, lineSpacing = lineSpacing, isLast = index == sentences.lastIndex)
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** The lesson's title and image head its pages outside sentence mode. */
+    fun showPageHeader() = !isSentenceMode()
 
     // Review menu (issue 14): the lesson's review menu, its counts, and the practices that it opens
     val showReviewMenu = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
@@ -809,6 +819,7 @@ class ReaderViewModel @Inject constructor(
                 },
                 startOffset = startOffset,
                 endOffset = startOffset + text.length,
+                transliteration = token.transliteration,
             )
         })
     }
