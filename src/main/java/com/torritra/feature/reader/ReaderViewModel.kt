@@ -94,6 +94,11 @@ import com.torritra.core.player.TtsRepository
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.combineTransform
+import kotlinx.coroutines.flow.flowOf
+import com.torritra.core.font.ReaderFont
+import com.torritra.core.model.lesson.LessonSentence
+import content.ReaderContent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.channels.Channel
 
@@ -397,6 +402,27 @@ class ReaderViewModel @Inject constructor(
     // Sentence mode: the reader shows the lesson one sentence a page
     val useSentenceMode = MutableStateFlow(true)
     fun isSentenceMode() = useSentenceMode.value
+
+    /** The lesson's text as one content string, with each token's place in it, in the settings that it shows in. */
+    val readerContent: StateFlow<ReaderContent?> = combineTransform<Any?, ReaderContent>(
+        lessonState.filterNotNull(),
+        lessonRepository.storedSentences(lessonId).map { sentences ->
+            sentences.map { LessonSentence(it.tokens, it.text, it.normalizedText, it.index, it.timestamp, it.startParagraph, it.url, it.opentag) }
+        },
+        settingsRepository.readerFonts(),
+        settingsRepository.lessonFontSizeFlow(),
+        settingsRepository.lessonLineSpacingFlow(),
+        settingsRepository.showSpacesBetweenWords(),
+        useSentenceMode,
+        settingsRepository.currentTheme().map { it.name },
+        settingsRepository.readerFonts().map { fonts -> (fonts[userSession.languageCode()] ?: ReaderFont.Rubik).title },
+        settingsRepository.highlightStyle().map { it.name },
+        // The reader keeps no colours of its own: the theme's show
+        flowOf(""),
+        flowOf(""),
+        flowOf(false),
+    ) { values -> ReaderContentCombineTransform(this@ReaderViewModel)(this, values) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
     internal val firebaseAnalyticsService get() = analytics
 
     /** The page read up to on another device: this page, that page, and when (CheckLessonUpdate). */
