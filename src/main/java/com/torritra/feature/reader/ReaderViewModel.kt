@@ -96,6 +96,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flow
 import com.torritra.core.font.ReaderFont
 import com.torritra.core.model.lesson.LessonSentence
 import content.ReaderContent
@@ -526,6 +527,11 @@ class ReaderViewModel @Inject constructor(
     /** The lesson's new words, and how many. */
     val lessonWordsFlow: Flow<List<String>> = NewWordsFlow(lessonWords)
     val newWordsCount: StateFlow<Int> = ReaderViewModelMapFlow1(lessonWords).stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+    /** Today, as the cards' due dates are written. */
+    val currentDate: String get() = java.time.LocalDate.now().toString()
+    /** The lesson's cards due for review, not yet known. */
+    val dueCardsCount: StateFlow<Int> = flow { lessonCards.collect(ReaderViewModelMapCollector2(this, this@ReaderViewModel)) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     fun hasSeen(step: TooltipStep) = tooltipsController.isTooltipShown(step)
 

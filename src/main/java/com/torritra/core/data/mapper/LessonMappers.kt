@@ -69,7 +69,7 @@ private fun ResultLessonTransliteration.toTransliteration() = LessonTransliterat
 fun ResultLessonBookmark.toBookmarkEntity(lessonId: Int) =
     LessonBookmarkEntity(lessonId, wordIndex, client, timestamp, languageTimestamp)
 
-fun ResultCard.toCardEntity(normalizedText: String, tokens: List<String>) = CardEntity(text, id, normalizedText, tokens, status)
+fun ResultCard.toCardEntity(normalizedText: String, tokens: List<String>) = CardEntity(text, id, normalizedText, tokens, status, srsDueDate)
 
 fun ResultWord.toWordEntity(normalizedTerm: String) = WordEntity(id = id, term = text.orEmpty(), normalizedTerm = normalizedTerm)
 

@@ -14,4 +14,6 @@ data class CardEntity(
     val normalizedText: String = "",
     val tokens: List<String> = emptyList(),
     val status: Int = 0,
+    /** The day the card is next due for review, as an ISO date; null when it isn't in review. */
+    val dueDate: String? = null,
 )

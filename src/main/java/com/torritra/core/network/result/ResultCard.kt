@@ -10,4 +10,6 @@ data class ResultCard(
     var id: Int = 0,
     val text: String = "",
     val status: Int = 0,
+    /** The day the card is next due for review, as an ISO date. */
+    val srsDueDate: String? = null,
 )

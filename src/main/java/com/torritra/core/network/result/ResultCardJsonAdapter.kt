@@ -10,7 +10,7 @@ import com.squareup.moshi.internal.Util
  * Moshi adapter for ResultCard; an absent key keeps its default, a null id fails.
  */
 class ResultCardJsonAdapter(moshi: Moshi) : JsonAdapter<ResultCard>() {
-    private val options = JsonReader.Options.of("id", "text", "status")
+    private val options = JsonReader.Options.of("id", "text", "status", "srsDueDate")
 
     private val intAdapter = moshi.adapter<Int>(Int::class.javaPrimitiveType!!, emptySet(), "id")
 
@@ -24,6 +24,7 @@ class ResultCardJsonAdapter(moshi: Moshi) : JsonAdapter<ResultCard>() {
                 0 -> value = value.copy(id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader))
                 1 -> value = value.copy(text = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("text", "text", reader))
                 2 -> value = value.copy(status = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("status", "status", reader))
+                3 -> value = value.copy(srsDueDate = stringAdapter.fromJson(reader))
                 else -> {
                     reader.skipName()
                     reader.skipValue()
