@@ -363,6 +363,19 @@ class ReaderViewModel @Inject constructor(
     data class LippProgress(val value: Float = 0f, val show: Boolean = false)
     val progressState = MutableStateFlow(LoadingState())
 
+    // Buying the lesson with coins (buyLesson): the purchase's state, and the lesson bought shown anew
+    val purchaseState = MutableStateFlow(state.LoadingState.Loaded)
+    fun setLoadingState(loading: state.LoadingState) {
+        purchaseState.value = loading
+    }
+    internal val lessonManager = LessonManager()
+    internal inner class LessonManager {
+        fun onLessonPurchased(lessonId: Int) {
+            lessonRepository.markLessonPurchased(lessonId, true)
+            if (lessonId == this@ReaderViewModel.lessonId) fetchLesson(true)
+        }
+    }
+
     // The stored lesson, followed in the database: the lesson, its details, its simplified version,
     // the lesson in the active language and its course
     internal val collectionRepository get() = courseRepository
@@ -867,3 +880,4 @@ internal fun ReaderViewModel.findFirstIncompletePage(completedPages: List<Int>, 
 
 /** The session's active language, as the reader's stored-lesson pieces ask for it. */
 internal fun UserSessionViewModelDelegate.activeLanguage(): String = currentLanguageCode
+internal fun UserSessionViewModelDelegate.getLanguage() = languageFlow()

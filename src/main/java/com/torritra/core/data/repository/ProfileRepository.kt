@@ -83,6 +83,7 @@ class ProfileRepository @Inject constructor(
 
     /** The stored profile, and each change of it. */
     fun profileFlow(): Flow<Profile> = profileStore.profile()
+    fun observeProfile(): Flow<Profile> = profileFlow()
 
     suspend fun updateDictionaryLocales(locales: List<String>) = updateDictionaryLanguages(locales)
 

@@ -20,4 +20,9 @@ data class Profile(
         set(value) {
             coins = value
         }
+    var balance: Int
+        get() = coins
+        set(value) {
+            coins = value
+        }
 }
