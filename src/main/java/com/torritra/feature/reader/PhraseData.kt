@@ -8,7 +8,7 @@ import com.torritra.core.model.lesson.LessonTransliteration
 typealias ReaderToken = PhraseData.Token
 
 /** A sentence of the lesson as the reader shows it: its tokens, each word with the user's status of it. */
-data class PhraseData(val index: Int, val tokens: List<Token>) {
+data class PhraseData(val index: Int, val tokens: List<Token>, val showBottomCounts: Boolean = false) {
     /** The sentence's words, without its numbers and marks. */
     val words: List<Token> get() = tokens.filter { it.status != null }
 

@@ -93,6 +93,9 @@ class ReaderPageViewModel @Inject constructor(
     val wordsFlow = MutableStateFlow<Map<String, WordItem>>(emptyMap())
     val cardsFlow = MutableStateFlow<Map<String, CardEntry>>(emptyMap())
     val cardEntries: Flow<Map<String, CardEntry>> get() = cardsFlow
+    /** The page's counts of cards and new words below it, on the page that shows them. */
+    val bottomButton: StateFlow<BottomButtonState> = combine(phraseData.filterNotNull(), cardsFlow, wordsFlow, ::bottomButtonState)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, BottomButtonState.None)
     val locale: Locale get() = Locale.forLanguageTag(userSession.languageCode())
     val lessonId: Int get() = state.value?.lessonId ?: 0
     /** The lesson's id, as the sentence and CWT requests name it. */

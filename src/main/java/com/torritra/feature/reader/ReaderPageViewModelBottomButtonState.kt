@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import com.torritra.core.model.status.WordStatus
 
-import com.torritra.core.database.entity.CardEntity as CardEntry
+import com.torritra.core.model.token.CardEntry
 import com.torritra.core.model.token.WordItem
 
 /**
@@ -23,3 +23,9 @@ internal fun bottomButtonState(
             newWordsCount = words.values.filter { it.status == WordStatus.New.value }.size,
         )
     }
+
+/** What the page's bottom button shows: nothing, or the page's cards and new words. */
+sealed class BottomButtonState {
+    object None : BottomButtonState()
+    data class Counts(val tokensCount: Int, val newWordsCount: Int) : BottomButtonState()
+}

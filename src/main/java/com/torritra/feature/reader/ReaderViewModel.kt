@@ -166,7 +166,9 @@ class ReaderViewModel @Inject constructor(
         settingsRepository.lessonLineSpacingFlow(),
     ) { lesson, sentences, cards, textSize, lineSpacing ->
         val cardStatuses = cards.associate { it.term.lowercase(Locale.ROOT) to it.status }
-        lessonPages(lesson, sentences.mapIndexed { index, sentence -> sentence.toPhrase(index, cardStatuses) }).mapIndexed { index, page ->
+        // The last page counts its cards and new words below it
+        val phrases = sentences.mapIndexed { index, sentence -> sentence.toPhrase(index, cardStatuses).copy(showBottomCounts = index == sentences.lastIndex) }
+        lessonPages(lesson, phrases).mapIndexed { index, page ->
             page.copy(textSize = textSize, lineSpacing = lineSpacing, isLast = index == sentences.lastIndex)
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
