@@ -714,6 +714,12 @@ class ReaderViewModel @Inject constructor(
     internal var pageStartTime: Long? = null
 
     fun currentPageIndex() = currentPage.value
+    /** The page shown, as the pages last came (observeCurrentPage). */
+    val currentLessonPage = MutableStateFlow<LessonPage?>(null)
+    internal val pagesRepository = PagesRepository()
+    internal inner class PagesRepository {
+        fun observePages(): Flow<List<LessonPage>> = pages.filter { it.isNotEmpty() }
+    }
     fun currentPage() = currentPage.value
     suspend fun checkCompletedPagesAndForcePage() = CheckCompletedPagesAndForcePage(this)()
     /** True until the pages have been shown once. */
@@ -749,6 +755,7 @@ class ReaderViewModel @Inject constructor(
     }
 
     init {
+        viewModelScope.launch { observeCurrentPage() }
         viewModelScope.launch { observeCompletedPages() }
     }
 

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 internal suspend fun ReaderViewModel.observeCurrentPage() {
     // collectLatest drops an unfinished update when a newer page list arrives.
     pagesRepository.observePages().distinctUntilChanged().collectLatest { pageNum ->
-        currentPage.value = pageNum[currentPageIndex()]
+        currentLessonPage.value = pageNum[currentPageIndex()]
     }
 }
