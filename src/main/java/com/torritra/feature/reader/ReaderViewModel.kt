@@ -841,7 +841,11 @@ class ReaderViewModel @Inject constructor(
     init {
         lessonRepository.openCourse(lessonId)
         viewModelScope.launch { ReaderViewModelTopicsFlow(this@ReaderViewModel).run() }
-        viewModelScope.launch { runCatching { updateIsTaken(lessonId) } }
+        // Taken once the lesson is stored
+        viewModelScope.launch {
+            storedLesson.filterNotNull().first()
+            runCatching { updateIsTaken(lessonId) }
+        }
         viewModelScope.launch { getStreak() }
         viewModelScope.launch { getLessonCounters(arrayListOf(lessonId)) }
         viewModelScope.launch { collectCombinedStates() }

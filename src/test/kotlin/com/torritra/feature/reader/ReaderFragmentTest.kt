@@ -15,6 +15,8 @@ import com.torritra.core.model.user.Profile
 import com.torritra.feature.collections.CollectionAdapter
 import com.torritra.feature.collections.CollectionFragment
 import kotlinx.coroutines.runBlocking
+import java.time.LocalDate
+import com.torritra.core.model.status.WordStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -105,6 +107,25 @@ class ReaderFragmentTest {
         reader.binding.pager.currentItem = 1
         waitFor { server.store.termStatus("es", "va") == "known" }
         assertEquals("known", server.store.termStatus("es", "mañana"))
+    }
+
+    @Test
+    fun theLessonOpenedIsStoredAsTakenWithItsNewWordsAndCardsDueCounted() {
+        server.store.createCard("es", "café", emptyMap())
+        server.store.createCard("es", "mañana", emptyMap())
+        server.store.card("es", "café")!!.srsDue = LocalDate.now().minusDays(1)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        val model = (host.childFragmentManager.primaryNavigationFragment as ReaderFragment).viewModel
+
+        waitFor { model.storedLesson.value?.isTaken == true }
+        assertEquals("El café", model.storedLesson.value!!.title)
+        val newWords = model.pages.value.flatMap { it.content.tokens }.filter { it.status == WordStatus.New }.map { it.text.lowercase() }.toSet()
+        waitFor { model.newWordsCount.value == newWords.size && model.lessonCards.value.keys == setOf("café", "mañana") }
+        // Only café was due before today
+        waitFor { model.dueCardsCount.value == 1 }
     }
 
     @Test
