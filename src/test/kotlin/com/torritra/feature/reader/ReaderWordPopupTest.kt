@@ -1,6 +1,7 @@
 package com.torritra.feature.reader
 
 import android.os.SystemClock
+import android.speech.tts.Voice
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -16,6 +17,7 @@ import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
+import com.torritra.core.model.token.LocalTextToSpeechVoice
 import com.torritra.core.model.token.TokenType
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
@@ -24,6 +26,7 @@ import com.torritra.core.token.TokenFragmentArgs
 import com.torritra.core.token.TagsAdapter
 import com.torritra.core.token.TranslationsAdapter
 import kotlinx.coroutines.runBlocking
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -176,7 +179,12 @@ class ReaderWordPopupTest {
     @Test
     fun theAudioButtonSaysTheWord() {
         // The word isn't said by itself when the popup opens, with the transliteration off.
-        runBlocking { PreferenceStoreImpl(app).setTransliterationStatus(false) }
+        // The device's voice chosen for Spanish says it.
+        ShadowTextToSpeech.addVoice(Voice("es-voice", Locale("es"), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, emptySet()))
+        runBlocking {
+            PreferenceStoreImpl(app).setTransliterationStatus(false)
+            PreferenceStoreImpl(app).saveLocalTextToSpeechVoices(mapOf("es" to LocalTextToSpeechVoice("es-voice", "Spanish 1")))
+        }
         val view = tap("mañana").requireView()
         view.find<View>(TokenR.id.audioButton).performClick()
         waitFor { shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText == "mañana" }
