@@ -30,7 +30,6 @@ import com.torritra.core.navigation.Destination
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.navigation.NavTarget
 import com.torritra.core.token.ViewLearnProgress
-import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.shadows.ShadowDialog
 import com.google.android.material.card.MaterialCardView
@@ -291,7 +290,7 @@ class ReviewTest {
         fun page() = review.childFragmentManager.findFragmentById(R.id.navHostFragment) as? ReviewActivityResultFragment
         waitFor { page()?.view?.findViewById<TextView>(R.id.textView)?.text?.toString() == term }
         val status = page()!!.requireView().findViewById<ViewLearnProgress>(R.id.progressView)!!
-        (status.getChildAt(0) as ViewGroup).getChildAt(3).performClick()
+        status.findViewWithTag<View>(3).performClick()
         waitFor { store.card("es", term)!!.status == 3 }
     }
 
