@@ -186,11 +186,10 @@ class LibraryFragmentTest {
         val menu = menuOf("Mini stories", course.title!!)
         assertTrue(menu.titles().contains("Download"))
         menu.menu.performIdentifierAction(LibraryAdapter.MENU_DOWNLOAD, 0)
-        waitUntil { course.id in library.viewModel.downloadedCourses.value }
+        waitUntil { course.id in library.viewModel.downloadedCourses.value && course.id !in library.viewModel.downloadingCourses.value }
         // Every lesson's audio is in the app's files, and the card offers the download again.
-        assertTrue(course.id !in library.viewModel.downloadingCourses.value)
         assertEquals(course.lessonsCount, java.io.File(app.filesDir, "tracks").list()!!.size)
-        assertEquals(listOf("Download", "Like", "Hide this course"), menuOf("Mini stories", course.title!!).titles())
+        waitUntil { menuOf("Mini stories", course.title!!).titles() == listOf("Download", "Like", "Hide this course") }
     }
 
     @Test

@@ -58,7 +58,8 @@ class PlaylistFragmentTest {
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(4000) {
-            if (condition()) return
+            // The stand-in's playlists change on its own thread, under its lock.
+            if (synchronized(server.store) { condition() }) return
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
         }

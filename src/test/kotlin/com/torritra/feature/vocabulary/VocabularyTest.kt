@@ -265,8 +265,14 @@ class VocabularyTest {
         sheet.requireView().findViewById<EditText>(com.torritra.feature.vocabulary.R.id.etTerm)!!.setText("gato")
         sheet.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnSave)!!.performClick()
         waitFor { store.card("es", "gato") != null }
-        // The sheet closes and the tab lists the new term.
-        waitFor { "gato" in tab.terms() && tab.childFragmentManager.fragments.none { it === sheet } }
+        // The sheet closes, the tab lists the new term, and the term opens in the word popup.
+        waitFor { tab.childFragmentManager.fragments.none { it === sheet } }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        val nav = (tab.requireActivity().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        waitFor { nav.currentDestination?.id == R.id.tokenFragment }
+        assertEquals("gato", com.torritra.core.token.TokenFragmentArgs.fromBundle(nav.currentBackStackEntry!!.arguments!!).popupData.term)
+        nav.popBackStack()
+        waitFor { "gato" in (tab.requireActivity().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!.terms() }
     }
 
     @Test

@@ -160,13 +160,18 @@ class LessonCompleteTest {
 
     /** Clicks the complete screen's bottom button with [text]. */
     @OptIn(ExperimentalComposeUiApi::class)
-    private fun LessonCompleteFragment.click(text: String) =
-        (requireView().findViewById<ComposeView>(R.id.bottomView)!!.getChildAt(0) as RootForTest).let { root ->
-            root.measureAndLayoutForTest()
-            root.semanticsOwner.getAllSemanticsNodes(true)
-                .first { node -> SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-                .config[SemanticsActions.OnClick].action!!.invoke()
+    private fun LessonCompleteFragment.click(text: String) {
+        val root = requireView().findViewById<ComposeView>(R.id.bottomView)!!.getChildAt(0) as RootForTest
+        fun button() = root.run { measureAndLayoutForTest(); semanticsOwner.getAllSemanticsNodes(true) }
+            .firstOrNull { node -> SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        // The button shows once the screen has composed the state that holds it: frames come with the clock.
+        repeat(2500) {
+            button()?.let { it.config[SemanticsActions.OnClick].action!!.invoke(); return }
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
         }
+        error("No button $text")
+    }
 
     @Test
     fun theCompleteScreenLikesTheLessonStopsCountingItAndOpensItsWords() {
