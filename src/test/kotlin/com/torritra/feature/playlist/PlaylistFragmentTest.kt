@@ -141,8 +141,9 @@ class PlaylistFragmentTest {
 
         tab().binding.fab.performClick()
         // Under Robolectric a track plays at once to its end, and the next one follows.
-        waitFor { states.any { it.playback.event == PlayerEvent.Playing && it.currentItem?.lessonId == 103 } }
-        assertEquals(101, states.first { it.playback.event == PlayerEvent.Playing }.currentItem?.lessonId)
+        // The player's state is a state flow: a collector may miss a state that passed at once.
+        waitFor { states.toList().any { it.currentItem?.lessonId == 103 } }
+        assertEquals(101, states.toList().first { it.currentItem != null }.currentItem?.lessonId)
         assertTrue(File("${app.filesDir}/tracks/101.mp3").exists() && File("${app.filesDir}/tracks/103.mp3").exists())
         // The player's status shows below the list, and the lesson in the player is marked in it.
         waitFor { tab().playlistAdapter.playingId == 103 && tab().binding.playerView.isVisible }
