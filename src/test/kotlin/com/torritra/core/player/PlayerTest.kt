@@ -184,7 +184,8 @@ class PlayerTest {
             preferences.saveTextToSpeechVoices(mapOf("es" to api.ttsVoices("es").first()))
         }
         tts.speak("es", "perro", isVoiceConsistent = true)
-        until { tts.uiState.value.isSpeaking && tts.uiState.value.currentText == "perro" }
+        // (Under Robolectric the clip plays at once to its end: its text stays in the state.)
+        until { tts.uiState.value.currentText == "perro" && File(app.filesDir, "tts").listFiles()?.size == 1 }
         assertEquals(1, File(app.filesDir, "tts").listFiles()!!.size)
         assertEquals("El gato duerme en la silla.", engine.lastSpokenText)
     }
