@@ -178,7 +178,9 @@ class PlayerTest {
         until { engine.lastSpokenText == "El gato duerme en la silla." }
         assertEquals(Locale("es"), engine.currentLanguage)
 
-        // With the app's voices on, the server's voice says it: its audio is fetched and played.
+        // With the app's voices on, the server's voice says it: its audio is fetched and played
+        // (once the sentence is done: a tap while speech runs stops it).
+        until { !tts.isSpeaking }
         runBlocking {
             preferences.saveUseWebVoices(true)
             preferences.saveTextToSpeechVoices(mapOf("es" to api.ttsVoices("es").first()))
