@@ -142,6 +142,12 @@ class PlaylistFragmentTest {
         tab().binding.fab.performClick()
         // Under Robolectric a track plays at once to its end, and the next one follows.
         // The player's state is a state flow: a collector may miss a state that passed at once.
+        // The audio plays by the clock: it moves faster here, a second each round.
+        var rounds = 0
+        while (states.toList().none { it.currentItem?.lessonId == 103 } && rounds++ < 400) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            Thread.sleep(50)
+        }
         waitFor { states.toList().any { it.currentItem?.lessonId == 103 } }
         assertEquals(101, states.toList().first { it.currentItem != null }.currentItem?.lessonId)
         assertTrue(File("${app.filesDir}/tracks/101.mp3").exists() && File("${app.filesDir}/tracks/103.mp3").exists())
