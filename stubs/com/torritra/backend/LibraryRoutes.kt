@@ -111,6 +111,15 @@ fun Routes.libraryRoutes() {
         Unit
     }
 
+    // A course for sale becomes the user's, each of its lessons taken; only a premium account (a
+    // tier above the free one) may buy it.
+    post("{language}/collections/{id}/buy/") { call ->
+        val course = call.course()
+        if ((call.store.user.tier["level"] as? Number ?: 0).toInt() == 0) throw HttpError(402, detail("Buying a course needs a premium account."))
+        call.store.lessonsOf(course).forEach { call.store.state(it.id).taken = true }
+        Unit
+    }
+
     get("{language}/collections/{id}/lessons/") { call ->
         val lessons = call.store.lessonsOf(call.course())
         val sorted = when (call.query["sortBy"]) {

@@ -190,6 +190,10 @@ interface ApiService {
     @POST("{language}/collections/{id}/like/")
     suspend fun likeCourse(@Path("language") language: String, @Path("id") id: Int): Response<Unit>
 
+    /** Buys the whole course (issue 42); the server refuses an account that may not buy it. */
+    @POST("{language}/collections/{id}/buy/")
+    suspend fun buyCourse(@Path("language") language: String, @Path("id") id: Int): Response<Unit>
+
     /** The items of a shelf's tab, at the tab's apiUrl. */
     @GET
     suspend fun shelfItems(@Url url: String, @Query("page") page: Int, @Query("page_size") pageSize: Int): Results<LibraryItem>

@@ -3,6 +3,7 @@ package com.torritra.core.session
 import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.model.language.Language
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
@@ -50,7 +51,7 @@ interface UserSessionViewModelDelegate {
     val languages: Flow<List<Language>?> get() = flowOf(null)
 
     /** The active language of [languages]; null while they hold none of its code. */
-    val currentLanguage: Flow<Language?> get() = flowOf(null)
+    val currentLanguage: StateFlow<Language?> get() = activeLanguageFlow()
     // The move-known tutorial (issue 14)
     fun languageCode(): String = currentLanguageCode
     fun language(): String = currentLanguageCode
@@ -95,6 +96,14 @@ interface UserSessionViewModelDelegate {
     fun getSourceLanguage(): String = locale()
     /** The locale that translations of the words are asked in. */
     val courseLanguageCode: String get() = locale()
+
+    // The course page (issue 42)
+    val activeLanguage: StateFlow<Language?> get() = activeLanguageFlow()
+    val activeLanguageCode: String get() = currentLanguageCode
+    /** The locale that the user takes meanings in, as a language. */
+    val dictionaryLocaleActive: StateFlow<DictionaryLocale?> get() = MutableStateFlow(DictionaryLocale(locale()))
+    suspend fun refreshUser() = updateUser()
+    suspend fun updateProfile() = updateUser()
 }
 
 /** Reads the session from the profile store, which keeps the active language in the profile. */
@@ -121,9 +130,9 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
 
     override val languages: Flow<List<Language>?> get() = languageRepository.observeLanguages()
 
-    override val currentLanguage: Flow<Language?> get() = languageRepository.observeActiveLanguage()
-    private val activeLanguage by lazy { languageRepository.observeActiveLanguage().stateIn(coroutineScope, SharingStarted.Eagerly, null) }
-    override fun activeLanguageFlow(): StateFlow<Language?> = activeLanguage
+    private val activeLanguageState by lazy { languageRepository.observeActiveLanguage().stateIn(coroutineScope, SharingStarted.Eagerly, null) }
+    override val currentLanguage: StateFlow<Language?> get() = activeLanguageState
+    override fun activeLanguageFlow(): StateFlow<Language?> = activeLanguageState
     override suspend fun updateUser() = languageRepository.refresh()
     override fun accountFlow(): Flow<ProfileAccount> = profileStore.observeProfileAccount()
 
@@ -136,7 +145,7 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     /** Where the time zone is sent, injected after construction. */
     @Inject lateinit var profileRepository: ProfileRepository
 
-    override fun languageFlow(): StateFlow<Language?> = activeLanguage
+    override fun languageFlow(): StateFlow<Language?> = activeLanguageState
 
     override suspend fun checkTimezone() {
         val stored = profileStore.profile().first()

@@ -5,6 +5,16 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
+/** Asks over the fragment with the given texts; [onPositive] runs when the user confirms. */
+fun Fragment.showConfirmationDialog(@StringRes titleRes: Int, @StringRes messageRes: Int, @StringRes positiveRes: Int, onPositive: () -> Unit) {
+    MaterialAlertDialogBuilder(requireContext())
+        .setTitle(titleRes)
+        .setMessage(messageRes)
+        .setPositiveButton(positiveRes) { _, _ -> onPositive() }
+        .setNegativeButton(android.R.string.no, null)
+        .show()
+}
+
 /** Asks the user to confirm [message]; [onConfirm] runs only when they do, cancelling does nothing. */
 class ConfirmDialog(
     private val context: Context,

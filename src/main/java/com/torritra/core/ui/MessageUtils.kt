@@ -24,6 +24,12 @@ object MessageUtils {
         showMessage(activity, message, anchor, defaults)
 }
 
+/** Shows [message] at the bottom of the activity's screen. */
+fun Activity.showSnackbar(message: String) = MessageUtils.showMessage(this, message, null, 0)
+
+/** Readies the fragment's screen for a message at its bottom: the keyboard goes, so that it hides none of it. */
+fun prepareForSnackbar(fragment: Fragment) = KeyboardUtils.hideKeyboard(fragment)
+
 /** Shows [message] at the bottom of the screen that holds [view]; nothing when it is null. */
 fun showSnackbar(view: View, message: String?) {
     if (message != null) Snackbar.make(view, message, Snackbar.LENGTH_LONG).show()

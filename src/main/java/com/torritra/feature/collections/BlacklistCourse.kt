@@ -8,7 +8,7 @@ internal suspend fun CollectionViewModel.blacklistCourse(
     libraryRepository.blacklistCourse(
         selectedLanguageId,
         appConfig.userId,
-        userSession.username,
+        userSession.currentLanguageCode,
         courseId
     )
 }

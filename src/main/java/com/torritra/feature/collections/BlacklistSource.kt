@@ -5,5 +5,5 @@ internal suspend fun CollectionViewModel.blacklistSource(
 ) {
     // Falls back to language id 0 when no language is active.
     val selectedLanguageId = userSession.activeLanguage.value?.pk ?: 0
-    libraryRepository.blacklistSource(selectedLanguageId, userSession.username, source)
+    libraryRepository.blacklistSource(selectedLanguageId, userSession.currentLanguageCode, source)
 }

@@ -11,7 +11,7 @@ internal suspend fun CollectionViewModel.buyCourse(
     isBuyingCourse.apply {
         try {
             value = true
-            val response = lessonDataSource.buyCourse(courseId, userSession.username)
+            val response = lessonDataSource.buyCourse(courseId, userSession.currentLanguageCode)
             purchaseResult.emit(response)
             // Credits are deducted locally only after the server accepts; a false response leaves
             // the profile unchanged.
@@ -19,7 +19,7 @@ internal suspend fun CollectionViewModel.buyCourse(
                 val profile = profileRepository.profileFlow.first()
                 profile.credits -= price
                 profileRepository.saveProfile(profile)
-                setCourseLoading(false)
+                setCourseLoading()
                 reloadItems()
                 userSession.updateProfile()
             }

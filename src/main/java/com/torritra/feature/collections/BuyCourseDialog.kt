@@ -1,6 +1,6 @@
 package com.torritra.feature.collections
 
-import w7.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Locale
 
 /**
@@ -13,9 +13,9 @@ fun CollectionFragment.showBuyCourseDialog(
     val lessonsNumber = details.first
     val coursesCost = details.second
     val id = details.third
-    val b = b_2(requireContext())
+    val b = MaterialAlertDialogBuilder(requireContext())
         .also { b ->
-            b.h(getString(R.string.courses_buy_course_dialog_title))
+            b.setTitle(getString(R.string.courses_buy_course_dialog_title))
         }
     // Formatted with the default locale, lesson count first and cost second, matching the order
     // the string resource expects.
@@ -26,18 +26,17 @@ fun CollectionFragment.showBuyCourseDialog(
             lessonsNumber,
             coursesCost,
         )
-    // Sets the dialog message directly on the builder's parameters
-    b.a.g = msg
+    b.setMessage(msg)
 
-    b.f(
+    b.setPositiveButton(
         getString(R.string.dialog_purchase),
         { _, _ ->
-            viewModel.buyCourse(id, lessonsNumber)
+            viewModel.buy(id, coursesCost)
         },
     )
-        .d(
+        .setNegativeButton(
             getString(R.string.dialog_cancel),
             NoOpClickListener,
         )
-        .a()
+        .show()
 }

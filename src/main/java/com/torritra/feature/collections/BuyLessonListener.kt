@@ -12,7 +12,7 @@ class BuyLessonListener(
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
         with(fragment) {
-            viewModel.buyLesson(lessonId, price)
+            viewModel.buyLessonFor(lessonId, price)
         }
     }
 }

@@ -46,7 +46,7 @@ class CollectionAdapter(private val onClick: (Click) -> Unit) :
     }
 
     sealed class Click {
-        data class Lesson(val event: LessonEvent) : Click()
+        data class Lesson(val event: MetricDescriptor) : Click()
         data class SortBy(val sort: Sort) : Click()
         /** Make a playlist of the whole course. */
         data class Course(val course: LibraryItem) : Click()
@@ -85,10 +85,10 @@ class CollectionAdapter(private val onClick: (Click) -> Unit) :
             }
             is Item.LessonItem -> {
                 bind(binding, item.item.title, context.getString(R.string.collection_lesson_words, item.item.wordCount ?: 0))
-                binding.root.setOnClickListener { onClick(Click.Lesson(LessonEvent.Play(item.item, item.item.title))) }
-                binding.root.setOnLongClickListener { onClick(Click.Lesson(LessonEvent.Info(item.item))).let { true } }
+                binding.root.setOnClickListener { onClick(Click.Lesson(MetricDescriptor.Play(item.item, item.item.title))) }
+                binding.root.setOnLongClickListener { onClick(Click.Lesson(MetricDescriptor.Info(item.item))).let { true } }
                 binding.playlistButton.visibility = View.VISIBLE
-                binding.playlistButton.setOnClickListener { onClick(Click.Lesson(LessonEvent.Open(item.item))) }
+                binding.playlistButton.setOnClickListener { onClick(Click.Lesson(MetricDescriptor.Open(item.item))) }
             }
             Item.LoadingItem, Item.Loading -> bind(binding, context.getString(R.string.collection_loading), null)
         }

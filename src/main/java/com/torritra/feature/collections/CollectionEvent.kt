@@ -18,13 +18,24 @@ sealed class CollectionEvent {
 }
 
 /** What is done with one of the course's lessons. */
-sealed class LessonEvent {
+sealed class MetricDescriptor {
     /** Add the lesson to a playlist. */
-    data class Open(val item: LibraryItem) : LessonEvent()
-    data class Save(val item: LibraryItem, val saved: Boolean) : LessonEvent()
-    data class Download(val item: LibraryItem) : LessonEvent()
+    data class Open(val item: LibraryItem) : MetricDescriptor()
+    data class Save(val item: LibraryItem, val saved: Boolean) : MetricDescriptor()
+    data class Download(val item: LibraryItem) : MetricDescriptor()
     /** Read the lesson. */
-    data class Play(val item: LibraryItem, val title: String?) : LessonEvent()
+    data class Play(val item: LibraryItem, val title: String?) : MetricDescriptor()
     /** The lesson's info sheet. */
-    data class Info(val item: LibraryItem) : LessonEvent()
+    data class Info(val item: LibraryItem) : MetricDescriptor()
+}
+
+/** A lesson to open, as the view model hands it on. */
+typealias NavigationLesson = MetricDescriptor
+
+/** A lesson of the course that the user opens: its id, price and language, the row's item, and whether the user owns it. */
+data class CollectionLesson(val item: Item, val lesson: LibraryItem, val purchased: Boolean) {
+    data class Item(val lessonId: Int, val creditsCost: Int, val languageCode: String)
+
+    /** A lesson for sale that the user hasn't bought. */
+    fun isExpansion() = item.creditsCost > 0 && !purchased
 }

@@ -1,5 +1,7 @@
 package com.torritra.feature.collections
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.ViewCompat
@@ -81,12 +83,33 @@ class CollectionFragment : Hilt_CollectionFragment(R.layout.fragment_collection)
             toolbar.setOnMenuItemClickListener { menu ->
                 when (menu.itemId) {
                     R.id.menuWords -> {
-                        navGraphController.navigate(NavGraphDirections.goToWords())
+                        navGraphController.navigate(
+                            NavGraphDirections.goToWords(
+                                WordsFragmentArgs(
+                                    course = null,
+                                    locale = viewModel.currentLocale.value
+                                )
+                            )
+                        )
                         true
                     }
 
                     R.id.menuCourses -> {
-                        navGraphController.navigate(NavGraphDirections.goToCourses())
+                        navGraphController.navigate(
+                            NavGraphDirections.goToCourses(
+                                CoursesArgs(null, null)
+                            )
+                        )
+                        true
+                    }
+
+                    R.id.menuCourse -> {
+                        viewModel.openCourseMenu()
+                        true
+                    }
+
+                    R.id.menuDownload -> {
+                        viewModel.download()
                         true
                     }
 
@@ -139,6 +162,7 @@ class CollectionFragment : Hilt_CollectionFragment(R.layout.fragment_collection)
         }
 
         observeEvents()
+        observeSaveState(view)
         viewLifecycleOwner.lifecycleScope.launch {
             // Collectors run only while the view is at least STARTED and are cancelled when it
             // stops, so no UI is touched while the fragment is in the background.
@@ -214,6 +238,28 @@ class CollectionFragment : Hilt_CollectionFragment(R.layout.fragment_collection)
                             binding.toolbar.menu.findItem(R.id.menuLanguage).isVisible =
                                 viewModel.langPairInfoList.count() > 1
                         }
+                }
+                launch { observeBuyLesson() }
+                launch { observeNotEnoughPoints() }
+                launch { observeLessonsLeft() }
+                launch { observePlaylistUpdated() }
+                launch { observeSnackbarMessage() }
+                launch { collectNavigation(this@CollectionFragment) }
+                launch { viewModel.buyCourseDetails.collect { showBuyCourseDialog(it) } }
+                launch {
+                    // A page of the website, such as the points settings, opens where the device opens links.
+                    viewModel.externalUrl.collect { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+                }
+                launch {
+                    viewModel.downloadState.collect { (downloading, downloaded) ->
+                        binding.toolbar.menu.findItem(R.id.menuDownload).setTitle(
+                            when {
+                                downloaded -> R.string.collection_menu_downloaded
+                                downloading -> R.string.collection_menu_downloading
+                                else -> R.string.collection_menu_download
+                            },
+                        )
+                    }
                 }
                 launch {
                     // Only the second value of the pair is used, and only false is written, so

@@ -1,6 +1,6 @@
 package com.torritra.feature.collections
 
-import dialogs.showConfirmationDialog
+import com.torritra.core.ui.showConfirmationDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 

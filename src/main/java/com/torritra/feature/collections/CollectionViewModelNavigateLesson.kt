@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-private suspend fun CollectionViewModel.navigateLesson(
+internal suspend fun CollectionViewModel.navigateLesson(
     lesson: CollectionLesson,
     switchLanguage: Boolean,
 ) {
@@ -23,15 +23,15 @@ private suspend fun CollectionViewModel.navigateLesson(
             }
         }
     } else if (lesson.item.creditsCost <= 0) {
-        openLesson.l(lesson)
+        openLesson.emit(lesson)
     } else {
         val lessonLanguage = lesson.item.languageCode
-        val userLanguage = profileStore.profile().first().languageCode
+        val userLanguage = profileStore.profile().first().language
         // Offer to switch the active language when the lesson is in another one
         if (lessonLanguage != userLanguage && switchLanguage) {
-            switchLanguageLesson.l(lesson)
+            switchLanguageLesson.emit(lesson)
         } else {
-            openLesson.l(lesson)
+            openLesson.emit(lesson)
         }
     }
 }

@@ -6,16 +6,16 @@ import kotlinx.coroutines.flow.combineTransform
 @Suppress("UNCHECKED_CAST")
 fun CombineToFlowOperator3(
     vararg flows: Flow<*>,
-): Flow<List<CollectionAdapter.AdapterItem>> = combineTransform(*flows) { args ->
-    val items = mutableListOf<CollectionAdapter.AdapterItem>().apply {
+): Flow<List<CollectionAdapter.Item>> = combineTransform(*flows) { args ->
+    val items = mutableListOf<CollectionAdapter.Item>().apply {
         // Argument order is fixed: banner, loading placeholders, header, info, lessons, filter;
         // the casts depend on it.
-        val banner = args[0] as CollectionAdapter.AdapterItem.Banner?
-        val lessonLoading = args[1] as List<CollectionAdapter.AdapterItem.LessonLoading>
-        val header = args[2] as CollectionAdapter.AdapterItem.HeaderItem?
-        val info = args[3] as CollectionAdapter.AdapterItem.InfoItem?
-        val lessons = args[4] as List<CollectionAdapter.AdapterItem.Lesson>
-        val listFooter = args[5] as CollectionAdapter.AdapterItem.FilterItem?
+        val banner = args[0] as CollectionAdapter.Item.LoadingItem?
+        val lessonLoading = args[1] as List<CollectionAdapter.Item.Loading>
+        val header = args[2] as CollectionAdapter.Item.HeaderItem?
+        val info = args[3] as CollectionAdapter.Item.InfoItem?
+        val lessons = args[4] as List<CollectionAdapter.Item.LessonItem>
+        val listFooter = args[5] as CollectionAdapter.Item.FilterItem?
         banner?.let { add(it) }
         header?.let { add(it) }
         info?.let { add(it) }

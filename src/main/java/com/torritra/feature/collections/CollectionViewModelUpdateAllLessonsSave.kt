@@ -1,6 +1,6 @@
 package com.torritra.feature.collections
 
-private suspend fun CollectionViewModel.updateAllLessonsSave(save: Boolean) {
+internal suspend fun CollectionViewModel.updateAllLessonsSave(save: Boolean) {
     val language = userSession.activeLanguage().value
     // With no active language, 0 is passed as the language code.
     val languageCode = language?.pk ?: 0

@@ -6,25 +6,25 @@ import com.torritra.core.model.library.LibraryItemType
 internal suspend fun CollectionViewModel.downloadCourse() {
     // Fetched first, with the result discarded, before the course list is read.
     lessonDataSource.fetchLibraryItems(
-        userSession.username,
-        appConfig.userId,
+        userSession.currentLanguageCode,
+        collection.id,
         false,
         LibraryItemType.Collection.value
     )
-    val courses = lessonDataSource.fetchCourses(appConfig.userId)
+    val courses = lessonDataSource.fetchCourses(collection.id)
     courses.forEach { item ->
-        val url = item.url?.takeIf { it.isNotEmpty() } ?: ""
-        lessonRepository.prefetchLesson(item.id, userSession.username)
+        val url = item.audioUrl?.takeIf { it.isNotEmpty() } ?: ""
+        lessonRepository.prefetchLesson(item.id, userSession.currentLanguageCode)
         // Without a url, content is fetched only when audioUrl is null; otherwise nothing is
         // fetched or queued.
         if (url.isEmpty()) {
             if (item.audioUrl == null) {
-                downloadRepository.fetchCourseContent(userSession.username, item.id, false)
+                downloadRepository.fetchCourseContent(userSession.currentLanguageCode, item.id, false)
             }
         } else {
             downloadRepository.enqueueDownload(
                 DownloadItem(
-                    userSession.username,
+                    userSession.currentLanguageCode,
                     item.id,
                     url,
                     false

@@ -10,16 +10,16 @@ internal suspend fun CollectionViewModel.downloadLesson(
         ?: lessonDataSource.getLessonInfo(lessonId)
         ?: return
     val url = lessonInfo.audioUrl?.takeIf { it.isNotEmpty() } ?: ""
-    lessonRepository.prefetchLesson(lessonInfo.id, userSession.username)
+    lessonRepository.prefetchLesson(lessonInfo.id, userSession.currentLanguageCode)
     // Without audio url, content is fetched only when no cached audio exists.
     if (url.isEmpty()) {
         if (lessonInfo.cachedAudio == null) {
-            downloadRepository.fetchCourseContent(userSession.username, lessonInfo.id, false)
+            downloadRepository.fetchCourseContent(userSession.currentLanguageCode, lessonInfo.id, false)
         }
     } else {
         downloadRepository.enqueueDownload(
             DownloadItem(
-                userSession.username,
+                userSession.currentLanguageCode,
                 lessonInfo.id,
                 url,
                 false

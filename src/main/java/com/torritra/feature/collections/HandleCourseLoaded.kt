@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.library.Sort
-import coroutines.launchNamed
+import com.torritra.core.common.util.launchNamed
 import kotlinx.coroutines.launch
 
 /**
@@ -25,7 +25,7 @@ internal fun CollectionViewModel.handleCourseLoaded(item: LibraryItem?) {
             }
         }
         // Collects on the IO dispatcher, and failures go to exceptionHandler.
-        launchNamed(viewModelScope, exceptionHandler, ioDispatcher, "getCourseCounter ${it.id}") { getCourseCounter(it) }
+        viewModelScope.launchNamed(exceptionHandler, ioDispatcher, "getCourseCounter ${it.id}") { getCourseCounter(it) }
         viewModelScope.launch {
             fetchCourseCounters(it.id)
         }

@@ -3,7 +3,7 @@ package com.torritra.feature.collections
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 
-private suspend fun CollectionViewModel.loadLessonDownloads() {
+internal suspend fun CollectionViewModel.loadLessonDownloads() {
     val ids = _items.value.map { it.id }
     // Ids are queried in chunks of at most 100; combine emits only after every chunk flow has
     // emitted, giving one list per chunk.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.collectLatest
 /**
  * Each emission replaces the continuing flag with the latest value.
  */
-private suspend fun CollectionViewModel.observeContinueStudying() {
+internal suspend fun CollectionViewModel.observeContinueStudying() {
     lessonDataSource.isAddedToContinueStudying(libraryItem.id)
         .collectLatest { _isContinuing.value = it }
 }

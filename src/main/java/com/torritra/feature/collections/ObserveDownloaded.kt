@@ -3,7 +3,7 @@ package com.torritra.feature.collections
 import com.torritra.core.model.library.LibraryItemType
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun CollectionViewModel.observeDownloaded() {
+internal suspend fun CollectionViewModel.observeDownloaded() {
     lessonDataSource.observeDownloads(listOf(libraryItem.id))
         .collectLatest { libraryDownloads ->
             _isDownloaded.value =

@@ -2,7 +2,7 @@ package com.torritra.feature.collections
 
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun CollectionViewModel.observeDownloading() {
+internal suspend fun CollectionViewModel.observeDownloading() {
     lessonDataSource.observeDownloadingItems(listOf(libraryItem.id))
         .collectLatest { libraryDownloads ->
             val download = libraryDownloads.firstOrNull { it.id == libraryItem.id }

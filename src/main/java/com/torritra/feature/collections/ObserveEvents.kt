@@ -20,7 +20,7 @@ fun CollectionFragment.observeEvents() {
         lifecycleScope.launch {
             events.collectLatest {
                 when (it) {
-                    is LessonEvent.Open -> {
+                    is MetricDescriptor.Open -> {
                         navGraphController.navigate(
                             PlaylistAction(
                                 it.item.id,
@@ -30,7 +30,7 @@ fun CollectionFragment.observeEvents() {
                         )
                     }
 
-                    is LessonEvent.Save -> {
+                    is MetricDescriptor.Save -> {
                         // Save forwards the item id with the requested saved flag, so the same
                         // event both saves and unsaves.
                         val lessonId: Int = it.item.id
@@ -38,16 +38,16 @@ fun CollectionFragment.observeEvents() {
                         updateSave(lessonId, lessonStatus)
                     }
 
-                    is LessonEvent.Info -> navGraphController.navigate(
+                    is MetricDescriptor.Info -> navGraphController.navigate(
                         NavGraphDirections.goToLessonInfo(it.item.id, it.item.title.orEmpty(), LessonInfoSource.Course, it.item.collectionId ?: 0),
                     )
 
-                    is LessonEvent.Download -> {
+                    is MetricDescriptor.Download -> {
                         val lessonId: Int = it.item.id
                         downloadLesson(lessonId)
                     }
 
-                    is LessonEvent.Play -> {
+                    is MetricDescriptor.Play -> {
                         val lesson = it.item
                         // Both the short code "I" and the full word "inaccessible" count as not
                         // yet playable; such lessons show the in-queue dialog instead of opening.

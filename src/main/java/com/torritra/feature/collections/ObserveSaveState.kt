@@ -7,7 +7,6 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.navigation.Destination.CreatePlaylistAction
 import com.torritra.core.navigation.Destination.PlaylistAction
-import ui.CourseMenuSheet
 
 /**
  * Collects save-related events for the fragment's lifetime; collectLatest cancels handling of the
@@ -45,7 +44,7 @@ fun CollectionFragment.observeSaveState(view: View) {
                             canBlacklist = it.canBlacklist,
                             anchor = view.findViewById(R.id.topShadow)
                         ) { lessonMenu ->
-                            when (lessonMenu) {
+                            lifecycleScope.launch { when (lessonMenu) {
                                 CourseOverviewMenuItem.PlayCourseAudio -> {
                                     navGraphController.navigate(
                                         CreatePlaylistAction(
@@ -90,9 +89,9 @@ fun CollectionFragment.observeSaveState(view: View) {
                                 }
 
                                 CourseOverviewMenuItem.Blacklist -> {
-                                    blacklistCourse(it.title ?: "")
+                                    blacklistCourse(it.courseId.toString())
                                 }
-                            }
+                            } }
                         }
                     }
                 }

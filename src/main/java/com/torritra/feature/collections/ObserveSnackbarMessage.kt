@@ -1,8 +1,8 @@
 package com.torritra.feature.collections
 
-import helpers.prepareForSnackbar
+import com.torritra.core.ui.prepareForSnackbar
 import kotlinx.coroutines.flow.collectLatest
-import snackbar.showSnackbar
+import com.torritra.core.ui.showSnackbar
 
 internal suspend fun CollectionFragment.observeSnackbarMessage() {
     viewModel.snackbarMessage.collectLatest { message ->

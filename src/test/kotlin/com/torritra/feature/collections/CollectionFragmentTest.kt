@@ -17,7 +17,10 @@ import com.torritra.core.model.user.Profile
 import com.torritra.core.ui.LoadMoreListener
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import android.widget.PopupMenu
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 
 /** A course opened in the running app, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,6 +121,48 @@ class CollectionFragmentTest {
         val course = server.store.lessonsOf(server.store.courses.getValue(10)).map { it.id }
         assertEquals(3, course.size)
         assertEquals(course, server.store.playlists("es").single { it.title == "Cuentos" }.lessons)
+    }
+
+    private fun openCourse(): CollectionFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.courseFragment, bundleOf("courseId" to 10))
+        ShadowLooper.idleMainLooper()
+        return (host.childFragmentManager.primaryNavigationFragment as CollectionFragment).also { fragment ->
+            waitFor { fragment.viewModel.course.value != null }
+        }
+    }
+
+    @Test
+    fun theCourseMenuLikesTheCourseSavesAllItsLessonsAndHidesIt() {
+        val fragment = openCourse()
+        fun menu(): PopupMenu {
+            val before = ShadowPopupMenu.getLatestPopupMenu()
+            fragment.binding.toolbar.menu.performIdentifierAction(R.id.menuCourse, 0)
+            waitFor { ShadowPopupMenu.getLatestPopupMenu().let { it != null && it !== before } }
+            return ShadowPopupMenu.getLatestPopupMenu()
+        }
+        fun PopupMenu.titles() = (0 until menu.size()).map { menu.getItem(it).title.toString() }
+        fun PopupMenu.tap(title: String) = menu.performIdentifierAction(menu.getItem(titles().indexOf(title)).itemId, 0)
+
+        menu().tap("Like")
+        waitFor { 10 in server.store.likedCourses }
+        menu().tap("Save all lessons")
+        val lessons = server.store.lessonsOf(server.store.courses.getValue(10))
+        waitFor { lessons.all { server.store.lessonStates[it.id]?.taken == true } }
+        assertTrue(menu().titles().contains("Hide this course"))
+        ShadowPopupMenu.getLatestPopupMenu().tap("Hide this course")
+        waitFor { 10 in server.store.blacklistedCourses["es"].orEmpty() && fragment.viewModel.isBlacklisted.value }
+        assertFalse(menu().titles().contains("Hide this course"))
+    }
+
+    @Test
+    fun theCourseDownloadsFromTheToolbarMenu() {
+        val fragment = openCourse()
+        val item = fragment.binding.toolbar.menu.findItem(R.id.menuDownload)
+        fragment.binding.toolbar.menu.performIdentifierAction(R.id.menuDownload, 0)
+        waitFor { item.title == "Downloaded" }
+        assertEquals(3, java.io.File(app.filesDir, "tracks").list()!!.size)
     }
 
     /** The course's list asks for its next page at its end, once while it loads, up to the last page. */

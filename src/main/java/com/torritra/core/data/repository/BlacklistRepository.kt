@@ -48,6 +48,10 @@ class BlacklistRepository @Inject constructor(private val api: ApiService) {
     suspend fun removeBlacklistedSource(languageCode: String, sourceId: Int, courseId: String) =
         removeBlacklistedSource(languageCode, courseId)
 
+    /** 1 while the course [courseId] of [language] is blacklisted, else 0 (issue 42). */
+    fun observeBlacklisted(language: String, courseId: Int): Flow<Int> =
+        getBlacklistedCourses(language).map { if (courseId in it) 1 else 0 }
+
     /** Fetches the blacklists of [languageCode] again. */
     suspend fun fetchBlacklists(language: Int, languageCode: String) = refresh(languageCode)
 

@@ -141,6 +141,31 @@ class LessonRepository @Inject constructor(
         if (isSaved) saveLesson(language, lessonId)
     }
 
+    // The course page (issue 42)
+
+    suspend fun saveItem(languageId: Int, itemId: Int, isSaved: Boolean, language: String) =
+        saveLesson(languageId, itemId, isSaved, language)
+
+    /** Buys the lesson of the active language (whose pk is [languageId]) at its price; a refusal is thrown, for the caller to show. */
+    suspend fun buyLesson(languageId: Int, lessonId: Int, shouldShowSnackbar: Boolean) {
+        val language = profileStore.activeLanguage()
+        val price = fetchLessonInfo(lessonId, language).price
+        api.buyLesson(language, lessonId, mapOf("price" to price, "profile" to profileStore.profile().first().id)).orThrow()
+        markLessonPurchased(lessonId, true)
+    }
+
+    /** Saves or unsaves each lesson of the course [collectionId] of the active language (whose pk is [languageCode]). */
+    suspend fun updateCollectionLessonsSave(languageCode: Int, collectionId: Int, save: Boolean, languages: List<Pair<String, String>>) {
+        val language = profileStore.activeLanguage()
+        api.courseLessons(language, collectionId, Sort.Position.value, 1, 1000).results.orEmpty()
+            .forEach { saveLesson(languageCode, it.id, save, language) }
+    }
+
+    /** Fetches the lesson and stores it, to read it offline. */
+    suspend fun prefetchLesson(lessonId: Int, language: String) = loadLesson(lessonId, language)
+
+    fun getLessonInfo(lessonId: Int): LessonInfo? = lessonInfo(lessonId)
+
     // Lesson info (issue 10): the last info fetched of each lesson.
 
     private val lessonInfos = HashMap<Int, LessonInfo>()

@@ -83,6 +83,8 @@ class ProfileRepository @Inject constructor(
 
     /** The stored profile, and each change of it. */
     fun profileFlow(): Flow<Profile> = profileStore.profile()
+    val profileFlow: Flow<Profile> get() = profileStore.profile()
+    suspend fun saveProfile(profile: Profile) = profileStore.updateProfile(profile)
 
     suspend fun updateDictionaryLocales(locales: List<String>) = updateDictionaryLanguages(locales)
 

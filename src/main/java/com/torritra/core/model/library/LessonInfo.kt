@@ -37,6 +37,10 @@ data class LessonInfo(
     val playlistsCount: Int = 0,
     val playlistItemId: String? = null,
 ) {
+    /** The lesson's audio as stored on the device; the server sends none. */
+    @Transient
+    var cachedAudio: String? = null
+
     val statusLabel: String? get() = sharingStatus?.uppercase()
 
     fun isPrivateLesson(): Boolean = sharingStatus == "private" || sharingStatus == "D"
