@@ -170,7 +170,10 @@ class NavGraphController @Inject constructor() : Router {
             is Destination.Share -> import(destination.uri, null)
             is Destination.Reader -> import(destination.url, destination.text)
             is Destination.Playlist -> playlistAdd(destination.lessonId, destination.lessonUrl, destination.removeLesson)
-            is Destination.PlaylistAction -> playlistAdd(destination.id, destination.url, false)
+            // A course (the course menu's, simpleReceiver) goes whole into a playlist; a lesson by itself.
+            is Destination.PlaylistAction -> if (destination.simpleReceiver) {
+                NavTarget.Screen(R.id.playlistAddFragment, bundleOf("courseId" to destination.id))
+            } else playlistAdd(destination.id, destination.url, false)
             is Destination.CreatePlaylistAction -> NavTarget.Screen(
                 R.id.playlistAddFragment,
                 bundleOf("courseId" to destination.courseId, "courseTitle" to destination.title),

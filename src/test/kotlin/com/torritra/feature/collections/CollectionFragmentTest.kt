@@ -154,6 +154,11 @@ class CollectionFragmentTest {
         ShadowPopupMenu.getLatestPopupMenu().tap("Hide this course")
         waitFor { 10 in server.store.blacklistedCourses["es"].orEmpty() && fragment.viewModel.isBlacklisted.value }
         assertFalse(menu().titles().contains("Hide this course"))
+        // Add to playlist takes the whole course to the add screen.
+        ShadowPopupMenu.getLatestPopupMenu().tap("Add to playlist")
+        val nav = androidx.navigation.fragment.NavHostFragment.findNavController(fragment)
+        waitFor { nav.currentDestination?.id == R.id.playlistAddFragment }
+        assertEquals(10, nav.currentBackStackEntry!!.arguments!!.getInt("courseId"))
     }
 
     @Test
