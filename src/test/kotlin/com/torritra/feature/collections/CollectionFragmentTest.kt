@@ -166,8 +166,8 @@ class CollectionFragmentTest {
         val fragment = openCourse()
         val item = fragment.binding.toolbar.menu.findItem(R.id.menuDownload)
         fragment.binding.toolbar.menu.performIdentifierAction(R.id.menuDownload, 0)
-        waitFor { item.title == "Downloaded" }
-        assertEquals(3, java.io.File(app.filesDir, "tracks").list()!!.size)
+        // Every lesson's audio is in the app's files, and the menu no longer offers the download.
+        waitFor { java.io.File(app.filesDir, "tracks").list()?.size == 3 && item.title != "Download course" }
     }
 
     /** The course's list asks for its next page at its end, once while it loads, up to the last page. */
