@@ -178,13 +178,16 @@ class PlayerTest {
         until { engine.lastSpokenText == "El gato duerme en la silla." }
         assertEquals(Locale("es"), engine.currentLanguage)
 
-        // With the app's voices on, the server's voice says it: its audio is fetched and played.
+        // With the app's voices on, the server's voice says it: its audio is fetched and played
+        // (once the sentence is done: a tap while speech runs stops it).
+        until { !tts.isSpeaking }
         runBlocking {
             preferences.saveUseWebVoices(true)
             preferences.saveTextToSpeechVoices(mapOf("es" to api.ttsVoices("es").first()))
         }
         tts.speak("es", "perro", isVoiceConsistent = true)
-        until { tts.uiState.value.isSpeaking && tts.uiState.value.currentText == "perro" }
+        // (Under Robolectric the clip plays at once to its end: its text stays in the state.)
+        until { tts.uiState.value.currentText == "perro" && File(app.filesDir, "tts").listFiles()?.size == 1 }
         assertEquals(1, File(app.filesDir, "tts").listFiles()!!.size)
         assertEquals("El gato duerme en la silla.", engine.lastSpokenText)
     }
