@@ -39,7 +39,6 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
@@ -182,8 +181,9 @@ class CollectionViewModel @Inject constructor(
     val contentList: Flow<List<CollectionAdapter.Item>> = CombineToFlowOperator3(
         courseStatus.transform<DataResource.Status, CollectionAdapter.Item?> { emitLoadingCourseItem(it, this@CollectionViewModel) },
         lessonsStatus.transform { loadingLessonsItems(this, it) },
-        courseItem.transform<CollectionAdapter.CourseItem, CollectionAdapter.Item?> { emitCourseHeaderItem(it) }.onStart { emit(null) },
-        courseItem.transform<CollectionAdapter.CourseItem, CollectionAdapter.Item?> { emitCourseInfoItem(it) }.onStart { emit(null) },
+        // The rows show once the course is known, so that they don't move under the user's finger as it comes.
+        courseItem.transform<CollectionAdapter.CourseItem, CollectionAdapter.Item?> { emitCourseHeaderItem(it) },
+        courseItem.transform<CollectionAdapter.CourseItem, CollectionAdapter.Item?> { emitCourseInfoItem(it) },
         combineTransform(lessons, lessonCounters, lessonDownloads, audioDownloads) { items, counters, downloads, audio ->
             emitLessonItems(items, counters, downloads, audio, this@CollectionViewModel)
         },
