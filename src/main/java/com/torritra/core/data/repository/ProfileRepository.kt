@@ -85,6 +85,9 @@ class ProfileRepository @Inject constructor(
     fun profileFlow(): Flow<Profile> = profileStore.profile()
     fun observeProfile(): Flow<Profile> = profileFlow()
 
+    val profileFlow: Flow<Profile> get() = profileStore.profile()
+    suspend fun saveProfile(profile: Profile) = profileStore.updateProfile(profile)
+
     suspend fun updateDictionaryLocales(locales: List<String>) = updateDictionaryLanguages(locales)
 
     /**
