@@ -21,6 +21,8 @@ class BackendStore(val data: BackendData, private val clock: Clock = Clock.syste
     // Sign-in: the codes sent by email, and the links "sent" (printed and kept here).
     val loginCodes = HashMap<String, String>()
     val outbox = mutableListOf<String>()
+    /** The accounts signed up, by email: their fields as posted. */
+    val accounts = HashMap<String, Map<String, Any?>>()
 
     // Words get one id each, per language and lower-cased term.
     private val wordIds = LinkedHashMap<String, Int>()

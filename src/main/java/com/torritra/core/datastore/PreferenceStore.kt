@@ -21,6 +21,14 @@ interface PreferenceStore {
     suspend fun saveInterfaceLanguage(language: String)
     fun dailyGoal(): Flow<String>
     suspend fun saveDailyGoal(goal: String)
+    /** The last sign-up: its way (1 email, 2 Facebook, 3 Google) and whether it went through. */
+    suspend fun saveRegistration(registration: Pair<Int, Boolean>) =
+        sharedPreferences.edit().putInt("registrationType", registration.first).putBoolean("registered", registration.second).apply()
+    /** An email sign-up (whether it went through, the last name and the email). */
+    suspend fun saveRegistration(registration: Triple<Boolean, String, String>) {
+        saveRegistration(1 to registration.first)
+        sharedPreferences.edit().putString("registrationLastName", registration.second).putString("registrationEmail", registration.third).apply()
+    }
     fun currentTheme(): Flow<Theme>
     suspend fun saveTheme(theme: Theme)
     fun topics(): Flow<Set<String>>

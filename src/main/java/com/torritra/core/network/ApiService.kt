@@ -18,6 +18,7 @@ import com.torritra.core.network.requests.RequestDataCard
 import com.torritra.core.network.requests.RequestDictionariesAdd
 import com.torritra.core.network.requests.RequestDictionariesOrder
 import com.torritra.core.network.requests.RequestEmailLogin
+import com.torritra.core.network.result.ResultRegistrationValidation
 import com.torritra.core.network.requests.RequestHintUpdate
 import com.torritra.core.network.requests.RequestLanguageContextEmailNotification
 import com.torritra.core.network.requests.RequestLanguageContextRepetitionLingqsNotification
@@ -86,6 +87,34 @@ interface ApiService {
 
     @POST("auth/email/code/")
     suspend fun loginWithCode(@Body code: Map<String, String>): Login
+
+    // Sign-in with a password, or with a Google or Facebook access token; and sign-up.
+
+    @POST("auth/login/")
+    suspend fun login(@Body credentials: Map<String, String>): Login
+
+    @POST("auth/google/")
+    suspend fun loginGoogle(@Body token: Map<String, String>): Login
+
+    @POST("auth/facebook/")
+    suspend fun loginFacebook(@Body token: Map<String, String>): Login
+
+    @POST("auth/register/")
+    suspend fun register(@Body account: Map<String, @JvmSuppressWildcards Any?>): Response<Unit>
+
+    @POST("auth/google/register/")
+    suspend fun registerGoogle(@Body account: Map<String, String?>): Response<Unit>
+
+    @POST("auth/facebook/register/")
+    suspend fun registerFacebook(@Body account: Map<String, String?>): Response<Unit>
+
+    /** Whether the username and email may still be registered; each field that may not says why. */
+    @POST("auth/register/validate/")
+    suspend fun validateRegistration(@Body fields: Map<String, String>): ResultRegistrationValidation
+
+    /** Sends the account's email a link to set a new password. */
+    @POST("auth/password/reset/")
+    suspend fun recoverPassword(@Body email: Map<String, String>): Response<Unit>
 
     /**
      * The user's profile (id, username, email, active_language, dictionary_locale), asked with the

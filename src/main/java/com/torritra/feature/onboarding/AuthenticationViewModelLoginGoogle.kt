@@ -1,6 +1,7 @@
 package com.torritra.feature.onboarding
 
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onStart
 
 /**
@@ -8,7 +9,7 @@ import kotlinx.coroutines.flow.onStart
  * turn.
  */
 internal suspend fun AuthenticationViewModel.loginGoogle(token: String) {
-    loginGoogleRequest(token)
-        .onStart { loginGoogleStatus() }
+    flow { collectGoogleLogin(this, token) }
+        .onStart { setGoogleLoginLoading() }
         .collectLatest { handleLoginGoogleResult(it) }
 }

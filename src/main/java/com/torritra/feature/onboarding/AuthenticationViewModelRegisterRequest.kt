@@ -1,7 +1,6 @@
 package com.torritra.feature.onboarding
 
 import com.torritra.core.data.domain.DataResource
-import com.torritra.core.model.user.Login
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -21,7 +20,7 @@ internal fun AuthenticationViewModel.registerRequest(
     country: String,
     timezone: String,
     source: String,
-): Flow<DataResource<Login>> = flow {
+): Flow<DataResource<Boolean>> = flow {
     emit(
         repository.register(
             username,

@@ -1,5 +1,7 @@
 package com.torritra.feature.onboarding
 
+import java.util.TimeZone
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onStart
 
@@ -22,7 +24,7 @@ internal class RegisterAction(
     private val referrer: String?
 ) { suspend operator fun invoke() { flow {
         // The flow emits exactly one value, so the collector runs once per invoke.
-        emit(viewModel.registerRequest(firstName, lastName, email, password, country, language, targetLevel, nativeLanguage, targetLanguage, referralCode, referrer))
+        emitAll(viewModel.registerRequest(email.orEmpty(), email.orEmpty(), password.orEmpty(), firstName.orEmpty(), lastName.orEmpty(), language ?: nativeLanguage.orEmpty(), null, targetLanguage.orEmpty(), country.orEmpty(), TimeZone.getDefault().id, referrer ?: referralCode.orEmpty()))
     }.onStart {
         // onStart runs before the flow body, so LOADING is always set before the request.
         RegisterLoadingAction(viewModel).invoke(this)

@@ -1,7 +1,5 @@
 package com.torritra.feature.onboarding
 
-import com.torritra.core.data.domain.DataResource.Status
-import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onStart
 
@@ -14,7 +12,7 @@ internal suspend fun AuthenticationViewModel.registerGoogleAccount(
     email: String,
     language: String,
 ) = flow {
-    emitAll(registerGoogleRequest(token, username, email, language))
+    GoogleRegisterRequest(this@registerGoogleAccount, token, email, username, language).invoke(this)
 }
-    .onStart { registerStatus.value = Status.LOADING }
+    .onStart { GoogleRegisterLoadingAction(this@registerGoogleAccount).invoke(this) }
     .collect(RegisterGoogleCollector(this))

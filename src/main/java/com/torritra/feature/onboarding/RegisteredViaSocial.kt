@@ -3,6 +3,6 @@ package com.torritra.feature.onboarding
 import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun AuthenticationViewModel.observeSocialLogin() =
-    profileStore.observeLogin().collectLatest {
+    profileStore.loginFlow().collectLatest {
         loginState.value = it
     }

@@ -12,7 +12,7 @@ internal class RegistrationErrorMapper(
         // Only the first server message decides the string; unrecognised text falls back to the
         // taken message.
         val usernameError = value.username?.let { validation ->
-            val message = validation.messages.firstOrNull().orEmpty()
+            val message = validation.message.firstOrNull().orEmpty()
             when {
                 "This username is already taken" in message ->
                     R.string.username_taken
@@ -22,7 +22,7 @@ internal class RegistrationErrorMapper(
             }
         } ?: 0
         val emailError = value.email?.let { validation ->
-            val message = validation.messages.firstOrNull().orEmpty()
+            val message = validation.message.firstOrNull().orEmpty()
             when {
                 "Enter a valid email address" in message -> R.string.email_invalid
                 "It looks like you already have an account with this email" in message ->

@@ -4,6 +4,6 @@ internal suspend fun AuthenticationViewModel.saveTopics(
     languageCode: String,
     topics: Set<String>,
 ) = languageRepository.updateTopics(
-    languageCode = languageCode,
+    language = languageCode,
     topics = topics,
 )

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -15,16 +16,12 @@ import com.torritra.R
 import com.torritra.backend.BackendServer
 import com.torritra.core.achievements.DailyGoal
 import com.torritra.core.data.domain.DataResource
-import com.torritra.core.data.repository.LoginRepository
-import com.torritra.core.network.NetworkModule
-import com.torritra.core.network.interceptors.PostInterceptor
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.onboarding.dailygoal.OnboardingDailyGoalViewModel
+import com.torritra.feature.onboarding.magiclink.EmailLoginFragment
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -38,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import registration.RegistrationErrorState
 
 /** The first run, from MainActivity against the backend stand-in: sign-in by email link, then the onboarding. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,18 +97,51 @@ class OnboardingTest {
         assertEquals(R.id.homeFragment, nav.previousBackStackEntry?.destination?.id)
     }
 
+    /** MainActivity without a key, at the email sign-in; and the sign-in screen's view model. */
+    private fun signInScreen(): Pair<ActivityController<MainActivity>, AuthenticationViewModel> {
+        runBlocking { profiles.updateLogin(Login()) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { navController(controller).currentDestination?.id == R.id.emailLoginFragment }
+        return controller to ViewModelProvider(await { screen(controller) as EmailLoginFragment })[AuthenticationViewModel::class.java]
+    }
+
+    private fun signsInWith(button: Int) {
+        val (controller, _) = signInScreen()
+        controller.get().requireViewById<Button>(button).performClick()
+        waitFor { navController(controller).currentDestination?.id == R.id.onboardingDailyGoalFragment }
+        assertEquals(server.store.user.key, runBlocking { profiles.loginFlow().first().key })
+    }
+
+    @Test
+    fun aUserSignsInWithGoogleAndStartsTheOnboarding() = signsInWith(R.id.googleButton)
+
+    @Test
+    fun aUserSignsInWithFacebookAndStartsTheOnboarding() = signsInWith(R.id.facebookButton)
+
     @Test
     fun aCodeThatIsNotValidSignsNobodyInAndSaysWhy() {
-        runBlocking { profiles.updateLogin(Login()) }
-        val moshi = NetworkModule.moshi()
-        val interceptor = PostInterceptor(profiles, CoroutineScope(Dispatchers.IO))
-        val api = NetworkModule.apiService(NetworkModule.retrofit(app, NetworkModule.okHttpClient(interceptor), moshi))
-        val viewModel = AuthenticationViewModel(LoginRepository(api, profiles), moshi)
+        val viewModel = signInScreen().second
         viewModel.signInWithCode("not-a-code")
         waitFor { viewModel.statusFlow.value == DataResource.Status.ERROR }
         assertEquals("This code is not valid or was used already.", runBlocking { viewModel.loginErrorChannel.receive() }.detail)
         assertNull(viewModel.loginFlow.value)
         assertNull(runBlocking { profiles.loginFlow().first() }.key)
+    }
+
+    @Test
+    fun aSignUpThatTheServerRefusesSaysWhichFieldsAreWrong() {
+        val viewModel = signInScreen().second
+        viewModel.register("Robin", "Reader", server.store.user.email, "secret", "ES", "en", 1, "en", "es", null, null)
+        // The server's word on the fields comes after the status.
+        waitFor { runBlocking { viewModel.registrationErrors.first() }.emailError != 0 }
+        assertEquals(RegistrationErrorState(0, R.string.email_taken, 2), runBlocking { viewModel.registrationErrors.first() })
+        assertEquals(DataResource.Status.ERROR, viewModel.registerStatus.value)
+
+        viewModel.register("Sam", "Smith", "sam@example.org", "secret", "ES", "en", 1, "en", "es", null, null)
+        waitFor { viewModel.registerStatus.value == DataResource.Status.SUCCESS }
+        viewModel.signIn("sam@example.org", "secret")
+        waitFor { viewModel.loginFlow.value != null }
+        assertEquals(server.store.user.key, runBlocking { profiles.loginFlow().first().key })
     }
 
     @Test

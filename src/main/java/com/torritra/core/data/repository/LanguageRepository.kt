@@ -26,6 +26,8 @@ interface LanguageRepository {
     suspend fun updateTopics(language: String, topics: Set<String>)
     /** The daily goal that the user sets for the language, by the goal's name. */
     suspend fun updateDailyGoal(language: String, goal: String)
+    /** The onboarding's name for the daily goal: how intensely the user learns the language. */
+    suspend fun updateLanguageIntensity(languageCode: String, intensity: String) = updateDailyGoal(languageCode, intensity)
     /** The locales that sentences and meanings can be translated into: all the server's languages. */
     fun getDictionaryLocales(): Flow<List<DictionaryLocale>>
     /** Every language that the app offers to learn. */

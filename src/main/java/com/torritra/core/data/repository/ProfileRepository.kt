@@ -13,6 +13,7 @@ import com.torritra.core.model.user.ProfileSetting
 import com.torritra.core.model.user.ProfileSettings
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestUserUpdate
+import com.torritra.core.network.result.ResultRegistrationValidation
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -124,6 +125,10 @@ class ProfileRepository @Inject constructor(
 
     /** The language that the user learns now, as the stored profile keeps it. */
     val activeLanguage: String get() = runBlocking { profileStore.activeLanguage() }
+
+    /** The server's word on a sign-up's username and email; null when it can't be asked. */
+    suspend fun validateRegistration(username: String, email: String): ResultRegistrationValidation? =
+        runCatching { api.validateRegistration(mapOf("username" to username, "email" to email)) }.getOrNull()
 
     // The library (issue 38)
 

@@ -3,6 +3,7 @@ package com.torritra.feature.onboarding.magiclink
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -49,14 +50,16 @@ class CheckEmailFragment : Hilt_CheckEmailFragment(R.layout.fragment_check_email
                     }
                 }
                 launch {
-                    authenticationViewModel.loginFlow.filterNotNull().collect {
-                        // Signed in: the home starts afresh, with the onboarding's first step over it.
-                        val navController = findNavController()
-                        navController.navigate(R.id.homeFragment, null, navOptions { popUpTo(R.id.nav_graph) { inclusive = true } })
-                        navController.navigate(R.id.onboardingDailyGoalFragment)
-                    }
+                    authenticationViewModel.loginFlow.filterNotNull().collect { startOnboarding() }
                 }
             }
         }
     }
+}
+
+/** Signed in: the home starts afresh, with the onboarding's first step over it. */
+internal fun Fragment.startOnboarding() {
+    val navController = findNavController()
+    navController.navigate(R.id.homeFragment, null, navOptions { popUpTo(R.id.nav_graph) { inclusive = true } })
+    navController.navigate(R.id.onboardingDailyGoalFragment)
 }

@@ -8,7 +8,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
+import com.torritra.core.auth.SocialSignIn
 import com.torritra.core.data.domain.DataResource
+import com.torritra.feature.onboarding.AuthenticationViewModel
 import com.torritra.feature.onboarding.R
 import com.torritra.feature.onboarding.databinding.FragmentEmailLoginBinding
 import com.torritra.core.ui.getThemeColor as getTypedValue
@@ -18,6 +20,7 @@ import com.torritra.core.ui.show
 import com.torritra.core.ui.viewBinding
 import com.torritra.core.ui.WindowInsetsListener as InsetsListener
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.BaseFragment
 import com.torritra.core.ui.FragmentHelper
@@ -27,6 +30,7 @@ import dagger.hilt.android.AndroidEntryPoint
 class EmailLoginFragment : Hilt_EmailLoginFragment(R.layout.fragment_email_login) {
     private val binding by viewBinding(FragmentEmailLoginBinding::bind)
     private val viewModel: EmailLoginViewModel by viewModels()
+    private val authenticationViewModel: AuthenticationViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ViewCompat.setOnApplyWindowInsetsListener(view, InsetsListener(this))
@@ -39,6 +43,8 @@ class EmailLoginFragment : Hilt_EmailLoginFragment(R.layout.fragment_email_login
             toolbar.setNavigationOnClickListener(NavigateUpListener(this@EmailLoginFragment))
             text.addTextChangedListener(EmailTextWatcher(this, this@EmailLoginFragment))
             button.setOnClickListener(SubmitClickListener(this, this@EmailLoginFragment))
+            googleButton.setOnClickListener { authenticationViewModel.signInWithGoogle(SocialSignIn.Google.signIn()) }
+            facebookButton.setOnClickListener { authenticationViewModel.signInWithFacebook(SocialSignIn.Facebook.signIn()) }
         }
 
         // Collect view model state and events while the view is at least started
@@ -63,6 +69,16 @@ class EmailLoginFragment : Hilt_EmailLoginFragment(R.layout.fragment_email_login
                         // The emitted value is ignored; any error event shows the same email
                         // validation string.
                         binding.textInputLayout.error = getString(R.string.email_validation_error)
+                    }
+                }
+                launch {
+                    // Google's or Facebook's sign-in went through.
+                    authenticationViewModel.loginFlow.filterNotNull().collect { startOnboarding() }
+                }
+                launch {
+                    authenticationViewModel.statusFlow.filterNotNull().collect {
+                        if (it == DataResource.Status.LOADING) binding.layout.show() else binding.layout.hide()
+                        if (it == DataResource.Status.ERROR) binding.textInputLayout.error = getString(R.string.social_login_error)
                     }
                 }
                 launch {
