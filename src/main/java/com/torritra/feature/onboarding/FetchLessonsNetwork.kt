@@ -3,7 +3,7 @@ package com.torritra.feature.onboarding
 import com.torritra.core.model.library.LibraryShelf
 import com.torritra.core.model.library.LibraryTab
 import kotlinx.coroutines.launch
-import library.shelfTabKey
+import shelves.shelfLessonsKey
 
 internal fun OnboardingFinishViewModel.fetchLessonsNetwork(
     languageCode: String,
@@ -16,7 +16,7 @@ internal fun OnboardingFinishViewModel.fetchLessonsNetwork(
         try {
             lessonDataSource.fetchLessons(
                 languageCode,
-                shelfTabKey(shelf, tab),
+                shelf.shelfLessonsKey(tab),
                 "",
                 true,
                 apiUrl

@@ -9,15 +9,15 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
-import library.shelfTabKey
+import shelves.shelfLessonsKey
 
 internal fun OnboardingFinishViewModel.initLibrary() {
     scope.launch {
         // collectLatest cancels the previous language's shelf collection when the language
         // changes, so only the newest language fetches lessons.
-        userSession.languagesFlow().collectLatest { newLanguage ->
+        userSession.currentLanguage.collectLatest { newLanguage ->
             if (newLanguage == null) return@collectLatest
-            val sharedPrefs = levelPreferences.levelsFlow().first()
+            val sharedPrefs = levelPreferences.feedLevels().first()
             // Seed the saved levels from the language's feed levels when none are stored yet
             if (sharedPrefs[userSession.currentLanguageCode()] == null) {
                 val feedLevels = newLanguage.feedLevels
@@ -28,19 +28,19 @@ internal fun OnboardingFinishViewModel.initLibrary() {
                     LearningLevel.values().forEachIndexed { index, level ->
                         savedLevels[level] = feedLevels[index].toBoolean()
                     }
-                    levelPreferences.saveLevels(mapOf(userSession.currentLanguageCode() to savedLevels))
+                    levelPreferences.saveFeedLevels(mapOf(userSession.currentLanguageCode() to savedLevels))
                 }
             }
             // Levels are read again after the seeding above, so a language with nothing stored yet
             // picks up the levels just saved.
-            val levels = levelPreferences.levelsFlow().first()[newLanguage.code]
+            val levels = levelPreferences.feedLevels().first()[newLanguage.code]
             val levelServerNames = levels?.filter { it.value }?.map { it.key }.orEmpty().map { level -> level.serverName }
             // All levels selected means no level filter
             val lessonsLevels = if (levelServerNames.size == LearningLevel.entries.size) null else levelServerNames
             // The shelves are refreshed from the network when collection starts, while the flow
             // keeps emitting stored shelves; errors are only logged, ending this collection.
-            lessonDataSource.shelvesFlow(newLanguage.code, lessonsLevels).onStart {
-                lessonDataSource.refreshShelves(newLanguage.code, lessonsLevels)
+            lessonDataSource.getShelves(newLanguage.code, lessonsLevels).onStart {
+                lessonDataSource.updateShelves(newLanguage.code, lessonsLevels)
             }.catch { error ->
                 error.printStackTrace()
             }.flowOn(ioDispatcher).collectLatest { shelves ->
@@ -65,7 +65,7 @@ private fun OnboardingFinishViewModel.handleTabs(shelf: LibraryShelf) {
                 try {
                     lessonDataSource.fetchLessons(
                         languageCode,
-                        shelfTabKey(shelf, shelfTab),
+                        shelf.shelfLessonsKey(shelfTab),
                         "",
                         true,
                         shelfTab.apiUrl

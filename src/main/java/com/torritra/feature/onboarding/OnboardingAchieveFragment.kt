@@ -3,6 +3,7 @@ package com.torritra.feature.onboarding
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.ViewCompat
+import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritra.feature.onboarding.databinding.FragmentOnboardingAchieveBinding
@@ -21,12 +22,15 @@ class OnboardingAchieveFragment : Hilt_OnboardingAchieveFragment(R.layout.fragme
     lateinit var factory: AnalyticsTracker
 
     private val binding by viewBinding(FragmentOnboardingAchieveBinding::bind)
+    private val viewModel: OnboardingFinishViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Insets are handled by WindowInsetsListener so the content is padded clear of the system
         // bars.
         ViewCompat.setOnApplyWindowInsetsListener(view, WindowInsetsListener(this))
         enableBackNavigation()
+        // The library of the active language gets ready while this page shows.
+        if (savedInstanceState == null) viewModel.initLibrary()
         with(binding) {
             // Blank title so the toolbar shows only the back icon.
             toolbar.title = ""

@@ -16,7 +16,18 @@ import com.torritra.R
 import com.torritra.backend.BackendServer
 import com.torritra.core.achievements.DailyGoal
 import com.torritra.core.data.domain.DataResource
+import com.torritra.core.data.repository.LanguageRepositoryImpl
+import com.torritra.core.data.repository.LibraryRepository
 import com.torritra.core.datastore.PreferenceStoreImpl
+import com.torritra.core.datastore.UtilStoreImpl
+import com.torritra.core.model.LearningLevel
+import com.torritra.core.network.NetworkModule
+import com.torritra.core.network.interceptors.PostInterceptor
+import com.torritra.core.session.UserSessionViewModelDelegateImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withTimeoutOrNull
+import shelves.shelfLessonsKey
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
@@ -142,6 +153,28 @@ class OnboardingTest {
         viewModel.signIn("sam@example.org", "secret")
         waitFor { viewModel.loginFlow.value != null }
         assertEquals(server.store.user.key, runBlocking { profiles.loginFlow().first().key })
+    }
+
+    @Test
+    fun theOnboardingsLastPageReadiesTheLibrarysFirstShelves() {
+        runBlocking {
+            profiles.updateLogin(Login(key = server.store.user.key))
+            profiles.updateProfile(Profile(id = 1, username = "reader", language = "es"))
+        }
+        val moshi = NetworkModule.moshi()
+        val scope = CoroutineScope(Dispatchers.IO)
+        val api = NetworkModule.apiService(NetworkModule.retrofit(app, NetworkModule.okHttpClient(PostInterceptor(profiles, scope)), moshi))
+        val session = UserSessionViewModelDelegateImpl(profiles, scope).apply { languageRepository = LanguageRepositoryImpl(api, profiles) }
+        runBlocking { session.languageRepository.refresh() }
+        val library = LibraryRepository(api, UtilStoreImpl(app))
+        val preferences = PreferenceStoreImpl(app)
+        OnboardingFinishViewModel(session, preferences, library, Dispatchers.IO).initLibrary()
+        val shelves = await { runBlocking { library.getShelves("es", null).first().takeIf { it.isNotEmpty() } } }
+        // The first three shelves' items are kept (the first one's, the user's own lessons, are none).
+        waitFor { shelves.take(3).all { runBlocking { withTimeoutOrNull(50) { library.libraryItemsFlow("es", 1, it.shelfLessonsKey(it.findTab()), "").first() } } != null } }
+        assertTrue(runBlocking { library.libraryItemsFlow("es", 1, shelves[1].shelfLessonsKey(shelves[1].findTab()), "").first() }.isNotEmpty())
+        // The levels were seeded from the language's (all of them).
+        assertEquals(LearningLevel.entries.associateWith { true }, runBlocking { preferences.feedLevels().first()["es"] })
     }
 
     @Test

@@ -103,6 +103,10 @@ class LibraryRepository @Inject constructor(private val api: ApiService, private
         return items.size
     }
 
+    /** Fetches the first page of the items at [url], kept under [key]. */
+    suspend fun fetchLessons(language: String, key: String, query: String, keep: Boolean, url: String): Int =
+        fetchLessons(query, LibraryQuery(key, url), language, keep, null)
+
     /** The token of the page after those fetched under [key]; null when none follows. */
     fun nextPageToken(key: String): String? =
         itemPages.value[key]?.size?.takeIf { morePages[key] == true }?.toString()

@@ -23,4 +23,7 @@ data class LibraryShelf(
 
     /** The key that the shelf's selected tab is kept under. */
     val tab: String get() = code
+
+    /** The tab that the server marks selected, or the first. */
+    fun findTab(): LibraryTab = tabs.firstOrNull { it.selected == true } ?: tabs.first()
 }
