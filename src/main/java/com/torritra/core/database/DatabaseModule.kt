@@ -25,6 +25,7 @@ object DatabaseModule {
     @Provides fun dictionaryDao(db: TorriTraDatabase) = db.dictionaryDao()
     @Provides fun feedDao(db: TorriTraDatabase) = db.feedDao()
     @Provides fun languageStatsDao(db: TorriTraDatabase) = db.languageStatsDao()
+    @Provides fun languageContextDao(db: TorriTraDatabase) = db.languageContextDao()
     @Provides fun lessonDao(db: TorriTraDatabase) = db.lessonDao()
     @Provides fun lessonRepositoryImpl(db: TorriTraDatabase) = db.lessonRepositoryImpl()
     @Provides fun libraryDao(db: TorriTraDatabase) = db.libraryDao()

@@ -54,6 +54,8 @@ import com.torritra.core.database.entity.StatsCalendarEntity
 import com.torritra.core.database.entity.StreakEntity
 import com.torritra.core.database.entity.StudyStatsEntity
 import com.torritra.core.database.entity.WordEntity
+import dao.LanguageContextCode
+import dao.LanguageContextDao
 
 /**
  * The concrete subclass supplies every accessor below, so code using the database depends only on
@@ -69,7 +71,7 @@ import com.torritra.core.database.entity.WordEntity
     PlaylistEntity::class, PlaylistItemEntity::class, PlaylistItemLink::class,
     DictionaryEntity::class, DictionaryDataEntity::class, LanguageStatsEntity::class,
     StudyStatsEntity::class, StreakEntity::class, StatsCalendarEntity::class,
-    NotificationEntity::class, NoticeEntity::class, ChallengeRankingEntity::class, LessonDownloadEntity::class,
+    NotificationEntity::class, NoticeEntity::class, ChallengeRankingEntity::class, LessonDownloadEntity::class, LanguageContextCode::class,
   ],
   version = 1,
   exportSchema = false,
@@ -124,4 +126,6 @@ abstract class TorriTraDatabase : RoomDatabase() {
   abstract fun feedDao(): FeedDao
 
   abstract fun languageStatsDao(): LanguageStatsDao
+
+  abstract fun languageContextDao(): LanguageContextDao
 }

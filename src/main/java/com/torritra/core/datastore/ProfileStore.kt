@@ -26,12 +26,15 @@ interface ProfileStore {
     suspend fun profileId(): Int
     /** The code of the language that the user is learning now. */
     suspend fun activeLanguage(): String
+
+    suspend fun languageCode(): String = activeLanguage()
     /** The language that the user reads meanings and translations in: the profile's first dictionary locale, else the device's. */
     suspend fun dictionaryLocale(): String = profile().first().dictionaryLocales.firstOrNull() ?: Locale.getDefault().language
     /** The locale that the user takes meanings in, as the word popup names it. */
     suspend fun translationLanguage(): String = dictionaryLocale()
 
     fun observeProfileAccount(): Flow<ProfileAccount>
+    fun observeProfile(): Flow<ProfileAccount> = observeProfileAccount()
     suspend fun updateProfileAccount(account: ProfileAccount)
     fun subscriptionDetails(): Flow<SubscriptionDetails>
     suspend fun updateSubscriptionDetails(details: SubscriptionDetails)

@@ -36,7 +36,7 @@ class ProfileStoreImpl internal constructor(
     internal val moshi: Moshi = storeMoshi
 
     internal val loginKey = stringPreferencesKey("login")
-    internal val apiKeyKey = stringPreferencesKey("api_key")
+    internal val stringKey = stringPreferencesKey("api_key")
     internal val profileKey = stringPreferencesKey("profile")
     internal val profileIdKey = intPreferencesKey("profile_id")
     internal val profileAccountKey = stringPreferencesKey("profile_account")
@@ -53,7 +53,7 @@ class ProfileStoreImpl internal constructor(
     override suspend fun updateLogin(login: Login) {
         dataStore.edit {
             it[loginKey] = moshi.adapter(Login::class.java).toJson(login)
-            it[apiKeyKey] = login.key.orEmpty()
+            it[stringKey] = login.key.orEmpty()
         }
     }
 

@@ -10,7 +10,7 @@ internal class ProfileStoreStringFlow(
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         upstream.collect { value: Preferences ->
-            collector.emit(value[store.apiKeyKey] ?: "")
+            collector.emit(value[store.stringKey] ?: "")
         }
     }
 }

@@ -11,3 +11,6 @@ enum class LearningLevel(val serverName: String) {
     Advanced1("advanced1"),
     Advanced2("advanced2"),
 }
+
+/** The level's number on the server, from 1 (Beginner 1). */
+fun LearningLevel.getServerName(): String = "${ordinal + 1}"

@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.StateFlow
@@ -35,6 +36,8 @@ interface UserSessionViewModelDelegate {
     val currentLanguageFlow: StateFlow<String>
     fun observeProfile(): Flow<Profile>
     suspend fun saveProfile(profile: Profile)
+    fun observeAccount(): Flow<ProfileAccount> = emptyFlow()
+    suspend fun updateAccount(account: ProfileAccount) {}
 
     /** Every language as its English name and its code. */
     fun languages(): List<Pair<String, String>> =
@@ -116,6 +119,8 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     override fun observeProfile(): Flow<Profile> = profileStore.profile()
 
     override suspend fun saveProfile(profile: Profile) = profileStore.updateProfile(profile)
+    override fun observeAccount(): Flow<ProfileAccount> = profileStore.observeProfileAccount()
+    override suspend fun updateAccount(account: ProfileAccount) = profileStore.updateProfileAccount(account)
 
     override suspend fun isPremium(): Boolean = profileStore.subscriptionDetails().first().isActive == true
 

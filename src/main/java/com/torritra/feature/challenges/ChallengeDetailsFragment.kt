@@ -3,6 +3,7 @@ package com.torritra.feature.challenges
 import android.os.Bundle
 import android.view.View
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -65,6 +66,9 @@ class ChallengeDetailsFragment : Hilt_ChallengeDetailsFragment(R.layout.fragment
                 viewModel = viewModel,
                 onBackPressed = {
                     requireActivity().onBackPressed()
+                },
+                onChooseBook = {
+                    navController().navigate(R.id.bookChallengeChooserParentFragment, bundleOf("isJoined" to viewModel.isJoined.value))
                 },
             )
         }

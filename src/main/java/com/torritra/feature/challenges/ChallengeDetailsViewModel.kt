@@ -26,6 +26,8 @@ class ChallengeDetailsViewModel @Inject constructor(
     val title = MutableStateFlow(savedStateHandle["title"] ?: "")
     val challengeType = MutableStateFlow<ChallengeType?>(null)
     val rankings = MutableStateFlow<List<ChallengeRanking>>(emptyList())
+    /** Whether the user takes part: a book challenge's chooser then changes the book. */
+    val isJoined = MutableStateFlow(false)
 
     /** The name of the active language, lowercased. */
     var language = ""
@@ -45,6 +47,7 @@ class ChallengeDetailsViewModel @Inject constructor(
                 val challenge = challengeRepository.networkGetChallenge(code, null)
                 title.value = challenge.displayTitle ?: challenge.title.orEmpty()
                 challengeType.value = ChallengeType.entries.firstOrNull { it.value == challenge.challengeType }
+                isJoined.value = challenge.participant != null
                 rankings.value = challengeRepository.networkGetChallengeRanking(
                     code, LeaderboardMetric.AllMembers.key, challenge.language, null, null,
                 ).map { ChallengeRanking(it.rank, it.score, it.scoreBehindLeader, it.profile, it.bookTitle, it.bookLanguage) }

@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -39,12 +40,33 @@ class DictionariesManageFragment : Hilt_DictionariesManageFragment(R.layout.frag
         val adapter = DictionariesAdapter(viewModel::toggle)
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
+        ItemTouchHelper(DragCallback(viewModel)).attachToRecyclerView(binding.recyclerView)
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { viewModel.combinedDictionaries.collect { adapter.submitList(it) } }
                 launch { viewModel.emptyState.collect { binding.emptyText.visibility = if (it) View.VISIBLE else View.GONE } }
             }
         }
+    }
+
+    /** A long press drags one of the user's dictionaries among them; the drop saves their order. */
+    private class DragCallback(private val viewModel: DictionariesManageViewModel) :
+        ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
+        override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) =
+            if (viewHolder.bindingAdapterPosition < viewModel.activeDictionaries.value.size) super.getMovementFlags(recyclerView, viewHolder) else 0
+
+        override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+            if (target.bindingAdapterPosition >= viewModel.activeDictionaries.value.size) return false
+            viewModel.move(viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
+            return true
+        }
+
+        override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+            super.clearView(recyclerView, viewHolder)
+            viewModel.saveOrder()
+        }
+
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) = Unit
     }
 
     private class DictionariesAdapter(private val onToggle: (DictionaryItem) -> Unit) :

@@ -10,6 +10,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import util.ErrorReporter
 
 /**
  * The dictionaries screen of the active language: the user's dictionaries first, then the others
@@ -20,6 +21,7 @@ class DictionariesManageViewModel @Inject constructor(
     internal val dictionaryRepository: DictionaryRepository,
     internal val languageStore: ProfileStore,
     internal val ioDispatcher: CoroutineDispatcher,
+    internal val errorReporter: ErrorReporter,
 ) : ViewModel() {
 
     /** A row of the screen: a dictionary, and whether it is one of the user's. */
@@ -58,6 +60,9 @@ class DictionariesManageViewModel @Inject constructor(
     fun move(fromIndex: Int, toIndex: Int) {
         viewModelScope.launch(ioDispatcher) { changePosition(fromIndex, toIndex) }
     }
+
+    /** A dragged dictionary was dropped: the user's order is saved. */
+    fun saveOrder() = reorderActiveDictionaries()
 
     companion object {
         /** The user's dictionaries, then the language's others. */

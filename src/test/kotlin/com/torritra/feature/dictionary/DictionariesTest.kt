@@ -3,6 +3,7 @@ package com.torritra.feature.dictionary
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
@@ -107,5 +108,18 @@ class DictionariesTest {
         waitFor { runBlocking { profiles.profile().first() }.dictionaryLocales.firstOrNull()?.takeIf { it == "fr" } }
         assertEquals("fr", server.store.profile["dictionary_locale"])
         waitFor { fragments.none { it is DictionariesLocaleFragment } }
+    }
+
+    @Test
+    fun aDictionaryDraggedAmongTheUsersIsSavedInItsNewPlace() {
+        server.store.userDictionaries["es"] = mutableListOf(1, 2)
+        val list = openDictionaries()
+        row(list, "WordReference", R.string.dictionaries_delete)
+        // What the drag handle calls: the move while dragging, then the drop.
+        val model = ViewModelProvider(fragments.last())[DictionariesManageViewModel::class.java]
+        model.move(0, 1)
+        waitFor { list.getChildAt(0)?.requireViewById<TextView>(R.id.name)?.text?.takeIf { it == "RAE" } }
+        model.saveOrder()
+        waitFor { server.store.userDictionaries["es"]?.takeIf { it == listOf(2, 1) } }
     }
 }

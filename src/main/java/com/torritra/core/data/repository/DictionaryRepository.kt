@@ -101,12 +101,11 @@ class DictionaryRepository @Inject constructor(
         WorkManager.getInstance(context).enqueue(deleteDictionaryWork(id, language))
     }
 
-    /** Moves the user's dictionary at [fromIndex] to [toIndex] and saves the new order. */
+    /** Moves the user's dictionary at [fromIndex] to [toIndex]; the order is saved once the move ends. */
     suspend fun changePosition(fromIndex: Int, toIndex: Int, language: String) {
         val dictionaries = active.value[language].orEmpty().toMutableList()
         dictionaries.add(toIndex, dictionaries.removeAt(fromIndex))
         active.update { it + (language to dictionaries) }
-        saveActiveOrder(language, dictionaries.map { it.id }.toMutableList())
     }
 
     suspend fun saveActiveOrder(language: String, ids: MutableList<Int>) {

@@ -1,6 +1,8 @@
 package com.torritra.core.data.repository
 
+import com.torritra.core.database.entity.LanguageContextEntity
 import com.torritra.core.datastore.ProfileStore
+import com.torritra.core.model.language.LanguageContextNotification
 import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.model.language.Language
 import com.torritra.core.model.language.LanguageToLearn
@@ -11,6 +13,7 @@ import com.torritra.core.network.requests.RequestLanguageContextRepetitionLingqs
 import com.torritra.core.network.requests.RequestLanguageContextSiteNotification
 import com.torritra.core.network.requests.RequestUserUpdate
 import dagger.Binds
+import dao.LanguageContextDao
 import dagger.Module
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
@@ -33,6 +36,7 @@ import kotlinx.coroutines.flow.update
 class LanguageRepositoryImpl @Inject constructor(
     private val api: ApiService,
     private val profileStore: ProfileStore,
+    private val languageContextDao: LanguageContextDao,
 ) : LanguageRepository {
     private val languages = MutableStateFlow<List<Language>?>(null)
 
@@ -44,7 +48,9 @@ class LanguageRepositoryImpl @Inject constructor(
     override suspend fun activeLanguageCode(): String = profileStore.activeLanguage()
 
     override suspend fun refresh() {
-        languages.value = api.userLanguages()
+        val list = api.userLanguages()
+        userLanguagesBlock(ArrayList(list.map { it.contextEntity() }), languageContextDao)
+        languages.value = list
     }
 
     override suspend fun load() {
@@ -83,7 +89,16 @@ class LanguageRepositoryImpl @Inject constructor(
             if (list == null || list.any { it.code == code }) list
             else list + Language(code = code, supported = learnLanguage.supported, title = learnLanguage.title, studyStats = null, intense = null)
         }
+        updateUserLanguagesBlock(ArrayList(languages.value.orEmpty().map { it.contextEntity() }), languageContextDao)
     }
+
+    /** The language as a language context, which the device keeps by its code. */
+    private fun Language.contextEntity() = LanguageContextEntity(
+        code = code, pk = pk, url = url, repetitionLingQs = repetitionLingQs, lotdDates = lotdDates,
+        emailNotifications = LanguageContextNotification(emailLotd.orEmpty()), siteNotifications = LanguageContextNotification(siteLotd.orEmpty()),
+        intense = intense, streakDays = streakDays, tags = tags, supported = supported, title = title, lastUsed = lastUsed,
+        knownWords = knownWords, grammarResourceSlug = grammarResourceSlug, feedLevels = feedLevels,
+    )
 
     private fun store(language: Language) {
         languages.update { list -> list?.map { if (it.code == language.code) language else it } }

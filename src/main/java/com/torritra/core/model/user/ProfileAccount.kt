@@ -12,4 +12,6 @@ data class ProfileAccount(
     val wordsLimit: Int? = null,
     val googleId: String? = null,
     val ttsGenerationCount: Int = 0,
+    /** The files that the account imported; a free account may import five. */
+    var importCount: Int = 0,
 )

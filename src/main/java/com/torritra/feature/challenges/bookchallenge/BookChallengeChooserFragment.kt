@@ -1,29 +1,39 @@
 package com.torritra.feature.challenges.bookchallenge
 
-import Re.h_2
 import android.os.Bundle
 import android.view.View
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.torritra.core.ui.BaseFragment
-import challenges.BookChallengeChooserContent
-import challenges.BookChallengeChooserFragmentArgs
-import challenges.PlaylistsViewModel
+import com.torritra.core.ui.FragmentHelper
+import com.torritra.feature.playlist.PlaylistsViewModel
 import com.torritra.feature.challenges.R
+import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.feature.challenges.databinding.FragmentBookChallengeChooserBinding
 import com.torritra.core.ui.viewBinding
 
-class BookChallengeChooserFragment : BaseFragment(R.layout.fragment_book_challenge_chooser) {
+@AndroidEntryPoint(BaseFragment::class)
+class BookChallengeChooserFragment : Hilt_BookChallengeChooserFragment(R.layout.fragment_book_challenge_chooser) {
     /**
      * The binding is only usable between view creation and view destruction.
      */
     private val binding by viewBinding(FragmentBookChallengeChooserBinding::bind)
     private val viewModel by viewModels<PlaylistsViewModel>()
     private val navArgs by navArgs<BookChallengeChooserFragmentArgs>()
+    // The sheet's (BookChallengeChooserParentFragment's, over the page's NavHostFragment) chooser
+    private val chooserViewModel by viewModels<BookChallengeChooserParentViewModel>({ requireParentFragment().requireParentFragment() })
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        h_2.s(this)
+        FragmentHelper.setup(this)
+        // The courses page hands back the course chosen ("collectionId", "courseType"): the book.
+        val results = findNavController().getBackStackEntry(R.id.bookChallengeChooserFragment).savedStateHandle
+        results.getLiveData<Int>("collectionId").observe(viewLifecycleOwner) { collectionId ->
+            val chooser = chooserViewModel.chooserDelegate
+            val courseType = BookCourseType.entries.firstOrNull { it.value == results.get<String>("courseType") }
+            chooser.updateState(chooser.chooserState().value.copy(collectionId = collectionId, courseType = courseType, fileName = null))
+        }
         // The content lives in the fragment's view tree, so the composition is disposed when the
         // view is destroyed rather than when the fragment is; this keeps it from outliving a view
         // recreated on back navigation.
@@ -39,6 +49,8 @@ class BookChallengeChooserFragment : BaseFragment(R.layout.fragment_book_challen
                 onLoadNext = viewModel::loadNext,
                 onPlaylistSearchUpdate = viewModel::onPlaylistSearchUpdate,
                 onToggleSearch = viewModel::onToggleSearch,
+                chooser = chooserViewModel.chooserDelegate,
+                isJoined = navArgs.isJoined,
             )
         }
     }

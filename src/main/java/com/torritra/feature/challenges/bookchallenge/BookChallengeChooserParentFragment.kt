@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -21,8 +22,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.navigateSafely
 
-@AndroidEntryPoint
-class BookChallengeChooserParentFragment : BottomSheetDialogFragment() {
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
+class BookChallengeChooserParentFragment : Hilt_BookChallengeChooserParentFragment() {
 
     var activityLauncher: ActivityResultLauncher<Intent>? = null
     val viewModel by viewModels<BookChallengeChooserParentViewModel>()
@@ -46,7 +47,7 @@ class BookChallengeChooserParentFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The launcher is registered every time the view is created, and its callback holds this
         // fragment so the picked file's result comes back here.
-        activityLauncher = registerForActivityResult(g.d_2(), ChooserResultCallback(this))
+        activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ChooserResultCallback(this))
 
         val navHost =
             childFragmentManager.findFragmentById(R.id.fragment_container_view) as NavHostFragment
@@ -72,7 +73,7 @@ class BookChallengeChooserParentFragment : BottomSheetDialogFragment() {
                 }
                 launch {
                     viewModel.chooserDelegate.backEvents().collectLatest {
-                        navController.q()
+                        navController.popBackStack()
                     }
                 }
                 launch {
@@ -83,7 +84,7 @@ class BookChallengeChooserParentFragment : BottomSheetDialogFragment() {
 
                 launch {
                     viewModel.chooserDelegate.filePickerEvents().collectLatest {
-                        activityLauncher?.launch(Re.h_2.h())
+                        activityLauncher?.launch(filePickerIntent())
                     }
                 }
 

@@ -2,6 +2,7 @@ package com.torritra.feature.challenges.bookchallenge
 
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.model.LearningLevel
+import com.torritra.core.model.getServerName
 import com.torritra.core.model.lesson.Lesson
 import com.torritra.core.ui.UpgradeReason
 import kotlinx.coroutines.flow.catch
@@ -21,8 +22,8 @@ suspend fun BookChallengeChooserParentViewModel.importBookFile() {
     } else {
         flow<Lesson?> {
             val language = userSession.currentLanguage()
-            // A missing file name gives an empty title.
-            val title = state.fileName?.let { it.V(it) } ?: ""
+            // A missing file name gives an empty title; the title is the name without its extension.
+            val title = state.fileName?.let { it.substringBeforeLast('.') } ?: ""
             val text = state.fileName ?: ""
             // If no file bytes were read, an empty array is sent rather than failing here.
             val fileData = fileBytes.value ?: byteArrayOf()

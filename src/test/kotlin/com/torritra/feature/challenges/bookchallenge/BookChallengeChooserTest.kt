@@ -1,5 +1,6 @@
 package com.torritra.feature.challenges.bookchallenge
 
+import android.view.View
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ComposeView
@@ -8,10 +9,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
-import androidx.core.os.bundleOf
-import androidx.lifecycle.DEFAULT_ARGS_KEY
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.navigation.fragment.NavHostFragment
 import com.torritra.MainActivity
 import com.torritra.R
@@ -19,6 +16,8 @@ import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.feature.challenges.ChallengeDetailsFragment
+import com.torritra.feature.challenges.ChallengesFragment
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -31,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** The book-challenge chooser and its courses page against the backend stand-in. */
+/** The book-challenge chooser, opened from a book challenge's details, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BookChallengeChooserTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -49,67 +48,61 @@ class BookChallengeChooserTest {
         }
     }
 
-    /** The course rows of the page's Compose content (clickable, with a text, not the search field), by their texts. */
+    /** The enabled clickable nodes of the Compose content in [view], by their texts. */
     @OptIn(ExperimentalComposeUiApi::class)
-    private fun BookChallengeCoursesFragment.courseRows(): List<Pair<List<String>, SemanticsNode>> {
-        val root = requireView().findViewById<ComposeView>(R.id.composeView)!!.getChildAt(0) as RootForTest
+    private fun clickables(view: View): List<Pair<List<String>, SemanticsNode>> {
+        val root = (view as ComposeView).getChildAt(0) as RootForTest
         root.measureAndLayoutForTest()
         return root.semanticsOwner.getAllSemanticsNodes(true)
-            .filter { SemanticsActions.OnClick in it.config && SemanticsProperties.EditableText !in it.config }
+            .filter { SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config }
             .map { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } to node }
-            .filter { it.first.isNotEmpty() }
+    }
+
+    /** Waits for the node in [view] that shows [text], and clicks it. */
+    private fun click(view: () -> View, text: String) {
+        await(text) { runCatching { clickables(view()).any { text in it.first } }.getOrDefault(false) }
+        clickables(view()).first { text in it.first }.second.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
     }
 
     /**
-     * Picks the language's book challenge, opens its courses page from the home and clicks the
-     * course [book] there; what the page hands back is the book chosen in the chooser, which
-     * joins with it, or changes to it when [isJoined].
+     * Opens the book challenge's details from the Challenges tab, its chooser with [button], the
+     * library's books there, and takes [book] as the book with [confirm].
      */
-    private fun choose(activity: MainActivity, isJoined: Boolean, book: String) {
-        val extras = MutableCreationExtras(activity.defaultViewModelCreationExtras).apply {
-            set(DEFAULT_ARGS_KEY, bundleOf("isJoined" to isJoined))
-        }
-        val model = ViewModelProvider(activity.viewModelStore, activity.defaultViewModelProviderFactory, extras)
-            .get("$isJoined", BookChallengeChooserParentViewModel::class.java)
-        await("the book challenge") { model.challengeState.value != null }
-        val challenge = model.challengeState.value!!
-        assertEquals("es-book", challenge.code)
-
+    private fun choose(activity: MainActivity, button: String, book: String, confirm: String) {
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        val chooserEntry = host.navController.currentBackStackEntry!!
-        host.navController.navigate(
-            R.id.bookChallengeCoursesFragment,
-            BookChallengeCoursesFragmentArgs(challenge.id, challenge.language!!, null, BookCourseType.Library.value).toBundle(),
-        )
-        ShadowLooper.idleMainLooper()
-        val page = host.childFragmentManager.primaryNavigationFragment as BookChallengeCoursesFragment
-        await("the courses") { page.courseRows().size == 2 }
-        assertEquals(listOf("Historias cortas", "Viaje a Madrid"), page.courseRows().map { it.first.single() })
-        page.courseRows().single { book in it.first }.second.config[SemanticsActions.OnClick].action!!.invoke()
-        ShadowLooper.idleMainLooper()
-        assertEquals(chooserEntry, host.navController.currentBackStackEntry)
+        if (host.childFragmentManager.primaryNavigationFragment !is ChallengesFragment) {
+            activity.findViewById<View>(R.id.challengesFragment)!!.performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        val list = host.childFragmentManager.primaryNavigationFragment as ChallengesFragment
+        click({ list.binding.composeToolbar }, "Read a book")
+        val details = host.childFragmentManager.primaryNavigationFragment as ChallengeDetailsFragment
+        click({ details.binding.composeToolbar }, button)
 
-        // The chooser page (out of the build) takes the page's result into the chooser's state.
-        val result = chooserEntry.savedStateHandle
-        model.bookState.updateState(
-            model.bookState.uiState().value.copy(
-                collectionId = result["collectionId"],
-                courseType = BookCourseType.entries.single { it.value == result.get<String>("courseType") },
-            ),
-        )
-        runBlocking { model.joinOrChangeBook() }
+        val sheet = host.childFragmentManager.fragments.filterIsInstance<BookChallengeChooserParentFragment>().single()
+        await("the book challenge") { sheet.viewModel.challengeState.value != null }
+        val pages = sheet.childFragmentManager.findFragmentById(R.id.fragment_container_view) as NavHostFragment
+        val page = { pages.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<View>(R.id.composeView)!! }
+        click(page, "Library books")
+        click(page, book)
+        click(page, confirm)
+        await("the sheet to close") { host.childFragmentManager.fragments.none { it is BookChallengeChooserParentFragment } }
     }
 
     @Test
-    fun choosesTheBookOnTheCoursesPageAndChangesIt() {
+    fun theChooserJoinsTheBookChallengeWithTheBookChosenAndChangesIt() {
         runBlocking {
             ProfileStoreImpl(app).updateLogin(Login(key = server.store.user.key))
             ProfileStoreImpl(app).updateProfile(Profile(language = "es"))
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        choose(activity, isJoined = false, book = "Historias cortas")
+        choose(activity, "Choose a book", "Historias cortas", "Join")
         assertEquals(10, server.store.memberships["es-book"]?.book)
-        choose(activity, isJoined = true, book = "Viaje a Madrid")
+        // Joined, the details (opened again from the list) offer to change the book.
+        activity.onBackPressedDispatcher.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        choose(activity, "Change the book", "Viaje a Madrid", "Change the book")
         assertEquals(11, server.store.memberships["es-book"]?.book)
     }
 }
