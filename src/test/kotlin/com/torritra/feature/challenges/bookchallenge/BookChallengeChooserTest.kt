@@ -1,5 +1,8 @@
 package com.torritra.feature.challenges.bookchallenge
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
@@ -18,6 +21,7 @@ import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.challenges.ChallengeDetailsFragment
 import com.torritra.feature.challenges.ChallengesFragment
+import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** The book-challenge chooser, opened from a book challenge's details, against the backend stand-in. */
@@ -69,7 +74,13 @@ class BookChallengeChooserTest {
      * Opens the book challenge's details from the Challenges tab, its chooser with [button], the
      * library's books there, and takes [book] as the book with [confirm].
      */
-    private fun choose(activity: MainActivity, button: String, book: String, confirm: String) {
+    private fun choose(activity: MainActivity, button: String, book: String, confirm: String) =
+        choose(activity, button, confirm) { page ->
+            click(page, "Library books")
+            click(page, book)
+        }
+
+    private fun choose(activity: MainActivity, button: String, confirm: String, pick: (page: () -> View) -> Unit) {
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         if (host.childFragmentManager.primaryNavigationFragment !is ChallengesFragment) {
             activity.findViewById<View>(R.id.challengesFragment)!!.performClick()
@@ -84,8 +95,7 @@ class BookChallengeChooserTest {
         await("the book challenge") { sheet.viewModel.challengeState.value != null }
         val pages = sheet.childFragmentManager.findFragmentById(R.id.fragment_container_view) as NavHostFragment
         val page = { pages.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<View>(R.id.composeView)!! }
-        click(page, "Library books")
-        click(page, book)
+        pick(page)
         click(page, confirm)
         await("the sheet to close") { host.childFragmentManager.fragments.none { it is BookChallengeChooserParentFragment } }
     }
@@ -104,5 +114,26 @@ class BookChallengeChooserTest {
         ShadowLooper.idleMainLooper()
         choose(activity, "Change the book", "Viaje a Madrid", "Change the book")
         assertEquals(11, server.store.memberships["es-book"]?.book)
+    }
+
+    @Test
+    fun aFileChosenInTheChooserIsImportedAsTheBook() {
+        runBlocking {
+            ProfileStoreImpl(app).updateLogin(Login(key = server.store.user.key))
+            ProfileStoreImpl(app).updateProfile(Profile(language = "es"))
+        }
+        val file = File(app.cacheDir, "Mi libro.txt").apply { writeText("Había una vez un libro.") }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        choose(activity, "Choose a book", "Join") { page ->
+            click(page, "A file")
+            // The document picker answers with the file.
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            ShadowLooper.idleMainLooper()
+            await("the file's name") { runCatching { clickables(page()).any { "Mi libro.txt" in it.first } }.getOrDefault(false) }
+        }
+        val book = server.store.memberships["es-book"]?.book
+        assertEquals("Mi libro", server.store.lessons.values.map { it.course }.first { it.id == book }.title)
     }
 }
