@@ -1,6 +1,6 @@
 package com.torritra.feature.settings
 
-private suspend fun emitUnit(viewModel: ReaderSettingsViewModel) {
+internal suspend fun emitUnit(viewModel: ReaderSettingsViewModel) {
     // tryEmit does not suspend; it returns false when the emission cannot be delivered.
     viewModel.onFlowStart.tryEmit(Unit)
 }

@@ -3,7 +3,7 @@ package com.torritra.feature.settings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun CoroutineScope.observeLessonState(viewModel: ReaderSettingsViewModel) {
+internal suspend fun CoroutineScope.observeLessonState(viewModel: ReaderSettingsViewModel) {
     viewModel.lessonStatesChange.collectLatest { states ->
         if (states != null) {
             viewModel.lessonStates.value = states

@@ -12,7 +12,9 @@ import com.torritra.core.model.user.Profile
 import com.torritra.core.model.settings.LessonHighlightStyle
 import com.torritra.core.model.token.LocalTextToSpeechVoice
 import com.torritra.core.model.token.TextToSpeechVoice
+import com.torritra.core.font.ReaderFont
 import com.torritra.core.player.AudioPlayer
+import com.torritra.core.player.PlayerStatusViewModelDelegate
 import com.torritra.core.player.TtsRepository
 import com.torritra.core.session.UserSessionViewModelDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -21,6 +23,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -44,6 +47,7 @@ class ReaderSettingsViewModel @Inject constructor(
     val audioPlayer: AudioPlayer,
     val profileStore: ProfileStore,
     @ApplicationContext val context: Context,
+    private val playerStatus: PlayerStatusViewModelDelegate,
 ) : ViewModel() {
     // The dictionary languages (issue 40): the rows of the languages that the user takes meanings
     // in, and the profile that a removal changes, loaded just before it
@@ -105,13 +109,25 @@ class ReaderSettingsViewModel @Inject constructor(
     val latinType = state(preferences.latinScript(), "")
     val tokenLatinType = state(preferences.tokenLatinScript(), "")
 
+    // The lesson's settings as one state (LessonSettingsCollector, then ObserveLessonState): its font,
+    // read when the sheet starts (EmitUnit, StartupDelay), its size, spacing, audio underline and
+    // the player's speed; the sheet's rows are built again on each.
+    val onFlowStart = MutableSharedFlow<Unit>(replay = 1)
+    val lessonState = RefreshableState { fontsByLanguage.value[userSession.currentLanguage()] ?: ReaderFont.defaultFont(userSession.currentLanguage()) }
+    val fontSizeState get() = lessonFontSize
+    val lineSpacingState get() = lessonLineSpacing
+    val underlineState get() = audioUnderline
+    val speedState get() = playerStatus.speedState
+    val lessonStatesChange = MutableStateFlow<LessonSettings?>(null)
+    val lessonStates = MutableStateFlow<LessonSettings?>(null)
+
     /** Fires on each change of a setting that the sheet shows. */
     val refresh: Flow<Unit> = combine(
         listOf(
-            lessonFontSize, lessonLineSpacing, fontsByLanguage, lightHighlight, darkHighlight,
+            lessonStates, fontsByLanguage, lightHighlight, darkHighlight,
             autoPlayTextToSpeech, stopAudioToPlayTts, ttsVoices, useRemoteVoices, localVoices, pagesMovesToKnown,
             autoCreateLingQs, cwtMeanings, mergeMeanings, showStatusBar, tapToPage, showStreakMilestones,
-            showVocabulary, showRelatedPhrasesHighlight, audioUnderline, showSpacesBetweenWords, transliterationStatus,
+            showVocabulary, showRelatedPhrasesHighlight, showSpacesBetweenWords, transliterationStatus,
             chineseType, tokenChineseType, japaneseType, tokenJapaneseType, chineseTraditionType,
             tokenChineseTraditionType, cantoneseType, tokenCantoneseType, latinType, tokenLatinType,
             userSession.currentLanguageFlow, dictionaryItems,
@@ -123,6 +139,10 @@ class ReaderSettingsViewModel @Inject constructor(
         // The active language gets the server's first voice, and the device's, while it has none
         viewModelScope.launch { observeTtsVoices(this@ReaderSettingsViewModel) }
         viewModelScope.launch { observeLocalTtsVoices(this@ReaderSettingsViewModel) }
+        viewModelScope.launch { onFlowStart.collect { refreshLessonState(this@ReaderSettingsViewModel) } }
+        viewModelScope.launch { LessonSettingsCollector(this@ReaderSettingsViewModel).run() }
+        viewModelScope.launch { observeLessonState(this@ReaderSettingsViewModel) }
+        viewModelScope.launch { emitUnit(this@ReaderSettingsViewModel) }
     }
 
     /** The sheet's sections in their order: the [readingItems] that the sheet built, then the TTS and language rows. */

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Triggers a refresh of the lesson state held by the view model.
  */
-private suspend fun CoroutineScope.refreshLessonState(viewModel: ReaderSettingsViewModel) {
+internal suspend fun CoroutineScope.refreshLessonState(viewModel: ReaderSettingsViewModel) {
     viewModel.lessonState.refresh()
 }
