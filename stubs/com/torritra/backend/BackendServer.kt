@@ -33,6 +33,7 @@ class BackendServer(dataFile: File = File("stubs/backend-data.json")) {
         notificationRoutes()
         challengeRoutes()
         ttsRoutes()
+        fontRoutes()
     }
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null

@@ -23,3 +23,12 @@ fun Routes.ttsMediaRoutes() {
         Media("audio/wav", silence(1 + text.split(' ').size / 2))
     }
 }
+
+/** The reader's fonts, which the app downloads: stubs/fonts holds each under its name (a copy of a machine's font). */
+fun Routes.fontRoutes() {
+    get("fonts/{name}/") { call ->
+        val file = java.io.File("stubs/fonts/${call.param("name")}.ttf")
+        if (!file.isFile) throw HttpError(404, detail("No such font."))
+        Media("font/ttf", file.readBytes())
+    }
+}

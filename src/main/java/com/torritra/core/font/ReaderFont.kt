@@ -11,6 +11,8 @@ enum class ReaderFont(val title: String) {
         /** The fonts offered for [languageCode]. */
         fun fontsForLanguage(languageCode: String): List<ReaderFont> = entries
 
+        fun forLanguage(languageCode: String): List<ReaderFont> = fontsForLanguage(languageCode)
+
         fun defaultFont(languageCode: String): ReaderFont = fontsForLanguage(languageCode).first()
 
         /** The font of that title; an unknown name gives Rubik. */

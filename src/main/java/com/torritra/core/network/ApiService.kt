@@ -558,6 +558,10 @@ interface ApiService {
     suspend fun ttsVoices(@Path("language") language: String): List<com.torritra.core.model.token.TextToSpeechVoice>
 
     /** Says {"text": ..., "voice": ..., "app": ...}; the answer's audio is the utterance's file. */
+    /** A font of the reader, as its file. */
+    @GET("fonts/{name}/")
+    suspend fun font(@Path("name") name: String): okhttp3.ResponseBody
+
     @POST("{language}/tts/")
     suspend fun ttsUtterance(
         @Path("language") language: String,

@@ -1,6 +1,7 @@
 package com.torritra.feature.settings
 
 import com.torritra.core.download.DownloadState
+import com.torritra.core.font.font
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlin.Pair

@@ -17,6 +17,7 @@ class SettingsSelectionAdapter(
     fun interface Listener {
         fun onSelect(item: SettingsSelectionItem.Item)
         fun onTopic(item: SettingsSelectionItem.TopicUpdate) {}
+        fun onFont(item: SettingsSelectionItem.Font) {}
     }
 
     class ViewHolder(val binding: ItemSettingsSelectionBinding) : RecyclerView.ViewHolder(binding.root)
@@ -35,6 +36,11 @@ class SettingsSelectionAdapter(
                 titleText.text = item.text
                 checkImage.visibility = if (item.isSelected) View.VISIBLE else View.INVISIBLE
                 root.setOnClickListener { listener.onTopic(item) }
+            }
+            is SettingsSelectionItem.Font -> {
+                titleText.text = item.label
+                checkImage.visibility = if (item.isSelected) View.VISIBLE else View.INVISIBLE
+                root.setOnClickListener { listener.onFont(item) }
             }
             // A heading isn't picked; a switch is checked while on, and a tap turns it over.
             is SettingsSelectionItem.Header -> {
@@ -66,5 +72,9 @@ class SettingsSelectionListener(private val fragment: SettingsSelectionFragment)
 
     override fun onTopic(item: SettingsSelectionItem.TopicUpdate) {
         fragment.viewModels<SettingsSelectionViewModel>().value.updateTopic(item.topic)
+    }
+
+    override fun onFont(item: SettingsSelectionItem.Font) {
+        fragment.viewModels<SettingsSelectionViewModel>().value.updateFont(item)
     }
 }

@@ -25,6 +25,9 @@ sealed class SettingsSelectionItem {
         }
     }
 
+    /** A reader font named [label] (in its typeface [type]); [value] is its download's progress. */
+    data class Font(val key: ViewKeys, val label: String, val type: String, val isSelected: Boolean, val value: Int) : SettingsSelectionItem()
+
     /** A heading over the rows after it. */
     data class Header(@StringRes val title: Int) : SettingsSelectionItem()
 

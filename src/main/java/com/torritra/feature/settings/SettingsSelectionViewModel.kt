@@ -11,6 +11,8 @@ import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.datastore.ReviewStore
+import com.torritra.core.font.FontRepository
+import com.torritra.core.font.ReaderFont
 import com.torritra.core.model.FeedTopic
 import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.model.token.TextToSpeechVoice
@@ -54,6 +56,7 @@ class SettingsSelectionViewModel @Inject constructor(
     val getActivitySettingsUseCase: GetActivitySettingsUseCase,
     val bindings: UserSessionViewModelDelegate,
     val dictionaryRepository: DictionaryRepository,
+    val repository: FontRepository,
 ) : ViewModel() {
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
     val selectedViewKey: ViewKeys? = savedStateHandle["viewKey"]
@@ -89,9 +92,12 @@ class SettingsSelectionViewModel @Inject constructor(
     /** The locales that dictionaries can give meanings in, loaded while they show. */
     val dictionaryLocales = MutableStateFlow<List<DictionaryLocale>?>(null)
     private val refreshes = MutableStateFlow(0)
+    /** The font whose download runs or ran last, with its progress (-1 while none runs). */
+    val downloadProgress = MutableStateFlow<Pair<ReaderFont, Int>?>(null)
 
     init {
         if (selectedViewKey == ViewKeys.TTSVoice) viewModelScope.launch { syncTtsVoices(this@SettingsSelectionViewModel) }
+        if (selectedViewKey == ViewKeys.LessonFont) viewModelScope.launch { syncDownloadState(this@SettingsSelectionViewModel) }
     }
 
     /** The language that the user learns now. */
@@ -108,7 +114,7 @@ class SettingsSelectionViewModel @Inject constructor(
 
     /** The choices of the opened key, built again on each change of what they show. */
     val lessonState: Flow<List<SettingsSelectionItem>?> =
-        combine(appPreferences.currentTheme(), interfaceLanguage, profileStore.profile(), refreshes, ttsVoices) { theme, _, profile, _, _ ->
+        combine(appPreferences.currentTheme(), interfaceLanguage, profileStore.profile(), combine(refreshes, downloadProgress) { _, _ -> }, ttsVoices) { theme, _, profile, _, _ ->
             theme to profile
         }
             .transformLatest { (theme, profile) ->
@@ -143,6 +149,7 @@ class SettingsSelectionViewModel @Inject constructor(
                     }
                     ViewKeys.DailyGoal -> emitDailyGoalItems(this@SettingsSelectionViewModel, appPreferences.dailyGoal().first())
                     ViewKeys.Topics -> topicItems(appPreferences.topics().first(), this)
+                    ViewKeys.LessonFont -> emit(fontItems(appPreferences.readerFonts().first(), downloadProgress.value))
                     // The review's (issue 40): the scripts of the language that the mode can show
                     in reviewTransliterations -> {
                         val selected = reviewSettingsRepository.transliterationScripts().first()[reviewSettingKey(selectedViewKey!!).name]
@@ -168,6 +175,14 @@ class SettingsSelectionViewModel @Inject constructor(
             updateSettingSuspend(SettingUpdate.TopicUpdate(topic), ViewKeys.Topics, languageCode(), context)
             appPreferences.saveTopics(chosen)
             refreshSettings()
+        }
+    }
+
+    /** A font was picked: it is downloaded, then kept for the language. */
+    fun updateFont(item: SettingsSelectionItem.Font) {
+        applicationScope.launch {
+            downloadFont(this@SettingsSelectionViewModel, ReaderFont.fromName(item.label))
+            updateSetting(SettingsSelectionItem.Item(key = item.key, value = item.label, isSelected = true))
         }
     }
 
