@@ -200,7 +200,7 @@ fun Call.lessonItem(lesson: Lesson): Map<String, Any?> {
         "isRoseGiven" to (state?.roseGiven == true), "isFavorite" to store.isFavorite(lesson.id),
         "newWordsCount" to newWords(listOf(lesson)), "newWords" to newWords(listOf(lesson)),
         "cardsCount" to store.cardsIn(lesson).size, "percentCompleted" to percentCompleted(lesson),
-        "price" to 0, "audioUrl" to audioUrl(lesson), "videoUrl" to null,
+        "price" to lesson.data.price, "audioUrl" to audioUrl(lesson), "videoUrl" to null,
     ) + sharedBy(course)
 }
 

@@ -6,6 +6,7 @@ import com.torritra.core.model.milestones.DailyGoalMet
 import com.torritra.core.model.onboarding.RatingController
 import com.torritra.core.model.vocabulary.VocabularySearchQuery
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 
 /**
  * Small app state kept between runs: audio positions, bookmarks, banners, the rating prompt,
@@ -38,6 +39,8 @@ interface UtilStore {
     /** The library search per shelf and language. */
     fun searchQueries(): Flow<Map<String, LibrarySearchQuery?>>
     suspend fun saveSearchQueries(searchQueries: Map<String, LibrarySearchQuery?>)
+    /** The stored searches, as a flow of them for the search to read its start from. */
+    fun observeSettings(): Flow<Flow<Map<String, LibrarySearchQuery?>>> = flowOf(searchQueries())
     fun vocabularySearchQueries(): Flow<Map<String, VocabularySearchQuery?>>
     suspend fun saveVocabularySearchQueries(searchQueries: Map<String, VocabularySearchQuery?>)
     /** Removes every value of this store. */

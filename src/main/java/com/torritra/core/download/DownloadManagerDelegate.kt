@@ -14,6 +14,8 @@ interface DownloadManagerDelegate {
     /** The tracks that are ready, with their file. */
     fun getDownloads(): SharedFlow<DownloadState<DownloadItem>>
     fun cancelAllDownloadsFor(language: String, lessonIds: ArrayList<Int>)
+    /** Stores the lesson's text, for a lesson without audio. */
+    suspend fun downloadLesson(language: String, lessonId: Int, autoPlay: Boolean)
 }
 
 /** A lesson's audio to download: its language, lesson, address, and whether it is stored already. */

@@ -334,6 +334,8 @@ class DownloadManagerDelegateImpl @Inject constructor(
         Downloader.cancel(id.toString())
     }
 
+    override suspend fun downloadLesson(language: String, lessonId: Int, autoPlay: Boolean) = lessonRepository.loadLesson(lessonId, language)
+
     override suspend fun enqueueDownload(download: DownloadItem) {
         if (download.url.isBlank()) {
             generateLessonAudio(download.language, download.lessonId, autoPlay = false)

@@ -156,7 +156,7 @@ class NavGraphController @Inject constructor() : Router {
         fun route(destination: Destination): NavTarget? = when (destination) {
             Destination.Home, Destination.Library -> NavTarget.Screen(R.id.homeFragment)
             Destination.Dashboard -> NavTarget.Screen(R.id.statsFragment)
-            is Destination.Vocabulary -> NavTarget.Screen(R.id.vocabularyFragment)
+            is Destination.Vocabulary -> NavTarget.Screen(R.id.vocabularyFragment, bundleOf("filter" to destination.filter))
             is Destination.Lesson -> lesson(destination.lessonId, destination.courseId)
             is Destination.ExternalLesson -> lesson(destination.lessonId, null)
             is Destination.OpenLessonAction -> lesson(destination.lessonId, null)

@@ -4,7 +4,7 @@ import com.torritra.core.model.library.LibraryItemCounter
 import com.torritra.core.model.library.LibraryItemType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.combineTransform
 
 // Requests the counters in batches of 100 lesson ids and combines the results.
 internal suspend fun CollectionPlaylistViewModel.loadLessonCounters(ids: ArrayList<Int>) {
@@ -21,7 +21,7 @@ internal suspend fun CollectionPlaylistViewModel.loadLessonCounters(ids: ArrayLi
     }
     // With no ids there are no flows to combine, so nothing is collected and updateLessonCounters
     // is never called.
-    val combined: Flow<Array<List<LibraryItemCounter>>> = combine(flows) { it }
+    val combined: Flow<Array<List<LibraryItemCounter>?>> = combineTransform<List<LibraryItemCounter>?, Array<List<LibraryItemCounter>?>>(flows) { emitLessonCounters(it) }
     combined.collectLatest { counters ->
         updateLessonCounters(counters)
     }

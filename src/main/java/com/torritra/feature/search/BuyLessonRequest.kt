@@ -10,10 +10,10 @@ public suspend fun SearchViewModel.buyLessonRequest(
         .languageFlow()
         .value
         ?.pk ?: 0
-    lessonRepository.buyLesson(languageCode, lessonId, true)
+    lessonRepository.purchaseLesson(languageCode, lessonId, true)
     // The balance is lowered locally only after buyLesson returns, so a throwing purchase leaves
     // the stored profile unchanged.
     val profile = profileStore.profileFlow().first()
-    profile.balance -= lessonCost
+    profile.coins -= lessonCost
     profileStore.updateProfile(profile)
 }

@@ -6,16 +6,16 @@ import model.CourseInfo
 public suspend fun SearchViewModel.downloadCourseLessonsRequest(lessons: List<CourseInfo>) {
     lessons.forEach { lesson ->
         val lessonAudio = if (lesson.audioUrl.isNullOrEmpty().not()) lesson.audioUrl ?: "" else ""
-        lessonRepository.loadLesson(lesson.id, userSession.username())
+        lessonRepository.loadLesson(lesson.id, userSession.languageCode())
         // Lessons without audio download text only, and are skipped if content is already cached.
         if (lessonAudio.isEmpty()) {
             if (lesson.cachedContent == null) {
-                downloadManager.downloadLesson(userSession.username(), lesson.id, false)
+                downloadManager.downloadLesson(userSession.languageCode(), lesson.id, false)
             }
         } else {
-            downloadManager.enqueue(
+            downloadManager.enqueueDownload(
                 DownloadItem(
-                    userSession.username(),
+                    userSession.languageCode(),
                     lesson.id,
                     lessonAudio,
                     false,

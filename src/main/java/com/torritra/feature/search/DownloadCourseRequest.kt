@@ -7,7 +7,7 @@ public suspend fun SearchViewModel.downloadCourseRequest(
     courseId: Int,
     privacy: String,
 ) {
-    libraryRepository.fetchLibraryItem(userSession.username(), courseId, false, LibraryItemType.Collection.value)
+    libraryRepository.fetchLibraryItem(userSession.languageCode(), courseId, false, LibraryItemType.Collection.value)
     val lessons = libraryRepository.courseLessons(courseId)
     // Lessons already stored locally are used first; only an empty result triggers a network
     // fetch.
@@ -16,7 +16,7 @@ public suspend fun SearchViewModel.downloadCourseRequest(
     } else {
         try {
             val lessonCount = libraryRepository.fetchCourseLessons(
-                userSession.username(),
+                userSession.languageCode(),
                 courseId,
                 Sort.Position,
                 if (privacy == "private" || privacy == "shared") {

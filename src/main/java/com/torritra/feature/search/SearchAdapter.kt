@@ -341,9 +341,9 @@ class SearchAdapter(val interaction: SearchInteraction) : ListAdapter<SearchAdap
 
                     downloadLayout.setOnClickListener {
                         val action = if (item.isDownloaded) { // check item downloaded
-                            CourseAction.CourseDownload
-                        } else {
                             CourseAction.CourseDelete
+                        } else {
+                            CourseAction.CourseDownload
                         }
                         interaction.onCourseAction(item, action)
                     }

@@ -9,7 +9,11 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.torritra.core.model.library.LibraryItem
+import com.torritra.core.model.library.LibraryItemType
 import com.torritra.core.model.library.Sort
+import com.torritra.core.ui.ConfirmDialog
+import com.torritra.feature.library.showMessageDialog
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.ui.BaseFragment
 import com.torritra.core.ui.viewBinding
@@ -17,6 +21,7 @@ import com.torritra.feature.settings.search.SettingUpdate
 import com.torritra.feature.search.databinding.FragmentSearchBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /** The search screen, opened from the library's search icon: the rows of [SearchAdapter] from [SearchViewModel]. */
@@ -49,6 +54,27 @@ class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search), SearchInte
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { filterUpdate.refreshes.collect { viewModel.applyLevelFilters() } }
+                launch { viewModel.openCollectionsAction.collect { open(it.item()) } }
+                launch {
+                    viewModel.confirmCollectionsAction.collect { action ->
+                        val lesson = action.item()
+                        ConfirmDialog(requireContext(), getString(R.string.library_buy_lesson, lesson.price, viewModel.profileStore.profile().first().coins)) {
+                            viewModel.buyLesson(lesson.id, lesson.price) { open(lesson) }
+                        }.show()
+                    }
+                }
+                launch {
+                    viewModel.buyPremiumLessonEvent.collect { (price, coins, lessonId) ->
+                        ConfirmDialog(requireContext(), getString(R.string.library_buy_lesson, price, coins)) {
+                            viewModel.buyLesson(lessonId, price) { navGraphController.navigateToLesson(lessonId) }
+                        }.show()
+                    }
+                }
+                launch {
+                    viewModel.upgradeRequiredEvent.collect { (price, coins) ->
+                        requireContext().showMessageDialog(getString(R.string.library_coins_short, price, coins))
+                    }
+                }
                 viewModel.items.collect { searchAdapter.submitList(it) }
             }
         }
@@ -56,11 +82,15 @@ class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search), SearchInte
 
     override fun onLessonEvent(item: SearchAdapter.AdapterItem.Lesson, event: LessonEvent) {
         when (event) {
-            LessonEvent.Text, LessonEvent.Audio -> navGraphController.navigateToLesson(item.lesson.id)
+            LessonEvent.Text, LessonEvent.Audio, LessonEvent.Buy -> viewModel.openItem(item.lesson)
             LessonEvent.Like -> viewModel.likeLesson(item.lesson.id)
             LessonEvent.AddBookmark -> viewModel.saveLesson(item.lesson.id)
-            LessonEvent.Buy -> Unit
         }
+    }
+
+    /** Opens the lesson in the reader, or the course's page. */
+    private fun open(item: LibraryItem) {
+        if (item.type == LibraryItemType.Content.value) navGraphController.navigateToLesson(item.id) else navGraphController.navigateToCourse(item.id)
     }
 
     override fun onLessonAction(item: SearchAdapter.AdapterItem.Lesson, action: LessonAction) {
@@ -68,10 +98,14 @@ class SearchFragment : Hilt_SearchFragment(R.layout.fragment_search), SearchInte
     }
 
     override fun onCourseAction(item: SearchAdapter.AdapterItem.Course, action: CourseAction) {
-        if (action == CourseAction.CoursePage) navGraphController.navigateToCourse(item.course.id)
+        when (action) {
+            CourseAction.CoursePage -> viewModel.openItem(item.course)
+            CourseAction.CourseDownload -> viewModel.downloadCourse(item.course)
+            CourseAction.CourseDelete -> viewModel.deleteCourse(item.course.id)
+        }
     }
 
-    override fun onCourseEvent(item: SearchAdapter.AdapterItem.Course) = navGraphController.navigateToCourse(item.course.id)
+    override fun onCourseEvent(item: SearchAdapter.AdapterItem.Course) = viewModel.openItem(item.course)
 
     override fun onBlacklistCardAction(item: SearchAdapter.AdapterItem, action: BlacklistCardAction) {
         when (action) {

@@ -12,6 +12,7 @@ import com.torritra.core.data.repository.LessonDataSource
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.LibraryRepository
 import com.torritra.core.datastore.PreferenceStore
+import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.download.DownloadManagerDelegate
 import com.torritra.core.datastore.UtilStore
 import com.torritra.core.model.LearningLevel
@@ -32,17 +33,21 @@ import com.torritra.feature.library.LibraryViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combineTransform
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
+import model.CourseInfo
 
 /** The counters of the found lessons and courses, as the library fetches them. */
 typealias CounterData = LibraryItemCounter
@@ -62,6 +67,7 @@ class SearchViewModel @Inject constructor(
     val userSession: UserSessionViewModelDelegate,
     val levelFilterStore: PreferenceStore,
     val searchQueryStore: UtilStore,
+    val profileStore: ProfileStore,
     @ApplicationContext context: Context,
     savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
@@ -95,6 +101,7 @@ class SearchViewModel @Inject constructor(
 
     val itemsState = MutableStateFlow<List<LibraryItem>>(emptyList())
     val itemsStatus = MutableStateFlow(DataResource.Status.LOADING)
+    val status get() = itemsStatus
     val isEmptyState = MutableStateFlow(false)
     val countersFlow = MutableStateFlow<List<CounterData>>(emptyList())
     val downloadsState = MutableStateFlow<List<LibraryItemDownload>>(emptyList())
@@ -105,6 +112,19 @@ class SearchViewModel @Inject constructor(
     val reloadEvents = mutableEventFlow<Unit>()
     val reloadCounter = MutableStateFlow(0)
     val pagination = Pagination()
+
+    /** The course likes' repository, as [updateCourseLike] names it. */
+    val repository get() = libraryRepository
+    /** The stored search queries, which [searchViewModelJob1] reads once a start. */
+    val settingsStore get() = searchQueryStore
+    val settingsUpdates = MutableStateFlow<Map<String, LibrarySearchQuery?>?>(null)
+
+    /** An item to open ([performCollectionsAction]), and one to buy first: a lesson of another user's for sale. */
+    val openCollectionsAction = mutableEventFlow<CollectionsAction>()
+    val confirmCollectionsAction = mutableEventFlow<CollectionsAction>()
+    /** A premium lesson: its price and the user's coins, when they are short; with the lesson's id, when they buy it. */
+    val upgradeRequiredEvent = mutableEventFlow<Pair<Int, Int>>()
+    val buyPremiumLessonEvent = mutableEventFlow<Triple<Int, Int, Int>>()
 
     private var searchJob: Job? = null
     private var countersJob: Job? = null
@@ -125,7 +145,8 @@ class SearchViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            searchQueryStore.searchQueries().first()[searchQueryKey(userSession.currentLanguageCode)]?.sort?.let { sort.value = it }
+            launch { searchViewModelJob1(this@SearchViewModel) }
+            settingsUpdates.filterNotNull().first()[searchQueryKey(userSession.currentLanguageCode)]?.sort?.let { sort.value = it }
             launch { collectSearchMap() }
             launch { searchViewModelJob7(this@SearchViewModel) }
             launch { GetBlacklistedCoursesAction(this@SearchViewModel)() }
@@ -151,14 +172,14 @@ class SearchViewModel @Inject constructor(
             isEmptyState.value = false
             pagination.page = 0
             pagination.more = true
-            loadPage(emptyList())
+            loadPage()
         }
     }
 
     /** Loads the next page, when one follows and none is loading. */
     fun nextPage() {
         if (searchJob?.isActive == true || !pagination.hasMore()) return
-        searchJob = viewModelScope.launch { loadPage(itemsState.value) }
+        searchJob = viewModelScope.launch { loadPage() }
     }
 
     /** Searches again after the filters changed elsewhere (the level selection). */
@@ -166,27 +187,24 @@ class SearchViewModel @Inject constructor(
         if (forceRefresh) reloadEvents.tryEmit(Unit)
     }
 
-    private suspend fun loadPage(loaded: List<LibraryItem>) {
+    /** Fetches the next page ([FetchLibraryItemsNetworkAction]) and lists the pages fetched, or shows why it failed. */
+    private suspend fun loadPage() {
         val page = pagination.page + 1
         val (low, high) = libraryLevels.value
-        try {
-            val (found, more) = libraryRepository.search(
-                userSession.currentLanguageCode,
-                searchText.value,
-                libraryTab.value.apiUrl.ifEmpty { null },
-                LearningLevel.entries.filter { it.ordinal in low.ordinal..high.ordinal }.map { it.serverName },
-                sort.value,
-                page,
-                PAGE_SIZE,
-            )
-            pagination.page = page
-            pagination.more = more
-            LibraryItemsResultLambda(this, page).emit(loaded + found)
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            itemsStatus.value = DataResource.Status.ERROR
+        val levels = LearningLevel.entries.filter { it.ordinal in low.ordinal..high.ordinal }.joinToString(",") { it.serverName }
+        val kept = lessonDataSource.libraryItems.value
+        coroutineScope {
+            with(FetchLibraryItemsNetworkAction(this@SearchViewModel, searchText.value, libraryTab.value.apiUrl, sort.value.value, userSession.currentLanguageCode, levels, page)) { invoke() }
         }
+        // A newer search ended this one; a failed fetch keeps the pages as they were.
+        currentCoroutineContext().ensureActive()
+        if (lessonDataSource.libraryItems.value === kept) {
+            itemsStatus.value = DataResource.Status.ERROR
+            return
+        }
+        pagination.page = page
+        pagination.more = lessonDataSource.hasMoreItems
+        LibraryItemsResultLambda(this, page).emit(lessonDataSource.libraryItems.value)
     }
 
     fun getLibraryCounters(items: List<Pair<Int, String>>) {
@@ -238,6 +256,37 @@ class SearchViewModel @Inject constructor(
         }
     }
 
+    /** Opens the lesson or course, or asks to buy it first ([performCollectionsAction]). */
+    fun openItem(item: LibraryItem) {
+        viewModelScope.launch { performCollectionsAction(CollectionsAction(item), true) }
+    }
+
+    /** Buys the lesson for [price] coins; [onBought] runs once it is the user's. */
+    fun buyLesson(lessonId: Int, price: Int, onBought: () -> Unit) {
+        viewModelScope.launch { runCatching { buyLessonRequest(lessonId, price) }.onSuccess { onBought() } }
+    }
+
+    /** Stores the course's lessons and downloads their audio (a course row's download). */
+    fun downloadCourse(course: LibraryItem) {
+        viewModelScope.launch { runCatching { downloadCourseRequest(course.id, course.status.orEmpty()) } }
+    }
+
+    /** The lessons of the course, as [downloadCourseRequest] found them: stored, their audio downloaded. */
+    suspend fun downloadCourseLessons(courseId: Int, lessons: List<CourseInfo>) = downloadCourseLessonsRequest(lessons)
+
+    /** Deletes the audio of the course's lessons that were downloaded. */
+    fun deleteCourse(courseId: Int) {
+        libraryRepository.courseLessons(courseId).forEach { downloadManager.deleteTrack(it.id) }
+    }
+
+    /** Gives the course a rose, then fetches its counter again. */
+    fun likeCourse(courseId: Int) {
+        viewModelScope.launch {
+            runCatching { updateCourseLike(courseId) }
+            fetchCoursesCounters(listOf(courseId))
+        }
+    }
+
     /** Takes the course or the lessons' source off the blacklist. */
     fun removeFromBlacklist(item: SearchAdapter.AdapterItem) {
         viewModelScope.launch {
@@ -261,6 +310,13 @@ class SearchViewModel @Inject constructor(
     companion object {
         const val PAGE_SIZE = 20
     }
+}
+
+/** A search result to open: a lesson, or a course; [isLocked] for a premium lesson. */
+class CollectionsAction(private val item: LibraryItem) {
+    fun item() = item
+
+    fun isLocked() = item.isLocked == "premium"
 }
 
 /** Hands each saved search map, without the languages that have none, to [SearchViewModelJob8Collector]. */

@@ -1,9 +1,8 @@
 package com.torritra.feature.search
 
 /**
- * Toggles a course like for the current user.
+ * Gives the course a rose, in the active language.
  */
 internal suspend fun SearchViewModel.updateCourseLike(courseId: Int) {
-    val userId = userSession.currentUserId()
-    repository.updateCourseLike(courseId, userId)
+    repository.updateCourseLike(courseId, userSession.currentLanguageCode)
 }

@@ -11,18 +11,18 @@ suspend fun SearchViewModel.performCollectionsAction(
     // Locked items show a purchase or upgrade prompt instead of opening.
     if (action.isLocked()) {
         viewModelScope.launch {
-            showBuyPremiumLesson(action.item().level, action.item().price)
+            showBuyPremiumLesson(action.item().price, action.item().id)
         }
-    } else if (action.item().level > 0) {
+    } else if (action.item().price > 0) {
         val profileData = profileStore.profile().first()
-        // Leveled items shared by someone other than the current user need confirmation when
+        // Priced items shared by someone other than the current user need confirmation when
         // checkPremium is set.
-        if (!eg.i_2.h(action.item().sharedByName, profileData.username, false) && checkPremium) {
-            confirmCollectionsAction.l(action)
+        if (!action.item().sharedByName.equals(profileData.username, false) && checkPremium) {
+            confirmCollectionsAction.tryEmit(action)
         } else {
-            openCollectionsAction.l(action)
+            openCollectionsAction.tryEmit(action)
         }
     } else {
-        openCollectionsAction.l(action)
+        openCollectionsAction.tryEmit(action)
     }
 }

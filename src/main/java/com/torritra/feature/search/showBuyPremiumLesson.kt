@@ -3,15 +3,15 @@ package com.torritra.feature.search
 import kotlinx.coroutines.flow.first
 
 suspend fun SearchViewModel.showBuyPremiumLesson(
-    lessonLevel: Int,
-    requiredPrice: Int,
+    lessonPrice: Int,
+    lessonId: Int,
 ) {
-    val level = profileStore.profile().first().level
-    // A lesson above the user's level asks for an upgrade. Otherwise the user is offered a
-    // purchase at the given price.
-    if (level < lessonLevel) {
-        upgradeRequiredEvent.emit(Pair(lessonLevel, level))
+    val coins = profileStore.profile().first().coins
+    // A lesson that costs more than the user's coins asks for an upgrade. Otherwise the user is
+    // offered a purchase at its price.
+    if (coins < lessonPrice) {
+        upgradeRequiredEvent.emit(Pair(lessonPrice, coins))
     } else {
-        buyPremiumLessonEvent.emit(Triple(lessonLevel, level, requiredPrice))
+        buyPremiumLessonEvent.emit(Triple(lessonPrice, coins, lessonId))
     }
 }

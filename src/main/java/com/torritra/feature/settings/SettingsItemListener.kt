@@ -20,5 +20,7 @@ class SettingsItemListener(private val fragment: SettingsFragment) : SettingsAda
         }
     }
 
+    // No row of the settings screen is a switch: the first commit's switches are the reader sheet's
+    // (ReaderSettingsListener) and the review settings'.
     override fun onToggle(key: ViewKeys, isChecked: Boolean) {}
 }

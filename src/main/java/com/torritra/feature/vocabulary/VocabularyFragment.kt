@@ -208,6 +208,8 @@ internal class VocabularyFragment :
                 launch { collectPageIndex() }
                 launch { VocabularyFragmentOnViewCreated4_6(this@VocabularyFragment).collect() }
                 launch { collectButtonEnabled() }
+                launch { collectContentSelection() }
+                launch { collectTokenEdits(this@VocabularyFragment) }
                 launch {
                     viewModel.user.filterNotNull().observeState {
                         // Falls back to 0 when the user has no settings or no goal.

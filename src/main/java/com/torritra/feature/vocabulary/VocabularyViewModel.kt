@@ -1,6 +1,7 @@
 package com.torritra.feature.vocabulary
 
 import android.content.Context
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.common.util.mutableEventFlow
@@ -15,6 +16,7 @@ import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.token.TokenType
 import com.torritra.core.model.vocabulary.VocabularyCard
 import com.torritra.core.model.vocabulary.VocabularySearchQuery
+import com.torritra.core.navigation.Destination
 import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.feature.vocabulary.VocabularyAdapter.AdapterItem
 import com.torritra.feature.vocabulary.VocabularyAdapter.SelectedContent
@@ -34,6 +36,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -78,13 +81,31 @@ class VocabularyViewModel @Inject constructor(
     preferenceStore: PreferenceStore,
     val vocabularyPreferences: UtilStore,
     val flowDispatcher: CoroutineDispatcher,
+    savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
+
+    /** The destination that opened the tab ([collectContentSelection]). */
+    val navigator = VocabularyNavigator(savedStateHandle)
 
     /** The active language, as the pieces ask for it. */
     internal val languageService get() = userSession
 
     val searchText = MutableStateFlow("")
     val selectedContent = MutableStateFlow(SelectedContent.All)
+
+    /** The list's filter as the pieces name it: the content shown, the text searched and the language that it is for (blank: the active one). */
+    inner class Filter {
+        var value: SelectedContent
+            get() = selectedContent.value
+            set(content) {
+                selectedContent.value = content
+            }
+        val query: String get() = searchText.value
+        var languageCode = ""
+    }
+    val filter = Filter()
+    /** Whether the list searches a term of the filter's language ([observeActiveLanguage]). */
+    val dictionaryActive = MutableStateFlow(false)
     private val statusFilter = MutableStateFlow(CardStatus.New to CardStatus.Known)
 
     /** The page listed, from 1, and how many pages the cards fill. */
@@ -141,15 +162,53 @@ class VocabularyViewModel @Inject constructor(
     private var pendingExport: Pair<ExportType, Boolean>? = null
 
     init {
+        viewModelScope.launch { observeActiveLanguage() }
         viewModelScope.launch {
-            // A new active language lists its own cards, and changed filters list theirs.
-            combine(userSession.currentLanguageFlow, vocabularyPreferences.vocabularySearchQueries()) { language, queries -> queries[language] }
-                .collectLatest { query ->
+            // A new active language lists its own cards (observeActiveLanguage); changed filters list theirs.
+            var listed: String? = null
+            combine(userSession.currentLanguageFlow, vocabularyPreferences.vocabularySearchQueries()) { language, queries -> language to queries[language] }
+                .collectLatest { (language, query) ->
                     val filters = query ?: VocabularySearchQuery()
                     statusFilter.value = filters.minStatus.toCardStatus() to filters.maxStatus.toCardStatus()
-                    refreshCards(this)
-                    observeHasCreatedLingqs()
+                    val sameLanguage = language == listed
+                    listed = language
+                    if (sameLanguage) {
+                        refreshCards(this)
+                        observeHasCreatedLingqs()
+                    }
                 }
+        }
+        viewModelScope.launch { observeTerms() }
+        viewModelScope.launch { observeRemovedTerms() }
+    }
+
+    /** The cards listed, as the pieces name them. */
+    val cardsState get() = vocabularyItems
+
+    /** Whether the user made cards in the language, for the empty row ([observeActiveLanguage]). */
+    suspend fun refreshData() = observeHasCreatedLingqs()
+
+    /** The cards of the filter's content, from their first page. */
+    fun refreshWords() = updateList(VocabularyUpdate.REFRESH)
+
+    /** The pages that the cards fill. */
+    fun refreshCounts() = getTotalPages(viewModelScope)
+
+    /** The page index starts again at the first page of the content chosen. */
+    fun refreshSelection() {
+        currentPage.value = 1
+    }
+
+    /** Cards changed elsewhere (the word popup), each by its term. */
+    internal val preferences get() = repository
+    val tokenEditFlow get() = repository.cardChanges()
+
+    /** The listed card of this term is read again from the server ([added]), or leaves the list. */
+    internal suspend fun List<String>.update(added: Boolean) {
+        val language = languageService.getSelectedLanguage()
+        forEach { term ->
+            val changed = if (added) repository.getCard(language, term)?.toVocabularyCard(language) else null
+            vocabularyItems.value = cards.mapNotNull { if (!it.term.equals(term, ignoreCase = true)) it else changed ?: it.takeIf { added } }
         }
     }
 
@@ -310,6 +369,11 @@ class VocabularyViewModel @Inject constructor(
         }
     }
 
+}
+
+/** The destination that opened the tab, with the content filter of its arguments; handed on once. */
+class VocabularyNavigator(private val savedStateHandle: SavedStateHandle) {
+    fun destinations(): Flow<Destination> = flow { savedStateHandle.remove<String>("filter")?.let { emit(Destination.Vocabulary(it)) } }
 }
 
 private fun Int.toCardStatus() = CardStatus.entries.firstOrNull { it.value == this } ?: CardStatus.New

@@ -173,6 +173,32 @@ class SearchFragmentTest {
         waitUntil { rows().filterIsInstance<SearchAdapter.AdapterItem.Lesson>().single().counter?.roseGiven == true }
     }
 
+    /** The view of [row], once the list shows it. */
+    private fun viewOf(row: SearchAdapter.AdapterItem): View {
+        rowViews()
+        return search.binding.recyclerView.findViewHolderForAdapterPosition(search.searchAdapter.currentList.indexOf(row))!!.itemView
+    }
+
+    @Test
+    fun aLessonForSaleIsBoughtBeforeItOpens() {
+        typeQuery("lluvia")
+        waitUntil { search.searchAdapter.currentList.filterIsInstance<SearchAdapter.AdapterItem.Lesson>().map { it.lesson.id } == listOf(103) }
+        viewOf(rows().filterIsInstance<SearchAdapter.AdapterItem.Lesson>().single()).findViewById<View>(R.id.cardView)!!.performClick()
+        // Another user's lesson at 50 coins asks first; the purchase then opens it in the reader.
+        waitUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { host.navController.currentDestination?.id == R.id.lesson_fragment }
+        assertTrue(103 in server.store.purchasedLessons)
+    }
+
+    @Test
+    fun aCoursesDownloadDownloadsItsLessonsAudio() {
+        typeQuery("madrid")
+        waitUntil { search.searchAdapter.currentList.filterIsInstance<SearchAdapter.AdapterItem.Course>().map { it.course.id } == listOf(11) }
+        viewOf(rows().filterIsInstance<SearchAdapter.AdapterItem.Course>().single()).findViewById<View>(R.id.downloadLayout)!!.performClick()
+        waitUntil { listOf(111, 112).all { java.io.File(app.filesDir, "tracks/$it.mp3").length() > 0 } }
+    }
+
     @Test
     fun nothingFoundShowsTheEmptyRowAndABlacklistedCourseIsHidden() {
         typeQuery("zzz")

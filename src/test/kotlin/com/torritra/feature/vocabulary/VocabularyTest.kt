@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torritra.MainActivity
+import com.torritra.core.navigation.Destination
 import com.torritra.R
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
@@ -151,6 +152,19 @@ class VocabularyTest {
         tab.viewModel().onTagSearchTextChanged("")
         tab.viewModel().onSearchTextChanged(VocabularyAdapter.SelectedContent.Phrases)
         waitFor { tab.terms() == listOf("buenos días") }
+    }
+
+    @Test
+    fun aLinkToThePhrasesListsTheCardsOfPhrases() {
+        val tab = openTab()
+        waitFor { tab.terms().size == 3 }
+        (tab as VocabularyFragment).navGraphController.navigate(Destination.Vocabulary("phrases"))
+        waitFor {
+            val shown = tab.parentFragmentManager.primaryNavigationFragment as? VocabularyFragment
+            shown != null && shown !== tab && shown.view != null && shown.terms() == listOf("buenos días")
+        }
+        val shown = tab.parentFragmentManager.primaryNavigationFragment as VocabularyFragment
+        assertEquals(VocabularyAdapter.SelectedContent.Phrases, shown.viewModel().selectedContent.value)
     }
 
     @Test

@@ -5,7 +5,10 @@ import com.torritra.core.model.token.TokenMeaning
 import com.torritra.core.network.result.ResultVocabularyCard
 import com.torritra.core.network.result.Results
 import com.torritra.core.model.vocabulary.VocabularyCard
+import com.torritra.core.model.language.Language
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.StateFlow
 
 /** The user's cards (saved terms) of a language, with their meanings, notes, tags and reviews. */
@@ -51,6 +54,16 @@ interface CardRepository {
     // The word popup (issue 37)
     /** The term of each card that changed: made, or changed by any of the calls above. */
     fun cardChanges(): Flow<String>
+    /** The terms of the cards that changed ([cardChanges]), as the vocabulary's list reads them. */
+    fun termsFlow(): Flow<List<String>> = cardChanges().map { listOf(it) }
+    /** The terms of the cards that were ignored, which leave the user's cards. */
+    fun removedTermsFlow(): Flow<List<String>>
+    /** The active language: its code, once and at each switch. */
+    fun activeLanguage(): Flow<Language?>
+    /** Fetches the first page of the [language]'s cards again. */
+    suspend fun refreshCards(language: String) {
+        searchVocabulary(language, 1, "", isDue = false, isPhrase = false, shuffleSeed = null).first()
+    }
     suspend fun getCard(language: String, term: String): ResultVocabularyCard?
     /** Whether the card of [text] holds [meaning] (the same text in the same locale). */
     suspend fun hasMeaning(languageCode: String, text: String, meaning: TokenMeaning): Boolean

@@ -34,6 +34,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.distinctUntilChanged
+import com.torritra.core.model.language.Language
 import kotlinx.coroutines.flow.update
 
 /** Changes go to the server, and the card that it answers with is stored here. */
@@ -165,11 +167,17 @@ class CardRepositoryImpl @Inject constructor(
         val normalized = card.term.lowercased(Locale.forLanguageTag(code)).normalizeText(code)
         cardDao.insertAll(listOf(CardEntity(card.term, card.pk, normalized, tokenize(card.term))))
         changes.emit(card.term)
+        if (card.status == CardStatus.Ignored.value) removals.emit(listOf(card.term))
     }
 
     private val changes = MutableSharedFlow<String>(extraBufferCapacity = 16)
+    private val removals = MutableSharedFlow<List<String>>(extraBufferCapacity = 16)
+
+    override fun removedTermsFlow(): Flow<List<String>> = removals
 
     override fun cardChanges(): Flow<String> = changes
+
+    override fun activeLanguage(): Flow<Language?> = profileStore.profile().map { it.language }.distinctUntilChanged().map { Language(code = it, studyStats = null, intense = null) }
 
     override suspend fun getCard(language: String, term: String): ResultVocabularyCard? =
         api.cards(language, term, null, null, 1, 200).results.orEmpty().firstOrNull { it.term == term }

@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import query.LibraryQuery
 import kotlinx.coroutines.flow.update
+import model.CourseInfo
 
 /** The library: shelves, courses and their lessons. Its members come with the screens that call them. */
 /** The size of a page of a shelf's items. */
@@ -50,6 +51,30 @@ class LibraryRepository @Inject constructor(private val api: ApiService, private
             lessons += results.results.orEmpty()
         } while (results.next != null)
         return lessons
+    }
+
+    // Course downloads from the search (issue 44): the lessons of each course fetched for download
+
+    private val downloadLessons = MutableStateFlow<Map<Int, List<CourseInfo>>>(emptyMap())
+
+    /** The lessons of [courseId] that [fetchCourseLessons] fetched; none before. */
+    fun courseLessons(courseId: Int): List<CourseInfo> = downloadLessons.value[courseId].orEmpty()
+
+    /** Fetches the lessons of [courseId] in [sort]'s order, page after page, and keeps them; gives their count. [tags] narrows none. */
+    suspend fun fetchCourseLessons(language: String, courseId: Int, sort: Sort, tags: List<String>): Int {
+        val lessons = mutableListOf<CourseInfo>()
+        var page = 1
+        do {
+            val results = api.courseLessons(language, courseId, sort.value, page++, 50)
+            lessons += results.results.orEmpty().map { CourseInfo(it.id, it.audioUrl, null) }
+        } while (results.next != null)
+        downloadLessons.update { it + (courseId to lessons) }
+        return lessons.size
+    }
+
+    /** Fetches the item's counter again, unless [cached] and one is kept. */
+    suspend fun fetchLibraryItem(language: String, id: Int, cached: Boolean, type: String) {
+        if (!cached || counterCache.value[id to type] == null) fetchCounters(language, type, listOf(id))
     }
 
     // The library's pieces (issue 38): the shelves of each language and the pages of each shelf

@@ -14,5 +14,7 @@ class VocabularyFilterItemListener(private val fragment: VocabularyFilterFragmen
             .show(fragment.childFragmentManager, null)
     }
 
+    // No row of the vocabulary filters is a switch: the first commit's switches are the reader sheet's
+    // (ReaderSettingsListener) and the review settings'.
     override fun onToggle(key: ViewKeys, isChecked: Boolean) {}
 }
