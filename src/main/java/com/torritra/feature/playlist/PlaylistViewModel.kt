@@ -33,8 +33,10 @@ import dto.LessonProgressDto
 import java.io.File
 import javax.inject.Inject
 import jobs.JobManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -50,6 +52,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transform
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import model.UnitDto
 
@@ -96,6 +99,7 @@ class PlaylistViewModel @Inject constructor(
     val currentPlaylist = MutableStateFlow<Playlist?>(null)
     val playlistChanged = MutableStateFlow(false)
     private var defaultPlaylist: Playlist? = null
+    private var loadJob: Job? = null
 
     // Loading: the playlist's lessons and units as the server lists them, put in order
     // (LessonsAll), then the lessons shown, then the rows.
@@ -107,7 +111,8 @@ class PlaylistViewModel @Inject constructor(
     val isEmptyState = MutableStateFlow(false)
     /** Whether the playlist shown has lessons (checkCount). */
     val hasItems = MutableStateFlow(false)
-    private val playlistContent = MutableStateFlow<Pair<List<LessonDto?>, List<UnitDto?>>?>(null)
+    /** Each load's lessons and units, even when they are those of the load before (null: none shown). */
+    private val playlistContent = MutableSharedFlow<Pair<List<LessonDto?>, List<UnitDto?>>?>(1, 0, BufferOverflow.DROP_OLDEST)
     /** The lessons of the courses in the playlist, by course. */
     val lessonsByUnit: Map<Int, List<LessonDto>> get() = playlistRepository.courseLessons.value
     /** A new playing item puts the lessons in order again and rebuilds the rows (its counters changed). */
@@ -222,7 +227,11 @@ class PlaylistViewModel @Inject constructor(
 
     fun selectPlaylist(playlistId: Int) = viewModelScope.launch { selectPlaylistBody(playlistId) }
 
-    fun applyPlaylist(playlist: Playlist) = onPlaylistSelected(playlist)
+    /** Shows [playlist]: it is the current one at once, so that the default one doesn't take its place while it loads. */
+    fun applyPlaylist(playlist: Playlist) {
+        onPlaylistSelected(playlist)
+        currentPlaylist.value = playlist
+    }
 
     fun onPlaylistChanged() {
         playlistChanged.value = false
@@ -233,7 +242,7 @@ class PlaylistViewModel @Inject constructor(
         currentPlaylist.value = null
         playlistChanged.value = false
         hiddenLessons.value = emptySet()
-        playlistContent.value = null
+        playlistContent.tryEmit(null)
         lessonsState.value = emptyList()
     }
 
@@ -241,15 +250,26 @@ class PlaylistViewModel @Inject constructor(
         playlistItems.value = items
     }
 
-    /** Shows [playlist] (kept as the one chosen) and loads its lessons and courses. */
+    /**
+     * Shows [playlist] (kept as the one chosen) and loads its lessons and courses. A newer load ends
+     * the one under way; a load goes on when its caller is cancelled (a newer default playlist).
+     */
     suspend fun loadPlaylist(playlist: Playlist) {
         currentPlaylist.value = playlist
+        val load = synchronized(this) {
+            loadJob?.cancel()
+            viewModelScope.launch { fetchPlaylist(playlist) }.also { loadJob = it }
+        }
+        load.join()
+    }
+
+    private suspend fun fetchPlaylist(playlist: Playlist) {
         runCatching { playlistRepository.selectPlaylist(playlist) }
         if (lessonsState.value.isEmpty()) {
             markPlaylistLoading()
             _playlistItems.value = buildPlaylistItems()
         }
-        runCatching {
+        val content = try {
             val language = authRepository.activeLanguage()
             val units = playlistRepository.playlistUnits(language, playlist.pk)
             units.forEach {
@@ -257,18 +277,28 @@ class PlaylistViewModel @Inject constructor(
                 updateCourseWithLessonsBody(it.id)
             }
             playlistRepository.playlistLessons(language, playlist.pk) to units
-        }.onSuccess { content ->
-            checkCount(content.first.size + content.second.size)
-            playlistContent.value = content
-            updatePlaylistLessons(playlist.pk, "1")
-        }.onFailure {
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
             status.value = DataResource.Status.ERROR
             errorEvents.tryEmit(Unit)
+            return
         }
+        checkCount(content.first.size + content.second.size)
+        playlistContent.tryEmit(content)
+        updatePlaylistLessons(playlist.pk, "1")
     }
 
-    /** The ordered lessons came ([lessonListChanges]). */
-    fun updateLessons(lessons: List<LessonDto>) = onPlaylistLoaded(lessons)
+    /**
+     * The ordered lessons came ([lessonListChanges]): the hidden ones that they no longer hold are
+     * forgotten, and the rows follow (the placeholders go even when the lessons shown stay the same).
+     */
+    suspend fun updateLessons(lessons: List<LessonDto>) {
+        onPlaylistLoaded(lessons)
+        hiddenLessons.update { hidden -> hidden.filterTo(mutableSetOf()) { id -> lessons.any { it.id == id } } }
+        this.lessons.value = lessonsOf()
+        _playlistItems.value = buildPlaylistItems()
+    }
 
     fun updateCurrentPlaylist(playlist: Playlist) {
         currentPlaylist.value = playlist

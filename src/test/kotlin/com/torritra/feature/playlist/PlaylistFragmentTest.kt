@@ -127,8 +127,8 @@ class PlaylistFragmentTest {
         tab().viewModel.selectPlaylist(serverPlaylists().first().pk)
         waitFor { tab().playlistAdapter.currentList.map { it.id } == listOf(102) }
         row(tab().binding.rvPlaylist, 0).findViewById<View>(R.id.btnRemove)!!.performClick()
-        waitFor { tab().playlistAdapter.currentList.isEmpty() }
-        assertEquals(emptyList<Int>(), serverPlaylists().first().lessons)
+        // Hidden at once, then out on the server.
+        waitFor { tab().playlistAdapter.currentList.isEmpty() && serverPlaylists().first().lessons.isEmpty() }
     }
 
     @Test
@@ -147,7 +147,9 @@ class PlaylistFragmentTest {
         assertTrue(File("${app.filesDir}/tracks/101.mp3").exists() && File("${app.filesDir}/tracks/103.mp3").exists())
         // The player's status shows below the list, and the lesson in the player is marked in it.
         waitFor { tab().playlistAdapter.playingId == 103 && tab().binding.playerView.isVisible }
-        val title = (tab().playlistAdapter.currentList.last() as PlaylistAdapter.Item.Lesson).lesson.title!!
+        // The rows may show their placeholders again while the playlist reloads.
+        var title = ""
+        waitFor { (tab().playlistAdapter.currentList.last() as? PlaylistAdapter.Item.Lesson)?.lesson?.title?.also { title = it } != null }
         assertTrue(tab().binding.playerView.text.toString(), tab().binding.playerView.text.contains(title))
         scope.cancel()
         tab().viewModel.playerController.player.release()
@@ -189,11 +191,11 @@ class PlaylistFragmentTest {
         popupRow(R.id.menu_download_all)
         // One a second, each lesson going into the user's lessons.
         waitFor { track(101).exists() && track(103).exists() && server.store.lessonStates[103]?.taken == true }
-        waitFor { (tab().playlistAdapter.currentList.last() as PlaylistAdapter.Item.Lesson).isDownloaded }
+        waitFor { (tab().playlistAdapter.currentList.last() as? PlaylistAdapter.Item.Lesson)?.isDownloaded == true }
 
         popupRow(R.id.menu_remove_files)
         waitFor { !track(101).exists() && !track(103).exists() }
-        waitFor { tab().playlistAdapter.currentList.none { (it as PlaylistAdapter.Item.Lesson).isDownloaded } }
+        waitFor { ids() == listOf(101, 103) && tab().playlistAdapter.currentList.none { (it as PlaylistAdapter.Item.Lesson).isDownloaded } }
 
         popupRow(R.id.menu_disable_downloads)
         waitFor { runBlocking { PreferenceStoreImpl(app).disableDownloadsFlow().first() } }

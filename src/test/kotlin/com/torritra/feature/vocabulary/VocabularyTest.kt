@@ -187,6 +187,22 @@ class VocabularyTest {
     }
 
     @Test
+    fun aCardIgnoredInThePopupLeavesTheList() {
+        val tab = openTab()
+        waitFor { tab.terms().size == 3 }
+        tab.cardRow("perro").performClick()
+        var popup: TokenFragment? = null
+        waitFor { (tab.parentFragmentManager.primaryNavigationFragment as? TokenFragment)?.takeIf { it.view != null }?.also { popup = it } != null }
+        waitFor { popup!!.viewModel.tokenState.value?.term == "perro" }
+        popup!!.requireView().findViewById<View>(com.torritra.feature.token.R.id.statusView)!!
+            .findViewWithTag<View>(CardStatus.Ignored.value)!!.performClick()
+        waitFor { store.card("es", "perro")!!.status == CardStatus.Ignored.value }
+        androidx.navigation.fragment.NavHostFragment.findNavController(popup!!).popBackStack()
+        val shown = tab.backToTab()
+        waitFor { shown.terms().toSet() == setOf("casa", "buenos días") }
+    }
+
+    @Test
     fun exportWritesTheListedCardsToAFileAndSharesIt() {
         val tab = openTab()
         waitFor { tab.terms().size == 3 }
