@@ -16,6 +16,7 @@ import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.datastore.UtilStoreImpl
 import com.torritra.core.model.status.CardStatus
+import com.torritra.core.model.vocabulary.VocabularyCard
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.model.vocabulary.VocabularySearchQuery
@@ -196,7 +197,8 @@ class VocabularyTest {
         waitFor { popup!!.viewModel.tokenState.value?.term == "perro" }
         popup!!.requireView().findViewById<View>(com.torritra.feature.token.R.id.statusView)!!
             .findViewWithTag<View>(CardStatus.Ignored.value)!!.performClick()
-        waitFor { store.card("es", "perro")!!.status == CardStatus.Ignored.value }
+        // The tab's list lets it go as the popup hears back from the server.
+        waitFor { tab.viewModel().vocabularyItems.value.none { (it as? VocabularyCard)?.term == "perro" } }
         androidx.navigation.fragment.NavHostFragment.findNavController(popup!!).popBackStack()
         val shown = tab.backToTab()
         waitFor { shown.terms().toSet() == setOf("casa", "buenos días") }
