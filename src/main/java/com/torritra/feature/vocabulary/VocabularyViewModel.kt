@@ -28,6 +28,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -161,6 +162,8 @@ class VocabularyViewModel @Inject constructor(
     /** The export that waits for the storage permission (before Android 10). */
     private var pendingExport: Pair<ExportType, Boolean>? = null
 
+    private var loadJob: Job? = null
+
     init {
         viewModelScope.launch { observeActiveLanguage() }
         viewModelScope.launch {
@@ -212,17 +215,20 @@ class VocabularyViewModel @Inject constructor(
         }
     }
 
-    private var loadJob: Job? = null
-
     /** Lists the page [currentPage] of the cards. */
     fun loadPage() {
         loadJob?.cancel()
         loadJob = viewModelScope.launch { listPage() }
     }
 
-    /** Lists the cards from their first page again. */
+    /** Lists the cards from their first page again; a listing under way ends, and a newer one ends this one. */
     suspend fun reloadCards() {
         currentPage.value = 1
+        val current = currentCoroutineContext()[Job]
+        if (loadJob !== current) {
+            loadJob?.cancel()
+            loadJob = current
+        }
         listPage()
     }
 
