@@ -10,11 +10,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torritra.MainActivity
+import com.torritra.core.navigation.Destination
 import com.torritra.R
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.datastore.UtilStoreImpl
 import com.torritra.core.model.status.CardStatus
+import com.torritra.core.model.vocabulary.VocabularyCard
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.model.vocabulary.VocabularySearchQuery
@@ -154,6 +156,19 @@ class VocabularyTest {
     }
 
     @Test
+    fun aLinkToThePhrasesListsTheCardsOfPhrases() {
+        val tab = openTab()
+        waitFor { tab.terms().size == 3 }
+        (tab as VocabularyFragment).navGraphController.navigate(Destination.Vocabulary("phrases"))
+        waitFor {
+            val shown = tab.parentFragmentManager.primaryNavigationFragment as? VocabularyFragment
+            shown != null && shown !== tab && shown.view != null && shown.terms() == listOf("buenos días")
+        }
+        val shown = tab.parentFragmentManager.primaryNavigationFragment as VocabularyFragment
+        assertEquals(VocabularyAdapter.SelectedContent.Phrases, shown.viewModel().selectedContent.value)
+    }
+
+    @Test
     fun tappingAStatusChangesTheCardOnTheServer() {
         val tab = openTab()
         waitFor { tab.terms().size == 3 }
@@ -170,6 +185,23 @@ class VocabularyTest {
         waitFor { (tab.parentFragmentManager.primaryNavigationFragment as? TokenFragment)?.also { popup = it } != null }
         // The popup shows the row's card.
         waitFor { popup!!.viewModel.tokenState.value?.term == "perro" }
+    }
+
+    @Test
+    fun aCardIgnoredInThePopupLeavesTheList() {
+        val tab = openTab()
+        waitFor { tab.terms().size == 3 }
+        tab.cardRow("perro").performClick()
+        var popup: TokenFragment? = null
+        waitFor { (tab.parentFragmentManager.primaryNavigationFragment as? TokenFragment)?.takeIf { it.view != null }?.also { popup = it } != null }
+        waitFor { popup!!.viewModel.tokenState.value?.term == "perro" }
+        popup!!.requireView().findViewById<View>(com.torritra.feature.token.R.id.statusView)!!
+            .findViewWithTag<View>(CardStatus.Ignored.value)!!.performClick()
+        // The tab's list lets it go as the popup hears back from the server.
+        waitFor { tab.viewModel().vocabularyItems.value.none { (it as? VocabularyCard)?.term == "perro" } }
+        androidx.navigation.fragment.NavHostFragment.findNavController(popup!!).popBackStack()
+        val shown = tab.backToTab()
+        waitFor { shown.terms().toSet() == setOf("casa", "buenos días") }
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.library.LibraryItemCounter
 import com.torritra.core.model.library.LibraryItemDownload
 import com.torritra.core.model.library.LibraryItemType
+import com.torritra.core.model.library.Sort
 import com.torritra.core.network.ApiService
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -26,6 +27,26 @@ class LessonDataSource @Inject constructor(
     private val downloadManager: DownloadManagerDelegate,
     private val api: ApiService,
 ) {
+    /** The search's items that [fetchLibraryItems] fetched, its pages in order, and whether another page follows. */
+    val libraryItems = MutableStateFlow<List<LibraryItem>>(emptyList())
+    var hasMoreItems = true
+
+    /**
+     * Fetches the page [page] (from 1, which replaces those kept) of the [language]'s items that hold
+     * [query], of the type [filter] (blank: lessons and courses) at the levels [category] (their
+     * names, comma-separated), in [sort]'s order, which the server gives in one direction only
+     * ([sortDir] changes nothing). Gives the count found.
+     */
+    suspend fun fetchLibraryItems(query: String, filter: String, sort: String, sortDir: Boolean, language: String, category: String, page: Int): Int {
+        val (items, more) = libraryRepository.search(
+            language, query, filter.ifEmpty { null }, category.split(",").filter { it.isNotEmpty() },
+            Sort.entries.first { it.value == sort }, page, SEARCH_PAGE,
+        )
+        hasMoreItems = more
+        libraryItems.value = (if (page == 1) emptyList() else libraryItems.value) + items
+        return items.size
+    }
+
     /** The lesson in the active language. */
     fun observeLesson(lessonId: Int): Flow<Lesson> = repository.lessonFlow(lessonId)
 
@@ -105,3 +126,5 @@ class LessonDataSource @Inject constructor(
         continueStudying.update { if (taken) it + courseId else it - courseId }
     }
 }
+
+private const val SEARCH_PAGE = 20
