@@ -164,7 +164,7 @@ class OnboardingTest {
         val moshi = NetworkModule.moshi()
         val scope = CoroutineScope(Dispatchers.IO)
         val api = NetworkModule.apiService(NetworkModule.retrofit(app, NetworkModule.okHttpClient(PostInterceptor(profiles, scope)), moshi))
-        val session = UserSessionViewModelDelegateImpl(profiles, scope).apply { languageRepository = LanguageRepositoryImpl(api, profiles) }
+        val session = UserSessionViewModelDelegateImpl(profiles, scope).apply { languageRepository = LanguageRepositoryImpl(api, profiles, androidx.room.Room.inMemoryDatabaseBuilder(app, com.torritra.core.database.TorriTraDatabase::class.java).build().languageContextDao()) }
         runBlocking { session.languageRepository.refresh() }
         val library = LibraryRepository(api, UtilStoreImpl(app))
         val preferences = PreferenceStoreImpl(app)
