@@ -23,3 +23,12 @@ data class LessonOptionsDirections(val lessonId: Int, val isDocked: Boolean) : N
     override val actionId: Int get() = R.id.lessonEditSentencesFragment
     override val arguments: Bundle get() = bundleOf("lessonId" to lessonId)
 }
+
+/** To the reader, in place of the lesson read now. */
+object ReaderDirections {
+    /** [lessonId] of [courseId]; the reader opens at its bookmark, so [page], [query] and [delay] change nothing. */
+    fun toLesson(lessonId: Int, courseId: Int, page: Int, query: String?, delay: Int): NavDirections = object : NavDirections {
+        override val actionId: Int get() = R.id.lesson_fragment
+        override val arguments: Bundle get() = bundleOf("lessonId" to lessonId, "courseId" to courseId)
+    }
+}

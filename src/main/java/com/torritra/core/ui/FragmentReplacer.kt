@@ -13,6 +13,16 @@ object FragmentReplacer {
             .commit()
     }
 
+    fun replace(fragmentManager: FragmentManager, fragment: Fragment, containerId: Int, key: String, animate: Boolean) =
+        replaceFragment(fragmentManager, fragment, containerId, key, animate)
+
+    /** Shows or hides the screens put into containers of [fragmentManager]'s host (its side panels). */
+    fun setPanelVisible(fragmentManager: FragmentManager, visible: Boolean) {
+        val panels = fragmentManager.fragments.filter { it.id != 0 && it.isHidden == visible }
+        if (panels.isEmpty()) return
+        fragmentManager.beginTransaction().apply { panels.forEach { if (visible) show(it) else hide(it) } }.commit()
+    }
+
     /** Takes down the screen that [host] shows in a container of its own, the last put there. */
     fun close(host: Fragment, animate: Boolean) {
         val shown = host.childFragmentManager.fragments.lastOrNull { it.id != 0 } ?: return

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.LinearLayout
 import com.google.android.material.switchmaterial.SwitchMaterial
 import dialogs.DialogBuilder
-import events.NavigationEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 

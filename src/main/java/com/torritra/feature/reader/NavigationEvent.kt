@@ -11,6 +11,7 @@ sealed class NavigationEvent {
     object OpenLessonOptions : NavigationEvent()
     object ExitLesson : NavigationEvent()
     object OpenVocabulary : NavigationEvent()
+    object OpenSettings : NavigationEvent()
     data class ShowMessage(val message: String) : NavigationEvent()
     data class OpenReview(val lessonId: Int, val cardStatus: CardStatus?, val reviewType: ReviewType, val count: Int) : NavigationEvent()
     data class OpenLesson(val lessonId: Int, val courseId: Int?, val autoOpen: Boolean) : NavigationEvent()

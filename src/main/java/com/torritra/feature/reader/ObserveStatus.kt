@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun ReaderFragment.observeStatus() {
+internal suspend fun ReaderFragment.observeStatus() {
     // collectLatest cancels the previous collector run when a newer status arrives.
     viewModel.status.collectLatest(statusCollector(this))
 }

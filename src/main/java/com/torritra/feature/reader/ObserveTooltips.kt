@@ -2,10 +2,10 @@ package com.torritra.feature.reader
 
 import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.core.ui.FragmentHelper
-import fragments.FragmentReplacer
+import com.torritra.core.ui.FragmentReplacer
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun ReaderFragment.observeTooltips() {
+internal suspend fun ReaderFragment.observeTooltips() {
     viewModel.repository.tooltipRequests.collectLatest { _ ->
         FragmentReplacer.setPanelVisible(childFragmentManager, !FragmentHelper.isDocked(this))
 

@@ -3,10 +3,10 @@ package com.torritra.feature.reader
 import android.os.Bundle
 import com.torritra.feature.reader.vocabulary.LessonVocabularyFragment
 import com.torritra.core.ui.FragmentHelper
-import fragments.FragmentReplacer
+import com.torritra.core.ui.FragmentReplacer
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun ReaderFragment.observeVocabularyPanel() {
+internal suspend fun ReaderFragment.observeVocabularyPanel() {
     viewModel.repository.vocabularyOpened.collectLatest {
         // Undocked layouts ignore the event; only docked layouts embed the vocabulary panel here.
         if (FragmentHelper.isDocked(this)) {

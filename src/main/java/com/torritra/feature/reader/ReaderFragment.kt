@@ -26,6 +26,7 @@ import com.torritra.feature.reader.rating.RatingFragmentArgs
 import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.core.analytics.AnalyticsTracker
 import javax.inject.Inject
+import com.torritra.core.data.domain.DataResource
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
@@ -123,6 +124,10 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     private fun joinLessonMenu() {
         binding.menuButton.setOnClickListener { viewModel.toggleLessonMenu() }
         viewLifecycleOwner.lifecycleScope.launch { observeLessonMenuVisibility() }
+        viewLifecycleOwner.lifecycleScope.launch { with(LessonMenuVisibilityCollector(this@ReaderFragment)) { invoke() } }
+        viewLifecycleOwner.lifecycleScope.launch { observeAutoHide() }
+        viewLessonMenuBinding.moveBlueWordsItem.setOnClickListener { viewModel.menuDelegate.showMoveBlueWordsDialog() }
+        viewLifecycleOwner.lifecycleScope.launch { with(LessonMenuSwitchCollector(this@ReaderFragment)) { invoke() } }
         viewLessonMenuBinding.readerSettingsItem.setOnClickListener {
             viewModel.lessonMenuVisible.value = false
             findNavController().navigate(R.id.readerSettingsFragment)
@@ -131,6 +136,11 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
             viewModel.lessonMenuVisible.value = false
             findNavController().navigate(R.id.ratingFragment, RatingFragmentArgs(true).toBundle())
         }
+    }
+
+    /** A touch on a page closes the lesson menu (ObserveAutoHide). */
+    fun hideMenu() {
+        viewModel.lessonMenuVisible.value = false
     }
 
     @Inject
@@ -142,6 +152,8 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
      */
     private fun joinTutorials() {
         viewLifecycleOwner.lifecycleScope.launch { observeMoveKnownWords() }
+        viewLifecycleOwner.lifecycleScope.launch { observeTooltips() }
+        viewLifecycleOwner.lifecycleScope.launch { observeTooltipPopups() }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.firstTorriTraEvent.collectLatest {
                 viewModel.firstTorriTraEvent.resetReplayCache()
@@ -194,17 +206,24 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
 
     /**
      * Where the view model sends the reader (ReaderNavigationCollector), the dialog that makes a
-     * lesson's audio (observeGenerateLesson), and the step of a lesson still being made on the server.
+     * lesson's audio (observeGenerateLesson), the step of a lesson still being made on the server,
+     * the vocabulary beside the pages, the next lesson in place of this one, and a server's message.
      */
     private fun joinNavigation() {
         viewLifecycleOwner.lifecycleScope.launch { ReaderNavigationCollector(this@ReaderFragment)(this) }
         viewLifecycleOwner.lifecycleScope.launch { observeGenerateLesson() }
+        viewLifecycleOwner.lifecycleScope.launch { observeVocabularyPanel() }
+        viewLifecycleOwner.lifecycleScope.launch { with(PositionCollector(this@ReaderFragment)) { invoke() } }
+        viewLifecycleOwner.lifecycleScope.launch { with(TextDialogCollector(this@ReaderFragment)) { invoke() } }
         viewLifecycleOwner.lifecycleScope.launch {
             for (status in viewModel.processingStatusChannel) showLessonProcessingStatus(status)
         }
     }
 
     internal val navigator get() = navGraphController
+    internal val navigationHandler by lazy { ReaderNavigationHandler(this) }
+    internal val argsLazy = lazy { ReaderFragmentArgs.fromBundle(requireArguments()) }
+    fun t(id: Int) = getString(id)
     fun V() = requireActivity()
     fun X() = requireContext()
 
@@ -222,6 +241,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     private fun joinLoading() {
         viewLifecycleOwner.lifecycleScope.launch { observeLoading(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observeStatus(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeStatus() }
         viewLifecycleOwner.lifecycleScope.launch { observeIsLoading(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observePageNumber() }
         viewLifecycleOwner.lifecycleScope.launch { collectPageIndexes(this@ReaderFragment) }
@@ -234,6 +254,11 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     }
 
     fun setLoadingVisible(show: Boolean) = showLoading(show)
+
+    /** The lesson's status (ObserveStatus): its loading shows while it loads. */
+    fun statusCollector(fragment: ReaderFragment): suspend (DataResource.Status) -> Unit = {
+        fragment.showLoading(it == DataResource.Status.LOADING)
+    }
 
     fun showLoading(show: Boolean) {
         binding.loadingView.isVisible = show

@@ -1,6 +1,8 @@
 package com.torritra.feature.reader
 
 import androidx.navigation.fragment.findNavController
+import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torritra.core.analytics.data.LqAnalyticsValues.LessonExitPath
 import directions.LessonCompleteDirections
@@ -16,6 +18,11 @@ import com.torritra.core.navigation.Route
  * or the navigator.
  */
 class ReaderNavigationHandler(private val fragment: ReaderFragment) {
+    /** Runs [event] from a click, on the view's scope. */
+    fun handle(event: NavigationEvent) {
+        fragment.viewLifecycleOwner.lifecycleScope.launch { invoke(event) }
+    }
+
     suspend operator fun invoke(event: NavigationEvent) {
         when (event) {
             NavigationEvent.LessonComplete -> {
@@ -103,6 +110,8 @@ class ReaderNavigationHandler(private val fragment: ReaderFragment) {
                     navigator.navigate(destination)
                 }
             }
+
+            NavigationEvent.OpenSettings -> fragment.findNavController().navigate(R.id.settingsFragment)
 
             // Default event: nothing to navigate to.
             NavigationEvent.None -> {

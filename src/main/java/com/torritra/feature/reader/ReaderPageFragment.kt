@@ -1,5 +1,7 @@
 package com.torritra.feature.reader
 
+import kotlinx.coroutines.Job
+import com.torritra.core.model.status.CardStatus
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.Selection
@@ -56,6 +58,10 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
         val touchForwarder = TouchForwarder(this)
         tvContent.setOnTouchListener { _, event -> touchForwarder.forward(event); false }
         binding.btnSentenceNotes.setOnClickListener { binding.notesCount.performClick() }
+        // The page's controls act on the word tapped last; the pages' highlights then follow it
+        binding.pageControls.knownButton.setOnClickListener { afterward(viewModel.markSelected(CardStatus.Known)) }
+        binding.pageControls.ignoreButton.setOnClickListener { afterward(viewModel.markSelected(CardStatus.Ignored)) }
+        binding.pageControls.addMeaningButton.setOnClickListener { afterward(viewModel.addSelectedMeaning()) }
         viewLifecycleOwner.lifecycleScope.launch { launchReaderPageLifecycle(Lifecycle.State.CREATED, pageIndex, this@ReaderPageFragment) }
         viewLifecycleOwner.lifecycleScope.launch { launchDefaultReaderPageLifecycle(Lifecycle.State.STARTED, pageIndex, this@ReaderPageFragment) }
         // The button below the page: the next lesson on the last one (observeAudioButtonState)
@@ -63,6 +69,14 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
         // The page's sentence audio plays at the reader's speed
         viewLifecycleOwner.lifecycleScope.launch {
             readerViewModel.playerManager.playerStatus.speedState.collectLatest { viewModel.updatePlaybackRate(it.value) }
+        }
+    }
+
+    private fun afterward(action: Job?) {
+        val term = viewModel.selectedToken?.text ?: return
+        viewLifecycleOwner.lifecycleScope.launch {
+            action?.join() ?: return@launch
+            readerViewModel.tokenController.updateToken(term)
         }
     }
 
@@ -77,6 +91,7 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
     /** A tap on a word of the page opens its popup. */
     fun handleTouch(event: MotionEvent) {
         if (event.action != MotionEvent.ACTION_UP) return
+        readerViewModel.onPageTouched()
         val x = event.x.toInt() - tvContent.totalPaddingLeft
         val y = event.y.toInt() - tvContent.totalPaddingTop
         readerViewModel.pages.value.getOrNull(pageIndex)?.content?.tokens

@@ -1,5 +1,7 @@
 package com.torritra.feature.reader
 
+import com.torritra.core.model.status.CardStatus
+import com.torritra.core.common.util.TextNormalizer
 import android.graphics.Rect
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -127,6 +129,23 @@ class ReaderPageViewModel @Inject constructor(
     fun ignoreWord(wordPosition: Int, text: String) = viewModelScope.launch { runCatching { IgnoreWordAction(this@ReaderPageViewModel, wordPosition, text)() } }
     fun updateCardStatus(status: Int, text: String) = viewModelScope.launch { runCatching { CardUpdateStatusAction(this@ReaderPageViewModel, status, text)() } }
     fun addMeaning(word: WordItem, position: Int, text: String) = viewModelScope.launch { runCatching { AddMeaningAction(this@ReaderPageViewModel, word, position, text)() } }
+
+    /** The page's Known and Ignore taps: the word selected last takes the status, or its card does when it has one. */
+    fun markSelected(status: CardStatus): Job? {
+        val token = selectedToken ?: return null
+        return when {
+            token.status == WordStatus.Card -> updateCardStatus(status.value, token.text)
+            status == CardStatus.Known -> markKnown(courseId, token.text)
+            else -> ignoreWord(courseId, token.text)
+        }
+    }
+
+    /** The page's Save meaning tap: the word selected last is saved as a card with its first meaning. */
+    fun addSelectedMeaning(): Job? {
+        val token = selectedToken ?: return null
+        val word = wordsFlow.value[TextNormalizer.normalize(token.text, locale)] ?: return null
+        return addMeaning(word, courseId, token.text)
+    }
 
     // The sentence's translation and notes
     val translationState = MutableStateFlow("")

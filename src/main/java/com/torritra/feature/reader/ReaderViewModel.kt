@@ -199,6 +199,7 @@ class ReaderViewModel @Inject constructor(
 
     /** The lesson's words, in the vocabulary. */
     fun showWords(tab: Int) {
+        vocabularyOpened.tryEmit(Unit)
         navigationEvents.tryEmit(NavigationEvent.OpenVocabulary)
     }
 
@@ -208,11 +209,15 @@ class ReaderViewModel @Inject constructor(
     }
 
     /** The course's next lesson, in place of this one. */
+    /** The course's next lesson opens in place of this one (PositionCollector). */
     fun nextLesson() {
         val lesson = lessonState.value ?: return
         val next = lesson.nextLessonId?.takeIf { it > 0 } ?: lesson.nextLesson?.id ?: return
-        navigationEvents.tryEmit(NavigationEvent.OpenLesson(next, lesson.collectionId, true))
+        openLessonEvents.tryEmit(next)
     }
+    val openLessonEvents = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    /** A message of the server's, in HTML, that the reader shows before it closes (TextDialogCollector). */
+    val htmlMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
 
     // Generate: a lesson without audio has it made with a text-to-speech voice, asked for in a dialog
     val showGenerateLessonDialog = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
@@ -289,6 +294,25 @@ class ReaderViewModel @Inject constructor(
         lessonMenuVisible.value = !lessonMenuVisible.value
     }
 
+    // A touch on a page hides the lesson menu (ObserveAutoHide), unless the menu is locked open
+    internal val interactions get() = this
+    private val touches = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    fun touchEvents(): Flow<Unit> = touches
+    fun onPageTouched() {
+        touches.tryEmit(Unit)
+    }
+    val menuLocked = MutableStateFlow(false)
+    fun isMenuLocked() = menuLocked.value
+
+    // The lesson menu's switch: turning a page moves its blue words to known (LessonMenuSwitchCollector)
+    internal val menuDelegate get() = this
+    private val moveBlueWordsDialogs = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    fun moveBlueWordsDialogEvents(): Flow<Unit> = moveBlueWordsDialogs
+    fun showMoveBlueWordsDialog() {
+        lessonMenuVisible.value = false
+        moveBlueWordsDialogs.tryEmit(Unit)
+    }
+
     init {
         viewModelScope.launch { ReaderViewModelStyleFlowA(this@ReaderViewModel).run() }
         viewModelScope.launch { ReaderViewModelStyleFlowB(this@ReaderViewModel).run() }
@@ -311,6 +335,7 @@ class ReaderViewModel @Inject constructor(
     internal val lessonLoadingStatus get() = lessonStatus
     /** The pages' status once they are shown after a fetch. */
     val refreshStatus = MutableStateFlow(DataResource.Status.EMPTY)
+    val status: StateFlow<DataResource.Status> get() = lessonStatus
     internal val lessonFlow get() = lessonState
     val savedTokensData = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val bookmarkState = MutableStateFlow<LessonBookmark?>(null)
@@ -355,6 +380,14 @@ class ReaderViewModel @Inject constructor(
 
     // Tooltips: the reader's highlights shown once each
     val tooltipEvents = MutableSharedFlow<TooltipStep>(extraBufferCapacity = 4)
+    // What the reader's screen pieces ask of the reader (ObserveTooltips, ObserveTooltipPopups,
+    // ObserveVocabularyPanel): the tooltips asked for, the word popups that a tooltip opens, and the
+    // lesson's vocabulary opened beside the pages
+    internal val repository get() = this
+    val tooltipPopups = MutableSharedFlow<TokenPopupData>(extraBufferCapacity = 1)
+    val vocabularyOpened = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    fun isTooltipShown(step: TooltipStep) = tooltipsController.isTooltipShown(step)
+    fun markTooltipShown(step: TooltipStep) = tooltipsController.setTooltipShown(step)
     fun shouldShowTooltip(step: TooltipStep) = tooltipsController.isEnabled().value && !hasSeen(step)
     suspend fun checkForTooltipsTouchIndicators() = CheckForTooltipsTouchIndicators(this)()
     fun showTooltipsIndicators() {

@@ -23,7 +23,7 @@ internal class TextDialogCollector(
             val spanned: Spanned = Html.fromHtml(entry, 0)
             builder.setMessage(spanned)
             builder.setPositiveButton(fragment.t(2132084455)) { _, _ ->
-                if (fragment.l0.d.isAtLeast(Lifecycle.State.RESUMED)) {
+                if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                     fragment.closeReader()
                 }
             }

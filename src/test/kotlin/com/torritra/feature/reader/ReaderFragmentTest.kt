@@ -123,4 +123,27 @@ class ReaderFragmentTest {
 
         waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.lessonId == 102 }
     }
+
+    @Test
+    fun thePagesControlsMarkTheWordTappedLastKnownOrIgnoredOrItsCard() {
+        server.store.createCard("es", "café", emptyMap())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        val reader = { host.childFragmentManager.primaryNavigationFragment as? ReaderFragment }
+        fun page() = reader()?.childFragmentManager?.fragments?.filterIsInstance<ReaderPageFragment>()?.firstOrNull { it.isResumed }
+        waitFor { page()?.pageViewModel()?.phraseData?.value != null }
+        fun tap(word: String, button: (ReaderPageFragment) -> android.view.View) {
+            val page = page()!!
+            page.pageViewModel().selectedToken = page.pageViewModel().phraseData.value!!.tokens.first { it.text == word }
+            button(page).performClick()
+        }
+
+        tap("cada") { it.binding.pageControls.knownButton }
+        waitFor { server.store.termStatus("es", "cada") == "known" }
+        tap("al") { it.binding.pageControls.ignoreButton }
+        waitFor { server.store.termStatus("es", "al") == "ignored" }
+        tap("café") { it.binding.pageControls.knownButton }
+        waitFor { server.store.card("es", "café")!!.status == 4 }
+    }
 }

@@ -4,6 +4,9 @@ import android.speech.tts.Voice
 import android.text.Spanned
 import android.util.TypedValue
 import android.view.View
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.switchmaterial.SwitchMaterial
 import android.widget.SeekBar
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 
@@ -65,6 +69,7 @@ class ReaderLessonMenuTest {
             PreferenceStoreImpl(app).saveTextToSpeechVoices(emptyMap())
             PreferenceStoreImpl(app).saveLocalTextToSpeechVoices(emptyMap())
             UtilStoreImpl(app).updateRatingController(RatingController())
+            PreferenceStoreImpl(app).setMoveBlueWordsToKnown(true)
         }
         server.stop()
     }
@@ -192,5 +197,23 @@ class ReaderLessonMenuTest {
         assertTrue(runBlocking { UtilStoreImpl(app).ratingControllerFlow().first() }.lastResponseIsYes)
         rating.viewModel.respond(true)
         waitFor { shown<RatingFragment>() == null }
+    }
+
+    @Test
+    fun theLessonMenusPagingSwitchMovesBlueWordsToKnownAndLeadsToTheSettings() {
+        val reader = openReader()
+        reader.binding.menuButton.performClick()
+        waitFor { reader.viewLessonMenuBinding.menuActionView.visibility == View.VISIBLE }
+        reader.viewLessonMenuBinding.moveBlueWordsItem.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val switch = dialog.findViewById<SwitchMaterial>(R.id.moveBlueColorSwitch)!!
+        assertTrue(switch.isChecked)
+        switch.isPressed = true
+        switch.performClick()
+        waitFor { runBlocking { !PreferenceStoreImpl(app).moveKnownFlow().first() } }
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { host.navController.currentDestination?.id == R.id.settingsFragment }
     }
 }
