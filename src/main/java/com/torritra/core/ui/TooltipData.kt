@@ -48,6 +48,9 @@ object TooltipFactory {
     }
 }
 
+/** What the tooltip of this step says, on a phone or a wider screen alike. */
+fun TooltipStep.getData(context: Context, isMobile: Boolean): TooltipContent = create(context, "")
+
 /** What the tooltip of this step says; the texts are the same for every [languageCode]. */
 fun TooltipStep.create(context: Context, languageCode: String): TooltipContent {
     val text = when (this) {

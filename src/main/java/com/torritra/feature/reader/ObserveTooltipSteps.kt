@@ -1,9 +1,9 @@
 package com.torritra.feature.reader
 
 import android.graphics.Rect
-import com.torritra.core.player.PlayerState
+import com.torritra.core.player.PlayerStatus
 import com.torritra.core.ui.ViewUtils
-import extensions.getData
+import com.torritra.core.ui.getData
 import kotlinx.coroutines.flow.collectLatest
 import com.torritra.core.ui.TooltipData
 
@@ -46,7 +46,7 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
             17 -> {
                 if (viewModel.tooltipsController.isEnabled().value) {
                     if (!viewModel.isSentenceMode() && !ViewUtils.isVisible(binding.playerLayout)) {
-                        if (viewModel.playerController.playerState().value != PlayerState.Expanded) {
+                        if (viewModel.playerController.playerState().value.status != PlayerStatus.Expanded) {
                             val languagesRowBounds = Rect()
                             binding.languagesRow.getGlobalVisibleRect(languagesRowBounds)
                             viewModel.showTooltip(
@@ -69,7 +69,7 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
             // layout's area is the focus.
             18 -> {
                 if (viewModel.tooltipsController.isEnabled().value) {
-                    if (ViewUtils.isVisible(binding.playerLayout) && viewModel.playerController.playerState().value == PlayerState.Expanded) {
+                    if (ViewUtils.isVisible(binding.playerLayout) && viewModel.playerController.playerState().value.status == PlayerStatus.Expanded) {
                         val mapBounds = Rect()
                         binding.playerLayout.getGlobalVisibleRect(mapBounds)
                         val actionModeBounds = Rect()

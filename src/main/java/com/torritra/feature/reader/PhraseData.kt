@@ -10,6 +10,7 @@ typealias ReaderToken = PhraseData.Token
 data class PhraseData(val index: Int, val tokens: List<Token>) {
     /** The sentence's words, without its numbers and marks. */
     val words: List<Token> get() = tokens.filter { it.status != null }
+    val items: List<Token> get() = words
 
     /**
      * A word, number or mark with the space after it; [status] is null for what isn't a word.
@@ -32,6 +33,8 @@ data class PhraseData(val index: Int, val tokens: List<Token>) {
         val paragraphIndex: Int get() = pageIndex
         val pageNumber: Int get() = pageIndex
         val word: String get() = text
+        /** The lesson's sentence that the token is in: each page shows one, in order. */
+        val sentenceIndex: Int get() = pageIndex
         val id: Int get() = index
         val start: Int get() = startIndex
         val end: Int get() = endIndex

@@ -3,9 +3,7 @@ package com.torritra.feature.reader
 import com.torritra.core.model.lesson.LessonTranslationSentence
 import com.torritra.core.player.PlayerState
 import com.torritra.core.player.PlayerStatus
-import phrase.PhraseData
-import playback.PlaybackPosition
-import tokens.ReaderToken
+import com.torritra.core.player.PlaybackPosition
 
 internal class PlayerPositionLookup {
     /**

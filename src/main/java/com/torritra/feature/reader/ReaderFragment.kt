@@ -16,6 +16,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.torritra.core.token.TokenFragmentArgs
 import com.torritra.core.token.TokenPopupData
 import com.torritra.core.ui.BaseFragment
+import com.torritra.core.ui.FragmentHelper
 import com.torritra.core.ui.viewBinding
 import com.torritra.feature.reader.databinding.FragmentReaderBinding
 import com.torritra.core.navigation.NavGraphController
@@ -138,6 +139,10 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         }
     }
 
+    /** The screen the reader shows on: a phone's, or a wider one's with the panels docked. */
+    internal val deviceConfig get() = this
+    fun isMobile() = !FragmentHelper.isWideLayout(this)
+
     /** A touch on a page closes the lesson menu (ObserveAutoHide). */
     fun hideMenu() {
         viewModel.lessonMenuVisible.value = false
@@ -154,6 +159,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch { observeMoveKnownWords() }
         viewLifecycleOwner.lifecycleScope.launch { observeTooltips() }
         viewLifecycleOwner.lifecycleScope.launch { observeTooltipPopups() }
+        viewLifecycleOwner.lifecycleScope.launch { observeTooltipSteps() }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.firstTorriTraEvent.collectLatest {
                 viewModel.firstTorriTraEvent.resetReplayCache()
@@ -270,3 +276,11 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         findNavController().navigate(R.id.tokenFragment, TokenFragmentArgs(data, viewModel.lessonId, false).toBundle())
     }
 }
+
+// The views that the reader's tooltips point at (ObserveTooltipSteps), under the names that they use:
+// the reader, its pages and their text, the player, and the menu that opens the language rows
+internal val FragmentReaderBinding.lessonReader: View get() = root
+internal val FragmentReaderBinding.pagesLayout: View get() = pager
+internal val FragmentReaderBinding.tokensLayout: View get() = pager
+internal val FragmentReaderBinding.playerLayout: View get() = playerView
+internal val FragmentReaderBinding.languagesRow: View get() = menuButton

@@ -1,5 +1,7 @@
 package com.torritra.feature.reader
 
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.Job
 import com.torritra.core.model.status.CardStatus
 import android.graphics.Rect
@@ -64,11 +66,24 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
         binding.pageControls.addMeaningButton.setOnClickListener { afterward(viewModel.addSelectedMeaning()) }
         viewLifecycleOwner.lifecycleScope.launch { launchReaderPageLifecycle(Lifecycle.State.CREATED, pageIndex, this@ReaderPageFragment) }
         viewLifecycleOwner.lifecycleScope.launch { launchDefaultReaderPageLifecycle(Lifecycle.State.STARTED, pageIndex, this@ReaderPageFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observePlayingSentence() }
         // The button below the page: the next lesson on the last one (observeAudioButtonState)
         viewLifecycleOwner.lifecycleScope.launch { observeAudioButtonState() }
         // The page's sentence audio plays at the reader's speed
         viewLifecycleOwner.lifecycleScope.launch {
             readerViewModel.playerManager.playerStatus.speedState.collectLatest { viewModel.updatePlaybackRate(it.value) }
+        }
+    }
+
+    /** While the lesson's audio plays, the sentence that it plays is marked on its page (PlayerPositionLookup). */
+    private suspend fun observePlayingSentence() {
+        val player = readerViewModel.playerManager.playerStatus
+        val lookup = PlayerPositionLookup()
+        combine(viewModel.phraseData.filterNotNull(), player.playerState, player.controlState, readerViewModel.lessonSentences) { phrase, timing, state, sentences ->
+            lookup(phrase, timing, state, sentences, state.currentItem?.lessonId == readerViewModel.lessonId)
+        }.collectLatest { tokens ->
+            val (first, last) = tokens ?: return@collectLatest
+            if (first != null && last != null) viewModel.selectionFlow.value = first to last
         }
     }
 

@@ -378,8 +378,10 @@ class ReaderViewModel @Inject constructor(
     internal val updatePromptEvents get() = lessonDifference
     val translationPromptEvents = MutableSharedFlow<TranslationPromptEvent>(extraBufferCapacity = 1)
 
-    // Tooltips: the reader's highlights shown once each
+    // Tooltips: the reader's highlights shown once each, each over the view it names (ObserveTooltipSteps)
     val tooltipEvents = MutableSharedFlow<TooltipStep>(extraBufferCapacity = 4)
+    val tooltipStep: Flow<TooltipStep> get() = tooltipEvents
+    internal val playerController get() = playerManager
     // What the reader's screen pieces ask of the reader (ObserveTooltips, ObserveTooltipPopups,
     // ObserveVocabularyPanel): the tooltips asked for, the word popups that a tooltip opens, and the
     // lesson's vocabulary opened beside the pages
@@ -725,6 +727,18 @@ class ReaderViewModel @Inject constructor(
     fun trackLessonEngaged(type: LessonEngagedDataType, value: Double) {
         analytics.logEvent("Lesson engaged", bundleOf("type" to type.value, "value" to value, "lessonId" to lessonId))
     }
+    fun logLessonEngaged(datatype: LessonEngagedDataType, data: Int) = trackLessonEngaged(datatype, data.toDouble())
+    /** The lesson's sentences, whose words count as its word count (ReaderPhraseUnitsObserver). */
+    val phrasesState: Flow<List<PhraseData>> get() = phrases
+    // Whether the lesson is completed, kept as the reader's condition (ReaderLessonProgressObserver)
+    internal val progressStore get() = this
+    fun observeState(): Flow<Boolean> = lessonState.map { it?.isCompleted == true }
+    val lessonCompletedCondition = MutableStateFlow(false)
+
+    init {
+        viewModelScope.launch { observeLessonProgressCondition() }
+        viewModelScope.launch { observePhraseUnits() }
+    }
 
     /** A word with a card shows the card's status: known and ignored as such, the others as a card. */
     private fun LessonSentenceEntity.toPhrase(pageIndex: Int, cardStatuses: Map<String, Int>): PhraseData {
@@ -764,3 +778,13 @@ internal fun Map<String, WordItem>.countCompletedPages(pagedContent: List<List<P
 /** The first page not among [completedPages], or the last page when all are. */
 internal fun ReaderViewModel.findFirstIncompletePage(completedPages: List<Int>, pages: List<List<PhraseData.Token>>): Int =
     pages.indices.firstOrNull { it !in completedPages } ?: pages.lastIndex
+
+/** A reader's tooltip over [focusBounds], its text in [tooltipBounds] (ObserveTooltipSteps). */
+internal fun ReaderViewModel.showTooltip(
+    tooltipData: TooltipData,
+    focusBounds: Rect,
+    tooltipBounds: Rect = Rect(),
+    allowFocusTap: Boolean = false,
+    allowFocusMove: Boolean = false,
+    onStepEnded: () -> Unit,
+) = showTooltip(tooltipData, focusBounds, tooltipBounds, isDarkTheme = false, editModeTooltip = false, onDismissListener = onStepEnded)

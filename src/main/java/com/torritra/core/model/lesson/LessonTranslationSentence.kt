@@ -14,4 +14,8 @@ data class LessonTranslationSentence(
     val audioEnd: Double?,
     val text: String = "",
     val translations: List<Translation> = emptyList()
-)
+) {
+    /** Where the sentence's audio starts and ends, in seconds. */
+    val startTime: Double? get() = audio
+    val endTime: Double? get() = audioEnd
+}
