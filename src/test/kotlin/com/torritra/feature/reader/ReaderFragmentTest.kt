@@ -122,6 +122,8 @@ class ReaderFragmentTest {
         button()!!.performClick()
 
         waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.lessonId == 102 }
+        // It opens in place of the lesson read
+        assertEquals(false, host.navController.previousBackStackEntry?.destination?.id == R.id.lesson_fragment)
     }
 
     @Test
