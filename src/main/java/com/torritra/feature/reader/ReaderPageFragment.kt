@@ -1,5 +1,9 @@
 package com.torritra.feature.reader
 
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.Job
+import com.torritra.core.model.status.CardStatus
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.Selection
@@ -56,8 +60,13 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
         val touchForwarder = TouchForwarder(this)
         tvContent.setOnTouchListener { _, event -> touchForwarder.forward(event); false }
         binding.btnSentenceNotes.setOnClickListener { binding.notesCount.performClick() }
+        // The page's controls act on the word tapped last; the pages' highlights then follow it
+        binding.pageControls.knownButton.setOnClickListener { afterward(viewModel.markSelected(CardStatus.Known)) }
+        binding.pageControls.ignoreButton.setOnClickListener { afterward(viewModel.markSelected(CardStatus.Ignored)) }
+        binding.pageControls.addMeaningButton.setOnClickListener { afterward(viewModel.addSelectedMeaning()) }
         viewLifecycleOwner.lifecycleScope.launch { launchReaderPageLifecycle(Lifecycle.State.CREATED, pageIndex, this@ReaderPageFragment) }
         viewLifecycleOwner.lifecycleScope.launch { launchDefaultReaderPageLifecycle(Lifecycle.State.STARTED, pageIndex, this@ReaderPageFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observePlayingSentence() }
         // The button below the page: the next lesson on the last one (observeAudioButtonState)
         viewLifecycleOwner.lifecycleScope.launch { observeAudioButtonState() }
         // The page's highlighted phrases, kept by the reader under the page's index
@@ -65,6 +74,26 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
         // The page's sentence audio plays at the reader's speed
         viewLifecycleOwner.lifecycleScope.launch {
             readerViewModel.playerManager.playerStatus.speedState.collectLatest { viewModel.updatePlaybackRate(it.value) }
+        }
+    }
+
+    /** While the lesson's audio plays, the sentence that it plays is marked on its page (PlayerPositionLookup). */
+    private suspend fun observePlayingSentence() {
+        val player = readerViewModel.playerManager.playerStatus
+        val lookup = PlayerPositionLookup()
+        combine(viewModel.phraseData.filterNotNull(), player.playerState, player.controlState, readerViewModel.lessonSentences) { phrase, timing, state, sentences ->
+            lookup(phrase, timing, state, sentences, state.currentItem?.lessonId == readerViewModel.lessonId)
+        }.collectLatest { tokens ->
+            val (first, last) = tokens ?: return@collectLatest
+            if (first != null && last != null) viewModel.selectionFlow.value = first to last
+        }
+    }
+
+    private fun afterward(action: Job?) {
+        val term = viewModel.selectedToken?.text ?: return
+        viewLifecycleOwner.lifecycleScope.launch {
+            action?.join() ?: return@launch
+            readerViewModel.tokenController.updateToken(term)
         }
     }
 
@@ -79,6 +108,7 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
     /** A tap on a word of the page opens its popup. */
     fun handleTouch(event: MotionEvent) {
         if (event.action != MotionEvent.ACTION_UP) return
+        readerViewModel.onPageTouched()
         val x = event.x.toInt() - tvContent.totalPaddingLeft
         val y = event.y.toInt() - tvContent.totalPaddingTop
         readerViewModel.pages.value.getOrNull(pageIndex)?.content?.tokens

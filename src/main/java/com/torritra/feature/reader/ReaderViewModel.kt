@@ -232,6 +232,7 @@ class ReaderViewModel @Inject constructor(
 
     /** The lesson's words, in the vocabulary. */
     fun showWords(tab: Int) {
+        vocabularyOpened.tryEmit(Unit)
         navigationEvents.tryEmit(NavigationEvent.OpenVocabulary)
     }
 
@@ -241,11 +242,15 @@ class ReaderViewModel @Inject constructor(
     }
 
     /** The course's next lesson, in place of this one. */
+    /** The course's next lesson opens in place of this one (PositionCollector). */
     fun nextLesson() {
         val lesson = lessonState.value ?: return
         val next = lesson.nextLessonId?.takeIf { it > 0 } ?: lesson.nextLesson?.id ?: return
-        navigationEvents.tryEmit(NavigationEvent.OpenLesson(next, lesson.collectionId, true))
+        openLessonEvents.tryEmit(next)
     }
+    val openLessonEvents = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    /** A message of the server's, in HTML, that the reader shows before it closes (TextDialogCollector). */
+    val htmlMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
 
     // Generate: a lesson without audio has it made with a text-to-speech voice, asked for in a dialog
     val showGenerateLessonDialog = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
@@ -322,6 +327,25 @@ class ReaderViewModel @Inject constructor(
         lessonMenuVisible.value = !lessonMenuVisible.value
     }
 
+    // A touch on a page hides the lesson menu (ObserveAutoHide), unless the menu is locked open
+    internal val interactions get() = this
+    private val touches = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    fun touchEvents(): Flow<Unit> = touches
+    fun onPageTouched() {
+        touches.tryEmit(Unit)
+    }
+    val menuLocked = MutableStateFlow(false)
+    fun isMenuLocked() = menuLocked.value
+
+    // The lesson menu's switch: turning a page moves its blue words to known (LessonMenuSwitchCollector)
+    internal val menuDelegate get() = this
+    private val moveBlueWordsDialogs = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    fun moveBlueWordsDialogEvents(): Flow<Unit> = moveBlueWordsDialogs
+    fun showMoveBlueWordsDialog() {
+        lessonMenuVisible.value = false
+        moveBlueWordsDialogs.tryEmit(Unit)
+    }
+
     init {
         viewModelScope.launch { ReaderViewModelStyleFlowA(this@ReaderViewModel).run() }
         viewModelScope.launch { ReaderViewModelStyleFlowB(this@ReaderViewModel).run() }
@@ -344,6 +368,7 @@ class ReaderViewModel @Inject constructor(
     internal val lessonLoadingStatus get() = lessonStatus
     /** The pages' status once they are shown after a fetch. */
     val refreshStatus = MutableStateFlow(DataResource.Status.EMPTY)
+    val status: StateFlow<DataResource.Status> get() = lessonStatus
     internal val lessonFlow get() = lessonState
     val savedTokensData = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val bookmarkState = MutableStateFlow<LessonBookmark?>(null)
@@ -446,8 +471,18 @@ class ReaderViewModel @Inject constructor(
     internal val updatePromptEvents get() = lessonDifference
     val translationPromptEvents = MutableSharedFlow<TranslationPromptEvent>(extraBufferCapacity = 1)
 
-    // Tooltips: the reader's highlights shown once each
+    // Tooltips: the reader's highlights shown once each, each over the view it names (ObserveTooltipSteps)
     val tooltipEvents = MutableSharedFlow<TooltipStep>(extraBufferCapacity = 4)
+    val tooltipStep: Flow<TooltipStep> get() = tooltipEvents
+    internal val playerController get() = playerManager
+    // What the reader's screen pieces ask of the reader (ObserveTooltips, ObserveTooltipPopups,
+    // ObserveVocabularyPanel): the tooltips asked for, the word popups that a tooltip opens, and the
+    // lesson's vocabulary opened beside the pages
+    internal val repository get() = this
+    val tooltipPopups = MutableSharedFlow<TokenPopupData>(extraBufferCapacity = 1)
+    val vocabularyOpened = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    fun isTooltipShown(step: TooltipStep) = tooltipsController.isTooltipShown(step)
+    fun markTooltipShown(step: TooltipStep) = tooltipsController.setTooltipShown(step)
     fun shouldShowTooltip(step: TooltipStep) = tooltipsController.isEnabled().value && !hasSeen(step)
     suspend fun checkForTooltipsTouchIndicators() = CheckForTooltipsTouchIndicators(this)()
     fun showTooltipsIndicators() {
@@ -806,6 +841,18 @@ class ReaderViewModel @Inject constructor(
     fun trackLessonEngaged(type: LessonEngagedDataType, value: Double) {
         analytics.logEvent("Lesson engaged", bundleOf("type" to type.value, "value" to value, "lessonId" to lessonId))
     }
+    fun logLessonEngaged(datatype: LessonEngagedDataType, data: Int) = trackLessonEngaged(datatype, data.toDouble())
+    /** The lesson's sentences, whose words count as its word count (ReaderPhraseUnitsObserver). */
+    val phrasesState: Flow<List<PhraseData>> get() = phrases
+    // Whether the lesson is completed, kept as the reader's condition (ReaderLessonProgressObserver)
+    internal val progressStore get() = this
+    fun observeState(): Flow<Boolean> = lessonState.map { it?.isCompleted == true }
+    val lessonCompletedCondition = MutableStateFlow(false)
+
+    init {
+        viewModelScope.launch { observeLessonProgressCondition() }
+        viewModelScope.launch { observePhraseUnits() }
+    }
 
     // The lesson's stats, counters and taken flag, the streak and the user: the stats follow the
     // lesson's cards and words (collectCombinedStates), the streak and the user are asked again
@@ -894,3 +941,12 @@ internal fun ReaderViewModel.findFirstIncompletePage(completedPages: List<Int>, 
 /** The session's active language, as the reader's stored-lesson pieces ask for it. */
 internal fun UserSessionViewModelDelegate.activeLanguage(): String = currentLanguageCode
 internal fun UserSessionViewModelDelegate.getLanguage() = languageFlow()
+/** A reader's tooltip over [focusBounds], its text in [tooltipBounds] (ObserveTooltipSteps). */
+internal fun ReaderViewModel.showTooltip(
+    tooltipData: TooltipData,
+    focusBounds: Rect,
+    tooltipBounds: Rect = Rect(),
+    allowFocusTap: Boolean = false,
+    allowFocusMove: Boolean = false,
+    onStepEnded: () -> Unit,
+) = showTooltip(tooltipData, focusBounds, tooltipBounds, isDarkTheme = false, editModeTooltip = false, onDismissListener = onStepEnded)
