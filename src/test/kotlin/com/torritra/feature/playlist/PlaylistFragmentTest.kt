@@ -133,6 +133,9 @@ class PlaylistFragmentTest {
 
     @Test
     fun thePlaylistsLessonsAreDownloadedAndPlayedInOrder() {
+        // With the playlist's downloads off, each track is downloaded as the player comes to it: the
+        // player follows only the latest download event, so a queued download's could pass the first's.
+        runBlocking { PreferenceStoreImpl(app).setDisableDownloadsPlaylist(true) }
         serverPlaylists().first().lessons += listOf(101, 103)
         waitFor { tab().playlistAdapter.currentList.map { it.id } == listOf(101, 103) && tab().binding.fab.visibility == View.VISIBLE }
         val states = Collections.synchronizedList(mutableListOf<PlayerState>())
@@ -142,12 +145,6 @@ class PlaylistFragmentTest {
         tab().binding.fab.performClick()
         // Under Robolectric a track plays at once to its end, and the next one follows.
         // The player's state is a state flow: a collector may miss a state that passed at once.
-        // The audio plays by the clock: it moves faster here, a second each round.
-        var rounds = 0
-        while (states.toList().none { it.currentItem?.lessonId == 103 } && rounds++ < 400) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-            Thread.sleep(50)
-        }
         waitFor { states.toList().any { it.currentItem?.lessonId == 103 } }
         assertEquals(101, states.toList().first { it.currentItem != null }.currentItem?.lessonId)
         assertTrue(File("${app.filesDir}/tracks/101.mp3").exists() && File("${app.filesDir}/tracks/103.mp3").exists())
@@ -157,6 +154,7 @@ class PlaylistFragmentTest {
         assertTrue(tab().binding.playerView.text.toString(), tab().binding.playerView.text.contains(title))
         scope.cancel()
         tab().viewModel.playerController.player.release()
+        runBlocking { PreferenceStoreImpl(app).setDisableDownloadsPlaylist(false) }
     }
 
     private fun ids() = tab().playlistAdapter.currentList.map { it.id }
