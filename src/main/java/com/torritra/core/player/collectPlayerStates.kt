@@ -20,13 +20,9 @@ internal suspend fun PlayerControllerImpl.collectPlayerStates() {
             // ended emission.
             state.playback.event is PlayerEvent.Ended -> {
                 pollingJob?.cancel()
-                // The end's steps run in the player's scope: a newer state cancels this block, and
-                // the next track must still follow.
-                scope.launch {
-                    withContext(dispatcher) { notifyPlaybackEnded() }
-                    trackUsage(AppUsageType.Listening)
-                    withContext(dispatcher) { playNext() }
-                }
+                withContext(dispatcher) { notifyPlaybackEnded() }
+                trackUsage(AppUsageType.Listening)
+                withContext(dispatcher) { playNext() }
             }
             else -> pollingJob?.cancel()
         }
