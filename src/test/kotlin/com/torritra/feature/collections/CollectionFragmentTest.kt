@@ -89,16 +89,17 @@ class CollectionFragmentTest {
         }
         fragment.navGraphController.attach(recorder)
         ShadowLooper.idleMainLooper()
-        val first = rows().indexOfFirst { it is CollectionAdapter.Item.LessonItem }
+        // La lluvia is for sale (its tap offers the purchase): a free lesson opens.
+        val first = rows().indexOfFirst { it is CollectionAdapter.Item.LessonItem && it.item.title == "El perro de Luis" }
         list.layoutManager!!.scrollToPosition(first)
         ShadowLooper.idleMainLooper()
         row(first).performClick()
         waitFor { recorder.currentDestination?.id == R.id.lesson_fragment }
-        assertEquals(103 to 10, recorder.currentBackStackEntry!!.arguments!!.run { getInt("lessonId") to getInt("courseId") })
+        assertEquals(102 to 10, recorder.currentBackStackEntry!!.arguments!!.run { getInt("lessonId") to getInt("courseId") })
 
         row(first).findViewById<android.view.View>(R.id.playlistButton)!!.performClick()
         waitFor { recorder.currentDestination?.id == R.id.playlistAddFragment }
-        assertEquals(103, recorder.currentBackStackEntry!!.arguments!!.getInt("lessonId"))
+        assertEquals(102, recorder.currentBackStackEntry!!.arguments!!.getInt("lessonId"))
     }
 
     @Test
