@@ -1,7 +1,7 @@
 package com.torritra.feature.settings
 
 import com.torritra.core.font.ReaderFont
-import fonts.fontType
+import com.torritra.feature.settings.typefaceName as fontType
 
 suspend fun SettingsSelectionViewModel.fontItems(
     lessonFonts: Map<String, ReaderFont>,
