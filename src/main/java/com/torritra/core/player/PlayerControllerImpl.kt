@@ -176,6 +176,9 @@ class PlayerControllerImpl @Inject constructor(
     suspend fun notifyDownloadFinished(state: DownloadState.Downloading<DownloadItem>) {
         notifyDownloadState(100, state.download.lessonId)
         val track = currentQueueItem?.takeIf { it.lessonId == state.download.lessonId } ?: return
+        // A download under way is reported ready at once when it is asked for again: its own end
+        // loads the track (loading it before would ask for it again, round and round).
+        if (!File("${context.filesDir}/tracks/${track.lessonId}.mp3").exists()) return
         loadAndPrepareTrack(track, autoPlay = state.playOnDownload)
     }
 

@@ -145,15 +145,16 @@ class PlaylistFragmentTest {
         tab().binding.fab.performClick()
         // Under Robolectric a track plays at once to its end, and the next one follows.
         // The player's state is a state flow: a collector may miss a state that passed at once.
-        waitFor { states.toList().any { it.currentItem?.lessonId == 103 } }
+        // The next track comes into the state before its download ends.
+        waitFor { states.toList().any { it.currentItem?.lessonId == 103 } && track(103).exists() }
         assertEquals(101, states.toList().first { it.currentItem != null }.currentItem?.lessonId)
-        assertTrue(File("${app.filesDir}/tracks/101.mp3").exists() && File("${app.filesDir}/tracks/103.mp3").exists())
+        assertTrue(track(101).exists())
         // The player's status shows below the list, and the lesson in the player is marked in it.
         waitFor { tab().playlistAdapter.playingId == 103 && tab().binding.playerView.isVisible }
         // The rows may show their placeholders again while the playlist reloads.
         var title = ""
         waitFor { (tab().playlistAdapter.currentList.last() as? PlaylistAdapter.Item.Lesson)?.lesson?.title?.also { title = it } != null }
-        assertTrue(tab().binding.playerView.text.toString(), tab().binding.playerView.text.contains(title))
+        waitFor { tab().binding.playerView.text.contains(title) }
         scope.cancel()
         tab().viewModel.playerController.player.release()
         runBlocking { PreferenceStoreImpl(app).setDisableDownloadsPlaylist(false) }
