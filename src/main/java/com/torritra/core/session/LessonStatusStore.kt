@@ -138,6 +138,9 @@ class LessonStatusStore @Inject constructor(
 
     fun languageStreak(languageCode: String): Flow<StreakInfo?> = streaks.map { it[languageCode] }
 
+    /** The streaks of the languages fetched so far, and each change of them. */
+    fun statsFlow(): Flow<Map<String, StreakInfo>> = streaks
+
     suspend fun refreshStreak(languageCode: String) {
         val streak = apiService.streak(languageCode)
         val info = StreakInfo(streak.streakDays, streak.coins, !streak.isStreakBroken && streak.streakDays > 0)

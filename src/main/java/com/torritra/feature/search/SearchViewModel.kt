@@ -44,6 +44,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
@@ -100,6 +101,8 @@ class SearchViewModel @Inject constructor(
     val searchQueries = MutableStateFlow<Map<String, LibrarySearchQuery?>>(emptyMap())
 
     val itemsState = MutableStateFlow<List<LibraryItem>>(emptyList())
+    /** The pages of results fetched so far, as [getLibraryItems] builds them: null when the first page found nothing. */
+    val _searchState = MutableStateFlow(SearchState())
     val itemsStatus = MutableStateFlow(DataResource.Status.LOADING)
     val status get() = itemsStatus
     val isEmptyState = MutableStateFlow(false)
@@ -187,24 +190,34 @@ class SearchViewModel @Inject constructor(
         if (forceRefresh) reloadEvents.tryEmit(Unit)
     }
 
-    /** Fetches the next page ([FetchLibraryItemsNetworkAction]) and lists the pages fetched, or shows why it failed. */
+    /** Fetches the next page ([getLibraryItems]) and lists the pages fetched, or shows why it failed. */
     private suspend fun loadPage() {
         val page = pagination.page + 1
         val (low, high) = libraryLevels.value
         val levels = LearningLevel.entries.filter { it.ordinal in low.ordinal..high.ordinal }.joinToString(",") { it.serverName }
-        val kept = lessonDataSource.libraryItems.value
-        coroutineScope {
-            with(FetchLibraryItemsNetworkAction(this@SearchViewModel, searchText.value, libraryTab.value.apiUrl, sort.value.value, userSession.currentLanguageCode, levels, page)) { invoke() }
-        }
-        // A newer search ended this one; a failed fetch keeps the pages as they were.
+        getLibraryItems(searchText.value, libraryTab.value.apiUrl.ifEmpty { null }, levels, page - 1)
+        // A newer search ended this one; a failed fetch keeps the pages as they were, still loading.
         currentCoroutineContext().ensureActive()
-        if (lessonDataSource.libraryItems.value === kept) {
+        if (_searchState.value.isSearchLoading) {
             itemsStatus.value = DataResource.Status.ERROR
             return
         }
         pagination.page = page
         pagination.more = lessonDataSource.hasMoreItems
-        LibraryItemsResultLambda(this, page).emit(lessonDataSource.libraryItems.value)
+        LibraryItemsResultLambda(this, page).emit(_searchState.value.lessons.orEmpty())
+    }
+
+    /**
+     * The page of results from [offset] on ([FetchLibraryItemsNetworkAction]): those that hold [query], of the
+     * type [collectionFilter] (null: lessons and courses) at the levels [statusFilter], in the order chosen.
+     * A failed fetch gives nothing.
+     */
+    fun LibraryRepository.searchLessons(query: String, offset: Int, collectionFilter: String?, statusFilter: String?): Flow<List<LibraryItem>> = flow {
+        lessonDataSource.libraryItems.value = null
+        coroutineScope {
+            with(FetchLibraryItemsNetworkAction(this@SearchViewModel, query, collectionFilter.orEmpty(), sort.value.value, userSession.currentLanguageCode, statusFilter.orEmpty(), offset / PAGE_SIZE + 1)) { invoke() }
+        }
+        lessonDataSource.libraryItems.value?.let { emit(it) }
     }
 
     fun getLibraryCounters(items: List<Pair<Int, String>>) {
@@ -311,6 +324,9 @@ class SearchViewModel @Inject constructor(
         const val PAGE_SIZE = 20
     }
 }
+
+/** The search's results: [lessons] are the pages fetched, [fullRefresh] when the first page replaced them. */
+data class SearchState(val isSearchLoading: Boolean = false, val lessons: List<LibraryItem>? = null, val fullRefresh: Boolean = false)
 
 /** A search result to open: a lesson, or a course; [isLocked] for a premium lesson. */
 class CollectionsAction(private val item: LibraryItem) {

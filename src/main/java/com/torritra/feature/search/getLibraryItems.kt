@@ -23,7 +23,6 @@ suspend fun SearchViewModel.getLibraryItems(
             _searchState.update { it.copy(isSearchLoading = true) }
         }.collectLatest { lessons ->
             lessons
-                .map { it.toLesson() }
                 .let { newLessons ->
                     if (page == 0) {
                         // An empty first page stores null rather than an empty list, and

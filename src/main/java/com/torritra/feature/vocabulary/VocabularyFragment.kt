@@ -27,6 +27,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import com.torritra.feature.vocabulary.ui.PagesIndicator
 import javax.inject.Inject
 import com.torritra.core.datastore.PreferenceStore as TutorialPreferences
+import com.torritra.core.navigation.Destination
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.navigation.Route
 import com.torritra.core.model.review.ReviewType
@@ -119,6 +120,7 @@ internal class VocabularyFragment :
 
         binding.btnBack.setOnClickListener {
             (requireActivity() as AppCompatActivity).onNavigateUp()
+            viewModel.navigator.back()
         }
 
         // Review opens a session of the listed cards: all, phrases or those due, under the filters and the search.
@@ -210,6 +212,8 @@ internal class VocabularyFragment :
                 launch { collectButtonEnabled() }
                 launch { collectContentSelection() }
                 launch { collectTokenEdits(this@VocabularyFragment) }
+                launch { VocabularyFragmentOnViewCreated4_7(this@VocabularyFragment).collect() }
+                launch { collectEvents() }
                 launch {
                     viewModel.user.filterNotNull().observeState {
                         // Falls back to 0 when the user has no settings or no goal.
@@ -278,6 +282,11 @@ internal class VocabularyFragment :
                 }
             }
         }
+    }
+
+    /** After the active language changed, the tab starts over: its list from the top. */
+    internal fun handleEvent(event: Destination) {
+        if (event == Destination.ResetTab) binding.rvVocabulary.scrollToPosition(0)
     }
 
     public fun exportVocabulary(

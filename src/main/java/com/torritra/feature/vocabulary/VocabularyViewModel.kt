@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.torritra.core.common.util.mutableEventFlow
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.data.repository.CardRepository
+import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.toVocabularyCard
 import com.torritra.core.datastore.PreferenceStore
 import com.torritra.core.datastore.ProfileStore
@@ -17,6 +18,8 @@ import com.torritra.core.model.token.TokenType
 import com.torritra.core.model.vocabulary.VocabularyCard
 import com.torritra.core.model.vocabulary.VocabularySearchQuery
 import com.torritra.core.navigation.Destination
+import com.torritra.core.navigation.NavGraphController
+import com.torritra.core.session.LessonStatusStore
 import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.feature.vocabulary.VocabularyAdapter.AdapterItem
 import com.torritra.feature.vocabulary.VocabularyAdapter.SelectedContent
@@ -83,6 +86,9 @@ class VocabularyViewModel @Inject constructor(
     val vocabularyPreferences: UtilStore,
     val flowDispatcher: CoroutineDispatcher,
     savedStateHandle: SavedStateHandle,
+    val statsRepository: LessonStatusStore,
+    lessonRepository: LessonRepository,
+    val navigationRouter: NavGraphController,
 ) : ViewModel() {
 
     /** The destination that opened the tab ([collectContentSelection]). */
@@ -164,6 +170,20 @@ class VocabularyViewModel @Inject constructor(
 
     private var loadJob: Job? = null
 
+    /** True when a lesson was completed ([observeLessonState]). */
+    val lessonStateFlow = lessonRepository.lessonStateFlow()
+
+    /** A completed lesson moved its words' states on: the cards are listed again from the first page. */
+    fun reloadLessonStates() = refreshWords()
+
+    /** The days of the active language's streak, counted again as the streaks change ([observeStreak]). */
+    val streakDays = MutableStateFlow(0)
+
+    suspend fun calculateStreak() = statsRepository.languageStreak(languageService.currentLanguageCode).first()?.days ?: 0
+
+    /** The tabs' events, for the tab to start over after the language changed ([collectEvents]). */
+    val events: Flow<Destination> get() = navigationRouter.tabEvents()
+
     init {
         viewModelScope.launch { observeActiveLanguage() }
         viewModelScope.launch {
@@ -183,6 +203,8 @@ class VocabularyViewModel @Inject constructor(
         }
         viewModelScope.launch { observeTerms() }
         viewModelScope.launch { observeRemovedTerms() }
+        viewModelScope.launch { observeLessonState() }
+        viewModelScope.launch { observeStreak() }
     }
 
     /** The cards listed, as the pieces name them. */
@@ -380,6 +402,13 @@ class VocabularyViewModel @Inject constructor(
 /** The destination that opened the tab, with the content filter of its arguments; handed on once. */
 class VocabularyNavigator(private val savedStateHandle: SavedStateHandle) {
     fun destinations(): Flow<Destination> = flow { savedStateHandle.remove<String>("filter")?.let { emit(Destination.Vocabulary(it)) } }
+
+    private val backs = mutableEventFlow<Unit>()
+
+    /** The tab's back button was tapped: the tab leaves ([VocabularyFragmentOnViewCreated4_7]). */
+    fun back() = backs.tryEmit(Unit)
+
+    fun backEvents(): Flow<Unit> = backs
 }
 
 private fun Int.toCardStatus() = CardStatus.entries.firstOrNull { it.value == this } ?: CardStatus.New

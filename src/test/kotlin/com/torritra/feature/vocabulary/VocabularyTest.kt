@@ -273,6 +273,14 @@ class VocabularyTest {
     }
 
     @Test
+    fun theBackButtonLeavesTheTab() {
+        val tab = openTab()
+        val navController = (tab.parentFragment as NavHostFragment).navController
+        tab.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnBack)!!.performClick()
+        waitFor { navController.currentDestination?.id == R.id.homeFragment }
+    }
+
+    @Test
     fun theAddScreenCreatesACardAndRefusesAnEmptyTerm() {
         val tab = openTab()
         waitFor { tab.terms().size == 3 }

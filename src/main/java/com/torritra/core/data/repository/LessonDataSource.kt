@@ -27,12 +27,12 @@ class LessonDataSource @Inject constructor(
     private val downloadManager: DownloadManagerDelegate,
     private val api: ApiService,
 ) {
-    /** The search's items that [fetchLibraryItems] fetched, its pages in order, and whether another page follows. */
-    val libraryItems = MutableStateFlow<List<LibraryItem>>(emptyList())
+    /** The page of the search's items that [fetchLibraryItems] fetched last (null: none yet), and whether another page follows. */
+    val libraryItems = MutableStateFlow<List<LibraryItem>?>(null)
     var hasMoreItems = true
 
     /**
-     * Fetches the page [page] (from 1, which replaces those kept) of the [language]'s items that hold
+     * Fetches the page [page] (from 1) of the [language]'s items that hold
      * [query], of the type [filter] (blank: lessons and courses) at the levels [category] (their
      * names, comma-separated), in [sort]'s order, which the server gives in one direction only
      * ([sortDir] changes nothing). Gives the count found.
@@ -43,7 +43,7 @@ class LessonDataSource @Inject constructor(
             Sort.entries.first { it.value == sort }, page, SEARCH_PAGE,
         )
         hasMoreItems = more
-        libraryItems.value = (if (page == 1) emptyList() else libraryItems.value) + items
+        libraryItems.value = items
         return items.size
     }
 

@@ -57,7 +57,12 @@ class LessonRepository @Inject constructor(
     private val lessonStore: LessonRepositoryImpl,
 ) {
     /** Tells the server that the lesson is complete; it answers with the course's next lessons to read. */
-    suspend fun completeLesson(lessonId: Int, language: String) = api.completeLesson(language, lessonId)
+    suspend fun completeLesson(lessonId: Int, language: String) = api.completeLesson(language, lessonId).also { lessonStates.emit(true) }
+
+    private val lessonStates = kotlinx.coroutines.flow.MutableSharedFlow<Boolean>(extraBufferCapacity = 16)
+
+    /** True each time a lesson is completed: its words' states moved on, for the lists of cards to read again. */
+    fun lessonStateFlow(): Flow<Boolean> = lessonStates
 
     suspend fun giveRose(lessonId: Int, languageCode: String) {
         api.giveRose(languageCode, lessonId).orThrow()
