@@ -284,9 +284,12 @@ internal class VocabularyFragment :
         }
     }
 
-    /** After the active language changed, the tab starts over: its list from the top. */
+    /** The tab selected again, or reset after the active language changed, lists its cards again from the top, as the library does. */
     internal fun handleEvent(event: Destination) {
-        if (event == Destination.ResetTab) binding.rvVocabulary.scrollToPosition(0)
+        if (event == Destination.SelectTab || event == Destination.ResetTab) {
+            binding.rvVocabulary.scrollToPosition(0)
+            viewModel.refreshWords()
+        }
     }
 
     public fun exportVocabulary(

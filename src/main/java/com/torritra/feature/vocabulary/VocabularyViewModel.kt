@@ -181,7 +181,7 @@ class VocabularyViewModel @Inject constructor(
 
     suspend fun calculateStreak() = statsRepository.languageStreak(languageService.currentLanguageCode).first()?.days ?: 0
 
-    /** The tabs' events, for the tab to start over after the language changed ([collectEvents]). */
+    /** The tabs' events: the tab selected again, or reset after the language changed ([collectEvents]). */
     val events: Flow<Destination> get() = navigationRouter.tabEvents()
 
     init {
