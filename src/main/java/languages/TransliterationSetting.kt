@@ -21,6 +21,9 @@ fun transliterationSetting(setting: String, languageCode: String): String? {
 /** A language that a review can show in another script or transliteration. */
 val String.hasTransliteration: Boolean get() = transliterationNames(this).isNotEmpty()
 
+/** A language whose variants are its words in the Latin alphabet, or not (the Google list of the review's choices). */
+fun isVariantLanguage(languageCode: String): Boolean = LanguageSupport.hasLatinTransliteration(languageCode)
+
 /** The scripts (their names) that the review can show the words of [languageCode] in; none for most. */
 fun transliterationNames(languageCode: String): List<String> =
     when {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -31,6 +32,8 @@ import kotlinx.coroutines.launch
 class DictionariesManageFragment : Hilt_DictionariesManageFragment(R.layout.fragment_dictionaries_manage) {
     private val binding by viewBinding(FragmentDictionariesManageBinding::bind)
     private val viewModel: DictionariesManageViewModel by viewModels()
+    /** The page's content: the user's and the language's dictionaries got again, a failure shown. */
+    private val contentViewModel: DictionaryContentViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ViewCompat.setOnApplyWindowInsetsListener(view, WindowInsetsListener(this))
@@ -41,10 +44,17 @@ class DictionariesManageFragment : Hilt_DictionariesManageFragment(R.layout.frag
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
         ItemTouchHelper(DragCallback(viewModel)).attachToRecyclerView(binding.recyclerView)
+        contentViewModel.fetchActiveDictionaries()
+        contentViewModel.fetchAvailableDictionaries()
+        contentViewModel.updateActiveDictionaries()
+        contentViewModel.updateAvailableLocales()
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { viewModel.combinedDictionaries.collect { adapter.submitList(it) } }
                 launch { viewModel.emptyState.collect { binding.emptyText.visibility = if (it) View.VISIBLE else View.GONE } }
+                launch {
+                    for (error in contentViewModel.errorChannel) Toast.makeText(requireContext(), R.string.error_generic, Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }

@@ -7,6 +7,8 @@ import com.torritra.core.model.language.DictionaryData
 import com.torritra.core.data.repository.DictionaryRepository
 import com.torritra.core.data.domain.GetActivitySettingsUseCase
 import com.torritra.core.data.repository.LocaleRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,7 +18,8 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import state.updateState
 
-class DictionaryContentViewModel(
+@HiltViewModel
+class DictionaryContentViewModel @Inject constructor(
     private val dictionaryRepository: DictionaryRepository,
     private val localeRepository: LocaleRepository,
     private val getActivitySettingsUseCase: GetActivitySettingsUseCase,

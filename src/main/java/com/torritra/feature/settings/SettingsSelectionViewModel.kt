@@ -24,7 +24,6 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import keys.reviewSettingKey
-import languages.transliterationNames
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -108,13 +107,21 @@ class SettingsSelectionViewModel @Inject constructor(
         refreshes.value++
     }
 
+    /** The key that the screen opened, that the choices are saved under. */
+    val key: ViewKeys get() = checkNotNull(selectedViewKey)
+
+    /** The user's variant (transliteration) of each review mode, by [variants.variantLanguageCode]; null until read. */
+    class LanguageVariants(val languageVariants: StateFlow<Map<String, String>?>)
+
+    val userManager = LanguageVariants(reviewSettingsRepository.transliterationScripts().stateIn(viewModelScope, SharingStarted.Eagerly, null))
+
     /** The choices shown: the last list of [lessonState]. */
     val selectionItems = MutableStateFlow<List<SettingsSelectionItem>>(emptyList())
     val items: StateFlow<List<SettingsSelectionItem>> = selectionItems
 
     /** The choices of the opened key, built again on each change of what they show. */
     val lessonState: Flow<List<SettingsSelectionItem>?> =
-        combine(appPreferences.currentTheme(), interfaceLanguage, profileStore.profile(), combine(refreshes, downloadProgress) { _, _ -> }, ttsVoices) { theme, _, profile, _, _ ->
+        combine(appPreferences.currentTheme(), interfaceLanguage, profileStore.profile(), combine(refreshes, downloadProgress, userManager.languageVariants) { _, _, _ -> }, ttsVoices) { theme, _, profile, _, _ ->
             theme to profile
         }
             .transformLatest { (theme, profile) ->
@@ -151,10 +158,7 @@ class SettingsSelectionViewModel @Inject constructor(
                     ViewKeys.Topics -> topicItems(appPreferences.topics().first(), this)
                     ViewKeys.LessonFont -> emit(fontItems(appPreferences.readerFonts().first(), downloadProgress.value))
                     // The review's (issue 40): the scripts of the language that the mode can show
-                    in reviewTransliterations -> {
-                        val selected = reviewSettingsRepository.transliterationScripts().first()[reviewSettingKey(selectedViewKey!!).name]
-                        emit(transliterationNames(languageCode()).map { SettingsSelectionItem.Item(selectedViewKey, it, value = it, isSelected = it == selected) })
-                    }
+                    in reviewTransliterations -> languageVariantItems(this)
                     else -> emit(emptyList())
                 }
             }

@@ -90,6 +90,11 @@ class DictionaryRepository @Inject constructor(
         emitAll(observeAvailable(language, ""))
     }
 
+    /** The dictionaries page's names of [getDictionaries] and [refreshActive]. */
+    fun getAvailableDictionaries(language: String) = getDictionaries(language)
+
+    suspend fun updateActiveDictionaries(language: String) = refreshActive(language)
+
     fun addToActive(id: Int, language: String) {
         val dictionary = available.value[language].orEmpty().firstOrNull { it.id == id } ?: DictionaryData(id)
         active.update { it + (language to it[language].orEmpty().filterNot { added -> added.id == id } + dictionary) }
