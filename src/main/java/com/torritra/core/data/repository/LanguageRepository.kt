@@ -4,6 +4,7 @@ import com.torritra.core.model.language.DictionaryLocale
 import com.torritra.core.model.language.Language
 import com.torritra.core.model.language.LanguageStudyStats
 import com.torritra.core.model.language.LanguageToLearn
+import com.torritra.core.token.GrammarTagsData
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -53,4 +54,10 @@ interface LanguageRepository {
     // The playlists tab (issue 39)
     /** Makes [code] the active language, in the stored profile and on the server. */
     suspend fun setActiveLanguage(code: String)
+
+    // The vocabulary filters (issue 40)
+    /** The tags that the cards of [language] take, as last refreshed, and each change; null before. */
+    fun getGrammarTags(language: String): Flow<GrammarTagsData?>
+    suspend fun refreshGrammarTags(language: String)
+    fun getLanguage(code: String): Flow<Language?> = observeLanguage(code)
 }

@@ -12,7 +12,9 @@ import com.torritra.core.network.requests.RequestLanguageContextNotification
 import com.torritra.core.network.requests.RequestLanguageContextRepetitionLingqsNotification
 import com.torritra.core.network.requests.RequestLanguageContextSiteNotification
 import com.torritra.core.network.requests.RequestUserUpdate
+import com.torritra.core.token.GrammarTagsData
 import dagger.Binds
+import dagger.Lazy
 import dao.LanguageContextDao
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -38,6 +40,10 @@ class LanguageRepositoryImpl @Inject constructor(
     private val profileStore: ProfileStore,
     private val languageContextDao: LanguageContextDao,
 ) : LanguageRepository {
+    /** The cards' tags, that [getGrammarTags] gives. */
+    @Inject
+    lateinit var tokenRepository: Lazy<TokenRepository>
+
     private val languages = MutableStateFlow<List<Language>?>(null)
 
     override fun observeLanguages(): Flow<List<Language>> = languages.filterNotNull()
@@ -46,6 +52,10 @@ class LanguageRepositoryImpl @Inject constructor(
         combine(observeLanguages(), profileStore.profile()) { list, profile -> list.firstOrNull { it.code == profile.language } }
 
     override suspend fun activeLanguageCode(): String = profileStore.activeLanguage()
+
+    override fun getGrammarTags(language: String): Flow<GrammarTagsData?> = tokenRepository.get().observeLanguageTags(language)
+
+    override suspend fun refreshGrammarTags(language: String) = tokenRepository.get().syncLanguageTags(language)
 
     override suspend fun refresh() {
         val list = api.userLanguages()

@@ -396,6 +396,9 @@ class LessonRepository @Inject constructor(
     fun observeTags(query: String): Flow<List<CollectionsFilterLessonTag>> =
         lessonTags.map { tags -> tags.filter { it.title.orEmpty().contains(query, ignoreCase = true) } }
 
+    /** The lesson tags of [language], as the server gives them. */
+    fun getLessonTags(language: String): Flow<List<lessons.LessonTag>> = flow { emit(api.lessonTags(language).map { lessons.LessonTag(it.title) }) }
+
     /** Fetches the lesson tags of the user's language, which [observeTags] gives. */
     suspend fun fetchTags(query: String) {
         lessonTags.value = api.lessonTags(profileStore.activeLanguage()).map { CollectionsFilterLessonTag(it.title) }

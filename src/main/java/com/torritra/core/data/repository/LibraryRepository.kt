@@ -72,6 +72,12 @@ class LibraryRepository @Inject constructor(private val api: ApiService, private
         return lessons.size
     }
 
+    /** The vocabulary filters' name of [fetchCourseLessons]. */
+    suspend fun fetchLessons(language: String, contentId: Int, sort: Sort, tags: List<String>) = fetchCourseLessons(language, contentId, sort, tags)
+
+    /** The library's item of [id] as its fetched pages hold it; null when none does. */
+    fun observeLibraryItem(id: Int): Flow<LibraryItem?> = itemPages.map { shelves -> shelves.values.flatten().flatten().firstOrNull { it.id == id } }
+
     /** Fetches the item's counter again, unless [cached] and one is kept. */
     suspend fun fetchLibraryItem(language: String, id: Int, cached: Boolean, type: String) {
         if (!cached || counterCache.value[id to type] == null) fetchCounters(language, type, listOf(id))

@@ -64,6 +64,9 @@ data class LibraryItem(
         get() = status.equals("private", ignoreCase = true) ||
             status.equals("D", ignoreCase = true)
 
+    /** The item's sharing, such as "private" or "shared": its [status]. */
+    val sharedStatus: String? get() = status
+
     @JvmName("isPrivateItem")
     fun isPrivate(): Boolean = isPrivate
 

@@ -5,7 +5,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.data.repository.CourseRepository
 import com.torritra.core.data.repository.LanguageRepository
-import com.torritra.core.data.repository.TokenRepository
+import com.torritra.core.data.repository.LessonRepository
+import com.torritra.core.data.repository.LibraryRepository
+import com.torritra.core.datastore.ProfileStore
 import com.torritra.core.datastore.UtilStore
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.vocabulary.CourseTag
@@ -22,6 +24,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -38,7 +41,9 @@ internal class VocabularyFilterSelectionViewModel @Inject constructor(
     val filterStore: UtilStore,
     val vocabularyRepository: CourseRepository,
     val languageRepository: LanguageRepository,
-    private val tokenRepository: TokenRepository,
+    val prefs: ProfileStore,
+    val lessonDataSource: LibraryRepository,
+    val lessonRepository: LessonRepository,
 ) : ViewModel(), VocabularyFilterSelectionAdapter.Listener {
 
     private val viewKey: ViewKeys = checkNotNull(savedStateHandle["viewKey"])
@@ -48,7 +53,13 @@ internal class VocabularyFilterSelectionViewModel @Inject constructor(
     val courses = MutableStateFlow<List<CourseTag>>(emptyList())
     val lessons = MutableStateFlow<List<LessonTag>>(emptyList())
     val filterItems = MutableStateFlow<List<FilterItem>>(emptyList())
-    private val tags = MutableStateFlow<List<String>>(emptyList())
+    /** The tags that the language's cards take, and the ones of them that the query chose. */
+    val languageTags = MutableStateFlow<List<String>>(emptyList())
+    val selectedTags = MutableStateFlow<List<String>>(emptyList())
+    val lessonTags = MutableStateFlow<List<lessons.LessonTag>>(emptyList())
+    /** The review dates of the language ([srsDates]), and the one that the query chose. */
+    val srsDate = MutableStateFlow("")
+    val srsDates = MutableStateFlow<List<String>>(emptyList())
     private val tagQuery = MutableStateFlow("")
     val shouldClose = MutableStateFlow(false)
 
@@ -65,12 +76,21 @@ internal class VocabularyFilterSelectionViewModel @Inject constructor(
         viewModelScope.launch {
             when (viewKey) {
                 ViewKeys.Course -> loadCourses()
-                ViewKeys.Lesson -> loadCourseLessons()
+                ViewKeys.Lesson -> {
+                    // The course's lessons are fetched again too, once the stored query names it.
+                    launch { searchQuery.filterNotNull().first().course.second?.let { networkCourseLessons(it) } }
+                    loadCourseLessons()
+                }
                 ViewKeys.Tags -> {
                     markLoading()
-                    tags.value = tokenRepository.getTags(languageRepository.activeLanguageCode())
-                    loading.value = false
-                    update()
+                    launch { networkLanguageTags() }
+                    launch { languageTags.collect { update() } }
+                    getLanguageTags()
+                }
+                ViewKeys.LessonTags -> getLessons()
+                ViewKeys.VocabularySrsDate -> {
+                    launch { srsDates.collect { update() } }
+                    getSRSDates()
                 }
                 else -> Unit
             }
@@ -88,7 +108,8 @@ internal class VocabularyFilterSelectionViewModel @Inject constructor(
             ViewKeys.SortBy -> filterItems.value = VocabularySort.entries.map {
                 FilterItem(1, it.label(), null, it.name, query.sortBy == it)
             }
-            ViewKeys.Tags -> filterItems.value = filterTags(tags.value, query.tags, tagQuery.value)
+            ViewKeys.Tags -> filterItems.value = filterTags(languageTags.value, query.tags, tagQuery.value)
+            ViewKeys.VocabularySrsDate -> filterItems.value = srsDates.value.map { FilterItem(1, null, it, it, it == srsDate.value) }
             // Courses and lessons are listed as they load.
             else -> Unit
         }
@@ -108,6 +129,7 @@ internal class VocabularyFilterSelectionViewModel @Inject constructor(
                 query.course = if (course.id == -1) Pair(null, null) else Pair(course.title, course.id)
                 query.lesson = Pair(null, null)
             }
+            ViewKeys.VocabularySrsDate -> query.srsDate = key
             ViewKeys.Lesson -> lessons.value.firstOrNull { it.title == key }?.let { lesson ->
                 query.lesson = if (lesson.id == -1) Pair(null, null) else Pair(lesson.title, lesson.id)
             }

@@ -6,7 +6,7 @@ import com.torritra.core.ui.FilterItem
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onStart
 
-private suspend fun VocabularyFilterSelectionViewModel.networkCourseLessons(courseId: Int) {
+internal suspend fun VocabularyFilterSelectionViewModel.networkCourseLessons(courseId: Int) {
     try {
         // Only the first emission is taken, so the lookup ends instead of observing further
         // changes.
@@ -17,22 +17,22 @@ private suspend fun VocabularyFilterSelectionViewModel.networkCourseLessons(cour
             Sort.Position,
             if (item?.sharedStatus != "private" && item?.sharedStatus != "shared") emptyList() else emptyList(),
         )
-        isLoading.value = false
+        loading.value = false
     } catch (e: Exception) {
         // Failures are ignored; the loading flag is left as it is.
     }
 }
 
-private suspend fun VocabularyFilterSelectionViewModel.getLanguageTags() =
+internal suspend fun VocabularyFilterSelectionViewModel.getLanguageTags() =
     languageRepository
         .getGrammarTags(prefs.languageCode())
-        .onStart { isLoading.value = true }
+        .onStart { loading.value = true }
         .collect { tagData ->
             tagData?.let { tagData ->
                 if (tagData.tags.isNotEmpty()) {
                     // Loading stays on while emissions are null or empty, so an empty tag list
                     // keeps the spinner showing.
-                    isLoading.value = false
+                    loading.value = false
                     languageTags.value = tagData.tags
                     // Selected tags are reset from the query on every non-empty emission,
                     // discarding any unsaved picks.
@@ -41,7 +41,7 @@ private suspend fun VocabularyFilterSelectionViewModel.getLanguageTags() =
             }
         }
 
-private suspend fun VocabularyFilterSelectionViewModel.networkLanguageTags() {
+internal suspend fun VocabularyFilterSelectionViewModel.networkLanguageTags() {
     try {
         languageRepository.refreshGrammarTags(prefs.languageCode())
     } catch (e: Exception) {
@@ -51,13 +51,13 @@ private suspend fun VocabularyFilterSelectionViewModel.networkLanguageTags() {
     }
 }
 
-private suspend fun VocabularyFilterSelectionViewModel.getLessons() =
+internal suspend fun VocabularyFilterSelectionViewModel.getLessons() =
     lessonRepository
         .getLessonTags(prefs.languageCode())
-        .onStart { isLoading.value = true }
+        .onStart { loading.value = true }
         .collect { lessonTagList ->
             if (lessonTagList.isNotEmpty()) {
-                isLoading.value = false
+                loading.value = false
                 lessonTags.value =
                     mutableListOf<LessonTag>().apply {
                         addAll(lessonTagList.toMutableList())
@@ -65,7 +65,7 @@ private suspend fun VocabularyFilterSelectionViewModel.getLessons() =
                         // real tags; this runs after addAll so it is always index 0.
                         add(0, LessonTag(title = "All", count = -1))
                     }
-                lessonFilters.value =
+                filterItems.value =
                     lessonTags.value.map {
                         FilterItem(
                             1,
@@ -78,13 +78,13 @@ private suspend fun VocabularyFilterSelectionViewModel.getLessons() =
             }
         }
 
-private suspend fun VocabularyFilterSelectionViewModel.getSRSDates() =
+internal suspend fun VocabularyFilterSelectionViewModel.getSRSDates() =
     languageRepository
         .getLanguage(prefs.languageCode())
-        .onStart { isLoading.value = true }
+        .onStart { loading.value = true }
         .collect { lang ->
             lang?.let { language ->
-                isLoading.value = false
+                loading.value = false
                 // With no date in the query, the empty string stands for no selection.
                 srsDate.value = searchQuery.value?.srsDate ?: ""
                 srsDates.value = language.lotdDates
