@@ -27,6 +27,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.NavHostFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -41,9 +42,12 @@ class LessonMoveKnownFragment : Hilt_LessonMoveKnownFragment(R.layout.fragment_r
 
     internal val lessonMoveKnownViewModel: LessonMoveKnownViewModel by viewModels()
     /**
-     * Shared with the parent fragment, so completion reaches the reader that hosts this lesson.
+     * Shared with the parent fragment, so completion reaches the reader that hosts this lesson; opened
+     * by the navigation (the reader's WordsRequest), with the reader that the navigation shows.
      */
-    internal val readerViewModel: ReaderViewModel by viewModels({ requireParentFragment() })
+    internal val readerViewModel: ReaderViewModel by viewModels({
+        requireParentFragment().let { (it as? NavHostFragment)?.childFragmentManager?.primaryNavigationFragment ?: it }
+    })
 
     @Inject
     lateinit var preferences: TutorialPreferences

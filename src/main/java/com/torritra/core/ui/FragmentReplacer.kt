@@ -13,6 +13,11 @@ object FragmentReplacer {
             .commit()
     }
 
+    /** Adds [fragment] over [containerId] under [key]; with [addToBackStack], closing it pops [key]. */
+    fun showFragment(fragmentManager: FragmentManager, fragment: Fragment, containerId: Int, key: String, addToBackStack: Boolean) {
+        fragmentManager.beginTransaction().add(containerId, fragment, key).apply { if (addToBackStack) addToBackStack(key) }.commit()
+    }
+
     fun replace(fragmentManager: FragmentManager, fragment: Fragment, containerId: Int, key: String, animate: Boolean) =
         replaceFragment(fragmentManager, fragment, containerId, key, animate)
 

@@ -1,7 +1,7 @@
 package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.collectLatest
-import navigation.navController
+import androidx.navigation.fragment.findNavController as navController
 import routing.WordsRequest
 import com.torritra.core.ui.ViewUtils
 

@@ -157,6 +157,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
      */
     private fun joinTutorials() {
         viewLifecycleOwner.lifecycleScope.launch { observeMoveKnownWords() }
+        viewLifecycleOwner.lifecycleScope.launch { collectWordsRequests(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observeTooltips() }
         viewLifecycleOwner.lifecycleScope.launch { observeTooltipPopups() }
         viewLifecycleOwner.lifecycleScope.launch { observeTooltipSteps() }
@@ -175,6 +176,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch {
             upgradePopupManager.upgradePopups().collectLatest { viewModel.showUpgrade(it) }
         }
+        viewLifecycleOwner.lifecycleScope.launch { showLingQsOffer(this@ReaderFragment) }
     }
 
     /** Milestones passed while reading, and the app's other notices, show over the pages; a milestone is met once closed. */

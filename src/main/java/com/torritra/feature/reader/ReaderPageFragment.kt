@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page) {
     val binding by viewBinding(ReaderPageFragmentBindingFactory)
     internal val readerViewModel: ReaderViewModel by viewModels(ownerProducer = { requireParentFragment() })
-    private val viewModel: ReaderPageViewModel by viewModels()
+    internal val viewModel: ReaderPageViewModel by viewModels()
     fun pageViewModel(): ReaderPageViewModel = viewModel
     /** The page's text; kept past the view, for the highlights that its view posts. */
     lateinit var tvContent: LessonTextView
@@ -201,7 +201,7 @@ internal suspend fun task17(fragment: ReaderPageFragment) = TokenPopupCollector(
 internal suspend fun task18(index: Int, fragment: ReaderPageFragment) = fragment.observeTooltipSteps(index)
 internal suspend fun task19(fragment: ReaderPageFragment) = fragment.observeSentenceAudioTooltipRequests()
 internal suspend fun task20(fragment: ReaderPageFragment) = fragment.collectImageState()
-internal suspend fun task21(index: Int, fragment: ReaderPageFragment) = ItemsCollector(fragment, index)
+internal suspend fun task21(index: Int, fragment: ReaderPageFragment) = coroutineScope { ReaderPageFragmentPageCollector(index, fragment)(this) }
 internal suspend fun task22(fragment: ReaderPageFragment) = TokenPollerStarter(fragment)
 internal suspend fun task23(fragment: ReaderPageFragment) = fragment.collectImageVisibility()
 internal suspend fun task24(fragment: ReaderPageFragment) = fragment.collectZoomIcon()

@@ -121,6 +121,9 @@ class ReaderPageViewModel @Inject constructor(
         }
     }
 
+    /** The page's items, as the page's collector reads them (ReaderPageFragmentPageCollector). */
+    val queuesByChapter: Flow<List<VocabularyEntry>> get() = itemsFlow
+
     /** The locale of the meanings made from CWTs: the device's language. */
     fun cwtConfig(): String = Locale.getDefault().language
 

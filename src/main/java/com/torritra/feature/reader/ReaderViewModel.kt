@@ -38,6 +38,7 @@ import com.torritra.core.token.TokenControllerDelegate
 import com.torritra.core.token.TokenFragmentData
 import com.torritra.core.token.TokenPopupData
 import com.torritra.core.ui.UpgradeReason
+import com.torritra.core.model.user.LingQsOffer
 import com.torritra.core.analytics.data.LqAnalyticsValues
 import com.torritra.feature.reader.generateLesson as generateLessonAudio
 import com.torritra.core.session.UserSessionViewModelDelegate
@@ -346,9 +347,13 @@ class ReaderViewModel @Inject constructor(
         moveBlueWordsDialogs.tryEmit(Unit)
     }
 
+    /** The reader's tap-to-page switch, as the store keeps it (ReaderViewModelBoolFlow). */
+    val toggleState = MutableStateFlow(false)
+
     init {
         viewModelScope.launch { ReaderViewModelStyleFlowA(this@ReaderViewModel).run() }
         viewModelScope.launch { ReaderViewModelStyleFlowB(this@ReaderViewModel).run() }
+        viewModelScope.launch { ReaderViewModelBoolFlow(this@ReaderViewModel).run() }
         // A word changed in the popup (status, card) is fetched again with the lesson, so that
         // the pages' highlights follow it.
         viewModelScope.launch {
@@ -561,6 +566,11 @@ class ReaderViewModel @Inject constructor(
     fun showUpgrade(reason: UpgradeReason) {
         upgradeRequests.tryEmit(reason)
     }
+
+    // The extra cards offer, shown over the reader for each offer asked for (ShowLingQsOffer)
+    internal val offerDelegate get() = this
+    private val lingQsOffers = MutableSharedFlow<LingQsOffer>(extraBufferCapacity = 1)
+    fun lingQsOfferEvents(): Flow<LingQsOffer> = lingQsOffers
 
     // Tutorials (issue 14): the congratulation on the first card, and the move-known tutorial on
     // the first page turned from new words; each shows once.

@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-import kotlinx.coroutines.flow.a_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.collectLatest
 
 public class ReaderViewModelBoolFlow(
@@ -8,6 +8,6 @@ public class ReaderViewModelBoolFlow(
 ) {
   public suspend fun run() {
     // collectLatest cancels an unfinished collector call when a newer setting value arrives.
-    a_2.l(viewModel.settingsRepository.toggleSetting()).collectLatest(ReaderViewModelBoolCollector(viewModel))
+    viewModel.settingsRepository.toggleSetting().distinctUntilChanged().collectLatest(ReaderViewModelBoolCollector(viewModel))
   }
 }

@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import android.os.Bundle
 import com.torritra.core.premium.LingQsOfferFragment
 import kotlinx.coroutines.flow.collectLatest
-import routing.FragmentReplacer
+import com.torritra.core.ui.FragmentReplacer
 import com.torritra.core.ui.ViewUtils
 
 /**

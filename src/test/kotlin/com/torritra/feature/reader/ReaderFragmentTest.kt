@@ -1,6 +1,7 @@
 package com.torritra.feature.reader
 
 import android.text.Spanned
+import androidx.core.content.edit
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.torritra.MainActivity
@@ -14,6 +15,7 @@ import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.collections.CollectionAdapter
 import com.torritra.feature.collections.CollectionFragment
+import feature.reader.tutorial.LessonMoveKnownFragment
 import kotlinx.coroutines.runBlocking
 import java.time.LocalDate
 import com.torritra.core.model.status.WordStatus
@@ -107,6 +109,26 @@ class ReaderFragmentTest {
         reader.binding.pager.currentItem = 1
         waitFor { server.store.termStatus("es", "va") == "known" }
         assertEquals("known", server.store.termStatus("es", "mañana"))
+    }
+
+    @Test
+    fun turningAPageWithTheDealWithWordsSettingOpensItsNewWordsWhoseDoneMovesThemToKnown() {
+        PreferenceStoreImpl(app).sharedPreferences.edit { putBoolean("pagingDealWithWords", true) }
+        runBlocking { PreferenceStoreImpl(app).setMoveBlueWordsToKnown(false) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        reader.viewModel.tooltipsController.setTooltipShown(TooltipStep.MoveToKnown)
+        waitFor { reader.viewModel.lessonWords.value.isNotEmpty() }
+
+        reader.binding.pager.currentItem = 1
+        fun sheet() = host.childFragmentManager.fragments.filterIsInstance<LessonMoveKnownFragment>().firstOrNull { it.isResumed }
+        waitFor { sheet()?.lessonMoveKnownViewModel?.wordsToComplete?.value?.isNotEmpty() == true }
+        assertEquals(true, "va" in sheet()!!.lessonMoveKnownViewModel.words)
+        sheet()!!.requireView().findViewById<android.view.View>(R.id.doneButton)!!.performClick()
+        waitFor { server.store.termStatus("es", "va") == "known" }
     }
 
     @Test
