@@ -1,13 +1,14 @@
 package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.collect
+import util.ConditionChecker
 import kotlinx.coroutines.flow.combineTransform
 
 /**
  * Audio is enabled when words exist for the current language or the lesson has an audio URL; a
  * null lesson counts as no audio.
  */
-private suspend fun ReaderViewModel.observeLessonAudio() {
+internal suspend fun ReaderViewModel.observeLessonAudio() {
     val code = languagePrefs.currentLanguageCode()
     combineTransform(
         wordRepository.observeWordCount(code),

@@ -29,6 +29,7 @@ import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.language.AppUsageType
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestAppUsageStat
+import com.torritra.core.network.result.ResultLessonStats
 import com.torritra.core.player.PlaybackSpeed
 import com.torritra.core.player.PlayerCommand
 import com.torritra.core.player.PlayerContentItem
@@ -848,10 +849,21 @@ class ReaderViewModel @Inject constructor(
     internal val progressStore get() = this
     fun observeState(): Flow<Boolean> = lessonState.map { it?.isCompleted == true }
     val lessonCompletedCondition = MutableStateFlow(false)
+    // Whether the user knows words of the language, and whether the lesson's audio can play
+    // (ReaderWordCountObserver, ReaderLessonAudioObserver); the coins of the lesson's stats are
+    // logged as the lesson engaged (ReaderLessonStatsObserver)
+    internal val languagePrefs get() = userSession
+    val wordCountCondition = MutableStateFlow(false)
+    val audioEnabledState = MutableStateFlow(false)
+    /** The lesson's stats as the server last counted them (updateLessonStats). */
+    val lessonStateFlow = MutableStateFlow<ResultLessonStats?>(null)
 
     init {
         viewModelScope.launch { observeLessonProgressCondition() }
         viewModelScope.launch { observePhraseUnits() }
+        viewModelScope.launch { observeWordCountCondition() }
+        viewModelScope.launch { observeLessonAudio() }
+        viewModelScope.launch { observeLessonStatsCoins() }
     }
 
     // The lesson's stats, counters and taken flag, the streak and the user: the stats follow the

@@ -6,5 +6,5 @@ internal suspend fun ReaderViewModel.updateLessonStats() {
     // Waits one second before fetching stats for the current lesson.
     delay(1_000)
     val lessonId = currentLessonId()
-    lessonRepository.fetchLessonStats(lessonId, userRepository.activeLanguage())
+    lessonStateFlow.value = lessonRepository.fetchLessonStats(lessonId, userRepository.activeLanguage())
 }

@@ -75,6 +75,12 @@ class WordStatusRepository @Inject constructor(private val api: ApiService, priv
     /** The stored lesson's words, once each, with their status, and each change of them. */
     fun getWords(lessonId: Int): Flow<List<WordItem>> = combine(lessonDao.sentences(lessonId), lessonDao.cardTerms(lessonId), ::wordItems)
 
+    // The reader's conditions (issue 34): the words that the user knows in a language, as its language context counts them
+    @Inject lateinit var languageRepository: LanguageRepository
+
+    /** The known words of [language], with each change of the user's languages. */
+    fun observeWordCount(language: String): Flow<Int> = languageRepository.observeLanguage(language).map { it?.knownWords ?: 0 }
+
     /** The meanings that users gave [term], as its translation. */
     suspend fun translate(languageId: String, term: String): PopularMeanings =
         PopularMeanings(term, api.popularMeanings(languageId, term, null).map { TokenMeaning(it.id, it.locale, it.text) })

@@ -11,4 +11,7 @@ data class ResultLessonStats(
     val listeningTime: Double? = null,
     @Json(name = "C1") val coinsNew: Double? = null,
     val earnedCoins: Double? = null
-)
+) {
+    /** The coins that the lesson earned, as the reader logs them (ReaderLessonStatsObserver). */
+    val coinsEarned: Double get() = earnedCoins ?: 0.0
+}
