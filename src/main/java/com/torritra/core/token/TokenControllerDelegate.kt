@@ -22,6 +22,9 @@ interface TokenControllerDelegate {
     /** The word (term) of each change made in the popup. */
     fun tokenUpdates(): Flow<String>
     suspend fun updateToken(term: String)
+    /** The words that a screen asks to edit: each opens the word's edit (ObserveTokenEdits). */
+    fun tokenEdits(): Flow<TokenPopupData>
+    suspend fun editToken(data: TokenPopupData)
 
     /** The popups that screens ask for while one shows, as the popup reads them. */
     fun popupDataUpdates(): Flow<TokenPopupData> = tokenPopups()
@@ -44,6 +47,9 @@ class TokenControllerDelegateImpl @Inject constructor() : TokenControllerDelegat
     override suspend fun showTokenPopup(data: TokenPopupData) = popups.emit(data)
     override fun tokenUpdates(): Flow<String> = updates
     override suspend fun updateToken(term: String) = updates.emit(term)
+    private val edits = MutableSharedFlow<TokenPopupData>(extraBufferCapacity = 1)
+    override fun tokenEdits(): Flow<TokenPopupData> = edits
+    override suspend fun editToken(data: TokenPopupData) = edits.emit(data)
 
     private val removals = MutableSharedFlow<TokenMeaning>(extraBufferCapacity = 1)
     private val meaningChanges = MutableSharedFlow<Pair<TokenMeaning, String>>(extraBufferCapacity = 1)

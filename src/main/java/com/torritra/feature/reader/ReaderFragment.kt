@@ -60,6 +60,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
             viewModel.lessonState.collectLatest { binding.title.text = it?.title }
         }
         viewLifecycleOwner.lifecycleScope.launch { observeTokenPopups() }
+        viewLifecycleOwner.lifecycleScope.launch { observeTokenEdits() }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.upgradeRequests.collectLatest {
                 findNavController().navigate(R.id.upgradeGoPremiumFragment, bundleOf("reason" to it))
@@ -137,6 +138,12 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
             viewModel.lessonMenuVisible.value = false
             findNavController().navigate(R.id.ratingFragment, RatingFragmentArgs(true).toBundle())
         }
+        // Edit notes: the page shown is selected, and the lesson's sentences open for editing (ObserveSelection)
+        viewLessonMenuBinding.editNotesItem.setOnClickListener {
+            viewModel.lessonMenuVisible.value = false
+            viewModel.selectedIndex.tryEmit(viewModel.currentPage.value)
+        }
+        viewLifecycleOwner.lifecycleScope.launch { observeSelection() }
     }
 
     /** The screen the reader shows on: a phone's, or a wider one's with the panels docked. */
@@ -206,6 +213,8 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     private fun joinPages() {
         viewLifecycleOwner.lifecycleScope.launch { observePages(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observeReaderEvents(this) }
+        // The bar settles on each page selected (ProgressUpdater)
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.selectedPage.collect { ProgressUpdater(this@ReaderFragment)(it) } }
         viewLifecycleOwner.lifecycleScope.launch { collectDealWithWords(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { repeatOnViewLifecycle(this@ReaderFragment, Lifecycle.State.STARTED, this@ReaderFragment) }
     }

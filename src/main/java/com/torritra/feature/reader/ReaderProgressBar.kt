@@ -5,6 +5,7 @@ import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.widget.ProgressBar
 import kotlin.math.roundToInt
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The reader's progress through the lesson's pages; the page being scrolled to shows as a fraction. */
 class ReaderProgressBar(context: Context, attrs: AttributeSet?) :
@@ -12,6 +13,9 @@ class ReaderProgressBar(context: Context, attrs: AttributeSet?) :
     private var page = 0f
     /** Paging deals with the words of the page turned: the bar shows in the known words' colour. */
     var isPagingEnabled = false
+    /** The whole page that the bar was last set to (ProgressUpdater), and how long after it settles there. */
+    val progressState = MutableStateFlow(0)
+    val postDelay = 0L
 
     fun setTotalPages(count: Int) {
         max = count * STEPS

@@ -44,6 +44,7 @@ import com.torritra.feature.reader.generateLesson as generateLessonAudio
 import com.torritra.core.session.UserSessionViewModelDelegate
 import androidx.core.os.bundleOf
 import completion.LessonCompletionState
+import actions.ReaderActionIntent
 import com.torritra.core.analytics.data.modules.LessonEngagedDataType
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
@@ -337,6 +338,15 @@ class ReaderViewModel @Inject constructor(
     }
     val menuLocked = MutableStateFlow(false)
     fun isMenuLocked() = menuLocked.value
+
+    // The lesson menu's note edit (ObserveSelection): the page chosen opens the lesson's sentences
+    // for editing, their notes with them
+    val selectedIndex = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    fun onAction(intent: ReaderActionIntent) {
+        when (intent) {
+            ReaderActionIntent.EditNote -> navigationEvents.tryEmit(NavigationEvent.OpenLessonOptions)
+        }
+    }
 
     // The lesson menu's switch: turning a page moves its blue words to known (LessonMenuSwitchCollector)
     internal val menuDelegate get() = this
@@ -700,7 +710,7 @@ class ReaderViewModel @Inject constructor(
         pageItems.update { it + (position to items) }
     }
 
-    fun isAudioEnabled() = !lessonState.value?.audioUrl.isNullOrEmpty()
+    fun isAudioEnabled() = audioEnabledState.value
 
     fun showTooltip(
         tooltipData: TooltipData,

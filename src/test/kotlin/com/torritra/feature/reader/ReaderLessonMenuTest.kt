@@ -21,6 +21,7 @@ import com.torritra.core.model.onboarding.RatingController
 import com.torritra.core.model.settings.LessonHighlightStyle
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.feature.edit.LessonEditSentencesFragment
 import com.torritra.feature.reader.rating.RatingContentType
 import com.torritra.feature.reader.rating.RatingFragment
 import com.torritra.feature.settings.ReaderSettingsFragment
@@ -197,6 +198,17 @@ class ReaderLessonMenuTest {
         assertTrue(runBlocking { UtilStoreImpl(app).ratingControllerFlow().first() }.lastResponseIsYes)
         rating.viewModel.respond(true)
         waitFor { shown<RatingFragment>() == null }
+    }
+
+    @Test
+    fun theLessonMenusEditNotesOpensTheLessonsSentencesForEditing() {
+        val reader = openReader()
+        reader.binding.menuButton.performClick()
+        waitFor { reader.viewLessonMenuBinding.menuActionView.visibility == View.VISIBLE }
+        reader.viewLessonMenuBinding.editNotesItem.performClick()
+        waitFor { shown<LessonEditSentencesFragment>()?.view != null }
+        val list = shown<LessonEditSentencesFragment>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        waitFor { list.adapter?.itemCount == server.store.lessons.getValue(101).sentences.size }
     }
 
     @Test
