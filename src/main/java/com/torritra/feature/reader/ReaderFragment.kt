@@ -144,6 +144,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
             viewModel.selectedIndex.tryEmit(viewModel.currentPage.value)
         }
         viewLifecycleOwner.lifecycleScope.launch { observeSelection() }
+        viewLifecycleOwner.lifecycleScope.launch { observeSettingsState() }
     }
 
     /** The screen the reader shows on: a phone's, or a wider one's with the panels docked. */

@@ -348,6 +348,15 @@ class ReaderViewModel @Inject constructor(
         }
     }
 
+    // A lesson made from a web page's selection, in the lesson menu's footer and the action button
+    // (ObserveSettingsState); nothing in the app makes one from the web, so it stays closed
+    val settingsState = MutableStateFlow<SettingsSelectionViewModel>(SettingsSelectionViewModel.Closed)
+    /** The action button: the lesson made opens in place of this one; one still loading is cancelled. */
+    fun onMenuButtonClick() {
+        (settingsState.value as? SettingsSelectionViewModel.Done)?.let { openLessonEvents.tryEmit(it.lessonId) }
+        settingsState.value = SettingsSelectionViewModel.Closed
+    }
+
     // The lesson menu's switch: turning a page moves its blue words to known (LessonMenuSwitchCollector)
     internal val menuDelegate get() = this
     private val moveBlueWordsDialogs = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
