@@ -201,7 +201,10 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                     override fun onDismissed(snackbar: Snackbar?, event: Int) {
                         milestone?.let { viewModel.meetMilestone(it.slug) }
                     }
-                }).show()
+                }).apply {
+                    // A profile's message opens the notifications (MessageCollector)
+                    if (notification.type == InAppNotificationType.ProfileMessage) setAction(R.string.reader_open_messages) { viewModel.openScreenEvents.tryEmit(Unit) }
+                }.show()
             }
         }
     }
@@ -231,6 +234,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch { observeVocabularyPanel() }
         viewLifecycleOwner.lifecycleScope.launch { with(PositionCollector(this@ReaderFragment)) { invoke() } }
         viewLifecycleOwner.lifecycleScope.launch { with(TextDialogCollector(this@ReaderFragment)) { invoke() } }
+        viewLifecycleOwner.lifecycleScope.launch { with(MessageCollector(this@ReaderFragment)) { invoke() } }
         viewLifecycleOwner.lifecycleScope.launch {
             for (status in viewModel.processingStatusChannel) showLessonProcessingStatus(status)
         }

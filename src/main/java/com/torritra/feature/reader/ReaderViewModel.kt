@@ -251,6 +251,8 @@ class ReaderViewModel @Inject constructor(
         openLessonEvents.tryEmit(next)
     }
     val openLessonEvents = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    /** A message's screen, which the reader opens on each (MessageCollector): the notifications. */
+    val openScreenEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     /** A message of the server's, in HTML, that the reader shows before it closes (TextDialogCollector). */
     val htmlMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
 

@@ -13,6 +13,8 @@ import com.torritra.R
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.notification.InAppNotification
+import com.torritra.core.model.notification.InAppNotificationType
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import feature.reader.tutorial.LessonMoveKnownFragment
@@ -76,5 +78,19 @@ class ReaderMilestonesTest {
         tutorial()!!.requireView().findViewById<Button>(R.id.doneButton)!!.performClick()
 
         waitFor { "Milestone reached: 10 known words" in activity.window.decorView.texts() }
+    }
+
+    @Test
+    fun aProfilesMessageOverThePagesOpensTheNotifications() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.view != null }
+        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        // The app's notices, as the library hands on a profile's message
+        reader.viewModel.notificationDelegate.showNotification(InAppNotification(InAppNotificationType.ProfileMessage, message = "Welcome back"))
+        waitFor { "Welcome back" in activity.window.decorView.texts() }
+        activity.window.decorView.findViewById<Button>(R.id.snackbar_action)!!.performClick()
+        waitFor { host.navController.currentDestination?.id == R.id.notificationsFragment }
     }
 }
