@@ -60,6 +60,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
             viewModel.lessonState.collectLatest { binding.title.text = it?.title }
         }
         viewLifecycleOwner.lifecycleScope.launch { observeTokenPopups() }
+        viewLifecycleOwner.lifecycleScope.launch { observeTokenEdits() }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.upgradeRequests.collectLatest {
                 findNavController().navigate(R.id.upgradeGoPremiumFragment, bundleOf("reason" to it))
@@ -137,6 +138,13 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
             viewModel.lessonMenuVisible.value = false
             findNavController().navigate(R.id.ratingFragment, RatingFragmentArgs(true).toBundle())
         }
+        // Edit notes: the page shown is selected, and the lesson's sentences open for editing (ObserveSelection)
+        viewLessonMenuBinding.editNotesItem.setOnClickListener {
+            viewModel.lessonMenuVisible.value = false
+            viewModel.selectedIndex.tryEmit(viewModel.currentPage.value)
+        }
+        viewLifecycleOwner.lifecycleScope.launch { observeSelection() }
+        viewLifecycleOwner.lifecycleScope.launch { observeSettingsState() }
     }
 
     /** The screen the reader shows on: a phone's, or a wider one's with the panels docked. */
@@ -195,7 +203,10 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
                     override fun onDismissed(snackbar: Snackbar?, event: Int) {
                         milestone?.let { viewModel.meetMilestone(it.slug) }
                     }
-                }).show()
+                }).apply {
+                    // A profile's message opens the notifications (MessageCollector)
+                    if (notification.type == InAppNotificationType.ProfileMessage) setAction(R.string.reader_open_messages) { viewModel.openScreenEvents.tryEmit(Unit) }
+                }.show()
             }
         }
     }
@@ -208,6 +219,8 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     private fun joinPages() {
         viewLifecycleOwner.lifecycleScope.launch { observePages(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observeReaderEvents(this) }
+        // The bar settles on each page selected (ProgressUpdater)
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.selectedPage.collect { ProgressUpdater(this@ReaderFragment)(it) } }
         viewLifecycleOwner.lifecycleScope.launch { collectDealWithWords(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { repeatOnViewLifecycle(this@ReaderFragment, Lifecycle.State.STARTED, this@ReaderFragment) }
     }
@@ -223,6 +236,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch { observeVocabularyPanel() }
         viewLifecycleOwner.lifecycleScope.launch { with(PositionCollector(this@ReaderFragment)) { invoke() } }
         viewLifecycleOwner.lifecycleScope.launch { with(TextDialogCollector(this@ReaderFragment)) { invoke() } }
+        viewLifecycleOwner.lifecycleScope.launch { with(MessageCollector(this@ReaderFragment)) { invoke() } }
         viewLifecycleOwner.lifecycleScope.launch {
             for (status in viewModel.processingStatusChannel) showLessonProcessingStatus(status)
         }

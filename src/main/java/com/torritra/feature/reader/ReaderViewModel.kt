@@ -29,6 +29,7 @@ import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.language.AppUsageType
 import com.torritra.core.network.ApiService
 import com.torritra.core.network.requests.RequestAppUsageStat
+import com.torritra.core.network.result.ResultLessonStats
 import com.torritra.core.player.PlaybackSpeed
 import com.torritra.core.player.PlayerCommand
 import com.torritra.core.player.PlayerContentItem
@@ -44,6 +45,7 @@ import com.torritra.feature.reader.generateLesson as generateLessonAudio
 import com.torritra.core.session.UserSessionViewModelDelegate
 import androidx.core.os.bundleOf
 import completion.LessonCompletionState
+import actions.ReaderActionIntent
 import com.torritra.core.analytics.data.modules.LessonEngagedDataType
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
@@ -250,6 +252,8 @@ class ReaderViewModel @Inject constructor(
         openLessonEvents.tryEmit(next)
     }
     val openLessonEvents = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    /** A message's screen, which the reader opens on each (MessageCollector): the notifications. */
+    val openScreenEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     /** A message of the server's, in HTML, that the reader shows before it closes (TextDialogCollector). */
     val htmlMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
 
@@ -337,6 +341,24 @@ class ReaderViewModel @Inject constructor(
     }
     val menuLocked = MutableStateFlow(false)
     fun isMenuLocked() = menuLocked.value
+
+    // The lesson menu's note edit (ObserveSelection): the page chosen opens the lesson's sentences
+    // for editing, their notes with them
+    val selectedIndex = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    fun onAction(intent: ReaderActionIntent) {
+        when (intent) {
+            ReaderActionIntent.EditNote -> navigationEvents.tryEmit(NavigationEvent.OpenLessonOptions)
+        }
+    }
+
+    // A lesson made from a web page's selection, in the lesson menu's footer and the action button
+    // (ObserveSettingsState); nothing in the app makes one from the web, so it stays closed
+    val settingsState = MutableStateFlow<SettingsSelectionViewModel>(SettingsSelectionViewModel.Closed)
+    /** The action button: the lesson made opens in place of this one; one still loading is cancelled. */
+    fun onMenuButtonClick() {
+        (settingsState.value as? SettingsSelectionViewModel.Done)?.let { openLessonEvents.tryEmit(it.lessonId) }
+        settingsState.value = SettingsSelectionViewModel.Closed
+    }
 
     // The lesson menu's switch: turning a page moves its blue words to known (LessonMenuSwitchCollector)
     internal val menuDelegate get() = this
@@ -709,7 +731,7 @@ class ReaderViewModel @Inject constructor(
         pageItems.update { it + (position to items) }
     }
 
-    fun isAudioEnabled() = !lessonState.value?.audioUrl.isNullOrEmpty()
+    fun isAudioEnabled() = audioEnabledState.value
 
     fun showTooltip(
         tooltipData: TooltipData,
@@ -858,10 +880,21 @@ class ReaderViewModel @Inject constructor(
     internal val progressStore get() = this
     fun observeState(): Flow<Boolean> = lessonState.map { it?.isCompleted == true }
     val lessonCompletedCondition = MutableStateFlow(false)
+    // Whether the user knows words of the language, and whether the lesson's audio can play
+    // (ReaderWordCountObserver, ReaderLessonAudioObserver); the coins of the lesson's stats are
+    // logged as the lesson engaged (ReaderLessonStatsObserver)
+    internal val languagePrefs get() = userSession
+    val wordCountCondition = MutableStateFlow(false)
+    val audioEnabledState = MutableStateFlow(false)
+    /** The lesson's stats as the server last counted them (updateLessonStats). */
+    val lessonStateFlow = MutableStateFlow<ResultLessonStats?>(null)
 
     init {
         viewModelScope.launch { observeLessonProgressCondition() }
         viewModelScope.launch { observePhraseUnits() }
+        viewModelScope.launch { observeWordCountCondition() }
+        viewModelScope.launch { observeLessonAudio() }
+        viewModelScope.launch { observeLessonStatsCoins() }
     }
 
     // The lesson's stats, counters and taken flag, the streak and the user: the stats follow the
