@@ -85,7 +85,8 @@ class ReaderMilestonesTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
-        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.view != null }
+        // The reader follows the notices once its pages are there (a notice before it is lost)
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
         val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
         // The app's notices, as the library hands on a profile's message
         reader.viewModel.notificationDelegate.showNotification(InAppNotification(InAppNotificationType.ProfileMessage, message = "Welcome back"))
