@@ -33,6 +33,8 @@ interface PreferenceStore {
     suspend fun saveTheme(theme: Theme)
     fun topics(): Flow<Set<String>>
     suspend fun saveTopics(topics: Set<String>)
+    /** The languages chosen on the vocabulary's language selection. */
+    suspend fun updateLanguages(languages: List<String>)
 
     fun chineseScript(): Flow<String>
     suspend fun saveChineseScript(script: String)

@@ -50,6 +50,7 @@ class PreferenceStoreImpl internal constructor(
     internal val dailyGoalKey = stringPreferencesKey("daily_goal")
     internal val themeKey = stringPreferencesKey("theme")
     internal val topicsKey = stringSetPreferencesKey("topics")
+    internal val languagesKey = stringSetPreferencesKey("languages")
     internal val mandarinScriptKey = stringPreferencesKey("mandarin_script")
     internal val chineseTraditionalScriptKey = stringPreferencesKey("chinese_traditional_script")
     internal val cantoneseScriptKey = stringPreferencesKey("cantonese_script")
@@ -110,6 +111,9 @@ class PreferenceStoreImpl internal constructor(
     override fun topics(): Flow<Set<String>> = data.map { it[topicsKey] ?: emptySet() }
     override suspend fun saveTopics(topics: Set<String>) {
         dataStore.edit { SetTopicsEdit(this, topics)(it) }
+    }
+    override suspend fun updateLanguages(languages: List<String>) {
+        dataStore.edit { it[languagesKey] = languages.toSet() }
     }
 
     override fun chineseScript(): Flow<String> = PreferenceStoreImplSpecialMap34(data, this)

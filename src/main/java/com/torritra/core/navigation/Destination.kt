@@ -4,6 +4,7 @@ import androidx.navigation.NavController
 import com.torritra.core.analytics.data.LqAnalyticsValues
 import com.torritra.core.model.library.LibraryShelf
 import com.torritra.core.model.library.LibraryTab
+import com.torritra.core.model.status.CardStatus
 
 /** Where the app can be sent: by a link, a screen's event or another screen. */
 sealed class Destination {
@@ -53,6 +54,10 @@ sealed class Destination {
     data class SelectPlaylist(val playlistId: Int) : Destination()
     /** The language that lessons are translated into, chosen from [navController]'s screen. */
     data class TranslationLanguage(val navController: NavController) : Destination()
+    /** Back from [navController]'s screen. */
+    data class Screen(val navController: NavController) : Destination()
+    /** The vocabulary's cards of [status] that match [searchTerm]. */
+    data class Cards(val isDailyReview: Boolean, val lessonId: Int, val status: CardStatus, val searchTerm: String?, val count: Int) : Destination()
 
     /** Opens [destination] after the query step, for links that carry a search query. */
     data class Chained(val query: String, val destination: Destination) : Destination()

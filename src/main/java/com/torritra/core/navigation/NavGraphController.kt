@@ -51,6 +51,11 @@ class NavGraphController @Inject constructor() : Router {
     }
 
     override fun navigate(destination: Destination) {
+        // Back from the screen that sent it, on that screen's own controller.
+        if (destination is Destination.Screen) {
+            destination.navController.navigateUp()
+            return
+        }
         val controller = navController ?: return
         when (val target = route(destination)) {
             is NavTarget.Screen -> controller.navigate(target.destinationId, target.arguments)
@@ -156,7 +161,8 @@ class NavGraphController @Inject constructor() : Router {
         fun route(destination: Destination): NavTarget? = when (destination) {
             Destination.Home, Destination.Library -> NavTarget.Screen(R.id.homeFragment)
             Destination.Dashboard -> NavTarget.Screen(R.id.statsFragment)
-            is Destination.Vocabulary -> NavTarget.Screen(R.id.vocabularyFragment, bundleOf("filter" to destination.filter))
+            is Destination.Vocabulary -> NavTarget.Screen(R.id.vocabularyFragment, bundleOf("filter" to destination.filter, "word" to destination.word))
+            is Destination.Cards -> route(Destination.Vocabulary("", destination.searchTerm))
             is Destination.Lesson -> lesson(destination.lessonId, destination.courseId)
             is Destination.ExternalLesson -> lesson(destination.lessonId, null)
             is Destination.OpenLessonAction -> lesson(destination.lessonId, null)
@@ -188,7 +194,7 @@ class NavGraphController @Inject constructor() : Router {
             is Destination.TranslationLanguage -> NavTarget.Screen(R.id.dictionariesLocaleFragment)
             is Destination.Chained -> route(destination.destination)
             is Destination.Wrapped -> route(destination.destination)
-            is Destination.Exercise, is Destination.SelectPlaylist, Destination.SelectTab, Destination.ResetTab, is Destination.Shelf,
+            is Destination.Exercise, is Destination.Screen, is Destination.SelectPlaylist, Destination.SelectTab, Destination.ResetTab, is Destination.Shelf,
             Destination.Unknown -> null
         }
 

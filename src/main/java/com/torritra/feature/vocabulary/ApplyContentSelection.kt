@@ -13,6 +13,8 @@ internal fun VocabularyFragment.applyContentSelection(destination: Destination) 
             else      -> VocabularyAdapter.SelectedContent.All
         }
         viewModel().filter.value = selectedContent
+        // A word of the destination is searched for.
+        destination.word?.let { viewModel().searchText.value = it.trim() }
 
         // Refreshes run only after the new filter is set, so they read the updated filter.
         viewModel().refreshWords()

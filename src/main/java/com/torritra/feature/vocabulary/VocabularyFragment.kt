@@ -60,6 +60,9 @@ internal class VocabularyFragment :
     @Inject
     lateinit var navGraphController: NavGraphController
 
+    /** The preferences, as the language selection names them ([VocabularyFragmentOnViewCreated4_8]). */
+    internal val appSettings get() = tutorialPreferences
+
     lateinit var vocabularyAdapter: VocabularyAdapter
 
     lateinit var requestPermissionLauncher: ActivityResultLauncher<String>
@@ -213,6 +216,7 @@ internal class VocabularyFragment :
                 launch { collectContentSelection() }
                 launch { collectTokenEdits(this@VocabularyFragment) }
                 launch { VocabularyFragmentOnViewCreated4_7(this@VocabularyFragment).collect() }
+                launch { VocabularyFragmentOnViewCreated4_8(this@VocabularyFragment).collect() }
                 launch { collectEvents() }
                 launch {
                     viewModel.user.filterNotNull().observeState {

@@ -154,6 +154,8 @@ class VocabularyViewModel @Inject constructor(
         }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     val navigateToVocabularyCard = mutableEventFlow<VocabularyCard>()
+    /** The languages chosen, or the choice cleared ([VocabularyFragmentOnViewCreated4_8]). */
+    val selectionEvents = mutableEventFlow<SelectionEvent>()
     val launchVocabularySettings = mutableEventFlow<String>()
     val launchVocabularyStats = mutableEventFlow<Unit>()
     val launchEditWord = mutableEventFlow<String>()
@@ -401,7 +403,7 @@ class VocabularyViewModel @Inject constructor(
 
 /** The destination that opened the tab, with the content filter of its arguments; handed on once. */
 class VocabularyNavigator(private val savedStateHandle: SavedStateHandle) {
-    fun destinations(): Flow<Destination> = flow { savedStateHandle.remove<String>("filter")?.let { emit(Destination.Vocabulary(it)) } }
+    fun destinations(): Flow<Destination> = flow { savedStateHandle.remove<String>("filter")?.let { emit(Destination.Vocabulary(it, savedStateHandle.remove<String>("word"))) } }
 
     private val backs = mutableEventFlow<Unit>()
 
