@@ -199,12 +199,12 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     }
 
     /**
-     * The pages as they come (observePages), each page selected (observeReaderEvents), the paging
+     * The pages as they come, each time the reader shows (repeatCollectPages), each page selected (observeReaderEvents), the paging
      * switch (collectDealWithWords), and, each time the reader shows again, the lesson read on
      * another device and its sentences (repeatOnViewLifecycle).
      */
     private fun joinPages() {
-        viewLifecycleOwner.lifecycleScope.launch { observePages(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { repeatCollectPages(Lifecycle.State.STARTED, this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observeReaderEvents(this) }
         viewLifecycleOwner.lifecycleScope.launch { collectDealWithWords(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { repeatOnViewLifecycle(this@ReaderFragment, Lifecycle.State.STARTED, this@ReaderFragment) }
@@ -232,6 +232,8 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     fun t(id: Int) = getString(id)
     fun V() = requireActivity()
     fun X() = requireContext()
+    /** The owner whose lifecycle the repeated view work follows (repeatCollectPages). */
+    fun u() = viewLifecycleOwner
 
     /** The lesson can't be read while the server makes it: the reader closes. */
     fun onProcessingDialogConfirmed() = closeReader()
@@ -249,6 +251,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch { observeStatus(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observeStatus() }
         viewLifecycleOwner.lifecycleScope.launch { observeIsLoading(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeLoadingEvents(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observePageNumber() }
         viewLifecycleOwner.lifecycleScope.launch { collectPageIndexes(this@ReaderFragment) }
     }
@@ -284,3 +287,6 @@ internal val FragmentReaderBinding.pagesLayout: View get() = pager
 internal val FragmentReaderBinding.tokensLayout: View get() = pager
 internal val FragmentReaderBinding.playerLayout: View get() = playerView
 internal val FragmentReaderBinding.languagesRow: View get() = menuButton
+// The player's controls (observeHideControls), and its speed as the secondary one (observeSecondaryControls)
+internal val FragmentReaderBinding.playerControls: View get() = playerView
+internal val FragmentReaderBinding.secondaryControls: View get() = playerView.binding.btnSpeed

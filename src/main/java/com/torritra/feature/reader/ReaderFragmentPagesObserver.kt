@@ -16,7 +16,12 @@ import kotlinx.coroutines.flow.filter
 internal suspend fun CoroutineScope.observePages(fragment: ReaderFragment) {
     fragment.viewModel.pages
         .filter { it.isNotEmpty() }
-        .collectLatest { pages ->
+        .collectLatest { pages -> viewCreatedPage(fragment, pages) }
+}
+
+/** Shows one page list as it comes (repeatCollectPages, observePages); an empty one is skipped. */
+internal suspend fun viewCreatedPage(fragment: ReaderFragment, pages: List<LessonPage>) {
+            if (pages.isEmpty()) return
             // Keep page change events from firing while the pages are swapped in
             fragment.binding.pager.unregisterOnPageChangeCallback(fragment.pageChangeListener)
             fragment.readerPagerAdapter.apply {
@@ -93,5 +98,4 @@ internal suspend fun CoroutineScope.observePages(fragment: ReaderFragment) {
             fragment.viewModel.updateStatus(DataResource.Status.SUCCESS)
 
             fragment.viewModel.showTooltipsIndicators()
-        }
 }

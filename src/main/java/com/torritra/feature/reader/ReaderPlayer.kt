@@ -1,14 +1,12 @@
 package com.torritra.feature.reader
 
 import android.text.format.DateUtils
-import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import com.torritra.core.player.PlaybackPosition
 import com.torritra.core.player.PlayerEvent
 import com.torritra.core.player.PlayerState
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 /** The player (issue 15): plays the lesson's audio, hidden for a lesson with video only, and shows the player's status. */
@@ -24,12 +22,9 @@ internal fun ReaderFragment.joinPlayer() {
         viewModel.onPlayerAction(if (audioController.isPlaying()) PlayerAction.Pause else PlayerAction.Play)
     }
     viewLifecycleOwner.lifecycleScope.launch { observePlayerActions(this) }
-    viewLifecycleOwner.lifecycleScope.launch {
-        viewModel.lessonState.filterNotNull().collectLatest { lesson ->
-            player.isVisible = !shouldHideAudio(false, lesson, null, null)
-            player.binding.btnSpeed.isVisible = !shouldHidePlaybackSpeed(true, lesson)
-        }
-    }
+    // The player hides for a lesson with video only, its speed as a secondary control
+    viewLifecycleOwner.lifecycleScope.launch { observeHideControls(this) }
+    viewLifecycleOwner.lifecycleScope.launch { observeSecondaryControls(this) }
     viewLifecycleOwner.lifecycleScope.launch {
         audioController.playerStatus.speedState.collectLatest { player.binding.btnSpeed.text = getString(R.string.player_speed, it.value.toString()) }
     }

@@ -274,6 +274,14 @@ class ReaderViewModel @Inject constructor(
         playerActions.tryEmit(action)
     }
 
+    /** The player's controls hide for a lesson with no audio to play (observeHideControls); null before the lesson comes. */
+    val hideControls: StateFlow<Boolean?> = lessonState.filterNotNull().map<Lesson, Boolean?> { shouldHideAudio(false, it, null, null) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    /** Its speed, a secondary control, hides for a lesson with video only (observeSecondaryControls), while the player shows. */
+    val showSecondaryControls: StateFlow<Boolean> = lessonState.filterNotNull().map { !shouldHidePlaybackSpeed(true, it) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, true)
+    fun isSecondaryControlsEnabled() = hideControls.value != true
+
     /** Play loads the lesson's audio into the player first, unless the player holds it already. */
     fun sendPlayerCommand(command: PlayerCommand) {
         val lesson = lessonState.value ?: return
@@ -389,6 +397,8 @@ class ReaderViewModel @Inject constructor(
     /** The progress of a lesson that the server is still splitting. */
     data class LippProgress(val value: Float = 0f, val show: Boolean = false)
     val progressState = MutableStateFlow(LoadingState())
+    /** The fetch's loading, as the reader's view follows it (observeLoadingEvents). */
+    internal val loadingEvents: StateFlow<LoadingState> get() = progressState
 
     // Buying the lesson with coins (buyLesson): the purchase's state, and the lesson bought shown anew
     val purchaseState = MutableStateFlow(state.LoadingState.Loaded)
