@@ -81,6 +81,8 @@ class DataLesson(
     val translations: List<String> = emptyList(),
     /** Coins that the lesson costs when it isn't the user's yet; 0 when it is free. */
     val price: Int = 0,
+    /** The lesson's simplified version, if it has one. */
+    val simplifiedTo: Int? = null,
 )
 
 class DataMeaning(

@@ -60,6 +60,7 @@ fun Routes.lessonRoutes() {
             "completed" to state.completed, "roseGiven" to state.roseGiven, "bookmark" to state.bookmark,
             "lastOpenTime" to state.opened, "previousLessonId" to previous?.id, "nextLessonId" to next?.id,
             "previousLesson" to previous?.let { call.reference(it) }, "nextLesson" to next?.let { call.reference(it) },
+            "simplifiedTo" to lesson.data.simplifiedTo?.let { mapOf("id" to it) },
             "cards" to call.store.cardsIn(lesson).associate { it.pk.toString() to mapOf("text" to it.term, "status" to it.status, "srsDueDate" to it.srsDue?.toString()) },
             "words" to lesson.terms.associate {
                 call.store.wordId(lesson.language, it).toString() to mapOf("text" to it, "status" to call.store.termStatus(lesson.language, it))

@@ -243,6 +243,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     }
 
     fun readerViewModel() = viewModel
+    fun appPreferences() = appPreferences
     fun binding() = binding
 
     /** The lesson's loading shows while it is fetched; the page number, and the pages that the view model moves to. */
@@ -256,10 +257,11 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch { collectPageIndexes(this@ReaderFragment) }
     }
 
-    /** Dialogs that the view model asks for: the page read on another device, and a translation's state. */
+    /** Dialogs that the view model asks for: the page read on another device, a translation's state, and the lesson's simplified version. */
     private fun joinPrompts() {
         viewLifecycleOwner.lifecycleScope.launch { observeLessonDifference(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observeTranslationPromptEvents(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeSimplifiedAiPopup(this@ReaderFragment) }
     }
 
     fun setLoadingVisible(show: Boolean) = showLoading(show)

@@ -249,6 +249,12 @@ class ReaderViewModel @Inject constructor(
         openLessonEvents.tryEmit(next)
     }
     val openLessonEvents = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    /** A lesson with a simplified version offers it once (observeSimplifiedAiPopup); continue opens it in place of this one. */
+    val showSimplifiedAiPopup: Flow<Int> get() = storedLesson.map { it?.simplifiedTo?.id }.filterNotNull()
+        .filter { !settingsRepository.sharedPreferences.getBoolean("shownSimplifiedAiPopup", false) }.take(1)
+    fun onSimplifiedAiAccepted() {
+        storedLesson.value?.simplifiedTo?.id?.let { openLessonEvents.tryEmit(it) }
+    }
     /** A message of the server's, in HTML, that the reader shows before it closes (TextDialogCollector). */
     val htmlMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
 

@@ -1,6 +1,8 @@
 package com.torritra.feature.reader
 
+import android.content.DialogInterface
 import android.text.Spanned
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.torritra.MainActivity
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** A lesson read in the running app, against the backend stand-in. */
@@ -145,6 +148,20 @@ class ReaderFragmentTest {
         waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.lessonId == 102 }
         // It opens in place of the lesson read
         assertEquals(false, host.navController.previousBackStackEntry?.destination?.id == R.id.lesson_fragment)
+    }
+
+    @Test
+    fun aLessonWithASimplifiedVersionOffersItOnceAndContinueOpensIt() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 112))
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.message_simplified_translation), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.lessonId == 111 }
+        assertEquals(true, PreferenceStoreImpl(app).sharedPreferences.getBoolean("shownSimplifiedAiPopup", false))
     }
 
     @Test
