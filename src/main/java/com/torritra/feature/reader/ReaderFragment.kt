@@ -213,7 +213,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
 
     /**
      * The pages as they come, each time the reader shows (repeatCollectPages), each page selected (observeReaderEvents), the paging
-     * switch (collectDealWithWords), and, each time the reader shows again, the lesson read on
+     * switch (collectDealWithWords), the tap-to-page switch, and, each time the reader shows again, the lesson read on
      * another device and its sentences (repeatOnViewLifecycle).
      */
     private fun joinPages() {
@@ -223,6 +223,8 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch { viewModel.selectedPage.collect { ProgressUpdater(this@ReaderFragment)(it) } }
         viewLifecycleOwner.lifecycleScope.launch { collectDealWithWords(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { repeatOnViewLifecycle(this@ReaderFragment, Lifecycle.State.STARTED, this@ReaderFragment) }
+        // The settings' tap-to-page switch (handleEnabled): a tap near a page's edge turns it
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.toggleState.collect { handleEnabled(this@ReaderFragment, it) } }
     }
 
     /**
@@ -261,6 +263,8 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     fun readerViewModel() = viewModel
     fun appPreferences() = appPreferences
     fun binding() = binding
+    private val uiEventHandler = ReaderUiEventHandler()
+    fun eventHandler() = uiEventHandler
 
     /** The lesson's loading shows while it is fetched; the page number, and the pages that the view model moves to. */
     private fun joinLoading() {

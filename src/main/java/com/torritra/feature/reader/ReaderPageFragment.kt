@@ -109,6 +109,12 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
     fun handleTouch(event: MotionEvent) {
         if (event.action != MotionEvent.ACTION_UP) return
         readerViewModel.onPageTouched()
+        // With tap-to-page on, a tap in a fifth of the page by its left or right edge turns the page
+        if ((parentFragment as? ReaderFragment)?.eventHandler()?.tapToPage == true) {
+            val edge = tvContent.width / 5
+            if (event.x < edge) return readerViewModel.goToPage(pageIndex - 1, animate = true)
+            if (event.x > tvContent.width - edge) return readerViewModel.goToPage(pageIndex + 1, animate = true)
+        }
         val x = event.x.toInt() - tvContent.totalPaddingLeft
         val y = event.y.toInt() - tvContent.totalPaddingTop
         readerViewModel.pages.value.getOrNull(pageIndex)?.content?.tokens

@@ -135,6 +135,23 @@ class ReaderFragmentTest {
     }
 
     @Test
+    fun withTapToPageOnATapAtThePagesRightEdgeTurnsToTheNextPage() {
+        runBlocking { PreferenceStoreImpl(app).setTapToPage(true) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        val reader = { host.childFragmentManager.primaryNavigationFragment as? ReaderFragment }
+        fun page() = reader()?.childFragmentManager?.fragments?.filterIsInstance<ReaderPageFragment>()?.firstOrNull { it.isResumed }
+        waitFor { (page()?.tvContent?.width ?: 0) > 0 && reader()!!.eventHandler().tapToPage }
+
+        val text = page()!!.tvContent
+        val x = text.width - 1f
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 1f, 0))
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, 1f, 0))
+        waitFor { reader()!!.binding.pager.currentItem == 1 }
+    }
+
+    @Test
     fun theLessonOpenedIsStoredAsTakenWithItsNewWordsAndCardsDueCounted() {
         server.store.createCard("es", "café", emptyMap())
         server.store.createCard("es", "mañana", emptyMap())
