@@ -212,17 +212,19 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     }
 
     /**
-     * The pages as they come (observePages), each page selected (observeReaderEvents), the paging
-     * switch (collectDealWithWords), and, each time the reader shows again, the lesson read on
+     * The pages as they come, each time the reader shows (repeatCollectPages), each page selected (observeReaderEvents), the paging
+     * switch (collectDealWithWords), the tap-to-page switch, and, each time the reader shows again, the lesson read on
      * another device and its sentences (repeatOnViewLifecycle).
      */
     private fun joinPages() {
-        viewLifecycleOwner.lifecycleScope.launch { observePages(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { repeatCollectPages(Lifecycle.State.STARTED, this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observeReaderEvents(this) }
         // The bar settles on each page selected (ProgressUpdater)
         viewLifecycleOwner.lifecycleScope.launch { viewModel.selectedPage.collect { ProgressUpdater(this@ReaderFragment)(it) } }
         viewLifecycleOwner.lifecycleScope.launch { collectDealWithWords(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { repeatOnViewLifecycle(this@ReaderFragment, Lifecycle.State.STARTED, this@ReaderFragment) }
+        // The settings' tap-to-page switch (handleEnabled): a tap near a page's edge turns it
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.toggleState.collect { handleEnabled(this@ReaderFragment, it) } }
     }
 
     /**
@@ -248,6 +250,8 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     fun t(id: Int) = getString(id)
     fun V() = requireActivity()
     fun X() = requireContext()
+    /** The owner whose lifecycle the repeated view work follows (repeatCollectPages). */
+    fun u() = viewLifecycleOwner
 
     /** The lesson can't be read while the server makes it: the reader closes. */
     fun onProcessingDialogConfirmed() = closeReader()
@@ -257,7 +261,10 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     }
 
     fun readerViewModel() = viewModel
+    fun appPreferences() = appPreferences
     fun binding() = binding
+    private val uiEventHandler = ReaderUiEventHandler()
+    fun eventHandler() = uiEventHandler
 
     /** The lesson's loading shows while it is fetched; the page number, and the pages that the view model moves to. */
     private fun joinLoading() {
@@ -265,14 +272,16 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch { observeStatus(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observeStatus() }
         viewLifecycleOwner.lifecycleScope.launch { observeIsLoading(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeLoadingEvents(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observePageNumber() }
         viewLifecycleOwner.lifecycleScope.launch { collectPageIndexes(this@ReaderFragment) }
     }
 
-    /** Dialogs that the view model asks for: the page read on another device, and a translation's state. */
+    /** Dialogs that the view model asks for: the page read on another device, a translation's state, and the lesson's simplified version. */
     private fun joinPrompts() {
         viewLifecycleOwner.lifecycleScope.launch { observeLessonDifference(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observeTranslationPromptEvents(this@ReaderFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeSimplifiedAiPopup(this@ReaderFragment) }
     }
 
     fun setLoadingVisible(show: Boolean) = showLoading(show)
@@ -300,3 +309,6 @@ internal val FragmentReaderBinding.pagesLayout: View get() = pager
 internal val FragmentReaderBinding.tokensLayout: View get() = pager
 internal val FragmentReaderBinding.playerLayout: View get() = playerView
 internal val FragmentReaderBinding.languagesRow: View get() = menuButton
+// The player's controls (observeHideControls), and its speed as the secondary one (observeSecondaryControls)
+internal val FragmentReaderBinding.playerControls: View get() = playerView
+internal val FragmentReaderBinding.secondaryControls: View get() = playerView.binding.btnSpeed

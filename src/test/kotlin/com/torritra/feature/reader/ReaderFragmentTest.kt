@@ -1,7 +1,9 @@
 package com.torritra.feature.reader
 
+import android.content.DialogInterface
 import android.text.Spanned
 import androidx.core.content.edit
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.torritra.MainActivity
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** A lesson read in the running app, against the backend stand-in. */
@@ -132,6 +135,23 @@ class ReaderFragmentTest {
     }
 
     @Test
+    fun withTapToPageOnATapAtThePagesRightEdgeTurnsToTheNextPage() {
+        runBlocking { PreferenceStoreImpl(app).setTapToPage(true) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        val reader = { host.childFragmentManager.primaryNavigationFragment as? ReaderFragment }
+        fun page() = reader()?.childFragmentManager?.fragments?.filterIsInstance<ReaderPageFragment>()?.firstOrNull { it.isResumed }
+        waitFor { (page()?.tvContent?.width ?: 0) > 0 && reader()!!.eventHandler().tapToPage }
+
+        val text = page()!!.tvContent
+        val x = text.width - 1f
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 1f, 0))
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, 1f, 0))
+        waitFor { reader()!!.binding.pager.currentItem == 1 }
+    }
+
+    @Test
     fun theLessonOpenedIsStoredAsTakenWithItsNewWordsAndCardsDueCounted() {
         server.store.createCard("es", "café", emptyMap())
         server.store.createCard("es", "mañana", emptyMap())
@@ -167,6 +187,20 @@ class ReaderFragmentTest {
         waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.lessonId == 102 }
         // It opens in place of the lesson read
         assertEquals(false, host.navController.previousBackStackEntry?.destination?.id == R.id.lesson_fragment)
+    }
+
+    @Test
+    fun aLessonWithASimplifiedVersionOffersItOnceAndContinueOpensIt() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 112))
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.message_simplified_translation), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.lessonId == 111 }
+        assertEquals(true, PreferenceStoreImpl(app).sharedPreferences.getBoolean("shownSimplifiedAiPopup", false))
     }
 
     @Test
