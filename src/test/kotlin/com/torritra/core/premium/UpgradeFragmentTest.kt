@@ -132,9 +132,11 @@ class UpgradeFragmentTest {
 
         // Under the limit, the word's popup opens and makes its card, the twentieth.
         tap("mañana")
-        waitFor { (host.childFragmentManager.primaryNavigationFragment as? TokenFragment)?.view != null }
-        host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<View>(TokenR.id.statusView)!!
-            .findViewWithTag<View>(CardStatus.Familiar.value)!!.performClick()
+        // The popup's status row shows once the word's meanings came.
+        fun familiar() = (host.childFragmentManager.primaryNavigationFragment as? TokenFragment)?.view
+            ?.findViewById<View>(TokenR.id.statusView)?.findViewWithTag<View>(CardStatus.Familiar.value)
+        waitFor { familiar() != null }
+        familiar()!!.performClick()
         waitFor { server.store.card("es", "mañana") != null && account().wordsUsed == 20 }
         host.navController.popBackStack()
 
