@@ -44,9 +44,9 @@ class DictionariesManageFragment : Hilt_DictionariesManageFragment(R.layout.frag
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
         ItemTouchHelper(DragCallback(viewModel)).attachToRecyclerView(binding.recyclerView)
-        contentViewModel.fetchActiveDictionaries()
+        // The user's own list is got by the page's view model: a second fetch of it could come after
+        // a dictionary added here and drop it until the worker has sent it.
         contentViewModel.fetchAvailableDictionaries()
-        contentViewModel.updateActiveDictionaries()
         contentViewModel.updateAvailableLocales()
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {

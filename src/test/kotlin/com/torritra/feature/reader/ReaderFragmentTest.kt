@@ -46,8 +46,12 @@ class ReaderFragmentTest {
         }
     }
 
+    // The preference store is one for the whole run: the switches set here go back to their defaults.
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        runBlocking { PreferenceStoreImpl(app).run { setTapToPage(false); setMoveBlueWordsToKnown(true) } }
+    }
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(4000) {
