@@ -72,7 +72,11 @@ class DictionariesTest {
         }
         settings.scrollToPosition(position)
         waitFor { settings.findViewHolderForAdapterPosition(position) }.itemView.performClick()
-        return waitFor { (fragments.last() as DictionariesManageFragment).requireView().requireViewById<RecyclerView>(R.id.recyclerView) }
+        val list = waitFor { (fragments.last() as DictionariesManageFragment).requireView().requireViewById<RecyclerView>(R.id.recyclerView) }
+        // The page gets the user's list from the server as it opens: a dictionary added before that
+        // came would be dropped by it until its worker had sent it.
+        waitFor { true.takeIf { !ViewModelProvider(fragments.last())[DictionariesManageViewModel::class.java].isLoading.value } }
+        return list
     }
 
     /** The row of the dictionary named [name], once it shows [button]. */
