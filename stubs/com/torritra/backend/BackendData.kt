@@ -13,7 +13,7 @@ class BackendData(
     val users: List<DataUser> = emptyList(),
     val languages: List<DataLanguage>,
     val shelves: List<DataShelf> = emptyList(),
-    val courses: List<DataCourse> = emptyList(),
+    var courses: List<DataCourse> = emptyList(),
     val meanings: List<DataMeaning> = emptyList(),
     val dictionaries: List<DataDictionary> = emptyList(),
     val challenges: List<DataChallenge> = emptyList(),
@@ -68,7 +68,7 @@ class DataCourse(
     val sharedBy: Int? = null,
     val owner: Int? = null,
     val roses: Int = 0,
-    val lessons: List<DataLesson> = emptyList(),
+    var lessons: List<DataLesson> = emptyList(),
 )
 
 /** translations: one English line for each sentence of the text, in order. */

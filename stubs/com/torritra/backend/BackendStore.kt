@@ -34,7 +34,7 @@ class BackendStore(val data: BackendData, private val clock: Clock = Clock.syste
 
     fun wordTerm(id: Int): Pair<String, String>? = wordTerms[id]
 
-    val courses: Map<Int, DataCourse> = data.courses.associateBy { it.id }
+    val courses: Map<Int, DataCourse> get() = data.courses.associateBy { it.id }
     val lessons: MutableMap<Int, Lesson> = data.courses.flatMap { course ->
         course.lessons.mapIndexed { pos, lesson -> Lesson(lesson, course, pos + 1, tokenize(lesson.text)) }
     }.associateByTo(LinkedHashMap()) { it.id }.onEach { (_, lesson) -> lesson.terms.forEach { wordId(lesson.language, it) } }

@@ -6,6 +6,7 @@ package com.torritra.backend
 
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
+import java.net.URI
 import java.time.Instant
 
 fun Routes.lessonRoutes() {
@@ -21,21 +22,24 @@ fun Routes.lessonRoutes() {
         Unit
     }
 
-    // The user's own lesson: put in their course of that title, else in a new course of theirs.
+    // The user's own lesson: put in their course of that title, else in a new course of theirs. A
+    // web address's lesson is the page's text, titled with the page's title when none is given.
     post("{language}/lessons/import/") { call ->
         val store = call.store
-        val title = call.required("title").toString()
-        val text = call.required("text").toString()
+        val page = call.body()["url"]?.let { readPage(it.toString()) }
+        val title = call.body()["title"]?.toString()?.ifBlank { null } ?: page?.first ?: call.required("title").toString()
+        val text = page?.second ?: call.required("text").toString()
         val courseTitle = call.body()["collectionTitle"]?.toString().orEmpty().ifBlank { "Quick Imports" }
         val courses = store.courses.values + store.lessons.values.map { it.course }
         val course = courses.firstOrNull { it.language == call.language && it.owner == store.user.id && it.title == courseTitle }
             ?: DataCourse(
                 id = courses.maxOf { it.id } + 1, language = call.language, title = courseTitle,
                 level = call.body()["level"]?.toString().orEmpty(), owner = store.user.id,
-            )
+            ).also { store.data.courses += it }
         val data = DataLesson(store.lessons.keys.max() + 1, title, text, tags = (call.body()["tags"] as? List<*>).orEmpty().map { it.toString() })
         val lesson = Lesson(data, course, store.lessons.values.count { it.course.id == course.id } + 1, tokenize(text))
         store.lessons[data.id] = lesson
+        course.lessons += data
         lesson.terms.forEach { store.wordId(lesson.language, it) }
         call.lessonItem(lesson)
     }
@@ -234,6 +238,19 @@ fun Routes.mediaRoutes() {
         val lesson = call.store.lessons[call.param("file").removeSuffix(".wav").toIntOrNull()] ?: throw HttpError(404, detail("No such audio."))
         Media("audio/wav", silence(lesson.duration))
     }
+}
+
+/** The title and text of the web page at [url], as a page reader gives them: the body's blocks, a line each, without tags. */
+private fun readPage(url: String): Pair<String, String> {
+    val html = runCatching { URI(url).toURL().readText() }.getOrElse { throw HttpError(400, mapOf("url" to listOf("The page could not be read."))) }
+    fun String.plain() = replace(Regex("<[^>]*>"), "").replace(Regex("&#(\\d+);")) { it.groupValues[1].toInt().toChar().toString() }
+        .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&")
+    val title = Regex("(?is)<title[^>]*>(.*?)</title>").find(html)?.groupValues?.get(1)?.plain()?.trim().orEmpty()
+    val body = Regex("(?is)<body[^>]*>(.*)</body>").find(html)?.groupValues?.get(1) ?: html
+    val text = body.replace(Regex("(?is)<(script|style|nav|header|footer)\\b.*?</\\1>"), "")
+        .replace(Regex("(?i)<(br|/?(p|div|h[1-6]|li|blockquote))\\b[^>]*>"), "\n").plain()
+        .lines().map { it.replace(Regex("\\s+"), " ").trim() }.filter { it.isNotEmpty() }.joinToString("\n")
+    return title to text
 }
 
 fun Call.lesson(id: Int = intParam("id")): Lesson =
