@@ -601,7 +601,7 @@ interface ApiService {
         @Body request: Map<String, String>,
     ): com.torritra.core.model.token.TextToSpeechTokenUtterance
 
-    // Imports: the user's own lesson, {"title", "text", "collectionTitle", "level", "tags"}
+    // Imports: the user's own lesson, {"title", "text", "collectionTitle", "level", "tags"} and the web page's "url"
 
     @POST("{language}/lessons/import/")
     suspend fun importLesson(

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.StateFlow
 import javax.inject.Inject
 import javax.inject.Singleton
 
-/** The import's language, course and tags, which the form and its selection screens share. */
+/** The import's language, course, level and tags, which the form and its selection screens share. */
 @Singleton
 class ImportStore @Inject constructor() {
     val languageState = MutableStateFlow(SelectionState())
@@ -17,7 +17,7 @@ class ImportStore @Inject constructor() {
     }
 }
 
-/** The import's language [code], its course [name] and its tags. */
-data class SelectionState(val code: String = "", var name: String = "", val tags: List<String> = emptyList()) {
+/** The import's language [code], its course [name], its tags and its [level]'s server name. */
+data class SelectionState(val code: String = "", var name: String = "", val tags: List<String> = emptyList(), val level: String = "") {
     val title: String get() = name
 }

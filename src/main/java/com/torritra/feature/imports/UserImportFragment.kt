@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ComposeView
@@ -30,6 +31,9 @@ class UserImportFragment : Hilt_UserImportFragment() {
 
     val viewModel by viewModels<UserImportViewModel>()
 
+    /** The system's document picker, for the text file whose text becomes the lesson's. */
+    private val filePicker = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> uri?.let { viewModel.pickFile(it) } }
+
     private val type get() = UserImportSourceType.valueOf(requireArguments().getString("type") ?: UserImportSourceType.Text.name)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -42,10 +46,18 @@ class UserImportFragment : Hilt_UserImportFragment() {
                     UserImportScreen(state, type) { action ->
                         when (action) {
                             UserImportAction.Back -> findNavController().popBackStack()
-                            UserImportAction.SelectCourse, UserImportAction.SelectTags -> findNavController().navigate(
+                            UserImportAction.SelectCourse, UserImportAction.SelectTags, UserImportAction.SelectLanguage, UserImportAction.SelectLevel -> findNavController().navigate(
                                 R.id.userImportSelectionFragment,
-                                UserImportSelectionFragmentArgs(if (action == UserImportAction.SelectTags) UserImportDetailType.Tags else UserImportDetailType.Course).toBundle(),
+                                UserImportSelectionFragmentArgs(
+                                    when (action) {
+                                        UserImportAction.SelectTags -> UserImportDetailType.Tags
+                                        UserImportAction.SelectLanguage -> UserImportDetailType.Languages
+                                        UserImportAction.SelectLevel -> UserImportDetailType.Level
+                                        else -> UserImportDetailType.Course
+                                    },
+                                ).toBundle(),
                             )
+                            UserImportAction.PickFile -> filePicker.launch(arrayOf("text/plain"))
                             else -> viewModel.onAction(action)
                         }
                     }

@@ -1,6 +1,7 @@
 package com.torritra.feature.imports
 
 import android.content.Context
+import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanner
@@ -12,10 +13,12 @@ import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.feature.imports.data.UserImportSourceType
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import javax.inject.Inject
 
 /**
@@ -44,8 +47,9 @@ class UserImportViewModel @Inject constructor(
     /** Starts the form for [type], with what a link or a share gave. */
     fun start(type: UserImportSourceType, url: String, text: String) {
         if (::data.isInitialized) {
-            // Back from a selection screen: the form takes the course and tags chosen there.
-            data = data.copy(course = importStore.languageState.value.title, tags = importStore.languageState.value.tags)
+            // Back from a selection screen: the form takes the language, course, level and tags chosen there.
+            val chosen = importStore.languageState.value
+            data = data.copy(language = chosen.code, course = chosen.title, level = chosen.level, tags = chosen.tags)
             state.value = UserImportUiState.Success(data)
             return
         }
@@ -55,7 +59,7 @@ class UserImportViewModel @Inject constructor(
                 language = userSession.observeProfile().first().language,
                 course = "Quick Imports", level = LearningLevel.Beginner1.serverName,
             )
-            importStore.saveState(SelectionState(code = data.language, name = data.course))
+            importStore.saveState(SelectionState(code = data.language, name = data.course, level = data.level))
             state.value = UserImportUiState.Success(data)
         }
     }
@@ -78,12 +82,21 @@ class UserImportViewModel @Inject constructor(
         state.value = UserImportUiState.Loading
         viewModelScope.launch {
             try {
-                val lesson = lessonRepository.importLesson(form.language, form.lessonTitle, form.text, form.course, form.level, form.tags)
+                val url = form.url.takeIf { form.source == UserImportSourceType.URL.name }
+                val lesson = lessonRepository.importLesson(form.language, form.lessonTitle, form.text, form.course, form.level, form.tags, url)
                 state.value = UserImportUiState.Success(form)
                 importedLesson.emit(lesson.id)
             } catch (e: Exception) {
                 state.value = UserImportUiState.Error(e.message.orEmpty())
             }
+        }
+    }
+
+    /** The picked text file's text becomes the lesson's text. */
+    fun pickFile(uri: Uri) {
+        viewModelScope.launch {
+            val text = withContext(Dispatchers.IO) { context.contentResolver.openInputStream(uri)?.use { it.reader().readText() } }
+            state.value = UserImportUiState.Success(data.copy(file = uri, text = text.orEmpty()).also { data = it })
         }
     }
 

@@ -1,5 +1,8 @@
 package com.torritra.feature.imports
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -16,6 +19,7 @@ import androidx.core.view.children
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.mlkit.vision.text.TextRecognizer
+import com.sun.net.httpserver.HttpServer
 import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.backend.BackendServer
@@ -24,6 +28,8 @@ import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.imports.data.UserImportDetailType
 import com.torritra.feature.library.LibraryFragment
+import java.io.File
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
@@ -174,6 +181,53 @@ class UserImportTest {
         form.viewModel.onAction(UserImportAction.Import)
         waitUntil { host.navController.currentDestination?.id == R.id.lesson_fragment }
         assertEquals(listOf("travel"), server.store.lessons.values.last().data.tags)
+    }
+
+    @Test
+    fun aWebPagesTextBecomesTheLesson() {
+        // A page served on this machine, which the server reads.
+        val html = "<html><head><title>Un cuento</title><style>p { color: red; }</style></head>" +
+            "<body><h1>El gato</h1><p>Había una vez un gato.</p><p>El gato come pescado.</p></body></html>"
+        val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/cuento.html") { exchange ->
+                exchange.sendResponseHeaders(200, html.toByteArray().size.toLong())
+                exchange.responseBody.use { it.write(html.toByteArray()) }
+            }
+            start()
+        }
+        try {
+            val host = openForm("URL")
+            val view = host.childFragmentManager.fragments.filterIsInstance<UserImportFragment>().single().requireView()
+            waitUntil { view.nodes().count { SemanticsActions.SetText in it.config } == 2 }
+            view.type(1, "http://127.0.0.1:${page.address.port}/cuento.html")
+            waitUntil { SemanticsProperties.Disabled !in view.button(app.getString(R.string.common_continue)).config }
+            view.click(app.getString(R.string.common_continue))
+            waitUntil { host.navController.currentDestination?.id == R.id.lesson_fragment }
+            val lesson = server.store.lessons.values.last()
+            assertEquals("Un cuento" to "El gato\nHabía una vez un gato.\nEl gato come pescado.", lesson.data.title to lesson.data.text)
+        } finally {
+            page.stop(0)
+        }
+    }
+
+    @Test
+    fun aPickedFilesTextBecomesTheLesson() {
+        val file = File(app.cacheDir, "cuento.txt").apply { writeText("Había una vez un gato.\nEl gato come pescado.") }
+        val host = openForm("File")
+        val view = host.childFragmentManager.fragments.filterIsInstance<UserImportFragment>().single().requireView()
+        waitUntil { view.nodes().any { SemanticsActions.SetText in it.config } }
+        view.type(0, "Un cuento")
+        // The File button, which shows no file yet, opens the system's document picker; it answers with the file.
+        view.nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf("") && SemanticsActions.OnClick in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        val activity = shadowOf(host.requireActivity())
+        val picker = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        activity.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitUntil { SemanticsProperties.Disabled !in view.button(app.getString(R.string.common_continue)).config }
+        view.click(app.getString(R.string.common_continue))
+        waitUntil { host.navController.currentDestination?.id == R.id.lesson_fragment }
+        assertEquals("Había una vez un gato.\nEl gato come pescado.", server.store.lessons.values.last().data.text)
     }
 
     /** The scan's page is decoded as an image, which needs native graphics. */

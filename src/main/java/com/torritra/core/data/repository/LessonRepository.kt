@@ -387,9 +387,9 @@ class LessonRepository @Inject constructor(
 
     // Imports
 
-    /** Sends the user's own lesson to the server, into the course of that title; returns the new lesson. */
-    suspend fun importLesson(language: String, title: String, text: String, course: String, level: String, tags: List<String>): LibraryItem =
-        api.importLesson(language, mapOf("title" to title, "text" to text, "collectionTitle" to course, "level" to level, "tags" to tags))
+    /** Sends the user's own lesson to the server, into the course of that title; returns the new lesson. A [url] is the web page that the server makes the lesson from. */
+    suspend fun importLesson(language: String, title: String, text: String, course: String, level: String, tags: List<String>, url: String? = null): LibraryItem =
+        api.importLesson(language, mapOf("title" to title, "text" to text, "collectionTitle" to course, "level" to level, "tags" to tags) + listOfNotNull(url?.let { "url" to it }))
 
     /** Gives the language of the tags that [fetchTags] fetches. */
     @Inject
