@@ -38,6 +38,9 @@ class LessonStatusStore @Inject constructor(
     private val progress = MutableStateFlow<Map<Pair<String, LanguageProgressInterval>, LanguageProgress>>(emptyMap())
     private val intervals = HashMap<String, LanguageProgressInterval>()
 
+    /** How many stats were adjusted ([updateStat]) while the app runs; the statistics page fetches its stats again at each. */
+    val statUpdates = MutableStateFlow(0)
+
     /**
      * The stats stored for the language and period; null until they are fetched. Room reads the
      * table again when another period's stats are written, so only changed stats are emitted.
@@ -107,6 +110,7 @@ class LessonStatusStore @Inject constructor(
                 ?.let { store(language, interval, it) }
         }
         store(language, interval, apiService.updateLanguageStat(language, mapOf("interval" to interval.value, key to amount)))
+        statUpdates.update { it + 1 }
     }
 
     /** Fetches the language's progress of every interval again, as a completed lesson changes it. */

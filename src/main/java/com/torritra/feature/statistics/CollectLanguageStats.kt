@@ -7,12 +7,13 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 
 /**
- * Each language or period emission starts one store observation and one network refresh, both
- * launched in viewModelScope.
+ * Each language or period emission, and each stat adjusted, starts one store observation and one
+ * network refresh, both launched in viewModelScope.
  */
 suspend fun LanguageStatsAllViewModel.collectLanguageStats() {
     val languageAndPeriod = LessonReferenceFlow(repository.observeActiveLanguage(), 1)
         .combine(periodFlow) { language, period -> language to period }
+        .combine(statsStore.statUpdates) { languageAndPeriod, _ -> languageAndPeriod }
     languageAndPeriod.collectLatest { (lang, period) ->
         // Observe stats store
         viewModelScope.launchAndTrackTask(
