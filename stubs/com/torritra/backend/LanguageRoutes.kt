@@ -89,8 +89,9 @@ fun Routes.languageRoutes() {
         val goal = call.store.user.dailyGoal
         mapOf(
             "dailyGoal" to goal, "metric" to "coins",
-            "stats" to (1..month.lengthOfMonth()).mapNotNull { d ->
-                call.store.dayActivity(language, month.atDay(d))?.let { mapOf("date" to month.atDay(d).toString(), "value" to it.coins / goal) }
+            // Every day of the month, a day without activity at 0.
+            "stats" to (1..month.lengthOfMonth()).map { d ->
+                mapOf("date" to month.atDay(d).toString(), "value" to (call.store.dayActivity(language, month.atDay(d))?.coins ?: 0.0) / goal)
             },
         )
     }

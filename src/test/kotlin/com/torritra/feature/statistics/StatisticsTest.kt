@@ -78,33 +78,39 @@ class StatisticsTest {
         }
     }
 
+    /** The words of reading that the statistics page shows for its period. */
+    private fun LanguageStatsAllViewModel.reading() = (uiState.value as? StatsAllUiState.Success)
+        ?.achievements?.first { it.metric == LanguageProgressMetric.WordsOfReading }?.value?.overall
+
     @Test
     fun languageStatsShowTheActiveLanguageForTheChosenPeriod() {
         store.today("es").wordsRead = 300.0
         val activity = home()
         activity.navGraphController.navigate(Destination.Dashboard)
         val model = activity.current().model<LanguageStatsAllViewModel>()
-        fun reading() = (model.uiState.value as? StatsAllUiState.Success)
-            ?.achievements?.first { it.metric == LanguageProgressMetric.WordsOfReading }?.value?.overall
-        waitFor("the week's stats") { reading() == 300.0 }
+        waitFor("the week's stats") { model.reading() == 300.0 }
         store.today("es").wordsRead = 1300.0
         model.selectPeriod(LanguageProgressPeriod.Month)
-        waitFor("the month's stats") { model.uiState.value.period == LanguageProgressPeriod.Month && reading() == 1300.0 }
+        waitFor("the month's stats") { model.uiState.value.period == LanguageProgressPeriod.Month && model.reading() == 1300.0 }
     }
 
     @Test
-    fun progressUpdateSendsTheAdjustedStat() {
+    fun progressUpdateSendsTheAdjustedStatWhichTheStatsPageShows() {
         val activity = home()
         activity.navGraphController.navigate(Destination.Dashboard)
+        val page = activity.current().model<LanguageStatsAllViewModel>()
+        waitFor("the week's stats") { page.reading() == 0.0 }
+        // The sheet that the page's "Words of reading" row opens.
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         host.navController.navigate(
             R.id.languageProgressUpdateFragment,
             bundleOf("title" to "Reading", "stat" to LanguageProgressMetric.WordsOfReading, "interval" to LanguageProgressInterval.Today),
         )
         val sheet = activity.current() as DialogFragment
-        sheet.requireView().findViewById<EditText>(R.id.inputAmount)!!.setText("120")
+        sheet.requireView().findViewById<EditText>(R.id.inputAmount)!!.setText("275")
         sheet.requireView().findViewById<android.view.View>(R.id.btnSave)!!.performClick()
-        waitFor("the stat on the server") { store.today("es").wordsRead == 120.0 }
+        waitFor("the stat on the server") { store.today("es").wordsRead == 275.0 }
+        waitFor("the adjusted stat in the week shown") { page.uiState.value.period == LanguageProgressPeriod.Week && page.reading() == 275.0 }
     }
 
     @Test
@@ -164,6 +170,8 @@ class StatisticsTest {
         val today = LocalDate.now()
         waitFor("the month's calendar") { model.calendarDaysFlow.value is CalendarState.Loaded }
         val days = model.calendarDaysFlow.value.days
+        // Every day of the month, those without activity too.
+        assertEquals((1..today.lengthOfMonth()).map { today.withDayOfMonth(it) }, days.map { it.date })
         assertEquals(StreakCalendarType.Streak, days.single { it.date == today }.type(today))
         assertTrue(days.filter { it.date.isBefore(today) }.all { it.type(today) == StreakCalendarType.Lost })
     }
