@@ -128,7 +128,7 @@ class VocabularyAdapter(
                                 learnedButton.isActivated = false
                                 knownButton.isActivated = false
                                 ignoredButton.isActivated = false
-                            } else if (card.status == CardStatus.Learned.value && card.extendedStatus == CardExtendedStatus.Known.value) {
+                            } else if (resolvedStatus == CardStatus.Known.value) {
                                 newButton.isActivated = false
                                 recognizedButton.isActivated = false
                                 familiarButton.isActivated = false

@@ -76,9 +76,9 @@ fun applyButtonStatus(context: Context, status: Int, button: TextView) {
     button.text = context.getString(label(status))
 }
 
-/** The label of the other statuses: their number. */
+/** The label of the other statuses: their name. */
 fun applyTextStatus(status: Int, textView: TextView) {
-    textView.text = status.toString()
+    textView.text = textView.context.getString(label(status))
 }
 
 fun Context.resolveThemeColor(attr: Int): Int {

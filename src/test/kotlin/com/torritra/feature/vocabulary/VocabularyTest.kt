@@ -174,6 +174,14 @@ class VocabularyTest {
         waitFor { tab.terms().size == 3 }
         tab.cardRow("casa").findViewById<Button>(com.torritra.feature.vocabulary.R.id.familiarStatusButton)!!.performClick()
         waitFor { store.card("es", "casa")!!.status == CardStatus.Familiar.value }
+        // The row names the status, and shows a card made known as known.
+        waitFor { tab.cardRow("casa").findViewById<TextView>(com.torritra.feature.vocabulary.R.id.statusTextView)!!.text.toString() == "Familiar" }
+        tab.cardRow("casa").findViewById<Button>(com.torritra.feature.vocabulary.R.id.knownStatusButton)!!.performClick()
+        waitFor {
+            val row = tab.cardRow("casa")
+            row.findViewById<Button>(com.torritra.feature.vocabulary.R.id.knownStatusButton)!!.isActivated &&
+                !row.findViewById<Button>(com.torritra.feature.vocabulary.R.id.familiarStatusButton)!!.isActivated
+        }
     }
 
     @Test
