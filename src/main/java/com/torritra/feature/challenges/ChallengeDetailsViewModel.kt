@@ -36,6 +36,10 @@ class ChallengeDetailsViewModel @Inject constructor(
     /** Challenges that the screen opens, by code and title. */
     val openChallengeFlow = mutableEventFlow<Pair<String, String>>()
 
+    init {
+        viewModelScope.launch { challengeDelegate.chooserClosedFlow().collect { networkGetChallenge() } }
+    }
+
     fun setLanguage(language: String) {
         this.language = language
     }
@@ -56,7 +60,7 @@ class ChallengeDetailsViewModel @Inject constructor(
     }
 }
 
-/** Tells the screen of the challenges that the user joined in the book-challenge chooser, by code and title. */
+/** Tells the screens of the challenges that the user joined in the book-challenge chooser (by code and title), and when it closed. */
 @Singleton
 class ChallengeJoinedDelegate @Inject constructor() {
     private val joined = mutableEventFlow<Pair<String, String>>()
@@ -65,5 +69,14 @@ class ChallengeJoinedDelegate @Inject constructor() {
 
     fun challengeJoined(code: String, title: String) {
         joined.tryEmit(code to title)
+    }
+
+    private val closes = mutableEventFlow<Unit>()
+
+    /** The chooser closed after a Join or a Change: the challenges' details and list fetch theirs again. */
+    fun chooserClosedFlow(): Flow<Unit> = closes
+
+    fun chooserClosed() {
+        closes.tryEmit(Unit)
     }
 }

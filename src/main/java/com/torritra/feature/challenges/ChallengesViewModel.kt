@@ -21,6 +21,7 @@ class ChallengesViewModel @Inject constructor(
     val repository: LanguageRepository,
     val profileRepository: ProfileRepository,
     private val profileStore: ProfileStore,
+    challengeJoinedDelegate: ChallengeJoinedDelegate,
 ) : ViewModel() {
     val uiState = MutableStateFlow<ChallengesUiState>(ChallengesUiState.Empty)
 
@@ -30,6 +31,7 @@ class ChallengesViewModel @Inject constructor(
     init {
         viewModelScope.launch { observeChallengesRequest() }
         viewModelScope.launch { collectLanguageChanges() }
+        viewModelScope.launch { challengeJoinedDelegate.chooserClosedFlow().collect { networkChallengesRequest() } }
         reload()
     }
 

@@ -62,7 +62,11 @@ class BookChallengeChooserParentViewModel @Inject constructor(
     /** Opens the challenge joined, through the screen of the challenge that opened the chooser. */
     fun openChallenge(code: String?, title: String?) = challengeJoinedDelegate.challengeJoined(code.orEmpty(), title.orEmpty())
 
-    fun dismiss() = bookState.dismiss()
+    /** Closes the chooser after a Join or a Change, which the challenges' screens fetch again. */
+    fun dismiss() {
+        challengeJoinedDelegate.chooserClosed()
+        bookState.dismiss()
+    }
 
     /** The sheet is gone: the next one starts with no book chosen. */
     fun clear() = chooserDelegate.clear()

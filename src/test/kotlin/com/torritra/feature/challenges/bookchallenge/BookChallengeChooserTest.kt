@@ -17,6 +17,7 @@ import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
+import com.torritra.core.model.challenge.ChallengeStatus
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.challenges.ChallengeDetailsFragment
@@ -109,9 +110,14 @@ class BookChallengeChooserTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         choose(activity, "Choose a book", "Historias cortas", "Join")
         assertEquals(10, server.store.memberships["es-book"]?.book)
-        // Joined, the details (opened again from the list) offer to change the book.
+        // Joined, the details offer to change the book, and the list shows the challenge joined.
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val details = host.childFragmentManager.primaryNavigationFragment as ChallengeDetailsFragment
+        await("the details joined") { runCatching { clickables(details.binding.composeToolbar).any { "Change the book" in it.first } }.getOrDefault(false) }
         activity.onBackPressedDispatcher.onBackPressed()
         ShadowLooper.idleMainLooper()
+        val list = host.childFragmentManager.primaryNavigationFragment as ChallengesFragment
+        await("the list joined") { list.viewModel.uiState.value.challenges.single().status == ChallengeStatus.Joined }
         choose(activity, "Change the book", "Viaje a Madrid", "Change the book")
         assertEquals(11, server.store.memberships["es-book"]?.book)
     }
