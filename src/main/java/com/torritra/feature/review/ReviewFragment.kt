@@ -62,14 +62,18 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
         )
     }
 
-    override fun onViewCreated(view: View) {
-        FragmentHelper.prepareFragment(this)
-        val controller = NavHostController(requireContext()).apply {
-            setLifecycleOwner(viewLifecycleOwner)
+    /** The inner navigation, made once: its navigator keeps the child fragments that a view made again (back from the settings) shows again. */
+    private val controller by lazy {
+        NavHostController(requireContext()).apply {
+            setLifecycleOwner(this@ReviewFragment)
             setViewModelStore(viewModelStore)
             navigatorProvider.addNavigator(FragmentNavigator(requireContext(), childFragmentManager, R.id.navHostFragment))
             setGraph(R.navigation.review_graph)
         }
+    }
+
+    override fun onViewCreated(view: View) {
+        FragmentHelper.prepareFragment(this)
         Navigation.setViewNavController(binding.navHostFragment, controller)
 
         binding.closeButton.setOnClickListener { viewModel.onClose() }

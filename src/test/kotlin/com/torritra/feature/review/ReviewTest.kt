@@ -199,6 +199,18 @@ class ReviewTest {
     }
 
     @Test
+    fun theSessionGoesOnAfterItsSettings() {
+        val top = startReview()
+        openReviewSettings(top)
+        top().requireActivity().onBackPressedDispatcher.onBackPressed()
+        waitFor { top() is ReviewFragment && top().text(R.id.frontText).isNotEmpty() }
+        val review = top() as ReviewFragment
+        val term = review.text(R.id.frontText)
+        review.click(R.id.answerButton)
+        waitFor { (review.childFragmentManager.findFragmentById(R.id.navHostFragment) as? ReviewActivityResultFragment)?.view?.findViewById<TextView>(R.id.textView)?.text?.toString() == term }
+    }
+
+    @Test
     fun matchingTurnedOnRunsAsAnActivityAndItsAnswerMovesTheCardsStatus(): Unit = runBlocking {
         val meanings = mapOf("casa" to "house", "perro" to "dog", "gato" to "cat")
         meanings.forEach { (term, meaning) -> store.updateCard(store.card("es", term)!!, mapOf("hints" to listOf(mapOf("locale" to "en", "text" to meaning)))) }
