@@ -131,7 +131,8 @@ class PlayerControllerImpl @Inject constructor(
     /** Loads the track's file from its kept position; a track not downloaded yet is downloaded first and loaded when it is there. */
     suspend fun loadAndPrepareTrack(track: PlayerContentItem, autoPlay: Boolean) {
         currentQueueItem = track
-        playerStatus.controlState.update { it.copy(currentItem = track) }
+        // A track loaded hasn't played yet: the last one's end isn't taken for its own.
+        playerStatus.controlState.update { it.copy(currentItem = track, playback = Playback()) }
         val file = File("${context.filesDir}/tracks/${track.lessonId}.mp3")
         if (!file.exists()) {
             downloadManager.downloadTrack(DownloadItem(track.language, track.lessonId, track.audio, false), playOnDownload = autoPlay)

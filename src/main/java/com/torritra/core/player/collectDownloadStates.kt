@@ -1,13 +1,12 @@
 package com.torritra.core.player
 
 import com.torritra.core.download.DownloadState
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 
 internal suspend fun PlayerControllerImpl.collectDownloadStates() {
-    // A newer state cancels unfinished handling of the previous one, so only the latest progress
-    // is reported.
-    downloadManager.getDownloads().collectLatest { state ->
+    // Each state is handled in turn: a newer one (a queued download's end) would otherwise cancel
+    // the loading of the track whose file has just come.
+    downloadManager.getDownloads().collect { state ->
         withContext(dispatcher) {
             // Idle is ignored deliberately; only active downloads and completion reach listeners.
             when (state) {

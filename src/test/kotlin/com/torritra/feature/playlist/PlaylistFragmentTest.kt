@@ -133,22 +133,21 @@ class PlaylistFragmentTest {
 
     @Test
     fun thePlaylistsLessonsAreDownloadedAndPlayedInOrder() {
-        // With the playlist's downloads off, each track is downloaded as the player comes to it: the
-        // player follows only the latest download event, so a queued download's could pass the first's.
-        runBlocking { PreferenceStoreImpl(app).setDisableDownloadsPlaylist(true) }
-        serverPlaylists().first().lessons += listOf(101, 103)
-        waitFor { tab().playlistAdapter.currentList.map { it.id } == listOf(101, 103) && tab().binding.fab.visibility == View.VISIBLE }
-        val states = Collections.synchronizedList(mutableListOf<PlayerState>())
+        serverPlaylists().first().lessons += listOf(101, 102, 103)
+        waitFor { ids() == listOf(101, 102, 103) && tab().binding.fab.visibility == View.VISIBLE }
+        val played = Collections.synchronizedList(mutableListOf<Int>())
         val scope = CoroutineScope(Dispatchers.Unconfined)
-        scope.launch { tab().viewModel.playerController.playerState().collect { states += it } }
+        scope.launch {
+            tab().viewModel.playerController.playerState().collect {
+                if (it.playback.event == PlayerEvent.Playing && played.lastOrNull() != it.currentItem?.lessonId) played += it.currentItem!!.lessonId
+            }
+        }
 
         tab().binding.fab.performClick()
         // Under Robolectric a track plays at once to its end, and the next one follows.
-        // The player's state is a state flow: a collector may miss a state that passed at once.
-        // The next track comes into the state before its download ends.
-        waitFor { states.toList().any { it.currentItem?.lessonId == 103 } && track(103).exists() }
-        assertEquals(101, states.toList().first { it.currentItem != null }.currentItem?.lessonId)
-        assertTrue(track(101).exists())
+        waitFor { played.size >= 3 }
+        assertEquals(listOf(101, 102, 103), played)
+        assertTrue(listOf(101, 102, 103).all { track(it).exists() })
         // The player's status shows below the list, and the lesson in the player is marked in it.
         waitFor { tab().playlistAdapter.playingId == 103 && tab().binding.playerView.isVisible }
         // The rows may show their placeholders again while the playlist reloads.
@@ -157,7 +156,6 @@ class PlaylistFragmentTest {
         waitFor { tab().binding.playerView.text.contains(title) }
         scope.cancel()
         tab().viewModel.playerController.player.release()
-        runBlocking { PreferenceStoreImpl(app).setDisableDownloadsPlaylist(false) }
     }
 
     private fun ids() = tab().playlistAdapter.currentList.map { it.id }
