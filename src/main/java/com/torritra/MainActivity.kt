@@ -23,6 +23,7 @@ import com.torritra.feature.reader.rating.RatingsPopupDelegate
 import com.torritra.ui.HomeViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 
 /**
@@ -66,17 +67,20 @@ class MainActivity : Hilt_MainActivity() {
             tab?.isChecked = true
         }
         // The app's links open here, and the destinations they resolve to are navigated to; the
-        // loader and the beta warning follow the home's view model.
+        // loader and the beta warning follow the home's view model. The link that started the app
+        // is followed once its destinations' collector runs (the controller keeps none for later).
+        var launchLink = intent?.dataString.takeIf { savedInstanceState == null }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch { deepLinkController.navigationEventsFlow.collect { navGraphController.navigate(it) } }
+                launch(start = CoroutineStart.UNDISPATCHED) { deepLinkController.navigationEventsFlow.collect { navGraphController.navigate(it) } }
+                launchLink?.let { deepLinkController.deepLink(it, 0L) }
+                launchLink = null
                 // The rating popup opens here, as the lesson complete screen that asks for it is gone.
                 launch { ratingsPopupDelegate.popupFlow.collect { navController.navigate(R.id.ratingFragment, RatingFragmentArgs(it).toBundle()) } }
                 launch { viewModel.isLoading.collect { toggleLoader(it) } }
                 launch { viewModel.betaWarning.collect { language -> language?.let { showBetaWarning(it) } } }
             }
         }
-        if (savedInstanceState == null) intent?.dataString?.let { deepLinkController.deepLink(it, 0L) }
         // A user without a key goes through the onboarding, from its email sign-in.
         if (savedInstanceState == null && intent?.data == null) lifecycleScope.launch {
             if (viewModel.isSignedOut()) {
