@@ -10,6 +10,7 @@ import androidx.navigation.NavDirections
 import androidx.navigation.navOptions
 import com.torritra.R
 import com.torritra.core.common.util.mutableEventFlow
+import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.model.token.TokenControllerType
 import com.torritra.core.model.token.TokenType
 import com.torritra.core.token.TokenFragmentArgs
@@ -18,7 +19,9 @@ import com.torritra.core.token.TokenViewState
 import com.torritra.core.ui.navigateSafely
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
 
 /** What sends the app to a destination. */
 interface Router {
@@ -36,10 +39,15 @@ sealed class NavTarget {
  * navigation graph (MainActivity attaches its controller).
  */
 @Singleton
-class NavGraphController @Inject constructor() : Router {
+class NavGraphController @Inject constructor(
+    private val languageRepository: LanguageRepository,
+    private val applicationScope: CoroutineScope,
+) : Router {
 
     private var navController: NavController? = null
     private var languageCode: String? = null
+    /** A link's destination in another language, that opens once the active language is its own. */
+    private var wrapped: Destination.Wrapped? = null
     private val tabEvents = mutableEventFlow<Destination>()
 
     fun attach(controller: NavController) {
@@ -54,6 +62,20 @@ class NavGraphController @Inject constructor() : Router {
         // Back from the screen that sent it, on that screen's own controller.
         if (destination is Destination.Screen) {
             destination.navController.navigateUp()
+            return
+        }
+        // A link in another language switches the active language first, as the language selector
+        // does; its destination opens once the switch has come (onLanguageChanged).
+        if (destination is Destination.Wrapped) {
+            if (destination.languageCode == languageCode) return navigate(destination.destination)
+            wrapped = destination
+            applicationScope.launch { languageRepository.setActiveLanguage(destination.languageCode) }
+            return
+        }
+        // A link's search word goes to the search first; the library is the home under it.
+        if (destination is Destination.Chained) {
+            navigate(Destination.Search(destination.query))
+            if (destination.destination != Destination.Library) navigate(destination.destination)
             return
         }
         val controller = navController ?: return
@@ -79,7 +101,9 @@ class NavGraphController @Inject constructor() : Router {
             routeEvents.tryEmit(route)
             return
         }
-        navController?.navigate(target.destinationId, target.arguments)
+        // The sign-in after Log out replaces the whole back stack, as for a user without a key (MainActivity).
+        val options = if (route is Route.Logout) navOptions { popUpTo(R.id.homeFragment) { inclusive = true } } else null
+        navController?.navigate(target.destinationId, target.arguments, options)
     }
 
     fun navigate(directions: NavDirections) {
@@ -120,14 +144,17 @@ class NavGraphController @Inject constructor() : Router {
 
     /**
      * The active language is [languageCode] now. After a switch (not on the first language, nor
-     * when the same one comes again), the home goes back to its first tab and the tabs reset.
+     * when the same one comes again), the home goes back to its first tab and the tabs reset. A
+     * link's destination that waited for this language opens then.
      */
     fun onLanguageChanged(languageCode: String) {
         val previous = this.languageCode
         this.languageCode = languageCode
-        if (previous == null || previous == languageCode) return
-        navController?.let { it.popBackStack(it.graph.startDestinationId, false) }
-        tabEvents.tryEmit(Destination.ResetTab)
+        if (previous != null && previous != languageCode) {
+            navController?.let { it.popBackStack(it.graph.startDestinationId, false) }
+            tabEvents.tryEmit(Destination.ResetTab)
+        }
+        wrapped?.takeIf { it.languageCode == languageCode }?.let { wrapped = null; navigate(it.destination) }
     }
 
     // Vocabulary
