@@ -1,11 +1,17 @@
 package com.torritra.core.navigation
 
+import android.content.Intent
+import android.net.Uri
+import androidx.navigation.fragment.NavHostFragment
+import com.torritra.MainActivity
 import com.torritra.R
+import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.session.UserSessionViewModelDelegateImpl
+import com.torritra.feature.reader.ReaderFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -17,16 +23,54 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 /** The app's links, resolved by the deep link controller and routed to their screens. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkControllerTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val server = BackendServer().start(app.getString(R.string.api_base_url))
+
+    @After
+    fun stop() = server.stop()
+
+    /** Starts the app from [link] (its intent's data), with the data file's user signed in and Spanish active; gives the reader once its lesson shows. */
+    private fun startFrom(link: String): ReaderFragment {
+        runBlocking {
+            ProfileStoreImpl(app).run {
+                // As the sign-in keeps it: the server's token and key.
+                updateLogin(Login(token = server.store.user.key, key = server.store.user.key))
+                updateProfile(Profile(id = 1, username = "reader", language = "es"))
+            }
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        fun reader() = host.childFragmentManager.primaryNavigationFragment as? ReaderFragment
+        repeat(4000) {
+            if (reader()?.viewModel?.pages?.value?.isNotEmpty() == true) return reader()!!
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        error("Timed out")
+    }
+
+    @Test
+    fun aLinkThatStartsTheAppOpensItsLesson() {
+        assertEquals("El café", startFrom("https://www.languageapp.example/en/learn/es/web/reader/101").binding.title.text.toString())
+    }
+
+    @Test
+    fun aLinkInAnotherLanguageSwitchesToItBeforeItsLessonOpens() {
+        assertEquals("Le marché", startFrom("https://www.languageapp.example/en/learn/fr/web/reader/201").binding.title.text.toString())
+        assertEquals("fr", runBlocking { ProfileStoreImpl(app).profile().first().language })
+    }
 
     @Test
     fun aLinkReachesItsScreenInTheLanguageItNames() = runBlocking {
