@@ -16,7 +16,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import com.torritra.core.session.UserSessionViewModelDelegate
@@ -43,10 +42,9 @@ class DeepLinkControllerImpl @Inject constructor(
     )
 
     private val navigationEvents: MutableSharedFlow<Destination> = mutableEventFlow()
-    override val navigationEventsFlow: SharedFlow<Destination> = navigationEvents.shareIn(
-        scope = coroutineScope,
-        started = whileSubscribedStarted
-    )
+    // Collected as it is: shared WhileSubscribed, its source was collected a few dispatches after
+    // the first collector came, and a link resolved before then (the app's launching one) was lost.
+    override val navigationEventsFlow: SharedFlow<Destination> = navigationEvents
 
     private val destinationStateMutable = MutableStateFlow<Destination?>(null)
     override val destinationState = destinationStateMutable.stateIn(
