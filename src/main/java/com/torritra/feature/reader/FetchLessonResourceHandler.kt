@@ -30,6 +30,8 @@ internal suspend fun ReaderViewModel.handleLessonResource(
         }
         lessonStatus.value = DataResource.Status.SUCCESS
         savedTokensData.tryEmit(Unit)
+        // The place is kept before the lesson comes: its pages move to it as they show (viewCreatedPage).
+        bookmark?.let { applyBookmark(it) }
         lessonFlow.value = lesson
         if (lesson.promotedCourse != null) {
             // Course fetch failures are swallowed so a promoted course never blocks opening the
@@ -42,7 +44,6 @@ internal suspend fun ReaderViewModel.handleLessonResource(
             } catch (_: Exception) {
             }
         }
-        bookmark?.let { applyBookmark(it) }
         lessonSentences.value = sentences
         // A scroll requested before sentences arrived is replayed once and then cleared.
         pendingScroll.value?.let {

@@ -10,6 +10,7 @@ import com.torritra.MainActivity
 import com.torritra.R
 import com.torritra.TorriTraApp
 import com.torritra.backend.BackendServer
+import com.torritra.core.data.domain.DataResource
 import com.torritra.core.datastore.PreferenceStoreImpl
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.onboarding.TooltipStep
@@ -100,6 +101,26 @@ class ReaderFragmentTest {
         waitFor { server.store.state(101).bookmark != null }
         val firstWordOfPage = fragment.viewModel.pages.value[1].content.tokens.first().wordIndex
         assertEquals(firstWordOfPage, server.store.state(101).bookmark!!["wordIndex"])
+    }
+
+    @Test
+    fun reopeningALessonShowsThePageOfItsSavedPlace() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        fun reader() = host.childFragmentManager.primaryNavigationFragment as? ReaderFragment
+        fun open(): ReaderFragment {
+            host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+            waitFor { reader()?.viewModel?.refreshStatus?.value == DataResource.Status.SUCCESS }
+            return reader()!!
+        }
+        val first = open()
+        val last = first.viewModel.pages.value.lastIndex
+        first.binding.pager.currentItem = last
+        waitFor { server.store.state(101).bookmark?.get("wordIndex") == first.viewModel.pages.value[last].content.tokens.first().wordIndex }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { reader() == null }
+
+        assertEquals(last, open().binding.pager.currentItem)
     }
 
     @Test
