@@ -352,9 +352,10 @@ class LessonRepository @Inject constructor(
     /** The lesson's place as the server last gave it. */
     fun getBookmark(lessonId: Int): LessonBookmark? = bookmarks[lessonId]
 
-    /** Asks the server for the lesson's place anew: another device may have moved it. */
+    /** Fetches the lesson anew and stores it, so that the pages follow its text as edited; another device may have moved its place. */
     suspend fun updateLanguageTimestamp(lessonId: Int, language: String) {
-        api.lesson(language, lessonId).bookmark?.let { bookmarks[lessonId] = LessonBookmark(lessonId, it.wordIndex, it.client, it.timestamp, it.languageTimestamp) }
+        val lesson = api.lesson(language, lessonId).also { lessonStore.storeLessonData(it, lessonId, language) }
+        lesson.bookmark?.let { bookmarks[lessonId] = LessonBookmark(lessonId, it.wordIndex, it.client, it.timestamp, it.languageTimestamp) }
     }
 
     /** The stored lesson's words that are still new. */
