@@ -40,15 +40,18 @@ fun Routes.lessonRoutes() {
         call.lessonItem(lesson)
     }
 
+    // Starts the lessons' stats, unless they are kept already (from the lesson's first open).
     post("{language}/lessons/stats/") { call ->
         val lessons = call.bodyList().map { call.lesson((it as Number).toInt()) }
-        lessons.forEach { call.store.lessonSnapshots[it.id] = call.store.activity(it.language) }
+        lessons.forEach { call.store.lessonSnapshots.putIfAbsent(it.id, call.store.activity(it.language)) }
         Unit
     }
 
     get("{language}/lessons/{id}/") { call ->
         val lesson = call.lesson()
         val state = call.store.state(lesson.id).apply { opened = Instant.now().toString() }
+        // The lesson's stats count from its first open
+        call.store.lessonSnapshots.putIfAbsent(lesson.id, call.store.activity(lesson.language))
         val siblings = call.store.lessonsOf(lesson.course)
         val previous = siblings.getOrNull(lesson.pos - 2)
         val next = siblings.getOrNull(lesson.pos)
