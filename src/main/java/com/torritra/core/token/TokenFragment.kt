@@ -427,7 +427,8 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
                         translationsAdapter?.submitList(card?.hints.orEmpty())
                         binding.statusView.setStatus(card?.status)
                         binding.statusViewExpanded.setStatus(card?.status)
-                        if (binding.notesInput.text.toString() != card?.notes.orEmpty()) binding.notesInput.setText(card?.notes)
+                        // A note being typed is not overwritten by an update of the card
+                        if (!binding.notesInput.hasFocus() && binding.notesInput.text.toString() != card?.notes.orEmpty()) binding.notesInput.setText(card?.notes)
                         binding.notesInput.isEnabled = card != null
                     }
                 },
