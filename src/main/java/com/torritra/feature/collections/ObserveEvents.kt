@@ -17,7 +17,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
  */
 fun CollectionFragment.observeEvents() {
     with(viewModel) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             events.collectLatest {
                 when (it) {
                     is MetricDescriptor.Open -> {

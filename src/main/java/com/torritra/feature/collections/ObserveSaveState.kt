@@ -9,13 +9,13 @@ import com.torritra.core.navigation.Destination.CreatePlaylistAction
 import com.torritra.core.navigation.Destination.PlaylistAction
 
 /**
- * Collects save-related events for the fragment's lifetime; collectLatest cancels handling of the
+ * Collects save-related events for the view's lifetime; collectLatest cancels handling of the
  * previous event when a new one arrives, so a handler must not rely on finishing after another
  * emission.
  */
 fun CollectionFragment.observeSaveState(view: View) {
     with(viewModel) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Every branch reads the current event as it, so the menu callback below captures the
             // CourseMenu event that opened the sheet.
             saveState.collectLatest {

@@ -134,17 +134,20 @@ class CollectionFragmentTest {
         }
     }
 
+    /** Opens the course's menu from the toolbar. */
+    private fun CollectionFragment.menu(): PopupMenu {
+        val before = ShadowPopupMenu.getLatestPopupMenu()
+        binding.toolbar.menu.performIdentifierAction(R.id.menuCourse, 0)
+        waitFor { ShadowPopupMenu.getLatestPopupMenu().let { it != null && it !== before } }
+        return ShadowPopupMenu.getLatestPopupMenu()
+    }
+    private fun PopupMenu.titles() = (0 until menu.size()).map { menu.getItem(it).title.toString() }
+    private fun PopupMenu.tap(title: String) = menu.performIdentifierAction(menu.getItem(titles().indexOf(title)).itemId, 0)
+
     @Test
     fun theCourseMenuLikesTheCourseSavesAllItsLessonsAndHidesIt() {
         val fragment = openCourse()
-        fun menu(): PopupMenu {
-            val before = ShadowPopupMenu.getLatestPopupMenu()
-            fragment.binding.toolbar.menu.performIdentifierAction(R.id.menuCourse, 0)
-            waitFor { ShadowPopupMenu.getLatestPopupMenu().let { it != null && it !== before } }
-            return ShadowPopupMenu.getLatestPopupMenu()
-        }
-        fun PopupMenu.titles() = (0 until menu.size()).map { menu.getItem(it).title.toString() }
-        fun PopupMenu.tap(title: String) = menu.performIdentifierAction(menu.getItem(titles().indexOf(title)).itemId, 0)
+        fun menu() = fragment.menu()
 
         menu().tap("Like")
         waitFor { 10 in server.store.likedCourses }
@@ -160,6 +163,42 @@ class CollectionFragmentTest {
         val nav = androidx.navigation.fragment.NavHostFragment.findNavController(fragment)
         waitFor { nav.currentDestination?.id == R.id.playlistAddFragment }
         assertEquals(10, nav.currentBackStackEntry!!.arguments!!.getInt("courseId"))
+    }
+
+    @Test
+    fun removeAllLessonsTakesTheCoursesLessonsOutOfTheUsersLessons() {
+        val lessons = server.store.lessonsOf(server.store.courses.getValue(10))
+        lessons.forEach { server.store.state(it.id).taken = true }
+        val fragment = openCourse()
+        fun taken() = fragment.contentAdapter.currentList.filterIsInstance<CollectionAdapter.Item.LessonItem>().map { it.item.isTaken }
+        waitFor { taken() == listOf(true, true, true) }
+        fragment.menu().tap("Remove all lessons")
+        waitFor { lessons.none { server.store.lessonStates[it.id]?.taken == true } && taken() == listOf(false, false, false) }
+    }
+
+    /** Back on the course (its view made again), Add to playlist opens one screen, which one back leaves. */
+    @Test
+    fun backOnTheCourseAddToPlaylistOpensOneScreen() {
+        val fragment = openCourse()
+        val nav = androidx.navigation.fragment.NavHostFragment.findNavController(fragment)
+        fun addToPlaylistAndBack(tap: () -> Unit) {
+            tap()
+            waitFor { nav.currentDestination?.id == R.id.playlistAddFragment }
+            ShadowLooper.idleMainLooper()
+            fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
+            ShadowLooper.idleMainLooper()
+            assertEquals(R.id.courseFragment, nav.currentDestination?.id)
+        }
+        fun lessonButton(): android.view.View? = fragment.view?.let {
+            val row = fragment.contentAdapter.currentList.indexOfFirst { it is CollectionAdapter.Item.LessonItem }
+            fragment.binding.recyclerView.findViewHolderForAdapterPosition(row)?.itemView?.findViewById(R.id.playlistButton)
+        }
+        repeat(2) {
+            waitFor { lessonButton() != null }
+            addToPlaylistAndBack { lessonButton()!!.performClick() }
+        }
+        waitFor { fragment.view != null }
+        addToPlaylistAndBack { fragment.menu().tap("Add to playlist") }
     }
 
     @Test
