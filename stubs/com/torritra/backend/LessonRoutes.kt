@@ -21,6 +21,11 @@ fun Routes.lessonRoutes() {
         Unit
     }
 
+    post("{language}/lessons/unsave/") { call ->
+        call.store.state(call.lesson(call.required("lessonId").let { (it as Number).toInt() }).id).taken = false
+        Unit
+    }
+
     // The user's own lesson: put in their course of that title, else in a new course of theirs.
     post("{language}/lessons/import/") { call ->
         val store = call.store

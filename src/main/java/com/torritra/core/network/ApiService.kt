@@ -351,6 +351,10 @@ interface ApiService {
     @POST("{language}/lessons/save/")
     suspend fun saveLesson(@Path("language") language: String, @Body request: RequestLessonUpdateSave): Response<Unit>
 
+    /** Takes the lesson out of the user's lessons. */
+    @POST("{language}/lessons/unsave/")
+    suspend fun unsaveLesson(@Path("language") language: String, @Body request: RequestLessonUpdateSave): Response<Unit>
+
     @GET("{language}/lessons/{id}/translations/")
     suspend fun sentenceTranslations(@Path("language") language: String, @Path("id") id: Int): List<ResultTranslationSentence>
 

@@ -10,4 +10,6 @@ internal suspend fun CollectionViewModel.updateAllLessonsSave(save: Boolean) {
         save = save,
         languages = userSession.languages(),
     )
+    // The lessons shown come again with their saved state.
+    refresh()
 }

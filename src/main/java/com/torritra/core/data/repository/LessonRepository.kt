@@ -144,9 +144,10 @@ class LessonRepository @Inject constructor(
         api.saveLesson(language, RequestLessonUpdateSave().apply { this.lessonId = lessonId }).orThrow()
     }
 
-    /** Saves the lesson to the user's lessons of [language] (whose pk is [languageId]), when [isSaved]. */
+    /** Saves the lesson to the user's lessons of [language] (whose pk is [languageId]), or takes it out unless [isSaved]. */
     suspend fun saveLesson(languageId: Int, lessonId: Int, isSaved: Boolean, language: String) {
         if (isSaved) saveLesson(language, lessonId)
+        else api.unsaveLesson(language, RequestLessonUpdateSave().apply { this.lessonId = lessonId }).orThrow()
     }
 
     // The course page (issue 42)

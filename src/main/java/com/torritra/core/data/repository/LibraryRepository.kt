@@ -151,9 +151,10 @@ class LibraryRepository @Inject constructor(private val api: ApiService, private
     suspend fun updateCollectionCounters(languageCode: String, items: ArrayList<LibraryItem>) =
         fetchCoursesCounters(languageCode, items.map { it.id })
 
-    /** Adds the lesson to the user's lessons; the server keeps saved lessons only, so unsaving sends nothing. */
+    /** Adds the lesson to the user's lessons, or takes it out unless [isSaved]. */
     suspend fun updateSaveStatus(languageId: Int, lessonId: Int, isSaved: Boolean, languageCode: String) {
         if (isSaved) api.saveLesson(languageCode, RequestLessonUpdateSave().apply { this.lessonId = lessonId }).orThrow()
+        else api.unsaveLesson(languageCode, RequestLessonUpdateSave().apply { this.lessonId = lessonId }).orThrow()
     }
 
     suspend fun updateCourseLike(contentId: Int, languageCode: String) {
