@@ -140,9 +140,10 @@ class LibraryAdapter(private val listener: Listener) :
     private inline fun <reified T : Item> notifyRows() =
         currentList.forEachIndexed { index, item -> if (item is T) notifyItemChanged(index) }
 
-    override fun getItemViewType(position: Int): Int = when (getItem(position)) {
+    override fun getItemViewType(position: Int): Int = when (val item = getItem(position)) {
         is Item.Profile -> PROFILE
-        is Item.Section -> SECTION
+        // A section without placements (the view model adds the continue-studying ones always) shows nothing.
+        is Item.Section -> if (item.placements.isEmpty()) SPACE else SECTION
         is Item.StudyStats -> STATS
         is Item.ShelfHeader -> SHELF_HEADER
         is Item.ShelfItems -> SHELF
