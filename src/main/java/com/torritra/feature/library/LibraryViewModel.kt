@@ -334,6 +334,7 @@ class LibraryViewModel @Inject constructor(
 
     /** Refreshes what the language's header and stats show. */
     suspend fun loadLanguageData() {
+        checkForMessageCount()
         updateGoals()
         updateLanguageStreak()
         updateMilestones()

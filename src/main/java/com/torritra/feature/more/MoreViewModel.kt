@@ -10,10 +10,11 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.launch
 
 /**
- * The More page: the active language's unread notifications, fetched again when the page opens
+ * The More page: the active language's unread notifications, fetched again for each active language
  * (updateNotifications), and the premium promo banner, which a user who may close it closes
  * (closePromo).
  */
@@ -33,7 +34,7 @@ class MoreViewModel @Inject constructor(
     val canShowPromoClose: Flow<Boolean> = promoRepository.canShowPromoClose
 
     init {
-        viewModelScope.launch { runCatching { updateNotifications() } }
+        viewModelScope.launch { languageRepository.observeActiveLanguage().distinctUntilChangedBy { it?.code }.collect { runCatching { updateNotifications() } } }
     }
 
     fun onClosePromo() {
