@@ -6,12 +6,16 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.data.repository.LoginRepository
 import com.torritra.core.network.NetworkModule
 import com.torritra.core.network.interceptors.PostInterceptor
+import com.torritra.feature.library.LibraryAdapter
+import com.torritra.feature.library.LibraryFragment
 import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -48,10 +52,19 @@ class StartApp {
             login.loginWithCode(Uri.parse(backend.store.outbox.last()).getQueryParameter("code").orEmpty())
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(30)
+        // The home asks for its shelves after the profile and settings: wait (two minutes at most)
+        // until the rows on the screen show a shelf, none of them still loading.
+        val home = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager
+        fun rows(): List<LibraryAdapter.Item> {
+            val library = home.fragments.filterIsInstance<LibraryFragment>().firstOrNull() ?: return emptyList()
+            val list = library.binding.recyclerView
+            return (0 until list.childCount).mapNotNull { library.contentAdapter.currentList.getOrNull(list.getChildAdapterPosition(list.getChildAt(it))) }
         }
+        val end = System.currentTimeMillis() + 120_000
+        do {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            Thread.sleep(30)
+        } while (!(rows().any { it is LibraryAdapter.Item.ShelfHeader } && rows().none { it is LibraryAdapter.Item.ShelfLoading }) && System.currentTimeMillis() < end)
         val root = activity.window.decorView
         println("Screen texts:")
         texts(root).forEach { println("  $it") }
