@@ -8,9 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
+import androidx.core.view.doOnDetach
 
-/** Shows [text] in a tooltip over [target]; a tap on it runs [callback] and closes it. */
-fun Context.showTooltip(target: View, text: CharSequence, callback: () -> Unit) {
+/**
+ * Shows [text] in a tooltip over [target]; a tap on it runs [callback] and closes it. It leaves the
+ * back key and other taps to the screen, and closes with [target]'s screen.
+ */
+fun Context.showTooltip(target: View, text: CharSequence, callback: () -> Unit): PopupWindow {
     val padding = dpToPx(12).toInt()
     val label = TextView(this).apply {
         this.text = text
@@ -18,12 +22,14 @@ fun Context.showTooltip(target: View, text: CharSequence, callback: () -> Unit) 
         setBackgroundColor(getThemeColor(com.google.android.material.R.attr.colorSurfaceInverse))
         setTextColor(getThemeColor(com.google.android.material.R.attr.colorOnSurfaceInverse))
     }
-    val popup = PopupWindow(label, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+    val popup = PopupWindow(label, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
     label.setOnClickListener {
         callback()
         popup.dismiss()
     }
     popup.showAsDropDown(target)
+    target.doOnDetach { popup.dismiss() }
+    return popup
 }
 
 /** Drops the text's ** markers and sets the parts between them in bold. */

@@ -31,6 +31,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
@@ -97,11 +98,12 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
         }
     }
 
-    /** The tutorial's tooltips: the page's own, and the reader's while this page shows. */
+    /** The tutorial's tooltips: the page's own, and the reader's while this page shows; each closes as the next comes or the page is left. */
     internal suspend fun showTooltips() {
         val readerTooltips = readerViewModel.tooltipRequests.filter { readerViewModel.currentPage.value == pageIndex }
         merge(viewModel.tooltipRequests, readerTooltips).collectLatest { request ->
-            requireContext().showTooltip(tvContent, request.tooltipData.data.text, request.onDismissListener)
+            val tooltip = requireContext().showTooltip(tvContent, request.tooltipData.data.text, request.onDismissListener)
+            try { readerViewModel.currentPage.first { it != pageIndex } } finally { tooltip.dismiss() }
         }
     }
 

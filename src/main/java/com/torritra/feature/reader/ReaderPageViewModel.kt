@@ -238,6 +238,8 @@ class ReaderPageViewModel @Inject constructor(
         editModeTooltip: Boolean,
         onDismissListener: () -> Unit,
     ) {
+        // Each step shows once
+        if (tutorial.isTooltipShown(tooltipData.step)) return
         tutorial.setTooltipShown(tooltipData.step)
         tooltipRequests.tryEmit(TooltipRequest(tooltipData, constraintRect, textRect, onDismissListener))
     }

@@ -757,6 +757,8 @@ class ReaderViewModel @Inject constructor(
         editModeTooltip: Boolean,
         onDismissListener: () -> Unit,
     ) {
+        // Each step shows once
+        if (tooltipsController.isTooltipShown(tooltipData.step)) return
         tooltipsController.setTooltipShown(tooltipData.step)
         tooltipRequests.tryEmit(ReaderPageViewModel.TooltipRequest(tooltipData, constraintRect, textRect, onDismissListener))
     }
