@@ -22,6 +22,8 @@ import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.model.LanguageLearn
 import com.torritra.core.model.onboarding.TooltipStep
+import com.torritra.core.model.token.TextTokenType
+import com.torritra.core.common.util.normalize
 import com.torritra.core.ui.showTooltip
 import com.torritra.core.ui.viewBinding
 import com.torritra.feature.reader.page.views.LessonTextView
@@ -60,6 +62,8 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
         tvContent = binding.tvContent
         val touchForwarder = TouchForwarder(this)
         tvContent.setOnTouchListener { _, event -> touchForwarder.forward(event); false }
+        // A long press keeps the drag after it on the page's words, to select a phrase, rather than turn or scroll the page
+        tvContent.setOnLongClickListener { it.parent.requestDisallowInterceptTouchEvent(true); true }
         binding.btnSentenceNotes.setOnClickListener { binding.notesCount.performClick() }
         // The page's controls act on the word tapped last; the pages' highlights then follow it
         binding.pageControls.knownButton.setOnClickListener { afterward(viewModel.markSelected(CardStatus.Known)) }
@@ -107,21 +111,56 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
         }
     }
 
-    /** A tap on a word of the page opens its popup. */
+    /** The words of a drag on the page: where it started and where the finger is now. */
+    private var dragStart: ReaderToken? = null
+    private var dragEnd: ReaderToken? = null
+
+    /** A tap on a word of the page opens its popup; a drag across words selects them, and the popup opens on their phrase. */
     fun handleTouch(event: MotionEvent) {
+        val x = event.x.toInt() - tvContent.totalPaddingLeft
+        val y = event.y.toInt() - tvContent.totalPaddingTop
+        val tokens = readerViewModel.pages.value.getOrNull(pageIndex)?.content?.tokens.orEmpty()
+        val token = tokens.find { it.status != null && tokenRect(it, false).contains(x, y) }
+        val start = dragStart
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> { dragStart = token; dragEnd = token }
+            MotionEvent.ACTION_MOVE -> if (start != null && token != null && token != dragEnd) {
+                dragEnd = token
+                viewModel.selectionFlow.value = span(start, token)
+            }
+            // The pages took the drag (no long press before it): what it selected goes
+            MotionEvent.ACTION_CANCEL -> {
+                if (start != null && dragEnd != start) viewModel.selectionFlow.value = null
+                dragStart = null
+            }
+        }
         if (event.action != MotionEvent.ACTION_UP) return
+        dragStart = null
         readerViewModel.onPageTouched()
+        val end = dragEnd
+        if (start != null && end != null && end != start) return showPhrase(tokens, span(start, end))
         // With tap-to-page on, a tap in a fifth of the page by its left or right edge turns the page
         if ((parentFragment as? ReaderFragment)?.eventHandler()?.tapToPage == true) {
             val edge = tvContent.width / 5
             if (event.x < edge) return readerViewModel.goToPage(pageIndex - 1, animate = true)
             if (event.x > tvContent.width - edge) return readerViewModel.goToPage(pageIndex + 1, animate = true)
         }
-        val x = event.x.toInt() - tvContent.totalPaddingLeft
-        val y = event.y.toInt() - tvContent.totalPaddingTop
-        readerViewModel.pages.value.getOrNull(pageIndex)?.content?.tokens
-            ?.find { it.status != null && tokenRect(it, false).contains(x, y) }
-            ?.let(viewModel::selectToken)
+        token?.let(viewModel::selectToken)
+    }
+
+    /** The words [a] and [b], in the order of the text. */
+    private fun span(a: ReaderToken, b: ReaderToken) = if (b.startOffset < a.startOffset) b to a else a to b
+
+    /** The words from the first to the last of [selection] make one token, whose popup opens (showPhraseAfterDelay). */
+    private fun showPhrase(tokens: List<ReaderToken>, selection: Pair<ReaderToken, ReaderToken>) {
+        val (first, last) = selection
+        val words = tokens.filter { it.startOffset >= first.startOffset && it.endOffset <= last.endOffset }
+        val phrase = first.copy(
+            text = words.joinToString("") { it.text + it.whitespace }.trim(), whitespace = last.whitespace,
+            endOffset = last.endOffset, endIndex = last.endIndex, status = null, type = TextTokenType.PHRASE,
+        )
+        val items = words.mapNotNull { viewModel.wordsFlow.value[it.text.normalize(viewModel.locale)] }
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.showPhraseAfterDelay(readerViewModel.isSentenceMode(), phrase, ArrayList(items)) }
     }
 
     /** Where [token] stands: its lines in the page's text, or on the screen with [onScreen]. */

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.speech.tts.Voice
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckedTextView
 import android.widget.EditText
@@ -67,8 +68,8 @@ class ReaderWordPopupTest {
 
     private fun card(term: String) = server.store.card("es", term)
 
-    /** Opens lesson 101 in the reader and taps [text] on its first page. */
-    private fun tap(text: String): TokenFragment {
+    /** Opens lesson 101 in the reader and gives its first page, once its text is laid out. */
+    private fun open(): ReaderPageFragment {
         runBlocking {
             ProfileStoreImpl(app).updateLogin(Login(key = server.store.user.key))
             ProfileStoreImpl(app).updateProfile(Profile(language = "es"))
@@ -80,7 +81,12 @@ class ReaderWordPopupTest {
         reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
         fun page() = reader.childFragmentManager.fragments.filterIsInstance<ReaderPageFragment>().firstOrNull { it.isResumed }
         waitFor { page()?.tvContent?.layout != null && page()!!.tvContent.text.isNotEmpty() }
-        val page = page()!!
+        return page()!!
+    }
+
+    /** Opens lesson 101 in the reader and taps [text] on its first page. */
+    private fun tap(text: String): TokenFragment {
+        val page = open()
         val rect = page.tokenRect(word(text), false)
         val x = page.tvContent.totalPaddingLeft + rect.exactCenterX()
         val y = page.tvContent.totalPaddingTop + rect.exactCenterY()
@@ -89,6 +95,29 @@ class ReaderWordPopupTest {
         page.tvContent.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         waitFor { host.childFragmentManager.primaryNavigationFragment is TokenFragment }
         return host.childFragmentManager.primaryNavigationFragment as TokenFragment
+    }
+
+    /** A finger's [action] on [text] of [page], begun at [downTime], as the screen hands it on: through the pages. */
+    private fun touch(page: ReaderPageFragment, action: Int, text: String, downTime: Long) {
+        val rect = page.tokenRect(word(text), false)
+        val origin = IntArray(2).also(page.tvContent::getLocationInWindow)
+        val x = origin[0] + page.tvContent.totalPaddingLeft + rect.exactCenterX()
+        val y = origin[1] + page.tvContent.totalPaddingTop + rect.exactCenterY()
+        page.requireActivity().window.decorView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0))
+    }
+
+    @Test
+    fun aLongPressAndADragAcrossTwoWordsOpenThePopupOnThePhrase() {
+        val page = open()
+        val time = SystemClock.uptimeMillis()
+        touch(page, MotionEvent.ACTION_DOWN, "cada", time)
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
+        touch(page, MotionEvent.ACTION_MOVE, "mañana", time)
+        touch(page, MotionEvent.ACTION_UP, "mañana", time)
+        waitFor { host.childFragmentManager.primaryNavigationFragment is TokenFragment }
+        val args = TokenFragmentArgs.fromBundle(host.childFragmentManager.primaryNavigationFragment!!.requireArguments())
+        assertEquals("cada mañana", args.popupData.word)
+        assertEquals(TokenType.NewWordOrPhraseType, args.popupData.tokenType)
     }
 
     /** The row at [position] of [list], once the list has it. */
