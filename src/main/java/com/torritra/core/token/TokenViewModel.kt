@@ -270,6 +270,8 @@ class TokenViewModel @Inject constructor(
     private val language: String get() = userSession.currentLanguageCode
 
     init {
+        // The language's voices, for Listen: the server's first while none is chosen (TtsRepository.updateVoices)
+        audioPlayer.updateVoices(language)
         load { collectMeaningState() }
         load { collectPopupData() }
         load { collectPopupPairs() }
