@@ -3,6 +3,8 @@ package com.torritra.feature.reader
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.channels.Channel
 import com.torritra.core.model.status.CardStatus
 import android.graphics.Rect
 import android.os.Bundle
@@ -33,6 +35,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.merge
@@ -102,12 +106,13 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
         }
     }
 
-    /** The tutorial's tooltips: the page's own, and the reader's while this page shows; each closes as the next comes or the page is left. */
+    /** The tutorial's tooltips: the page's own, and the reader's while this page shows; one at a time, each until it is tapped away or the page is left. */
     internal suspend fun showTooltips() {
         val readerTooltips = readerViewModel.tooltipRequests.filter { readerViewModel.currentPage.value == pageIndex }
-        merge(viewModel.tooltipRequests, readerTooltips).collectLatest { request ->
+        merge(viewModel.tooltipRequests, readerTooltips).buffer(Channel.UNLIMITED).collect { request ->
             val tooltip = requireContext().showTooltip(tvContent, request.tooltipData.data.text, request.onDismissListener)
-            try { readerViewModel.currentPage.first { it != pageIndex } } finally { tooltip.dismiss() }
+            val closed = CompletableDeferred<Unit>().also { closed -> tooltip.setOnDismissListener { closed.complete(Unit) } }
+            try { merge(flow<Any> { emit(closed.await()) }, readerViewModel.currentPage.filter { it != pageIndex }).first() } finally { tooltip.dismiss() }
         }
     }
 
