@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ArrayAdapter
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
+import androidx.core.view.doOnDetach
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.Lifecycle
@@ -488,11 +489,13 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
             setBackgroundColor(requireContext().getThemeColor(com.google.android.material.R.attr.colorSurfaceInverse))
             setTextColor(requireContext().getThemeColor(com.google.android.material.R.attr.colorOnSurfaceInverse))
         }
-        val popup = PopupWindow(label, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        // As the reader's tooltips: it leaves the back key and other taps to the screen, and closes with the popup.
+        val popup = PopupWindow(label, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         label.setOnClickListener {
             tooltip.onClick()
             popup.dismiss()
         }
         popup.showAtLocation(requireView(), Gravity.NO_GRAVITY, tooltip.rect.left, tooltip.rect.top)
+        requireView().doOnDetach { popup.dismiss() }
     }
 }
