@@ -44,7 +44,7 @@ class PlaylistAddFragment : Hilt_PlaylistAddFragment() {
                 titleEditText.setText(navArgs.title)
             }
             cancelButton.setOnClickListener {
-                requireActivity().onBackPressedDispatcher.onBackPressed()
+                findNavController().popBackStack()
             }
             createButton.setOnClickListener {
                 // The title is sent exactly as typed, with no trimming or empty check here, for

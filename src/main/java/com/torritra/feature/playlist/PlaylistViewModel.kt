@@ -38,6 +38,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -418,7 +419,11 @@ class PlaylistViewModel @Inject constructor(
         // An imported lesson's audio is made first, within the account's limits; play comes after.
         if (first.inPlaylistType == PlayerType.Imported && !hasLesson(first.lessonId)) return generateLessonAudioInternal(first.lessonId)
         playerController.setEnabled(true)
+        // The player takes a changed list in its own time, and reloads its current track paused then: with no
+        // current track it only queues the list, and play comes once it has.
+        playerController.currentQueueItem = null
         playerController.playerStatus.setTracks(tracks)
+        while (playerController.mediaQueue != tracks) delay(10)
         playerController.play(first)
         prefetchJob?.cancel()
         if (shouldDisableDownloads()) return

@@ -115,7 +115,7 @@ class CollectionFragmentTest {
             .findViewById<android.view.View>(R.id.playlistButton)!!.performClick()
         waitFor { host.navController.currentDestination?.id == R.id.playlistAddFragment }
         ShadowLooper.idleMainLooper()
-        val add = host.childFragmentManager.primaryNavigationFragment as com.torritra.feature.playlist.PlaylistAddFragment
+        val add = host.childFragmentManager.fragments.last() as com.torritra.feature.playlist.PlaylistAddFragment
         add.binding.titleEditText.setText("Cuentos")
         add.binding.createButton.performClick()
         waitFor { host.navController.currentDestination?.id == R.id.courseFragment }
@@ -176,7 +176,7 @@ class CollectionFragmentTest {
         waitFor { lessons.none { server.store.lessonStates[it.id]?.taken == true } && taken() == listOf(false, false, false) }
     }
 
-    /** Back on the course (its view made again), Add to playlist opens one screen, which one back leaves. */
+    /** Back on the course, Add to playlist opens one screen, which one back leaves. */
     @Test
     fun backOnTheCourseAddToPlaylistOpensOneScreen() {
         val fragment = openCourse()
@@ -185,7 +185,8 @@ class CollectionFragmentTest {
             tap()
             waitFor { nav.currentDestination?.id == R.id.playlistAddFragment }
             ShadowLooper.idleMainLooper()
-            fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
+            // The add screen is a dialog: the back key goes to its window.
+            (fragment.parentFragmentManager.fragments.last() as androidx.fragment.app.DialogFragment).requireDialog().onBackPressed()
             ShadowLooper.idleMainLooper()
             assertEquals(R.id.courseFragment, nav.currentDestination?.id)
         }

@@ -1,6 +1,7 @@
 package com.torritra.feature.playlist
 
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
@@ -70,7 +71,7 @@ class PlaylistFragmentTest {
         if (host.navController.currentDestination?.id != id) host.navController.navigate(id, args)
         ShadowLooper.idleMainLooper()
         @Suppress("UNCHECKED_CAST")
-        return host.childFragmentManager.primaryNavigationFragment as T
+        return host.childFragmentManager.fragments.last() as T
     }
 
     private fun tab(): PlaylistFragment = screen(R.id.playlistFragment)
@@ -132,7 +133,7 @@ class PlaylistFragmentTest {
     }
 
     @Test
-    fun thePlaylistsLessonsAreDownloadedAndPlayedInOrder() {
+    fun thePlaylistsLessonsAreDownloadedAndPlayedInOrderAtEachPlay() {
         serverPlaylists().first().lessons += listOf(101, 102, 103)
         waitFor { ids() == listOf(101, 102, 103) && tab().binding.fab.visibility == View.VISIBLE }
         val played = Collections.synchronizedList(mutableListOf<Int>())
@@ -154,6 +155,12 @@ class PlaylistFragmentTest {
         var title = ""
         waitFor { (tab().playlistAdapter.currentList.last() as? PlaylistAdapter.Item.Lesson)?.lesson?.title?.also { title = it } != null }
         waitFor { tab().binding.playerView.text.contains(title) }
+
+        // Play again, the lessons now downloaded: all three play again in order.
+        played.clear()
+        tab().binding.fab.performClick()
+        waitFor { played.size >= 3 }
+        assertEquals(listOf(101, 102, 103), played)
         scope.cancel()
         tab().viewModel.playerController.player.release()
     }
@@ -248,10 +255,13 @@ class PlaylistFragmentTest {
     }
 
     @Test
-    fun theAddScreensNewPlaylistRowAsksForTheName() {
+    fun theAddScreensNewPlaylistRowAsksForTheNameAndAnEmptyOneIsRefused() {
         waitFor { names() == listOf("Favorites") }
         val add = screen<PlaylistAddFragment>(R.id.playlistAddFragment, bundleOf("lessonId" to 102))
         row(add.binding.rvPlaylists, 1).performClick()
         assertTrue(add.binding.titleEditText.hasFocus())
+        // The server refuses an empty name, and the screen, a dialog, says so.
+        add.binding.createButton.performClick()
+        waitFor { add.dialog!!.window!!.decorView.findViewById<TextView>(R.id.snackbar_text)?.text == app.getString(R.string.toast_internet_error) }
     }
 }
