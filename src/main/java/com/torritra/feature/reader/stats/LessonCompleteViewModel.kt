@@ -81,7 +81,7 @@ class LessonCompleteViewModel @Inject constructor(
     internal val goals = MutableStateFlow<UserGoals?>(null)
     private val words = MutableStateFlow<List<WordItem>?>(null)
     /** What the server counted of the lesson since its stats started: read once, when the lesson is first shown. */
-    private var serverStats: ResultLessonStats? = null
+    private val serverStats = MutableStateFlow<ResultLessonStats?>(null)
 
     /** The card status that the screen's card changes keep; null keeps the card's own. */
     internal val extendedStatus: Int? = null
@@ -100,8 +100,8 @@ class LessonCompleteViewModel @Inject constructor(
 
     private val cards: Flow<List<Card>> = words.map { list -> list.orEmpty().filter { it.status == WordStatus.Card.value }.map { Card(it.term) } }
     private val newWords: Flow<List<Card>> = words.map { list -> list.orEmpty().filter { it.status == WordStatus.New.value }.map { Card(it.term) } }
-    private val stats: Flow<LessonStats?> = combine(words, cards, newWords) { list, lessonCards, lessonWords ->
-        list?.let { LessonStats(lessonCards.size.toDouble(), lessonWords.size.toDouble(), serverStats?.knownWords ?: 0.0) }
+    private val stats: Flow<LessonStats?> = combine(words, cards, newWords, serverStats) { list, lessonCards, lessonWords, counted ->
+        list?.let { LessonStats(lessonCards.size.toDouble(), lessonWords.size.toDouble(), counted?.knownWords ?: 0.0) }
     }
 
     val statsUiState: StateFlow<LessonStatsState?> = combine(lessonState, stats, cards, newWords, goals) { lesson, lessonStats, lessonCards, lessonWords, userGoals ->
@@ -192,13 +192,13 @@ class LessonCompleteViewModel @Inject constructor(
     private suspend fun loadLesson(lesson: Lesson) {
         val language = settings.getLanguageCode()
         val next = lesson.nextLesson
-        if (serverStats == null) serverStats = runCatching { apiService.lessonStats(language, lessonId) }.getOrNull()
+        if (serverStats.value == null) serverStats.value = runCatching { apiService.lessonStats(language, lessonId) }.getOrNull()
         if (next != null) runCatching { com.torritra.feature.reader.stats.nextLessonInfo(lessonRepository.lessonInfo(next.id), this, next.id) }
         val details = if (next != null) lessonRepository.lessonInfo(next.id)
         else lessonRepository.lessonInfo(lessonId) ?: runCatching { lessonRepository.fetchLessonInfo(lessonId, language) }.getOrNull()
         lessonState.value = LessonIndex(
             id = lesson.id, title = lesson.title, reference = next, lessonReference = details,
-            wordsRead = serverStats?.readWords?.toInt() ?: 0, listeningTime = serverStats?.listeningTime?.toInt() ?: 0,
+            wordsRead = serverStats.value?.readWords?.toInt() ?: 0, listeningTime = serverStats.value?.listeningTime?.toInt() ?: 0,
             hasTranslation = lesson.translation != null,
         )
     }

@@ -92,6 +92,8 @@ class LessonCompleteTest {
         dealBlue.viewModel.navigate()
 
         waitFor { (host.childFragmentManager.primaryNavigationFragment as? LessonCompleteFragment)?.viewModel?.statsUiState?.value?.linkWordsUnknown == 0 }
+        // Known words: those moved to known since the lesson opened, as the server counts them.
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as LessonCompleteFragment).viewModel.statsUiState.value?.linkWordsNew == words.size - 1 }
         assertTrue(server.store.state(101).completed)
         assertEquals("ignored", server.store.termStatus("es", "va"))
         assertEquals("known", server.store.termStatus("es", "café"))
