@@ -15,6 +15,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
+import com.torritra.core.navigation.Destination
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.ui.theme.AppTheme
 import com.torritra.feature.imports.data.UserImportDetailType
@@ -69,7 +70,8 @@ class UserImportFragment : Hilt_UserImportFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.importedLesson.collect { navGraphController.navigateToLesson(it) }
+                // The lesson opens in its own language, switched to first when it isn't the active one.
+                viewModel.importedLesson.collect { (language, id) -> navGraphController.navigate(Destination.Wrapped(language, Destination.Lesson(id))) }
             }
         }
     }

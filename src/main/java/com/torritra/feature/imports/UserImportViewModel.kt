@@ -36,8 +36,8 @@ class UserImportViewModel @Inject constructor(
     private val state = MutableStateFlow<UserImportUiState>(UserImportUiState.Loading)
     val uiState: StateFlow<UserImportUiState> = state
 
-    /** The id of each lesson made, once. */
-    val importedLesson = mutableEventFlow<Int>()
+    /** The language and id of each lesson made, once. */
+    val importedLesson = mutableEventFlow<Pair<String, Int>>()
 
     private lateinit var data: UserImportUiState.Data
 
@@ -85,7 +85,7 @@ class UserImportViewModel @Inject constructor(
                 val url = form.url.takeIf { form.source == UserImportSourceType.URL.name }
                 val lesson = lessonRepository.importLesson(form.language, form.lessonTitle, form.text, form.course, form.level, form.tags, url)
                 state.value = UserImportUiState.Success(form)
-                importedLesson.emit(lesson.id)
+                importedLesson.emit(form.language to lesson.id)
             } catch (e: Exception) {
                 state.value = UserImportUiState.Error(e.message.orEmpty())
             }

@@ -26,6 +26,7 @@ import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
+import com.torritra.feature.reader.ReaderFragment
 import com.torritra.feature.imports.data.UserImportDetailType
 import com.torritra.feature.library.LibraryFragment
 import java.io.File
@@ -181,6 +182,27 @@ class UserImportTest {
         form.viewModel.onAction(UserImportAction.Import)
         waitUntil { host.navController.currentDestination?.id == R.id.lesson_fragment }
         assertEquals(listOf("travel"), server.store.lessons.values.last().data.tags)
+    }
+
+    @Test
+    fun aLessonInAnotherLanguageOpensInItsLanguage() {
+        val host = openForm()
+        val fragments = { host.childFragmentManager.fragments }
+        fragments().filterIsInstance<UserImportFragment>().single().requireView().click(app.getString(R.string.import_language))
+        waitUntil { fragments().any { it is UserImportSelectionFragment && it.view != null && it.viewModel.items.value.isNotEmpty() } }
+        val list = fragments().filterIsInstance<UserImportSelectionFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerview)!!
+        fun french() = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.title_text)?.text?.toString() == "French" }
+        waitUntil { french() != null }
+        french()!!.findViewById<View>(R.id.click_target)!!.performClick()
+
+        waitUntil { fragments().any { it is UserImportFragment && it.view != null && (it.viewModel.uiState.value as? UserImportUiState.Success)?.data?.language == "fr" } }
+        val form = fragments().filterIsInstance<UserImportFragment>().single()
+        form.viewModel.onAction(UserImportAction.UpdateTitle("Ma journée"))
+        form.viewModel.onAction(UserImportAction.UpdateText("Je lis un livre."))
+        form.viewModel.onAction(UserImportAction.Import)
+        // French becomes the active language, and the reader shows the lesson.
+        waitUntil { (host.childFragmentManager.primaryNavigationFragment as? ReaderFragment)?.viewModel?.pages?.value?.isNotEmpty() == true }
+        assertEquals("fr" to server.store.lessons.values.last().id, server.store.lessons.values.last().language to host.navController.currentBackStackEntry?.arguments?.getInt("lessonId"))
     }
 
     @Test
