@@ -4,7 +4,6 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.channels.Channel
 import com.torritra.core.model.status.CardStatus
 import android.graphics.Rect
 import android.os.Bundle
@@ -35,10 +34,9 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
-import kotlinx.coroutines.flow.buffer
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 
@@ -106,13 +104,21 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
         }
     }
 
-    /** The tutorial's tooltips: the page's own, and the reader's while this page shows; one at a time, each until it is tapped away or the page is left. */
-    internal suspend fun showTooltips() {
-        val readerTooltips = readerViewModel.tooltipRequests.filter { readerViewModel.currentPage.value == pageIndex }
-        merge(viewModel.tooltipRequests, readerTooltips).buffer(Channel.UNLIMITED).collect { request ->
-            val tooltip = requireContext().showTooltip(tvContent, request.tooltipData.data.text, request.onDismissListener)
-            val closed = CompletableDeferred<Unit>().also { closed -> tooltip.setOnDismissListener { closed.complete(Unit) } }
-            try { merge(flow<Any> { emit(closed.await()) }, readerViewModel.currentPage.filter { it != pageIndex }).first() } finally { tooltip.dismiss() }
+    /**
+     * The tutorial's tooltips: the page's own join the reader's queue, which the page showing shows one at a time, in the
+     * order asked, each until it is tapped away or the page is left; a step counts as seen once shown, and those still
+     * queued show on the page shown next.
+     */
+    internal suspend fun showTooltips() = coroutineScope {
+        launch { viewModel.tooltipRequests.collect { readerViewModel.queueTooltip(it) } }
+        readerViewModel.currentPage.collectLatest { page ->
+            if (page == pageIndex) readerViewModel.tooltipQueue.mapNotNull { it.firstOrNull() }.collect { request ->
+                readerViewModel.tooltipQueue.update { it - request }
+                readerViewModel.markTooltipShown(request.tooltipData.step)
+                val tooltip = requireContext().showTooltip(tvContent, request.tooltipData.data.text, request.onDismissListener)
+                val closed = CompletableDeferred<Unit>().also { closed -> tooltip.setOnDismissListener { closed.complete(Unit) } }
+                try { closed.await() } finally { tooltip.dismiss() }
+            }
         }
     }
 

@@ -238,9 +238,8 @@ class ReaderPageViewModel @Inject constructor(
         editModeTooltip: Boolean,
         onDismissListener: () -> Unit,
     ) {
-        // Each step shows once
+        // Each step shows once; it counts as seen when a page shows it (ReaderPageFragment.showTooltips)
         if (tutorial.isTooltipShown(tooltipData.step)) return
-        tutorial.setTooltipShown(tooltipData.step)
         tooltipRequests.tryEmit(TooltipRequest(tooltipData, constraintRect, textRect, onDismissListener))
     }
 

@@ -726,6 +726,14 @@ class ReaderViewModel @Inject constructor(
     val sentenceNotesFlow: Flow<List<String>> get() = sentenceNotesState
     val imageVisible = MutableStateFlow<Boolean?>(true)
     val tooltipRequests = MutableSharedFlow<ReaderPageViewModel.TooltipRequest>(extraBufferCapacity = 1)
+    /** The tutorial's tooltips asked for, the reader's and its pages', that no page has shown yet, in the order asked. */
+    val tooltipQueue = MutableStateFlow<List<ReaderPageViewModel.TooltipRequest>>(emptyList())
+    /** Queues [request] unless its step has shown or is queued already; true when queued. */
+    fun queueTooltip(request: ReaderPageViewModel.TooltipRequest): Boolean {
+        if (hasSeen(request.tooltipData.step) || tooltipQueue.value.any { it.tooltipData.step == request.tooltipData.step }) return false
+        tooltipQueue.update { it + request }
+        return true
+    }
     internal val dataSource = DataSource()
 
     /** The pages' events: each page turned, and the related phrases of each word opened in the popup. */
@@ -757,10 +765,9 @@ class ReaderViewModel @Inject constructor(
         editModeTooltip: Boolean,
         onDismissListener: () -> Unit,
     ) {
-        // Each step shows once
-        if (tooltipsController.isTooltipShown(tooltipData.step)) return
-        tooltipsController.setTooltipShown(tooltipData.step)
-        tooltipRequests.tryEmit(ReaderPageViewModel.TooltipRequest(tooltipData, constraintRect, textRect, onDismissListener))
+        // Each step shows once: it waits in the queue until a page shows it (ReaderPageFragment.showTooltips)
+        val request = ReaderPageViewModel.TooltipRequest(tooltipData, constraintRect, textRect, onDismissListener)
+        if (queueTooltip(request)) tooltipRequests.tryEmit(request)
     }
 
     // Pages and completion: the pages completed by their words' statuses, the page the reader is moved

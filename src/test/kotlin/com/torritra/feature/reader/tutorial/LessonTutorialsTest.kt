@@ -17,6 +17,7 @@ import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.premium.UpgradeGoPremiumFragment
 import com.torritra.core.model.status.CardStatus
 import com.torritra.core.model.status.WordStatus
+import com.torritra.core.model.onboarding.TooltipStep
 import com.torritra.core.token.TokenFragment
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
@@ -29,6 +30,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -168,5 +171,28 @@ class LessonTutorialsTest {
         makeCard("café")
         repeat(100) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         assertNull(congrats())
+    }
+
+    @Test
+    fun theTooltipsShowOneAtATimeEachSeenOnceShownAndOneWaitingWhenItsPageIsLeftShowsOnTheNextPage() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { host.childFragmentManager.primaryNavigationFragment is ReaderFragment }
+        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        reader.viewModel.tooltipsController.setTooltipShown(TooltipStep.MoveToKnown)
+        fun tooltip() = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.let { (it.contentView as TextView).text.toString() }
+        // The steps are asked a few hundred milliseconds apart: the page's blue word first, then the sentence's audio and others
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); tooltip() != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(app.getString(R.string.tooltip_tap_blue_word), tooltip())
+        assertFalse(reader.viewModel.hasSeen(TooltipStep.SentenceModeAudio))
+
+        // The page left, the tooltip showing closes, and the next waiting shows on the page shown, seen then, and stays
+        reader.binding.pager.currentItem = 1
+        waitFor { tooltip() == app.getString(R.string.tooltip_sentence_mode_audio) }
+        assertTrue(reader.viewModel.hasSeen(TooltipStep.SentenceModeAudio))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(app.getString(R.string.tooltip_sentence_mode_audio), tooltip())
     }
 }
