@@ -28,6 +28,9 @@ import com.torritra.core.ui.ViewUtils.hide
 import com.torritra.core.ui.viewBinding
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.buffer
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.datastore.PreferenceStore as AppSettings
 import com.torritra.core.datastore.PreferenceStore as Preferences
@@ -434,7 +437,7 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
                     }
                 },
                 { viewModel.termPlaybackEvents.collect { term -> audioPlayer.speak(viewModel.languageCode(), term, isVoiceConsistent = true) } },
-                { viewModel.tooltips.collect { showTooltip(it) } },
+                { viewModel.tooltips.buffer(Channel.UNLIMITED).collect { showTooltip(it) } },
                 { viewModel.errorEvents.collect { Toast.makeText(requireContext(), R.string.token_error, Toast.LENGTH_SHORT).show() } },
                 { viewModel._status.collect(TokenLoadingStatusBinder(this)::bind) },
                 { observeDataStatus() },
@@ -480,8 +483,14 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
     /** The popup expanded: all of it, with the buttons that close it. */
     internal suspend fun tokenExpandedDisplay() = ViewStateCollector(this)(TokenViewState.Expanded)
 
-    /** Shows the tutorial's [tooltip] where it asks; a tap runs its action and closes it. */
-    private fun showTooltip(tooltip: TokenViewModel.Tooltip) {
+    /**
+     * Shows the tutorial's [tooltip] where it asks, until it is tapped away (a tap runs its action) or the popup closes, as
+     * the reader's do: one at a time, in the order asked; its step counts as seen once shown.
+     */
+    private suspend fun showTooltip(tooltip: TokenViewModel.Tooltip) {
+        // A step asked again while it waited has shown since
+        if (viewModel.isTooltipShown(tooltip.data.step)) return
+        viewModel.tooltipsController.setTooltipShown(tooltip.data.step)
         val padding = requireContext().dpToPx(12).toInt()
         val label = TextView(requireContext()).apply {
             text = tooltip.data.data.text
@@ -497,5 +506,7 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
         }
         popup.showAtLocation(requireView(), Gravity.NO_GRAVITY, tooltip.rect.left, tooltip.rect.top)
         requireView().doOnDetach { popup.dismiss() }
+        val closed = CompletableDeferred<Unit>().also { closed -> popup.setOnDismissListener { closed.complete(Unit) } }
+        try { closed.await() } finally { popup.dismiss() }
     }
 }

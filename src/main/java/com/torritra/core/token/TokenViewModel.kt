@@ -434,7 +434,7 @@ class TokenViewModel @Inject constructor(
         if (isTooltipStepActive(TooltipStep.TorriTraExpanded)) tooltipSteps.tryEmit(TooltipStep.TorriTraExpanded)
     }
 
-    /** Shows the tooltip and keeps that its step has shown; [onClick] runs when it is tapped. */
+    /** Shows the tooltip (its step counts as seen once the popup shows it); [onClick] runs when it is tapped. */
     fun showTooltipAt(
         tooltipData: TooltipData,
         sourceRect: Rect,
@@ -444,7 +444,6 @@ class TokenViewModel @Inject constructor(
         openPanels: Boolean = false,
         onClick: () -> Unit,
     ) {
-        tutorialPreferences.setTooltipShown(tooltipData.step)
         if (openPanels) setViewState(TokenViewState.Expanded)
         tooltips.tryEmit(Tooltip(tooltipData, if (alignToSource) sourceRect else destinationRect, onClick))
     }

@@ -8,6 +8,7 @@ import android.view.ViewConfiguration
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckedTextView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
@@ -167,6 +168,8 @@ class ReaderWordPopupTest {
         status.findViewWithTag<View>(CardStatus.Known.value)!!.performClick()
         waitFor { word("café").status == WordStatus.Known }
         assertEquals(CardStatus.Known.value, card("café")!!.status)
+        // The tutorial's first tooltip shows still: those that the card's updates asked for wait until it is tapped away
+        assertEquals(app.getString(R.string.tooltip_tap_translation), shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.let { (it.contentView as TextView).text.toString() })
     }
 
     @Test
