@@ -1,5 +1,7 @@
 package com.torritra
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -7,12 +9,14 @@ import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -28,5 +32,21 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, tabs.visibility)
         assertEquals(R.id.homeFragment, tabs.menu.getItem(0).itemId)
         assertTrue(tabs.menu.getItem(0).isChecked)
+    }
+
+    @Test
+    fun aLinkWithoutAKeyLeadsToTheEmailSignIn() {
+        runBlocking { ProfileStoreImpl(RuntimeEnvironment.getApplication()).updateLogin(Login()) }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.languageapp.example/en/learn/es/web/reader/101"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        val navController = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        val end = System.currentTimeMillis() + 40_000
+        while (navController.currentDestination?.id != R.id.emailLoginFragment && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertEquals(R.id.emailLoginFragment, navController.currentDestination?.id)
+        // The sign-in is alone on the back stack, as at a start without a link.
+        assertNull(navController.previousBackStackEntry)
     }
 }

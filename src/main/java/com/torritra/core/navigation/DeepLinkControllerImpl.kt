@@ -204,6 +204,10 @@ class DeepLinkControllerImpl @Inject constructor(
                     result.url emitDestination Destination.Home
                 }
 
+                is DeepLinkResult.SignIn -> {
+                    navigationEvents.tryEmit(Destination.SignIn)
+                }
+
                 is DeepLinkResult.Settings -> {
                     navigate(Destination.Settings(result.section))
                 }

@@ -24,8 +24,8 @@ class DeepLinkRequest(
         if (uri.host != APP_LINK_HOST) return DeepLinkResult.Unknown
         val path = uri.pathSegments
         if (path.firstOrNull() == "r") return DeepLinkResult.Redirect(link)
-        // Without a login the app can open none of its pages: the home signs the user in.
-        if (!hasToken) return DeepLinkResult.Home(null)
+        // Without a login the app can open none of its pages: the link leads to the email sign-in.
+        if (!hasToken) return DeepLinkResult.SignIn
         val learn = path.indexOf("learn")
         if (learn < 0 || path.getOrNull(learn + 2) != "web") return DeepLinkResult.Page(link)
         val lang = path.getOrNull(learn + 1) ?: language ?: currentLanguageCode
@@ -81,6 +81,8 @@ sealed class DeepLinkResult {
     data class Dashboard(val url: String?) : DeepLinkResult()
     data class Profile(val username: String?) : DeepLinkResult()
     data class Library(val url: String?, val query: String?) : DeepLinkResult()
+    /** A link of the app without a login: the email sign-in. */
+    object SignIn : DeepLinkResult()
     /** Not a link of the app. */
     object Unknown : DeepLinkResult()
 }

@@ -14,6 +14,8 @@ sealed class Destination {
     object Unknown : Destination()
     object SelectTab : Destination()
     object ResetTab : Destination()
+    /** The email sign-in, where a link leads a user without a login. */
+    object SignIn : Destination()
 
     data class Lesson(
         val lessonId: Int,

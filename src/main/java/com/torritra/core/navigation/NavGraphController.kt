@@ -80,7 +80,7 @@ class NavGraphController @Inject constructor(
         }
         val controller = navController ?: return
         when (val target = route(destination)) {
-            is NavTarget.Screen -> controller.navigate(target.destinationId, target.arguments)
+            is NavTarget.Screen -> controller.navigate(target.destinationId, target.arguments, options(target.destinationId))
             is NavTarget.Web -> try {
                 controller.context.startActivity(
                     Intent(Intent.ACTION_VIEW, Uri.parse(target.url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -91,6 +91,12 @@ class NavGraphController @Inject constructor(
             // A playlist to show is the playlists tab's to handle (navigationEvents).
             null -> if (destination is Destination.SelectPlaylist) tabEvents.tryEmit(destination)
         }
+    }
+
+    /** The sign-in (a link without a login) replaces the whole back stack, as after Log out. */
+    private fun options(destinationId: Int) = when (destinationId) {
+        R.id.emailLoginFragment -> navOptions { popUpTo(R.id.nav_graph) { inclusive = true } }
+        else -> null
     }
 
     /** The routes that no destination of the graph shows, for the screen that shows them in its place. */
@@ -188,6 +194,7 @@ class NavGraphController @Inject constructor(
         fun route(destination: Destination): NavTarget? = when (destination) {
             Destination.Home, Destination.Library -> NavTarget.Screen(R.id.homeFragment)
             Destination.Dashboard -> NavTarget.Screen(R.id.statsFragment)
+            Destination.SignIn -> NavTarget.Screen(R.id.emailLoginFragment)
             is Destination.Vocabulary -> NavTarget.Screen(R.id.vocabularyFragment, bundleOf("filter" to destination.filter, "word" to destination.word))
             is Destination.Cards -> route(Destination.Vocabulary("", destination.searchTerm))
             is Destination.Lesson -> lesson(destination.lessonId, destination.courseId)
