@@ -93,8 +93,12 @@ class NavGraphController @Inject constructor(
         }
     }
 
-    /** The sign-in (a link without a login) replaces the whole back stack, as after Log out. */
+    /**
+     * The home is on the back stack once: going home leaves the screens over it. The sign-in (a
+     * link without a login) replaces the whole back stack, as after Log out.
+     */
     private fun options(destinationId: Int) = when (destinationId) {
+        R.id.homeFragment -> navOptions { popUpTo(R.id.homeFragment); launchSingleTop = true }
         R.id.emailLoginFragment -> navOptions { popUpTo(R.id.nav_graph) { inclusive = true } }
         else -> null
     }
@@ -150,14 +154,15 @@ class NavGraphController @Inject constructor(
 
     /**
      * The active language is [languageCode] now. After a switch (not on the first language, nor
-     * when the same one comes again), the home goes back to its first tab and the tabs reset. A
+     * when the same one comes again), the home is left alone on the back stack (no screen of the
+     * other language under it), back on its first tab, and the tabs reset. A
      * link's destination that waited for this language opens then.
      */
     fun onLanguageChanged(languageCode: String) {
         val previous = this.languageCode
         this.languageCode = languageCode
         if (previous != null && previous != languageCode) {
-            navController?.let { it.popBackStack(it.graph.startDestinationId, false) }
+            navController?.let { while (it.previousBackStackEntry != null && it.popBackStack()) {} }
             tabEvents.tryEmit(Destination.ResetTab)
         }
         wrapped?.takeIf { it.languageCode == languageCode }?.let { wrapped = null; navigate(it.destination) }

@@ -3,6 +3,7 @@ package com.torritra.core.premium
 import androidx.core.os.bundleOf
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
+import androidx.navigation.navOptions
 import com.torritra.core.navigation.NavGraphController
 import com.torritra.core.navigation.Route
 import kotlinx.coroutines.launch
@@ -36,6 +37,8 @@ fun FreeTrialViewModel.showPlans(navController: NavController) {
 fun FreeTrialViewModel.signOut(navController: NavController) {
     viewModelScope.launch {
         signOut()
-        NavGraphController.route(Route.Logout)?.let { navController.navigate(it.destinationId, it.arguments) }
+        NavGraphController.route(Route.Logout)?.let {
+            navController.navigate(it.destinationId, it.arguments, navOptions { popUpTo(R.id.homeFragment) { inclusive = true } })
+        }
     }
 }

@@ -25,11 +25,13 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /** The app's links, resolved by the deep link controller and routed to their screens. */
@@ -42,7 +44,9 @@ class DeepLinkControllerTest {
     fun stop() = server.stop()
 
     /** Starts the app from [link] (its intent's data), with the data file's user signed in and Spanish active; gives the reader once its lesson shows. */
-    private fun startFrom(link: String): ReaderFragment {
+    private fun startFrom(link: String): ReaderFragment = readerOf(launchFrom(link).get())
+
+    private fun launchFrom(link: String): ActivityController<MainActivity> {
         runBlocking {
             ProfileStoreImpl(app).run {
                 // As the sign-in keeps it: the server's token and key.
@@ -50,7 +54,10 @@ class DeepLinkControllerTest {
                 updateProfile(Profile(id = 1, username = "reader", language = "es"))
             }
         }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+    }
+
+    private fun readerOf(activity: MainActivity): ReaderFragment {
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         fun reader() = host.childFragmentManager.primaryNavigationFragment as? ReaderFragment
         repeat(4000) {
@@ -70,6 +77,24 @@ class DeepLinkControllerTest {
     fun aLinkInAnotherLanguageSwitchesToItBeforeItsLessonOpens() {
         assertEquals("Le marché", startFrom("https://www.languageapp.example/en/learn/fr/web/reader/201").binding.title.text.toString())
         assertEquals("fr", runBlocking { ProfileStoreImpl(app).profile().first().language })
+    }
+
+    @Test
+    fun backFromALinkInAnotherLanguageAfterASearchLeavesItsHomeAlone() {
+        val controller = launchFrom("https://www.languageapp.example/en/learn/es/web/library?q=cafe")
+        val navController = (controller.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        val end = System.currentTimeMillis() + 40_000
+        while (navController.currentDestination?.id != R.id.searchFragment && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.languageapp.example/en/learn/fr/web/reader/201")))
+        assertEquals("Le marché", readerOf(controller.get()).binding.title.text.toString())
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        // The French home, with no screen of the Spanish search under it.
+        assertEquals(R.id.homeFragment, navController.currentDestination?.id)
+        assertNull(navController.previousBackStackEntry)
     }
 
     @Test

@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -116,5 +117,7 @@ class FreeTrialFragmentTest {
             Thread.sleep(20)
         }
         assertEquals("", runBlocking { profiles.keyFlow().first() })
+        // No screen under the sign-in, as after Log out
+        assertNull(host.navController.previousBackStackEntry)
     }
 }
