@@ -80,7 +80,7 @@ class NavGraphController @Inject constructor(
         }
         val controller = navController ?: return
         when (val target = route(destination)) {
-            is NavTarget.Screen -> controller.navigate(target.destinationId, target.arguments)
+            is NavTarget.Screen -> controller.navigate(target.destinationId, target.arguments, options(target.destinationId))
             is NavTarget.Web -> try {
                 controller.context.startActivity(
                     Intent(Intent.ACTION_VIEW, Uri.parse(target.url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -91,6 +91,16 @@ class NavGraphController @Inject constructor(
             // A playlist to show is the playlists tab's to handle (navigationEvents).
             null -> if (destination is Destination.SelectPlaylist) tabEvents.tryEmit(destination)
         }
+    }
+
+    /**
+     * The home is on the back stack once: going home leaves the screens over it. The sign-in (a
+     * link without a login) replaces the whole back stack, as after Log out.
+     */
+    private fun options(destinationId: Int) = when (destinationId) {
+        R.id.homeFragment -> navOptions { popUpTo(R.id.homeFragment); launchSingleTop = true }
+        R.id.emailLoginFragment -> navOptions { popUpTo(R.id.nav_graph) { inclusive = true } }
+        else -> null
     }
 
     /** The routes that no destination of the graph shows, for the screen that shows them in its place. */
@@ -144,14 +154,15 @@ class NavGraphController @Inject constructor(
 
     /**
      * The active language is [languageCode] now. After a switch (not on the first language, nor
-     * when the same one comes again), the home goes back to its first tab and the tabs reset. A
+     * when the same one comes again), the home is left alone on the back stack (no screen of the
+     * other language under it), back on its first tab, and the tabs reset. A
      * link's destination that waited for this language opens then.
      */
     fun onLanguageChanged(languageCode: String) {
         val previous = this.languageCode
         this.languageCode = languageCode
         if (previous != null && previous != languageCode) {
-            navController?.let { it.popBackStack(it.graph.startDestinationId, false) }
+            navController?.let { while (it.previousBackStackEntry != null && it.popBackStack()) {} }
             tabEvents.tryEmit(Destination.ResetTab)
         }
         wrapped?.takeIf { it.languageCode == languageCode }?.let { wrapped = null; navigate(it.destination) }
@@ -188,6 +199,7 @@ class NavGraphController @Inject constructor(
         fun route(destination: Destination): NavTarget? = when (destination) {
             Destination.Home, Destination.Library -> NavTarget.Screen(R.id.homeFragment)
             Destination.Dashboard -> NavTarget.Screen(R.id.statsFragment)
+            Destination.SignIn -> NavTarget.Screen(R.id.emailLoginFragment)
             is Destination.Vocabulary -> NavTarget.Screen(R.id.vocabularyFragment, bundleOf("filter" to destination.filter, "word" to destination.word))
             is Destination.Cards -> route(Destination.Vocabulary("", destination.searchTerm))
             is Destination.Lesson -> lesson(destination.lessonId, destination.courseId)
