@@ -202,6 +202,16 @@ class CollectionFragmentTest {
         addToPlaylistAndBack { fragment.menu().tap("Add to playlist") }
     }
 
+    /** The toolbar's Library goes back to the home under the course: nothing is left under it for back. */
+    @Test
+    fun theLibraryItemGoesBackToTheHomeUnderTheCourse() {
+        val fragment = openCourse()
+        val nav = androidx.navigation.fragment.NavHostFragment.findNavController(fragment)
+        fragment.binding.toolbar.menu.performIdentifierAction(R.id.menuCourses, 0)
+        waitFor { nav.currentDestination?.id == R.id.homeFragment }
+        assertEquals(null, nav.previousBackStackEntry)
+    }
+
     @Test
     fun theCourseDownloadsFromTheToolbarMenu() {
         val fragment = openCourse()
