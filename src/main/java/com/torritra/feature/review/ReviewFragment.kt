@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavHostController
@@ -84,11 +85,13 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
             findNavController().navigate(R.id.reviewSettingsFragment, ReviewSettingsFragmentArgs(ViewKeys.ActivitiesSettings).toBundle())
         }
         viewModel.noCardsEvent.observe(viewLifecycleOwner) {
-            MaterialAlertDialogBuilder(requireContext())
+            val dialog = MaterialAlertDialogBuilder(requireContext())
                 .setMessage(R.string.review_no_cards)
                 .setCancelable(false)
                 .setPositiveButton(R.string.general_ok, ReviewDismissListener(this@ReviewFragment))
                 .show()
+            // The dialog goes with the screen's view: a link that leaves the review closes it.
+            viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) dialog.dismiss() })
         }
 
         viewLifecycleOwner.lifecycleScope.launch {

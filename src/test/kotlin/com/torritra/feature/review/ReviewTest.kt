@@ -1,6 +1,8 @@
 package com.torritra.feature.review
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -332,6 +334,20 @@ class ReviewTest {
         // Not the settings' two cards a session: the day's cards to learn, each once.
         assertEquals(setOf("casa", "perro", "gato"), review.viewModel.cards.value.map { it.card.term }.toSet())
         assertEquals(3, review.viewModel.cards.value.size)
+    }
+
+    /** With no cards, a review link's dialog goes with the review when a home link leaves it. */
+    @Test
+    fun theNoCardsDialogGoesWithTheReviewThatALinkLeaves() {
+        store.cards.clear()
+        // As the sign-in keeps it, for links: the server's token and key.
+        runBlocking { ProfileStoreImpl(app).updateLogin(Login(token = store.user.key, key = store.user.key)) }
+        fun link(page: String) = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.languageapp.example/en/learn/es/web/$page"))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, link("review")).setup()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        controller.newIntent(link("home"))
+        waitFor { !dialog.isShowing }
     }
 
     @Test
