@@ -39,6 +39,8 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 /** One page of the reader: its sentence, each word highlighted by the user's status of it, its translation and notes. */
 @AndroidEntryPoint(Fragment::class)
@@ -106,16 +108,18 @@ class ReaderPageFragment : Hilt_ReaderPageFragment(R.layout.fragment_reader_page
 
     /**
      * The tutorial's tooltips: the page's own join the reader's queue, which the page showing shows one at a time, in the
-     * order asked, each until it is tapped away or the page is left; a step counts as seen once shown, and those still
-     * queued show on the page shown next.
+     * order asked, each until it is tapped away or the page is left; a step counts as seen once its tooltip shows on the page
+     * on screen, and those still queued show on the page shown next.
      */
     internal suspend fun showTooltips() = coroutineScope {
         launch { viewModel.tooltipRequests.collect { readerViewModel.queueTooltip(it) } }
         readerViewModel.currentPage.collectLatest { page ->
             if (page == pageIndex) readerViewModel.tooltipQueue.mapNotNull { it.firstOrNull() }.collect { request ->
+                // The page is on screen once the pager has attached its view, where a view's posted action runs.
+                suspendCancellableCoroutine { shown -> tvContent.post { shown.resume(Unit) } }
                 readerViewModel.tooltipQueue.update { it - request }
-                readerViewModel.markTooltipShown(request.tooltipData.step)
                 val tooltip = requireContext().showTooltip(tvContent, request.tooltipData.data.text, request.onDismissListener)
+                if (tooltip.isShowing) readerViewModel.markTooltipShown(request.tooltipData.step)
                 val closed = CompletableDeferred<Unit>().also { closed -> tooltip.setOnDismissListener { closed.complete(Unit) } }
                 try { closed.await() } finally { tooltip.dismiss() }
             }

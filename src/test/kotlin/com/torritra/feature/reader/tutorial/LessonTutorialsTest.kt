@@ -195,4 +195,28 @@ class LessonTutorialsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(app.getString(R.string.tooltip_sentence_mode_audio), tooltip())
     }
+
+    @Test
+    fun aStepWaitingForAPageShownAgainShowsOnceThePageIsOnScreenAndStays() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.lesson_fragment, bundleOf("lessonId" to 101))
+        waitFor { host.childFragmentManager.primaryNavigationFragment is ReaderFragment }
+        val reader = host.childFragmentManager.primaryNavigationFragment as ReaderFragment
+        reader.viewModel.tooltipsController.setTooltipShown(TooltipStep.MoveToKnown)
+        fun tooltip() = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.let { (it.contentView as TextView).text.toString() }
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); tooltip() != null }
+        // Turned to page 4 with the tooltips open, then back to page 3 by a tap on its left edge: the swipe step waits
+        for (page in 1..3) {
+            reader.binding.pager.currentItem = page
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        }
+        val pageFourTooltip = shadowOf(app).latestPopupWindow!!
+        reader.viewModel.goToPage(2, animate = true)
+        waitFor { tooltip() == app.getString(R.string.tooltip_swipe_page) }
+        assertFalse(pageFourTooltip.isShowing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(app.getString(R.string.tooltip_swipe_page), tooltip())
+        assertTrue(reader.viewModel.hasSeen(TooltipStep.SwipePageHighlight))
+    }
 }
