@@ -1,12 +1,16 @@
 package com.torritra.feature.statistics
 
 import java.time.LocalDate
+import kotlinx.coroutines.Job
 
 /**
- * Each emitted date starts its own load; collect suspends until the lesson state flow completes.
+ * Each emitted date cancels the previous date's load and starts its own; collect suspends until
+ * the lesson state flow completes.
  */
 internal suspend fun initialDateCollector(viewModel: StatsCalendarViewModel) {
+    var load: Job? = null
     viewModel.lessonStateFlow.collect { date: LocalDate ->
-        dateObserver(viewModel, date = date)
+        load?.cancel()
+        load = dateObserver(viewModel, date = date)
     }
 }

@@ -22,6 +22,7 @@ import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.core.navigation.Destination
 import java.time.LocalDate
+import java.time.YearMonth
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import androidx.compose.runtime.mutableFloatStateOf
@@ -174,6 +175,32 @@ class StatisticsTest {
         assertEquals((1..today.lengthOfMonth()).map { today.withDayOfMonth(it) }, days.map { it.date })
         assertEquals(StreakCalendarType.Streak, days.single { it.date == today }.type(today))
         assertTrue(days.filter { it.date.isBefore(today) }.all { it.type(today) == StreakCalendarType.Lost })
+    }
+
+    @Test
+    fun calendarShowsTheDaysOfTheMonthInItsTitleAfterEachMove() {
+        val activity = home()
+        activity.navGraphController.navigate(Destination.Dashboard)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.statsCalendarFragment)
+        val model = activity.current().model<StatsCalendarViewModel>()
+        fun months(state: CalendarState) = state.days.map { YearMonth.from(it.date) }.distinct()
+        // Each month of days shown, with the month of the title at that moment.
+        val shown = mutableListOf<Pair<YearMonth, List<YearMonth>>>()
+        val job = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Unconfined).launch {
+            model.calendarDaysFlow.collect { if (it is CalendarState.Loaded) shown += YearMonth.from(model.lessonStateFlow.value) to months(it) }
+        }
+        val now = YearMonth.now()
+        fun showsTheTitlesMonth(month: YearMonth) = YearMonth.from(model.lessonStateFlow.value) == month && model.calendarDaysFlow.value.let {
+            it is CalendarState.Loaded && it.days.size == month.lengthOfMonth() && months(it) == listOf(month)
+        }
+        waitFor("this month") { showsTheTitlesMonth(now) }
+        model.moveMonth(-1)
+        waitFor("the month before") { showsTheTitlesMonth(now.minusMonths(1)) }
+        model.moveMonth(1)
+        waitFor("this month again") { showsTheTitlesMonth(now) }
+        job.cancel()
+        assertEquals(emptyList<Any>(), shown.filter { (title, days) -> days != listOf(title) })
     }
 
     @Test
