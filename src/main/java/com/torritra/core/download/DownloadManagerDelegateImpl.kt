@@ -24,7 +24,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.shareIn
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -65,11 +64,10 @@ class DownloadManagerDelegateImpl @Inject constructor(
      */
     private val downloadsFlow = downloadEvents.shareIn(coroutineScope, SharingStarted.Eagerly)
     /**
-     * CONFLATED together with collectLatest means only the newest state gets written. Progress
-     * updates in between may be skipped or cut off, which is harmless because each one replaces
-     * the previous.
+     * UNLIMITED together with collect means every state gets written, in the order sent, so the
+     * last state of a lesson is written even when the next lesson's first state follows at once.
      */
-    private val stateChannel = Channel<DownloadState<DownloadItem>>(Channel.CONFLATED)
+    private val stateChannel = Channel<DownloadState<DownloadItem>>(Channel.UNLIMITED)
     
     init {
         val dbHelper = DownloadDbHelper()
@@ -85,7 +83,7 @@ class DownloadManagerDelegateImpl @Inject constructor(
             // State meanings as used here: Downloading marks a finished download (progress 100),
             // Idle resets to not downloaded (progress 0), and Finished carries a progress percent
             // for a download that is still running.
-            stateChannel.consumeAsFlow().collectLatest { state ->
+            stateChannel.consumeAsFlow().collect { state ->
                 when (state) {
                     is DownloadState.Downloading -> {
                         playlistRepository.updateDownloadStatus(

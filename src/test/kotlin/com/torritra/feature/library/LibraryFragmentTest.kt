@@ -162,8 +162,8 @@ class LibraryFragmentTest {
     private fun views(view: View, match: (View) -> Boolean): List<View> =
         listOfNotNull(view.takeIf(match)) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it), match) } } ?: emptyList())
 
-    /** Long-taps the card of [title] on the home's list, scrolled to its shelf, and gives the menu it opens. */
-    private fun menuOf(shelfTitle: String, title: String): android.widget.PopupMenu {
+    /** The card of [title] on the home's list, scrolled to its shelf. */
+    private fun cardOf(shelfTitle: String, title: String): View {
         var card: View? = null
         waitUntil {
             library.binding.recyclerView.scrollToPosition(
@@ -173,7 +173,12 @@ class LibraryFragmentTest {
                 ?.let { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.id == R.id.card } }
             card != null
         }
-        card!!.performLongClick()
+        return card!!
+    }
+
+    /** Long-taps the card of [title] on the home's list and gives the menu it opens. */
+    private fun menuOf(shelfTitle: String, title: String): android.widget.PopupMenu {
+        cardOf(shelfTitle, title).performLongClick()
         return org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
     }
 
@@ -190,6 +195,12 @@ class LibraryFragmentTest {
         // Every lesson's audio is in the app's files, and the card offers the download again.
         assertEquals(course.lessonsCount, java.io.File(app.filesDir, "tracks").list()!!.size)
         waitUntil { menuOf("Mini stories", course.title!!).titles() == listOf("Download", "Like", "Hide this course") }
+        // The course's page shows each of its lessons downloaded.
+        cardOf("Mini stories", course.title!!).performClick()
+        waitUntil { host.navController.currentDestination?.id == R.id.courseFragment }
+        val page = host.childFragmentManager.primaryNavigationFragment as com.torritra.feature.collections.CollectionFragment
+        fun lessons() = page.contentAdapter.currentList.filterIsInstance<com.torritra.feature.collections.CollectionAdapter.Item.LessonItem>()
+        waitUntil { lessons().size == course.lessonsCount && lessons().all { it.audioDownload?.isDownloaded == true } }
     }
 
     @Test
