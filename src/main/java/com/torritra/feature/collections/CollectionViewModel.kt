@@ -316,7 +316,11 @@ class CollectionViewModel @Inject constructor(
             .collectLatest { audioDownloads.value = it }
     }
 
-    suspend fun isDownloaded() = observeDownloaded()
+    /** The course's lessons are fetched first (once), so that its downloads count whichever control downloaded them. */
+    suspend fun isDownloaded() {
+        runCatching { lessonDataSource.fetchLibraryItems(userSession.currentLanguageCode, courseId, false, LibraryItemType.Collection.value) }
+        observeDownloaded()
+    }
 
     suspend fun isDownloading() = observeDownloading()
 

@@ -201,6 +201,8 @@ class LibraryFragmentTest {
         val page = host.childFragmentManager.primaryNavigationFragment as com.torritra.feature.collections.CollectionFragment
         fun lessons() = page.contentAdapter.currentList.filterIsInstance<com.torritra.feature.collections.CollectionAdapter.Item.LessonItem>()
         waitUntil { lessons().size == course.lessonsCount && lessons().all { it.audioDownload?.isDownloaded == true } }
+        // Its toolbar's Download item counts them too.
+        waitUntil { page.binding.toolbar.menu.findItem(R.id.menuDownload).title == app.getString(R.string.collection_menu_downloaded) }
     }
 
     @Test
