@@ -354,12 +354,14 @@ class PlaylistViewModel @Inject constructor(
         if (placeholders.isNotEmpty()) return placeholders
         val completed = completedLessons.first()
         val downloaded = downloadedLessons.first()
+        // The setting as stored: conditionKey follows it in a collector of its own, which may run after the one rebuilding.
+        val downloadsOff = store.disableDownloadsFlow().first()
         return lessons.value.map { lesson ->
             PlaylistAdapter.Item.Lesson(
                 lesson,
                 lessonCountersState.value.firstOrNull { it.id == lesson.id },
                 isCompleted = lesson.id in completed,
-                isDownloaded = !conditionKey.value && lesson.id in downloaded,
+                isDownloaded = !downloadsOff && lesson.id in downloaded,
                 seconds = trackSeconds.value[lesson.id] ?: 0,
                 isPlaying = _primaryToggle.value && lesson.id == playingItemId,
             )

@@ -197,18 +197,23 @@ class PlaylistFragmentTest {
     fun theDownloadsPopupDownloadsAllDeletesTheAudioAndTurnsDownloadsOff() {
         serverPlaylists().first().lessons += listOf(101, 103)
         waitFor { ids() == listOf(101, 103) && tab().binding.anchorView.isVisible }
+        fun marks() = tab().playlistAdapter.currentList.map { (it as? PlaylistAdapter.Item.Lesson)?.isDownloaded }
 
         popupRow(R.id.menu_download_all)
         // One a second, each lesson going into the user's lessons.
         waitFor { track(101).exists() && track(103).exists() && server.store.lessonStates[103]?.taken == true }
-        waitFor { (tab().playlistAdapter.currentList.last() as? PlaylistAdapter.Item.Lesson)?.isDownloaded == true }
+        waitFor { marks() == listOf(true, true) }
+
+        // The marks follow the setting at once: turned off, they go; Download all, the files there already, brings them back.
+        popupRow(R.id.menu_disable_downloads)
+        waitFor { runBlocking { PreferenceStoreImpl(app).disableDownloadsFlow().first() } }
+        waitFor { marks() == listOf(false, false) }
+        popupRow(R.id.menu_download_all)
+        waitFor { marks() == listOf(true, true) }
 
         popupRow(R.id.menu_remove_files)
         waitFor { !track(101).exists() && !track(103).exists() }
-        waitFor { ids() == listOf(101, 103) && tab().playlistAdapter.currentList.none { (it as PlaylistAdapter.Item.Lesson).isDownloaded } }
-
-        popupRow(R.id.menu_disable_downloads)
-        waitFor { runBlocking { PreferenceStoreImpl(app).disableDownloadsFlow().first() } }
+        waitFor { ids() == listOf(101, 103) && marks() == listOf(false, false) }
     }
 
     @Test
