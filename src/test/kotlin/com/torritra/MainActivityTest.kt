@@ -35,9 +35,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun aLinkWithoutAKeyLeadsToTheEmailSignIn() {
+    fun aLinkWithoutAKeyLeadsToTheEmailSignIn() = signInAloneAfter("https://www.languageapp.example/en/learn/es/web/reader/101")
+
+    @Test
+    fun aShortLinkWithoutAKeyLeadsToTheEmailSignInWithoutItsFetch() = signInAloneAfter("https://www.languageapp.example/r/abc123")
+
+    private fun signInAloneAfter(url: String) {
         runBlocking { ProfileStoreImpl(RuntimeEnvironment.getApplication()).updateLogin(Login()) }
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.languageapp.example/en/learn/es/web/reader/101"))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         val activity = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
         val navController = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         val end = System.currentTimeMillis() + 40_000

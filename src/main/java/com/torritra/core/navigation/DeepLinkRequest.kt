@@ -23,9 +23,9 @@ class DeepLinkRequest(
         if (scheme != "http" && scheme != "https") return DeepLinkResult.Uri(link)
         if (uri.host != APP_LINK_HOST) return DeepLinkResult.Unknown
         val path = uri.pathSegments
-        if (path.firstOrNull() == "r") return DeepLinkResult.Redirect(link)
-        // Without a login the app can open none of its pages: the link leads to the email sign-in.
+        // Without a login the app can open none of its pages, short links' included: the link leads to the email sign-in.
         if (!hasToken) return DeepLinkResult.SignIn
+        if (path.firstOrNull() == "r") return DeepLinkResult.Redirect(link)
         val learn = path.indexOf("learn")
         if (learn < 0 || path.getOrNull(learn + 2) != "web") return DeepLinkResult.Page(link)
         val lang = path.getOrNull(learn + 1) ?: language ?: currentLanguageCode
