@@ -70,6 +70,8 @@ class ReaderPlayerTest {
         assertTrue(File("${app.filesDir}/tracks/101.mp3").exists())
         assertEquals(101, player.playerState().value.currentItem?.lessonId)
         val duration = player.player.duration
+        // The end's own reset of the kept position is written before the seek (its listening is counted after it).
+        waitFor { server.store.today("es").listeningUsage > 0 && kept() == 0 }
 
         // Paused, back five seconds and forward again: the position moves and is kept for the lesson.
         fragment.viewModel.onPlayerAction(PlayerAction.Pause)
