@@ -206,15 +206,18 @@ class LessonTutorialsTest {
         reader.viewModel.tooltipsController.setTooltipShown(TooltipStep.MoveToKnown)
         fun tooltip() = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.let { (it.contentView as TextView).text.toString() }
         waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); tooltip() != null }
-        // Turned to page 4 with the tooltips open, then back to page 3 by a tap on its left edge: the swipe step waits
-        for (page in 1..3) {
-            reader.binding.pager.currentItem = page
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        }
-        val pageFourTooltip = shadowOf(app).latestPopupWindow!!
-        reader.viewModel.goToPage(2, animate = true)
+        // Pages turned with the tooltips open, each showing the step first in the queue, until the swipe step waits next (the
+        // steps queue in the order asked, which the lesson's loading and the turns set), then back a page by a tap on its left edge
+        fun queued() = reader.viewModel.tooltipQueue.value.map { it.tooltipData.step }
+        var page = 0
+        do {
+            reader.binding.pager.currentItem = ++page
+            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); tooltip() != null && TooltipStep.SwipePageHighlight in queued() }
+        } while (queued().first() != TooltipStep.SwipePageHighlight)
+        val lastPageTooltip = shadowOf(app).latestPopupWindow!!
+        reader.viewModel.goToPage(page - 1, animate = true)
         waitFor { tooltip() == app.getString(R.string.tooltip_swipe_page) }
-        assertFalse(pageFourTooltip.isShowing)
+        assertFalse(lastPageTooltip.isShowing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(app.getString(R.string.tooltip_swipe_page), tooltip())
         assertTrue(reader.viewModel.hasSeen(TooltipStep.SwipePageHighlight))
