@@ -132,7 +132,11 @@ class SearchFragmentTest {
                 levels.childCount == 6
             }
             levels.getChildAt(level.ordinal).performClick()
-            waitUntil { runBlocking { PreferenceStoreImpl(app).feedLevels().first()["es"]?.get(level) } == false }
+            // Saved, and shown unchecked: the next tap switches its level from the list shown
+            waitUntil {
+                runBlocking { PreferenceStoreImpl(app).feedLevels().first()["es"]?.get(level) } == false &&
+                    !selection.filterViewModel.items.value.single { it.level == level }.isChecked
+            }
         }
         waitUntil {
             rows().filterIsInstance<SearchAdapter.AdapterItem.Filter>().single().levels ==
