@@ -69,9 +69,11 @@ class PlaylistFragmentTest {
 
     private fun <T> screen(id: Int, args: android.os.Bundle? = null): T {
         if (host.navController.currentDestination?.id != id) host.navController.navigate(id, args)
-        ShadowLooper.idleMainLooper()
+        // Only a screen not there yet is waited for: a check and the tap after it see the same state.
+        val tag = host.navController.currentBackStackEntry!!.id
+        if (host.childFragmentManager.findFragmentByTag(tag) == null) ShadowLooper.idleMainLooper()
         @Suppress("UNCHECKED_CAST")
-        return host.childFragmentManager.fragments.last() as T
+        return host.childFragmentManager.findFragmentByTag(tag) as T
     }
 
     private fun tab(): PlaylistFragment = screen(R.id.playlistFragment)
@@ -81,6 +83,13 @@ class PlaylistFragmentTest {
     private fun row(list: androidx.recyclerview.widget.RecyclerView, index: Int): View {
         waitFor { list.findViewHolderForAdapterPosition(index) != null }
         return list.findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    /** The tab's row at [index] once it is bound to a lesson: a reload shows placeholder rows again for a while, and they take no tap. */
+    private fun lessonRow(index: Int): View {
+        var row: View? = null
+        waitFor { row = tab().binding.rvPlaylist.findViewHolderForAdapterPosition(index)?.itemView?.takeIf { it.hasOnClickListeners() }; row != null }
+        return row!!
     }
 
     private fun save(name: String) {
@@ -127,7 +136,7 @@ class PlaylistFragmentTest {
 
         tab().viewModel.selectPlaylist(serverPlaylists().first().pk)
         waitFor { tab().playlistAdapter.currentList.map { it.id } == listOf(102) }
-        row(tab().binding.rvPlaylist, 0).findViewById<View>(R.id.btnRemove)!!.performClick()
+        lessonRow(0).findViewById<View>(R.id.btnRemove)!!.performClick()
         // Hidden at once, then out on the server.
         waitFor { tab().playlistAdapter.currentList.isEmpty() && serverPlaylists().first().lessons.isEmpty() }
     }
@@ -186,7 +195,7 @@ class PlaylistFragmentTest {
         val scope = CoroutineScope(Dispatchers.Unconfined)
         val states = playerStates(scope)
 
-        row(tab().binding.rvPlaylist, 1).performClick()
+        lessonRow(1).performClick()
         waitFor { states.any { it.playback.event == PlayerEvent.Playing } }
         assertEquals(103, states.first { it.playback.event == PlayerEvent.Playing }.currentItem?.lessonId)
         scope.cancel()
@@ -227,7 +236,7 @@ class PlaylistFragmentTest {
         waitFor { ids() == listOf(101, 111, 112) }
 
         // The server keeps the course whole: taking one of its lessons out fails, and the row stays.
-        row(tab().binding.rvPlaylist, 1).findViewById<View>(R.id.btnRemove)!!.performClick()
+        lessonRow(1).findViewById<View>(R.id.btnRemove)!!.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         waitFor { ids() == listOf(101, 111, 112) }
         assertEquals(mapOf(11 to 1), serverPlaylists().first().courses)
