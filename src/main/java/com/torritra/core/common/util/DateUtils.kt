@@ -2,6 +2,7 @@ package com.torritra.core.common.util
 
 import java.time.Instant
 import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -33,6 +34,7 @@ object DateUtils {
     fun formatDate(timestamp: String, form: Int, pattern: String): String {
         val instant = runCatching { Instant.parse(timestamp) }
             .recoverCatching { OffsetDateTime.parse(timestamp).toInstant() }
+            .recoverCatching { LocalDateTime.parse(timestamp).atZone(ZoneId.systemDefault()).toInstant() }
             .getOrNull() ?: return timestamp
         return format(instant.atZone(ZoneId.systemDefault()).toLocalDate(), pattern)
     }

@@ -25,6 +25,8 @@ class TextRulesTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         try {
             assertEquals("2024-03-02", DateUtils.formatDate("2024-03-01T23:30:00-01:00", 1, "yyyy-MM-dd"))
+            // A time without an offset is the device's own.
+            assertEquals("2024-03-01", DateUtils.formatDate("2024-03-01T23:30:00", 1, "yyyy-MM-dd"))
         } finally {
             TimeZone.setDefault(zone)
         }
