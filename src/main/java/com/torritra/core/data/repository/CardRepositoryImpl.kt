@@ -146,8 +146,7 @@ class CardRepositoryImpl @Inject constructor(
 
     /** The user's card of the term; a HttpException (404) when there is none. */
     private suspend fun findCard(language: String?, term: String?): ResultVocabularyCard {
-        val id = cardDao.getCard(term.orEmpty())?.id?.takeIf { it > 0 }
-            ?: api.cards(language.orEmpty(), term, null, null, 1, 200).results.orEmpty().firstOrNull { it.term == term }?.pk
+        val id = api.cards(language.orEmpty(), term, null, null, 1, 200).results.orEmpty().firstOrNull { it.term == term }?.pk
             ?: 0
         return api.card(language.orEmpty(), id)
     }
