@@ -40,6 +40,7 @@ class PlaylistRepository @Inject constructor(
     suspend fun addLessonToFavorites(lessonId: Int, language: String) {
         val favorites = api.playlists(language).first { it.isDefault }
         api.addToPlaylist(language, favorites.pk, mapOf("lessonId" to lessonId)).orThrow()
+        updateLessons(favorites.pk, language, "1")
     }
 
     /** Takes the lesson out of the playlist whose pk is [playlistId] (issue 10). */
