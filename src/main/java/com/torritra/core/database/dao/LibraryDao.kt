@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import com.torritra.core.database.entity.LibraryCounterEntity
 import com.torritra.core.database.entity.LibraryCourseEntity
 import com.torritra.core.database.entity.LibraryEntity
@@ -203,12 +204,13 @@ abstract class LibraryDao : BaseDao() {
   @Query("UPDATE library SET value = :value WHERE language = :languageCode AND id = :id")
   abstract fun updateLibraryItemValue(languageCode: String, id: Int, value: String)
 
+  @Transaction
   open suspend fun deleteLessonsFromCourse(
     courseId: Int,
     lessonIds: List<Int>,
   ) {
-    // Lesson rows are deleted before their course links. The two calls are not wrapped in a
-    // transaction here, so a failure between them leaves links whose rows are already gone. An
+    // Lesson rows are deleted before their course links. The two calls run in one transaction,
+    // so a failure between them rolls back both deletes. An
     // empty lessonIds list still makes both calls.
     deleteLessonRows(courseId, lessonIds)
     deleteLessonLinks(courseId, lessonIds)
