@@ -31,24 +31,13 @@ data class LanguageContextEntity(
     val feedLevels: List<String>? = mutableListOf(),
 ) {
     override fun equals(other: Any?): Boolean {
-        if (other !is LanguageEntity) {
+        if (other !is LanguageContextEntity) {
             return false
         }
 
         return this.code == other.code
     }
 
-    /**
-     * Combines code with the nullable fields using the usual 31 multiplier. A null field
-     * contributes 0, and knownWords is added as its raw Int value.
-     */
-    override fun hashCode(): Int {
-        var result = code.hashCode()
-        result = 31 * result + (supported?.hashCode() ?: 0)
-        result = 31 * result + (title?.hashCode() ?: 0)
-        result = 31 * result + (lastUsed?.hashCode() ?: 0)
-        result = 31 * result + (knownWords ?: 0)
-        result = 31 * result + (grammarResourceSlug?.hashCode() ?: 0)
-        return result
-    }
+    /** Hashes the code alone, as equals compares the code alone. */
+    override fun hashCode(): Int = code.hashCode()
 }
