@@ -24,7 +24,7 @@ data class PlaylistEntity(
     @ColumnInfo(name = "locked")
     val isDefault: Boolean = false,
     @ColumnInfo(name = "pinned")
-    val isFeatured: Boolean = true,
+    val isFeatured: Boolean = false,
     @ColumnInfo(name = "sort_order")
     val order: Int = 0,
 ) {
