@@ -161,13 +161,12 @@ class DownloadManagerDelegateImpl @Inject constructor(
                                             progress: Progress,
                                         ) {
                                             // Percent of bytes received; for example, 512 of 2048
-                                            // bytes gives 25. If totalBytes is 0, currentBytes >=
-                                            // totalBytes holds, so the else branch treats the
-                                            // download as complete.
+                                            // bytes gives 25. If totalBytes is unknown (0 or less),
+                                            // completion is left to onDownloadComplete.
                                             val prog = (progress.currentBytes.toFloat() / progress.totalBytes * 100).toInt()
                                             if (prog in 1..99 && progress.currentBytes < progress.totalBytes) {
                                                 stateChannel.trySend(DownloadState.Finished(prog, download))
-                                            } else if (prog == 100 || progress.currentBytes >= progress.totalBytes) {
+                                            } else if (progress.totalBytes > 0 && (prog == 100 || progress.currentBytes >= progress.totalBytes)) {
                                                 currentDownloadId = null
                                                 stateChannel.trySend(DownloadState.Downloading(download))
                                                 // Collectors of getDownloads learn that the queued download ended.
@@ -223,10 +222,11 @@ class DownloadManagerDelegateImpl @Inject constructor(
             val path = "$tracksDirectory/$id.mp3"
             val downloadFile = File(path)
             // The download starts unless the file exists and is flagged as downloaded. A repeat
-            // call for the lesson already pending falls through to the else branch and emits the
-            // ready event at once.
+            // call for the lesson already pending falls through to the else branch and leaves the
+            // ready event to that download.
             if ((!downloadFile.exists() || !download.isDownloaded) && (pendingDownloadId == null || id != pendingDownloadId)) {
                 pendingDownloadId = id
+                var readyEmitted = false
                 stateChannel.trySend(DownloadState.Finished(1, download))
                 // Cancels any request already running under this lesson's tag, so two writers
                 // never target the same file.
@@ -240,13 +240,16 @@ class DownloadManagerDelegateImpl @Inject constructor(
                                 val prog = (progress.currentBytes.toFloat() / progress.totalBytes * 100).toInt()
                                 if (prog in 1..99 && progress.currentBytes < progress.totalBytes) {
                                     stateChannel.trySend(DownloadState.Finished(prog, download))
-                                } else if (prog == 100 || progress.currentBytes >= progress.totalBytes) {
+                                } else if (progress.totalBytes > 0 && (prog == 100 || progress.currentBytes >= progress.totalBytes)) {
                                     pendingDownloadId = null
                                     stateChannel.trySend(DownloadState.Downloading(download))
                                     // Emits the ready event with the file path and playOnDownload
-                                    // so collectors can start playback. onDownloadComplete may
-                                    // emit it again.
-                                    downloadEvents.tryEmit(DownloadState.Downloading(download, path, playOnDownload))
+                                    // so collectors can start playback. It is emitted only once
+                                    // per request.
+                                    if (!readyEmitted) {
+                                        readyEmitted = true
+                                        downloadEvents.tryEmit(DownloadState.Downloading(download, path, playOnDownload))
+                                    }
                                 }
                             }
                         }
@@ -260,13 +263,16 @@ class DownloadManagerDelegateImpl @Inject constructor(
                     override fun onDownloadComplete() {
                         pendingDownloadId = null
                         stateChannel.trySend(DownloadState.Downloading(download))
-                        downloadEvents.tryEmit(DownloadState.Downloading(download, path, playOnDownload))
+                        if (!readyEmitted) {
+                            readyEmitted = true
+                            downloadEvents.tryEmit(DownloadState.Downloading(download, path, playOnDownload))
+                        }
                     }
                 })
             } else {
-                // The track is already on disk or already being fetched, so it is reported as
-                // ready without a new request.
-                downloadEvents.tryEmit(DownloadState.Downloading(download, path, playOnDownload))
+                // The track is already on disk, so it is reported as ready without a new request.
+                // While it is still being fetched, that download reports it when done.
+                if (id != pendingDownloadId) downloadEvents.tryEmit(DownloadState.Downloading(download, path, playOnDownload))
             }
         }
     }
@@ -366,6 +372,7 @@ class DownloadManagerDelegateImpl @Inject constructor(
     override fun cancelAllDownloadsFor(language: String, lessonIds: ArrayList<Int>) {
         lessonIds.forEach {
             Downloader.cancel(it.toString())
+            if (pendingDownloadId == it) pendingDownloadId = null
         }
         lessonIds.forEach { lessonId ->
             coroutineScope.launch {
