@@ -7,6 +7,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -32,7 +33,13 @@ class FontRepository @Inject constructor(
             val bytes = api.font(font.title).bytes()
             withContext(Dispatchers.IO) { fontFile(font).apply { parentFile?.mkdirs() }.writeBytes(bytes) }
             DownloadState.Finished(100, font)
-        }.getOrElse { DownloadState.Idle(font) }
+        }.getOrElse {
+            if (it is CancellationException) {
+                state.value = DownloadState.Idle(font)
+                throw it
+            }
+            DownloadState.Idle(font)
+        }
     }
 }
 
