@@ -24,7 +24,7 @@ data class Language(
     val lotdDates: List<String> = ArrayList()
 ) {
 
-    // Equality and hashing each look at their own subset of the fields.
+    // Equality and hashing both look at the same subset of the fields.
     override fun equals(other: Any?): Boolean {
         if (other !is Language) {
             return false
@@ -40,12 +40,11 @@ data class Language(
     override fun hashCode(): Int {
         // Nullable fields hash to zero when null; each step multiplies the running result by 31.
         var result = code.hashCode()
-        result = 31 * result + supported.hashCode()
-        result = 31 * result + title.hashCode()
-        result = 31 * result + (lastUsed?.hashCode() ?: 0)
-        result = 31 * result + knownWords
-        result = 31 * result + (dictionaryLocaleActive?.hashCode() ?: 0)
-        result = 31 * result + (grammarResourceSlug?.hashCode() ?: 0)
+        result = 31 * result + (intense?.hashCode() ?: 0)
+        result = 31 * result + repetitionLingQs
+        result = 31 * result + (emailLotd?.hashCode() ?: 0)
+        result = 31 * result + (siteLotd?.hashCode() ?: 0)
+        result = 31 * result + (feedLevels?.hashCode() ?: 0)
         return result
     }
 }
