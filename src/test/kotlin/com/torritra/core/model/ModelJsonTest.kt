@@ -111,7 +111,7 @@ class ModelJsonTest {
         // Cards come keyed by id; the key becomes the card's id.
         val cards = roundTrip<ResultCards>(ResultCards::class.java, """{"12":{"text":"hola"},"15":{"id":1,"text":"adiós"}}""")
         assertEquals(listOf(12 to "hola", 15 to "adiós"), cards.cards.map { it.id to it.text })
-        assertEquals("""{"12":{"id":12,"text":"hola"},"15":{"id":15,"text":"adiós"}}""", moshi.adapter(ResultCards::class.java).toJson(cards))
+        assertEquals("""{"12":{"id":12,"text":"hola","status":0},"15":{"id":15,"text":"adiós","status":0}}""", moshi.adapter(ResultCards::class.java).toJson(cards))
     }
 
     @Test

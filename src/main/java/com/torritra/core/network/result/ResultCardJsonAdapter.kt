@@ -44,6 +44,10 @@ class ResultCardJsonAdapter(moshi: Moshi) : JsonAdapter<ResultCard>() {
         intAdapter.toJson(writer, value.id)
         writer.name("text")
         stringAdapter.toJson(writer, value.text)
+        writer.name("status")
+        intAdapter.toJson(writer, value.status)
+        writer.name("srsDueDate")
+        stringAdapter.toJson(writer, value.srsDueDate)
         writer.endObject()
     }
 
