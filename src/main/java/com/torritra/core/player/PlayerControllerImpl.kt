@@ -135,6 +135,7 @@ class PlayerControllerImpl @Inject constructor(
         playerStatus.controlState.update { it.copy(currentItem = track, playback = Playback()) }
         val file = File("${context.filesDir}/tracks/${track.lessonId}.mp3")
         if (!file.exists()) {
+            player.stop()
             downloadManager.downloadTrack(DownloadItem(track.language, track.lessonId, track.audio, false), playOnDownload = autoPlay)
             return
         }
