@@ -234,6 +234,9 @@ class TtsControllerImpl(
         speed: Float,
         shouldEmitUiEvent: Boolean,
     ) {
+        // The hint timer is cancelled before local speech starts, so it cannot fire on top of the
+        // fallback.
+        this.timerJob?.cancel()
         // On a failed fetch the text is spoken by the local engine.
         this.localSpeak(
             language = lang,
@@ -241,9 +244,6 @@ class TtsControllerImpl(
             playbackSpeed = speed,
             isPlayFromList = shouldEmitUiEvent,
         )
-        // The hint timer is cancelled after local speech starts, so it cannot fire on top of the
-        // fallback.
-        this.timerJob?.cancel()
         t.printStackTrace()
     }
 
@@ -259,6 +259,7 @@ class TtsControllerImpl(
             // The file is opened up front, so an unreadable file throws here and playback is
             // skipped, with only a stack trace printed.
             fileDataSource.open(dataSpec)
+            fileDataSource.close()
             val dataSourceFactory = DataSource.Factory { fileDataSource }
             val mediaItem = MediaItem.fromUri(uri)
             // MP3 extractor flags
@@ -288,6 +289,7 @@ class TtsControllerImpl(
         val fileDataSource = FileDataSource()
         try {
             fileDataSource.open(dataSpec)
+            fileDataSource.close()
             val dataSourceFactory = DataSource.Factory { fileDataSource }
             val mediaItem = MediaItem.fromUri(uri)
             // MP3 extractor flags
@@ -343,12 +345,12 @@ class TtsControllerImpl(
                     it.setSpeechRate(playbackSpeed)
                     // QUEUE_FLUSH drops any utterance still queued. The text doubles as the
                     // utterance id.
-                    it.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId)
                     // Each call installs a fresh listener bound to this text and list flag.
                     // Callbacks therefore report the latest request.
                     it.setOnUtteranceProgressListener(
                         TtsControllerImplListener(this, text, isPlayFromList)
                     )
+                    it.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId)
                 }
             } catch(e: Exception) {
                 isSpeaking = false
@@ -372,10 +374,14 @@ class TtsControllerImpl(
             // milliseconds from the lesson's local mp3, and a missing key counts as 0.
             val trackDuration = duration ?: kotlin.run {
                 val mediaMetadataRetriever = MediaMetadataRetriever()
-                mediaMetadataRetriever.setDataSource(
-                    "${File("${context.filesDir}/tracks/")}/$lessonId.mp3"
-                )
-                mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+                try {
+                    mediaMetadataRetriever.setDataSource(
+                        "${File("${context.filesDir}/tracks/")}/$lessonId.mp3"
+                    )
+                    mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+                } finally {
+                    mediaMetadataRetriever.release()
+                }
             }
             // Track length is divided down to whole seconds as a Long before the Double division.
             // For example, a 3.0 s clip at speed 1.0 in a 60000 ms track gives 3.0 / 60 = 0.05. A
