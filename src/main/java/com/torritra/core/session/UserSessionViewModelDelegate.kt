@@ -162,6 +162,11 @@ class UserSessionViewModelDelegateImpl @Inject constructor(
     }
 
     override fun locale(): String = profile.value.dictionaryLocales.firstOrNull() ?: super.locale()
+
+    private val dictionaryLocaleState: StateFlow<DictionaryLocale?> =
+        profile.map { DictionaryLocale(it.dictionaryLocales.firstOrNull() ?: Locale.getDefault().language) }
+            .stateIn(coroutineScope, SharingStarted.Eagerly, DictionaryLocale(locale()))
+    override val dictionaryLocaleActive: StateFlow<DictionaryLocale?> get() = dictionaryLocaleState
 }
 
 @Module
