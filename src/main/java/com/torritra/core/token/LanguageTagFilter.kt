@@ -18,7 +18,7 @@ class LanguageTagFilter<T>(
                 viewModel._languageTagsStatus.value = DataResource.Status.LOADING
             }
             viewModel._filteredLanguageTags.value =
-                data.tags.filter { it.contains(query, ignoreCase = false) }
+                data.tags.filter { it.contains(query, ignoreCase = true) }
         }
     }
 }
