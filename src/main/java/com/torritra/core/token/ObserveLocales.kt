@@ -12,8 +12,9 @@ internal suspend fun TokenFragment.observeLocales() {
             // Sorting runs on display names, not codes, so order follows the current context's
             // language.
             localeNames.sortWith(TokenFragment.NumberComparator())
-            // Names are appended to whatever the adapter already holds, so repeated emissions add
-            // them again.
+            // The adapter's previous contents are replaced, so repeated emissions do not add names
+            // again.
+            popupAdapter?.clear()
             popupAdapter?.addAll(localeNames)
             popupAdapter?.notifyDataSetChanged()
         }
