@@ -13,11 +13,12 @@ internal suspend fun TokenFragment.observeRelatedPhrases() {
                 if (it.phrases.isEmpty()) {
                     binding.emptyRelatedPhrases.show()
                     binding.relatedPhrasesList.hide()
-                    // The loading indicator is hidden only here, so it stays shown after a
-                    // non-empty list arrives.
+                    // The loading indicator is hidden here and in the non-empty branch, once
+                    // a list arrives.
                     binding.relatedPhrasesLoading.root.hide()
                 } else {
                     binding.emptyRelatedPhrases.hide()
+                    binding.relatedPhrasesLoading.root.hide()
                     binding.relatedPhrasesList.show()
                     relatedPhrasesAdapter.submitList(relatedPhrases.phrases)
                 }
