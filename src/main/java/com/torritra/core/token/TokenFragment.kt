@@ -130,6 +130,13 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
         hideKeyboard(requireContext(), requireView())
     }
 
+    override fun onDestroyView() {
+        tagsPopup?.dismiss()
+        tagsPopup = null
+        tagsPopupBinding = null
+        super.onDestroyView()
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ViewCompat.setOnApplyWindowInsetsListener(view, TokenInsetsListener(this))
