@@ -225,6 +225,8 @@ internal class TokenMeaningStateBinder(private val fragment: TokenFragment) {
             meaningState !is TagsResult
         ) {
             ViewExtensions.gone(binding.layoutExtras)
+        } else {
+            ViewExtensions.visible(binding.layoutExtras)
         }
 
         // Position is computed once per request; the flag is cleared at the end of this block.
