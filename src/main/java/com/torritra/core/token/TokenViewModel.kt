@@ -413,7 +413,7 @@ class TokenViewModel @Inject constructor(
     internal fun markDictionariesLoading() = FetchAvailableDictionariesOnStart(this)()
 
     /** Whether the tag is one of the card's. */
-    internal fun tagStatus(tag: String): Boolean = tag in uiState.value?.tags().orEmpty().map { it.lowercase(Locale.ROOT) }
+    internal fun tagStatus(tag: String): Boolean = tag.lowercase(Locale.ROOT) in uiState.value?.tags().orEmpty().map { it.lowercase(Locale.ROOT) }
 
     fun searchTags(query: String) {
         tagQuery.value = query
