@@ -151,10 +151,9 @@ fun ScrollableContent(
 
 @Composable
 fun ChallengeListSkeleton(modifier: Modifier = Modifier) {
-    // The modifier parameter is not applied here; callers' modifiers have no effect on this
-    // layout.
+    // The modifier parameter is applied to the outer column of this layout.
     Column(
-        modifier = Modifier.fillMaxWidth(),
+        modifier = modifier.fillMaxWidth(),
     ) {
         // Six placeholder rows, each matching the shape of a ChallengeCard: image, three text
         // lines and a trailing badge.
