@@ -1,9 +1,10 @@
 package com.torritra.feature.challenges
 
 import com.torritra.core.ui.challenges.ChallengeType
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Only book challenges are synced; any exception is swallowed so cached challenges still display.
+ * Only book challenges are synced; sync exceptions other than cancellation are swallowed so cached challenges still display.
  */
 internal suspend fun ChallengesViewModel.networkChallengesRequest() {
     try {
@@ -11,6 +12,8 @@ internal suspend fun ChallengesViewModel.networkChallengesRequest() {
             login = username(),
             type = ChallengeType.BookChallenge.value
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Sync failures are ignored.
     }
