@@ -10,6 +10,8 @@ internal suspend fun ChallengesViewModel.observeChallengesRequest() {
         .collectLatest { challenges ->
             if (challenges.isNotEmpty()) {
                 uiState.update { ChallengesUiState.Items(challenges) }
+            } else {
+                uiState.update { ChallengesUiState.Empty }
             }
         }
 }
