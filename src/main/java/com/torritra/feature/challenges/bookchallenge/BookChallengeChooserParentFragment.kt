@@ -21,6 +21,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.navigateSafely
+import com.torritra.feature.challenges.R
 
 @AndroidEntryPoint(BottomSheetDialogFragment::class)
 class BookChallengeChooserParentFragment : Hilt_BookChallengeChooserParentFragment() {
