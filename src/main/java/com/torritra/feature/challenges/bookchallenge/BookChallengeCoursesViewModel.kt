@@ -43,6 +43,9 @@ class BookChallengeCoursesViewModel @Inject constructor(
 
     internal val _courses = MutableStateFlow<List<Course>>(emptyList())
 
+    @Volatile
+    private var latestCourseType: String? = null
+
     init {
         // Reload the courses whenever another course type is chosen
         viewModelScope.launch {
@@ -55,14 +58,16 @@ class BookChallengeCoursesViewModel @Inject constructor(
     }
 
     private fun networkCourses(courseType: String) {
+        latestCourseType = courseType
         // The job name includes the course type, so each type gets its own key in the job manager.
         viewModelScope.launchJob(jobManager, ioDispatcher, "networkCourses $courseType") {
             _isLoading.update { true }
-            _courses.value = courseRepository.fetchCourses(
+            val courses = courseRepository.fetchCourses(
                 profileRepository.activeLanguage,
                 courseType,
                 args.levelTag
             )
+            if (courseType == latestCourseType) _courses.value = courses
             // If fetchCourses throws, this line is skipped and the loading flag stays true.
             _isLoading.update { false }
         }
