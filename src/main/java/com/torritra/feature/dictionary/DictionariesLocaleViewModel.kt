@@ -40,7 +40,7 @@ class DictionariesLocaleViewModel @Inject constructor(
     fun selectLocale(code: String) {
         viewModelScope.launch {
             runCatching { saveDictionaryLocale(profileRepository, profileStore, code) }
-            closeEvents.emit(Unit)
+                .onSuccess { closeEvents.emit(Unit) }
         }
     }
 }
