@@ -27,6 +27,7 @@ internal suspend fun LessonEditParentViewModel.sendSentenceEdits() {
     // With no edited sentences the lesson save is skipped, but listeners still get the completion
     // event.
     if (sentenceEdits.sentenceIds().isEmpty()) {
+        isLoading.setLoading(false)
         events.tryEmit(Unit)
         return
     }
