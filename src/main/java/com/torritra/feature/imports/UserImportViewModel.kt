@@ -41,7 +41,7 @@ class UserImportViewModel @Inject constructor(
 
     private lateinit var data: UserImportUiState.Data
 
-    /** What Retry tries again: the import, or the scan. */
+    /** What Retry tries again: the import, or the scan, or the form after a file that could not be read. */
     private var retry = ::import
 
     /** Starts the form for [type], with what a link or a share gave. */
@@ -95,9 +95,19 @@ class UserImportViewModel @Inject constructor(
     /** The picked text file's text becomes the lesson's text. */
     fun pickFile(uri: Uri) {
         viewModelScope.launch {
-            val text = withContext(Dispatchers.IO) { context.contentResolver.openInputStream(uri)?.use { it.reader().readText() } }
-            state.value = UserImportUiState.Success(data.copy(file = uri, text = text.orEmpty()).also { data = it })
+            try {
+                val text = withContext(Dispatchers.IO) { context.contentResolver.openInputStream(uri)?.use { it.reader().readText() } }
+                state.value = UserImportUiState.Success(data.copy(file = uri, text = text.orEmpty()).also { data = it })
+            } catch (e: Exception) {
+                retry = ::showForm
+                state.value = UserImportUiState.Error(e.message.orEmpty())
+            }
         }
+    }
+
+    /** Back to the form as it was, after a file that could not be read. */
+    private fun showForm() {
+        state.value = UserImportUiState.Success(data)
     }
 
     /** Scans the document's pages; their recognised text becomes the lesson's text. */

@@ -252,6 +252,28 @@ class UserImportTest {
         assertEquals("Había una vez un gato.\nEl gato come pescado.", server.store.lessons.values.last().data.text)
     }
 
+    @Test
+    fun aPickedFileThatCannotBeReadShowsTheErrorAndRetryGoesBackToTheForm() {
+        val host = openForm("File")
+        val view = host.childFragmentManager.fragments.filterIsInstance<UserImportFragment>().single().requireView()
+        waitUntil { view.nodes().any { SemanticsActions.SetText in it.config } }
+        view.type(0, "Un cuento")
+        view.nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf("") && SemanticsActions.OnClick in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        val activity = shadowOf(host.requireActivity())
+        // The picker answers with a file that is not there.
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "missing.txt"))))
+        waitUntil {
+            view.nodes().none { SemanticsActions.SetText in it.config } &&
+                view.nodes().any { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> "missing.txt" in t.text } == true }
+        }
+        // Retry goes back to the form as it was, and imports nothing.
+        val lessons = server.store.lessons.size
+        view.click(app.getString(R.string.common_retry))
+        waitUntil { view.nodes().any { it.config.getOrNull(SemanticsProperties.EditableText)?.text == "Un cuento" } }
+        assertEquals(lessons, server.store.lessons.size)
+    }
+
     /** The scan's page is decoded as an image, which needs native graphics. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
