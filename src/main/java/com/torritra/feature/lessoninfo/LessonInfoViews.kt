@@ -53,7 +53,7 @@ internal fun Long.formatDuration(): String = DateUtils.formatDuration(this)
 internal fun imageUrl(url: String?, language: String, size: ImageSize): String? = url?.takeIf { it.isNotBlank() }
 
 /** The lesson's image, or its fallback when it has none. */
-internal fun String?.imageUrlFor(fallback: String?, size: ImageSize): String? = imageUrl(this ?: fallback, "", size)
+internal fun String?.imageUrlFor(fallback: String?, size: ImageSize): String? = imageUrl(this?.takeIf { it.isNotBlank() } ?: fallback, "", size)
 
 /** Fits a cover that failed to load whole, so that the placeholder is not cropped. */
 class LessonInfoImageListener(private val url: String?, private val fragment: LessonInfoFragment) : RequestListener<Bitmap> {
