@@ -45,13 +45,10 @@ suspend fun LessonInfoFragment.observeLessonInfo() {
 
         val subtitle = lessonInfo.subtitle
         if (subtitle != null) {
-            // These GONE checks only ever hide views and never show them again, so a later
-            // non-blank emission cannot restore a container hidden by an earlier blank one.
-            if (binding.subtitleContainer.visibility != View.GONE &&
-                subtitle.isBlank()
-            ) {
-                binding.subtitleContainer.visibility = View.GONE
-            }
+            // The subtitle container and text are shown or hidden on every emission by whether
+            // the subtitle is blank.
+            binding.subtitleContainer.visibility =
+                if (subtitle.isBlank()) View.GONE else View.VISIBLE
 
             // This checks the navigation subtitle, not the loaded one.
             if (binding.descriptionContainer.visibility != View.GONE &&
@@ -72,11 +69,8 @@ suspend fun LessonInfoFragment.observeLessonInfo() {
                 binding.descriptionContainer.gone()
             }
 
-            if (binding.subtitleText.visibility != View.GONE &&
-                subtitle.isBlank()
-            ) {
-                binding.subtitleText.visibility = View.GONE
-            }
+            binding.subtitleText.visibility =
+                if (subtitle.isBlank()) View.GONE else View.VISIBLE
         }
 
         binding.titleText.text = lessonInfo.title
@@ -147,12 +141,9 @@ suspend fun LessonInfoFragment.observeLessonInfo() {
         binding.tagsRecyclerView.adapter = lessonTagsAdapter
 
         // A tag list of only blank entries hides the row; an empty list also passes all() and
-        // hides it, while a null list leaves it visible.
-        if (binding.tagsRecyclerView.visibility != View.GONE &&
-            lessonInfo.tags?.all { it.isBlank() } == true
-        ) {
-            binding.tagsRecyclerView.visibility = View.GONE
-        }
+        // hides it, while a null list or real tags show it.
+        binding.tagsRecyclerView.visibility =
+            if (lessonInfo.tags?.all { it.isBlank() } == true) View.GONE else View.VISIBLE
 
         lessonTagsAdapter.submitList(lessonInfo.tags)
 
@@ -164,11 +155,8 @@ suspend fun LessonInfoFragment.observeLessonInfo() {
             binding.subtitleText.viewTreeObserver.addOnGlobalLayoutListener(onGlobalListener)
         }
 
-        if (binding.infoContainer.visibility != View.GONE &&
-            lessonInfo.level.isNullOrBlank()
-        ) {
-            binding.infoContainer.visibility = View.GONE
-        }
+        binding.infoContainer.visibility =
+            if (lessonInfo.level.isNullOrBlank()) View.GONE else View.VISIBLE
 
         if (lessonInfo.notes.isNullOrBlank()) {
             binding.notesContainer.gone()
@@ -201,6 +189,7 @@ suspend fun LessonInfoFragment.observeLessonInfo() {
             binding.bookmarkButton.setImageDrawable(
                 requireContext().getDrawable(R.drawable.ic_bookmark_stroke)
             )
+            binding.bookmarkButton.clearColorFilter()
         }
 
         binding.editButton.setOnClickListener(ActionClick(this))
