@@ -333,11 +333,11 @@ class LibraryAdapter(private val listener: Listener) :
 
             override fun onTabClick(position: Int, view: View) {
                 val tab = shelf?.tabs?.getOrNull(position) ?: return
-                listener.onUpdateSettings(index, position, tab, view, true)
+                listener.onUpdateSettings(shelf?.let { adapter.shelfIndex(it) } ?: index, position, tab, view, true)
             }
 
             override fun isTabSelected(position: Int): Boolean =
-                adapter.currentList.filterIsInstance<Item.ShelfHeader>().getOrNull(index)?.tabs?.getOrNull(position)?.isSelected == true
+                adapter.currentList.filterIsInstance<Item.ShelfHeader>().getOrNull(shelf?.let { adapter.shelfIndex(it) } ?: index)?.tabs?.getOrNull(position)?.isSelected == true
         }
     }
 
