@@ -55,6 +55,8 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
 
     private var userUpdatePending = false
 
+    private val markScreenActive = Runnable { analytics.setScreenActive(true) }
+
     /** Set when the search was opened with a query from here. */
     var searchRequested = false
 
@@ -145,8 +147,8 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
                 val constraintSet = toolbar.getConstraintSet(R.id.expanded)
                 constraintSet.getConstraint(R.id.languageDescription).propertySet.alpha = 0f
                 constraintSet.getConstraint(R.id.languageDescription).propertySet.visibility = View.GONE
-                constraintSet.clear(3, 3)
-                constraintSet.clear(4, 4)
+                constraintSet.clear(R.id.languageDescription, 3)
+                constraintSet.clear(R.id.languageDescription, 4)
                 // These no-op listeners must be set after the ones above so they replace them when
                 // switching languages is not allowed.
                 languageDescription.setOnClickListener { return@setOnClickListener }
@@ -227,14 +229,15 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
                 launch { observeTooltip() }
             }
         }
-        // Runs on the fragment's scope, outside repeatOnLifecycle. Profile updates keep reaching
+        // Runs on the view's scope, outside repeatOnLifecycle. Profile updates keep reaching
         // the current adapter while the view is stopped.
-        lifecycleScope.launch { observeProfile() }
+        viewLifecycleOwner.lifecycleScope.launch { observeProfile() }
     }
 
     override fun onPause() {
         super.onPause()
         analytics.pauseScreenTimer()
+        binding.root.removeCallbacks(markScreenActive)
         analytics.setScreenActive(false)
         // Download-worker observation is paused here and restarted in onResume.
         viewModel.pauseObserveDownloadWorker()
@@ -264,9 +267,7 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
         viewModel.profileMessages()
         // Marks the screen active only after it has been resumed for one second.
         binding.root.postDelayed(
-            {
-                analytics.setScreenActive(true)
-            },
+            markScreenActive,
             1000,
         )
         analytics.startScreenTracking({ viewModel.trackStudyTime() }, {})
@@ -505,9 +506,11 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
         if (item.type == LibraryItemType.Content.value) {
             navGraphController.navigateToLesson(item.id)
         } else if (item.type == LibraryItemType.Collection.value) {
-            // A courseId of -1 also starts creating a custom course, and the tap is still logged
-            // and the item opened below.
-            if (item.id == -1) saveCustomCourse()
+            // A courseId of -1 starts creating a custom course instead of opening the item.
+            if (item.id == -1) {
+                saveCustomCourse()
+                return
+            }
             val labels = if (isItemNew(item, viewModel.lessonCounters.value[item.id]))
                 "CourseTapTabNew"
             else
