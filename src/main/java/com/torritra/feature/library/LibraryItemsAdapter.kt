@@ -394,12 +394,12 @@ class LibraryItemsAdapter(
                 binding.toReviewTextView.text = (courseCounter?.newWordsCount ?: 0).toString()
                 binding.totalTextView.text = (courseCounter?.cardsCount ?: 0).toString()
 
-                // The counter's lesson count wins over the course's own count; the quantity falls
-                // back to 0 for plural selection while the format argument can stay null.
+                // The counter's lesson count wins over the course's own count; both the quantity
+                // and the format argument fall back to 0.
                 binding.lessonsTextView.text = holder.itemView.context.resources.getQuantityString(
                     R.plurals.lesson_count,
                     courseCounter?.lessonsCount ?: courseItem.lessonsCount ?: 0,
-                    courseCounter?.lessonsCount ?: courseItem.lessonsCount
+                    courseCounter?.lessonsCount ?: courseItem.lessonsCount ?: 0
                 )
 
                 binding.card.setOnClickListener(
