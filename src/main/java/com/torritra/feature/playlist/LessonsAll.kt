@@ -33,7 +33,7 @@ internal suspend fun PlaylistViewModel.emitAllLessons(
 		// Only the first unit and first lesson at a position count; later ones are skipped.
 		for (unitDto in unitItems) {
 			if (unitDto != null) {
-				if (unit == null && unitDto.position == it) {
+				if (unit == null && (unitDto.position ?: 0) == it) {
 					unit = unitDto
 				}
 			}
