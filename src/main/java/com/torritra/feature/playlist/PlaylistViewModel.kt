@@ -469,6 +469,9 @@ class PlaylistViewModel @Inject constructor(
         runCatching {
             downloadAllBody()
             updateUser()
+        }.onFailure {
+            if (it is CancellationException) throw it
+            errorEvents.tryEmit(Unit)
         }
     }
 
