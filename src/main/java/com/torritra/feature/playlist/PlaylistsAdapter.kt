@@ -39,9 +39,7 @@ class PlaylistsAdapter(
                 val blacklist = holder.binding.ivBlacklist
                 // The blacklist button is hidden for default playlists, or for every row when
                 // hideOwned is set.
-                if (blacklist.visibility != View.GONE && (playlist.isDefault || hideOwned)) {
-                    blacklist.visibility = View.GONE
-                }
+                blacklist.visibility = if (playlist.isDefault || hideOwned) View.GONE else View.VISIBLE
                 // Listeners are reset on every bind so a recycled holder acts on its current
                 // playlist.
                 holder.itemView.setOnClickListener {
