@@ -9,6 +9,7 @@ import com.torritra.core.model.lesson.LessonStatus
 import com.torritra.core.model.lesson.LessonTranslationSentence
 import com.torritra.core.network.result.ResultErrorLesson
 import com.torritra.core.network.result.ResultErrorLessonProcessing
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import retrofit2.HttpException
@@ -99,7 +100,10 @@ internal suspend fun ReaderViewModel.handleLessonResource(
                             }
                         errorMessages.tryEmit("Error loading lesson. Please try again.")
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (_: Exception) {
+                    errorMessages.tryEmit("Error loading lesson. Please try again.")
                 }
             }
         }
