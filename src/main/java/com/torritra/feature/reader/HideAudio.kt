@@ -15,6 +15,5 @@ internal fun shouldHideAudio(
 ): Boolean {
     return audioHidden ||
         (lesson.audioUrl == null && lesson.videoUrl != null) ||
-        (lesson.audioUrl == null && audioAvailable == false) ||
-        (audioProgress != null && !audioProgress.finished && audioProgress.progress > 0)
+        (lesson.audioUrl == null && audioAvailable == false)
 }
