@@ -210,13 +210,13 @@ suspend fun ReaderPageFragment.observeHighlights() = coroutineScope {
                             )
                         }
                     }
-                    // Each finalized word gets a click span; unlike the color span its end is one
-                    // shorter, e.g. start 10 with "word" gives 13.
+                    // Each finalized word gets a click span; like the color span its end is start
+                    // plus the token text length, e.g. start 10 with "word" gives 14.
                     finalizedHighlights.forEach { wc ->
                         val s = if (wc.token.start <= text.length) wc.token.start else text.length
                         val f = if (wc.token.end <= text.length) {
-                            // If the token text is empty this end falls before s.
-                            val end = s + wc.token.text.length - 1
+                            // If the token text is empty this end equals s.
+                            val end = s + wc.token.text.length
                             if (end <= text.length) end else wc.token.end
                         } else {
                             text.length
