@@ -271,8 +271,8 @@ internal suspend fun task25(fragment: ReaderPageFragment) = fragment.showTooltip
 
 /** The page's sentence, from the moment the page is made: its translation and its notes. */
 internal suspend fun pageIndexTask(index: Int, fragment: ReaderPageFragment) = coroutineScope {
-    fragment.pageViewModel().phraseData.mapNotNull { it?.index }.distinctUntilChanged().collectLatest { sentence ->
+    fragment.pageViewModel().phraseData.mapNotNull { it?.index }.distinctUntilChanged().collectLatest { sentence -> coroutineScope {
         launch { PrepareSentenceTranslationAction(fragment.pageViewModel(), sentence)() }
         launch { fragment.pageViewModel().loadSentenceNotes(sentence) }
-    }
+    } }
 }
