@@ -49,6 +49,13 @@ internal suspend fun ReaderPageViewModel.phrasesInPage(
                     builder.clear()
                     phrases.clear()
                     tokenWordIndex = 0
+                    if (!wordMatches && tokenWords.isNotEmpty()
+                        && word.equals(tokenWords[0], ignoreCase = true)) {
+                        phrases.add(pageToken)
+                        builder.append(word)
+                        builder.append(" ")
+                        tokenWordIndex++
+                    }
                 }
             }
         }
