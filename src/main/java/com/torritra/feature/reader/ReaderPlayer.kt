@@ -18,8 +18,9 @@ internal fun ReaderFragment.joinPlayer() {
         override fun onBackClicked() = viewModel.onPlayerAction(PlayerAction.Rewind)
         override fun onForwardClicked() = audioController.seekBy(5000)
     })
+    var playingHere = false
     player.binding.btnPlay.setOnClickListener {
-        viewModel.onPlayerAction(if (audioController.isPlaying()) PlayerAction.Pause else PlayerAction.Play)
+        viewModel.onPlayerAction(if (playingHere) PlayerAction.Pause else PlayerAction.Play)
     }
     viewLifecycleOwner.lifecycleScope.launch { observePlayerActions(this) }
     // The player hides for a lesson with video only, its speed as a secondary control
@@ -30,7 +31,10 @@ internal fun ReaderFragment.joinPlayer() {
     }
     viewLifecycleOwner.lifecycleScope.launch {
         combine(audioController.playerState(), audioController.playerStatus.playerState) { state, position -> state to position }
-            .collectLatest { (state, position) -> showPlayerStatus(state, position) }
+            .collectLatest { (state, position) ->
+                playingHere = state.currentItem?.lessonId == viewModel.lessonId && state.playback.event == PlayerEvent.Playing
+                showPlayerStatus(state, position)
+            }
     }
 }
 
