@@ -6,6 +6,8 @@ import com.torritra.core.model.milestones.MilestoneEvent
 // Passes an event on only while the second flow reports true.
 public class ReaderViewModelMilestoneFilter :
   suspend (FlowCollector<MilestoneEvent>, MilestoneEvent, Boolean) -> Unit {
+  private var lastEmitted: MilestoneEvent? = null
+
   public override suspend operator fun invoke(
     collector: FlowCollector<MilestoneEvent>,
     event: MilestoneEvent,
@@ -14,6 +16,9 @@ public class ReaderViewModelMilestoneFilter :
     val _tmp: Boolean = enabled
     // When enabled is false nothing is emitted; combineTransform calls this again whenever either
     // input flow emits.
-    if (_tmp) collector.emit(event)
+    if (_tmp && event !== lastEmitted) {
+      lastEmitted = event
+      collector.emit(event)
+    }
   }
 }
