@@ -239,6 +239,7 @@ class LessonCompleteViewModel @Inject constructor(
                 if (enabled) saveLessonStats() else removeLessonStat()
             } catch (e: Exception) {
                 e.printStackTrace()
+                lessonStatEnabled.value = !enabled
             }
         }
     }
