@@ -6,7 +6,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import com.torritra.core.model.token.PopularMeanings
-import com.torritra.core.common.util.normalizeTerm
 
 internal suspend fun LessonCompleteVocabularyViewModel.fetchPopularMeaningsWorker(
     term: String,
@@ -18,8 +17,8 @@ internal suspend fun LessonCompleteVocabularyViewModel.fetchPopularMeaningsWorke
         val updated = popularMeaningsState.value.toMutableMap()
         // An empty meaning list still stores a blank meaning, marking the term as looked up.
         val meanings = result.meanings.firstOrNull() ?: TokenMeaning()
-        // Stored under the normalized term, while readers look up card.term as is.
-        updated[term.normalizeTerm(locale)] = meanings
+        // Stored under the term as is, matching how readers look up card.term.
+        updated[term] = meanings
         popularMeaningsState.update { updated }
     } else {
         delay(100)
