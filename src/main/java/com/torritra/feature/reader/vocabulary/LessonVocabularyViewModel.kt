@@ -131,8 +131,8 @@ class LessonVocabularyViewModel @Inject constructor(
         // Fetched meanings only fill in items whose own meanings are empty; meanings already on an
         // item are never replaced.
         val newWordList = cardEntries.map { card ->
-            if (card.meanings.isEmpty() && meanings[card.term] != null) {
-                card.copy(meanings = ListConverter.toList(meanings[card.term]!!))
+            if (card.meanings.isEmpty() && meanings[card.term.lowercase(locale)] != null) {
+                card.copy(meanings = ListConverter.toList(meanings[card.term.lowercase(locale)]!!))
             } else {
                 card
             }
@@ -143,8 +143,8 @@ class LessonVocabularyViewModel @Inject constructor(
         val knownWordList = wordItems
             .filter { item -> if (type == VocabularyType.NewWords) item.status == WordStatus.New.value else true }
             .map { item ->
-                if (item.meanings.isEmpty() && meanings[item.term] != null) {
-                    item.copy(meanings = ListConverter.toList(meanings[item.term]!!))
+                if (item.meanings.isEmpty() && meanings[item.term.lowercase(locale)] != null) {
+                    item.copy(meanings = ListConverter.toList(meanings[item.term.lowercase(locale)]!!))
                 } else {
                     item
                 }
