@@ -136,13 +136,13 @@ class ReviewFragment : Hilt_ReviewFragment(R.layout.fragment_review) {
         val item = cards.getOrNull(index)
         val meanings = item?.card?.hints.orEmpty().mapNotNull { it.text }.joinToString(", ")
         binding.frontText.text = if (item?.mode == ReviewMode.ReverseFlashcards) meanings else item?.card?.term.orEmpty()
-        binding.controls.messageText.setText(
+        binding.controls.messageText.text =
             when (show) {
-                ReviewActivityShow.Loading -> R.string.review_loading
-                ReviewActivityShow.Result -> R.string.review_correct
-                else -> R.string.review_session_complete
+                ReviewActivityShow.Loading -> getString(R.string.review_loading)
+                ReviewActivityShow.Result -> getString(R.string.review_correct)
+                ReviewActivityShow.SubmitSkipDisabled, ReviewActivityShow.SubmitSkipEnabled, ReviewActivityShow.DoNotKnow -> ""
+                else -> getString(R.string.review_session_complete)
             }
-        )
         val submitting = show == ReviewActivityShow.SubmitSkipDisabled || show == ReviewActivityShow.SubmitSkipEnabled
         // Speaking can be skipped; there is nothing to check.
         val speaking = show == ReviewActivityShow.DoNotKnow && item?.mode == ReviewMode.Speaking
