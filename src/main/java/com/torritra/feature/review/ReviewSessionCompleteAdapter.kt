@@ -187,9 +187,11 @@ class ReviewSessionCompleteAdapter(
             }
 
             is AdapterItem.TermStudied -> {
-               // Only the token is compared; changed correct or incorrect counts alone do not
-               // trigger a rebind.
-               newItem is AdapterItem.TermStudied && oldItem.token == newItem.token
+               // The token and the correct and incorrect counts are compared, so any change
+               // triggers a rebind.
+               newItem is AdapterItem.TermStudied && oldItem.token == newItem.token &&
+                  oldItem.resultCorrect == newItem.resultCorrect &&
+                  oldItem.resultIncorrect == newItem.resultIncorrect
             }
 
             is AdapterItem.Title -> {
