@@ -1,14 +1,13 @@
 package com.torritra.feature.review
 
 import android.os.Bundle
-import androidx.lifecycle.viewModelScope
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.model.review.ReviewType
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onStart
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Empty answer lists are dropped, and a newer list cancels work for the older one.
@@ -20,7 +19,7 @@ internal suspend fun ReviewViewModel.collectAnswers() {
             if (args.reviewType != ReviewType.Integrated) {
                 // The active language is passed as the answers argument of the fetch.
                 val language = profile.activeLanguage()
-                viewModelScope.launch(dispatcher) {
+                withContext(dispatcher) {
                     // Reset runs before the fetch, so cards clear to loading before any result
                     // arrives.
                     flow<DataResource<*>> { fetchCardsForAnswers(this, language) }
