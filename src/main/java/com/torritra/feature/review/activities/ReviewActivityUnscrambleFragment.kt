@@ -113,7 +113,7 @@ class ReviewActivityUnscrambleFragment : Hilt_ReviewActivityUnscrambleFragment(R
                             val percentCorrect = ((scorer.matches.size / (scorer.matches.size + scorer.mismatches.size).toDouble()) * 100).toInt()
                             val result =
                                 when (percentCorrect) {
-                                    in 70 until 99 -> ReviewResultType.ALMOST
+                                    in 70..99 -> ReviewResultType.ALMOST
                                     100 -> ReviewResultType.CORRECT
                                     else -> ReviewResultType.INCORRECT
                                 }
