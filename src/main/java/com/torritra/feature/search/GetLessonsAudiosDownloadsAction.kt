@@ -12,16 +12,16 @@ class GetLessonsAudiosDownloadsAction(
 ) {
     suspend operator fun CoroutineScope.invoke() {
         // Requests carry at most 100 lesson ids each; 250 ids become chunks of 100, 100 and 50,
-        // collected one after another.
-        lessons.chunked(100).map { list ->
-            combine(
-                viewModel.lessonRepository.getLessonAudioDownloads(viewModel.userSession.currentLanguageCode, list),
-            ) { items ->
-                items.flatMap { it }.toCollection(ArrayList())
-            }.collect {
-                // Each emission replaces the whole list with that chunk's downloads.
-                viewModel.lessonsAudioDownloads.value = it.toMutableList()
-            }
+        // collected together.
+        combine(
+            lessons.chunked(100).map { list ->
+                viewModel.lessonRepository.getLessonAudioDownloads(viewModel.userSession.currentLanguageCode, list)
+            },
+        ) { items ->
+            items.flatMap { it }.toCollection(ArrayList())
+        }.collect {
+            // Each emission replaces the whole list with the downloads of all chunks.
+            viewModel.lessonsAudioDownloads.value = it.toMutableList()
         }
     }
 }
