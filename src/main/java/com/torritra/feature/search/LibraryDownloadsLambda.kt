@@ -14,16 +14,18 @@ internal class LibraryDownloadsLambda(
         items
             .filter { it.second == LibraryItemType.Content.value }
             .chunked(100)
-            .forEach { chunk ->
-                // Each chunk's downloads replace the state, so the last chunk collected wins.
+            .map { chunk ->
+                vm
+                    .lessonRepository
+                    .fetchDownloads(
+                        chunk.map { it.first },
+                    )
+            }
+            .takeIf { it.isNotEmpty() }
+            ?.let { flows ->
+                // The downloads of all chunks are combined into one state.
                 LibraryDownloadsCombineFlow(
-                    arrayOf(
-                        vm
-                            .lessonRepository
-                            .fetchDownloads(
-                                chunk.map { it.first },
-                            ),
-                    ),
+                    flows.toTypedArray(),
                 ).collectLatest(LibraryDownloadsStateLambda(vm)::emit)
             }
     }
