@@ -89,6 +89,7 @@ class SearchAdapter(val interaction: SearchInteraction) : ListAdapter<SearchAdap
                     txtTitle.text = lesson.title
 
                     if (item.shouldShowCourseTitle) {
+                        txtCategory.visible()
                         txtCategory.text = lesson.collectionTitle
                     } else {
                         txtCategory.gone()
@@ -235,6 +236,7 @@ class SearchAdapter(val interaction: SearchInteraction) : ListAdapter<SearchAdap
                     if (duration.isBlank()) {
                         txtDuration.gone()
                     } else {
+                        txtDuration.visible()
                         txtDuration.text = duration
                     }
 
@@ -323,6 +325,7 @@ class SearchAdapter(val interaction: SearchInteraction) : ListAdapter<SearchAdap
                             btnDownload.gone()
                         } else {
                             pBarDownload.gone()
+                            btnDownload.visible()
                             if (item.isDownloaded) {
                                 btnDownload.setColorFilter(
                                     itemView.context.getColorFromAttr(R.attr.cardViewColor)
