@@ -38,6 +38,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** The choices of the setting that the settings screen opened ([selectedViewKey]), and saving one. */
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -93,6 +95,7 @@ class SettingsSelectionViewModel @Inject constructor(
     private val refreshes = MutableStateFlow(0)
     /** The font whose download runs or ran last, with its progress (-1 while none runs). */
     val downloadProgress = MutableStateFlow<Pair<ReaderFont, Int>?>(null)
+    private val topicLock = Mutex()
 
     init {
         if (selectedViewKey == ViewKeys.TTSVoice) viewModelScope.launch { syncTtsVoices(this@SettingsSelectionViewModel) }
@@ -175,9 +178,11 @@ class SettingsSelectionViewModel @Inject constructor(
     /** A feed topic was tapped: it is turned on or off for the language, and kept on the device. */
     fun updateTopic(topic: FeedTopic) {
         applicationScope.launch {
-            val chosen = topics.value.toSet().let { if (topic.key in it) it - topic.key else it + topic.key }
-            updateSettingSuspend(SettingUpdate.TopicUpdate(topic), ViewKeys.Topics, languageCode(), context)
-            appPreferences.saveTopics(chosen)
+            topicLock.withLock {
+                val chosen = appPreferences.topics().first().toSet().let { if (topic.key in it) it - topic.key else it + topic.key }
+                updateSettingSuspend(SettingUpdate.TopicUpdate(topic), ViewKeys.Topics, languageCode(), context)
+                appPreferences.saveTopics(chosen)
+            }
             refreshSettings()
         }
     }

@@ -272,13 +272,15 @@ internal suspend fun SettingsSelectionViewModel.updateSettingSuspend(
         }
         ViewKeys.Topics -> {
             (update as? SettingUpdate.TopicUpdate)?.let {
+                // The saved topics, not the screen's copy, which may not hold the last tap yet.
+                val saved = appPreferences.topics().first().toList()
                 val mutTopics =
-                    if (topics.value.contains(it.topic.topicKey())) {
-                        topics.value.toMutableList().apply {
+                    if (saved.contains(it.topic.topicKey())) {
+                        saved.toMutableList().apply {
                             remove(it.topic.topicKey())
                         }
                     } else {
-                        topics.value.toMutableList().apply {
+                        saved.toMutableList().apply {
                             add(0, it.topic.topicKey())
                         }
                     }
