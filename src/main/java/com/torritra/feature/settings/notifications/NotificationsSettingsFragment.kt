@@ -78,6 +78,7 @@ internal class NotificationsSettingsFragment : Hilt_NotificationsSettingsFragmen
                         notificationsSettingsAdapter.submitList(items)
                     }
                 }
+                launch { viewModel.saveFailed.collect { notificationsSettingsAdapter.notifyDataSetChanged() } }
             }
         }
     }

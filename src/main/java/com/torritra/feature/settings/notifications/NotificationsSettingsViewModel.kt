@@ -2,6 +2,7 @@ package com.torritra.feature.settings.notifications
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.torritra.core.common.util.mutableEventFlow
 import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.model.language.Language
 import com.torritra.core.model.language.LanguageToLearn
@@ -93,13 +94,16 @@ class NotificationsSettingsViewModel @Inject constructor(
             }
         }.onStart { runCatching { languageRepository.load() } }
 
+    /** A switch whose save failed: the screen draws the switches again from what is kept. */
+    val saveFailed = mutableEventFlow<Unit>()
+
     /** Saves a switch: [group] is the language's code, [preference] the email or the site. */
     fun saveNotificationPreference(group: String, preference: String, isEnabled: Boolean) {
         viewModelScope.launch {
             runCatching {
                 if (preference == NotificationsSettingsAdapter.EMAIL) languageRepository.updateEmailNotification(group, isEnabled)
                 else languageRepository.updateSiteNotification(group, isEnabled)
-            }
+            }.onFailure { saveFailed.tryEmit(Unit) }
         }
     }
 
