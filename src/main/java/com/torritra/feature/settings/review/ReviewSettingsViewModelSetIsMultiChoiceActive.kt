@@ -15,7 +15,8 @@ suspend fun ReviewSettingsViewModel.setIsMultiChoiceActive(value: Boolean) {
     } else {
         // A rejected change emits the MultipleChoice key instead of updating the profile.
         viewKeyEvents.emit(ViewKeys.MultipleChoice)
+        return
     }
-    // Runs on both branches, so the local store takes the value even when the change was rejected.
+    // Runs only when the change was accepted, so the local store matches the profile.
     settingsStore.setMultipleChoiceActive(value)
 }
