@@ -20,9 +20,10 @@ fun ReviewSettingsViewModel.setIsSpeakingActive(enabled: Boolean) {
         } else {
             // Declined changes re-emit the key so the screen can redraw the toggle.
             settingsEvents.emit(ViewKeys.Speaking)
+            return@launch
         }
-        // The local flag is saved whether or not the change was confirmed, after either the
-        // profile update or the re-emitted key.
+        // The local flag is saved only when the change was confirmed, after the
+        // profile update.
         repository.setSpeakingActive(enabled)
     }
 }
