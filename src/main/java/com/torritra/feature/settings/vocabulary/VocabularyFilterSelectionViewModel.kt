@@ -15,6 +15,7 @@ import com.torritra.core.model.vocabulary.LessonTag
 import com.torritra.core.model.vocabulary.VocabularySearchQuery
 import com.torritra.core.model.vocabulary.VocabularySort
 import com.torritra.core.ui.FilterItem
+import com.torritra.feature.settings.R
 import com.torritra.feature.settings.ViewKeys
 import com.torritra.feature.settings.vocabulary.VocabularyFilterSelectionAdapter.AdapterItem
 import com.torritra.feature.vocabulary.resLabel
