@@ -19,7 +19,9 @@ internal suspend fun VocabularyFilterSelectionViewModel.networkCourseLessons(cou
         )
         loading.value = false
     } catch (e: Exception) {
-        // Failures are ignored; the loading flag is left as it is.
+        // Failures are logged and the loading flag is cleared.
+        e.printStackTrace()
+        loading.value = false
     }
 }
 
