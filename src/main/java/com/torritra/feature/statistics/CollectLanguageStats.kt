@@ -2,7 +2,10 @@ package com.torritra.feature.statistics
 
 import androidx.lifecycle.viewModelScope
 import com.torritra.feature.reader.LessonReferenceFlow
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 
@@ -15,12 +18,15 @@ suspend fun LanguageStatsAllViewModel.collectLanguageStats() {
         .combine(periodFlow) { language, period -> language to period }
         .combine(statsStore.statUpdates) { languageAndPeriod, _ -> languageAndPeriod }
     languageAndPeriod.collectLatest { (lang, period) ->
+        val emissionJob = currentCoroutineContext().job
         // Observe stats store
         viewModelScope.launchAndTrackTask(
             taskName = "observe ${period.key}",
             dispatcherProvider = dispatcherProvider,
             coroutineDispatchers = coroutineDispatchers
         ) {
+            val observerJob = currentCoroutineContext().job
+            emissionJob.invokeOnCompletion { observerJob.cancel() }
             // The observer is launched before the refresh, so stats written by the fetch reach
             // statsState.
             statsStore
@@ -45,5 +51,6 @@ suspend fun LanguageStatsAllViewModel.collectLanguageStats() {
                 e.printStackTrace()
             }
         }
+        awaitCancellation()
     }
 }
