@@ -76,7 +76,7 @@ class LanguageProgressUpdateFragment : Hilt_LanguageProgressUpdateFragment() {
                 viewModel.updateLanguageProgress(navArgs.interval, navArgs.stat, amount)
 
                 // Dismissed straight after handing off to the view model; the save runs in the
-                // view model's scope, not the fragment's.
+                // app's scope, so it outlives the sheet and its view model.
                 dismiss()
             }
         }

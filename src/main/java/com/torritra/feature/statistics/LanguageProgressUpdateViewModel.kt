@@ -13,6 +13,7 @@ import com.torritra.core.session.UserSessionViewModelDelegate
 import com.torritra.core.session.LessonStatusStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -20,6 +21,7 @@ class LanguageProgressUpdateViewModel @Inject constructor(
     private val languageStatsRepository: LessonStatusStore,
     private val analytics: AnalyticsTracker,
     private val userSessionViewModelDelegate: UserSessionViewModelDelegate,
+    private val applicationScope: CoroutineScope,
     savedStateHandle: SavedStateHandle
 ) : ViewModel(), UserSessionViewModelDelegate by userSessionViewModelDelegate {
     private val navArgs: LanguageProgressUpdateFragmentArgs =
@@ -44,7 +46,7 @@ class LanguageProgressUpdateViewModel @Inject constructor(
         metric: LanguageProgressMetric,
         amount: Double
     ) {
-        viewModelScope.launch {
+        applicationScope.launch {
             // Stays 0.0 when no stored progress exists for this language and interval, or when the
             // metric is not one of the four handled.
             var initialCount = 0.0
