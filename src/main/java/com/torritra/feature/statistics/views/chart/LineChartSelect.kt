@@ -20,7 +20,7 @@ internal suspend fun CoroutineScope.lineChartSelect(
     var index = 0
     val translateX = pointer.value.x
     // A pointer at or left of the chart's start keeps index 0, the first point.
-    if (translateX > 0) {
+    if (translateX > 0 && size > 1) {
         // At or past the right edge, the last point is selected without walking slots.
         if (translateX >= range.floatValue) {
             index = size - 1
