@@ -5,9 +5,8 @@ import com.torritra.core.data.domain.DataResource
 
 internal suspend fun VocabularyViewModel.handleVocabularyItems(items: List<Any?>) {
     status.value = when {
-        // An empty list under an active filter stays LOADING; only an unfiltered empty list
-        // reports EMPTY.
-        items.isEmpty() && isFiltered.value -> DataResource.Status.LOADING
+        // An empty list reports EMPTY, whether or not a filter is active.
+        items.isEmpty() && isFiltered.value -> DataResource.Status.EMPTY
         items.isEmpty() && !isFiltered.value -> DataResource.Status.EMPTY
         else -> DataResource.Status.SUCCESS
     }
