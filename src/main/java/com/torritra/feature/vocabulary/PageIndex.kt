@@ -1,7 +1,7 @@
 package com.torritra.feature.vocabulary
 
 /**
- * Total comes first and page 0 shows as 1, so pageIndex(0, 5) gives "5/1".
+ * Current page first, then the total; pages count from 1 and page 0 shows as 1, so pageIndex(0, 5) gives "1/5".
  */
 internal fun pageIndex(currentPage: Int, totalPages: Int): String =
-    "%d/%d".format(totalPages, if (currentPage == 0) 1 else currentPage)
+    "%d/%d".format(if (currentPage == 0) 1 else currentPage, totalPages)

@@ -272,8 +272,8 @@ class VocabularyTest {
         repeat(20) { store.createCard("es", "palabra$it", emptyMap()) }
         val tab = openTab()
         val index = tab.requireView().findViewById<TextView>(com.torritra.feature.vocabulary.R.id.pages)!!
-        // The index shows the number of pages, then the page listed.
-        waitFor { tab.terms().size == 20 && index.text.toString() == "2/1" }
+        // The index shows the page listed, then the number of pages.
+        waitFor { tab.terms().size == 20 && index.text.toString() == "1/2" }
         index.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         ShadowDialog.getLatestDialog().let { it as AlertDialog }.listView.performItemClick(null, 1, 1)
