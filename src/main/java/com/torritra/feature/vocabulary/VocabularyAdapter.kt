@@ -165,7 +165,7 @@ class VocabularyAdapter(
                     } else {
                         examplesRecyclerView?.apply {
                             layoutManager = holder.layoutManager
-                            addItemDecoration(SpacingItemDecoration(10))
+                            if (itemDecorationCount == 0) addItemDecoration(SpacingItemDecoration(10))
                             adapter = holder.adapter
                         }
                         // The holder's own adapter is reused, so each bind only submits a new list
@@ -353,7 +353,7 @@ class VocabularyAdapter(
                 // Only fields that change what the row shows are compared; srsDue is compared as
                 // formatted text, so a due time that moves without changing its displayed date
                 // does not rebind the row.
-                oldItem.card.term == newItem.card.term && oldItem.card.status == newItem.card.status && oldItem.card.extendedStatus == newItem.card.extendedStatus && DateFormatter.format(oldItem.card.srsDue) == DateFormatter.format(newItem.card.srsDue)
+                oldItem.card.term == newItem.card.term && oldItem.card.terms == newItem.card.terms && oldItem.card.displayTerms == newItem.card.displayTerms && oldItem.card.status == newItem.card.status && oldItem.card.extendedStatus == newItem.card.extendedStatus && DateFormatter.format(oldItem.card.srsDue) == DateFormatter.format(newItem.card.srsDue)
             } else if (oldItem is AdapterItem.Search && newItem is AdapterItem.Search) {
                 // Search rows always count as unchanged, so a new query in the list does not
                 // rebind the field and call setText over what the user is typing.
