@@ -43,8 +43,10 @@ class VocabularyAddFragment : Hilt_VocabularyAddFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         dialog?.findViewById<View>(R.id.design_bottom_sheet)?.let { sheet ->
-            BottomSheetBehavior.from(sheet)
-            resources.displayMetrics
+            BottomSheetBehavior.from(sheet).apply {
+                peekHeight = resources.displayMetrics.heightPixels
+                state = BottomSheetBehavior.STATE_EXPANDED
+            }
         }
 
         binding.etTerm.doAfterTextChanged { suggestionViewModel.term.value = it.toString() }
