@@ -323,12 +323,12 @@ internal class VocabularyFragment :
                             startActivity(
                                 Intent().apply {
                                     action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                                    // Points the settings screen at this library module's package
-                                    // name, taken from BuildConfig.LIBRARY_PACKAGE_NAME.
+                                    // Points the settings screen at the installed app's package
+                                    // name, taken from the context.
                                     data = Uri
                                         .fromParts(
                                             "package",
-                                            BuildConfig.LIBRARY_PACKAGE_NAME,
+                                            requireContext().packageName,
                                             null
                                         )
                                     addCategory(Intent.CATEGORY_DEFAULT)
