@@ -22,6 +22,9 @@ import com.torritra.core.datastore.ReviewStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
 import com.torritra.feature.settings.review.ReviewSettingsFragment
+import com.torritra.feature.settings.review.ReviewSettingsViewModel
+import com.torritra.feature.settings.SettingsItem
+import com.torritra.feature.settings.ViewKeys
 import com.torritra.feature.reader.ReaderFragment
 import com.torritra.feature.reader.settings.LessonReviewMenuFragment
 import com.torritra.feature.review.activities.ReviewActivityResultFragment
@@ -173,6 +176,24 @@ class ReviewTest {
         settings.row("Term").findViewById<CompoundButton>(R.id.switchView)!!.performClick()
         waitFor { !runBlocking { reviewStore.isFlashCardFrontTermActive().first() } }
         waitFor { ((store.profile["settings"] as? Map<*, *>)?.get("flashcards") as? Map<*, *>)?.get("flashcardFrontTermActive") == false }
+    }
+
+    @Test
+    fun theLastActivityThatRunsIsNotTurnedOff() {
+        runBlocking { listOf(reviewStore::setClozeActive, reviewStore::setDictationActive, reviewStore::setMultipleChoiceActive).forEach { it(false) } }
+        val top = startReview()
+        openReviewSettings(top)
+        val model = ViewModelProvider(top())[ReviewSettingsViewModel::class.java]
+        fun on(key: ViewKeys) = model.settings.value.filterIsInstance<SettingsItem.Toggle>().first { it.key == key }.isChecked
+        fun switch(title: String) = top().row(title).findViewById<CompoundButton>(R.id.switchView)!!
+        switch("Multiple choice").performClick()
+        waitFor { on(ViewKeys.MultipleChoice) }
+        switch("Flashcards").performClick()
+        waitFor { !on(ViewKeys.Flashcards) }
+        // Multiple choice alone runs now: turning it off is refused, kept nowhere, and its switch is drawn on again.
+        switch("Multiple choice").performClick()
+        waitFor { switch("Multiple choice").isChecked }
+        assertTrue(on(ViewKeys.MultipleChoice) && runBlocking { reviewStore.isMultiChoiceActive().first() })
     }
 
     @Test

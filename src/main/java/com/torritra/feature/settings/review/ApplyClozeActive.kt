@@ -15,8 +15,8 @@ internal suspend fun ReviewSettingsViewModel.applyClozeActive(enabled: Boolean) 
         updateServerSetting(setting = setting, viewKey = ViewKeys.Cloze) { setting.clozeActive = enabled }
     } else {
         _courseDisabled.emit(ViewKeys.Cloze)
+        return
     }
-    // Runs on both branches, so the stored value follows the requested state even when the server
-    // was not updated.
+    // Runs only when the change was allowed, so the stored value matches the server's.
     appPreferences.setClozeActive(enabled)
 }

@@ -15,8 +15,8 @@ internal suspend fun ReviewSettingsViewModel.applyDictationActive(enabled: Boole
         updateServerSetting(setting = setting, viewKey = ViewKeys.Dictation) { setting.dictationActive = enabled }
     } else {
         _courseDisabled.emit(ViewKeys.Dictation)
+        return
     }
-    // Written whether or not the course allowed the change, so local and server values can differ
-    // after a refusal.
+    // Written only when the course allowed the change, so local and server values stay alike.
     appPreferences.setDictationActive(enabled)
 }

@@ -15,7 +15,8 @@ internal suspend fun ReviewSettingsViewModel.applyFlashCardActive(enabled: Boole
         updateServerSetting(setting = setting, viewKey = ViewKeys.Flashcards) { setting.flashcardActive = enabled }
     } else {
         _courseDisabled.emit(ViewKeys.Flashcards)
+        return
     }
-    // Applied on both branches, after the server attempt or the disabled emit.
+    // Applied only after the server attempt, not after the disabled emit.
     appPreferences.setFlashcardActive(enabled)
 }

@@ -94,6 +94,8 @@ class ReviewSettingsFragment : Hilt_ReviewSettingsFragment() {
                         settingsAdapter.submitList(it)
                     }
                 }
+                // A refused change sends its key again: the switches are drawn again from what is kept.
+                launch { viewModel.viewKeyEvents.collect { settingsAdapter.notifyDataSetChanged() } }
                 launch {
                     viewModel.toolbarTitle.collectLatest {
                         binding.toolbar.title = getString(it)

@@ -15,7 +15,8 @@ suspend fun ReviewSettingsViewModel.setIsMatchingActive(value: Boolean) {
     } else {
         // A rejected change emits the Matching key instead of updating the profile.
         viewKeyEvents.emit(ViewKeys.Matching)
+        return
     }
-    // Runs on both branches, so the local store takes the value even when the change was rejected.
+    // Runs only when the change was accepted, so the local store matches the profile.
     settingsStore.setMatchingActive(value)
 }

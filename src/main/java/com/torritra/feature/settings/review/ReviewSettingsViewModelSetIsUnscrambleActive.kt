@@ -20,8 +20,9 @@ fun ReviewSettingsViewModel.setIsUnscrambleActive(enabled: Boolean) {
         } else {
             // Re-emitting the key lets the screen redraw the toggle after a declined change.
             settingsEvents.emit(ViewKeys.Unscramble)
+            return@launch
         }
-        // Saved on both branches, so a declined change still stores the requested value locally.
+        // Saved only when the change was confirmed, so a declined value is not stored locally.
         repository.setUnscrambleActive(enabled)
     }
 }

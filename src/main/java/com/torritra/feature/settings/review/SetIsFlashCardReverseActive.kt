@@ -19,7 +19,8 @@ internal suspend fun ReviewSettingsViewModel.setIsFlashCardReverseActive(enabled
         )
     } else {
         viewKeysFlow.emit(ViewKeys.ReverseFlashcards)
+        return
     }
-    // Runs on both branches, so the local value is always written.
+    // Runs only when the change was accepted, so a refused value is not written.
     repository.setFlashCardReverseActive(enabled)
 }
