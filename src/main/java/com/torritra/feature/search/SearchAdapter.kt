@@ -296,12 +296,12 @@ class SearchAdapter(val interaction: SearchInteraction) : ListAdapter<SearchAdap
                     val courseTitle = course.title
                     txtTitle.text = courseTitle
                     val counter = item.counter
-                    // The lesson count prefers the counter, then the course value; the quantity
-                    // argument falls back to 0 so plural selection always gets a number.
+                    // The lesson count prefers the counter, then the course value; both the quantity
+                    // and the format argument fall back to 0.
                     val lessonTxt = itemView.context.resources.getQuantityString(
                         R.plurals.lessons,
                         counter?.lessonsCount ?: course.lessonsCount ?: 0,
-                        counter?.lessonsCount ?: course.lessonsCount
+                        counter?.lessonsCount ?: course.lessonsCount ?: 0
                     )
                     txtLessonCount.text = lessonTxt
                     txtDifficulty.text = Html.fromHtml(
