@@ -30,7 +30,7 @@ suspend fun LessonInfoFragment.observeLessonInfo() {
         if (thumbnail.isEmpty() || thumbnailFallback == null || thumbnailFallback.isEmpty()) {
             val coverUrl = lessonInfo.imageUrl.imageUrlFor(lessonInfo.imageFallback, ImageSize.Original)
             // A real image is cropped to fill, while the fallback is fitted whole.
-            if (lessonInfo.imageUrl != null) {
+            if (!lessonInfo.imageUrl.isNullOrBlank()) {
                 binding.coverImage.scaleType = ImageView.ScaleType.CENTER_CROP
             } else {
                 binding.coverImage.scaleType = ImageView.ScaleType.FIT_CENTER
