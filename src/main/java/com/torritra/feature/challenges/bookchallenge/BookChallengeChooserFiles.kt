@@ -10,6 +10,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavDirections
 import kotlinx.coroutines.launch
+import com.torritra.feature.challenges.R
 
 /** Opens the courses page of the course type ("books" or "my_import") to choose the book from. */
 class BookCourseTypeDirections(private val courseType: String) : NavDirections {
