@@ -37,6 +37,12 @@ internal fun ReaderPageViewModel.phrasesTokens(
                     builder.clear()
                     phrases.clear()
                     tokenWordIndex = 0
+                    if (word.equals(tokenWords[0], ignoreCase = true)) {
+                        phrases.add(pageToken)
+                        builder.append(word)
+                        builder.append(" ")
+                        tokenWordIndex++
+                    }
                 }
             }
             // This is checked after every page token, because a match can complete on any token,
