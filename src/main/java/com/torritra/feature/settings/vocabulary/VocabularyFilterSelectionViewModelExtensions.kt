@@ -47,9 +47,10 @@ internal suspend fun VocabularyFilterSelectionViewModel.networkLanguageTags() {
     try {
         languageRepository.refreshGrammarTags(prefs.languageCode())
     } catch (e: Exception) {
-        // Refresh failures are only logged, and the cached tags from getLanguageTags remain in
-        // use.
+        // Refresh failures are logged and the loading flag is cleared; the cached tags from
+        // getLanguageTags remain in use.
         e.printStackTrace()
+        loading.value = false
     }
 }
 
