@@ -15,5 +15,5 @@ data class Playlist(
     @ColumnInfo(name = "locked")
     val isDefault: Boolean = false,
     @ColumnInfo(name = "pinned")
-    val isFeatured: Boolean = true
+    val isFeatured: Boolean = false
 )
