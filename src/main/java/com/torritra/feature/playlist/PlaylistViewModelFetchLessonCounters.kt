@@ -1,5 +1,7 @@
 package com.torritra.feature.playlist
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * Loads counters for the given lessons in the active language; any exception is swallowed, leaving
  * existing counters unchanged.
@@ -12,7 +14,8 @@ internal suspend fun PlaylistViewModel.fetchLessonCounters(
             authRepository.activeLanguage(),
             lessonIds,
         )
-    } catch (_: Exception) {
+    } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // Counters are optional; a failed load is ignored.
     }
 }

@@ -1,5 +1,7 @@
 package com.torritra.feature.playlist
 
+import kotlin.coroutines.cancellation.CancellationException
+
 internal suspend fun PlaylistViewModel.updatePlaylistLessons(
     playlistId: Int,
     page: String,
@@ -10,6 +12,7 @@ internal suspend fun PlaylistViewModel.updatePlaylistLessons(
         val language = userRepository.activeLanguageCode()
         playlistRepository.updateLessons(playlistId, language, page)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // Failures are ignored
     }
 }
