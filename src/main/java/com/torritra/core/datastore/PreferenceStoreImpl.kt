@@ -91,7 +91,7 @@ class PreferenceStoreImpl internal constructor(
     private fun mapType(valueType: Type): Type =
         Types.newParameterizedType(Map::class.java, String::class.java, valueType)
 
-    override fun interfaceLanguage(): Flow<String> = PreferenceStoreImplFlow4(data, this)
+    override fun interfaceLanguage(): Flow<String> = InterfaceLanguageFlow(data, this)
     override suspend fun saveInterfaceLanguage(language: String) {
         dataStore.edit { setInterfaceLanguage(this, it, language) }
     }
@@ -141,7 +141,7 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit(SetLatinScript(this, script))
     }
 
-    override fun isTtsEnabled(): Flow<Boolean> = PreferenceStoreImplFlow39(data, this)
+    override fun isTtsEnabled(): Flow<Boolean> = AutoTTSFlow(data, this)
     override suspend fun setAutoTTS(enabled: Boolean) {
         dataStore.edit { setAutoTTS(this, it, enabled) }
     }
@@ -174,12 +174,12 @@ class PreferenceStoreImpl internal constructor(
     }
 
     override fun settingsChanges(): Flow<Unit> = data.map { }
-    override fun cwtMeaningsEnabled(): Flow<Boolean> = PreferenceStoreImplFlow40(data, this)
+    override fun cwtMeaningsEnabled(): Flow<Boolean> = CwtMeaningsFlow(data, this)
     override suspend fun setCwtMeanings(enabled: Boolean) {
         dataStore.edit { setCwtMeanings(this, it, enabled) }
     }
 
-    override fun mergeMeaningsEnabled(): Flow<Boolean> = PreferenceStoreImplFlow43(data, this)
+    override fun mergeMeaningsEnabled(): Flow<Boolean> = SecondaryMeaningsFlow(data, this)
     override suspend fun setSecondaryMeanings(enabled: Boolean) {
         dataStore.edit(SetSecondaryMeanings(this, enabled))
     }
@@ -229,12 +229,12 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit { setHasSeenStreakChallenge(this, it, enabled) }
     }
 
-    override fun disableDownloadsFlow(): Flow<Boolean> = PreferenceStoreImplFlow42(data, this)
+    override fun disableDownloadsFlow(): Flow<Boolean> = DisableDownloadsPlaylistFlow(data, this)
     override suspend fun setDisableDownloadsPlaylist(enabled: Boolean) {
         dataStore.edit { setDisableDownloadsPlaylist(this, it, enabled) }
     }
 
-    override fun betaWarnings(): Flow<Map<String, Boolean>> = PreferenceStoreImplFlow41(data, this)
+    override fun betaWarnings(): Flow<Map<String, Boolean>> = BetaLanguageWarningFlow(data, this)
     override suspend fun setBetaLanguageWarning(values: Map<String, Boolean>) {
         dataStore.edit { setBetaLanguageWarning(this, it, LinkedHashMap(values)) }
     }

@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps every preferences snapshot to one Boolean flag; each collect starts a new upstream
  * collection.
  */
-class PreferenceStoreImplFlow40(
+class DisableDownloadsPlaylistFlow(
     private val upstream: Flow<Preferences>,
     private val store: PreferenceStoreImpl
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(PreferenceStoreImplFlow40Collector(collector, store))
+        upstream.collect(DisableDownloadsPlaylistCollector(collector, store))
     }
 }

@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps every preferences snapshot to a map of named Boolean flags decoded from stored JSON.
  */
-class PreferenceStoreImplFlow41(
+class BetaLanguageWarningFlow(
     private val upstream: Flow<Preferences>,
     private val store: PreferenceStoreImpl
 ) : Flow<Map<String, Boolean>> {
     override suspend fun collect(collector: FlowCollector<Map<String, Boolean>>) {
-        upstream.collect(PreferenceStoreImplFlow41Collector(collector, store))
+        upstream.collect(BetaLanguageWarningCollector(collector, store))
     }
 }

@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps every preferences snapshot to one Boolean flag; each collect starts a new upstream
  * collection.
  */
-class PreferenceStoreImplFlow42(
+class CwtMeaningsFlow(
     private val upstream: Flow<Preferences>,
     private val store: PreferenceStoreImpl
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(PreferenceStoreImplFlow42Collector(collector, store))
+        upstream.collect(CwtMeaningsCollector(collector, store))
     }
 }

@@ -5,14 +5,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps every preferences snapshot from upstream to one Boolean flag; each collect starts a new
- * upstream collection.
+ * Maps every preferences snapshot to one Boolean flag; each collect starts a new upstream
+ * collection.
  */
-class PreferenceStoreImplFlow39(
+class SecondaryMeaningsFlow(
     private val upstream: Flow<Preferences>,
     private val store: PreferenceStoreImpl
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(PreferenceStoreImplFlow39Collector(collector, store))
+        upstream.collect(SecondaryMeaningsCollector(collector, store))
     }
 }

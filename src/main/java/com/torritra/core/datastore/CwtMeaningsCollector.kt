@@ -3,12 +3,12 @@ package com.torritra.core.datastore
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferenceStoreImplFlow39Collector(
+class CwtMeaningsCollector(
     private val collector: FlowCollector<Boolean>,
     private val store: PreferenceStoreImpl
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // An absent key reads as true, so the flag is on until explicitly stored as false.
-        collector.emit(value[store.autoTTSKey] ?: true)
+        // An absent key reads as true, so the flag is on until stored as false.
+        collector.emit(value[store.cwtMeaningsKey] ?: true)
     }
 }

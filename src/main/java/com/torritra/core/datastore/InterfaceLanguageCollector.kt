@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import java.util.Locale
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferenceStoreImplFlow4Collector(
+class InterfaceLanguageCollector(
     private val collector: FlowCollector<String>,
     private val store: PreferenceStoreImpl
 ) : FlowCollector<Preferences> {

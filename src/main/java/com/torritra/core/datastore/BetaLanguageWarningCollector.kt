@@ -5,7 +5,7 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferenceStoreImplFlow41Collector(
+class BetaLanguageWarningCollector(
     private val collector: FlowCollector<Map<String, Boolean>>,
     private val store: PreferenceStoreImpl
 ) : FlowCollector<Preferences> {

@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps every preferences snapshot to a language code string; each collect starts its own upstream
  * collection.
  */
-class PreferenceStoreImplFlow4(
+class InterfaceLanguageFlow(
     private val upstream: Flow<Preferences>,
     private val store: PreferenceStoreImpl
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        upstream.collect(PreferenceStoreImplFlow4Collector(collector, store))
+        upstream.collect(InterfaceLanguageCollector(collector, store))
     }
 }
