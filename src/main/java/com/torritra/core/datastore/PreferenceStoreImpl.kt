@@ -146,12 +146,12 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit { setAutoTTS(this, it, enabled) }
     }
 
-    override fun appTtsVoiceEnabled(): Flow<Boolean> = PreferenceStoreImplSpecialInlinedMap7(data, this)
+    override fun appTtsVoiceEnabled(): Flow<Boolean> = UseWebVoicesFlow(data, this)
     override suspend fun saveUseWebVoices(enabled: Boolean) {
         dataStore.edit { SetUseWebVoicesEdit(this, enabled)(it) }
     }
 
-    override fun pauseOnTermPlayback(): Flow<Boolean> = PreferenceStoreImplSpecialInlinedMap8(data, this)
+    override fun pauseOnTermPlayback(): Flow<Boolean> = StopAudioToPlayTTSFlow(data, this)
     override suspend fun setStopAudioToPlayTTS(enabled: Boolean) {
         dataStore.edit { SetStopAudioToPlayTTSEdit(this, enabled)(it) }
     }
@@ -168,7 +168,7 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit { SetTtsVoiceEdit(this, voices)(it) }
     }
 
-    override fun autoCreate(): Flow<Boolean> = PreferenceStoreImplSpecialInlinedMap5(data, this)
+    override fun autoCreate(): Flow<Boolean> = AutoTorriTraCreationFlow(data, this)
     override suspend fun setAutoTorriTraCreation(enabled: Boolean) {
         dataStore.edit { setAutoTorriTraCreation(this, it, enabled) }
     }
@@ -184,17 +184,17 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit(SetSecondaryMeanings(this, enabled))
     }
 
-    override fun showStatusBar(): Flow<Boolean> = PreferenceStoreImplSpecialInlinedMap6(data, this)
+    override fun showStatusBar(): Flow<Boolean> = StatusBarFlow(data, this)
     override suspend fun setStatusBar(enabled: Boolean) {
         dataStore.edit { SetStatusBarEdit(this, enabled)(it) }
     }
 
-    override fun transliterationStatus(): Flow<Boolean> = PreferenceStoreImplSpecialInlinedMap9(data, this)
+    override fun transliterationStatus(): Flow<Boolean> = TransliterationStatusFlow(data, this)
     override suspend fun setTransliterationStatus(enabled: Boolean) {
         dataStore.edit { SetTransliterationStatusEdit(this, enabled)(it) }
     }
 
-    override fun moveKnownFlow(): Flow<Boolean> = PreferenceStoreImplSpecialInlinedMap44(data, this)
+    override fun moveKnownFlow(): Flow<Boolean> = MoveBlueWordsToKnownFlow(data, this)
     override suspend fun setMoveBlueWordsToKnown(enabled: Boolean) {
         dataStore.edit(SetMoveBlueWordsToKnown(this, enabled))
     }

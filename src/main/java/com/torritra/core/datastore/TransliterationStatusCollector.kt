@@ -3,7 +3,7 @@ package com.torritra.core.datastore
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferenceStoreImplSpecialInlinedMap9Collector<T>(
+class TransliterationStatusCollector<T>(
     val collector: FlowCollector<Boolean>,
     val store: PreferenceStoreImpl
 ) : FlowCollector<T> {

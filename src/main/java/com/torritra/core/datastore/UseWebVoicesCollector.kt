@@ -3,7 +3,7 @@ package com.torritra.core.datastore
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferenceStoreImplSpecialInlinedMap7Collector<T>(
+class UseWebVoicesCollector<T>(
     val collector: FlowCollector<Boolean>,
     val store: PreferenceStoreImpl
 ) : FlowCollector<T> {

@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.FlowCollector
  * Adapts the stored preferences into a Boolean flow; every upstream snapshot becomes one Boolean
  * emitted downstream, in the same order.
  */
-class PreferenceStoreImplSpecialInlinedMap5(
+class AutoTorriTraCreationFlow(
     val upstream: Flow<Preferences>,
     val store: PreferenceStoreImpl
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Collection runs inside the caller's coroutine, so cancelling the downstream collector
         // also stops collection of the upstream preferences.
-        upstream.collect(PreferenceStoreImplSpecialInlinedMap5Collector(collector, store))
+        upstream.collect(AutoTorriTraCreationCollector(collector, store))
     }
 }

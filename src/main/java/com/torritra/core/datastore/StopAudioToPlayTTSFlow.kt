@@ -5,15 +5,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Adapts the stored preferences into a Boolean flow of one flag that defaults to false.
+ * Adapts the stored preferences into a Boolean flow of one flag that defaults to true.
  */
-class PreferenceStoreImplSpecialInlinedMap7(
+class StopAudioToPlayTTSFlow(
     val upstream: Flow<Preferences>,
     val store: PreferenceStoreImpl
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        // A fresh collector per collect call keeps subscribers independent while sharing the same
-        // store.
-        upstream.collect(PreferenceStoreImplSpecialInlinedMap7Collector(collector, store))
+        // Every upstream snapshot is mapped once; repeated equal Booleans are not filtered out.
+        upstream.collect(StopAudioToPlayTTSCollector(collector, store))
     }
 }

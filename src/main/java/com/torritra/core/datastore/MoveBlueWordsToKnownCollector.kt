@@ -3,7 +3,7 @@ package com.torritra.core.datastore
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferenceStoreImplFlow44Collector(
+class MoveBlueWordsToKnownCollector(
     private val collector: FlowCollector<Boolean>,
     private val store: PreferenceStoreImpl
 ) : FlowCollector<Preferences> {

@@ -5,15 +5,15 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Adapts the stored preferences into a Boolean flow of one flag that defaults to true.
+ * Adapts the stored preferences into a Boolean flow of one flag that defaults to false.
  */
-class PreferenceStoreImplSpecialInlinedMap9(
+class UseWebVoicesFlow(
     val upstream: Flow<Preferences>,
     val store: PreferenceStoreImpl
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        // Upstream is collected in the caller's coroutine, so cancelling downstream cancels it
-        // too.
-        upstream.collect(PreferenceStoreImplSpecialInlinedMap9Collector(collector, store))
+        // A fresh collector per collect call keeps subscribers independent while sharing the same
+        // store.
+        upstream.collect(UseWebVoicesCollector(collector, store))
     }
 }

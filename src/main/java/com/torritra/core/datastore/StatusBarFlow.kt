@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.FlowCollector
  * Adapts the stored preferences into a Boolean flow; unlike its neighbours, this flag defaults to
  * true when unset.
  */
-class PreferenceStoreImplSpecialInlinedMap6(
+class StatusBarFlow(
     val upstream: Flow<Preferences>,
     val store: PreferenceStoreImpl
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Each upstream Preferences snapshot maps to exactly one Boolean, with no filtering of
         // repeated values.
-        upstream.collect(PreferenceStoreImplSpecialInlinedMap6Collector(collector, store))
+        upstream.collect(StatusBarCollector(collector, store))
     }
 }

@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.FlowCollector
  * Adapts the stored preferences into a Boolean flow; each upstream Preferences snapshot is handed
  * to a per-collection collector built around the store.
  */
-class PreferenceStoreImplSpecialInlinedMap44(
+class MoveBlueWordsToKnownFlow(
     val upstream: Flow<Preferences>,
     val store: PreferenceStoreImpl
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // A new collector is built on every collect call, so each subscriber gets its own wrapper
         // and sees every upstream snapshot.
-        upstream.collect(PreferenceStoreImplFlow44Collector(collector, store))
+        upstream.collect(MoveBlueWordsToKnownCollector(collector, store))
     }
 }

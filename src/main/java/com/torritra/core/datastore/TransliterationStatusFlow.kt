@@ -7,12 +7,13 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Adapts the stored preferences into a Boolean flow of one flag that defaults to true.
  */
-class PreferenceStoreImplSpecialInlinedMap8(
+class TransliterationStatusFlow(
     val upstream: Flow<Preferences>,
     val store: PreferenceStoreImpl
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        // Every upstream snapshot is mapped once; repeated equal Booleans are not filtered out.
-        upstream.collect(PreferenceStoreImplSpecialInlinedMap8Collector(collector, store))
+        // Upstream is collected in the caller's coroutine, so cancelling downstream cancels it
+        // too.
+        upstream.collect(TransliterationStatusCollector(collector, store))
     }
 }
