@@ -96,7 +96,7 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit { setInterfaceLanguage(this, it, language) }
     }
 
-    override fun dailyGoal(): Flow<String> = PreferenceStoreImplSpecialMap3(data, this)
+    override fun dailyGoal(): Flow<String> = DailyGoalFlow(data, this)
     override suspend fun saveDailyGoal(goal: String) {
         dataStore.edit { setDailyGoal(this, it, goal) }
     }
@@ -116,12 +116,12 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit { it[languagesKey] = languages.toSet() }
     }
 
-    override fun chineseScript(): Flow<String> = PreferenceStoreImplSpecialMap34(data, this)
+    override fun chineseScript(): Flow<String> = MandarinScriptFlow(data, this)
     override suspend fun saveChineseScript(script: String) {
         dataStore.edit(SetMandarinScript(this, script))
     }
 
-    override fun chineseTraditionalScript(): Flow<String> = PreferenceStoreImplSpecialMap36(data, this)
+    override fun chineseTraditionalScript(): Flow<String> = ChineseTraditionalScriptFlow(data, this)
     override suspend fun saveChineseTraditionalScript(script: String) {
         dataStore.edit { setChineseTraditionalScript(this, it, script) }
     }
