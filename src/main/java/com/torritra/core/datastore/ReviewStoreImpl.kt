@@ -130,15 +130,15 @@ class ReviewStoreImpl internal constructor(
         dataStore.edit(SetIsUnscrambleActive(this, active))
     }
 
-    override fun isFlashCardFrontTermActive(): Flow<Boolean> = ReviewStoreImplMap10(data, this)
+    override fun isFlashCardFrontTermActive(): Flow<Boolean> = FlashCardFrontTermFlow(data, this)
     override suspend fun setFlashCardFrontTerm(shown: Boolean) = set(flashCardFrontTermKey, shown)
-    override fun isFlashCardFrontPhraseActive(): Flow<Boolean> = ReviewStoreImplMap12(data, this)
+    override fun isFlashCardFrontPhraseActive(): Flow<Boolean> = FlashCardFrontPhraseFlow(data, this)
     override suspend fun setFlashCardFrontPhrase(shown: Boolean) = set(flashCardFrontPhraseKey, shown)
-    override fun isFlashCardFrontTranslationActive(): Flow<Boolean> = ReviewStoreImplMap11(data, this)
+    override fun isFlashCardFrontTranslationActive(): Flow<Boolean> = FlashCardFrontTranslationFlow(data, this)
     override suspend fun setFlashCardFrontTranslation(shown: Boolean) = set(flashCardFrontTranslationKey, shown)
-    override fun isFlashCardFrontStatusActive(): Flow<Boolean> = ReviewStoreImplMap13(data, this)
+    override fun isFlashCardFrontStatusActive(): Flow<Boolean> = FlashCardFrontStatusFlow(data, this)
     override suspend fun setFlashCardFrontStatus(shown: Boolean) = set(flashCardFrontStatusKey, shown)
-    override fun isFlashCardFrontTagsActive(): Flow<Boolean> = ReviewStoreImplMap15(data, this)
+    override fun isFlashCardFrontTagsActive(): Flow<Boolean> = FlashCardFrontTagsFlow(data, this)
     override suspend fun setFlashCardFrontTags(shown: Boolean) = set(flashCardFrontTagsKey, shown)
 
     override fun isFlashCardBackTermActive(): Flow<Boolean> =
@@ -242,7 +242,7 @@ class ReviewStoreImpl internal constructor(
         dataStore.edit { SetBackStatus(this, settings)(it) }
     }
 
-    override fun transliterationScripts(): Flow<Map<String, String>> = ReviewStoreImplMap14(data, this)
+    override fun transliterationScripts(): Flow<Map<String, String>> = TransliterationScriptsFlow(data, this)
     override suspend fun saveTransliterationScripts(scripts: Map<String, String>) {
         dataStore.edit(SetTransliterationScripts(this, LinkedHashMap(scripts)))
     }

@@ -5,15 +5,15 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits one Boolean per Preferences snapshot from source; unlike most flags here, an unset
- * flagKey11 reads as false.
+ * Emits one Boolean per Preferences snapshot from source; an unset flashCardFrontStatusKey reads
+ * as true.
  */
-class ReviewStoreImplMap11(val source: Flow<Preferences>, val store: ReviewStoreImpl) : Flow<Boolean> {
+class FlashCardFrontStatusFlow(val source: Flow<Preferences>, val store: ReviewStoreImpl) : Flow<Boolean> {
 	override suspend fun collect(flowCollector: FlowCollector<Boolean>) {
 		source.collect(
 			object : FlowCollector<Preferences> {
 				override suspend fun emit(preferences: Preferences) {
-					val obj: Boolean = preferences[store.flashCardFrontTranslationKey] ?: false
+					val obj: Boolean = preferences[store.flashCardFrontStatusKey] ?: true
 					flowCollector.emit(obj)
 				}
 			}

@@ -5,14 +5,15 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits one Boolean per Preferences snapshot from source; an unset flagKey12 reads as true.
+ * Emits one Boolean per Preferences snapshot from source; an unset flashCardFrontTagsKey reads
+ * as true.
  */
-class ReviewStoreImplMap12(val source: Flow<Preferences>, val store: ReviewStoreImpl) : Flow<Boolean> {
+class FlashCardFrontTagsFlow(val source: Flow<Preferences>, val store: ReviewStoreImpl) : Flow<Boolean> {
 	override suspend fun collect(flowCollector: FlowCollector<Boolean>) {
 		source.collect(
 			object : FlowCollector<Preferences> {
 				override suspend fun emit(preferences: Preferences) {
-					val obj: Boolean = preferences[store.flashCardFrontPhraseKey] ?: true
+					val obj: Boolean = preferences[store.flashCardFrontTagsKey] ?: true
 					flowCollector.emit(obj)
 				}
 			}

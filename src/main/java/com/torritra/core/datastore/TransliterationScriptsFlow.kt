@@ -10,7 +10,7 @@ import com.squareup.moshi.Types as TypeFactory
  * Decodes jsonMapKey as a String-to-String JSON object, emitting an empty map when the key is
  * unset.
  */
-class ReviewStoreImplMap14(val source: Flow<Preferences>, val store: ReviewStoreImpl) : Flow<Map<String, String>> {
+class TransliterationScriptsFlow(val source: Flow<Preferences>, val store: ReviewStoreImpl) : Flow<Map<String, String>> {
 	override suspend fun collect(flowCollector: FlowCollector<Map<String, String>>) {
 		source.collect(
 			object : FlowCollector<Preferences> {

@@ -5,14 +5,15 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits one Boolean per Preferences snapshot from source; an unset flagKey15 reads as true.
+ * Emits one Boolean per Preferences snapshot from source; unlike most flags here, an unset
+ * flashCardFrontTranslationKey reads as false.
  */
-class ReviewStoreImplMap15(val source: Flow<Preferences>, val store: ReviewStoreImpl) : Flow<Boolean> {
+class FlashCardFrontTranslationFlow(val source: Flow<Preferences>, val store: ReviewStoreImpl) : Flow<Boolean> {
 	override suspend fun collect(flowCollector: FlowCollector<Boolean>) {
 		source.collect(
 			object : FlowCollector<Preferences> {
 				override suspend fun emit(preferences: Preferences) {
-					val obj: Boolean = preferences[store.flashCardFrontTagsKey] ?: true
+					val obj: Boolean = preferences[store.flashCardFrontTranslationKey] ?: false
 					flowCollector.emit(obj)
 				}
 			}

@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits one Boolean per Preferences snapshot from source, in order; an unset flagKey10 reads as
- * true.
+ * Emits one Boolean per Preferences snapshot from source, in order; an unset flashCardFrontTermKey
+ * reads as true.
  */
-class ReviewStoreImplMap10(val source: Flow<Preferences>, val store: ReviewStoreImpl) : Flow<Boolean> {
+class FlashCardFrontTermFlow(val source: Flow<Preferences>, val store: ReviewStoreImpl) : Flow<Boolean> {
 	override suspend fun collect(flowCollector: FlowCollector<Boolean>) {
 		source.collect(
 			object : FlowCollector<Preferences> {
