@@ -97,35 +97,35 @@ class ReviewStoreImpl internal constructor(
         dataStore.edit { SetIsFlashCardActive(this, active)(it) }
     }
 
-    override fun isFlashCardReverseActive(): Flow<Boolean> = ReviewStoreImplMap21(data, this)
+    override fun isFlashCardReverseActive(): Flow<Boolean> = FlashCardReverseActiveFlow(data, this)
     override suspend fun setFlashCardReverseActive(active: Boolean) = set(flashCardReverseActiveKey, active)
 
-    override fun isClozeActive(): Flow<Boolean> = ReviewStoreImplMap16(data, this)
+    override fun isClozeActive(): Flow<Boolean> = ClozeActiveFlow(data, this)
     override suspend fun setClozeActive(active: Boolean) {
         dataStore.edit { SetIsClozeActive(this, active)(it) }
     }
 
-    override fun isDictationActive(): Flow<Boolean> = ReviewStoreImplMap17(data, this)
+    override fun isDictationActive(): Flow<Boolean> = DictationActiveFlow(data, this)
     override suspend fun setDictationActive(active: Boolean) {
         dataStore.edit { SetIsDictationActive(this, active)(it) }
     }
 
-    override fun isMultiChoiceActive(): Flow<Boolean> = ReviewStoreImplMap18(data, this)
+    override fun isMultiChoiceActive(): Flow<Boolean> = MultiChoiceActiveFlow(data, this)
     override suspend fun setMultipleChoiceActive(active: Boolean) {
         dataStore.edit(SetIsMultiChoiceActive(this, active))
     }
 
-    override fun isMatchingActive(): Flow<Boolean> = ReviewStoreImplMap19(data, this)
+    override fun isMatchingActive(): Flow<Boolean> = MatchingActiveFlow(data, this)
     override suspend fun setMatchingActive(active: Boolean) {
         dataStore.edit(SetIsMatchingActive(this, active))
     }
 
-    override fun isSpeakingActive(): Flow<Boolean> = ReviewStoreImplMap20(data, this)
+    override fun isSpeakingActive(): Flow<Boolean> = SpeakingActiveFlow(data, this)
     override suspend fun setSpeakingActive(active: Boolean) {
         dataStore.edit(SetIsSpeakingActive(this, active))
     }
 
-    override fun isUnscrambleActive(): Flow<Boolean> = ReviewStoreImplMap22(data, this)
+    override fun isUnscrambleActive(): Flow<Boolean> = UnscrambleActiveFlow(data, this)
     override suspend fun setUnscrambleActive(active: Boolean) {
         dataStore.edit(SetIsUnscrambleActive(this, active))
     }

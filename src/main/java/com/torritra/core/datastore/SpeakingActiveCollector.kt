@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Defaults to false, unlike the true default used by most sibling Boolean collectors.
  */
-class ReviewStoreImplMap20Collector(
+class SpeakingActiveCollector(
     val downstream: FlowCollector<Boolean>,
     val store: ReviewStoreImpl
 ) : FlowCollector<Preferences> {

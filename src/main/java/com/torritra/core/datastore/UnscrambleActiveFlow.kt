@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * Cold flow: each collect starts a fresh upstream collection, so nothing is shared between
  * collectors.
  */
-class ReviewStoreImplMap21(
+class UnscrambleActiveFlow(
     val upstream: Flow<Preferences>,
     val store: ReviewStoreImpl
 ) : Flow<Boolean> {
 
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(ReviewStoreImplMap21Collector(collector, store))
+        upstream.collect(UnscrambleActiveCollector(collector, store))
     }
 }

@@ -5,15 +5,15 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Cold flow: each collect starts a fresh upstream collection, so nothing is shared between
- * collectors.
+ * Cold flow: every collect subscribes to upstream anew and maps each Preferences snapshot through
+ * its own collector.
  */
-class ReviewStoreImplMap19(
+class ClozeActiveFlow(
     val upstream: Flow<Preferences>,
     val store: ReviewStoreImpl
 ) : Flow<Boolean> {
 
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(ReviewStoreImplMap19Collector(collector, store))
+        upstream.collect(ClozeActiveCollector(collector, store))
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits one Boolean per Preferences snapshot, in upstream order, with no deduplication of repeated
  * values.
  */
-class ReviewStoreImplMap17Collector(
+class DictationActiveCollector(
     val downstream: FlowCollector<Boolean>,
     val store: ReviewStoreImpl
 ) : FlowCollector<Preferences> {

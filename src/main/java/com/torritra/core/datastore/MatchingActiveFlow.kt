@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * Cold flow: each collect starts a fresh upstream collection, so nothing is shared between
  * collectors.
  */
-class ReviewStoreImplMap22(
+class MatchingActiveFlow(
     val upstream: Flow<Preferences>,
     val store: ReviewStoreImpl
 ) : Flow<Boolean> {
 
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(ReviewStoreImplMap22Collector(collector, store))
+        upstream.collect(MatchingActiveCollector(collector, store))
     }
 }

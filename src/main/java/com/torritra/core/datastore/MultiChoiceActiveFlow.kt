@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * Cold flow: each collect starts a fresh upstream collection, so nothing is shared between
  * collectors.
  */
-class ReviewStoreImplMap17(
+class MultiChoiceActiveFlow(
     val upstream: Flow<Preferences>,
     val store: ReviewStoreImpl
 ) : Flow<Boolean> {
 
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(ReviewStoreImplMap17Collector(collector, store))
+        upstream.collect(MultiChoiceActiveCollector(collector, store))
     }
 }
