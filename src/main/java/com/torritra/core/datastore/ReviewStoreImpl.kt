@@ -177,38 +177,38 @@ class ReviewStoreImpl internal constructor(
         dataStore.edit { SetIsFlashCardBackNoteActive(this, active)(it) }
     }
 
-    override fun isReverseFrontTermActive(): Flow<Boolean> = ReviewStoreImplMap27(data, this)
+    override fun isReverseFrontTermActive(): Flow<Boolean> = FlashCardReverseFrontTermFlow(data, this)
     override suspend fun setReverseFrontTermActive(active: Boolean) = set(flashCardReverseFrontTermKey, active)
 
-    override fun isReverseFrontPhraseActive(): Flow<Boolean> = ReviewStoreImplMap28(data, this)
+    override fun isReverseFrontPhraseActive(): Flow<Boolean> = FlashCardReverseFrontPhraseFlow(data, this)
     override suspend fun setReverseFrontPhraseActive(active: Boolean) {
         dataStore.edit(SetIsFlashCardReverseFrontPhraseActive(this, active))
     }
 
-    override fun isReverseFrontStatusActive(): Flow<Boolean> = ReviewStoreImplMap29(data, this)
+    override fun isReverseFrontStatusActive(): Flow<Boolean> = FlashCardReverseFrontStatusFlow(data, this)
     override suspend fun setReverseFrontStatusActive(active: Boolean) {
         dataStore.edit(SetIsFlashCardReverseFrontStatusActive(this, active))
     }
 
     override fun isReverseFrontTagsActive(): Flow<Boolean> =
-        collected { ReviewStoreImplMap30Collector<Preferences>(it, this) }
+        collected { FlashCardReverseFrontTagsCollector<Preferences>(it, this) }
     override suspend fun setReverseFrontTagsActive(active: Boolean) {
         dataStore.edit(SetIsFlashCardReverseFrontTagsActive(this, active))
     }
 
     override fun isReverseFrontTranslationActive(): Flow<Boolean> =
-        collected { ReviewStoreImplMap31Collector<Preferences>(it, this) }
+        collected { FlashCardReverseFrontTranslationCollector<Preferences>(it, this) }
     override suspend fun setReverseFrontTranslationActive(active: Boolean) {
         dataStore.edit(SetIsFlashCardReverseFrontTranslationActive(this, active))
     }
 
     override fun isReverseBackTermActive(): Flow<Boolean> =
-        collected { ReviewStoreImplMap32Collector<Preferences>(it, this) }
+        collected { FlashCardReverseBackTermCollector<Preferences>(it, this) }
     override suspend fun setFlashCardReverseBackTermActive(active: Boolean) =
         set(flashCardReverseBackTermKey, active)
 
     override fun isReverseBackTranslationActive(): Flow<Boolean> =
-        collected { ReviewStoreImplMap33Collector<Preferences>(it, this) }
+        collected { FlashCardReverseBackTranslationCollector<Preferences>(it, this) }
     override suspend fun setFlashCardReverseBackTranslationActive(active: Boolean) =
         set(flashCardReverseBackTranslationKey, active)
 

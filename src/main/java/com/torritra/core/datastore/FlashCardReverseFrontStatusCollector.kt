@@ -4,10 +4,10 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps a preferences snapshot to flag 28; the cast fails fast if anything other than Preferences
- * arrives.
+ * Maps a preferences snapshot to flashCardReverseFrontStatusKey; the cast fails fast if anything
+ * other than Preferences arrives.
  */
-internal class ReviewStoreImplMap28Collector<T>(
+internal class FlashCardReverseFrontStatusCollector<T>(
     private val downstream: FlowCollector<Boolean>,
     private val store: ReviewStoreImpl,
 ) : FlowCollector<T> {
@@ -16,6 +16,6 @@ internal class ReviewStoreImplMap28Collector<T>(
         // error.
         val preferences = value as Preferences
         // A missing preference counts as enabled.
-        downstream.emit(preferences[store.flashCardReverseFrontPhraseKey] ?: true)
+        downstream.emit(preferences[store.flashCardReverseFrontStatusKey] ?: true)
     }
 }

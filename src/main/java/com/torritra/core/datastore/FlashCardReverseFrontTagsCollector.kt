@@ -4,16 +4,16 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps a preferences snapshot to flag 32; a value that is not Preferences ends collection with
- * ClassCastException.
+ * Maps a preferences snapshot to flashCardReverseFrontTagsKey; a value that is not Preferences ends
+ * collection with ClassCastException.
  */
-internal class ReviewStoreImplMap32Collector<T>(
+internal class FlashCardReverseFrontTagsCollector<T>(
     private val downstream: FlowCollector<Boolean>,
     private val store: ReviewStoreImpl,
 ) : FlowCollector<T> {
     public override suspend fun emit(value: T) {
         val preferences = value as Preferences
         // A missing preference counts as enabled.
-        downstream.emit(preferences[store.flashCardReverseBackTermKey] ?: true)
+        downstream.emit(preferences[store.flashCardReverseFrontTagsKey] ?: true)
     }
 }

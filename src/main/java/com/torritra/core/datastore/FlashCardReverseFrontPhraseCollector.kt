@@ -4,16 +4,18 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps a preferences snapshot to flag 33; a value that is not Preferences ends collection with
- * ClassCastException.
+ * Maps a preferences snapshot to flashCardReverseFrontPhraseKey; the cast fails fast if anything
+ * other than Preferences arrives.
  */
-internal class ReviewStoreImplMap33Collector<T>(
+internal class FlashCardReverseFrontPhraseCollector<T>(
     private val downstream: FlowCollector<Boolean>,
     private val store: ReviewStoreImpl,
 ) : FlowCollector<T> {
     public override suspend fun emit(value: T) {
+        // Throws ClassCastException for non-Preferences values, ending the collection with that
+        // error.
         val preferences = value as Preferences
         // A missing preference counts as enabled.
-        downstream.emit(preferences[store.flashCardReverseBackTranslationKey] ?: true)
+        downstream.emit(preferences[store.flashCardReverseFrontPhraseKey] ?: true)
     }
 }

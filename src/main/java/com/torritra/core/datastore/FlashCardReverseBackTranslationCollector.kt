@@ -4,18 +4,16 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps a preferences snapshot to flag 29; the cast fails fast if anything other than Preferences
- * arrives.
+ * Maps a preferences snapshot to flashCardReverseBackTranslationKey; a value that is not
+ * Preferences ends collection with ClassCastException.
  */
-internal class ReviewStoreImplMap29Collector<T>(
+internal class FlashCardReverseBackTranslationCollector<T>(
     private val downstream: FlowCollector<Boolean>,
     private val store: ReviewStoreImpl,
 ) : FlowCollector<T> {
     public override suspend fun emit(value: T) {
-        // Throws ClassCastException for non-Preferences values, ending the collection with that
-        // error.
         val preferences = value as Preferences
         // A missing preference counts as enabled.
-        downstream.emit(preferences[store.flashCardReverseFrontStatusKey] ?: true)
+        downstream.emit(preferences[store.flashCardReverseBackTranslationKey] ?: true)
     }
 }

@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.FlowCollector
  * Cold flow of one flag: each collect starts a fresh upstream collection, so every collector gets
  * its own subscription.
  */
-internal class ReviewStoreImplMap27(
+internal class FlashCardReverseFrontTermFlow(
     private val upstream: Flow<Preferences>,
     private val store: ReviewStoreImpl,
 ) : Flow<Boolean> {
     public override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Each preferences snapshot from upstream is mapped to exactly one Boolean, in upstream
         // order.
-        upstream.collect(ReviewStoreImplMap27Collector(collector, store))
+        upstream.collect(FlashCardReverseFrontTermCollector(collector, store))
     }
 }

@@ -4,16 +4,16 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps a preferences snapshot to flag 31; a value that is not Preferences ends collection with
- * ClassCastException.
+ * Maps a preferences snapshot to flashCardReverseBackTermKey; a value that is not Preferences ends
+ * collection with ClassCastException.
  */
-internal class ReviewStoreImplMap31Collector<T>(
+internal class FlashCardReverseBackTermCollector<T>(
     private val downstream: FlowCollector<Boolean>,
     private val store: ReviewStoreImpl,
 ) : FlowCollector<T> {
     public override suspend fun emit(value: T) {
         val preferences = value as Preferences
         // A missing preference counts as enabled.
-        downstream.emit(preferences[store.flashCardReverseFrontTranslationKey] ?: true)
+        downstream.emit(preferences[store.flashCardReverseBackTermKey] ?: true)
     }
 }
