@@ -86,13 +86,13 @@ class ReviewStoreImpl internal constructor(
         dataStore.edit { it[key] = value }
     }
 
-    override fun cardsPerSession(): Flow<Int> = collected { ReviewStoreImplMap2Collector(it, this) }
+    override fun cardsPerSession(): Flow<Int> = collected { ActivitiesCardsPerSessionCollector(it, this) }
     override suspend fun setCardsPerSession(cardsPerSession: Int) {
         dataStore.edit { SetActivitiesCardsPerSession(this, cardsPerSession)(it) }
     }
 
     override fun isFlashCardActive(): Flow<Boolean> =
-        collected { ReviewStoreImplMap3Collector<Preferences>(it, this) }
+        collected { FlashCardActiveCollector<Preferences>(it, this) }
     override suspend fun setFlashcardActive(active: Boolean) {
         dataStore.edit { SetIsFlashCardActive(this, active)(it) }
     }

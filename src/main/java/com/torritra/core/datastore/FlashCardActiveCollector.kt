@@ -4,10 +4,10 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps a preferences snapshot to flag 3; a value that is not Preferences ends collection with
- * ClassCastException.
+ * Maps a preferences snapshot to isFlashCardActiveKey; a value that is not Preferences ends
+ * collection with ClassCastException.
  */
-internal class ReviewStoreImplMap3Collector<T>(
+internal class FlashCardActiveCollector<T>(
     private val downstream: FlowCollector<Boolean>,
     private val store: ReviewStoreImpl,
 ) : FlowCollector<T> {

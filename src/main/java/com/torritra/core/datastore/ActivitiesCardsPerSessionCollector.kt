@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits one Int per snapshot; an unrelated key change still re-emits the same count.
  */
-class ReviewStoreImplMap2Collector(
+class ActivitiesCardsPerSessionCollector(
     val downstream: FlowCollector<Int>,
     val store: ReviewStoreImpl
 ) : FlowCollector<Preferences> {
