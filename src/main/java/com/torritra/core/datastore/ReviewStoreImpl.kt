@@ -142,37 +142,37 @@ class ReviewStoreImpl internal constructor(
     override suspend fun setFlashCardFrontTags(shown: Boolean) = set(flashCardFrontTagsKey, shown)
 
     override fun isFlashCardBackTermActive(): Flow<Boolean> =
-        collectedAny { ReviewStoreMap4Collector<Preferences>(it, this) }
+        collectedAny { FlashCardBackTermCollector<Preferences>(it, this) }
     override suspend fun setFlashCardBackTerm(shown: Boolean) {
         dataStore.edit { SetIsFlashCardBackTermActive(this, shown)(it) }
     }
 
     override fun isFlashCardBackPhraseActive(): Flow<Boolean> =
-        collectedAny { ReviewStoreMap5Collector<Preferences>(it, this) }
+        collectedAny { FlashCardBackPhraseCollector<Preferences>(it, this) }
     override suspend fun setFlashcardBackPhraseActive(active: Boolean) {
         dataStore.edit { SetIsFlashCardBackPhraseActive(this, active)(it) }
     }
 
     override fun isFlashCardBackTranslationActive(): Flow<Boolean> =
-        collectedAny { ReviewStoreMap6Collector<Preferences>(it, this) }
+        collectedAny { FlashCardBackTranslationCollector<Preferences>(it, this) }
     override suspend fun setFlashCardBackTranslation(shown: Boolean) {
         dataStore.edit { SetIsFlashCardBackTranslationActive(this, shown)(it) }
     }
 
     override fun isFlashCardBackStatusActive(): Flow<Boolean> =
-        collectedAny { ReviewStoreMap7Collector<Preferences>(it, this) }
+        collectedAny { FlashCardBackStatusCollector<Preferences>(it, this) }
     override suspend fun setFlashcardBackStatusActive(active: Boolean) {
         dataStore.edit { SetIsFlashCardBackStatusActive(this, active)(it) }
     }
 
     override fun isFlashCardBackTagsActive(): Flow<Boolean> =
-        collectedAny { ReviewStoreMap8Collector<Preferences>(it, this) }
+        collectedAny { FlashCardBackTagsCollector<Preferences>(it, this) }
     override suspend fun setFlashcardBackTagsActive(active: Boolean) {
         dataStore.edit { SetIsFlashCardBackTagsActive(this, active)(it) }
     }
 
     override fun isFlashCardBackNoteActive(): Flow<Boolean> =
-        collectedAny { ReviewStoreMap9Collector<Preferences>(it, this) }
+        collectedAny { FlashCardBackNoteCollector<Preferences>(it, this) }
     override suspend fun setFlashcardBackNoteActive(active: Boolean) {
         dataStore.edit { SetIsFlashCardBackNoteActive(this, active)(it) }
     }
@@ -231,13 +231,13 @@ class ReviewStoreImpl internal constructor(
     }
 
     override fun autoplayTtsSettings(): Flow<Map<String, Boolean>> =
-        collectedAny { ReviewStoreMap34Collector<Preferences>(it, this) }
+        collectedAny { AutoplayTTSStatusesCollector<Preferences>(it, this) }
     override suspend fun saveAutoplayTtsSettings(settings: Map<String, Boolean>) {
         dataStore.edit { SetAutoplayTTSActive(this, settings)(it) }
     }
 
     override fun backStatusSettings(): Flow<Map<String, Boolean>> =
-        collectedAny { ReviewStoreMap35Collector<Preferences>(it, this) }
+        collectedAny { BackStatusesCollector<Preferences>(it, this) }
     override suspend fun saveBackStatusSettings(settings: Map<String, Boolean>) {
         dataStore.edit { SetBackStatus(this, settings)(it) }
     }

@@ -6,15 +6,15 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the isFlashCardBackTagsActiveKey value of each Preferences snapshot, one emission per upstream value.
  */
-public class ReviewStoreMap8Collector<T>(
+public class FlashCardBackTagsCollector<T>(
   public val downstream: FlowCollector<Any>,
   public final val store: ReviewStoreImpl,
 ) : FlowCollector<T> {
   public override suspend fun emit(value: T) {
     `value` as Preferences
-    val collector: FlowCollector<Any> = this@ReviewStoreMap8Collector.downstream
+    val collector: FlowCollector<Any> = this@FlashCardBackTagsCollector.downstream
     // An unset key reads as true, so the flag defaults to on.
-    val mapped: Boolean = `value`[this@ReviewStoreMap8Collector.store.isFlashCardBackTagsActiveKey] ?: true
+    val mapped: Boolean = `value`[this@FlashCardBackTagsCollector.store.isFlashCardBackTagsActiveKey] ?: true
     collector.emit(mapped)
   }
 }

@@ -4,17 +4,17 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the isFlashCardBackTranslationActiveKey value of each Preferences snapshot, one emission per upstream value.
+ * Emits the isFlashCardBackTermActiveKey value of each Preferences snapshot, one emission per upstream value.
  */
-public class ReviewStoreMap6Collector<T>(
+public class FlashCardBackTermCollector<T>(
   public val downstream: FlowCollector<Any>,
   public final val store: ReviewStoreImpl,
 ) : FlowCollector<T> {
   public override suspend fun emit(value: T) {
     `value` as Preferences
-    val collector: FlowCollector<Any> = this@ReviewStoreMap6Collector.downstream
+    val collector: FlowCollector<Any> = this@FlashCardBackTermCollector.downstream
     // An unset key reads as true, so the flag defaults to on.
-    val mapped: Boolean = `value`[this@ReviewStoreMap6Collector.store.isFlashCardBackTranslationActiveKey] ?: true
+    val mapped: Boolean = `value`[this@FlashCardBackTermCollector.store.isFlashCardBackTermActiveKey] ?: true
     collector.emit(mapped)
   }
 }

@@ -4,17 +4,17 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the isFlashCardBackStatusActiveKey value of each Preferences snapshot, one emission per upstream value.
+ * Emits the isFlashCardBackPhraseActiveKey value of each Preferences snapshot, one emission per upstream value.
  */
-public class ReviewStoreMap7Collector<T>(
+public class FlashCardBackPhraseCollector<T>(
   public val downstream: FlowCollector<Any>,
   public final val store: ReviewStoreImpl,
 ) : FlowCollector<T> {
   public override suspend fun emit(value: T) {
     `value` as Preferences
-    val collector: FlowCollector<Any> = this@ReviewStoreMap7Collector.downstream
+    val collector: FlowCollector<Any> = this@FlashCardBackPhraseCollector.downstream
     // An unset key reads as true, so the flag defaults to on.
-    val mapped: Boolean = `value`[this@ReviewStoreMap7Collector.store.isFlashCardBackStatusActiveKey] ?: true
+    val mapped: Boolean = `value`[this@FlashCardBackPhraseCollector.store.isFlashCardBackPhraseActiveKey] ?: true
     collector.emit(mapped)
   }
 }

@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 import com.squareup.moshi.Types
 
 /**
- * Maps each Preferences snapshot to the decoded autoplay TTS map (per review mode) and passes it downstream; every
- * upstream emission produces one emission.
+ * Maps each Preferences snapshot to the decoded back status map (per review mode) and passes it downstream;
+ * every upstream emission produces one emission.
  */
-public class ReviewStoreMap34Collector<T>(
+public class BackStatusesCollector<T>(
   public val downstream: FlowCollector<Any>,
   public final val store: ReviewStoreImpl,
 ) : FlowCollector<T> {
@@ -18,18 +18,18 @@ public class ReviewStoreMap34Collector<T>(
     // The cast throws ClassCastException if upstream emits anything but Preferences.
     `value` as Preferences
     val mapAdapter: JsonAdapter<Map<String, Boolean>> =
-        this@ReviewStoreMap34Collector.store.moshi.adapter(
+        this@BackStatusesCollector.store.moshi.adapter(
             Types.newParameterizedType(Map::class.java, String::class.java, Boolean::class.javaObjectType),
             Util.NO_ANNOTATIONS,
             null,
         )
     // Stored as JSON; a missing entry is read as an empty object.
-    val wordLanguages: Map<String, Boolean>? =
-        mapAdapter.fromJson(`value`[this@ReviewStoreMap34Collector.store.autoplayTTSStatusesKey] ?: "{}")
-    val collector: FlowCollector<Any> = this@ReviewStoreMap34Collector.downstream
+    val fragmentLanguages: Map<String, Boolean>? =
+        mapAdapter.fromJson(`value`[this@BackStatusesCollector.store.backStatusesKey] ?: "{}")
+    val collector: FlowCollector<Any> = this@BackStatusesCollector.downstream
     // A JSON null literal decodes to null, so it is replaced with an empty map and downstream
-    // never sees null.
-    val mapped: Map<String, Boolean> = if (`wordLanguages` != null) `wordLanguages` else emptyMap()
+    // never receives null.
+    val mapped: Map<String, Boolean> = if (`fragmentLanguages` != null) `fragmentLanguages` else emptyMap()
     collector.emit(mapped)
   }
 }

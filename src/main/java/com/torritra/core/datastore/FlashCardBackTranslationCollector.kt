@@ -4,17 +4,17 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the isFlashCardBackPhraseActiveKey value of each Preferences snapshot, one emission per upstream value.
+ * Emits the isFlashCardBackTranslationActiveKey value of each Preferences snapshot, one emission per upstream value.
  */
-public class ReviewStoreMap5Collector<T>(
+public class FlashCardBackTranslationCollector<T>(
   public val downstream: FlowCollector<Any>,
   public final val store: ReviewStoreImpl,
 ) : FlowCollector<T> {
   public override suspend fun emit(value: T) {
     `value` as Preferences
-    val collector: FlowCollector<Any> = this@ReviewStoreMap5Collector.downstream
+    val collector: FlowCollector<Any> = this@FlashCardBackTranslationCollector.downstream
     // An unset key reads as true, so the flag defaults to on.
-    val mapped: Boolean = `value`[this@ReviewStoreMap5Collector.store.isFlashCardBackPhraseActiveKey] ?: true
+    val mapped: Boolean = `value`[this@FlashCardBackTranslationCollector.store.isFlashCardBackTranslationActiveKey] ?: true
     collector.emit(mapped)
   }
 }

@@ -4,17 +4,17 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the isFlashCardBackTermActiveKey value of each Preferences snapshot, one emission per upstream value.
+ * Emits the isFlashCardBackStatusActiveKey value of each Preferences snapshot, one emission per upstream value.
  */
-public class ReviewStoreMap4Collector<T>(
+public class FlashCardBackStatusCollector<T>(
   public val downstream: FlowCollector<Any>,
   public final val store: ReviewStoreImpl,
 ) : FlowCollector<T> {
   public override suspend fun emit(value: T) {
     `value` as Preferences
-    val collector: FlowCollector<Any> = this@ReviewStoreMap4Collector.downstream
+    val collector: FlowCollector<Any> = this@FlashCardBackStatusCollector.downstream
     // An unset key reads as true, so the flag defaults to on.
-    val mapped: Boolean = `value`[this@ReviewStoreMap4Collector.store.isFlashCardBackTermActiveKey] ?: true
+    val mapped: Boolean = `value`[this@FlashCardBackStatusCollector.store.isFlashCardBackStatusActiveKey] ?: true
     collector.emit(mapped)
   }
 }
