@@ -462,12 +462,12 @@ class TokenFragment : Hilt_TokenFragment(R.layout.fragment_token) {
                 { coroutineScope { ObserveGrammarTagFlow(this@TokenFragment)(this) } },
                 { coroutineScope { ObserveMeaningFlow(this@TokenFragment)(this) } },
                 { coroutineScope { ObserveNavigateBackFlow(this@TokenFragment)(this) } },
-                { coroutineScope { tokenFragmentOnViewCreated10_3(this@TokenFragment) } },
-                { coroutineScope { tokenFragmentOnViewCreated10_4(this@TokenFragment) } },
-                { coroutineScope { tokenFragmentOnViewCreated10_23(this@TokenFragment) } },
-                { coroutineScope { tokenFragmentOnViewCreated10_24(this@TokenFragment) } },
-                { coroutineScope { tokenFragmentOnViewCreated10_25(this@TokenFragment) } },
-                { coroutineScope { tokenFragmentOnViewCreated10_26(this@TokenFragment) } },
+                { coroutineScope { collectPopupDataUpdates(this@TokenFragment) } },
+                { coroutineScope { collectDataStatus(this@TokenFragment) } },
+                { coroutineScope { collectTokenUpdates(this@TokenFragment) } },
+                { coroutineScope { collectMeaningRemovals(this@TokenFragment) } },
+                { coroutineScope { collectMeaningUpdates(this@TokenFragment) } },
+                { coroutineScope { collectExtraViewVisible(this@TokenFragment) } },
             )
         }
     }

@@ -104,7 +104,7 @@ internal fun GrammarTagCollector.logEvent(context: Context, key: String, value: 
     fragment.analytics.logEvent(key, bundleOf("path" to value, "screen" to context.javaClass.simpleName))
 
 /** A word changed elsewhere (a page, the vocabulary): the popup of that word reads it again. */
-class TokenFragmentOnViewCreated10_23_1(private val fragment: TokenFragment) : suspend (String) -> Unit {
+class TokenUpdateCollector(private val fragment: TokenFragment) : suspend (String) -> Unit {
     override suspend fun invoke(term: String) {
         if (term == fragment.viewModel.popupData.value.term) fragment.viewModel.refreshTokenState()
     }

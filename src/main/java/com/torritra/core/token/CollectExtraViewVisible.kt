@@ -5,7 +5,7 @@ import com.torritra.core.ui.show
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
-internal suspend fun CoroutineScope.tokenFragmentOnViewCreated10_26(
+internal suspend fun CoroutineScope.collectExtraViewVisible(
     thisD: TokenFragment,
 ) {
     thisD.viewModel.extraViewVisible.collectLatest {

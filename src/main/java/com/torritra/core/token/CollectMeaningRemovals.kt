@@ -3,7 +3,7 @@ package com.torritra.core.token
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
-internal suspend fun CoroutineScope.tokenFragmentOnViewCreated10_24(
+internal suspend fun CoroutineScope.collectMeaningRemovals(
     thisD: TokenFragment,
 ) {
     // Each emitted meaning is removed through the view model; a newer removal cancels an

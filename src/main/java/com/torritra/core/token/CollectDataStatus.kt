@@ -9,7 +9,7 @@ import com.torritra.core.token.isPortrait
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
-internal suspend fun CoroutineScope.tokenFragmentOnViewCreated10_4(
+internal suspend fun CoroutineScope.collectDataStatus(
     thisD: TokenFragment,
 ) {
     // collectLatest lets a newer status cancel any unfinished handling of the previous one.

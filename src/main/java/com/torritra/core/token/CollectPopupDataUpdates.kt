@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 
-internal suspend fun CoroutineScope.tokenFragmentOnViewCreated10_3(
+internal suspend fun CoroutineScope.collectPopupDataUpdates(
     thisD: TokenFragment,
 ) {
     thisD.viewModel.controller.popupDataUpdates().collectLatest {
