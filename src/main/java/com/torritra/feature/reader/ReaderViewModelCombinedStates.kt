@@ -4,8 +4,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 
 internal suspend fun ReaderViewModel.collectCombinedStates() {
-    val filteredCards = FilterNotFlow1(lessonCards)
-    val filteredWords = FilterNotFlow2(lessonWords)
+    val filteredCards = CombinedStatesCardsFlow(lessonCards)
+    val filteredWords = CombinedStatesWordsFlow(lessonWords)
     // combine waits until both maps have been non-empty at least once before emitting.
     combine(
         filteredCards,

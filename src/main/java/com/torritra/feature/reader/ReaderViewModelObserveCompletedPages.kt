@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 internal suspend fun ReaderViewModel.observeCompletedPages() {
-    val filteredWords = FilterNotFlow3(lessonWords)
+    val filteredWords = CompletedPagesWordsFlow(lessonWords)
     filteredWords.collectLatest {
         // Launched separately so a newer emission cannot cancel a check already in progress.
         viewModelScope.launch {

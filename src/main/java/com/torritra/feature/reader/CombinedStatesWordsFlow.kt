@@ -8,8 +8,8 @@ import com.torritra.core.model.token.WordItem
 /**
  * Wraps a StateFlow so collectors never see an empty word map, including the initial value.
  */
-class FilterNotFlow2(private val source: StateFlow<Map<String, WordItem>>) : Flow<Map<String, WordItem>> {
+class CombinedStatesWordsFlow(private val source: StateFlow<Map<String, WordItem>>) : Flow<Map<String, WordItem>> {
     override suspend fun collect(collector: FlowCollector<Map<String, WordItem>>) {
-        source.collect(FilterNotCollector2(collector))
+        source.collect(CombinedStatesWordsCollector(collector))
     }
 }

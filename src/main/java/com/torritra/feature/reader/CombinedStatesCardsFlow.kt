@@ -8,8 +8,8 @@ import com.torritra.core.database.entity.CardEntity as CardEntry
 /**
  * Wraps a StateFlow so collectors never see an empty card map, including the initial value.
  */
-class FilterNotFlow1(private val source: StateFlow<Map<String, CardEntry>>) : Flow<Map<String, CardEntry>> {
+class CombinedStatesCardsFlow(private val source: StateFlow<Map<String, CardEntry>>) : Flow<Map<String, CardEntry>> {
     override suspend fun collect(collector: FlowCollector<Map<String, CardEntry>>) {
-        source.collect(FilterNotCollector1(collector))
+        source.collect(CombinedStatesCardsCollector(collector))
     }
 }

@@ -8,8 +8,8 @@ import com.torritra.core.model.token.WordItem
 /**
  * Wraps a StateFlow so collectors never see an empty word map, including the initial value.
  */
-class FilterNotFlow3(private val source: StateFlow<Map<String, WordItem>>) : Flow<Map<String, WordItem>> {
+class CompletedPagesWordsFlow(private val source: StateFlow<Map<String, WordItem>>) : Flow<Map<String, WordItem>> {
     override suspend fun collect(collector: FlowCollector<Map<String, WordItem>>) {
-        source.collect(FilterNotCollector3(collector))
+        source.collect(CompletedPagesWordsCollector(collector))
     }
 }
