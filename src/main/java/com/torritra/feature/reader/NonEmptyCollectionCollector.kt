@@ -2,14 +2,15 @@ package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ReaderFilterNotCollector2<T>(
+class NonEmptyCollectionCollector<T>(
     private val downstream: FlowCollector<T>,
 ) : FlowCollector<T> {
     /**
-     * Passes on only non-empty lists; values that are not lists throw ClassCastException.
+     * Passes on only non-empty collections; values that are not collections throw
+     * ClassCastException.
      */
     override suspend fun emit(value: T) {
-        if (!(value as List<*>).isEmpty()) {
+        if ((value as Collection<*>).isNotEmpty()) {
             downstream.emit(value)
         }
     }

@@ -2,15 +2,14 @@ package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ReaderFilterCollector2<T>(
+class NonEmptyPhrasesCollector<T>(
     private val downstream: FlowCollector<T>,
 ) : FlowCollector<T> {
     /**
-     * Passes on only non-empty collections; values that are not collections throw
-     * ClassCastException.
+     * Passes on only non-empty lists; values that are not lists throw ClassCastException.
      */
     override suspend fun emit(value: T) {
-        if ((value as Collection<*>).isNotEmpty()) {
+        if (!(value as List<*>).isEmpty()) {
             downstream.emit(value)
         }
     }

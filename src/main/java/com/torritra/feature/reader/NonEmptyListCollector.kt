@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ReaderFilterNotCollector3<T>(
+class NonEmptyListCollector<T>(
     private val downstream: FlowCollector<T>,
 ) : FlowCollector<T> {
     /**

@@ -5,14 +5,14 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 
 
-class ReaderFilterNotFlow2(private val upstream: MutableStateFlow<List<PhraseData>>) :
+class NonEmptyPhrasesFlow(private val upstream: MutableStateFlow<List<PhraseData>>) :
     Flow<List<PhraseData>> {
     /**
      * Collects the state flow but skips empty lists, so collectors never see an empty phrase list.
      */
     override suspend fun collect(collector: FlowCollector<List<PhraseData>>) {
         upstream.collect(
-            ReaderFilterNotCollector2(collector),
+            NonEmptyPhrasesCollector(collector),
         )
     }
 }
