@@ -1,6 +1,6 @@
 package com.torritra.feature.reader
 
-class ReaderPageFragmentViewModelsDefault5(
+class ReaderPageFragmentSelf(
     private val fragment: ReaderPageFragment
 ) : Function0<ReaderPageFragment> {
     override fun invoke(): ReaderPageFragment {

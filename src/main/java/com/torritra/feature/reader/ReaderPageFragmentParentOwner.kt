@@ -2,7 +2,7 @@ package com.torritra.feature.reader
 
 import androidx.lifecycle.ViewModelStoreOwner
 
-class ReaderPageFragmentViewModelsDefault1(
+class ReaderPageFragmentParentOwner(
     private val ownerProducer: () -> Any?
 ) : Function0<ViewModelStoreOwner> {
     override fun invoke(): ViewModelStoreOwner {

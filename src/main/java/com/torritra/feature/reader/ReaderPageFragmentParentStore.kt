@@ -3,11 +3,11 @@ package com.torritra.feature.reader
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
-class ReaderPageFragmentViewModelsDefault7(
+class ReaderPageFragmentParentStore(
     private val owner: Lazy<*>
 ) : Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore {
-        // Throws ClassCastException if the lazy holds something other than a ViewModelStoreOwner.
+        // Reading the lazy here resolves the owner on first call; non-owner values throw.
         return (owner.value as ViewModelStoreOwner).viewModelStore
     }
 
