@@ -624,11 +624,11 @@ class ReaderViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
     /** The lesson's new words, and how many. */
     val lessonWordsFlow: Flow<List<String>> = NewWordsFlow(lessonWords)
-    val newWordsCount: StateFlow<Int> = ReaderViewModelMapFlow1(lessonWords).stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+    val newWordsCount: StateFlow<Int> = NewWordsCountFlow(lessonWords).stateIn(viewModelScope, SharingStarted.Eagerly, 0)
     /** Today, as the cards' due dates are written. */
     val currentDate: String get() = java.time.LocalDate.now().toString()
     /** The lesson's cards due for review, not yet known. */
-    val dueCardsCount: StateFlow<Int> = flow { lessonCards.collect(ReaderViewModelMapCollector2(this, this@ReaderViewModel)) }
+    val dueCardsCount: StateFlow<Int> = flow { lessonCards.collect(DueCardsCountCollector(this, this@ReaderViewModel)) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     fun hasSeen(step: TooltipStep) = tooltipsController.isTooltipShown(step)

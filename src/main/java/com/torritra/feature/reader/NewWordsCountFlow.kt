@@ -7,9 +7,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps the word map of source to a count of words.
  */
-internal class ReaderViewModelMapFlow1(private val source: Flow<Map<String, WordItem>>) : Flow<Int> {
+internal class NewWordsCountFlow(private val source: Flow<Map<String, WordItem>>) : Flow<Int> {
 
     override suspend fun collect(collector: FlowCollector<Int>) {
-        source.collect(ReaderViewModelMapCollector1(collector))
+        source.collect(NewWordsCountCollector(collector))
     }
 }

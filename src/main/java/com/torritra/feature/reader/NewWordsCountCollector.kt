@@ -4,7 +4,7 @@ import com.torritra.core.model.status.WordStatus
 import com.torritra.core.model.token.WordItem
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ReaderViewModelMapCollector1<T>(private val collector: FlowCollector<Int>) : FlowCollector<T> {
+internal class NewWordsCountCollector<T>(private val collector: FlowCollector<Int>) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {
         // Counts words whose status is New; an empty map emits 0.

@@ -4,7 +4,7 @@ import com.torritra.core.model.status.CardStatus
 import com.torritra.core.database.entity.CardEntity as CardEntry
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ReaderViewModelMapCollector2<T>(
+internal class DueCardsCountCollector<T>(
     private val collector: FlowCollector<Int>,
     private val viewModel: ReaderViewModel
 ) : FlowCollector<T> {
