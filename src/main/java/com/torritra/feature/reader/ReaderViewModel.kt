@@ -449,17 +449,17 @@ class ReaderViewModel @Inject constructor(
     // The stored lesson, followed in the database: the lesson, its details, its simplified version,
     // the lesson in the active language and its course
     internal val collectionRepository get() = courseRepository
-    val storedLesson: StateFlow<Lesson?> = lessonIdState.transformLatest { ReaderViewModelFlatMapLatest1(this@ReaderViewModel)(this, it) }
+    val storedLesson: StateFlow<Lesson?> = lessonIdState.transformLatest { StoredLessonTransform(this@ReaderViewModel)(this, it) }
         .map { it as Lesson? }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
-    val lessonInfo: StateFlow<LessonEntity?> = lessonIdState.transformLatest { ReaderViewModelFlatMapLatest2(this@ReaderViewModel)(this, it) }
+    val lessonInfo: StateFlow<LessonEntity?> = lessonIdState.transformLatest { LessonInfoTransform(this@ReaderViewModel)(this, it) }
         .map { it as LessonEntity? }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
     val simplifiedLesson: StateFlow<Lesson?> =
         combine(storedLesson.filterNotNull(), lessonRepository.observeLessonsSimplified(lessonId).filterNotNull()) { lesson, simplified -> lessonTo(lesson, simplified) }
-            .transformLatest { ReaderViewModelFlatMapLatest3(this@ReaderViewModel)(this, it.first to it.second!!) }
+            .transformLatest { SimplifiedLessonTransform(this@ReaderViewModel)(this, it.first to it.second!!) }
             .map { it as Lesson? }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
-    val languageLesson: StateFlow<Lesson?> = storedLesson.filterNotNull().transformLatest { ReaderViewModelFlatMapLatest4(this@ReaderViewModel)(this, it) }
+    val languageLesson: StateFlow<Lesson?> = storedLesson.filterNotNull().transformLatest { LanguageLessonTransform(this@ReaderViewModel)(this, it) }
         .map { it as Lesson? }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
-    val collection: StateFlow<LibraryItem?> = storedLesson.filterNotNull().transformLatest { ReaderViewModelFlatMapLatest5(this@ReaderViewModel)(this, it) }
+    val collection: StateFlow<LibraryItem?> = storedLesson.filterNotNull().transformLatest { LessonCollectionTransform(this@ReaderViewModel)(this, it) }
         .map { it as LibraryItem? }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     init {

@@ -4,7 +4,7 @@ import com.torritra.core.model.lesson.Lesson
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-internal class ReaderViewModelFlatMapLatest5(private val viewModel: ReaderViewModel) {
+internal class LessonCollectionTransform(private val viewModel: ReaderViewModel) {
 
     /**
      * Follows the collection that contains the current lesson.

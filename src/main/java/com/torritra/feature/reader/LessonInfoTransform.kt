@@ -3,7 +3,7 @@ package com.torritra.feature.reader
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-internal class ReaderViewModelFlatMapLatest2(private val viewModel: ReaderViewModel) {
+internal class LessonInfoTransform(private val viewModel: ReaderViewModel) {
 
     /**
      * Re-targets the details stream whenever the lesson id changes.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.firstOrNull
 
-internal class ReaderViewModelFlatMapLatest3(private val viewModel: ReaderViewModel) {
+internal class SimplifiedLessonTransform(private val viewModel: ReaderViewModel) {
 
     suspend operator fun invoke(collector: FlowCollector<Any?>, pair: Pair<Lesson, LessonsSimplified>) {
         val (lesson, simplifiedIds) = pair

@@ -4,7 +4,7 @@ import com.torritra.core.model.lesson.Lesson
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-internal class ReaderViewModelFlatMapLatest4(private val viewModel: ReaderViewModel) {
+internal class LanguageLessonTransform(private val viewModel: ReaderViewModel) {
 
     /**
      * Observes the lesson scoped to the active language, re-read on every new lesson.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.emitAll
 /**
  * Switches to the lesson stream for each new lesson id.
  */
-internal class ReaderViewModelFlatMapLatest1(private val viewModel: ReaderViewModel) {
+internal class StoredLessonTransform(private val viewModel: ReaderViewModel) {
 
     suspend operator fun invoke(collector: FlowCollector<Any?>, value: Int) {
         collector.emitAll(viewModel.lessonRepository.observeLessonById(value))
