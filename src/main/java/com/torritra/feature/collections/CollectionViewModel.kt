@@ -173,12 +173,12 @@ class CollectionViewModel @Inject constructor(
         snackbarMessage.tryEmit(e.message ?: e.toString())
     }
 
-    private val courseItem: Flow<CollectionAdapter.CourseItem> = CombineToFlowOperator2(
+    private val courseItem: Flow<CollectionAdapter.CourseItem> = combineCourseItem(
         course.filterNotNull(), courseCounter, _isDownloading, _isDownloaded, _isContinuing, flowOf(false), flowOf(false),
     )
 
     /** The rows of the screen: the course's header and info, the order, then the lessons. */
-    val contentList: Flow<List<CollectionAdapter.Item>> = CombineToFlowOperator3(
+    val contentList: Flow<List<CollectionAdapter.Item>> = combineContentList(
         courseStatus.transform<DataResource.Status, CollectionAdapter.Item?> { emitLoadingCourseItem(it, this@CollectionViewModel) },
         lessonsStatus.transform { loadingLessonsItems(this, it) },
         // The rows show once the course is known, so that they don't move under the user's finger as it comes.
@@ -224,7 +224,7 @@ class CollectionViewModel @Inject constructor(
 
     fun updateUser() {
         viewModelScope.launch {
-            CollectionViewModelUpdateUser1(this@CollectionViewModel).invoke(this)
+            CollectionViewModelUpdateUser(this@CollectionViewModel).invoke(this)
             refresh()
         }
     }
@@ -261,10 +261,10 @@ class CollectionViewModel @Inject constructor(
         downloadJob?.cancel()
     }
 
-    suspend fun updateSave(lessonId: Int, saved: Boolean) = CollectionViewModelUpdateSave2(this, lessonId, saved).invoke()
+    suspend fun updateSave(lessonId: Int, saved: Boolean) = CollectionViewModelUpdateLessonSave(this, lessonId, saved).invoke()
 
     /** Saves the first of the lessons that the user picked. */
-    suspend fun updateSave() = CollectionViewModelUpdateSave1(this).invoke(viewModelScope)
+    suspend fun updateSave() = CollectionViewModelSaveFirstSelected(this).invoke(viewModelScope)
 
     fun sendEvent(event: CollectionEvent) {
         saveState.tryEmit(event)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.combine
  * Expects exactly seven flows in this order: item, counts, downloading, downloaded, selected,
  * inverted colors, odd. A different order or type fails the cast at runtime.
  */
-fun CombineToFlowOperator2(
+fun combineCourseItem(
     vararg flows: Flow<*>,
 ): Flow<CollectionAdapter.CourseItem> = combine(*flows) { args ->
     CollectionAdapter.CourseItem(

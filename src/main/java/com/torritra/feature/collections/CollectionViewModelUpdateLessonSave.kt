@@ -1,7 +1,7 @@
 package com.torritra.feature.collections
 
 // Saves or unsaves the given item for the user's current language.
-internal class CollectionViewModelUpdateSave2(
+internal class CollectionViewModelUpdateLessonSave(
     private val viewModel: CollectionViewModel,
     private val itemId: Int,
     private val shouldSave: Boolean,

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combineTransform
 
 @Suppress("UNCHECKED_CAST")
-fun CombineToFlowOperator3(
+fun combineContentList(
     vararg flows: Flow<*>,
 ): Flow<List<CollectionAdapter.Item>> = combineTransform(*flows) { args ->
     val items = mutableListOf<CollectionAdapter.Item>().apply {

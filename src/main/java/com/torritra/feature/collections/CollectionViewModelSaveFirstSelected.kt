@@ -3,7 +3,7 @@ package com.torritra.feature.collections
 import kotlinx.coroutines.CoroutineScope
 
 // Saves the first item of the collection for the user's current language.
-internal class CollectionViewModelUpdateSave1(
+internal class CollectionViewModelSaveFirstSelected(
     private val viewModel: CollectionViewModel,
 ) {
 

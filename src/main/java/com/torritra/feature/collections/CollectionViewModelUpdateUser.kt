@@ -2,7 +2,7 @@ package com.torritra.feature.collections
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class CollectionViewModelUpdateUser1(
+internal class CollectionViewModelUpdateUser(
     private val viewModel: CollectionViewModel,
 ) {
 
