@@ -27,11 +27,11 @@ class TextRecognitionManager @Inject constructor() {
     val recognizer by lazy { TextRecognizer() }
 
     val pipelines: Map<String, List<() -> Pipeline>> = mapOf(
-        "default" to listOf(TextRecognitionManagerPipelines2(this), TextRecognitionManagerPipelines3(this)),
-        "zh" to listOf(TextRecognitionManagerPipelines5(this), TextRecognitionManagerPipelines6(this)),
-        "ja" to listOf(TextRecognitionManagerPipelines8(this), TextRecognitionManagerPipelines9(this)),
-        "ko" to listOf(TextRecognitionManagerPipelines11(this), TextRecognitionManagerPipelines12(this)),
-        "hi" to listOf(TextRecognitionManagerPipelines13(this), TextRecognitionManagerPipelines14(this)),
+        "default" to listOf(DefaultOwnRecognizerPipelineProvider(this), DefaultSharedRecognizerPipelineProvider(this)),
+        "zh" to listOf(ChineseOwnRecognizerPipelineProvider(this), ChineseSharedRecognizerPipelineProvider(this)),
+        "ja" to listOf(JapaneseOwnRecognizerPipelineProvider(this), JapaneseSharedRecognizerPipelineProvider(this)),
+        "ko" to listOf(KoreanOwnRecognizerPipelineProvider(this), KoreanSharedRecognizerPipelineProvider(this)),
+        "hi" to listOf(HindiOwnRecognizerPipelineProvider(this), HindiSharedRecognizerPipelineProvider(this)),
     )
 
     /** The text of [pages] in [language], the pages' texts joined. */

@@ -3,7 +3,7 @@ package com.torritra.feature.imports
 /**
  * Pipeline provider that ignores the manager and builds a receiver-free step on each call.
  */
-internal class TextRecognitionManagerPipelines13(private val receiver: TextRecognitionManager) :
+internal class JapaneseOwnRecognizerPipelineProvider(private val receiver: TextRecognitionManager) :
     () -> TextRecognitionManager.Pipeline {
     override fun invoke(): TextRecognitionManager.Pipeline {
         return PipelineStepWithoutReceiver()

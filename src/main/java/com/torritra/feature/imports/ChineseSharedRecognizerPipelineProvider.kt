@@ -3,7 +3,7 @@ package com.torritra.feature.imports
 /**
  * Pipeline provider that builds a fresh step bound to the manager on each call.
  */
-internal class TextRecognitionManagerPipelines12(private val receiver: TextRecognitionManager) :
+internal class ChineseSharedRecognizerPipelineProvider(private val receiver: TextRecognitionManager) :
     () -> TextRecognitionManager.Pipeline {
     override fun invoke(): TextRecognitionManager.Pipeline {
         return PipelineStepWithReceiver(receiver)
