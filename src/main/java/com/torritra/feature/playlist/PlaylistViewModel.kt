@@ -433,7 +433,7 @@ class PlaylistViewModel @Inject constructor(
         prefetchJob = viewModelScope.launch { if (lessonId == null) resetAndSetupTracks(following) else setupAndDownloadTracksBody(following) }
     }
 
-    // The player's state as the tab follows it (PlaylistFragmentOnViewCreated271).
+    // The player's state as the tab follows it (playerStateCollector).
 
     fun isNewPlayingItem(lessonId: Int) = lessonId != playingItemId
 
