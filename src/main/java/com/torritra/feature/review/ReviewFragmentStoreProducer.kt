@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 /**
  * Reads the store only when invoked, so the lazy owner is resolved on first use.
  */
-class ReviewFragmentViewModelsDefault2(private val lazyOwner: Lazy<*>) : Function0<ViewModelStore> {
+class ReviewFragmentStoreProducer(private val lazyOwner: Lazy<*>) : Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore {
         return (lazyOwner.value as ViewModelStoreOwner).viewModelStore
     }

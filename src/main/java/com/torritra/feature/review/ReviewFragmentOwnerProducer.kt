@@ -5,7 +5,7 @@ import com.torritra.core.ui.FragmentHolder
 /**
  * Supplies the owner lazily; the cast fails unless the held fragment is a ReviewFragment.
  */
-class ReviewFragmentViewModelsDefault1(private val holder: FragmentHolder) : Function0<Any?> {
+class ReviewFragmentOwnerProducer(private val holder: FragmentHolder) : Function0<Any?> {
     override fun invoke(): Any? {
         return holder.fragment as ReviewFragment
     }

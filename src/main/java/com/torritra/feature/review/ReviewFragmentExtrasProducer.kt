@@ -7,7 +7,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 /**
  * Falls back to empty creation extras when the owner provides no default factory.
  */
-class ReviewFragmentViewModelsDefault3(private val lazyOwner: Lazy<*>) : Function0<CreationExtras> {
+class ReviewFragmentExtrasProducer(private val lazyOwner: Lazy<*>) : Function0<CreationExtras> {
     override fun invoke(): CreationExtras {
         val value = lazyOwner.value as ViewModelStoreOwner
         val owner: HasDefaultViewModelProviderFactory?
