@@ -118,7 +118,7 @@ class SearchViewModel @Inject constructor(
 
     /** The course likes' repository, as [updateCourseLike] names it. */
     val repository get() = libraryRepository
-    /** The stored search queries, which [searchViewModelJob1] reads once a start. */
+    /** The stored search queries, which [readSavedSearchQueries] reads once a start. */
     val settingsStore get() = searchQueryStore
     val settingsUpdates = MutableStateFlow<Map<String, LibrarySearchQuery?>?>(null)
 
@@ -148,17 +148,17 @@ class SearchViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            launch { searchViewModelJob1(this@SearchViewModel) }
+            launch { readSavedSearchQueries(this@SearchViewModel) }
             settingsUpdates.filterNotNull().first()[searchQueryKey(userSession.currentLanguageCode)]?.sort?.let { sort.value = it }
             launch { collectSearchMap() }
-            launch { searchViewModelJob7(this@SearchViewModel) }
+            launch { refreshLibraryLevels(this@SearchViewModel) }
             launch { GetBlacklistedCoursesAction(this@SearchViewModel)() }
             launch { GetBlacklistedSourcesAction(this@SearchViewModel)() }
-            launch { searchViewModelJob2(this@SearchViewModel) }
-            launch { searchViewModelJob3(this@SearchViewModel) }
-            launch { searchViewModelJob4(this@SearchViewModel) }
-            launch { searchViewModelJob5(this@SearchViewModel) }
-            launch { searchViewModelJob6(this@SearchViewModel) }
+            launch { searchOnTabChange(this@SearchViewModel) }
+            launch { searchOnTextChange(this@SearchViewModel) }
+            launch { searchOnSortChange(this@SearchViewModel) }
+            launch { countReloadEvents(this@SearchViewModel) }
+            launch { searchOnReload(this@SearchViewModel) }
             launch { libraryLevels.collect { searchLibrary(true) } }
         }
         updateUser()
@@ -335,8 +335,8 @@ class CollectionsAction(private val item: LibraryItem) {
     fun isLocked() = item.isLocked == "premium"
 }
 
-/** Hands each saved search map, without the languages that have none, to [SearchViewModelJob8Collector]. */
+/** Hands each saved search map, without the languages that have none, to [applySearchQueries]. */
 internal fun SearchViewModelMapper(viewModel: SearchViewModel): suspend (Map<String, LibrarySearchQuery?>) -> Unit = { queries ->
     @Suppress("UNCHECKED_CAST")
-    SearchViewModelJob8Collector(viewModel, queries.filterValues { it != null } as Map<String, LibrarySearchQuery>)
+    applySearchQueries(viewModel, queries.filterValues { it != null } as Map<String, LibrarySearchQuery>)
 }

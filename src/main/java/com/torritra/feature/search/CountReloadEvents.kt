@@ -2,7 +2,7 @@ package com.torritra.feature.search
 
 import kotlinx.coroutines.flow.collectLatest
 
-suspend fun searchViewModelJob5(viewModel: SearchViewModel) {
+suspend fun countReloadEvents(viewModel: SearchViewModel) {
     // Each reload event bumps the counter, which drives the reload search.
     viewModel.reloadEvents.collectLatest { viewModel.reloadCounter.value++ }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.take
  * collectLatest drops work on an older inner flow once a newer one arrives; only its first value
  * is forwarded.
  */
-suspend fun searchViewModelJob1(viewModel: SearchViewModel) {
+suspend fun readSavedSearchQueries(viewModel: SearchViewModel) {
     viewModel.settingsStore.observeSettings().collectLatest { flow ->
         flow
             .take(1)   // only the first value

@@ -2,7 +2,7 @@ package com.torritra.feature.search
 
 import kotlinx.coroutines.flow.collectLatest
 
-suspend fun searchViewModelJob6(viewModel: SearchViewModel) {
+suspend fun searchOnReload(viewModel: SearchViewModel) {
     // Counter changes search again with false, unlike the true that filter changes pass.
     viewModel.reloadCounter.collectLatest { viewModel.searchLibrary(false) }
 }

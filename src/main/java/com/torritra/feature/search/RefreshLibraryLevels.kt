@@ -2,7 +2,7 @@ package com.torritra.feature.search
 
 import kotlinx.coroutines.flow.collectLatest
 
-suspend fun searchViewModelJob7(viewModel: SearchViewModel) {
+suspend fun refreshLibraryLevels(viewModel: SearchViewModel) {
     // The emitted map is ignored; levels come from the current query for the current language.
     viewModel.searchQueries.collectLatest {
         val levels =

@@ -2,7 +2,7 @@ package com.torritra.feature.search
 
 import kotlinx.coroutines.flow.collectLatest
 
-suspend fun searchViewModelJob4(viewModel: SearchViewModel) {
+suspend fun searchOnSortChange(viewModel: SearchViewModel) {
     // A new sort cancels the unfinished search and restarts it.
     viewModel.sort.collectLatest { viewModel.searchLibrary(true) }
 }

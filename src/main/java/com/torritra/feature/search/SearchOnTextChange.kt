@@ -2,7 +2,7 @@ package com.torritra.feature.search
 
 import kotlinx.coroutines.flow.collectLatest
 
-suspend fun searchViewModelJob3(viewModel: SearchViewModel) {
+suspend fun searchOnTextChange(viewModel: SearchViewModel) {
     // Each text change cancels the running search and starts a fresh one.
     viewModel.searchText.collectLatest { viewModel.searchLibrary(true) }
 }

@@ -2,7 +2,7 @@ package com.torritra.feature.search
 
 import com.torritra.core.model.library.LibrarySearchQuery
 
-suspend fun SearchViewModelJob8Collector(
+suspend fun applySearchQueries(
     viewModel: SearchViewModel,
     it: Map<String, LibrarySearchQuery>
 ) {
