@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Supplies a fresh null-filled array, one slot per combined flow.
  */
-internal class ReviewSettingsViewModelCombine22(
+internal class AlternateSettingsArrayFactory(
     val flows: Array<Flow<Any?>>,
 ) : Function0<Array<Any?>> {
     override fun invoke(): Array<Any?> = arrayOfNulls(flows.size)
