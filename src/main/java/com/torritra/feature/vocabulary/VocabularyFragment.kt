@@ -60,7 +60,7 @@ internal class VocabularyFragment :
     @Inject
     lateinit var navGraphController: NavGraphController
 
-    /** The preferences, as the language selection names them ([VocabularyFragmentOnViewCreated4_8]). */
+    /** The preferences, as the language selection names them ([SelectionEventsCollector]). */
     internal val appSettings get() = tutorialPreferences
 
     lateinit var vocabularyAdapter: VocabularyAdapter
@@ -208,15 +208,15 @@ internal class VocabularyFragment :
                         }
                     }
                 }
-                launch { VocabularyFragmentOnViewCreated4_4(this@VocabularyFragment).collect() }
-                launch { VocabularyFragmentOnViewCreated4_5(this@VocabularyFragment).collect() }
+                launch { PagePickerCollector(this@VocabularyFragment).collect() }
+                launch { LoadingStatusCollector(this@VocabularyFragment).collect() }
                 launch { collectPageIndex() }
-                launch { VocabularyFragmentOnViewCreated4_6(this@VocabularyFragment).collect() }
+                launch { TokenSelectionCollector(this@VocabularyFragment).collect() }
                 launch { collectButtonEnabled() }
                 launch { collectContentSelection() }
                 launch { collectTokenEdits(this@VocabularyFragment) }
-                launch { VocabularyFragmentOnViewCreated4_7(this@VocabularyFragment).collect() }
-                launch { VocabularyFragmentOnViewCreated4_8(this@VocabularyFragment).collect() }
+                launch { BackEventsCollector(this@VocabularyFragment).collect() }
+                launch { SelectionEventsCollector(this@VocabularyFragment).collect() }
                 launch { collectEvents() }
                 launch {
                     viewModel.user.filterNotNull().observeState {

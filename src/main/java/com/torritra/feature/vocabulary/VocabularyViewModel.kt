@@ -154,7 +154,7 @@ class VocabularyViewModel @Inject constructor(
         }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     val navigateToVocabularyCard = mutableEventFlow<VocabularyCard>()
-    /** The languages chosen, or the choice cleared ([VocabularyFragmentOnViewCreated4_8]). */
+    /** The languages chosen, or the choice cleared ([SelectionEventsCollector]). */
     val selectionEvents = mutableEventFlow<SelectionEvent>()
     val launchVocabularySettings = mutableEventFlow<String>()
     val launchVocabularyStats = mutableEventFlow<Unit>()
@@ -407,7 +407,7 @@ class VocabularyNavigator(private val savedStateHandle: SavedStateHandle) {
 
     private val backs = mutableEventFlow<Unit>()
 
-    /** The tab's back button was tapped: the tab leaves ([VocabularyFragmentOnViewCreated4_7]). */
+    /** The tab's back button was tapped: the tab leaves ([BackEventsCollector]). */
     fun back() = backs.tryEmit(Unit)
 
     fun backEvents(): Flow<Unit> = backs

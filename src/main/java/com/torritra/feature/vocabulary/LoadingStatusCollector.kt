@@ -4,7 +4,7 @@ import com.torritra.core.data.domain.DataResource
 import com.torritra.core.ui.gone
 import kotlinx.coroutines.flow.collectLatest
 
-internal class VocabularyFragmentOnViewCreated4_5 internal constructor(
+internal class LoadingStatusCollector internal constructor(
     private val fragment: VocabularyFragment,
 ) {
     suspend fun collect() {

@@ -3,7 +3,7 @@ package com.torritra.feature.vocabulary
 import androidx.navigation.fragment.findNavController
 import kotlinx.coroutines.flow.collectLatest
 
-internal class VocabularyFragmentOnViewCreated4_7 internal constructor(
+internal class BackEventsCollector internal constructor(
     private val fragment: VocabularyFragment,
 ) {
     suspend fun collect() {

@@ -9,7 +9,7 @@ import com.torritra.core.ui.navigateSafe
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 
-internal class VocabularyFragmentOnViewCreated4_6 internal constructor(
+internal class TokenSelectionCollector internal constructor(
     private val fragment: VocabularyFragment,
 ) {
     suspend fun collect() {

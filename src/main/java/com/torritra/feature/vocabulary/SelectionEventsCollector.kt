@@ -5,7 +5,7 @@ import com.torritra.core.model.status.CardStatus
 import kotlinx.coroutines.flow.collectLatest
 import com.torritra.core.navigation.Destination
 
-internal class VocabularyFragmentOnViewCreated4_8 internal constructor(
+internal class SelectionEventsCollector internal constructor(
     private val fragment: VocabularyFragment,
 ) {
     suspend fun collect() {

@@ -3,7 +3,7 @@ package com.torritra.feature.vocabulary
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.flow.collectLatest
 
-internal class VocabularyFragmentOnViewCreated4_4 internal constructor(
+internal class PagePickerCollector internal constructor(
     private val fragment: VocabularyFragment,
 ) {
     suspend fun collect() {
