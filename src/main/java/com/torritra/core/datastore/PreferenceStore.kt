@@ -98,7 +98,7 @@ interface PreferenceStore {
     fun readerFonts(): Flow<Map<String, ReaderFont>>
     suspend fun saveReaderFonts(fonts: Map<String, ReaderFont>)
 
-    // Reader settings (issue 12): the lesson text's size and line spacing, and the word highlights'
+    // Reader settings: the lesson text's size and line spacing, and the word highlights'
     // style in the light theme (highlightStyle) and in the dark theme (secondaryHighlightStyle).
     /** Each change of any setting that the store keeps. */
     fun settingsChanges(): Flow<Unit>
@@ -110,7 +110,7 @@ interface PreferenceStore {
     suspend fun saveLightHighlightStyle(style: LessonHighlightStyle)
     fun secondaryHighlightStyle(): Flow<LessonHighlightStyle>
     suspend fun saveDarkHighlightStyle(style: LessonHighlightStyle)
-    // The reader settings sheet (issue 21): paging by a tap on the page's edge, the underline of
+    // The reader settings sheet: paging by a tap on the page's edge, the underline of
     // the words that the audio reads, and whether the device has no TTS voice for the language.
     fun tapToPage(): Flow<Boolean>
     suspend fun setTapToPage(enabled: Boolean)
@@ -118,16 +118,16 @@ interface PreferenceStore {
     suspend fun setAudioUnderline(underlined: Boolean)
     suspend fun setLocalVoicesMissing(missing: Boolean)
 
-    // Library (issue 9): the count of the user's cards that the server gave last.
+    // Library: the count of the user's cards that the server gave last.
     suspend fun setCardCountFromServer(count: Int)
-    // Library (issue 38): per language code, the day (yyyy-MM-dd) that its streak was last shown;
+    // Library: per language code, the day (yyyy-MM-dd) that its streak was last shown;
     // the remote config's values as the library fetched them last.
     fun streakShownDates(): Flow<Map<String, String>>
     suspend fun saveStreakShownDates(dates: Map<String, String>)
     fun remoteConfig(): Flow<Map<String, String>>
     suspend fun setFetchRemoteConfig(config: Map<String, String>)
 
-    // Settings selection (issue 21): the scripts of the word popup's tokens, and saving them.
+    // Settings selection: the scripts of the word popup's tokens, and saving them.
     fun tokenChineseScript(): Flow<String>
     fun tokenChineseTraditionalScript(): Flow<String>
     fun tokenJapaneseScript(): Flow<String>
@@ -139,7 +139,7 @@ interface PreferenceStore {
     suspend fun saveTokenCantoneseScript(script: String)
     suspend fun saveTokenLatinScript(script: String)
 
-    // The word popup (issue 37): its settings under the names that the popup reads them by.
+    // The word popup: its settings under the names that the popup reads them by.
     fun mergeMeanings(): Flow<Boolean> = mergeMeaningsEnabled()
     /** A word's card is made when its popup closes (the auto-create setting). */
     fun autoCreateOnDismiss(): Flow<Boolean> = autoCreate()

@@ -259,7 +259,7 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit(SetLessonFont(this, LinkedHashMap(fonts)))
     }
 
-    // Reader settings (issue 12)
+    // Reader settings
     internal val lessonFontSizeKey = intPreferencesKey("lesson_font_size")
     internal val lessonLineSpacingKey = doublePreferencesKey("lesson_line_spacing")
     internal val lightHighlightStyleKey = stringPreferencesKey("light_highlight_style")
@@ -283,7 +283,7 @@ class PreferenceStoreImpl internal constructor(
     }
     private fun highlight(key: Preferences.Key<String>) =
         data.map { prefs -> prefs[key]?.let { LessonHighlightStyle.valueOf(it) } ?: LessonHighlightStyle.Default }
-    // The reader settings sheet (issue 21)
+    // The reader settings sheet
     internal val tapToPageKey = booleanPreferencesKey("tap_to_page")
     internal val audioUnderlineKey = booleanPreferencesKey("audio_underline")
     internal val localVoicesMissingKey = booleanPreferencesKey("local_voices_missing")
@@ -299,13 +299,13 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit { it[localVoicesMissingKey] = missing }
     }
 
-    // Library (issue 9)
+    // Library
     internal val cardCountFromServerKey = intPreferencesKey("card_count_from_server")
     override suspend fun setCardCountFromServer(count: Int) {
         dataStore.edit { it[cardCountFromServerKey] = count }
     }
 
-    // Library (issue 38)
+    // Library
     internal val streakShownDatesKey = stringPreferencesKey("streak_shown_dates")
     internal val remoteConfigKey = stringPreferencesKey("remote_config")
     override fun streakShownDates(): Flow<Map<String, String>> = json(streakShownDatesKey, mapType(String::class.java))
@@ -318,7 +318,7 @@ class PreferenceStoreImpl internal constructor(
         dataStore.edit { it[key] = json }
     }
 
-    // Settings selection (issue 21): the word popup's scripts
+    // Settings selection: the word popup's scripts
     internal val tokenMandarinScriptKey = stringPreferencesKey("token_mandarin_script")
     internal val tokenChineseTraditionalScriptKey = stringPreferencesKey("token_chinese_traditional_script")
     internal val tokenJapaneseScriptKey = stringPreferencesKey("token_japanese_script")

@@ -149,7 +149,7 @@ class NavGraphController @Inject constructor(
         destinationEvents.tryEmit(destination)
     }
 
-    /** The destinations that a screen handles itself, as the playlists tab follows them (issue 39). */
+    /** The destinations that a screen handles itself, as the playlists tab follows them. */
     fun navigationEvents(): Flow<Destination> = tabEvents
 
     /**

@@ -215,11 +215,11 @@ interface ApiService {
     @POST("{language}/library/shelves/pin/")
     suspend fun pinShelf(@Path("language") language: String, @Body request: RequestShelfPinUpdate): Response<Unit>
 
-    /** Likes the course, or takes the like back (issue 38). */
+    /** Likes the course, or takes the like back. */
     @POST("{language}/collections/{id}/like/")
     suspend fun likeCourse(@Path("language") language: String, @Path("id") id: Int): Response<Unit>
 
-    /** Buys the whole course (issue 42); the server refuses an account that may not buy it. */
+    /** Buys the whole course; the server refuses an account that may not buy it. */
     @POST("{language}/collections/{id}/buy/")
     suspend fun buyCourse(@Path("language") language: String, @Path("id") id: Int): Response<Unit>
 
@@ -261,7 +261,7 @@ interface ApiService {
         @Query("page_size") pageSize: Int,
     ): Results<LibraryItem>
 
-    /** A course's lessons as a playlist plays them (issue 39). */
+    /** A course's lessons as a playlist plays them. */
     @GET("{language}/collections/{id}/lessons/")
     suspend fun courseLessonList(
         @Path("language") language: String,
@@ -289,7 +289,7 @@ interface ApiService {
     @GET("{language}/lessons/{id}/")
     suspend fun lesson(@Path("language") language: String, @Path("id") id: Int): ResultLesson
 
-    /** The lesson as its info sheet shows it (issue 10). */
+    /** The lesson as its info sheet shows it. */
     @GET("{language}/lessons/{id}/info/")
     suspend fun lessonInfo(@Path("language") language: String, @Path("id") id: Int): LessonInfo
 
@@ -307,7 +307,7 @@ interface ApiService {
     @POST("{language}/lessons/{id}/rose/")
     suspend fun giveRose(@Path("language") language: String, @Path("id") id: Int): Response<Unit>
 
-    /** Buys a lesson with coins: {"purchased": true} (issue 38). */
+    /** Buys a lesson with coins: {"purchased": true}. */
     @POST("lessons/{id}/purchase/")
     suspend fun purchaseLesson(@Path("id") id: Int, @Body request: Map<String, Boolean>): Response<Unit>
 

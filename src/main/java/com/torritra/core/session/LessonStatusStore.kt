@@ -127,7 +127,7 @@ class LessonStatusStore @Inject constructor(
         progress.update { it + ((language to interval) to value) }
     }
 
-    // The library (issue 38): the same progress under the names that its pieces read, the streak
+    // The library: the same progress under the names that its pieces read, the streak
     // and the milestones of each language, kept while the app runs.
 
     fun languageProgress(languageCode: String, interval: LanguageProgressInterval): Flow<LanguageProgress?> =

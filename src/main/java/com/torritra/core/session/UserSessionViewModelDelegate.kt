@@ -55,7 +55,7 @@ interface UserSessionViewModelDelegate {
 
     /** The active language of [languages]; null while they hold none of its code. */
     val currentLanguage: StateFlow<Language?> get() = activeLanguageFlow()
-    // The move-known tutorial (issue 14)
+    // The move-known tutorial
     fun languageCode(): String = currentLanguageCode
     fun language(): String = currentLanguageCode
     /** The active language with its settings (its pk among them); null while none is fetched. */
@@ -67,10 +67,10 @@ interface UserSessionViewModelDelegate {
     /** The user's account: their level and how many words they may save. */
     fun accountFlow(): Flow<ProfileAccount>
 
-    // The lesson's vocabulary page (issue 14)
+    // The lesson's vocabulary page
     fun username(): String
 
-    // The reader page (issue 35)
+    // The reader page
     fun currentUsername(): String = username()
     /** Whether the user's words are unlimited: a paid subscription. */
     suspend fun hasPlus(): Boolean = isPremium()
@@ -83,7 +83,7 @@ interface UserSessionViewModelDelegate {
     /** The user's account: its level, its word limit and the Google account that it signed in with. */
     val profileAccount: Flow<ProfileAccount> get() = flowOf(ProfileAccount())
 
-    // The library (issue 38)
+    // The library
     fun currentLanguageCode(): String = currentLanguageCode
     fun getUserId(): Int = currentUserId
     /** The active language with its settings; null while the user's languages hold none of its code. */
@@ -91,7 +91,7 @@ interface UserSessionViewModelDelegate {
     /** Gives a profile without a time zone the device's. */
     suspend fun checkTimezone() {}
 
-    // The word popup (issue 37)
+    // The word popup
     fun getLanguageCode(): String = currentLanguageCode
     fun getSelectedLanguage(): String = currentLanguageCode
     /** The locale that the user takes meanings in: their first dictionary locale. */
@@ -100,7 +100,7 @@ interface UserSessionViewModelDelegate {
     /** The locale that translations of the words are asked in. */
     val courseLanguageCode: String get() = locale()
 
-    // The course page (issue 42)
+    // The course page
     val activeLanguage: StateFlow<Language?> get() = activeLanguageFlow()
     val activeLanguageCode: String get() = currentLanguageCode
     /** The locale that the user takes meanings in, as a language. */

@@ -27,7 +27,7 @@ interface TooltipsController {
     /** The reader page's names: whether the tutorial shows now, and each time it starts showing. */
     fun tutorialState(): StateFlow<Boolean> = isEnabled()
     fun tutorialFlow(): Flow<Boolean> = isEnabled().filter { it }
-    // The word popup (issue 37): the words that the user knew through it, which prompt the tutorial.
+    // The word popup: the words that the user knew through it, which prompt the tutorial.
     val preferences: SharedPreferences
     fun increaseKnownCount() = preferences.edit().putInt(KNOWN_WORDS, preferences.getInt(KNOWN_WORDS, 0) + 1).apply()
 

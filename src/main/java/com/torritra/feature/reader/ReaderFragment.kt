@@ -78,7 +78,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         joinLoading()
         joinPrompts()
         joinNavigation()
-        // Lesson complete (issue 14): the last page's button completes the lesson (CompleteLesson): its
+        // Lesson complete: the last page's button completes the lesson (CompleteLesson): its
         // remaining new words follow, or the complete screen when none is left
         binding.completeLessonButton.setOnClickListener { viewModel.completeLesson() }
         viewLifecycleOwner.lifecycleScope.launch {
@@ -100,7 +100,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     @Inject
     lateinit var navGraphController: NavGraphController
 
-    /** Review menu (issue 14): the button opens the lesson's review menu below the pages; its practices open the review. */
+    /** Review menu: the button opens the lesson's review menu below the pages; its practices open the review. */
     private fun joinReviewMenu() {
         binding.reviewMenuButton.setOnClickListener { viewModel.openReviewMenu() }
         viewLifecycleOwner.lifecycleScope.launch { observeReviewMenu() }
@@ -116,10 +116,10 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     @Inject
     lateinit var analytics: AnalyticsTracker
 
-    /** The player (issue 15): the audio that the player's actions move. */
+    /** The player: the audio that the player's actions move. */
     internal val audioController get() = viewModel.playerManager
 
-    // Lesson menu (issue 12): the menu button shows or hides the menu; its items open the reader
+    // Lesson menu: the menu button shows or hides the menu; its items open the reader
     // settings and the rating.
     val viewLessonMenuBinding get() = binding.lessonMenu
 
@@ -160,7 +160,7 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     lateinit var upgradePopupManager: UpgradePopupManager
 
     /**
-     * Tutorials (issue 14): the congratulation on the first card, the move-known tutorial on the
+     * Tutorials: the congratulation on the first card, the move-known tutorial on the
      * first page turned from new words, and the upgrade that the tutorial asks for.
      */
     private fun joinTutorials() {

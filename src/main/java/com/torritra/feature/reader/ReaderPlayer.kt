@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
-/** The player (issue 15): plays the lesson's audio, hidden for a lesson with video only, and shows the player's status. */
+/** The player: plays the lesson's audio, hidden for a lesson with video only, and shows the player's status. */
 internal fun ReaderFragment.joinPlayer() {
     val player = binding.playerView
     player.setupViews(analytics)

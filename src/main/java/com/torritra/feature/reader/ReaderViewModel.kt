@@ -179,7 +179,7 @@ class ReaderViewModel @Inject constructor(
     /** The lesson's title and image head its pages outside sentence mode. */
     fun showPageHeader() = !isSentenceMode()
 
-    // Review menu (issue 14): the lesson's review menu, its counts, and the practices that it opens
+    // Review menu: the lesson's review menu, its counts, and the practices that it opens
     val showReviewMenu = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val reviewMenuClosed = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val isActive = MutableStateFlow(true)
@@ -277,7 +277,7 @@ class ReaderViewModel @Inject constructor(
         }
     }
 
-    // Player (issue 15): the lesson's audio through the app's player, and the reading time while it plays
+    // Player: the lesson's audio through the app's player, and the reading time while it plays
     val playerActions = MutableSharedFlow<PlayerAction>(extraBufferCapacity = 8)
     private val usageStarts = mutableMapOf<AppUsageType, Long>()
 
@@ -333,7 +333,7 @@ class ReaderViewModel @Inject constructor(
         }
     }
 
-    // Lesson menu and reader settings (issue 12): the menu's state, and the page's text settings
+    // Lesson menu and reader settings: the menu's state, and the page's text settings
     val lessonMenuVisible = MutableStateFlow(false)
     val highlightStyle = MutableStateFlow(LessonHighlightStyle.Default)
     val secondaryHighlightStyle = MutableStateFlow(LessonHighlightStyle.Default)
@@ -610,7 +610,7 @@ class ReaderViewModel @Inject constructor(
     private val lingQsOffers = MutableSharedFlow<LingQsOffer>(extraBufferCapacity = 1)
     fun lingQsOfferEvents(): Flow<LingQsOffer> = lingQsOffers
 
-    // Tutorials (issue 14): the congratulation on the first card, and the move-known tutorial on
+    // Tutorials: the congratulation on the first card, and the move-known tutorial on
     // the first page turned from new words; each shows once.
     // Kept (replayed) until the reader's view takes it: the view is gone while the word popup is open
     val firstTorriTraEvent = MutableSharedFlow<Unit>(replay = 1)
@@ -713,7 +713,7 @@ class ReaderViewModel @Inject constructor(
         }
     }
 
-    // The reader page (issue 35): the lesson's words, cards and sentence notes for the pages, the
+    // The reader page: the lesson's words, cards and sentence notes for the pages, the
     // items each page lists, the pages' events and the tutorial's tooltips over them
     val words: Flow<Map<String, WordItem>> get() = lessonWords
     val tokensFlow: Flow<Map<String, CardEntry>> = lessonRepository.lessonCards(lessonId).map { cards ->

@@ -49,7 +49,7 @@ class ReaderSettingsViewModel @Inject constructor(
     @ApplicationContext val context: Context,
     private val playerStatus: PlayerStatusViewModelDelegate,
 ) : ViewModel() {
-    // The dictionary languages (issue 40): the rows of the languages that the user takes meanings
+    // The dictionary languages: the rows of the languages that the user takes meanings
     // in, and the profile that a removal changes, loaded just before it
     val dictionaryItems = MutableStateFlow<List<AdapterItem>>(emptyList())
     val profileState = MutableStateFlow(Profile())

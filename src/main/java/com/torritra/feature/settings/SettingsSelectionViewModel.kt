@@ -132,7 +132,7 @@ class SettingsSelectionViewModel @Inject constructor(
                     ViewKeys.Theme -> themeItems(theme)
                     ViewKeys.InterfaceLanguage -> interfaceLanguageItems(this)
                     ViewKeys.TimezoneAlert -> timezoneItems(profile, this)
-                    // Reader settings (issue 12): the highlight style of the light or the dark theme
+                    // Reader settings: the highlight style of the light or the dark theme
                     ViewKeys.LessonLightHighlight -> lessonHighlightStyleItems(appPreferences.highlightStyle().first(), this)
                     ViewKeys.LessonDarkHighlight -> lessonHighlightStyleItems(appPreferences.secondaryHighlightStyle().first(), this)
                     // The scripts of the lesson text, and apart from them the word popup's (Token*)
@@ -160,7 +160,7 @@ class SettingsSelectionViewModel @Inject constructor(
                     ViewKeys.DailyGoal -> emitDailyGoalItems(this@SettingsSelectionViewModel, appPreferences.dailyGoal().first())
                     ViewKeys.Topics -> topicItems(appPreferences.topics().first(), this)
                     ViewKeys.LessonFont -> emit(fontItems(appPreferences.readerFonts().first(), downloadProgress.value))
-                    // The review's (issue 40): the scripts of the language that the mode can show
+                    // The review's: the scripts of the language that the mode can show
                     in reviewTransliterations -> languageVariantItems(this)
                     else -> emit(emptyList())
                 }

@@ -19,7 +19,7 @@ class GetActivitySettingsUseCase @Inject constructor(private val preferenceStore
     suspend fun getVoice(language: String): TextToSpeechAppVoice? =
         preferenceStore.ttsVoices().first()[language]?.voicesByApp?.firstOrNull()
 
-    // Settings selection (issue 21): the voices to choose from
+    // Settings selection: the voices to choose from
     private val voices = mutableMapOf<String, List<TextToSpeechVoice>>()
 
     /** The server's voices of the language: those fetched before, unless [forceRefresh]. */

@@ -34,7 +34,7 @@ class BlacklistRepository @Inject constructor(private val api: ApiService) {
 
     suspend fun removeBlacklistedSource(language: String, source: String) = update(language, "source", "remove", source)
 
-    // The library (issue 38): the same calls in the forms that its pieces make. The user and the
+    // The library: the same calls in the forms that its pieces make. The user and the
     // language's ids go with the code; the server knows both from the key and the code.
 
     suspend fun blacklistCourse(uid: Int, languageId: Int, languageCode: String, courseId: String) =
@@ -48,7 +48,7 @@ class BlacklistRepository @Inject constructor(private val api: ApiService) {
     suspend fun removeBlacklistedSource(languageCode: String, sourceId: Int, courseId: String) =
         removeBlacklistedSource(languageCode, courseId)
 
-    /** 1 while the course [courseId] of [language] is blacklisted, else 0 (issue 42). */
+    /** 1 while the course [courseId] of [language] is blacklisted, else 0. */
     fun observeBlacklisted(language: String, courseId: Int): Flow<Int> =
         getBlacklistedCourses(language).map { if (courseId in it) 1 else 0 }
 

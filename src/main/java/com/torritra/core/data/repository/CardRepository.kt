@@ -51,7 +51,7 @@ interface CardRepository {
     /** How many cards the user made in the language. */
     fun countCreatedLingqs(language: String): Flow<Int>
 
-    // The word popup (issue 37)
+    // The word popup
     /** The term of each card that changed: made, or changed by any of the calls above. */
     fun cardChanges(): Flow<String>
     /** The terms of the cards that changed ([cardChanges]), as the vocabulary's list reads them. */

@@ -18,16 +18,16 @@ interface CourseRepository {
     suspend fun saveCourses(courses: List<ResultCourseForImport>, language: String)
     /** The courses that the user's cards come from. */
     suspend fun saveVocabularyCourses(courses: List<ResultVocabularyCourse>, language: String)
-    /** The user's own courses in [language], fetched and stored, as an import can go to them (issue 23). */
+    /** The user's own courses in [language], fetched and stored, as an import can go to them. */
     suspend fun getCoursesForImport(language: String): List<CourseForImportEntity?>
 
-    // Vocabulary filters (issue 16)
+    // Vocabulary filters
     /** The courses whose lessons hold terms of the user's cards in [language], fetched and stored. */
     fun getCourses(language: String): Flow<List<CourseTag?>>
     /** The lessons of the course [courseId] in the active language. */
     fun getLessons(courseId: Int): Flow<List<LessonTag>>
 
-    // Book challenges (issue 20)
+    // Book challenges
     /** The courses of [courseType] ("books" or "my_import") in [language] at [levelTag], that a book challenge can be read in. */
     suspend fun fetchCourses(language: String, courseType: String, levelTag: String?): List<CourseTag>
 
@@ -37,7 +37,7 @@ interface CourseRepository {
     /** The course in the active language, once fetched; none when it can't be. */
     fun observeCollection(courseId: Int): Flow<LibraryItem>
 
-    // The playlists tab (issue 39)
+    // The playlists tab
     /** Fetches the course and keeps its library row (title, description, image) up to date. */
     suspend fun updateCourse(courseId: Int, language: String)
 }

@@ -21,7 +21,7 @@ class CourseRepositoryImpl @Inject constructor(
     private val languageRepository: LanguageRepository,
 ) : CourseRepository {
 
-    // Vocabulary filters (issue 16)
+    // Vocabulary filters
     override fun getCourses(language: String): Flow<List<CourseTag?>> = flow {
         val courses = api.vocabularyCourses(language)
         saveVocabularyCourses(courses, language)
@@ -33,7 +33,7 @@ class CourseRepositoryImpl @Inject constructor(
         emit(api.courseLessons(language, courseId, null, 1, 200).results.orEmpty().map { LessonTag(it.title, it.id) })
     }
 
-    // Import (issue 23)
+    // Import
     override suspend fun getCoursesForImport(language: String): List<CourseForImportEntity?> {
         saveCourses(api.coursesForImport(language), language)
         return dao.coursesForImport(language)
@@ -112,7 +112,7 @@ class CourseRepositoryImpl @Inject constructor(
         )
     }
 
-    // Book challenges (issue 20)
+    // Book challenges
     override suspend fun fetchCourse(courseId: Int, language: String): LibraryItem = api.course(language, courseId)
 
     override fun observeCollection(courseId: Int): Flow<LibraryItem> = flow {
@@ -122,7 +122,7 @@ class CourseRepositoryImpl @Inject constructor(
     override suspend fun fetchCourses(language: String, courseType: String, levelTag: String?): List<CourseTag> =
         api.bookChallengeCourses(language, courseType, levelTag).map { CourseTag(it.title, it.id) }
 
-    // The playlists tab (issue 39)
+    // The playlists tab
     override suspend fun updateCourse(courseId: Int, language: String) {
         val course = fetchCourse(courseId, language)
         dao.upsertLibraryData(

@@ -47,7 +47,7 @@ class DictionaryRepository @Inject constructor(
         dictionaryDao.deleteDictionary(pk, language)
     }
 
-    // The dictionaries screen (issue 22): the user's (active) and the language's (available)
+    // The dictionaries screen: the user's (active) and the language's (available)
     // dictionaries, as the server last gave them, per language. Adding and deleting show at once
     // and go to the server through the workers.
     private val active = MutableStateFlow<Map<String, List<DictionaryData>>>(emptyMap())
@@ -76,7 +76,7 @@ class DictionaryRepository @Inject constructor(
         available.update { it + (language to dictionaries) }
     }
 
-    // The word popup (issue 37): the dictionaries to look its word up in, as the server gives them.
+    // The word popup: the dictionaries to look its word up in, as the server gives them.
 
     /** The user's dictionaries of [language], got from the server first. */
     fun getActiveDictionaries(language: String): Flow<List<DictionaryData>> = flow {

@@ -36,7 +36,7 @@ interface LanguageRepository {
     /** Makes [code] one of the user's languages, until the server lists it. */
     suspend fun setLearnLanguage(code: String, learnLanguage: LanguageToLearn)
 
-    // Notification settings (issue 21)
+    // Notification settings
     /** The user's language of [code]; null while the user's languages hold none of it. */
     fun observeLanguage(code: String): Flow<Language?>
     /** Turns the language's term of the day by email on or off. */
@@ -44,18 +44,18 @@ interface LanguageRepository {
     /** Turns the language's term of the day on the site on or off. */
     suspend fun updateSiteNotification(language: String, enabled: Boolean)
 
-    // The library (issue 38)
+    // The library
     /** Fetches the user's languages again, whose settings hold the language's topics. */
     suspend fun refreshTopics(language: String) = refresh()
     /** The study stats (streak, daily scores, known words) of the user's active language. */
     fun stats(userId: Int): Flow<LanguageStudyStats?> = observeActiveLanguage().map { it?.studyStats }
     fun observeStudyStats(languageCode: String): Flow<LanguageStudyStats?> = observeLanguage(languageCode).map { it?.studyStats }
 
-    // The playlists tab (issue 39)
+    // The playlists tab
     /** Makes [code] the active language, in the stored profile and on the server. */
     suspend fun setActiveLanguage(code: String)
 
-    // The vocabulary filters (issue 40)
+    // The vocabulary filters
     /** The tags that the cards of [language] take, as last refreshed, and each change; null before. */
     fun getGrammarTags(language: String): Flow<GrammarTagsData?>
     suspend fun refreshGrammarTags(language: String)

@@ -56,7 +56,7 @@ class LessonDataSource @Inject constructor(
     suspend fun setDownloaded(userId: Int, itemId: Int, isDownloaded: Boolean, type: String) =
         repository.setAudioDownloaded(repository.profileStore.activeLanguage(), itemId, isDownloaded)
 
-    // The course page (issue 42)
+    // The course page
 
     /** The lessons of each course fetched with [fetchLibraryItems], by the course's id. */
     private val courseItems = MutableStateFlow<Map<Int, List<LibraryItem>>>(emptyMap())

@@ -105,14 +105,14 @@ class LessonRepository @Inject constructor(
     suspend fun setAudioDownloaded(language: String, lessonId: Int, isDownloaded: Boolean) =
         lessonDao.setAudioDownloaded(language, lessonId, isDownloaded)
 
-    // Search (issue 11): the download state of the found lessons.
+    // Search: the download state of the found lessons.
 
     fun fetchDownloads(lessonIds: List<Int>): Flow<List<LibraryItemDownload>> = lessonDao.observeDownloads(lessonIds)
 
     fun getLessonAudioDownloads(language: String, lessonIds: List<Int>): Flow<List<LibraryLessonAudioDownload>> =
         lessonDao.observeAudioDownloads(language, lessonIds)
 
-    // Courses and their lessons (issue 10)
+    // Courses and their lessons
 
     suspend fun course(language: String, courseId: Int): LibraryItem = api.course(language, courseId)
 
@@ -120,7 +120,7 @@ class LessonRepository @Inject constructor(
     suspend fun courseLessons(language: String, courseId: Int, sort: Sort, page: Int, pageSize: Int): Results<LibraryItem> =
         api.courseLessons(language, courseId, sort.value, page, pageSize)
 
-    // The library (issue 38): buying a lesson with coins, and liking one.
+    // The library: buying a lesson with coins, and liking one.
 
     private val purchased = MutableStateFlow<Set<Int>>(emptySet())
 
@@ -150,7 +150,7 @@ class LessonRepository @Inject constructor(
         else api.unsaveLesson(language, RequestLessonUpdateSave().apply { this.lessonId = lessonId }).orThrow()
     }
 
-    // The course page (issue 42)
+    // The course page
 
     suspend fun saveItem(languageId: Int, itemId: Int, isSaved: Boolean, language: String) =
         saveLesson(languageId, itemId, isSaved, language)
@@ -175,7 +175,7 @@ class LessonRepository @Inject constructor(
 
     fun getLessonInfo(lessonId: Int): LessonInfo? = lessonInfo(lessonId)
 
-    // Lesson info (issue 10): the last info fetched of each lesson.
+    // Lesson info: the last info fetched of each lesson.
 
     private val lessonInfos = HashMap<Int, LessonInfo>()
 
@@ -411,7 +411,7 @@ class LessonRepository @Inject constructor(
         lessonTags.value = api.lessonTags(profileStore.activeLanguage()).map { CollectionsFilterLessonTag(it.title) }
     }
 
-    // Lesson complete (issue 14)
+    // Lesson complete
 
     /** The stored lesson's words, once each, with their status: card when the user has one, else new, known or ignored. */
     fun getTokenWords(lessonId: Int): Flow<List<WordItem>> =
@@ -430,7 +430,7 @@ class LessonRepository @Inject constructor(
     private fun Flow<DataResource<out Triple<Lesson, *, *>>>.lessons(): Flow<Lesson> =
         map { resource -> resource.error?.let { throw it }; resource.data?.first }.filterNotNull()
 
-    // The reader's view model (issue 34)
+    // The reader's view model
 
     private var readerLessonId = 0
 

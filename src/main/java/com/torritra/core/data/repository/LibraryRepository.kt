@@ -53,7 +53,7 @@ class LibraryRepository @Inject constructor(private val api: ApiService, private
         return lessons
     }
 
-    // Course downloads from the search (issue 44): the lessons of each course fetched for download
+    // Course downloads from the search: the lessons of each course fetched for download
 
     private val downloadLessons = MutableStateFlow<Map<Int, List<CourseInfo>>>(emptyMap())
 
@@ -83,7 +83,7 @@ class LibraryRepository @Inject constructor(private val api: ApiService, private
         if (!cached || counterCache.value[id to type] == null) fetchCounters(language, type, listOf(id))
     }
 
-    // The library's pieces (issue 38): the shelves of each language and the pages of each shelf
+    // The library's pieces: the shelves of each language and the pages of each shelf
     // tab's items, kept as fetched; the pieces fetch into them and collect them.
 
     private val shelvesFetched = MutableStateFlow<Map<String, List<LibraryShelf>>>(emptyMap())
@@ -161,7 +161,7 @@ class LibraryRepository @Inject constructor(private val api: ApiService, private
         api.likeCourse(languageCode, contentId).orThrow()
     }
 
-    // Search (issue 11)
+    // Search
 
     /** The counters fetched so far, by item id and type. */
     private val counterCache = MutableStateFlow<Map<Pair<Int, String>, LibraryItemCounter>>(emptyMap())
@@ -197,7 +197,7 @@ class LibraryRepository @Inject constructor(private val api: ApiService, private
 
     suspend fun updateCounters(language: String, lessonIds: List<Int>) = fetchLessonsCounters(language, lessonIds)
 
-    // Lesson info (issue 10): the saved search queries, by shelf type and language
+    // Lesson info: the saved search queries, by shelf type and language
 
     fun searchQueries(): Flow<Map<String, LibrarySearchQuery?>> = utilStore.searchQueries()
 

@@ -19,7 +19,7 @@ class LocaleRepository @Inject constructor(
     fun observeLocales(): Flow<List<Locale>> =
         profileStore.profile().map { profile -> profile.dictionaryLocales.map { Locale.forLanguageTag(it) } }
 
-    // The locales that meanings can be taken in (issue 22): the languages that the server knows,
+    // The locales that meanings can be taken in: the languages that the server knows,
     // kept here once fetched.
     private val availableLocales = MutableStateFlow<List<DictionaryLocale>>(emptyList())
 

@@ -43,7 +43,7 @@ class PlaylistRepository @Inject constructor(
         updateLessons(favorites.pk, language, "1")
     }
 
-    /** Takes the lesson out of the playlist whose pk is [playlistId] (issue 10). */
+    /** Takes the lesson out of the playlist whose pk is [playlistId]. */
     suspend fun removeFromPlaylist(lessonId: Int, language: String, playlistId: String) {
         api.removeFromPlaylist(language, playlistId.toInt(), lessonId).orThrow()
         updateLessons(playlistId.toInt(), language, "1")
@@ -56,7 +56,7 @@ class PlaylistRepository @Inject constructor(
     suspend fun getLessonProgress(lessonId: Int, language: String): LessonDownloadEntity? =
         lessonDao.getDownload(lessonId, language)
 
-    // The playlists screen (issue 18): the language's playlists, kept in the playlists table as the
+    // The playlists screen: the language's playlists, kept in the playlists table as the
     // server lists them, and their lessons.
 
     /** The language's playlists in the server's order, the default one first. */
@@ -111,7 +111,7 @@ class PlaylistRepository @Inject constructor(
     suspend fun playlistLessons(language: String, playlistId: Int): List<LessonDto> =
         api.playlistLessons(language, playlistId, 1, 100).results.orEmpty()
 
-    // The playlists tab's pieces (issue 39): the playlist chosen last, the courses put whole into a
+    // The playlists tab's pieces: the playlist chosen last, the courses put whole into a
     // playlist, which playlists hold a lesson (the playlists' item rows), the downloads, and the
     // settings that change the tab's rows.
 
@@ -172,7 +172,7 @@ class PlaylistRepository @Inject constructor(
     @OptIn(ExperimentalCoroutinesApi::class)
     fun observeLessonPlaylists(username: String?, lessonId: Int): Flow<List<Playlist>> =
         flow { emit(profileStore.activeLanguage()) }.flatMapLatest { playlistDao.getLessonPlaylistsFlow(it, lessonId) }
-    // Lesson complete (issue 36)
+    // Lesson complete
 
     /** The lesson as it stands in each of the user's playlists of [language] that hold it (its collection, the playlist's title). */
     fun lessonsInPlaylist(language: String, lessonId: Int): Flow<List<LessonReference>> = flow {

@@ -52,7 +52,7 @@ class ProfileRepository @Inject constructor(
         api.updateProfile(RequestUserUpdate().apply { interfaceLanguage = languageCode }).orThrow()
     }
 
-    // Settings screens (issue 21).
+    // Settings screens.
 
     /** Sends changed settings through the profile-settings worker, which retries until online. */
     fun updateSettings(profileSettings: ProfileSettings) {
@@ -76,7 +76,7 @@ class ProfileRepository @Inject constructor(
         profileStore.updateProfile(profileStore.profile().first().copy(dictionaryLocales = languages))
     }
 
-    // The review settings (issue 40)
+    // The review settings
 
     /** The language that the user learns now. */
     suspend fun currentLanguage(): String = profileStore.activeLanguage()
@@ -125,7 +125,7 @@ class ProfileRepository @Inject constructor(
     /** Whether the account may save words past the limit: a paid level. */
     suspend fun hasWordQuota(): Boolean = accountFlow().first().level > 0
 
-    // The book challenge's courses (issue 20)
+    // The book challenge's courses
 
     /** The language that the user learns now, as the stored profile keeps it. */
     val activeLanguage: String get() = runBlocking { profileStore.activeLanguage() }
@@ -134,7 +134,7 @@ class ProfileRepository @Inject constructor(
     suspend fun validateRegistration(username: String, email: String): ResultRegistrationValidation? =
         runCatching { api.validateRegistration(mapOf("username" to username, "email" to email)) }.getOrNull()
 
-    // The library (issue 38)
+    // The library
 
     suspend fun updateProfile(profile: Profile) = profileStore.updateProfile(profile)
 

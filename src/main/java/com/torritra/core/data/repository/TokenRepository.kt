@@ -98,7 +98,7 @@ class TokenRepository @Inject constructor(
 
     private val relatedPhrases = MutableStateFlow<Map<Pair<String, String>, TokenRelatedPhrases>>(emptyMap())
 
-    // The word popup (issue 37): the word's card as the popup's state, its tags, the language's
+    // The word popup: the word's card as the popup's state, its tags, the language's
     // tags, the word of the stored lessons and the meanings that the server may lack.
 
     /** The card of [normalizedWord], or null when the word has none. */
@@ -185,7 +185,7 @@ class TokenRepository @Inject constructor(
 
     private fun hint(locale: String?, text: String?) = mapOf("locale" to locale, "text" to text)
 
-    // The reader page (issue 35): its words' cards, in the active language
+    // The reader page: its words' cards, in the active language
     @Inject lateinit var profileStore: ProfileStore
 
     /** A card for [original] with [status] and the meaning [translation]; [courseId], [tokenId] and where it was made aren't sent. */
@@ -208,7 +208,7 @@ class TokenRepository @Inject constructor(
         id, locale, text, termId, popularity, flagged, detectedLocale, creatorId, isGoogleTranslate, wordId,
     )
 
-    // Lesson complete (issue 36)
+    // Lesson complete
 
     /** The user's cards in the stored lesson, with their status. */
     fun getCards(lessonId: Int): Flow<List<CardEntry>> = lessonDao.cards(lessonId).map { cards -> cards.map { CardEntry(it.term, it.status) } }

@@ -46,7 +46,7 @@ class TranslationRepository @Inject constructor(private val api: ApiService, pri
         translations.update { it + (key(language, term) to result) }
     }
 
-    // The reader page (issue 35): the server has no CWT (see TokenRepository.getTokenCwt)
+    // The reader page: the server has no CWT (see TokenRepository.getTokenCwt)
 
     /** The CWT of [term] in its context, from [contextStart] to [contextEnd] of lesson [courseId]: none. */
     fun tokenCwts(token: String, language: String, courseId: Int, term: String, contextStart: Int, contextEnd: Int): Flow<TokenCwt?> =
@@ -55,7 +55,7 @@ class TranslationRepository @Inject constructor(private val api: ApiService, pri
     /** Would ask the server for the CWT of the word from [startIndex] to [endIndex]; it makes none. */
     suspend fun fetchTokenCwt(token: String, language: String, startIndex: Int, endIndex: Int): TokenCwt? = null
 
-    // The lesson's vocabulary page (issue 14)
+    // The lesson's vocabulary page
 
     /** The meanings that users gave [term] as [saveMeaning] kept them; null while none are kept. */
     fun popularMeanings(languageId: String, term: String, username: String): Flow<PopularMeanings?> =
@@ -67,7 +67,7 @@ class TranslationRepository @Inject constructor(private val api: ApiService, pri
         meanings.update { it + (key(languageId, term) to result) }
     }
 
-    // The word popup (issue 37)
+    // The word popup
 
     /** The meanings that users gave [term] in [locale] (all locales when it is empty). */
     fun getPopularMeanings(language: String, term: String, locale: String): Flow<PopularMeanings?> = flow {

@@ -26,7 +26,7 @@ class WordStatusRepository @Inject constructor(private val api: ApiService, priv
         api.ignoreWords(language, request).orThrow()
     }
 
-    // Lesson complete (issue 14)
+    // Lesson complete
 
     /** Marks the words of [ids] known, or ignored when [status] is WordStatus.Ignored's value, in the lesson. */
     suspend fun updateWordsStatus(language: String, lessonId: Int, ids: List<Int>, status: String) {
@@ -45,7 +45,7 @@ class WordStatusRepository @Inject constructor(private val api: ApiService, priv
                 .filter { copies -> copies.all { it.status == WordStatus.New.value } }.map { it.first() }
         }
 
-    // The lesson's vocabulary page (issue 14)
+    // The lesson's vocabulary page
 
     /** Marks [term] known or ignored in lesson [lessonId], by the id that the stored lesson gives it. */
     suspend fun updateWordStatus(languageId: String, lessonId: Int, term: String, status: String, source: String) {
@@ -53,14 +53,14 @@ class WordStatusRepository @Inject constructor(private val api: ApiService, priv
         updateWordsStatus(languageId, lessonId, listOf(word.wordId), status)
     }
 
-    // The reader page (issue 35)
+    // The reader page
     @Inject lateinit var profileStore: ProfileStore
 
     /** Marks [term] with [status] (known or ignored) in lesson [courseId], in the active language. */
     suspend fun updateStatus(username: String, courseId: Int, term: String, status: String, tag: String) =
         updateWordStatus(profileStore.activeLanguage(), courseId, term, status, tag)
 
-    // The reader's view model (issue 34)
+    // The reader's view model
 
     /** The user's cards of [terms], in any case, with each change of them. */
     fun getCards(language: String, terms: List<String>): Flow<List<CardEntity>> =
@@ -75,7 +75,7 @@ class WordStatusRepository @Inject constructor(private val api: ApiService, priv
     /** The stored lesson's words, once each, with their status, and each change of them. */
     fun getWords(lessonId: Int): Flow<List<WordItem>> = combine(lessonDao.sentences(lessonId), lessonDao.cardTerms(lessonId), ::wordItems)
 
-    // The reader's conditions (issue 34): the words that the user knows in a language, as its language context counts them
+    // The reader's conditions: the words that the user knows in a language, as its language context counts them
     @Inject lateinit var languageRepository: LanguageRepository
 
     /** The known words of [language], with each change of the user's languages. */

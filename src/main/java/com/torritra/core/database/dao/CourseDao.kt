@@ -22,7 +22,7 @@ abstract class CourseDao : BaseDao() {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertCourseKeys(keys: List<CourseKey>)
 
-    // Import (issue 23)
+    // Import
     @Query("SELECT * FROM courses_for_import WHERE language = :language ORDER BY `order`")
     abstract suspend fun coursesForImport(language: String): List<CourseForImportEntity>
 }

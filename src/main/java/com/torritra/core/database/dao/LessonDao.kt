@@ -61,7 +61,7 @@ abstract class LessonDao : BaseDao() {
     @Query("SELECT lessonId AS id, isDownloaded, progress AS downloadProgress FROM lesson_downloads WHERE language = :language AND lessonId IN (:lessonIds)")
     abstract fun observeAudioDownloads(language: String, lessonIds: List<Int>): Flow<List<LibraryLessonAudioDownload>>
 
-    // The playlists tab (issue 39): the language's downloads
+    // The playlists tab: the language's downloads
     @Query("SELECT * FROM lesson_downloads WHERE language = :language")
     abstract suspend fun getDownloads(language: String): List<LessonDownloadEntity>
 
@@ -87,7 +87,7 @@ abstract class LessonDao : BaseDao() {
     @Query("SELECT termWithLanguage FROM lessons_cards WHERE contentId = :lessonId")
     abstract fun cardTerms(lessonId: Int): Flow<List<String>>
 
-    // The move-known tutorial (issue 14): the words of every stored lesson
+    // The move-known tutorial: the words of every stored lesson
     @Query("SELECT * FROM lesson_sentences")
     abstract fun allSentences(): Flow<List<LessonSentenceEntity>>
 

@@ -66,7 +66,7 @@ abstract class PlaylistDao : BaseDao() {
     @Query("SELECT * FROM playlists_playlist_items WHERE playlist_id=:id AND language=:language")
     abstract fun getPlaylistItemsFlow(language: String, id: Int): Flow<List<PlaylistItemEntity>>
 
-    /** The language's playlists whose item rows hold the lesson (issue 39). */
+    /** The language's playlists whose item rows hold the lesson. */
     @Transaction
     @Query("SELECT id, title, description, author, sort_order, pinned, private_playlist, progress, completed, count, locked, icon, name, slug, language, is_synced FROM playlists WHERE language=:language AND id IN (SELECT playlist_id FROM playlists_playlist_items WHERE language=:language AND id=:lessonId) ORDER BY sort_order")
     abstract fun getLessonPlaylistsFlow(language: String, lessonId: Int): Flow<List<Playlist>>

@@ -15,7 +15,7 @@ class ProfileSettingType {
     var flashcardBackPhraseActive: Boolean? = null
     var flashcardBackStatusBarActive: Boolean? = null
     var flashcardBackTagsActive: Boolean? = null
-    // The other sides' rows, activities and choices of the review settings (issue 40)
+    // The other sides' rows, activities and choices of the review settings
     var flashcardFrontTermActive: Boolean? = null
     var flashcardFrontPhraseActive: Boolean? = null
     var flashcardFrontTranslationActive: Boolean? = null
