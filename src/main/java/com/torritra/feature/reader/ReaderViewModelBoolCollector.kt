@@ -6,8 +6,7 @@ public class ReaderViewModelBoolCollector(
   private val viewModel: ReaderViewModel,
 ) : suspend (Boolean) -> Unit {
   public override suspend fun invoke(value: Boolean) {
-    val _tmp: Boolean = value
     // Pushes each new setting value into toggleState; the third argument is passed as null.
-    StateUpdater.update(_tmp, viewModel.toggleState, null)
+    StateUpdater.update(value, viewModel.toggleState, null)
   }
 }

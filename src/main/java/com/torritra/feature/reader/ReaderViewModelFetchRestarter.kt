@@ -11,10 +11,9 @@ public class ReaderViewModelFetchRestarter(
   private val viewModel: ReaderViewModel,
 ) : suspend (List<String>) -> Unit {
   public override suspend fun invoke(value: List<String>) {
-    val _tmp: Long = 1000L
     // The wait comes before any state change, so under collectLatest a newer topic list cancels it
     // and only the last restart runs.
-    delay(_tmp)
+    delay(1000L)
     val statusFlow = viewModel.lessonStatus
     statusFlow.value = DataResource.Status.LOADING
     // Cancel the previous fetch first so an older load is not left running beside the new one.

@@ -6,8 +6,7 @@ public class ReaderViewModelFilterCollector(
   private val collector: FlowCollector<List<String>>,
 ) : FlowCollector<List<String>> {
   public override suspend fun emit(value: List<String>) {
-    val _tmp: List<String> = value
     // Empty lists are dropped, so an empty topic list never triggers a reload.
-    if (_tmp.isNotEmpty()) collector.emit(_tmp)
+    if (value.isNotEmpty()) collector.emit(value)
   }
 }

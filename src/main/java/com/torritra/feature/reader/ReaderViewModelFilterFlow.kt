@@ -11,7 +11,6 @@ public class ReaderViewModelFilterFlow(
    * independently.
    */
   public override suspend fun collect(collector: FlowCollector<List<String>>) {
-    val _tmp: ReaderViewModelFilterCollector = ReaderViewModelFilterCollector(collector)
-    source.collect(_tmp)
+    source.collect(ReaderViewModelFilterCollector(collector))
   }
 }

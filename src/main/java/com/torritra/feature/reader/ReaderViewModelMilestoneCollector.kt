@@ -6,8 +6,7 @@ public class ReaderViewModelMilestoneCollector(
   private val viewModel: ReaderViewModel,
 ) : suspend (MilestoneEvent) -> Unit {
   public override suspend fun invoke(value: MilestoneEvent) {
-    val _tmp: MilestoneEvent = value
     // Forwards each milestone event that passed the filter to the view model's milestoneEvents.
-    viewModel.milestoneEvents.emit(_tmp)
+    viewModel.milestoneEvents.emit(value)
   }
 }

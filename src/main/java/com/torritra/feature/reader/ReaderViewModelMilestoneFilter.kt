@@ -13,10 +13,9 @@ public class ReaderViewModelMilestoneFilter :
     event: MilestoneEvent,
     enabled: Boolean,
   ) {
-    val _tmp: Boolean = enabled
     // When enabled is false nothing is emitted; combineTransform calls this again whenever either
     // input flow emits.
-    if (_tmp && event !== lastEmitted) {
+    if (enabled && event !== lastEmitted) {
       lastEmitted = event
       collector.emit(event)
     }

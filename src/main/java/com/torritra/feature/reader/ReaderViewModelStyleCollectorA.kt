@@ -6,8 +6,7 @@ public class ReaderViewModelStyleCollectorA(
   private val viewModel: ReaderViewModel,
 ) : suspend (LessonHighlightStyle) -> Unit {
   public override suspend fun invoke(value: LessonHighlightStyle) {
-    val _tmp: LessonHighlightStyle = value
     // Writes straight to highlightStyle, so the latest emitted style replaces the previous one.
-    viewModel.highlightStyle.value = _tmp
+    viewModel.highlightStyle.value = value
   }
 }

@@ -6,8 +6,7 @@ public class ReaderViewModelStyleCollectorB(
   private val viewModel: ReaderViewModel,
 ) : suspend (LessonHighlightStyle) -> Unit {
   public override suspend fun invoke(value: LessonHighlightStyle) {
-    val _tmp: LessonHighlightStyle = value
     // Only the secondary style is set here; the primary one is set by collector A.
-    viewModel.secondaryHighlightStyle.value = _tmp
+    viewModel.secondaryHighlightStyle.value = value
   }
 }

@@ -73,10 +73,9 @@ internal class ResultBadgeJsonAdapter(moshi: Moshi) : JsonAdapter<ResultBadge>()
                 1 -> slug = stringAdapter.fromJson(reader)
                 2 -> name = stringAdapter.fromJson(reader)
                 3 -> {
-                    val _tmp = intAdapter.fromJson(reader)
                     // An explicit JSON null for goal is rejected rather than treated as missing,
                     // since goal is a non-null Int.
-                    goal = _tmp ?: throw Util.unexpectedNull("goal",
+                    goal = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("goal",
                         "goal", reader)
                     // Clears bit 3 (goal is the fourth parameter), which marks goal as supplied.
                     mask = mask and 0xfffffff7.toInt()
