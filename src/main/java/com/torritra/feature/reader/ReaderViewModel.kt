@@ -387,8 +387,8 @@ class ReaderViewModel @Inject constructor(
     val toggleState = MutableStateFlow(false)
 
     init {
-        viewModelScope.launch { ReaderViewModelStyleFlowA(this@ReaderViewModel).run() }
-        viewModelScope.launch { ReaderViewModelStyleFlowB(this@ReaderViewModel).run() }
+        viewModelScope.launch { ReaderViewModelHighlightStyleFlow(this@ReaderViewModel).run() }
+        viewModelScope.launch { ReaderViewModelSecondaryHighlightStyleFlow(this@ReaderViewModel).run() }
         viewModelScope.launch { ReaderViewModelBoolFlow(this@ReaderViewModel).run() }
         // A word changed in the popup (status, card) is fetched again with the lesson, so that
         // the pages' highlights follow it.

@@ -2,11 +2,11 @@ package com.torritra.feature.reader
 
 import com.torritra.core.model.settings.LessonHighlightStyle
 
-public class ReaderViewModelStyleCollectorB(
+public class ReaderViewModelHighlightStyleCollector(
   private val viewModel: ReaderViewModel,
 ) : suspend (LessonHighlightStyle) -> Unit {
   public override suspend fun invoke(value: LessonHighlightStyle) {
-    // Only the secondary style is set here; the primary one is set by collector A.
-    viewModel.secondaryHighlightStyle.value = value
+    // Writes straight to highlightStyle, so the latest emitted style replaces the previous one.
+    viewModel.highlightStyle.value = value
   }
 }

@@ -2,11 +2,11 @@ package com.torritra.feature.reader
 
 import com.torritra.core.model.settings.LessonHighlightStyle
 
-public class ReaderViewModelStyleCollectorA(
+public class ReaderViewModelSecondaryHighlightStyleCollector(
   private val viewModel: ReaderViewModel,
 ) : suspend (LessonHighlightStyle) -> Unit {
   public override suspend fun invoke(value: LessonHighlightStyle) {
-    // Writes straight to highlightStyle, so the latest emitted style replaces the previous one.
-    viewModel.highlightStyle.value = value
+    // Only the secondary style is set here; the primary one is set by ReaderViewModelHighlightStyleCollector.
+    viewModel.secondaryHighlightStyle.value = value
   }
 }
