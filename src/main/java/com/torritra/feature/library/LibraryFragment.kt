@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.View
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.setFragmentResultListener
@@ -147,8 +148,8 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
                 val constraintSet = toolbar.getConstraintSet(R.id.expanded)
                 constraintSet.getConstraint(R.id.languageDescription).propertySet.alpha = 0f
                 constraintSet.getConstraint(R.id.languageDescription).propertySet.visibility = View.GONE
-                constraintSet.clear(R.id.languageDescription, 3)
-                constraintSet.clear(R.id.languageDescription, 4)
+                constraintSet.clear(R.id.languageDescription, ConstraintSet.TOP)
+                constraintSet.clear(R.id.languageDescription, ConstraintSet.BOTTOM)
                 // These no-op listeners must be set after the ones above so they replace them when
                 // switching languages is not allowed.
                 languageDescription.setOnClickListener { return@setOnClickListener }
