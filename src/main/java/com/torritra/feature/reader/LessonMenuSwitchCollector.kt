@@ -18,7 +18,7 @@ internal class LessonMenuSwitchCollector(
         // dialog that was already shown stays open, so fast repeats can stack dialogs.
         fragment.viewModel.menuDelegate.moveBlueWordsDialogEvents().collectLatest { _ ->
             val viewInflated: View =
-                LayoutInflater.from(fragment.X()).inflate(2131624313, null, false)
+                LayoutInflater.from(fragment.requireContext()).inflate(2131624313, null, false)
             // The layout root must be a LinearLayout; any other root makes this cast throw
             // ClassCastException.
             val rootView: LinearLayout = viewInflated as LinearLayout
@@ -35,7 +35,7 @@ internal class LessonMenuSwitchCollector(
                 setOnCheckedChangeListener(MoveBlueWordsCheckListener(fragment))
             }
             // The layout is inflated without a parent, so the dialog supplies its own container.
-            val builder: DialogBuilder = DialogBuilder(fragment.V()).setView(rootView).setTitle(2132084403)
+            val builder: DialogBuilder = DialogBuilder(fragment.requireActivity()).setView(rootView).setTitle(2132084403)
                 .setNegativeButton(2132084482) { dialogInterface: DialogInterface, _: Int ->
                     dialogInterface.dismiss()
                 }.setPositiveButton(2132084063) { dialogInterface: DialogInterface, _: Int ->

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.collectLatest
  */
 internal suspend fun ReaderFragment.observeGenerateLesson() {
     viewModel.showGenerateLessonDialog.collectLatest {
-        val builder = MaterialAlertDialogBuilder(V())
+        val builder = MaterialAlertDialogBuilder(requireActivity())
         builder.setTitle(getString(2132083252))
         builder.setNegativeButton(getString(2132084452), null)
         // Only the positive button starts generation. The other button has no listener.

@@ -28,7 +28,7 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                         tooltipData = TooltipData(
                             step = step,
                             data = step.getData(
-                                context = X(),
+                                context = requireContext(),
                                 isMobile = deviceConfig.isMobile()
                             )
                         ),
@@ -53,7 +53,7 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                                 tooltipData = TooltipData(
                                     step = step,
                                     data = step.getData(
-                                        context = X(),
+                                        context = requireContext(),
                                         isMobile = deviceConfig.isMobile()
                                     )
                                 ),
@@ -81,19 +81,19 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                         // The tooltip's bottom edge sits 5dp above the focus, so the bubble is
                         // drawn above the player.
                         backgroundBounds.bottom = actionModeBounds.top - ViewUtils.dpToPx(
-                            context = X(),
+                            context = requireContext(),
                             pixels = 5
                         ).toInt()
                         // Left and right are both 30dp, so this rect also has zero width.
                         backgroundBounds.right =
-                            ViewUtils.dpToPx(context = X(), pixels = 30).toInt()
+                            ViewUtils.dpToPx(context = requireContext(), pixels = 30).toInt()
                         backgroundBounds.left =
-                            ViewUtils.dpToPx(context = X(), pixels = 30).toInt()
+                            ViewUtils.dpToPx(context = requireContext(), pixels = 30).toInt()
                         viewModel.showTooltip(
                             tooltipData = TooltipData(
                                 step = step,
                                 data = step.getData(
-                                    context = X(),
+                                    context = requireContext(),
                                     isMobile = deviceConfig.isMobile()
                                 )
                             ),
@@ -117,25 +117,25 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                         // The token area grows by 5dp above and below so the highlight does not
                         // clip the text.
                         tokensLayoutBounds.top -= ViewUtils.dpToPx(
-                            context = X(),
+                            context = requireContext(),
                             pixels = 5
                         ).toInt()
                         tokensLayoutBounds.bottom += ViewUtils.dpToPx(
-                            context = X(),
+                            context = requireContext(),
                             pixels = 5
                         ).toInt()
                         val backgroundBounds = Rect()
                         // Uses the top after it has been widened, so the bubble ends 10dp above
                         // the original token area.
                         backgroundBounds.bottom = tokensLayoutBounds.top - ViewUtils.dpToPx(
-                            context = X(),
+                            context = requireContext(),
                             pixels = 5
                         ).toInt()
                         viewModel.showTooltip(
                             tooltipData = TooltipData(
                                 step = step,
                                 data = step.getData(
-                                    context = X(),
+                                    context = requireContext(),
                                     isMobile = deviceConfig.isMobile()
                                 )
                             ),
@@ -160,12 +160,12 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                         // in from the right, covering its full height.
                         val nextPageBounds = Rect(
                             previousPageBounds.right - ViewUtils.dpToPx(
-                                context = X(),
+                                context = requireContext(),
                                 pixels = 40
                             ).toInt(),
                             previousPageBounds.top,
                             previousPageBounds.right - ViewUtils.dpToPx(
-                                context = X(),
+                                context = requireContext(),
                                 pixels = 3
                             ).toInt(),
                             previousPageBounds.bottom
@@ -173,15 +173,15 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                         val backgroundBounds = Rect()
                         // The bubble starts 5dp below the vertical centre of the pages layout.
                         backgroundBounds.top = previousPageBounds.centerY() + ViewUtils.dpToPx(
-                            context = X(),
+                            context = requireContext(),
                             pixels = 5
                         ).toInt()
-                        backgroundBounds.right = ViewUtils.dpToPx(context = X(), pixels = 30).toInt()
+                        backgroundBounds.right = ViewUtils.dpToPx(context = requireContext(), pixels = 30).toInt()
                         viewModel.showTooltip(
                             tooltipData = TooltipData(
                                 step = step,
                                 data = step.getData(
-                                    context = X(),
+                                    context = requireContext(),
                                     isMobile = deviceConfig.isMobile()
                                 )
                             ),
@@ -202,13 +202,13 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                     if (!viewModel.isSentenceMode()) {
                         val height = binding.pagesLayout.measuredHeight
                         val width = binding.pagesLayout.measuredWidth
-                        val stopSize = ViewUtils.dpToPx(context = X(), pixels = 30)
-                        val stopX = width - ViewUtils.dpToPx(context = X(), pixels = 35)
-                        val stopRight = width - ViewUtils.dpToPx(context = X(), pixels = 3)
+                        val stopSize = ViewUtils.dpToPx(context = requireContext(), pixels = 30)
+                        val stopX = width - ViewUtils.dpToPx(context = requireContext(), pixels = 35)
+                        val stopRight = width - ViewUtils.dpToPx(context = requireContext(), pixels = 3)
                         // The focus box is 32dp wide (35dp to 3dp from the right) and 30dp tall,
                         // starting 40dp below the middle. For example, with width 1000px and
                         // density 1 it spans x 965..997.
-                        val stopY = (height / 2) + ViewUtils.dpToPx(context = X(), pixels = 40)
+                        val stopY = (height / 2) + ViewUtils.dpToPx(context = requireContext(), pixels = 40)
                         val previousPageBounds = Rect(
                             stopX.toInt(),
                             stopY.toInt(),
@@ -219,7 +219,7 @@ internal suspend fun ReaderFragment.observeTooltipSteps() {
                             tooltipData = TooltipData(
                                 step = step,
                                 data = step.getData(
-                                    context = X(),
+                                    context = requireContext(),
                                     isMobile = deviceConfig.isMobile()
                                 )
                             ),

@@ -247,11 +247,6 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
     internal val navigator get() = navGraphController
     internal val navigationHandler by lazy { ReaderNavigationHandler(this) }
     internal val argsLazy = lazy { ReaderFragmentArgs.fromBundle(requireArguments()) }
-    fun t(id: Int) = getString(id)
-    fun V() = requireActivity()
-    fun X() = requireContext()
-    /** The owner whose lifecycle the repeated view work follows (repeatCollectPages). */
-    fun u() = viewLifecycleOwner
 
     /** The lesson can't be read while the server makes it: the reader closes. */
     fun onProcessingDialogConfirmed() = closeReader()

@@ -10,5 +10,5 @@ import androidx.lifecycle.repeatOnLifecycle
 internal suspend fun ReaderFragment.repeatViewCreatedBlocks(state: Lifecycle.State, collectFragment: ReaderFragment) {
     // The collectors run as children of the repeatOnLifecycle scope, which is what ties their
     // cancellation to state.
-    u().lifecycle.repeatOnLifecycle(state) { launchViewCreatedBlocks(this, collectFragment) }
+    viewLifecycleOwner.lifecycle.repeatOnLifecycle(state) { launchViewCreatedBlocks(this, collectFragment) }
 }

@@ -25,7 +25,7 @@ internal suspend fun ReaderFragment.showLessonProcessingStatus(status: LessonPro
         LessonProcessingStatus.IMPORT -> { titleRes = 2132083371; messageRes = 2132083371 }
         LessonProcessingStatus.AI_SPLITTING -> { titleRes = 2132083366; messageRes = 2132083367 }
     }
-    val alertBuilder = MaterialAlertDialogBuilder(X())
+    val alertBuilder = MaterialAlertDialogBuilder(requireContext())
     alertBuilder.setTitle(titleRes)
     // Only ERROR gets its own icon; every other status shares the second one.
     val icon = if (status == LessonProcessingStatus.ERROR) 2131231263 else 2131231397

@@ -53,7 +53,7 @@ class ReaderNavigationHandler(private val fragment: ReaderFragment) {
             is NavigationEvent.ShowMessage -> {
                 with(fragment) {
                     // 30 is passed straight to MessageUtils.show alongside the message text.
-                    MessageUtils.show(V(), event.message, null, 30)
+                    MessageUtils.show(requireActivity(), event.message, null, 30)
                 }
             }
 

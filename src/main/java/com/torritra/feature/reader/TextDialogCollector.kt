@@ -17,12 +17,12 @@ internal class TextDialogCollector(
 
         // Each message is parsed as HTML, so markup in the text becomes styled spans.
         model.htmlMessages.collectLatest { entry: String ->
-            val builder = DialogBuilder(fragment.X())
+            val builder = DialogBuilder(fragment.requireContext())
 
-            builder.setTitle(fragment.t(2132083351))
+            builder.setTitle(fragment.getString(2132083351))
             val spanned: Spanned = Html.fromHtml(entry, 0)
             builder.setMessage(spanned)
-            builder.setPositiveButton(fragment.t(2132084455)) { _, _ ->
+            builder.setPositiveButton(fragment.getString(2132084455)) { _, _ ->
                 if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                     fragment.closeReader()
                 }
