@@ -41,20 +41,20 @@ fun interface OwnerSupplier {
 /** Which parts of a flashcard's back the review settings show, by the result page's names. */
 class ReviewResultFlags(store: ReviewStore) {
     // Flashcards: the term (with its audio), its next review, meanings, status, phrase and tags.
-    val correct = store.isFlashCardBackTermActive()
-    val incorrect = store.isFlashCardBackStatusActive()
-    val almost = store.isFlashCardBackTranslationActive()
-    val options = store.isFlashCardBackStatusActive()
-    val translation = store.isFlashCardBackPhraseActive()
-    val token = store.isFlashCardBackTagsActive()
+    val termShown = store.isFlashCardBackTermActive()
+    val nextReviewShown = store.isFlashCardBackStatusActive()
+    val translationShown = store.isFlashCardBackTranslationActive()
+    val statusShown = store.isFlashCardBackStatusActive()
+    val phraseShown = store.isFlashCardBackPhraseActive()
+    val tagsShown = store.isFlashCardBackTagsActive()
 
     // Reverse flashcards: the same parts.
-    val reverseFlashcard = store.isReverseBackTermActive()
-    val progress = store.isReverseBackStatusActive()
-    val show = store.isReverseBackTranslationActive()
-    val context = store.isReverseBackStatusActive()
-    val tags = store.isReverseBackPhraseActive()
-    val text = store.isReverseBackTagsActive()
+    val reverseTermShown = store.isReverseBackTermActive()
+    val reverseNextReviewShown = store.isReverseBackStatusActive()
+    val reverseTranslationShown = store.isReverseBackTranslationActive()
+    val reverseStatusShown = store.isReverseBackStatusActive()
+    val reversePhraseShown = store.isReverseBackPhraseActive()
+    val reverseTagsShown = store.isReverseBackTagsActive()
 }
 
 /** The card's tags, one a row. */
@@ -91,7 +91,7 @@ class ReviewActivityResultFragment : Hilt_ReviewActivityResultFragment(R.layout.
 
     @Inject
     lateinit var settingsStore: ReviewStore
-    internal val reviewStore by lazy { ReviewResultFlags(settingsStore) }
+    internal val resultFlags by lazy { ReviewResultFlags(settingsStore) }
 
     @Inject
     lateinit var analyticsReporter: AnalyticsTracker
@@ -133,7 +133,7 @@ class ReviewActivityResultFragment : Hilt_ReviewActivityResultFragment(R.layout.
                 launch { collectTransliterations() }
                 launch {
                     // The card as the session has it: a new status shows at once.
-                    combine(reviewViewModel.cards, reviewStore.token, reviewStore.text) { cards, tags, reverseTags ->
+                    combine(reviewViewModel.cards, resultFlags.tagsShown, resultFlags.reverseTagsShown) { cards, tags, reverseTags ->
                         cards.firstOrNull { it.id == item?.id && it.mode == mode }?.let {
                             viewModel.showCard(it, if (mode == ReviewMode.ReverseFlashcards) reverseTags else tags)
                         }

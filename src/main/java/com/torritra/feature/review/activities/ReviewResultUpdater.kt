@@ -81,77 +81,77 @@ internal class ReviewResultUpdater(
         // Visibility is read from the stored flags with first(), which suspends until each flow
         // emits once. Flashcards and ReverseFlashcards read different flags for the same views.
         if (mode is ReviewMode.Flashcards) {
-            if (fragment.reviewStore.correct.first()) {
+            if (fragment.resultFlags.termShown.first()) {
                 binding.audioButton.show()
                 binding.textView.show()
             } else {
                 binding.audioButton.hide()
                 binding.textView.hide()
             }
-            if (fragment.reviewStore.incorrect.first()) {
+            if (fragment.resultFlags.nextReviewShown.first()) {
                 binding.detailView.show()
             } else {
                 binding.detailView.hide()
             }
-            if (fragment.reviewStore.almost.first()) {
+            if (fragment.resultFlags.translationShown.first()) {
                 binding.translationView.show()
             } else {
                 binding.translationView.hide()
             }
-            if (fragment.reviewStore.options.first()) {
+            if (fragment.resultFlags.statusShown.first()) {
                 binding.statusView.show()
             } else {
                 binding.statusView.hide()
             }
             // This repeats the check just above on the same flag, so the status view ends in the
             // same state either way.
-            if (fragment.reviewStore.options.first()) {
+            if (fragment.resultFlags.statusShown.first()) {
                 binding.statusView.show()
             } else {
                 binding.statusView.hide()
             }
             // The context view needs both its flag and a non-blank comment, so an empty comment
             // hides it even when the flag is on.
-            if (fragment.reviewStore.translation.first() && !result.comment.isNullOrBlank()) {
+            if (fragment.resultFlags.phraseShown.first() && !result.comment.isNullOrBlank()) {
                 binding.contextView.show()
             } else {
                 binding.contextView.hide()
             }
-            if (fragment.reviewStore.token.first()) {
+            if (fragment.resultFlags.tagsShown.first()) {
                 binding.hintView.show()
             } else {
                 binding.hintView.hide()
             }
         } else if (mode is ReviewMode.ReverseFlashcards) {
-            if (fragment.reviewStore.reverseFlashcard.first()) {
+            if (fragment.resultFlags.reverseTermShown.first()) {
                 binding.audioButton.show()
                 binding.textView.show()
             } else {
                 binding.audioButton.hide()
                 binding.textView.hide()
             }
-            if (fragment.reviewStore.progress.first()) {
+            if (fragment.resultFlags.reverseNextReviewShown.first()) {
                 binding.detailView.show()
             } else {
                 binding.detailView.hide()
             }
-            if (fragment.reviewStore.show.first()) {
+            if (fragment.resultFlags.reverseTranslationShown.first()) {
                 binding.translationView.show()
             } else {
                 binding.translationView.hide()
             }
-            if (fragment.reviewStore.context.first()) {
+            if (fragment.resultFlags.reverseStatusShown.first()) {
                 binding.statusView.show()
             } else {
                 binding.statusView.hide()
             }
 
-            if (fragment.reviewStore.tags.first() && !result.comment.isNullOrBlank()) {
+            if (fragment.resultFlags.reversePhraseShown.first() && !result.comment.isNullOrBlank()) {
                 binding.contextView.show()
             } else {
                 binding.contextView.hide()
             }
-            if (fragment.reviewStore.text.first()) {
+            if (fragment.resultFlags.reverseTagsShown.first()) {
                 binding.hintView.show()
             } else {
                 binding.hintView.hide()
