@@ -3,5 +3,5 @@ package events
 /** What the reader's controls ask of its pages (ReaderUiEventHandler). */
 sealed class UiEvent {
     /** The settings' tap-to-page switch, on or off. */
-    data class ToggleEnabled(val isEnabled: Boolean) : UiEvent()
+    data class TapToPageChanged(val isEnabled: Boolean) : UiEvent()
 }

@@ -147,6 +147,6 @@ interface PreferenceStore {
     fun popupPreference(): Flow<Boolean> = autoCreate()
     /** The word's reading shows (the transliteration setting). */
     fun isAsianScriptEnabled(): Flow<Boolean> = transliterationStatus()
-    /** The reader's tap-to-page switch, as the reader's view model keeps it (ReaderViewModelBoolFlow's toggleState). */
+    /** The reader's tap-to-page switch, as the reader's view model keeps it (ReaderTapToPageFlow's tapToPage). */
     fun toggleSetting(): Flow<Boolean> = tapToPage()
 }

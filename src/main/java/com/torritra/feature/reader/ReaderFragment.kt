@@ -223,8 +223,8 @@ class ReaderFragment : Hilt_ReaderFragment(R.layout.fragment_reader) {
         viewLifecycleOwner.lifecycleScope.launch { viewModel.selectedPage.collect { ProgressUpdater(this@ReaderFragment)(it) } }
         viewLifecycleOwner.lifecycleScope.launch { collectDealWithWords(this@ReaderFragment) }
         viewLifecycleOwner.lifecycleScope.launch { repeatOnViewLifecycle(this@ReaderFragment, Lifecycle.State.STARTED, this@ReaderFragment) }
-        // The settings' tap-to-page switch (handleEnabled): a tap near a page's edge turns it
-        viewLifecycleOwner.lifecycleScope.launch { viewModel.toggleState.collect { handleEnabled(this@ReaderFragment, it) } }
+        // The settings' tap-to-page switch (handleTapToPage): a tap near a page's edge turns it
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.tapToPage.collect { handleTapToPage(this@ReaderFragment, it) } }
     }
 
     /**

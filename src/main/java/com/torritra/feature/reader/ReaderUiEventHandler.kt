@@ -9,7 +9,7 @@ class ReaderUiEventHandler {
 
     fun onEvent(event: UiEvent) {
         when (event) {
-            is UiEvent.ToggleEnabled -> tapToPage = event.isEnabled
+            is UiEvent.TapToPageChanged -> tapToPage = event.isEnabled
         }
     }
 }

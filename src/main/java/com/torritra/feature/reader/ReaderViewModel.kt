@@ -383,13 +383,13 @@ class ReaderViewModel @Inject constructor(
         moveBlueWordsDialogs.tryEmit(Unit)
     }
 
-    /** The reader's tap-to-page switch, as the store keeps it (ReaderViewModelBoolFlow). */
-    val toggleState = MutableStateFlow(false)
+    /** The reader's tap-to-page switch, as the store keeps it (ReaderTapToPageFlow). */
+    val tapToPage = MutableStateFlow(false)
 
     init {
         viewModelScope.launch { ReaderViewModelHighlightStyleFlow(this@ReaderViewModel).run() }
         viewModelScope.launch { ReaderViewModelSecondaryHighlightStyleFlow(this@ReaderViewModel).run() }
-        viewModelScope.launch { ReaderViewModelBoolFlow(this@ReaderViewModel).run() }
+        viewModelScope.launch { ReaderTapToPageFlow(this@ReaderViewModel).run() }
         // A word changed in the popup (status, card) is fetched again with the lesson, so that
         // the pages' highlights follow it.
         viewModelScope.launch {

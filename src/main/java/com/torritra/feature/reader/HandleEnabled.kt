@@ -1,8 +1,0 @@
-package com.torritra.feature.reader
-
-import events.UiEvent
-
-suspend fun handleEnabled(fragment: ReaderFragment, isEnabled: Boolean) {
-    // The flag is passed through unchanged as a toggle event.
-    fragment.eventHandler().onEvent(UiEvent.ToggleEnabled(isEnabled))
-}
