@@ -87,7 +87,7 @@ class MatchingViewModel @Inject constructor(
     val words: StateFlow<List<MatchWord>> get() = _cards
 
     /** Whether the language's voices can say a tapped term. */
-    internal val message = MutableStateFlow(false)
+    internal val hasVoices = MutableStateFlow(false)
 
     /** The cards of the terms, in their order, with their meanings. */
     internal val cardsProvider: (String, List<String>) -> Flow<List<MatchWord>> = { language, terms ->
@@ -111,7 +111,7 @@ class MatchingViewModel @Inject constructor(
     }
 
     fun playAudio(language: String, word: String) {
-        if (message.value) audioPlayer.speak(language, word, isVoiceConsistent = true)
+        if (hasVoices.value) audioPlayer.speak(language, word, isVoiceConsistent = true)
     }
 
     companion object {

@@ -9,6 +9,6 @@ internal suspend fun ReviewActivityMatchingViewModel.initCheckCount(scope: Corou
     // collectLatest drops work for an older count when a new one arrives; zero or negative counts
     // pass false, and the flow keeps running until the scope is cancelled.
     getActivitySettingsUseCase(settings.language()).collectLatest { count ->
-        ConditionChecker.check(count > 0, message, null)
+        ConditionChecker.check(count > 0, hasVoices, null)
     }
 }
