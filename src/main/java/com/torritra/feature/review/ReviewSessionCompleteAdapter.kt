@@ -39,7 +39,7 @@ class ReviewSessionCompleteAdapter(
             // Safe only because getItemViewType picked this holder from the same item's type.
             val item = getItem(position) as AdapterItem.Header
             // Renders as "result/total", e.g. 7 and 10 give "7/10", with locale digits.
-            holder.u.countText.text = String.format(
+            holder.binding.countText.text = String.format(
                Locale.getDefault(),
                "%d/%d",
                item.result,
@@ -49,7 +49,7 @@ class ReviewSessionCompleteAdapter(
 
          is ItemViewHolder.TitleViewHolder -> {
             val item = getItem(position) as AdapterItem.Title
-            holder.u.title.text =
+            holder.binding.title.text =
                holder.itemView.context.getString(item.title)
          }
 
@@ -57,8 +57,8 @@ class ReviewSessionCompleteAdapter(
             val item = getItem(position) as AdapterItem.TermStudied
             with(holder) {
                val token = item.token
-               u.termText.text = token.term
-               u.meaningText.text = TextFormat.format(token.meanings)
+               binding.termText.text = token.term
+               binding.meaningText.text = TextFormat.format(token.meanings)
                // Status and extended status are combined into one card status that picks icon or
                // text.
                val cardStatus = StatusResolver.resolve(token.status, token.extendedStatus)
@@ -66,55 +66,55 @@ class ReviewSessionCompleteAdapter(
                if (cardStatus == CardStatus.Ignored.value || cardStatus == CardStatus.Known.value) {
                   // Both branches set visibility of text and button, since recycled holders keep
                   // the previous row's state.
-                  u.statusText.beGone()
-                  u.statusButton.beVisible()
-                  StatusUtils.setStatusIcon(itemView.context, cardStatus, u.statusButton)
+                  binding.statusText.beGone()
+                  binding.statusButton.beVisible()
+                  StatusUtils.setStatusIcon(itemView.context, cardStatus, binding.statusButton)
                   StatusUtils.setStatusColor(
-                     u.statusButton,
+                     binding.statusButton,
                      itemView.context.resolveColor(
                         StatusUtils.statusColor(token.status, token.extendedStatus)
                      )
                   )
-                  u.statusButton.isActivated = true
+                  binding.statusButton.isActivated = true
                } else {
-                  u.statusText.beVisible()
-                  u.statusButton.beGone()
-                  StatusUtils.setStatusText(cardStatus, u.statusText)
+                  binding.statusText.beVisible()
+                  binding.statusButton.beGone()
+                  StatusUtils.setStatusText(cardStatus, binding.statusText)
                   StatusUtils.setStatusColor(
-                     u.statusText,
+                     binding.statusText,
                      itemView.context.resolveColor(
                         StatusUtils.statusColor(token.status, token.extendedStatus)
                      )
                   )
-                  u.statusText.isActivated = true
+                  binding.statusText.isActivated = true
                }
 
-               u.correctText.text = String.format(
+               binding.correctText.text = String.format(
                   Locale.getDefault(),
                   "%d",
                   item.resultCorrect
                )
-               u.incorrectText.text = String.format(
+               binding.incorrectText.text = String.format(
                   Locale.getDefault(),
                   "%d",
                   item.resultIncorrect
                )
                // Listeners are rebound on every bind so a recycled row never reports the previous
                // token.
-               u.root.setOnClickListener { onTokenClick.onClick(token) }
+               binding.root.setOnClickListener { onTokenClick.onClick(token) }
                // Both status views call the same listener and pass the view that was tapped.
-               u.statusButton.setOnClickListener {
+               binding.statusButton.setOnClickListener {
                   onStatusClick.onStatusClicked(
                      holder,
                      token,
-                     holder.u.statusButton
+                     holder.binding.statusButton
                   )
                }
-               u.statusText.setOnClickListener {
+               binding.statusText.setOnClickListener {
                   onStatusClick.onStatusClicked(
                      holder,
                      token,
-                     holder.u.statusText
+                     holder.binding.statusText
                   )
                }
             }
@@ -159,9 +159,9 @@ class ReviewSessionCompleteAdapter(
    }
 
    sealed class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-      class TermStudiedViewHolder(val u: ItemTermStudiedBinding) : ItemViewHolder(u.root)
-      class HeaderViewHolder(val u: ItemHeaderBinding) : ItemViewHolder(u.root)
-      class TitleViewHolder(val u: ItemTitleBinding) : ItemViewHolder(u.root)
+      class TermStudiedViewHolder(val binding: ItemTermStudiedBinding) : ItemViewHolder(binding.root)
+      class HeaderViewHolder(val binding: ItemHeaderBinding) : ItemViewHolder(binding.root)
+      class TitleViewHolder(val binding: ItemTitleBinding) : ItemViewHolder(binding.root)
    }
 
    enum class AdapterItemType {
