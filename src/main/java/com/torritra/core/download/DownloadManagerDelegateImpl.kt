@@ -31,7 +31,7 @@ import kotlin.time.Duration.Companion.seconds
 import com.torritra.core.download.downloader.DownloadListener
 import com.torritra.core.download.downloader.ProgressListener
 import com.torritra.core.download.downloader.StartListener
-import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.domain.TtsVoicesUseCase
 import com.torritra.core.data.repository.PlaylistRepository
 import java.io.File
 
@@ -40,7 +40,7 @@ class DownloadManagerDelegateImpl @Inject constructor(
     private val coroutineScope: CoroutineScope,
     private val playlistRepository: PlaylistRepository,
     private val lessonRepository: LessonRepository,
-    private val ttsRepository: GetActivitySettingsUseCase
+    private val ttsRepository: TtsVoicesUseCase
 ): DownloadManagerDelegate {
     private var currentDownloadId: Int? = null
     private var pendingDownloadId: Int? = null

@@ -1,7 +1,7 @@
 package com.torritra.core.download
 
 import android.content.Context
-import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.domain.TtsVoicesUseCase
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.PlaylistRepository
 import dagger.Module
@@ -22,7 +22,7 @@ object DownloadModule {
         coroutineScope: CoroutineScope,
         playlistRepository: PlaylistRepository,
         lessonRepository: LessonRepository,
-        activitySettings: GetActivitySettingsUseCase,
+        ttsVoicesUseCase: TtsVoicesUseCase,
     ): DownloadManagerDelegate =
-        DownloadManagerDelegateImpl(context, coroutineScope, playlistRepository, lessonRepository, activitySettings)
+        DownloadManagerDelegateImpl(context, coroutineScope, playlistRepository, lessonRepository, ttsVoicesUseCase)
 }

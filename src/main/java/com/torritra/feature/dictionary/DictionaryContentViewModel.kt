@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.torritra.core.data.domain.DataResource
 import com.torritra.core.model.language.DictionaryData
 import com.torritra.core.data.repository.DictionaryRepository
-import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.domain.TtsVoicesUseCase
 import com.torritra.core.data.repository.LocaleRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -22,7 +22,7 @@ import state.updateState
 class DictionaryContentViewModel @Inject constructor(
     private val dictionaryRepository: DictionaryRepository,
     private val localeRepository: LocaleRepository,
-    private val getActivitySettingsUseCase: GetActivitySettingsUseCase,
+    private val ttsVoicesUseCase: TtsVoicesUseCase,
     private val languageProvider: LanguageProvider,
     private val ioDispatcher: CoroutineDispatcher,
 ) : ViewModel() {
@@ -42,7 +42,7 @@ class DictionaryContentViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            getActivitySettingsUseCase(languageProvider.languageCode).collectLatest {
+            ttsVoicesUseCase(languageProvider.languageCode).collectLatest {
                 // True only for a positive value. collectLatest drops an unfinished update when a
                 // newer value arrives.
                 updateState(it > 0, hasActivityState, null)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.collectLatest
  * only the latest settings apply.
  */
 internal suspend fun CollectionPlaylistViewModel.loadPlaylistSettings() {
-    getActivitySettingsUseCase
+    ttsVoicesUseCase
         .execute(userSession.languageCode(), false)
         .collectLatest(playlistSettingsCollector(this))
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.data.domain.DataResource
-import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.domain.TtsVoicesUseCase
 import com.torritra.core.data.repository.CourseRepository
 import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.data.repository.LessonRepository
@@ -83,7 +83,7 @@ class PlaylistViewModel @Inject constructor(
     val preferences: PreferenceStore,
     val navigator: NavGraphController,
     val jobManager: JobManager,
-    val getActivitySettingsUseCase: GetActivitySettingsUseCase,
+    val ttsVoicesUseCase: TtsVoicesUseCase,
     private val upgradePopupManager: UpgradePopupManager,
 ) : ViewModel() {
     // The pieces name some of these under other names.

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.domain.TtsVoicesUseCase
 import com.torritra.core.data.repository.DictionaryRepository
 import com.torritra.core.data.repository.LanguageRepository
 import com.torritra.core.data.repository.ProfileRepository
@@ -54,7 +54,7 @@ class SettingsSelectionViewModel @Inject constructor(
     val reviewSettingsRepository: ReviewStore,
     val settingsRepository: LanguageRepository,
     val audioPlayer: Lazy<AudioPlayer>,
-    val getActivitySettingsUseCase: GetActivitySettingsUseCase,
+    val ttsVoicesUseCase: TtsVoicesUseCase,
     val bindings: UserSessionViewModelDelegate,
     val dictionaryRepository: DictionaryRepository,
     val repository: FontRepository,

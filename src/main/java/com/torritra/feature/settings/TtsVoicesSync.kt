@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.collectLatest
 internal suspend fun CoroutineScope.syncTtsVoices(viewModel: SettingsSelectionViewModel) {
     // Uses cached settings (no forced refresh). Errors are printed and end the flow without
     // rethrowing, so the last voices written stay in place.
-    viewModel.getActivitySettingsUseCase.execute(languageCode = viewModel.bindings.languageCode(), forceRefresh = false)
+    viewModel.ttsVoicesUseCase.execute(languageCode = viewModel.bindings.languageCode(), forceRefresh = false)
         .catch { e ->
             e.printStackTrace()
         }

@@ -3,7 +3,7 @@ package com.torritra.core.download
 import androidx.room.Room
 import com.torritra.R
 import com.torritra.backend.BackendServer
-import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.domain.TtsVoicesUseCase
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.PlaylistRepository
 import com.torritra.core.database.TorriTraDatabase
@@ -52,7 +52,7 @@ class DownloadManagerTest {
         )
         val playlists = PlaylistRepository(api, database.lessonDao(), database.playlistDao())
         val manager: DownloadManagerDelegate = DownloadManagerDelegateImpl(
-            app, scope, playlists, LessonRepository(api, database.lessonDao(), database.lessonRepositoryImpl()), GetActivitySettingsUseCase(PreferenceStoreImpl(app), api),
+            app, scope, playlists, LessonRepository(api, database.lessonDao(), database.lessonRepositoryImpl()), TtsVoicesUseCase(PreferenceStoreImpl(app), api),
         )
         fun audio(lessonId: Int) = app.getString(R.string.api_base_url).replace("/api/", "/media/audio/$lessonId.wav")
         val wav = java.net.URL(audio(101)).readBytes()

@@ -7,7 +7,7 @@ import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.room.Room
 import com.torritra.R
 import com.torritra.backend.BackendServer
-import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.domain.TtsVoicesUseCase
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.PlaylistRepository
 import com.torritra.core.database.TorriTraDatabase
@@ -80,7 +80,7 @@ class PlayerTest {
     )
 
     private fun downloads() = DownloadManagerDelegateImpl(
-        app, scope, PlaylistRepository(api, database.lessonDao(), database.playlistDao()), lessons, GetActivitySettingsUseCase(PreferenceStoreImpl(app), api),
+        app, scope, PlaylistRepository(api, database.lessonDao(), database.playlistDao()), lessons, TtsVoicesUseCase(PreferenceStoreImpl(app), api),
     )
 
     private fun controller(): PlayerControllerImpl {

@@ -24,7 +24,7 @@ import com.torritra.core.model.token.CardEntry
 import com.torritra.feature.reader.stats.addMeaning
 import com.torritra.core.model.token.VocabularyEntry
 import com.torritra.core.model.token.WordItem
-import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.domain.TtsVoicesUseCase
 import com.torritra.core.data.repository.TokenRepository
 import com.torritra.core.data.repository.TranslationRepository
 import com.torritra.core.data.repository.WordStatusRepository
@@ -38,7 +38,7 @@ class LessonVocabularyViewModel @Inject constructor(
     private val translationRepository: TranslationRepository,
     private val wordStatusRepository: WordStatusRepository,
     private val tokenRepository: TokenRepository,
-    private val getActivitySettingsUseCase: GetActivitySettingsUseCase,
+    private val ttsVoicesUseCase: TtsVoicesUseCase,
 ) : ViewModel() {
     private val dispatcher = Dispatchers.IO
     private val jobs = JobManager()
@@ -114,7 +114,7 @@ class LessonVocabularyViewModel @Inject constructor(
         viewModelScope.launch {
             // Activities count as available only when the count is positive; zero or a negative
             // count hides them.
-            getActivitySettingsUseCase(userSession.currentLanguage()).collectLatest { count ->
+            ttsVoicesUseCase(userSession.currentLanguage()).collectLatest { count ->
                 hasActivities.value = count > 0
             }
         }

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.android.material.card.MaterialCardView
 import com.torritra.core.common.util.mutableEventFlow
-import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.domain.TtsVoicesUseCase
 import com.torritra.core.data.repository.CardRepository
 import com.torritra.core.player.AudioPlayer
 import com.torritra.core.session.UserSessionViewModelDelegate
@@ -71,7 +71,7 @@ class MatchingViewModel @Inject constructor(
     private val audioPlayer: AudioPlayer,
     private val cardRepository: CardRepository,
     userSession: UserSessionViewModelDelegate,
-    internal val getActivitySettingsUseCase: GetActivitySettingsUseCase,
+    internal val ttsVoicesUseCase: TtsVoicesUseCase,
 ) : ViewModel() {
     class LanguageSource(private val language: String) {
         fun currentLanguage() = language

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.update
  */
 internal suspend fun ReviewActivitySpeakingViewModel.observeSpeakingActivityLevel() {
     // Observe the Speaking activity level
-    getActivitySettingsUseCase(userSession.languageCode())
+    ttsVoicesUseCase(userSession.languageCode())
         .collect { activityLevel ->
             speakingState.update { it.copy(isSpeaking = activityLevel > 0) }
         }

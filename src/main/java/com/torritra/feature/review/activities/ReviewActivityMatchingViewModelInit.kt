@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.collectLatest
 internal suspend fun ReviewActivityMatchingViewModel.initCheckCount(scope: CoroutineScope) {
     // collectLatest drops work for an older count when a new one arrives; zero or negative counts
     // pass false, and the flow keeps running until the scope is cancelled.
-    getActivitySettingsUseCase(settings.language()).collectLatest { count ->
+    ttsVoicesUseCase(settings.language()).collectLatest { count ->
         ConditionChecker.check(count > 0, hasVoices, null)
     }
 }

@@ -6,7 +6,7 @@ import android.speech.SpeechRecognizer
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.domain.TtsVoicesUseCase
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.datastore.ReviewStore
 import com.torritra.core.model.lesson.LessonTranslationSentence
@@ -74,7 +74,7 @@ class ReviewActivitySpeakingViewModel @Inject constructor(
     internal val preferenceStore: ReviewStore,
     internal val userSession: UserSessionViewModelDelegate,
     internal val languageRepository: LessonStatusStore,
-    internal val getActivitySettingsUseCase: GetActivitySettingsUseCase,
+    internal val ttsVoicesUseCase: TtsVoicesUseCase,
 ) : ViewModel() {
     class AudioController(private val audioPlayer: AudioPlayer) {
         fun stopAudio() = audioPlayer.stop()

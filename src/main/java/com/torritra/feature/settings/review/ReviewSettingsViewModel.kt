@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torritra.core.analytics.AnalyticsTracker
 import com.torritra.core.common.util.mutableEventFlow
-import com.torritra.core.data.domain.GetActivitySettingsUseCase
+import com.torritra.core.data.domain.TtsVoicesUseCase
 import com.torritra.core.data.repository.ProfileRepository
 import com.torritra.core.datastore.ReviewStore
 import com.torritra.core.model.user.ProfileSetting
@@ -47,7 +47,7 @@ class ReviewSettingsViewModel @Inject constructor(
     val analytics: AnalyticsTracker,
     val userRepository: ProfileRepository,
     val userSession: UserSessionViewModelDelegate,
-    val getActivitySettingsUseCase: GetActivitySettingsUseCase,
+    val ttsVoicesUseCase: TtsVoicesUseCase,
 ) : ViewModel() {
     val viewKey: ViewKeys? = savedStateHandle["viewKey"]
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.mapNotNull
 
 /** The settings of the activities (reading aloud, reviews) for a language. */
-class GetActivitySettingsUseCase @Inject constructor(private val preferenceStore: PreferenceStore, private val api: ApiService) {
+class TtsVoicesUseCase @Inject constructor(private val preferenceStore: PreferenceStore, private val api: ApiService) {
     /** The voice that a lesson's audio is made with: the first app voice of the one chosen for the language. */
     suspend fun getVoice(language: String): TextToSpeechAppVoice? =
         preferenceStore.ttsVoices().first()[language]?.voicesByApp?.firstOrNull()
