@@ -29,7 +29,7 @@ internal suspend fun ReaderSettingsViewModel.languageItems(
                 PageAdapter.Switch(
                     title = 2132083973,
                     description = 2132083794,
-                    isChecked = showSpacesBetweenWords.value as Boolean,
+                    isChecked = showSpacesBetweenWords.value,
                     viewKey = ViewKeys.ShowSpacesBetweenWords,
                     false,
                 )
@@ -45,13 +45,13 @@ internal suspend fun ReaderSettingsViewModel.languageItems(
                     title = 2132084083,
                     description = 2132083794,
                     viewKey = ViewKeys.ChineseType,
-                    value = chineseType.value as String,
+                    value = chineseType.value,
                 )
             )
             // Inserted between the two dropdowns so extra settings for the chosen script appear
             // beneath it.
             addTypeSettings(
-                chineseType.value as String,
+                chineseType.value,
                 itemsList
             )
             itemsList.add(
@@ -59,7 +59,7 @@ internal suspend fun ReaderSettingsViewModel.languageItems(
                     title = 2132084084,
                     description = 2132083794,
                     viewKey = ViewKeys.TokenChineseType,
-                    value = tokenChineseType.value as String,
+                    value = tokenChineseType.value,
                 )
             )
         }
@@ -69,11 +69,11 @@ internal suspend fun ReaderSettingsViewModel.languageItems(
                     title = 2132084083,
                     description = 2132083794,
                     viewKey = ViewKeys.JapaneseType,
-                    value = japaneseType.value as String,
+                    value = japaneseType.value,
                 )
             )
             addTypeSettings(
-                japaneseType.value as String,
+                japaneseType.value,
                 itemsList
             )
             itemsList.add(
@@ -81,7 +81,7 @@ internal suspend fun ReaderSettingsViewModel.languageItems(
                     title = 2132084084,
                     description = 2132083794,
                     viewKey = ViewKeys.TokenJapaneseType,
-                    value = tokenJapaneseType.value as String,
+                    value = tokenJapaneseType.value,
                 )
             )
         }
@@ -91,11 +91,11 @@ internal suspend fun ReaderSettingsViewModel.languageItems(
                     title = 2132084083,
                     description = 2132083794,
                     viewKey = ViewKeys.ChineseTraditionType,
-                    value = chineseTraditionType.value as String,
+                    value = chineseTraditionType.value,
                 )
             )
             addTypeSettings(
-                chineseTraditionType.value as String,
+                chineseTraditionType.value,
                 itemsList
             )
             itemsList.add(
@@ -103,7 +103,7 @@ internal suspend fun ReaderSettingsViewModel.languageItems(
                     title = 2132084084,
                     description = 2132083794,
                     viewKey = ViewKeys.TokenChineseTraditionType,
-                    value = tokenChineseTraditionType.value as String,
+                    value = tokenChineseTraditionType.value,
                 )
             )
         }
@@ -113,11 +113,11 @@ internal suspend fun ReaderSettingsViewModel.languageItems(
                     title = 2132084083,
                     description = 2132083794,
                     viewKey = ViewKeys.CantoneseType,
-                    value = cantoneseType.value as String,
+                    value = cantoneseType.value,
                 )
             )
             addTypeSettings(
-                cantoneseType.value as String,
+                cantoneseType.value,
                 itemsList
             )
             itemsList.add(
@@ -125,7 +125,7 @@ internal suspend fun ReaderSettingsViewModel.languageItems(
                     title = 2132084084,
                     description = 2132083794,
                     viewKey = ViewKeys.TokenCantoneseType,
-                    value = tokenCantoneseType.value as String,
+                    value = tokenCantoneseType.value,
                 )
             )
         }
@@ -137,11 +137,11 @@ internal suspend fun ReaderSettingsViewModel.languageItems(
                     title = 2132084083,
                     description = 2132083794,
                     viewKey = ViewKeys.LatinType,
-                    value = latinType.value as String,
+                    value = latinType.value,
                 )
             )
             addTypeSettings(
-                latinType.value as String,
+                latinType.value,
                 itemsList
             )
             itemsList.add(
@@ -149,7 +149,7 @@ internal suspend fun ReaderSettingsViewModel.languageItems(
                     title = 2132084084,
                     description = 2132083794,
                     viewKey = ViewKeys.TokenLatinType,
-                    value = tokenLatinType.value as String,
+                    value = tokenLatinType.value,
                 )
             )
         }

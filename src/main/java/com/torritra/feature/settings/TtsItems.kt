@@ -1,12 +1,9 @@
 package com.torritra.feature.settings
 
-import com.torritra.core.model.token.LocalTextToSpeechVoice
-import com.torritra.core.model.token.TextToSpeechVoice
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Builds the TTS and reader toggles and emits them once; every cast assumes its state value is
- * already a non-null Boolean or String.
+ * Builds the TTS and reader toggles and emits them once.
  */
 internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<List<Any>>) {
     val results = mutableListOf<Any>()
@@ -17,7 +14,7 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
         PageAdapter.Switch(
             title = 2132083981,
             description = 2132083794,
-            isChecked = autoPlayTextToSpeech.value as Boolean,
+            isChecked = autoPlayTextToSpeech.value,
             viewKey = ViewKeys.AutoPlayTextToSpeech,
             false,
         )
@@ -26,7 +23,7 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
         PageAdapter.Switch(
             title = 2132084037,
             description = 2132083794,
-            isChecked = stopAudioToPlayTts.value as Boolean,
+            isChecked = stopAudioToPlayTts.value,
             viewKey = ViewKeys.StopAudioToPlayTTS,
             false,
         )
@@ -36,14 +33,14 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
     if (ttsVoices.value != null) {
         results.add(PageAdapter.Divider)
         // The selected voice comes either from the device's local voices or from the remote voice list
-        val voices = if (!(useRemoteVoices.value as Boolean)) {
-            (localVoices.value as Map<String, LocalTextToSpeechVoice>?)?.let {
+        val voices = if (!useRemoteVoices.value) {
+            localVoices.value?.let {
                 // Voices are keyed by the current profile key; a missing entry yields a null title
                 // here.
                 it[userSession.currentLanguage()]
             }?.title
         } else {
-            (ttsVoices.value as Map<String, TextToSpeechVoice>?)?.let { it[userSession.currentLanguage()] }?.title
+            ttsVoices.value?.let { it[userSession.currentLanguage()] }?.title
                 ?: ""
         }
         // Local lookups may give a null value, while remote lookups fall back to an empty string.
@@ -64,7 +61,7 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
         PageAdapter.Switch(
             title = 2132084022,
             description = 2132083794,
-            isChecked = pagesMovesToKnown.value as Boolean,
+            isChecked = pagesMovesToKnown.value,
             viewKey = ViewKeys.PagesMovesToKnown,
             false,
         )
@@ -74,7 +71,7 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
         PageAdapter.Switch(
             title = 2132083980,
             description = 2132083794,
-            isChecked = autoCreateLingQs.value as Boolean,
+            isChecked = autoCreateLingQs.value,
             viewKey = ViewKeys.AutoCreateLingQs,
             false,
         )
@@ -84,7 +81,7 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
         PageAdapter.Switch(
             title = 2132083988,
             description = 2132083794,
-            isChecked = cwtMeanings.value as Boolean,
+            isChecked = cwtMeanings.value,
             viewKey = ViewKeys.CwtMeanings,
             false,
         )
@@ -94,7 +91,7 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
         PageAdapter.Switch(
             title = 2132084014,
             description = 2132083794,
-            isChecked = mergeMeanings.value as Boolean,
+            isChecked = mergeMeanings.value,
             viewKey = ViewKeys.MergeMeanings,
             false,
         )
@@ -104,7 +101,7 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
         PageAdapter.Switch(
             title = 2132083806,
             description = 2132083794,
-            isChecked = showStatusBar.value as Boolean,
+            isChecked = showStatusBar.value,
             viewKey = ViewKeys.StatusBar,
             false,
         )
@@ -114,7 +111,7 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
         PageAdapter.Switch(
             title = 2132084027,
             description = 2132083794,
-            isChecked = tapToPage.value as Boolean,
+            isChecked = tapToPage.value,
             viewKey = ViewKeys.TapToPage,
             false,
         )
@@ -124,7 +121,7 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
         PageAdapter.Switch(
             title = 2132084026,
             description = 2132083794,
-            isChecked = showStreakMilestones.value as Boolean,
+            isChecked = showStreakMilestones.value,
             viewKey = ViewKeys.StreakMilestonesShow,
             false,
         )
@@ -134,7 +131,7 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
         PageAdapter.Switch(
             title = 2132083423,
             description = 2132083794,
-            isChecked = showVocabulary.value as Boolean,
+            isChecked = showVocabulary.value,
             viewKey = ViewKeys.ShowVocabulary,
             false,
         )
@@ -145,7 +142,7 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
         PageAdapter.Switch(
             title = 2132083791,
             description = 2132083792,
-            isChecked = showRelatedPhrasesHighlight.value as Boolean,
+            isChecked = showRelatedPhrasesHighlight.value,
             viewKey = ViewKeys.ShowRelatedPhrasesHighlight,
             false,
         )
@@ -154,7 +151,7 @@ internal suspend fun ReaderSettingsViewModel.ttsItems(collector: FlowCollector<L
         PageAdapter.Switch(
             title = 2132083976,
             description = 2132083977,
-            isChecked = audioUnderline.value as Boolean,
+            isChecked = audioUnderline.value,
             viewKey = ViewKeys.AudioUnderline,
             false,
         )
