@@ -347,7 +347,7 @@ class LibraryFragment : Hilt_LibraryFragment(R.layout.fragment_home_library) {
 
     private suspend fun observeWords() {
         viewModel.newWords.collect { newWordCount ->
-            contentAdapter.newWords = newWordCount.toInt()
+            contentAdapter.newWords = newWordCount
         }
     }
 

@@ -2,7 +2,6 @@ package com.torritra.feature.reader
 
 import com.torritra.core.common.util.ListConverter
 import directions.ReaderDirections
-import navargs.ReaderArgs
 import com.torritra.core.ui.ViewUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
@@ -21,7 +20,7 @@ internal class PositionCollector(
             val directions =
                 ReaderDirections.toLesson(
                     it,
-                    (fragment.argsLazy.value as ReaderArgs).courseId,
+                    fragment.argsLazy.value.courseId,
                     0,
                     null, 60
                 )

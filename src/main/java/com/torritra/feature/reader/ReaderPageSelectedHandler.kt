@@ -25,7 +25,7 @@ class ReaderPageSelectedHandler(private val fragment: ReaderFragment) {
             }
             // Acts only when the prompt is enabled, a prompt page is set (not -1), and that page
             // is the one just before the new page.
-            if (viewModel.isPagingPromptEnabled.value as Boolean && (viewModel.pagingPromptPage.value as Int) > -1 && (viewModel.pagingPromptPage.value as Int) == (page - 1)) {
+            if (viewModel.isPagingPromptEnabled.value && viewModel.pagingPromptPage.value > -1 && viewModel.pagingPromptPage.value == (page - 1)) {
                 // The dealing prompt wins when enabled and the page does not move to known;
                 // otherwise a warning may show, else the page is marked known directly.
                 if (appPreferences.sharedPreferences.getBoolean("pagingDealWithWords", false) && !viewModel.shouldPageMoveToKnown()) {
