@@ -331,11 +331,11 @@ class LibraryItemsAdapter(
                 binding.titleView.text = lessonItem.source?.name ?: ""
 
                 binding.unblacklist.setOnClickListener(
-                    LessonBlacklistRemoveListener(2, this)
+                    LessonBlacklistRemoveListener(LibraryInteraction.LESSON_UNHIDE, this)
                 )
 
                 binding.lingqsIgnored.setOnClickListener(
-                    BlacklistToggleListener(holder, 3, this)
+                    BlacklistToggleListener(holder, LibraryInteraction.LESSON_OPEN, this)
                 )
             }
 
@@ -423,11 +423,11 @@ class LibraryItemsAdapter(
                 binding.titleView.text = courseItem.title
 
                 binding.unblacklist.setOnClickListener(
-                    CourseBlacklistClickListener(1, this)
+                    CourseBlacklistClickListener(LibraryInteraction.COURSE_UNHIDE, this)
                 )
 
                 binding.lingqsIgnored.setOnClickListener(
-                    CourseBlacklistToggleListener(this, 2, item)
+                    CourseBlacklistToggleListener(this, LibraryInteraction.COURSE_OPEN, item)
                 )
             }
 
