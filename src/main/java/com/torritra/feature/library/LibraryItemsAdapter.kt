@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import clicks.CourseBlacklistClickListener
+import clicks.CourseBlacklistRemoveListener
 import com.bumptech.glide.Glide
 import com.torritra.core.model.library.LibraryItem
 import com.torritra.core.model.library.LibraryItemCounter
@@ -35,8 +35,8 @@ import libraryui.LessonLongClickListener
 import libraryui.LibraryInteraction
 import libraryui.LibraryTabsAdapter
 import libraryui.TabConfigurator
-import listeners.BlacklistToggleListener
-import listeners.CourseBlacklistToggleListener
+import listeners.CourseBlacklistOpenListener
+import listeners.LessonBlacklistOpenListener
 import com.torritra.feature.library.databinding.TabsBinding
 import com.torritra.core.common.util.DateUtils
 import com.torritra.core.ui.ViewExtensions.colorFromAttr
@@ -335,7 +335,7 @@ class LibraryItemsAdapter(
                 )
 
                 binding.lingqsIgnored.setOnClickListener(
-                    BlacklistToggleListener(holder, LibraryInteraction.LESSON_OPEN, this)
+                    LessonBlacklistOpenListener(holder, LibraryInteraction.LESSON_OPEN, this)
                 )
             }
 
@@ -423,11 +423,11 @@ class LibraryItemsAdapter(
                 binding.titleView.text = courseItem.title
 
                 binding.unblacklist.setOnClickListener(
-                    CourseBlacklistClickListener(LibraryInteraction.COURSE_UNHIDE, this)
+                    CourseBlacklistRemoveListener(LibraryInteraction.COURSE_UNHIDE, this)
                 )
 
                 binding.lingqsIgnored.setOnClickListener(
-                    CourseBlacklistToggleListener(this, LibraryInteraction.COURSE_OPEN, item)
+                    CourseBlacklistOpenListener(this, LibraryInteraction.COURSE_OPEN, item)
                 )
             }
 

@@ -4,7 +4,7 @@ import android.view.View
 import com.torritra.feature.library.LibraryItemsAdapter
 
 /** [action] on the blacklisted lesson's card of [holder]. */
-class BlacklistToggleListener(
+class LessonBlacklistOpenListener(
     private val holder: LibraryItemsAdapter.ItemViewHolder.LessonBlacklistViewHolder,
     private val action: Int,
     private val adapter: LibraryItemsAdapter,
@@ -16,7 +16,7 @@ class BlacklistToggleListener(
 }
 
 /** [action] on the card of the blacklisted course [item]. */
-class CourseBlacklistToggleListener(
+class CourseBlacklistOpenListener(
     private val adapter: LibraryItemsAdapter,
     private val action: Int,
     private val item: LibraryItemsAdapter.AdapterItem.CourseBlacklist,
