@@ -34,7 +34,7 @@ internal suspend fun FlowCollector<DataResource<String>>.recognizeDocumentPages(
                     val bitmap = try {
                         // ImageDecoder needs API 28; older devices use the MediaStore loader
                         // instead.
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             val source = ImageDecoder.createSource(contentResolver, page.imageUri)
                             ImageDecoder.decodeBitmap(source)
                         } else {

@@ -20,7 +20,7 @@ internal class TextDialogCollector(
             val builder = DialogBuilder(fragment.requireContext())
 
             builder.setTitle(fragment.getString(2132083351))
-            val spanned: Spanned = Html.fromHtml(entry, 0)
+            val spanned: Spanned = Html.fromHtml(entry, Html.FROM_HTML_MODE_LEGACY)
             builder.setMessage(spanned)
             builder.setPositiveButton(fragment.getString(2132084455)) { _, _ ->
                 if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {

@@ -4,6 +4,7 @@ package com.torritra.feature.review.views.speaking
 import com.torritra.core.ui.getThemeColor
 
 import android.content.Context
+import android.graphics.Color
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -26,7 +27,7 @@ class MatchTextView(context: Context, attrs: AttributeSet) : MaterialTextView(co
         transformationMethod = null
         movementMethod = LinkTextView.movementMethod
         // A zero highlight colour means tapped links show no highlight.
-        highlightColor = 0
+        highlightColor = Color.TRANSPARENT
     }
 
     fun setInteraction(listener: MatchTextListener) {
