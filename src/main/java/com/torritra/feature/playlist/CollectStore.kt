@@ -8,4 +8,4 @@ import util.ConditionChecker
  * collectLatest checks only the newest flag; the third argument is passed as null.
  */
 internal suspend fun CoroutineScope.collectStore(model: PlaylistViewModel)
-= model.store.disableDownloadsFlow().collectLatest { ConditionChecker.check(it, model.conditionKey, null) }
+= model.store.disableDownloadsFlow().collectLatest { ConditionChecker.check(it, model.downloadsTurnedOff, null) }

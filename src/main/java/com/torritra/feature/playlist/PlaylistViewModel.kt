@@ -155,7 +155,7 @@ class PlaylistViewModel @Inject constructor(
     /** The seconds that each lesson was played to. */
     private val trackSeconds = MutableStateFlow<Map<Int, Int>>(emptyMap())
     /** Whether the user turned the playlist's downloads off (the playlist setting). */
-    val conditionKey = MutableStateFlow(false)
+    val downloadsTurnedOff = MutableStateFlow(false)
     private var countersJob: Job? = null
     private var lessonCountersJob: Job? = null
     private var prefetchJob: Job? = null
@@ -354,7 +354,7 @@ class PlaylistViewModel @Inject constructor(
         if (placeholders.isNotEmpty()) return placeholders
         val completed = completedLessons.first()
         val downloaded = downloadedLessons.first()
-        // The setting as stored: conditionKey follows it in a collector of its own, which may run after the one rebuilding.
+        // The setting as stored: downloadsTurnedOff follows it in a collector of its own, which may run after the one rebuilding.
         val downloadsOff = store.disableDownloadsFlow().first()
         return lessons.value.map { lesson ->
             PlaylistAdapter.Item.Lesson(
