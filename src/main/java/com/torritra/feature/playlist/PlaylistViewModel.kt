@@ -172,7 +172,7 @@ class PlaylistViewModel @Inject constructor(
     val _pauseRebuild get() = isEditMode
 
     /** A download-all under way; clearing it stops the downloads not queued yet. */
-    val downloadsDisabled = MutableStateFlow(false)
+    val isDownloadingAll = MutableStateFlow(false)
     /** A lesson tapped whose audio isn't on the device yet, and whether to go on from its kept position. */
     val lessonSelection = MutableSharedFlow<Pair<Int, Boolean>>(extraBufferCapacity = 1)
     val lessonsByCourse: Map<Int, List<LessonDto>> get() = lessonsState.value.groupBy { it.courseId }
@@ -477,7 +477,7 @@ class PlaylistViewModel @Inject constructor(
 
     /** Stops a download-all and turns the playlist's downloads off. */
     fun disableDownloads() {
-        downloadsDisabled.value = false
+        isDownloadingAll.value = false
         setDisableDownloadsPlaylist(true)
     }
 

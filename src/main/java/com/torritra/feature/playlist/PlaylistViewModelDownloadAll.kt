@@ -4,13 +4,13 @@ import com.torritra.core.download.DownloadItem
 import kotlinx.coroutines.delay
 
 internal suspend fun PlaylistViewModel.downloadAllBody() {
-    downloadsDisabled.value = true
+    isDownloadingAll.value = true
     setDisableDownloadsPlaylist(false)
     val items = playlistItems.value
     for (playlistItem in items) {
-        // Items with a blank url are skipped, and the loop stops queuing once downloadsDisabled
+        // Items with a blank url are skipped, and the loop stops queuing once isDownloadingAll
         // goes false, so clearing it mid-run cancels the remaining items.
-        if (playlistItem.url.isNotBlank() && downloadsDisabled.value) {
+        if (playlistItem.url.isNotBlank() && isDownloadingAll.value) {
             downloadManager.enqueueDownload(
                 DownloadItem(
                     authRepository.activeLanguage(),

@@ -1,7 +1,7 @@
 package com.torritra.feature.playlist
 
 /**
- * Only persists the preference; the downloadsDisabled state is not set here.
+ * Only persists the preference; the isDownloadingAll state is not set here.
  */
 suspend fun PlaylistViewModel.setDisableDownloadsPlaylistBody(disable: Boolean) {
     preferences.setDisableDownloadsPlaylist(disable)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 suspend fun PlaylistViewModel.setupAndDownloadTracksBody(tracks: List<PlayerContentItem>) {
     tracks.forEach { item ->
-        if (!downloadsDisabled.value) {
+        if (!isDownloadingAll.value) {
             viewModelScope.launch {
                 // These conditions are rechecked inside the launched job, so they apply when it
                 // runs, not when the loop reaches the item.
