@@ -88,7 +88,6 @@ class PlaylistViewModel @Inject constructor(
 ) : ViewModel() {
     // The pieces name some of these under other names.
     val repository get() = playlistRepository
-    val userRepository get() = languageRepository
     val store get() = preferences
     val dispatcher get() = ioDispatcher
 

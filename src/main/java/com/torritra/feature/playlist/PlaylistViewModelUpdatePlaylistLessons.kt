@@ -9,7 +9,7 @@ internal suspend fun PlaylistViewModel.updatePlaylistLessons(
     // Any exception, including one from the language lookup, is swallowed, so callers never see a
     // failed page refresh.
     try {
-        val language = userRepository.activeLanguageCode()
+        val language = languageRepository.activeLanguageCode()
         playlistRepository.updateLessons(playlistId, language, page)
     } catch (e: Exception) {
         if (e is CancellationException) throw e

@@ -4,5 +4,5 @@ package com.torritra.feature.playlist
  * Unlike the playlist updates, exceptions from this call reach the caller.
  */
 internal suspend fun PlaylistViewModel.updateUser() {
-    userRepository.refresh()
+    languageRepository.refresh()
 }
