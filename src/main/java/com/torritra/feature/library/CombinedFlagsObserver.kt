@@ -8,9 +8,9 @@ class CombinedFlagsObserver(private val model: LibraryViewModel) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
         combine(
-            model.firstFlow,
-            model.secondFlow,
-            model.thirdFlow
+            model.blacklistedCourses,
+            model.blacklistedSources,
+            model.downloadingCourses
         ) { flow1, flow2, flow3 ->
             Triple(flow1, flow2, flow3)
         }.collect {

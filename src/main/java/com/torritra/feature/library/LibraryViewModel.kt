@@ -114,7 +114,6 @@ class LibraryViewModel @Inject constructor(
     data class ShelfState(val shelf: LibraryShelf)
 
     // The repositories under the names that the pieces use.
-    val searchRepository: BlacklistRepository get() = blacklistRepository
     val shelfRepository: LibraryRepository get() = libraryRepository
     val feedRepository: LibraryRepository get() = libraryRepository
     val repository: LibraryRepository get() = libraryRepository
@@ -125,7 +124,6 @@ class LibraryViewModel @Inject constructor(
     val topicsRepository: LanguageRepository get() = languageRepository
     val courseLikeRepository: LibraryRepository get() = libraryRepository
     val settingsStore: PreferenceStore get() = appPreferences
-    val preferences: UserSessionViewModelDelegate get() = userSession
     val navigationRequests: NavGraphController get() = navigationRouter
 
     /** The pieces' state is changed on the main thread, where the screen reads it. */
@@ -198,8 +196,6 @@ class LibraryViewModel @Inject constructor(
     val lessonCounters = MutableStateFlow<Map<Int, LibraryItemCounter>>(emptyMap())
     val favoriteIds = MutableStateFlow<Set<Int>>(emptySet())
     val completedIds = MutableStateFlow<Set<Int>>(emptySet())
-    val selectedIds: StateFlow<Set<Int>> get() = favoriteIds
-    val expandedIds: StateFlow<Set<Int>> get() = completedIds
 
     val blacklistedCourses = MutableStateFlow<Set<Any?>>(emptySet())
     val blacklistedSources = MutableStateFlow<Set<Any?>>(emptySet())
@@ -261,11 +257,6 @@ class LibraryViewModel @Inject constructor(
     val searchQueries = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val delayedActions = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val libraryRemoteConfig = MutableSharedFlow<Map<String, String>>(replay = 1)
-
-    // The flags whose changes rebuild the library: the blacklists and the downloads.
-    val firstFlow: StateFlow<Set<Any?>> get() = blacklistedCourses
-    val secondFlow: StateFlow<Set<Any?>> get() = blacklistedSources
-    val thirdFlow: StateFlow<Map<Int, Set<Int>>> get() = downloadingCourses
 
     /** The lessons bought while the app runs, whose rows change with them. */
     val lessonsFlow: Flow<Set<Int>> = lessonRepository.purchasedLessons()

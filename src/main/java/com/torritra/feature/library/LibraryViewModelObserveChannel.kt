@@ -135,8 +135,8 @@ private fun LibraryViewModel.buildItems() {
                     LibraryAdapter.ShelfContent.Loaded(
                         items,
                         cachedState,
-                        selectedIds.value,
-                        expandedIds.value,
+                        favoriteIds.value,
+                        completedIds.value,
                     ),
                 )
             }

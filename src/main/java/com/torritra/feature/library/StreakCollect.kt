@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.onStart
  */
 internal suspend fun LibraryViewModel.collectStreak() {
     studyStatsRepository.stats(
-        preferences.getUserId(),
+        userSession.getUserId(),
     ).onStart {
         markStreakLoading()
     }.collectLatest {
