@@ -227,7 +227,6 @@ class VocabularyViewModel @Inject constructor(
     }
 
     /** Cards changed elsewhere (the word popup), each by its term. */
-    internal val preferences get() = repository
     val tokenEditFlow get() = repository.cardChanges()
 
     /** The listed card of this term is read again from the server ([added]), or leaves the list. */

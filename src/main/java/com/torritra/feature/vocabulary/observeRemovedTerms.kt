@@ -3,7 +3,7 @@ package com.torritra.feature.vocabulary
 import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun VocabularyViewModel.observeRemovedTerms() =
-    preferences.removedTermsFlow()
+    repository.removedTermsFlow()
         .collectLatest {
             // The false flag marks these terms as removed, mirroring observeTerms.
             it.update(false)

@@ -3,7 +3,7 @@ package com.torritra.feature.vocabulary
 import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun VocabularyViewModel.observeTerms() =
-    preferences.termsFlow()
+    repository.termsFlow()
         .collectLatest {
             // The true flag marks these terms as added, unlike removed terms.
             it.update(true)
