@@ -1,7 +1,7 @@
 package com.torritra.feature.review.activities
 
 internal suspend fun ReviewActivitySpeakingViewModel.observeSpeakingValues() {
-    activityRepository
+    reviewStore
         .activityValues()
         .collect {
             // A missing "Speaking" entry counts as disabled.

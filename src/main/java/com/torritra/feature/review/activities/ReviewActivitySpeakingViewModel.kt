@@ -71,7 +71,7 @@ class ReviewActivitySpeakingViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     internal val audioPlayer: AudioPlayer,
     internal val lessonRepository: LessonRepository,
-    internal val preferenceStore: ReviewStore,
+    internal val reviewStore: ReviewStore,
     internal val userSession: UserSessionViewModelDelegate,
     internal val languageRepository: LessonStatusStore,
     internal val ttsVoicesUseCase: TtsVoicesUseCase,
@@ -84,7 +84,6 @@ class ReviewActivitySpeakingViewModel @Inject constructor(
     private val sentence = savedStateHandle.get<String>(ARG_SENTENCE).orEmpty()
     internal val lessonId = savedStateHandle.get<Int>("lessonId") ?: 0
     internal val sentenceIndex = savedStateHandle.get<Int>("sentenceIndex") ?: 0
-    internal val activityRepository: ReviewStore get() = preferenceStore
 
     val audioController = AudioController(audioPlayer)
     val userSettings = MatchingViewModel.LanguageSource(language)
@@ -115,7 +114,7 @@ class ReviewActivitySpeakingViewModel @Inject constructor(
             viewModelScope.launch { fetchSentenceTokens() }
         }
         viewModelScope.launch {
-            combine(preferenceStore.autoPlayEnabledFlow(), speakingState, currentSentence.filterNotNull()) { autoTTS, state, sentence ->
+            combine(reviewStore.autoPlayEnabledFlow(), speakingState, currentSentence.filterNotNull()) { autoTTS, state, sentence ->
                 autoTtsCondition(autoTTS, state, sentence)
             }.first { it }
             speakSentenceTrigger.value = true

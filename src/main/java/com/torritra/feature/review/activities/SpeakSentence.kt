@@ -8,7 +8,7 @@ internal suspend fun ReviewActivitySpeakingViewModel.speakSentence() {
     val end = sentence.audioEnd ?: 0.0
     // Without an end time, or with autoplay off, the sentence is read by text to speech instead of
     // lesson audio.
-    if (end.toInt() == 0 || !preferenceStore.autoPlayEnabledFlow().first()) {
+    if (end.toInt() == 0 || !reviewStore.autoPlayEnabledFlow().first()) {
         audioPlayer.speak(
             userSession.languageCode(),
             currentSentence.value?.text.orEmpty(),
