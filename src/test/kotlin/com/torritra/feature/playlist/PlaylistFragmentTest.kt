@@ -11,6 +11,7 @@ import com.torritra.R
 import com.torritra.TorriTraApp
 import com.torritra.backend.BackendServer
 import com.torritra.core.datastore.PreferenceStoreImpl
+import com.torritra.core.download.DownloadState
 import com.torritra.core.datastore.ProfileStoreImpl
 import com.torritra.core.model.user.Login
 import com.torritra.core.model.user.Profile
@@ -217,8 +218,14 @@ class PlaylistFragmentTest {
         popupRow(R.id.menu_disable_downloads)
         waitFor { runBlocking { PreferenceStoreImpl(app).disableDownloadsFlow().first() } }
         waitFor { marks() == listOf(false, false) }
+        // This Download all fetches the files again (the playlist's items don't say they are downloaded):
+        // Remove files waits until both are fetched, or a fetch still running would write its file back.
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        val fetched = Collections.synchronizedList(mutableListOf<Int>())
+        scope.launch { tab().viewModel.downloadManager.getDownloads().collect { if (it is DownloadState.Downloading && it.path != null) fetched += it.download.lessonId } }
         popupRow(R.id.menu_download_all)
-        waitFor { marks() == listOf(true, true) }
+        waitFor { marks() == listOf(true, true) && fetched.containsAll(listOf(101, 103)) }
+        scope.cancel()
 
         popupRow(R.id.menu_remove_files)
         waitFor { !track(101).exists() && !track(103).exists() }
