@@ -61,6 +61,7 @@ class DaoTest {
         dao.removeActiveDictionaries("en", arrayListOf(1, 3))
         assertEquals(1, dao.countActiveDictionaries("en"))
         assertEquals(listOf(2), dao.getDictionaryIdsToRemove("en", arrayListOf(1, 2)))
+        assertEquals(listOf(2), dao.getDictionariesByLanguageFlow("en").first().map { it.id })
     }
 
     @Test

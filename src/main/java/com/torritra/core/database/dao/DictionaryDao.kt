@@ -17,10 +17,10 @@ import kotlinx.coroutines.flow.Flow
 abstract class DictionaryDao : BaseDao() {
 
   @Query("SELECT * FROM dictionaries WHERE languageCode = :languageCode")
-  abstract fun getDictionariesFlow(languageCode: String): Flow<DictionaryEntity>
+  abstract fun getDictionariesFlow(languageCode: String): Flow<List<DictionaryEntity>>
 
   @Query("SELECT * FROM dictionaries WHERE languageCode = :languageCode AND state >= 0")
-  abstract fun getDictionariesByLanguageFlow(languageCode: String): Flow<DictionaryEntity>
+  abstract fun getDictionariesByLanguageFlow(languageCode: String): Flow<List<DictionaryEntity>>
 
   /**
    * Nullable, unlike the other flow getters, so callers must handle a missing flow as well as an
@@ -35,7 +35,7 @@ abstract class DictionaryDao : BaseDao() {
   @Query("SELECT * FROM dictionaries WHERE languageCode = :languageCode AND state = 1")
   abstract fun getActiveDictionariesFlow(
     languageCode: String
-  ): Flow<DictionaryEntity>
+  ): Flow<List<DictionaryEntity>>
 
   @Insert(onConflict = OnConflictStrategy.REPLACE)
   abstract suspend fun insertDictionary(item: DictionaryEntity)
@@ -80,11 +80,12 @@ abstract class DictionaryDao : BaseDao() {
   abstract suspend fun upsertDictionary(item: DictionaryEntity)
 
   /**
-   * The state is written first, then the upsert stores a model with only languageCode and id set.
-   * Any other field the upsert writes takes the model's default values, not the stored ones.
+   * The state is written first, then the upsert stores a model with only languageCode, id and the
+   * removed state set. Any other field the upsert writes takes the model's default values, not the
+   * stored ones.
    */
   open suspend fun removeActiveDictionary(id: Int, languageCode: String) {
     updateDictionaryState(id, -1)
-    upsertDictionary(DictionaryEntity(languageCode = languageCode, id = id))
+    upsertDictionary(DictionaryEntity(languageCode = languageCode, id = id, state = -1))
   }
 }
