@@ -28,11 +28,11 @@ class FontRepository @Inject constructor(
     /** Downloads [font], unless it is there already; a failed download leaves it idle. */
     suspend fun downloadFont(font: ReaderFont) {
         if (fontFile(font).isFile) return
-        state.value = DownloadState.Downloading(font)
+        state.value = DownloadState.Finished(0, font)
         state.value = runCatching {
             val bytes = api.font(font.title).bytes()
             withContext(Dispatchers.IO) { fontFile(font).apply { parentFile?.mkdirs() }.writeBytes(bytes) }
-            DownloadState.Finished(100, font)
+            DownloadState.Downloading(font)
         }.getOrElse {
             if (it is CancellationException) {
                 state.value = DownloadState.Idle(font)

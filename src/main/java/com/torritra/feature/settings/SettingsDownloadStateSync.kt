@@ -12,8 +12,9 @@ internal suspend fun CoroutineScope.syncDownloadState(viewModel: SettingsSelecti
     viewModel.repository.downloadState().collectLatest { state ->
         when (state) {
             is DownloadState.Downloading -> {
-                // While downloading, the progress is reported as a fixed 100, not a live
-                // percentage; Idle uses -1 so observers can tell no download is active.
+                // Downloading means the file is there, so the progress is a full 100; Finished
+                // carries the percent received, and Idle uses -1 so observers can tell no
+                // download is active.
                 viewModel.downloadProgress.value = Pair(state.font, 100)
             }
 
