@@ -11,14 +11,15 @@ internal suspend fun ReaderViewModel.getLessonCounters(lessonIds: ArrayList<Int>
     val results = counterRepository.observeCounters(
         contentIds = lessonIds.map { it to LibraryItemType.Content.value },
     )
-    // collectLatest suspends until the flow completes, so the launch below runs only after that.
+    // The fetch is launched first: collectLatest suspends until the flow completes, and the
+    // counters' flow never does.
+    externalScope.launch {
+        updateCounterForLesson(lessonIds)
+    }
     results.collectLatest {
         // Empty emissions are ignored, so the last known counters stay shown.
         if (it.isNotEmpty()) {
             lessonCounters.value = it.toList()
         }
-    }
-    externalScope.launch {
-        updateCounterForLesson(lessonIds)
     }
 }

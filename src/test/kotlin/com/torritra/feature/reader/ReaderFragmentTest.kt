@@ -114,6 +114,8 @@ class ReaderFragmentTest {
             return reader()!!
         }
         val first = open()
+        // The lesson's counters are fetched as it opens
+        waitFor { first.viewModel.lessonCounters.value.any { it.id == 101 } }
         val last = first.viewModel.pages.value.lastIndex
         first.binding.pager.currentItem = last
         waitFor { server.store.state(101).bookmark?.get("wordIndex") == first.viewModel.pages.value[last].content.tokens.first().wordIndex }
