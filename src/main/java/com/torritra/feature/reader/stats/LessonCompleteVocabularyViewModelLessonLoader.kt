@@ -7,7 +7,7 @@ import com.torritra.core.common.util.launchTask
 
 /**
  * collectLatest cancels the previous block on each new index, but cards are fetched in a
- * separately launched task, so earlier fetches are not cancelled by this.
+ * separately launched task; the task's one key cancels the earlier fetch instead.
  */
 internal suspend fun LessonCompleteVocabularyViewModel.loadLessonCards() {
     LessonReferenceFlow(lessonId, 1).collectLatest { idx ->
@@ -20,7 +20,7 @@ private fun LessonCompleteVocabularyViewModel.loadCardsForIndex(idx: Int) {
         viewModelScope,
         jobs,
         jobStates,
-        "cards $idx",
+        "cards",
     ) {
         fetchCards(idx)
     }
