@@ -53,15 +53,17 @@ fun ReviewSettingsViewModel.buildSettingsList(): List<SettingsItem> {
     if (userSession.currentLanguage().hasTransliteration) {
         val key =
             when (viewKey) {
+                ViewKeys.Flashcards -> ViewKeys.FlashcardsBackTransliteration
+                ViewKeys.ReverseFlashcards -> ViewKeys.ReverseFlashcardsBackTransliteration
                 ViewKeys.Cloze -> ViewKeys.ClozeBackTransliteration
                 ViewKeys.MultipleChoice -> ViewKeys.MultipleChoiceBackTransliteration
                 ViewKeys.Dictation -> ViewKeys.DictationChoiceBackTransliteration
-                else -> null
+                else -> ViewKeys.ClozeBackTransliteration
             }
-        val layoutRes = transliterationLabel(transliterationSettings.flow.value, key?.name)
+        val layoutRes = transliterationLabel(transliterationSettings.flow.value, key.name)
         // Screens without their own back key fall back to the Cloze key, so the row still has a
-        // key to act on.
-        items.add(Selection(R.string.settings_transliteration_title, R.string.settings_summary, key ?: ViewKeys.ClozeBackTransliteration, valueText = layoutRes))
+        // key to act on, and shows that key's value.
+        items.add(Selection(R.string.settings_transliteration_title, R.string.settings_summary, key, valueText = layoutRes))
     }
     return items
 }
