@@ -158,12 +158,13 @@ class VocabularyAdapter(
                     statusButton?.setOnClickListener { translationListener.onStatusClick(item.card, item.card.status) }
                     statusTextView?.setOnClickListener { translationListener.onStatusClick(item.card, item.card.status) }
                     // Blank terms are dropped, and when none remain the examples list is collapsed
-                    // so no empty space is left in the row.
+                    // so no empty space is left in the row; a row with terms shows it again.
                     val filteredTerms = item.card.terms.filterNot { it.isBlank() }
                     if (filteredTerms.isEmpty()) {
                         examplesRecyclerView?.collapse()
                     } else {
                         examplesRecyclerView?.apply {
+                            show()
                             layoutManager = holder.layoutManager
                             if (itemDecorationCount == 0) addItemDecoration(SpacingItemDecoration(10))
                             adapter = holder.adapter

@@ -281,6 +281,22 @@ class VocabularyTest {
     }
 
     @Test
+    fun aRowWithoutMeaningsBoundAgainToACardWithMeaningsShowsThem() {
+        store.updateCard(store.card("es", "perro")!!, mapOf("hints" to listOf(mapOf("locale" to "en", "text" to "dog"))))
+        val tab = openTab()
+        waitFor { tab.terms().size == 3 }
+        val list = tab.list()
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        val adapter = list.adapter as VocabularyAdapter
+        fun position(term: String) = adapter.currentList.indexOfFirst { (it as? VocabularyAdapter.AdapterItem.Content)?.card?.term == term }
+        // The row of a card without meanings, as the list recycles it for another card
+        val holder = list.findViewHolderForAdapterPosition(position("casa"))!!
+        adapter.onBindViewHolder(holder, position("perro"))
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(com.torritra.feature.vocabulary.R.id.examplesRecyclerView)!!.visibility)
+    }
+
+    @Test
     fun theBackButtonLeavesTheTab() {
         val tab = openTab()
         val navController = (tab.parentFragment as NavHostFragment).navController
