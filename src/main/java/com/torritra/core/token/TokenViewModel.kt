@@ -505,7 +505,7 @@ class TokenViewModel @Inject constructor(
         playbackTermAction()
     }
 
-    /** Runs a part of the loading; a failed call to the server ends it, and a refused one is told. */
+    /** Runs a part of the loading; a failed or refused call to the server ends it, and is told. */
     private fun load(block: suspend () -> Unit) = viewModelScope.launch {
         try {
             block()
@@ -517,7 +517,7 @@ class TokenViewModel @Inject constructor(
     private fun failed(e: Throwable) {
         when (e) {
             is HttpException -> handle(e)
-            is java.io.IOException -> Unit
+            is java.io.IOException -> errorEvents.tryEmit(e)
             else -> throw e
         }
     }

@@ -36,6 +36,7 @@ import org.junit.Assert.assertTrue
 import com.torritra.core.datastore.PreferenceStoreImpl
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -170,6 +171,11 @@ class ReaderWordPopupTest {
         assertEquals(CardStatus.Known.value, card("café")!!.status)
         // The tutorial's first tooltip shows still: those that the card's updates asked for wait until it is tapped away
         assertEquals(app.getString(R.string.tooltip_tap_translation), shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.let { (it.contentView as TextView).text.toString() })
+
+        // A change that can't reach the server is told
+        server.stop()
+        status.findViewWithTag<View>(CardStatus.Learned.value)!!.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(TokenR.string.token_error) }
     }
 
     @Test
