@@ -8,11 +8,12 @@ fun String.lowercased(locale: Locale): String = lowercase(locale)
 
 /**
  * The form in which a card's text and a lesson's word are compared: composed Unicode, with single
- * spaces and no punctuation at either end. Every language is normalized alike.
+ * spaces and no punctuation at either end (a vowel mark is no punctuation). Every language is
+ * normalized alike.
  */
 @Suppress("UNUSED_PARAMETER")
 fun String.normalizeText(languageCode: String): String =
-    Normalizer.normalize(this, Normalizer.Form.NFC).trim().replace(WHITESPACE, " ").trim { !it.isLetterOrDigit() }
+    Normalizer.normalize(this, Normalizer.Form.NFC).trim().replace(WHITESPACE, " ").trim { !it.isLetterOrDigit() && !it.category.code.startsWith("M") }
 
 /** The words of a text, in order. */
 fun tokenize(text: String): List<String> = WORD.findAll(text).map { it.value }.toList()

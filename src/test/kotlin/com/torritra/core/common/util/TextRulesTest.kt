@@ -1,5 +1,6 @@
 package com.torritra.core.common.util
 
+import com.torritra.core.data.mapper.normalizeText
 import java.util.Locale
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
@@ -14,6 +15,8 @@ class TextRulesTest {
         assertEquals("école", TextNormalizer.normalize("«E\u0301cole!»", Locale.FRENCH))
         assertEquals("ıi", TextNormalizer.normalize(" Iİ, ", Locale("tr")))
         assertEquals("l'eau", TextNormalizer.normalize("L'eau.", Locale.FRENCH))
+        // A card's text and a lesson's word keep a vowel mark at their end
+        assertEquals("नमस्ते", "नमस्ते।".normalizeText("hi"))
     }
 
     @Test
