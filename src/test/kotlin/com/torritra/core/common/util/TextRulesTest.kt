@@ -1,6 +1,7 @@
 package com.torritra.core.common.util
 
 import com.torritra.core.data.mapper.normalizeText
+import com.torritra.feature.review.activities.SentenceScorer
 import java.util.Locale
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
@@ -15,8 +16,9 @@ class TextRulesTest {
         assertEquals("école", TextNormalizer.normalize("«E\u0301cole!»", Locale.FRENCH))
         assertEquals("ıi", TextNormalizer.normalize(" Iİ, ", Locale("tr")))
         assertEquals("l'eau", TextNormalizer.normalize("L'eau.", Locale.FRENCH))
-        // A card's text and a lesson's word keep a vowel mark at their end
+        // A word keeps a vowel mark at its end: a card's text, and a word of an arranged sentence
         assertEquals("नमस्ते", "नमस्ते।".normalizeText("hi"))
+        assertEquals(listOf(0), SentenceScorer(Locale("hi"), "नमस्त", "नमस्ते").mismatches)
     }
 
     @Test
