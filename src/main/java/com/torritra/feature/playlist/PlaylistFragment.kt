@@ -40,7 +40,10 @@ class PlaylistFragment : Hilt_PlaylistFragment(R.layout.fragment_playlist) {
     /** Drags the lessons into another order while the edit mode lasts. */
     val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
         override fun onMove(recyclerView: RecyclerView, source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-            playlistAdapter.notifyItemMoved(source.bindingAdapterPosition, target.bindingAdapterPosition)
+            // The view model's rows take the new order, and the list follows them.
+            val items = playlistAdapter.currentList.toMutableList()
+            items.add(target.bindingAdapterPosition, items.removeAt(source.bindingAdapterPosition))
+            viewModel.submitItems(items)
             return true
         }
 
