@@ -198,6 +198,8 @@ class ReaderLessonMenuTest {
         assertTrue(runBlocking { UtilStoreImpl(app).ratingControllerFlow().first() }.lastResponseIsYes)
         rating.viewModel.respond(true)
         waitFor { shown<RatingFragment>() == null }
+        // Yes to the rating opens the app's store page
+        assertEquals("market://details?id=${app.packageName}", shadowOf(app).nextStartedActivity?.dataString)
     }
 
     @Test

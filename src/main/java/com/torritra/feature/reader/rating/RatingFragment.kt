@@ -11,16 +11,23 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
+import com.torritra.core.navigation.Destination
+import com.torritra.core.navigation.NavGraphController
 import com.torritra.feature.reader.R
 import com.torritra.feature.reader.databinding.FragmentRatingBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 import com.torritra.core.ui.viewBinding
 
 @AndroidEntryPoint(BaseFragment::class)
 class RatingFragment : Hilt_RatingFragment() {
     val viewModel: RatingViewModel by viewModels()
+
+    @Inject
+    lateinit var navGraphController: NavGraphController
 
     /**
      * Valid only between onViewCreated and view destruction, because it binds to the inflated
@@ -56,8 +63,13 @@ class RatingFragment : Hilt_RatingFragment() {
             // so a dismiss request never reaches a stopped dialog.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    // Close the dialog whenever the view model asks for it
-                    viewModel.dismissEvents.collectLatest {
+                    // Close the dialog whenever the view model asks for it, after opening what the user accepted
+                    viewModel.dismissEvents.collectLatest { accepted ->
+                        when (accepted) {
+                            RatingContentType.Rate -> navGraphController.navigate(Destination.Web("market://details?id=${requireContext().packageName}"))
+                            RatingContentType.Feedback -> findNavController().navigate(R.id.feedbackActivity)
+                            else -> Unit
+                        }
                         dismiss()
                     }
                 }

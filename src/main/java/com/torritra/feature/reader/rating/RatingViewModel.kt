@@ -21,7 +21,8 @@ class RatingViewModel @Inject constructor(
     val content = MutableStateFlow(
         if (RatingFragmentArgs.fromSavedStateHandle(savedStateHandle).isThumbVersion) RatingContentType.Review else RatingContentType.Rate,
     )
-    val dismissEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** The dialog closes: with the step whose ask was accepted (rate the app, or write feedback), else null. */
+    val dismissEvents = MutableSharedFlow<RatingContentType?>(extraBufferCapacity = 1)
 
     /** The thumb is kept as the user's last response (up stops later popups), and the dialog goes on. */
     fun thumbSelected(thumbUp: Boolean) {
@@ -36,6 +37,6 @@ class RatingViewModel @Inject constructor(
     /** The last step's answer: [accepted] to rate the app or to write feedback, or not now. */
     fun respond(accepted: Boolean) {
         analytics.logEvent("love dialog ${content.value.name.lowercase()}", Bundle().apply { putBoolean("accepted", accepted) })
-        dismissEvents.tryEmit(Unit)
+        dismissEvents.tryEmit(content.value.takeIf { accepted })
     }
 }
