@@ -58,7 +58,7 @@ sealed class Destination {
     data class TranslationLanguage(val navController: NavController) : Destination()
     /** Back from [navController]'s screen. */
     data class Screen(val navController: NavController) : Destination()
-    /** The vocabulary's cards of [status] that match [searchTerm]. */
+    /** The cards of [status] (a lesson's, when [lessonId] is given) that match [searchTerm], in a review of them. */
     data class Cards(val isDailyReview: Boolean, val lessonId: Int, val status: CardStatus, val searchTerm: String?, val count: Int) : Destination()
 
     /** Opens [destination] after the query step, for links that carry a search query. */

@@ -201,7 +201,17 @@ class NavGraphController @Inject constructor(
             Destination.Dashboard -> NavTarget.Screen(R.id.statsFragment)
             Destination.SignIn -> NavTarget.Screen(R.id.emailLoginFragment)
             is Destination.Vocabulary -> NavTarget.Screen(R.id.vocabularyFragment, bundleOf("filter" to destination.filter, "word" to destination.word))
-            is Destination.Cards -> route(Destination.Vocabulary("", destination.searchTerm))
+            // The cards of a status (a lesson's, when its id is given) in a review of them, as Route.Review opens it.
+            is Destination.Cards -> NavTarget.Screen(
+                R.id.reviewFragment,
+                bundleOf(
+                    "isDailyReview" to destination.isDailyReview,
+                    "lessonId" to destination.lessonId,
+                    "cardStatus" to destination.status,
+                    "count" to destination.count,
+                    "search" to destination.searchTerm,
+                ),
+            )
             is Destination.Lesson -> lesson(destination.lessonId, destination.courseId)
             is Destination.ExternalLesson -> lesson(destination.lessonId, null)
             is Destination.OpenLessonAction -> lesson(destination.lessonId, null)

@@ -3,6 +3,7 @@ package com.torritra.core.navigation
 import android.content.Intent
 import com.torritra.MainActivity
 import com.torritra.R
+import com.torritra.core.model.status.CardStatus
 import com.torritra.core.navigation.NavGraphController.Companion.route
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,6 +33,12 @@ class DestinationRoutingTest {
             assertEquals(5, target.arguments!!.getInt("courseId"))
         }
         assertEquals(NavTarget.Screen(R.id.homeFragment), route(Destination.Wrapped("es", Destination.Library)))
+    }
+
+    @Test
+    fun aStatusesCardsOpenTheReviewOfThem() {
+        val arguments = (route(Destination.Cards(false, 7, CardStatus.Learned, "ca", 5)) as NavTarget.Screen).also { assertEquals(R.id.reviewFragment, it.destinationId) }.arguments!!
+        assertEquals(listOf(false, 7, CardStatus.Learned, "ca", 5), listOf("isDailyReview", "lessonId", "cardStatus", "search", "count").map { arguments.get(it) })
     }
 
     @Test
