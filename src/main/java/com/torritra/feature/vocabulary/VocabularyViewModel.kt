@@ -389,7 +389,10 @@ class VocabularyViewModel @Inject constructor(
         try {
             val file = File(File(context.cacheDir, "exports").apply { mkdirs() }, "vocabulary_${userSession.currentLanguageCode}.${type.extension}")
             file.writeText(cards.joinToString("") { card ->
-                listOf(card.term, card.terms.joinToString("; "), card.status.toString()).joinToString(type.separator) + "\n"
+                // A field that holds the separator, a quote or a line break is quoted, its quotes doubled.
+                listOf(card.term, card.terms.joinToString("; "), card.status.toString()).joinToString(type.separator) { field ->
+                    if (field.any { it in type.separator + "\"\r\n" }) "\"" + field.replace("\"", "\"\"") + "\"" else field
+                } + "\n"
             })
             exportStatus.tryEmit(ExportStatus.Completed)
             exportFile.tryEmit(file)

@@ -214,6 +214,7 @@ class VocabularyTest {
 
     @Test
     fun exportWritesTheListedCardsToAFileAndSharesIt() {
+        store.updateCard(store.card("es", "casa")!!, mapOf("hints" to listOf(mapOf("text" to "house, \"home\""))))
         val tab = openTab()
         waitFor { tab.terms().size == 3 }
         tab.requireView().findViewById<Button>(com.torritra.feature.vocabulary.R.id.btnMore)!!.performClick()
@@ -226,6 +227,8 @@ class VocabularyTest {
         assertEquals(Intent.ACTION_SEND, shared.action)
         assertEquals(Uri.parse("content://com.torritra.provider/exports/vocabulary_es.csv"), shared.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         assertEquals(setOf("casa", "perro", "buenos días"), file.readLines().map { it.substringBefore(',') }.toSet())
+        // A meaning with the separator and quotes stays one field
+        assertTrue(file.readLines().first { it.startsWith("casa,") }.startsWith("casa,\"house, \"\"home\"\"\","))
     }
 
     @Test
