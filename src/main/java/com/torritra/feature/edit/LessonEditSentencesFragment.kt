@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import com.torritra.core.ui.gone
+import com.torritra.core.ui.showSnackbar
 import com.torritra.core.ui.viewBinding
 
 @AndroidEntryPoint(BaseFragment::class)
@@ -60,6 +61,9 @@ class LessonEditSentencesFragment :
                 launch {
                     // Once the edits are sent, the screen closes back to the lesson.
                     parentViewModel.events.collectLatest { findNavController().popBackStack() }
+                }
+                launch {
+                    viewModel.errors.collectLatest { showSnackbar(binding.root, getString(R.string.error_generic)) }
                 }
                 launch {
                     viewModel.isLoading.collectLatest {

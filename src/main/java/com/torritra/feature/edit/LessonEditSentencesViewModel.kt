@@ -3,6 +3,7 @@ package com.torritra.feature.edit
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.torritra.core.common.util.mutableEventFlow
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.session.UserSessionViewModelDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -20,12 +21,17 @@ class LessonEditSentencesViewModel @Inject constructor(
 ) : ViewModel() {
     private val lessonId: Int = savedStateHandle["lessonId"]!!
     val isLoading = MutableStateFlow(true)
+    /** One event each time the sentences could not be loaded. */
+    val errors = mutableEventFlow<Unit>()
     val sentences = lessonRepository.sentenceEdits(lessonId).sentences.filterNotNull()
 
     init {
         viewModelScope.launch {
             runCatching { lessonRepository.loadSentences(lessonId, session.currentLanguageCode) }
-                .onFailure { it.printStackTrace() }
+                .onFailure {
+                    it.printStackTrace()
+                    errors.tryEmit(Unit)
+                }
             isLoading.value = false
         }
     }

@@ -4,6 +4,7 @@ import android.speech.tts.Voice
 import android.text.Spanned
 import android.util.TypedValue
 import android.view.View
+import android.widget.TextView
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -211,6 +212,14 @@ class ReaderLessonMenuTest {
         waitFor { shown<LessonEditSentencesFragment>()?.view != null }
         val list = shown<LessonEditSentencesFragment>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
         waitFor { list.adapter?.itemCount == server.store.lessons.getValue(101).sentences.size }
+        // Sentences that can't be loaded are told
+        host.navController.popBackStack()
+        waitFor { shown<LessonEditSentencesFragment>() == null && reader.view != null }
+        server.stop()
+        reader.binding.menuButton.performClick()
+        waitFor { reader.viewLessonMenuBinding.menuActionView.visibility == View.VISIBLE }
+        reader.viewLessonMenuBinding.editNotesItem.performClick()
+        waitFor { reader.requireActivity().window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text == app.getString(R.string.error_generic) }
     }
 
     @Test
