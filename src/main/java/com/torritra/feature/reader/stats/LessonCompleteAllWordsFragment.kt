@@ -17,6 +17,7 @@ import com.torritra.core.token.TokenViewState
 import com.torritra.core.ui.FragmentHelper
 import com.torritra.core.ui.FragmentReplacer
 import com.torritra.core.ui.ViewUtils
+import com.torritra.core.ui.showSnackbar
 import com.torritra.feature.reader.R
 import com.torritra.feature.reader.databinding.FragmentLessonCompleteAllWordsBinding
 import dagger.hilt.android.AndroidEntryPoint
@@ -92,6 +93,9 @@ class LessonCompleteAllWordsFragment : Hilt_LessonCompleteAllWordsFragment(R.lay
                             ).toBundle(),
                         )
                     }
+                }
+                launch {
+                    viewModel.errors.collectLatest { showSnackbar(binding.root, getString(R.string.error_generic)) }
                 }
                 launch {
                     viewModel.lessonDelegate.finishEvents.collectLatest {

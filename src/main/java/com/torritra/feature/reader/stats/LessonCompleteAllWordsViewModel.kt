@@ -3,6 +3,7 @@ package com.torritra.feature.reader.stats
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.torritra.core.common.util.mutableEventFlow
 import com.torritra.core.common.util.whileSubscribedStarted
 import com.torritra.core.data.repository.LessonRepository
 import com.torritra.core.data.repository.WordStatusRepository
@@ -61,6 +62,8 @@ class LessonCompleteAllWordsViewModel @Inject constructor(
     private val tokenPopupChannel = Channel<Pair<String, TokenType>>(Channel.CONFLATED)
     val tokenPopups: Flow<Pair<String, TokenType>> = tokenPopupChannel.receiveAsFlow()
     val lessonDelegate = LessonDelegate()
+    /** One event each time statuses could not be saved. */
+    val errors = mutableEventFlow<Unit>()
 
     /** The page's end: it is left. */
     class LessonDelegate {
@@ -118,6 +121,7 @@ class LessonCompleteAllWordsViewModel @Inject constructor(
                 pending.update { it - words.map { word -> word.term }.toSet() }
             } catch (e: Exception) {
                 e.printStackTrace()
+                errors.tryEmit(Unit)
             }
         }
     }

@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import android.os.Looper
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.torritra.MainActivity
@@ -227,6 +228,13 @@ class LessonCompleteTest {
         page.viewModel.onKnowAllWords()
         waitFor { page.viewModel.uiState.value.isEmpty() }
         assertEquals("known", server.store.termStatus("es", "café"))
+        // Statuses that can't be saved are told
+        page.viewModel.updateFilter(null)
+        waitFor { page.viewModel.uiState.value.isNotEmpty() }
+        page.viewModel.onStatusChanged(page.viewModel.uiState.value.first(), "ignored")
+        server.stop()
+        page.viewModel.onSaveEntries()
+        waitFor { page.requireActivity().window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text == app.getString(R.string.error_generic) }
     }
 
     @Test
